@@ -1,0 +1,7 @@
+package mezzo.listener;
+
+import android.view.View;
+
+public interface ViewClickListener {
+    void onClick(View view, int position);
+}

@@ -1,0 +1,184 @@
+package norraren.app.futurepia.messenger.chatroom2;
+
+import java.util.ArrayList;
+
+import norraren.app.futurepia.messenger.dto2.RoomInfo;
+import norraren.app.futurepia.messenger.util.FeedTypes;
+
+/**
+ * Adds per-user room state to ChatRoomInfo. lastReadIndex starts at -1 until it is set.
+ */
+public class ChatRoomDetails extends ChatRoomInfo {
+    private boolean muted;
+    private FeedTypes.RoomRole contentKind;
+    private FeedTypes.JoinState senderKind;
+    private int rank;
+    private int offset;
+    private int limit;
+    private boolean hidden;
+    private boolean locked;
+    private boolean pinned;
+    private int lastReadIndex = -1;
+    private ArrayList<RoomMessage> sendStatuses;
+
+    public ChatRoomDetails() {
+        this.sendStatuses = new ArrayList<>();
+    }
+
+    /**
+     * super(other) runs first, so the tags precondition of the parent copy constructor applies
+     * here too.
+     */
+    public ChatRoomDetails(ChatRoomDetails other) {
+        super(other);
+
+        this.contentKind = other.contentKind;
+        this.muted = other.muted;
+        this.senderKind = other.senderKind;
+        this.rank = other.rank;
+        this.offset = other.offset;
+        this.limit = other.limit;
+        this.hidden = other.hidden;
+        this.locked = other.locked;
+        this.lastReadIndex = other.lastReadIndex;
+
+        // Unlike the parent's members, each RoomMessage is duplicated through its copy
+        // constructor. The copy therefore shares no message objects with other.
+        if (other.sendStatuses != null) {
+            this.sendStatuses = new ArrayList<>(other.sendStatuses.size());
+
+            for (RoomMessage status : other.sendStatuses) {
+                this.sendStatuses.add(new RoomMessage(status));
+            }
+        } else {
+            this.sendStatuses = new ArrayList<>();
+        }
+    }
+
+    /**
+     * super(protocol_info) runs first, so a failure in the parent mapping stops construction
+     * before any field here is set.
+     */
+    public ChatRoomDetails(RoomInfo protocol_info) {
+        super(protocol_info);
+
+        contentKind = FeedTypes.RoomRole.valueOf(protocol_info.getCategory());
+        muted = protocol_info.isMuted();
+        senderKind = FeedTypes.JoinState.valueOf(protocol_info.getJoinState());
+        rank = protocol_info.getMaxMembers();
+        offset = protocol_info.getOffset();
+        limit = protocol_info.getPinOrder();
+        hidden = protocol_info.isLocked();
+        locked = protocol_info.isHidden();
+        lastReadIndex = protocol_info.getScore();
+    }
+
+    /**
+     * Throws NullPointerException if this object's sendStatuses is null, which setSendStatuses
+     * allows. The list comparison calls RoomMessage.equals per element. If that equals is
+     * identity-based, a copy made by the copy constructor never matches its source.
+     */
+    public boolean isEqualToDetails(ChatRoomDetails otherDetail) {
+        if (super.isSameAs(otherDetail)
+                && contentKind == otherDetail.contentKind
+                && muted == otherDetail.muted
+                && senderKind == otherDetail.senderKind
+                && rank == otherDetail.rank
+                && offset == otherDetail.offset
+                && limit == otherDetail.limit
+                && hidden == otherDetail.hidden
+                && locked == otherDetail.locked
+                && lastReadIndex == otherDetail.lastReadIndex
+                && sendStatuses.equals(otherDetail.sendStatuses))
+            return true;
+
+        return false;
+    }
+
+    /**
+     * Returns the live list, so changes made by the caller change this object.
+     */
+    public ArrayList<RoomMessage> getSendStatuses() {
+        return sendStatuses;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public FeedTypes.JoinState getSenderKind() {
+        return senderKind;
+    }
+
+    public int getLastReadIndex() {
+        return lastReadIndex;
+    }
+
+    public FeedTypes.RoomRole getContentKind() {
+        return contentKind;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setSendStatuses(ArrayList<RoomMessage> sendStatuses) {
+        this.sendStatuses = sendStatuses;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public void setSenderKind(FeedTypes.JoinState senderKind) {
+        this.senderKind = senderKind;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    public void setLastReadIndex(int lastReadIndex) {
+        this.lastReadIndex = lastReadIndex;
+    }
+
+    public void setContentKind(FeedTypes.RoomRole contentKind) {
+        this.contentKind = contentKind;
+    }
+}

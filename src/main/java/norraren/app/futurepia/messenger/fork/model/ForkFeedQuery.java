@@ -1,0 +1,34 @@
+package norraren.app.futurepia.messenger.fork.model;
+
+/**
+ * Feed query holder. Page and limit default to 0, and keyword to null, when not set.
+ */
+public class ForkFeedQuery {
+    private int page;
+    private String keyword;
+    private int limit;
+
+    public int getPage() {
+        return page;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+}

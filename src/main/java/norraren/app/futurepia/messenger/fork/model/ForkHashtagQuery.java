@@ -1,0 +1,54 @@
+package norraren.app.futurepia.messenger.fork.model;
+
+/**
+ * Same fields as ForkListQuery but a separate type. Setters store values as given, with no range
+ * or null checks.
+ */
+public class ForkHashtagQuery {
+
+    private String title;
+    private String key;
+    private int page;
+    private int limit;
+    private int lastIdx;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public int getLastIdx() {
+        return lastIdx;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void setLastIdx(int lastIdx) {
+        this.lastIdx = lastIdx;
+    }
+}

@@ -1,0 +1,54 @@
+package norraren.app.futurepia.messenger.fork.model;
+
+/**
+ * Like ForkListFilter, but with limit in place of memo. Page and limit default to 0, and no value
+ * is range-checked.
+ */
+public class ForkSearchFilter {
+
+    private String title;
+    private int page;
+    private String key;
+    private String search;
+    private int limit;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public String getSearch() {
+        return search;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void setSearch(String search) {
+        this.search = search;
+    }
+}

@@ -1,0 +1,35 @@
+package norraren.app.futurepia.messenger.game.params;
+
+/**
+ * Holds a key, a shortcut and its description; any field not set stays null.
+ */
+public class KeyShortcutParams {
+
+    private String key;
+    private String shortcut;
+    private String description;
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getShortcut() {
+        return shortcut;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setShortcut(String shortcut) {
+        this.shortcut = shortcut;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}

@@ -1,0 +1,12 @@
+package norraren.app.futurepia.messenger.listener;
+
+/**
+ * Void callback.
+ */
+public interface VoidCallback
+{
+	/**
+	 * On event.
+	 */
+	void onEvent();
+}

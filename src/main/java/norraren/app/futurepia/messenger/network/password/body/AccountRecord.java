@@ -1,0 +1,18 @@
+package norraren.app.futurepia.messenger.network.password.body;
+
+/**
+ * Unset fields stay null. Getters return whatever was last set, with no checks on format.
+ */
+public class AccountRecord {
+    private String userId, nickname, contactEmail, contactPhone;
+
+    public String getUserId() { return userId; }
+    public String getContactPhone() { return contactPhone; }
+    public String getContactEmail() { return contactEmail; }
+    public String getNickname() { return nickname; }
+
+    public void setUserId(String v) { userId = v; }
+    public void setContactPhone(String v) { contactPhone = v; }
+    public void setContactEmail(String v) { contactEmail = v; }
+    public void setNickname(String v) { nickname = v; }
+}

@@ -1,0 +1,108 @@
+package norraren.app.futurepia.messenger.preview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l.a.i.i_2;
+import norraren.app.futurepia.messenger.model.contact.ContactInfo;
+
+/**
+ * Reads Open Graph tags first and falls back to plain HTML tags when no description was found.
+ */
+public class GenericPreviewLoader implements PreviewLoader {
+
+    @Override
+    public ContactInfo load(String url) {
+        ContactInfo info = new ContactInfo();
+        try {
+            if ( !(url.contains("http://") || url.contains("https://")) ) {
+                url = "http://" + url;
+            }
+
+            l.a.a Jsoup = l.a.c.a(url);
+            Jsoup.b(l.a.a.c.GET);
+            i_2 document = Jsoup.a().g();
+
+            List<String> images = new ArrayList<String>();
+            for (i_2 img : document.C0("head").h("meta[property=og:image]")) {
+                images.add(img.c("content"));
+            }
+
+            if (images.size() > 0) {
+                String image_url = images.get(0);
+                if (!image_url.toLowerCase().substring(0, 4).equals("http")) {
+                    image_url = "http:" + image_url;
+                }
+
+                info.setImageUrl(image_url);
+            }
+
+            List<String> titles = new ArrayList<String>();
+            for (i_2 title : document.C0("head").h("meta[property=og:title]")) {
+                titles.add(title.c("content"));
+            }
+            if (titles.size() > 0) info.setTitle(titles.get(0));
+
+            List<String> descriptions = new ArrayList<String>();
+            for (i_2 title : document.C0("head").h("meta[property=og:description]")) {
+                descriptions.add(title.c("content"));
+            }
+            if (descriptions.size() > 0) info.setDescription(descriptions.get(0));
+
+            // The fallback runs only when og:description is missing or empty, and may then replace
+            // the Open Graph image and title with the first non-blank img src and title text.
+            if (info.getDescription() == null || info.getDescription() != null && info.getDescription().equals("")) {
+                if (info.getDescription() == null || info.getDescription() != null && info.getDescription().equals("")) {
+                    if (info.getDescription() == null || info.getDescription() != null && info.getDescription().equals("")) {
+                        List<String> img_tags = new ArrayList<String>();
+                        for (i_2 img : document.C0("img")) {
+                            img_tags.add(img.c("src"));
+                        }
+                        if (img_tags.size() > 0) {
+                            for (int i = 0; i < img_tags.size(); i++) {
+                                // Null and blank values are skipped; the first usable one wins.
+                                if (img_tags.get(i) != null && !img_tags.get(i).trim().equals("")) {
+                                    info.setImageUrl(img_tags.get(i));
+                                    break;
+                                }
+                            }
+                        }
+
+                        List<String> title_tags = new ArrayList<String>();
+                        for (i_2 title : document.C0("title")) {
+                            title_tags.add(title.G0());
+                        }
+                        if (title_tags.size() > 0) {
+                            for (int i = 0; i < title_tags.size(); i++) {
+                                if (title_tags.get(i) != null && !title_tags.get(i).trim().equals("")) {
+                                    info.setTitle(title_tags.get(i));
+                                    break;
+                                }
+                            }
+                        }
+
+                        List<String> meta_description_tags = new ArrayList<String>();
+                        // Only meta name=description is tried here; if none is non-blank, the
+                        // description stays null or empty.
+                        for (i_2 title : document.C0("head").h("meta[name=description]")) {
+                            meta_description_tags.add(title.c("content"));
+                        }
+                        if (meta_description_tags.size() > 0) {
+                            for (int i = 0; i < meta_description_tags.size(); i++) {
+                                if(meta_description_tags.get(i) != null &&  !meta_description_tags.get(i).trim().equals("")) {
+                                    info.setDescription(meta_description_tags.get(i));
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            info.setUrl(url);
+            return info;
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package norraren.app.futurepia.messenger.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * TabLayout that can darken itself through the overlay and can swallow every touch.
+ */
+public class CustomTabLayout extends TabLayout {
+    private boolean touchDisabled = false;
+    private boolean dimmed = false;
+
+    private ClearDimListener clearDimListener;
+
+    public CustomTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+    }
+
+    /**
+     * alpha is expected in 0..1 and is scaled to 0..255, so 0.5 gives 127. Only the first call has
+     * effect until clearDim. The bounds use the current size, so a call before layout dims a 0x0
+     * area.
+     */
+    public void dim(float alpha) {
+        if (!dimmed) {
+            Drawable dim = new ColorDrawable(Color.BLACK);
+            dim.setBounds(0, 0, getWidth(), getHeight());
+            dim.setAlpha((int) (255 * alpha));
+            getOverlay().add(dim);
+            dimmed = true;
+        }
+    }
+
+    public void clearDim() {
+        dimmed = false;
+        // Removes every overlay drawable, not only the dim.
+        getOverlay().clear();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // While disabled, each touch event calls the listener and is consumed, so tab selection
+        // and swipes never reach the tabs.
+        if (touchDisabled) {
+            if (clearDimListener != null) {
+                clearDimListener.onClearDim();
+            }
+            return true;
+        }
+
+        return super.dispatchTouchEvent(event);
+    }
+
+    public ClearDimListener getClearDimListener() {
+        return clearDimListener;
+    }
+
+    public void setClearDimListener(ClearDimListener clearDimListener) {
+        this.clearDimListener = clearDimListener;
+    }
+
+    public void setTouchDisable(boolean touchDisabled) {
+        this.touchDisabled = touchDisabled;
+    }
+
+    public interface ClearDimListener {
+        void onClearDim();
+    }
+
+}

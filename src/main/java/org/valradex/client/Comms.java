@@ -1,0 +1,25 @@
+package org.valradex.client;
+
+/**
+ * A simple interface to decouple the handling of messages from the physical means of getting the message to and from the
+ * network.
+ */
+public interface Comms {
+	int deliverMessage(String recipient, byte[] messageId, int deliveryFormat, boolean addQueue);
+
+	void close();
+
+	void setCallback(Callback call);
+
+	/**
+	 * Only publish declares MqttException; the other operations report through their int results
+	 * or not at all.
+	 */
+	void publish(String string, boolean b, short s) throws MqttException;
+
+	int subscribe(String[] topic, int[] subQos);
+
+	int unsubscribe(String topics[]);
+
+	void shutdown();
+}
