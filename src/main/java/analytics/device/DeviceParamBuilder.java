@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import app.ad.id.AdIdManager;
 import mezzo.util.CommonUtils;
 import mezzo.util.LocationHelper;
-import sdk.util.SdkLog;
+import mezzo.util.AdLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -222,8 +222,8 @@ public class DeviceParamBuilder {
 				videoHeight = Integer.toString(displayheight);
 				screenWidth = Integer.toString(displaywidth);
 				screenHeight = Integer.toString(displayheight);
-				SdkLog.trace("i_video_w : " + videoWidth);
-				SdkLog.trace("i_video_h : " + videoHeight);
+				AdLog.trace("i_video_w : " + videoWidth);
+				AdLog.trace("i_video_h : " + videoHeight);
 			}
 		}
 
@@ -318,7 +318,7 @@ public class DeviceParamBuilder {
 			TelephonyManager m = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			type = String.valueOf(m.getNetworkType());
 		} catch (Exception e) {
-			SdkLog.error("getNetworkClass : " + e);
+			AdLog.error("getNetworkClass : " + e);
 		}
 		return type;
 	}
@@ -395,7 +395,7 @@ public class DeviceParamBuilder {
 				}
 			}
 		} catch (Exception e) {
-			SdkLog.error("getTeleInfo : " + e);
+			AdLog.error("getTeleInfo : " + e);
 		}
 		// "-" for an empty operator code, an unknown pos, or any exception.
 		return re;

@@ -1,6 +1,6 @@
 package mezzo.listener;
 
-import com.adsdk.core.model.response.AdResponse;
+import adsdk.network.model.AdResponse;
 
 public interface ResultListener {
     void onResult(AdResponse adResponse);

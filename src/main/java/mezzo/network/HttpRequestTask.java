@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import mezzo.util.CommonUtils;
 import mezzo.util.AdLog;
-import com.adsdk.core.network.request.HttpRequest;
+import adsdk.common.core.network.request.HttpRequest;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import android.content.Context;
 import adsdk.network.model.AdData;
 import adsdk.network.model.AdResponse;
 import adsdk.network.model.TrackingEvent;
-import adsdk.util.AdLog;
+import mezzo.util.AdLog;
 
 import java.io.InputStream;
 import java.util.Calendar;

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.common.AdLog;
+import mezzo.util.AdLog;
 import app.common.adid.AdIdClient;
 import app.common.adid.AdIdClient.AdResponse;
 import app.common.listener.AdIdLoadListener;

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import analytics.device.DeviceParamBuilder;
 
-import app.common.AdLog;
+import mezzo.util.AdLog;
 import app.common.adid.AdIdClient.AdResponse;
 import app.common.adid.KeyValueStore;
 import app.common.listener.AdIdLoadListener;

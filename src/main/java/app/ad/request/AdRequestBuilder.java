@@ -5,7 +5,7 @@ import android.content.Context;
 import app.ad.id.AdIdManager;
 import app.ad.id.PrefsHelper;
 
-import app.common.AdLog;
+import mezzo.util.AdLog;
 import mezzo.util.AesCrypto;
 import mezzo.util.CommonUtils;
 import mezzo.util.LocationHelper;

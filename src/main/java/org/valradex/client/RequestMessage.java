@@ -4,17 +4,17 @@ public class RequestMessage extends WireMessage {
 
 	public RequestMessage() {
 		super();
-		setMsgType( (short) 4);
+		setType( (short) 4);
 	}
 
 	/**
-	 * Rebuilds a message from received bytes; the message id is read as a short starting at
+	 * Rebuilds a message from received bytes; the two-byte message id is read starting at
 	 * offset.
 	 */
 	public RequestMessage(byte[] bytes, int offset) {
 		super(bytes);
-		setMsgType( (short) 4);
-		setMsgId(WireUtils.readShort(bytes, offset));
+		setType( (short) 4);
+		setMessageId(WireUtils.readUnsignedShort(bytes, offset));
 	}
 
 	@Override
@@ -23,14 +23,14 @@ public class RequestMessage extends WireMessage {
 	}
 
 	@Override
-	public byte[] toBytes() {
-		this.message = new byte[3];
-		message[0] = super.toBytes()[0];
-		int length = getMsgId();
+	public byte[] encode() {
+		buffer = new byte[3];
+		buffer[0] = super.encode()[0];
+		int length = getMessageId();
 		// Id goes out big-endian in bytes 1 and 2, e.g. id 300 gives 1 and 44.
-		message[1] = (byte) (length / 256);
-		message[2] = (byte) (length % 256);
-		updateLength();
-		return this.message;
+		buffer[1] = (byte) (length / 256);
+		buffer[2] = (byte) (length % 256);
+		finishEncode();
+		return buffer;
 	}
 }

@@ -32,7 +32,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import adsdk.common.core.AdLog;
+import mezzo.util.AdLog;
 import mezzo.util.CallGuard;
 import mezzo.util.CommonUtils;
 import adsdk.common.core.display.DensityUtils;

@@ -206,12 +206,12 @@ public class IntroActivity extends AppCompatActivity {
         // Logs in with the stored email and phone when a key is saved. Without a key the user goes
         // to phone certification.
         final UserManager oUserCtrl = new UserManager();
-        oUserCtrl.getUserEmail(this);
+        oUserCtrl.getKey(this);
 
         if (oUserCtrl.hasKey(this)) {
             LogUtils.logDebug("IntroActivity", "simple login");
             final ChatTitles oParam = new ChatTitles();
-            final String userEmail = oUserCtrl.getUserEmail(this);
+            final String userEmail = oUserCtrl.getKey(this);
             final String userTel = oUserCtrl.getUserTel(this);
             oParam.setEmail(userEmail);
             oParam.setTel(userTel);
@@ -357,7 +357,7 @@ public class IntroActivity extends AppCompatActivity {
         // The profile object carries the push registration: email, the stored token in nickname,
         // and the platform name in avatarUrl.
         final UserProfile oParam = new UserProfile();
-        oParam.setEmail(oUserCtrl.getUserEmail(getApplicationContext()));
+        oParam.setEmail(oUserCtrl.getKey(getApplicationContext()));
         oParam.setNickname(oUserCtrl.getToken(getApplicationContext()));
         oParam.setAvatarUrl("Android");
         final NotificationManager2 notificationCtl = new NotificationManager2();
@@ -494,7 +494,7 @@ public class IntroActivity extends AppCompatActivity {
                         oUserCtrl.setDomain(IntroActivity.this, userInfo.getDomain());
 
                         final ChatEmoji myAccountParam = new ChatEmoji();
-                        myAccountParam.setEmail(oUserCtrl.getUserEmail(IntroActivity.this));
+                        myAccountParam.setEmail(oUserCtrl.getKey(IntroActivity.this));
                         oUserCtrl.getMyAccount(myAccountParam, createDetailedInfoHandler(oUserCtrl, myHashTags));
                     }
                 } catch (Exception e) {

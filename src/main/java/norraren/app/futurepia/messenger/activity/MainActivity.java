@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 
     private void requestEventList(FeedTypes.ProcessFilter processFilter) {
         AlarmRecord getEventParam = new AlarmRecord();
-        getEventParam.setUserId(new UserManager().getLoginUserId(this));
+        getEventParam.setUserId(new UserManager().getUserId(this));
         // The "all" filter is sent as an empty process value; every other filter is sent as its
         // enum name.
         getEventParam.setProcess(processFilter == FeedTypes.ProcessFilter.all ? "" : processFilter.name());
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 	private void requestUserList() {
 		UserManager progress = new UserManager();
 		ChatFlag chatFlag = new ChatFlag();
-		chatFlag.setUserId(progress.getLoginUserId(getApplicationContext()));
+		chatFlag.setUserId(progress.getUserId(getApplicationContext()));
 		progress.getRelationFriends(chatFlag, createUserListHandler(progress));
 	}
 
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 				bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 			}
 		});
-		bottomSheetBehavior.e0(new BottomSheetBehavior.BottomSheetCallback() {
+		bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
 			public void onSlide(View view, float v) {
 			}
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 			}
 		});
 
-		eventPager.c(new ViewPager.OnPageChangeListener() {
+		eventPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 
 		// A null ripple colour removes the tab touch ripple.
 		mainTabLayout.setTabRippleColor(null);
-		mainTabLayout.c(new TabLayout.OnTabSelectedListener() {
+		mainTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
 				LogUtils.logInfo(logTag, "## onTabReselected inviteLinkIdx : " + inviteLinkIdx);
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 			@Override
 			public void run() {
 				int lastChatIndex = DatabaseService.getInstance(getApplicationContext()).getLastChatIndex();
-				GetMessageListRequest getMessageListParam = new GetMessageListRequest(new UserManager().getLoginUserId(getApplicationContext()), lastChatIndex);
+				GetMessageListRequest getMessageListParam = new GetMessageListRequest(new UserManager().getUserId(getApplicationContext()), lastChatIndex);
 				ChatManager loginInformation = new ChatManager();
 				loginInformation.requestMessageList(getMessageListParam, createSyncChatHandler(loginInformation));
 			}
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 		UserManager progress = new UserManager();
 		InfoManager infoManager = new InfoManager();
 		AccountRecord getAlarmLogParam = new AccountRecord();
-		getAlarmLogParam.setUserId(progress.getLoginUserId(this));
+		getAlarmLogParam.setUserId(progress.getUserId(this));
 		// The request fields are filled from the same numeric string resources as in
 		// requestAlarmLogList; keep the two requests in step.
 		getAlarmLogParam.setNickname(getString(R.string.common_num_one));
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 		UserManager progress = new UserManager();
 		InfoManager infoManager = new InfoManager();
 		AccountRecord getAlarmLogParam = new AccountRecord();
-		getAlarmLogParam.setUserId(progress.getLoginUserId(this));
+		getAlarmLogParam.setUserId(progress.getUserId(this));
 		getAlarmLogParam.setNickname(getString(R.string.common_num_one));
 		getAlarmLogParam.setContactEmail(getString(R.string.common_num_one));
 		getAlarmLogParam.setContactPhone(getString(R.string.common_num_zero));

@@ -17,23 +17,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import f.d.a.b.a0;
-import f.d.a.b.i0;
-import f.d.a.b.j0;
-import f.d.a.b.j_2;
-import f.d.a.b.k_2;
-import f.d.a.b.s0.c0;
-import f.d.a.b.s0.g0.l_2;
-import f.d.a.b.s0.s;
-import f.d.a.b.s0.u;
-import f.d.a.b.u0.h_2;
-import f.d.a.b.v0.r;
-import f.d.a.b.v0.t;
-import f.d.a.b.w0.h0;
-import f.d.a.b.x;
-import f.d.a.b.x0.o;
-import f.d.a.b.x0.p;
-import f.d.a.b.z;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
+import mezzo.listener.MediaErrorListener;
 
 import org.json.JSONObject;
 
@@ -47,11 +46,11 @@ import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.LogUtils;
 
-public class VideoplayerActivity extends AppCompatActivity implements a0.a,
-        p, View.OnClickListener, f.g.a.f.b, f.g.a.f.a {
+public class VideoplayerActivity extends AppCompatActivity implements Player.Listener,
+        View.OnClickListener, f.g.a.f.b, MediaErrorListener {
 
     private String logTag = "VideoplayerActivity";
-    private i0 player;
+    private ExoPlayer player;
     private String videoUrl;
     private com.dorretec.android.view.a adView = null;
 
@@ -346,9 +345,8 @@ public class VideoplayerActivity extends AppCompatActivity implements a0.a,
         // The player is built and attached to all three views only once; later calls reuse it
         // until releasePlayer clears it.
         if (player == null) {
-            player = k_2.b(this.getApplicationContext());
-            player.O(this);
-            player.w(this);
+            player = new ExoPlayer.Builder(this.getApplicationContext()).build();
+            player.addListener(this);
             exoplayerView.setPlayer(player);
             playerControlView.setPlayer(player);
             playerPlayControlView.setPlayer(player);
@@ -364,35 +362,31 @@ public class VideoplayerActivity extends AppCompatActivity implements a0.a,
                 }
             }).show();
         } else {
-            u src = buildMediaSource(Uri.parse(this.videoUrl));
-            player.o0(src, true, false);
-            player.e(playWhenReady);
+            MediaSource src = buildMediaSource(Uri.parse(this.videoUrl));
+            player.setMediaSource(src, true);
+            player.prepare();
+            player.setPlayWhenReady(playWhenReady);
 
-            player.j(musicPosition, seekPosition);
+            player.seekTo(musicPosition, seekPosition);
         }
     }
     @Override
-    public void F() {
-        z.f(this);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void u(j0 timeline, Object manifest, int reason) {
-        z.h(this, timeline, manifest, reason);
+    public void onTracksChanged(Tracks tracks) {
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override
-    public void j0(c0 trackGroups, h_2 trackSelections) {
-        z.i(this, trackGroups, trackSelections);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void n0(boolean isLoading) {
-        z.g(this, isLoading);
-    }
-
-    @Override
-    public void i(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         PlayerControlView playerPlayControlView = (PlayerControlView) findViewById(R.id.pcv_video_player_play_control);
         if (playWhenReady) {
             // Play controls are hidden whenever playback should run, before the state-specific
@@ -419,62 +413,63 @@ public class VideoplayerActivity extends AppCompatActivity implements a0.a,
 
     }
     @Override
-    public void l(int repeatMode) {
-        z.e(this, repeatMode);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void m(boolean shuffleModeEnabled) {
-        z.a(this, shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void f(x error) {
-        z.b(this, error);
+    public void onPlayerError(PlaybackException error) {
+        Player.Listener.super.onPlayerError(error);
     }
 
     @Override
-    public void y(j_2 cause) {
-        z.c(this, cause);
+    public void onPlaybackParametersChanged(PlaybackParameters cause) {
+        Player.Listener.super.onPlaybackParametersChanged(cause);
     }
 
     @Override
-    public void o(int reason) {
-        z.d(this, reason);
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
-    public void D() {
-        o.a(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void p0(int width, int height) {
-        o.b(this, width, height);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     /**
      * The source type is chosen by substring, not by extension. "mp3" and "mp4" are tested before
      * "m3u8", so "a.mp4.m3u8" takes the first branch.
      */
-    private u buildMediaSource(Uri url) {
-        String userAgent = h0.J(this, getString(R.string.app_name));
+    private MediaSource buildMediaSource(Uri url) {
+        String userAgent = Util.getUserAgent(this, getString(R.string.app_name));
         if (url.getLastPathSegment().contains("mp3") || url.getLastPathSegment().contains("mp4")) {
-            return new s.b(
-                    new t(userAgent)
+            return new ProgressiveMediaSource.Factory(
+                    new DefaultHttpDataSource.Factory().setUserAgent(userAgent)
             )
-                    .a(url);
+                    .createMediaSource(MediaItem.fromUri(url));
         } else if (url.getLastPathSegment().contains("m3u8")) {
-            return new l_2.b(
-                    new t(userAgent)
+            // HLS comes from the exoplayer-hls module, which DefaultMediaSourceFactory loads by the MIME type.
+            return new DefaultMediaSourceFactory(
+                    new DefaultHttpDataSource.Factory().setUserAgent(userAgent)
             )
-                    .a(url);
+                    .createMediaSource(new MediaItem.Builder().setUri(url).setMimeType(MimeTypes.APPLICATION_M3U8).build());
         } else {
             // Any segment without those substrings, such as "clip.webm", takes this branch.
-            return new s.b(
-                    new r(this, userAgent)
+            return new ProgressiveMediaSource.Factory(
+                    new DefaultDataSourceFactory(this, userAgent)
             )
-                    .a(url);
+                    .createMediaSource(MediaItem.fromUri(url));
         }
     }
 
@@ -507,7 +502,7 @@ public class VideoplayerActivity extends AppCompatActivity implements a0.a,
         // -9223372036854775807L marks an unset position
         if (player != null && playbackPosition != -9223372036854775807L) {
             ((PlayerView) findViewById(R.id.pv_video_player)).onResume();
-            player.S(playbackPosition);
+            player.seekTo(playbackPosition);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -523,7 +518,7 @@ public class VideoplayerActivity extends AppCompatActivity implements a0.a,
             // The position is read before playback is paused, so onResume returns to the same
             // point.
             playbackPosition = player.getCurrentPosition();
-            player.e(false);
+            player.setPlayWhenReady(false);
             ((PlayerView) findViewById(R.id.pv_video_player)).onPause();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -570,7 +565,7 @@ public class VideoplayerActivity extends AppCompatActivity implements a0.a,
 
     private void releasePlayer() {
         if (player != null) {
-            playWhenReady = player.l();
+            playWhenReady = player.getPlayWhenReady();
             PlayerView exoplayerView = (PlayerView) findViewById(R.id.pv_video_player);
             // All three views are detached before the release so none keeps the released instance.
             exoplayerView.setPlayer(null);
@@ -581,7 +576,7 @@ public class VideoplayerActivity extends AppCompatActivity implements a0.a,
             PlayerControlView playerButtonsControlView = (PlayerControlView) findViewById(R.id.pcv_video_player_play_control);
             playerButtonsControlView.setPlayer(null);
 
-            player.p0();
+            player.release();
             player = null;
         }
     }
@@ -745,7 +740,7 @@ public class VideoplayerActivity extends AppCompatActivity implements a0.a,
         RegisterVideoViewRequest request = new RegisterVideoViewRequest();
 
         // The request carries the current user token as its key.
-        request.setKey(userMgr.getUserToken(this));
+        request.setKey(userMgr.getKey(this));
 
         // Fields stay unset for -1 indices; the handler only calls this when both are above -1.
         if (feedIdx > -1)

@@ -23,7 +23,7 @@ import norraren.app.futurepia.messenger.model2.ImageItem;
 import norraren.app.futurepia.messenger.model2.Wallet;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.LogUtils;
-import norraren.app.futurepia.messenger.util.ProcessFilter;
+import norraren.app.futurepia.messenger.util.FeedTypes.ProcessFilter;
 
 /**
  * Lists events with a date range and the first image. Clicks go to OnEventClickListener.

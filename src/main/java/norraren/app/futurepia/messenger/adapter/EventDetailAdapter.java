@@ -306,11 +306,11 @@ public class EventDetailAdapter extends ListAdapter<MediaGroup, RecyclerView.Vie
 
       DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
       Glide.with(itemView.getContext()).load(path)
-          .Y(R.drawable.img_loading_pic)
+          .placeholder(R.drawable.img_loading_pic)
           .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
-          .diskCacheStrategy(DiskCacheStrategy.a_4)
-          .i(R.drawable.img_loading_pic)
-          .I0(new RequestListener<Drawable>() {
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
+          .error(R.drawable.img_loading_pic)
+          .listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object requestKey, Target<Drawable> target, boolean isFirstResource) {
               LogUtils.logInfo("EventDetailAdapter", "## glide onLoadFailed");
@@ -561,11 +561,11 @@ public class EventDetailAdapter extends ListAdapter<MediaGroup, RecyclerView.Vie
 
       DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
       Glide.with(itemView.getContext()).load(path)
-          .Y(R.drawable.img_loading_pic)
+          .placeholder(R.drawable.img_loading_pic)
           .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
-          .diskCacheStrategy(DiskCacheStrategy.a_4)
-          .i(R.drawable.img_loading_pic)
-          .I0(new RequestListener<Drawable>() {
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
+          .error(R.drawable.img_loading_pic)
+          .listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object requestKey, Target<Drawable> target, boolean isFirstResource) {
               LogUtils.logInfo("EventDetailAdapter", "## glide onLoadFailed");

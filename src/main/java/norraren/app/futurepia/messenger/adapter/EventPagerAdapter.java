@@ -127,8 +127,8 @@ public class EventPagerAdapter extends PagerAdapter {
             if (lstImageItem == null || lstImageItem.isEmpty()) {
                 Glide.with(activity)
                     .load(activity.getResources().getDrawable(R.drawable.img_loading_pic))
-                    .l0(new com.bumptech.glide.load.r.d.j_2())
-                    .apply(RequestOptions.z0(R.drawable.img_loading_pic))
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                    .apply(RequestOptions.placeholderOf(R.drawable.img_loading_pic))
                     .into(image);
             } else {
                 // A rounded background plus clip-to-outline rounds the picture's corners. Clipping
@@ -142,8 +142,8 @@ public class EventPagerAdapter extends PagerAdapter {
                 // already be in one of them.
                 Glide.with(activity)
                         .load(imageItem.getDomain() + imageItem.getOrigin())
-                        .l0(new com.bumptech.glide.load.r.d.j_2())
-                        .apply(RequestOptions.z0(R.drawable.img_loading_pic))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                        .apply(RequestOptions.placeholderOf(R.drawable.img_loading_pic))
                         .into(image);
             }
         }
@@ -187,7 +187,7 @@ public class EventPagerAdapter extends PagerAdapter {
             ImageItem imageItem = lstImageItem.get(0);
             Glide.with(activity)
                     .load(imageItem.getDomain() + imageItem.getOrigin())
-                    .apply(RequestOptions.z0(R.drawable.img_loading_pic))
+                    .apply(RequestOptions.placeholderOf(R.drawable.img_loading_pic))
                     .into(image);
         }
     }

@@ -122,9 +122,9 @@ public class EventSliderAdapter extends PagerAdapter {
             if(imageUris.get(leftIndex) != null && !imageUris.get(leftIndex).toString().isEmpty()) {
 
                 Glide.with(container.getContext())
-                        .v(imageUris.get(leftIndex))
-                        .a(com.bumptech.glide.r.h_2.A0(defaultDrawable))
-                        .G0(thumb_left);
+                        .load(imageUris.get(leftIndex))
+                        .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(defaultDrawable))
+                        .into(thumb_left);
 
             }
 
@@ -169,9 +169,9 @@ public class EventSliderAdapter extends PagerAdapter {
             if (rightIndex < titles.size()) {
                 if(imageUris.get(rightIndex) != null && !imageUris.get(rightIndex).toString().isEmpty()) {
                     Glide.with(container.getContext())
-                            .v(imageUris.get(rightIndex))
-                            .a(com.bumptech.glide.r.h_2.A0(defaultDrawable))
-                            .G0(thumb_right);
+                            .load(imageUris.get(rightIndex))
+                            .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(defaultDrawable))
+                            .into(thumb_right);
                 }
 
                 thumb_right.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class EventSliderAdapter extends PagerAdapter {
      * Removes the page view that instantiateItem added. The object is that same view.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
     }
 }

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.a0;
-import com.bumptech.glide.load.r.d.f_2;
-import com.bumptech.glide.load.r.d.j_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -377,15 +377,15 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // 50.
             int size = (int) (holder1.getItemView().getResources().getDimension(R.dimen.mypage_profile_width) / 2.2f);
 
-            f_2[] transformations = new f_2[]{
-                    new j_2(),
-                    new a0(size)
+            BitmapTransformation[] transformations = new BitmapTransformation[]{
+                    new CenterCrop(),
+                    new RoundedCorners(size)
             };
 
             Glide.with(holder1.getItemView())
                     .load(picPath)
-                    .q0(transformations)
-                    .Y(R.drawable.ico_myaccount)
+                    .transform(transformations)
+                    .placeholder(R.drawable.ico_myaccount)
                     .into(holder1.picture);
 
             holder1.nickname.setText(friend.getNickname());

@@ -129,11 +129,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             this.position = position;
             Glide.with(itemView.getContext())
                     .load(path)
-                    .g(com.bumptech.glide.load.p.j_2.a_4)
-                    .Y(R.drawable.img_loading_pic)
-                    .i(R.drawable.img_loading_pic)
-                    .c()
-                    .I0(new RequestListener<Drawable>() {
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.img_loading_pic)
+                    .error(R.drawable.img_loading_pic)
+                    .centerCrop()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // A failed load rewires the tap to a damaged-file toast, so a broken

@@ -18,8 +18,8 @@ import com.bumptech.glide.Glide;
 import java.util.LinkedList;
 
 import norraren.app.futurepia.messenger.R;
-import norraren.app.futurepia.messenger.listener.OnPictureSelectListener;
-import norraren.app.futurepia.messenger.util.Utils;
+import norraren.app.futurepia.messenger.listener.StringBoolListener;
+import norraren.app.futurepia.messenger.util.AppUtils;
 
 /**
  * A grid of square tiles, three per screen width.
@@ -33,7 +33,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Pictur
      */
     private int mode = 0;
     private int maxSelect;
-    private OnPictureSelectListener listener;
+    private StringBoolListener listener;
 
     private boolean singleSelect = false;
     private String currentPath = null;
@@ -44,7 +44,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Pictur
         PICTURE
     }
 
-    public GalleryAdapter2(Point screenSize, int maxSelect, int mode, final View.OnClickListener listener, OnPictureSelectListener galleryListener) {
+    public GalleryAdapter2(Point screenSize, int maxSelect, int mode, final View.OnClickListener listener, StringBoolListener galleryListener) {
         this.maxSelect = maxSelect;
         this.listener = galleryListener;
         this.mode = mode;
@@ -222,7 +222,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Pictur
                     selected = true;
                 }
 
-                listener.onPictureSelected(path, selected);
+                listener.onStringBool(path, selected);
             } else if (selectedPaths.contains(path) && singleSelect) {
                 selectedPaths.clear();
                 checkLayout.setVisibility(View.INVISIBLE);
@@ -247,17 +247,17 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Pictur
         public void bindPicture(final String path, int position) {
             Glide.with(itemView.getContext())
                     .load(path)
-                    .g(com.bumptech.glide.load.p.j_2.a_4)
-                    .Y(R.drawable.img_loading_pic)
-                    .i(R.drawable.img_loading_pic)
-                    .c()
-                    .I0(new com.bumptech.glide.r.g_2<Drawable>() {
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.img_loading_pic)
+                    .error(R.drawable.img_loading_pic)
+                    .centerCrop()
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean p(com.bumptech.glide.load.p.q e, Object model, com.bumptech.glide.r.l.i_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             pictureView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Utils.showMessage(itemView.getContext(), itemView.getResources().getString(R.string.gallery_damaged_file));
+                                    AppUtils.showToast(itemView.getContext(), itemView.getResources().getString(R.string.gallery_damaged_file));
                                 }
                             });
 
@@ -265,7 +265,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Pictur
                         }
 
                         @Override
-                        public boolean g(Drawable resource, Object model, com.bumptech.glide.r.l.i_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             pictureView.setOnClickListener(clickListener);
                             return false;
                         }

@@ -198,7 +198,7 @@ public class GalleryPictureAdapter extends RecyclerView.Adapter<GalleryPictureAd
 		public void bind(String item, final int position) {
 
 
-			Glide.with(itemView.getContext()).load(item).diskCacheStrategy(DiskCacheStrategy.a_4).Y(R.drawable.img_loading_pic).i(R.drawable.img_loading_pic).c().I0(new RequestListener<Drawable>() {
+			Glide.with(itemView.getContext()).load(item).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.img_loading_pic).error(R.drawable.img_loading_pic).centerCrop().listener(new RequestListener<Drawable>() {
 				@Override
 				public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					// Taps are wired only when the load ends, so a cell that is still loading

@@ -184,7 +184,7 @@ public class GalleryVideoAdapter extends RecyclerView.Adapter<GalleryVideoAdapte
 
 			// Taps are wired only once the thumbnail load ends. A finished load makes the cell
 			// selectable, while a failed one shows the damaged-file notice instead.
-			Glide.with(itemView.getContext()).load(item).diskCacheStrategy(DiskCacheStrategy.a_4).Y(R.drawable.img_loading_pic).i(R.drawable.img_loading_pic).c().I0(new RequestListener<Drawable>() {
+			Glide.with(itemView.getContext()).load(item).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.img_loading_pic).error(R.drawable.img_loading_pic).centerCrop().listener(new RequestListener<Drawable>() {
 				@Override
 				public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					imageView.setOnClickListener(clickListener);

@@ -194,7 +194,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			final DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder()
 					.setCrossFadeEnabled(true)
 					.build();
-			Glide.with(itemView.getContext()).load(domain + origin).transition(DrawableTransitionOptions.i(crossFadeFactory)).diskCacheStrategy(DiskCacheStrategy.a_4).i(R.drawable.img_loading_pic).j().T0(0.3f).I0(new RequestListener<Drawable>() {
+			Glide.with(itemView.getContext()).load(domain + origin).transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory)).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.img_loading_pic).fitCenter().thumbnail(0.3f).listener(new RequestListener<Drawable>() {
 				@Override
 				public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					LogUtils.logInfo("NoticeAdapter","## glide onResourceReady");

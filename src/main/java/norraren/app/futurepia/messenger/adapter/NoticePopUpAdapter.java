@@ -136,12 +136,12 @@ public class NoticePopUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             DrawableCrossFadeFactory crossFadeFactory = crossFadeBuilder.build();
             Glide.with(itemView.getContext())
                     .load(strDomain+strOrigin)
-                    .transition(DrawableTransitionOptions.i(crossFadeFactory))
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .i(R.drawable.img_loading_pic)
-                    .j()
-                    .T0(0.3f)
-                    .I0(new RequestListener<Drawable>() {
+                    .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.drawable.img_loading_pic)
+                    .fitCenter()
+                    .thumbnail(0.3f)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             LogUtils.logInfo("NoticePopUpAdapter","## glide onLoadFailed");

@@ -315,12 +315,12 @@ public class QuestionsListAdapter extends RecyclerView.Adapter<RecyclerView.View
             if(thumbnailURL != null && !thumbnailURL.isEmpty()) {
                 Glide.with(this.itemView.getContext())
                         .load(baseURL + thumbnailURL)
-                        .diskCacheStrategy(DiskCacheStrategy.a_4)
-                        .Y(R.drawable.img_loading_pic)
-                        .i(R.drawable.img_loading_pic)
-                        .j()
-                        .T0(0.3f)
-                        .I0(new RequestListener<Drawable>() {
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.img_loading_pic)
+                        .error(R.drawable.img_loading_pic)
+                        .fitCenter()
+                        .thumbnail(0.3f)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 LogUtils.logInfo("QuestionsListAdapter", "## glide onResourceReady");
@@ -348,12 +348,12 @@ public class QuestionsListAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 Glide.with(this.itemView.getContext())
                         .load(baseURL + originURL)
-                        .diskCacheStrategy(DiskCacheStrategy.a_4)
-                        .Y(R.drawable.img_loading_pic)
-                        .i(R.drawable.img_loading_pic)
-                        .j()
-                        .T0(0.3f)
-                        .I0(new RequestListener<Drawable>() {
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.img_loading_pic)
+                        .error(R.drawable.img_loading_pic)
+                        .fitCenter()
+                        .thumbnail(0.3f)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 LogUtils.logInfo("QuestionsListAdapter", "## glide onResourceReady");

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.a0;
-import com.bumptech.glide.load.r.d.j_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.ArrayList;
@@ -230,24 +230,24 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         // size of the new list
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         // size of the old list
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Compares whole entries with equals.
             return oldList.get(oldItemPosition).equals(newList.get(newItemPosition));
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Compares only the item ids.
             return oldList.get(oldItemPosition).getItemId() == newList.get(newItemPosition).getItemId();
         }
@@ -367,10 +367,10 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
             // The radius is the dimension divided by 2.2, truncated; a 110 px dimension gives a
             // radius of 50.
             int radius = (int)(holder.itemView.getResources().getDimension(R.dimen.mypage_profile_width)/2.2f);
-            BitmapTransformation[] transformations = {new j_2(), new a0(radius)};
+            BitmapTransformation[] transformations = {new CenterCrop(), new RoundedCorners(radius)};
             Glide.with(holder.itemView).load(url)
-                    .q0(transformations)
-                    .Y(R.drawable.ico_myaccount).into(peopleHolder.avatar);
+                    .transform(transformations)
+                    .placeholder(R.drawable.ico_myaccount).into(peopleHolder.avatar);
 
             peopleHolder.nickname.setText(item.getNickname());
 

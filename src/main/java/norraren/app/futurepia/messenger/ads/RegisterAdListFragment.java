@@ -51,7 +51,7 @@ public class RegisterAdListFragment extends Fragment implements RegisterAdListAd
     private void loadPage(RegisterAdListAdapter.ChangeType changeType, int page)
     {
         AdInfoListRequest request = new AdInfoListRequest();
-        request.setKey(new UserManager().getUserKey(getContext()));
+        request.setKey(new UserManager().getKey(getContext()));
         // Only the month filter is sent by name; every other period goes out as an empty string.
         request.setPeriod(period == FeedTypes.PeriodFilter.month ? period.name() : "");
         request.setOrder(order.name());

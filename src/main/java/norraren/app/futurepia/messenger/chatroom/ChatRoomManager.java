@@ -2,7 +2,7 @@ package norraren.app.futurepia.messenger.chatroom;
 
 import android.view.animation.AnimationUtils;
 
-import norraren.app.futurepia.messenger.net.ResponseListener;
+import norraren.app.futurepia.messenger.net.HttpRequest.ResponseListener;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;

@@ -215,9 +215,9 @@ public class ChatPageTab extends Fragment implements Refreshable
         });
 
         ViewPager multiViewPager = (ViewPager) rootView.findViewById(R.id.vp_group);
-        multiViewPager.c(new ViewPager.j_2() {
+        multiViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Page callbacks can still fire after the view is destroyed.
                 if( getView() == null) return;
                 LogUtils.logInfo("ChatPageTap", "instantiateItem : position " + position);
@@ -227,10 +227,10 @@ public class ChatPageTab extends Fragment implements Refreshable
             }
 
             @Override
-            public void a(int i, float v, int i1) { }
+            public void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
         });
 
         SwipeRefreshLayout srlRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.srl_refresh);
@@ -255,10 +255,10 @@ public class ChatPageTab extends Fragment implements Refreshable
         });
 
         final AppBarLayout appbar = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
-        appbar.a(new AppBarLayout.c() {
+        appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if( getView() == null ) return;
 
                 SwipeRefreshLayout mRefreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.srl_refresh);
@@ -273,15 +273,15 @@ public class ChatPageTab extends Fragment implements Refreshable
             }
         });
 
-        multiViewPager.c(new ViewPager.j_2() {
+        multiViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) { }
+            public void onPageSelected(int position) { }
 
             @Override
-            public void a(int i, float v, int i1) { }
+            public void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if( getView() == null ) return;
 
                 SwipeRefreshLayout mRefreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.srl_refresh);
@@ -321,12 +321,12 @@ public class ChatPageTab extends Fragment implements Refreshable
      * createChatRoom2 later find by that id.
      */
     private void addRecommendFragment( ) {
-        FragmentTransaction transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         ChatRoomListFragment.ListType type = ChatRoomListFragment.ListType.MY_CHAT;
 
-        transaction.o(R.id.recChatRoomContainer, ChatRoomListFragment.newInstance( type,"" ) );
-        transaction.i();
+        transaction.replace(R.id.recChatRoomContainer, ChatRoomListFragment.newInstance( type,"" ) );
+        transaction.commit();
     }
     private void openSearch( ) {
         Intent searchIntent = new Intent(getContext(), SearchActivity.class);
@@ -532,9 +532,9 @@ public class ChatPageTab extends Fragment implements Refreshable
             act.setSupportActionBar(toolbar);
             if( act.getSupportActionBar() == null ) return;
 
-            act.getSupportActionBar().u(16);
-            act.getSupportActionBar().s(R.layout.toolbar_layout_main_search_type);      // 커스텀뷰
-            act.getSupportActionBar().v(true);      // 커스텀뷰 사용
+            act.getSupportActionBar().setDisplayOptions(16);
+            act.getSupportActionBar().setCustomView(R.layout.toolbar_layout_main_search_type);      // 커스텀뷰
+            act.getSupportActionBar().setDisplayShowCustomEnabled(true);      // 커스텀뷰 사용
             act.getSupportActionBar().setElevation(0);
             View v = act.getSupportActionBar().getCustomView();
             ViewGroup.LayoutParams p = v.getLayoutParams();

@@ -39,9 +39,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.r.d.f_2;
-import com.bumptech.glide.load.r.d.j_2;
-import com.bumptech.glide.load.r.d.l_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.appbar.AppBarLayout;
@@ -927,7 +927,7 @@ public class HomeFragment extends Fragment implements OnDialogResultListener, Re
 
     private void loadBalanceList(final View view, final int page) {
         UserManager userManager = new UserManager();
-        KeyHolder params = new KeyHolder(userManager.getUserToken(getContext()));
+        KeyHolder params = new KeyHolder(userManager.getKey(getContext()));
 
         final WalletManager walletManager = new WalletManager();
         walletManager.getMyBalanceList(params, createBalanceHandler(walletManager, page, view));
@@ -1158,7 +1158,7 @@ public class HomeFragment extends Fragment implements OnDialogResultListener, Re
             imgMyView.setVisibility(View.VISIBLE);
             imgMyViewPlus.setVisibility(View.VISIBLE);
 
-            f_2[] circle = {new j_2(), new l_2()};
+            BitmapTransformation[] circle = {new CenterCrop(), new CircleCrop()};
 
             if (getContext() != null) {
                 Glide.with(getContext())
@@ -1387,7 +1387,7 @@ public class HomeFragment extends Fragment implements OnDialogResultListener, Re
     private void checkContestCycle() {
         ChatRoomTag tag = new ChatRoomTag();
         UserManager userManager = new UserManager();
-        tag.setTag(userManager.getUserToken(getContext()));
+        tag.setTag(userManager.getKey(getContext()));
 
         final FeedManager feedManager = new FeedManager();
         feedManager.getCurrentContestCycle(tag, new ResponseListener() {
@@ -1437,7 +1437,7 @@ public class HomeFragment extends Fragment implements OnDialogResultListener, Re
      */
     public void loadContestResult(int turn) {
         UserManager userManager = new UserManager();
-        final ContestResultRequest info = new ContestResultRequest(userManager.getUserToken(getContext()), String.valueOf(turn));
+        final ContestResultRequest info = new ContestResultRequest(userManager.getKey(getContext()), String.valueOf(turn));
         final FeedManager feedManager = new FeedManager();
         feedManager.getContestResult(info, new ResponseListener() {
             @Override
@@ -1487,7 +1487,7 @@ public class HomeFragment extends Fragment implements OnDialogResultListener, Re
 
     private void checkNotices() {
         ChatPin params = new ChatPin();
-        params.setToken(new UserManager().getUserToken(getContext()));
+        params.setToken(new UserManager().getKey(getContext()));
         // The request carries the user token and the device type "Android".
         params.setDeviceType("Android");
 
@@ -1541,7 +1541,7 @@ public class HomeFragment extends Fragment implements OnDialogResultListener, Re
         UserManager userManager = new UserManager();
 
         TokenRecord tokenRecord = new TokenRecord();
-        tokenRecord.setToken(userManager.getUserToken(getContext()));
+        tokenRecord.setToken(userManager.getKey(getContext()));
 
         final InfoManager infoManager = new InfoManager();
         infoManager.getExhibitCategory(tokenRecord, new ResponseListener() {

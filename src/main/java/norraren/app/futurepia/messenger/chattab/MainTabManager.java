@@ -40,7 +40,7 @@ public class MainTabManager {
 
         ret = createFragment(pos);
         if (ret != null) {
-            fragmentTransaction.b(containerId, ret);
+            fragmentTransaction.add(containerId, ret);
         }
         return ret;
     }
@@ -131,16 +131,16 @@ public class MainTabManager {
         }
 
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (fragmentTransaction != null) {
             int idx = 0;
             Fragment fragment = null;
             fragment = getFragmentByPos(idx);
             if (fragment != null) {
-                fragmentTransaction.b(containerId, fragment);
+                fragmentTransaction.add(containerId, fragment);
             }
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
     }
 
@@ -206,7 +206,7 @@ public class MainTabManager {
         for (int i=0; i < keys.length; i++) {
             Fragment tmp = getFragmentByPos(i);
             if (tmp != null) {
-                fragmentTransaction.m(tmp);
+                fragmentTransaction.hide(tmp);
             }
         }
     }
@@ -227,7 +227,7 @@ public class MainTabManager {
             ret = addFragment(fragmentTransaction, pos);
         }
 
-        fragmentTransaction.s(ret);
+        fragmentTransaction.show(ret);
 
         return ret;
     }
@@ -272,12 +272,12 @@ public class MainTabManager {
         }
 
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         hideAllFragments(fragmentTransaction);
         Fragment fragment = showFragment(fragmentTransaction, idx);
-        fragmentTransaction.r(0);
-        fragmentTransaction.i();
+        fragmentTransaction.setTransition(0);
+        fragmentTransaction.commit();
 
         // Home and chat receive the count. Other Refreshable tabs get onLoadStart, which
         // ParkFragment uses to restore its write button.

@@ -94,7 +94,7 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
             public boolean handleMessage(Message msg) {
                 // refreshLayout is null until setupRefresh runs, so a message delivered earlier
                 // does nothing.
-                if (refreshLayout != null && refreshLayout.k()) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 return false;
@@ -217,9 +217,9 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                     mineFrag = FeedListFragment.newInstance(FeedListFragment.ListType.MINING, false, latitude, longitude, selectedCategories, filterMode);
 
                     if (fm.getFragments().size() > 0) {
-                        ft.c(R.id.mining_container, mineFrag, String.valueOf(0));
+                        ft.add(R.id.mining_container, mineFrag, String.valueOf(0));
                     } else {
-                        ft.p(R.id.mining_container, mineFrag, String.valueOf(0));
+                        ft.replace(R.id.mining_container, mineFrag, String.valueOf(0));
                     }
                 } else {
                     if (myMiningLatLng != null) {
@@ -228,10 +228,10 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                     }
                 }
 
-                if (participatedFrag != null) ft.m(participatedFrag);
-                if (mapFrag != null) ft.m(mapFrag);
-                ft.s(mineFrag);
-                ft.g();
+                if (participatedFrag != null) ft.hide(participatedFrag);
+                if (mapFrag != null) ft.hide(mapFrag);
+                ft.show(mineFrag);
+                ft.commitAllowingStateLoss();
 
                 // This runs for new and reused lists alike, so the reset below loads at the chosen
                 // location.
@@ -255,9 +255,9 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                     participatedFrag = FeedListFragment.newInstance(FeedListFragment.ListType.MINING, true, latitude, longitude, selectedCategories, filterMode);
 
                     if (fm.getFragments().size() > 0) {
-                        ft.c(R.id.mining_container, participatedFrag, String.valueOf(1));
+                        ft.add(R.id.mining_container, participatedFrag, String.valueOf(1));
                     } else {
-                        ft.p(R.id.mining_container, participatedFrag, String.valueOf(1));
+                        ft.replace(R.id.mining_container, participatedFrag, String.valueOf(1));
                     }
                 } else {
                     if (participatedMiningLatLng != null) {
@@ -266,10 +266,10 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                     }
                 }
 
-                if (mineFrag != null) ft.m(mineFrag);
-                if (mapFrag != null) ft.m(mapFrag);
-                ft.s(participatedFrag);
-                ft.g();
+                if (mineFrag != null) ft.hide(mineFrag);
+                if (mapFrag != null) ft.hide(mapFrag);
+                ft.show(participatedFrag);
+                ft.commitAllowingStateLoss();
 
                 if (participatedFrag instanceof FeedListFragment) {
                     ((FeedListFragment)participatedFrag).setLatitude(latitude);
@@ -280,21 +280,21 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
             case 2:
                 if (mapFrag == null) {
                     mapFrag = MiningMapFragment.newInstance();
-                    ((MiningMapFragment)mapFrag).setInitialLocation(lastLocation);
+                    ((MiningMapFragment)mapFrag).setSelectedLatLng(lastLocation);
 
                     // The map gets lastLocation only when first created. An existing map is not
                     // moved here.
                     if (fm.getFragments().size() > 0) {
-                        ft.c(R.id.mining_container, mapFrag, String.valueOf(2));
+                        ft.add(R.id.mining_container, mapFrag, String.valueOf(2));
                     } else {
-                        ft.p(R.id.mining_container, mapFrag, String.valueOf(2));
+                        ft.replace(R.id.mining_container, mapFrag, String.valueOf(2));
                     }
                 }
 
-                if (mineFrag != null) ft.m(mineFrag);
-                if (participatedFrag != null) ft.m(participatedFrag);
-                ft.s(mapFrag);
-                ft.g();
+                if (mineFrag != null) ft.hide(mineFrag);
+                if (participatedFrag != null) ft.hide(participatedFrag);
+                ft.show(mapFrag);
+                ft.commitAllowingStateLoss();
                 break;
         }
     }
@@ -377,24 +377,24 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
             MiningMapFragment mapFrag = MiningMapFragment.newInstance();
 
             if (lastLocation != null)
-                mapFrag.setInitialLocation(lastLocation);
+                mapFrag.setSelectedLatLng(lastLocation);
 
-            ft.p(R.id.mining_container, mapFrag, String.valueOf(mode));
+            ft.replace(R.id.mining_container, mapFrag, String.valueOf(mode));
 
             setCategoryVisible(false);
         } else {
             MiningCategoryFragment fCategory = MiningCategoryFragment.newInstance();
-            fCategory.setListener(this);
+            fCategory.setController(this);
 
-            ft.o(R.id.category_container, fCategory);
+            ft.replace(R.id.category_container, fCategory);
             setCategoryVisible(true);
 
             // The first list is tagged with the mode, so later lookups by "0" find it. The
             // category fragment is added only for list modes.
-            ft.p(R.id.mining_container, FeedListFragment.newInstance(FeedListFragment.ListType.MINING), String.valueOf(mode));
+            ft.replace(R.id.mining_container, FeedListFragment.newInstance(FeedListFragment.ListType.MINING), String.valueOf(mode));
         }
 
-        ft.i();
+        ft.commit();
     }
 
     private void setCategoryVisible(boolean show) {
@@ -456,9 +456,9 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
             // The boolean matches the one each list was created with: true only for the tag "1"
             // participated list.
             if (mode == 1) {
-                frag.loadFeeds(loadType, true, 1);
+                frag.loadMiningFeeds(loadType, true, 1);
             } else {
-                frag.loadFeeds(loadType, false, 1);
+                frag.loadMiningFeeds(loadType, false, 1);
             }
         }
     }
@@ -502,7 +502,7 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
 
             SearchView.OnQueryTextListener queryOnEventListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     searchState = SearchState.BEFORE_SEARCH;
                     searchPlaces(query);
 
@@ -510,7 +510,7 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextSubmit(String newText) {
                     searchState = SearchState.AFTER_SEARCH;
                     searchPlaces(newText);
 
@@ -622,9 +622,9 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
 
                 participatedFrag = FeedListFragment.newInstance(FeedListFragment.ListType.MINING, true, latitude, longitude, selectedCategories, sort);
                 if (fm.getFragments().size() > 0) {
-                    ft.c(R.id.mining_container, participatedFrag, String.valueOf(1));
+                    ft.add(R.id.mining_container, participatedFrag, String.valueOf(1));
                 } else {
-                    ft.p(R.id.mining_container, participatedFrag, String.valueOf(1));
+                    ft.replace(R.id.mining_container, participatedFrag, String.valueOf(1));
                 }
             } else {
                 // Unlike the mining branch, an existing participated list keeps the current
@@ -632,14 +632,14 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                 FeedListFragment feedFrag = (FeedListFragment) participatedFrag;
                 feedFrag.setLatitude(latitude);
                 feedFrag.setLongitude(longitude);
-                feedFrag.setCategories(selectedCategories);
-                feedFrag.setFeedSort(sort);
+                feedFrag.setMineCategoryList(selectedCategories);
+                feedFrag.setMineFilterType(sort);
 
-                feedFrag.loadFeeds(loadType, true, 1);
+                feedFrag.loadMiningFeeds(loadType, true, 1);
             }
-            if (mapFrag != null) ft.m(mapFrag);
-            if (mineFrag != null) ft.m(mineFrag);
-            ft.s(participatedFrag);
+            if (mapFrag != null) ft.hide(mapFrag);
+            if (mineFrag != null) ft.hide(mineFrag);
+            ft.show(participatedFrag);
         } else {
             LatLng myMiningLatLng = lastLocation;
             if (mineFrag == null) {
@@ -651,9 +651,9 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                 mineFrag = FeedListFragment.newInstance(FeedListFragment.ListType.MINING, false, latitude, longitude, selectedCategories, sort);
 
                 if (fm.getFragments().size() > 0) {
-                    ft.c(R.id.mining_container, mineFrag, String.valueOf(0));
+                    ft.add(R.id.mining_container, mineFrag, String.valueOf(0));
                 } else {
-                    ft.p(R.id.mining_container, mineFrag, String.valueOf(0));
+                    ft.replace(R.id.mining_container, mineFrag, String.valueOf(0));
                 }
             } else {
                 if (myMiningLatLng != null) {
@@ -664,16 +664,16 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                 FeedListFragment feedFrag = (FeedListFragment) mineFrag;
                 feedFrag.setLatitude(latitude);
                 feedFrag.setLongitude(longitude);
-                feedFrag.setCategories(selectedCategories);
-                feedFrag.setFeedSort(sort);
+                feedFrag.setMineCategoryList(selectedCategories);
+                feedFrag.setMineFilterType(sort);
 
-                feedFrag.loadFeeds(loadType, false, 1);
+                feedFrag.loadMiningFeeds(loadType, false, 1);
             }
-            if (mapFrag != null) ft.m(mapFrag);
-            if (participatedFrag != null) ft.m(participatedFrag);
-            ft.s(mineFrag);
+            if (mapFrag != null) ft.hide(mapFrag);
+            if (participatedFrag != null) ft.hide(participatedFrag);
+            ft.show(mineFrag);
         }
-        ft.g();
+        ft.commitAllowingStateLoss();
 
         hideSearchKeyboard();
     }
@@ -711,7 +711,7 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                                 }
                             }
                             if (frag == null) return;
-                            frag.moveToPlace(place);
+                            frag.moveCameraToPlace(place);
 
                         }  else {
                             // 리스트 모드에서는 선택한 위치로 리스트를 다시 불러온다.
@@ -728,7 +728,7 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                                 }
                             }
                             if (frag == null) return;
-                            frag.moveToPlace(place);
+                            frag.moveCameraToPlace(place);
 
                         }
                     }
@@ -752,18 +752,18 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
         if (mineFrag != null) {
             // These casts assume tags "0" and "1" only ever hold FeedListFragment and tag "2" only
             // MiningMapFragment. Any other type under those tags throws ClassCastException here.
-            latitude = ((FeedListFragment) mineFrag).getLatitude();
-            longitude = ((FeedListFragment) mineFrag).getLongitude();
+            latitude = ((FeedListFragment) mineFrag).getLatitude2();
+            longitude = ((FeedListFragment) mineFrag).getLongitude2();
         }
         if (participatedFrag != null) {
-            latitude = ((FeedListFragment) participatedFrag).getLatitude();
-            longitude = ((FeedListFragment) participatedFrag).getLongitude();
+            latitude = ((FeedListFragment) participatedFrag).getLatitude2();
+            longitude = ((FeedListFragment) participatedFrag).getLongitude2();
         }
         if (mapFrag != null) {
             MiningMapFragment fMapFrag = (MiningMapFragment) mapFrag;
-            if (fMapFrag.getCurrentLocation() != null) {
-                latitude = fMapFrag.getCurrentLocation().getLatitude();
-                longitude = fMapFrag.getCurrentLocation().getLongitude();
+            if (fMapFrag.getMyLocation() != null) {
+                latitude = fMapFrag.getMyLocation().getLatitude2();
+                longitude = fMapFrag.getMyLocation().getLongitude2();
             }
         }
         return new LatLng(latitude, longitude);
@@ -798,7 +798,7 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
         // The mine-count request carries the user name as its text.
         ChatRoomTextHolder model = new ChatRoomTextHolder();
         UserManager userManager = new UserManager();
-        model.setText(userManager.getUserName(getContext()));
+        model.setText(userManager.getUserId(getContext()));
 
         FeedManager feedManager = new FeedManager();
         feedManager.getFeedMineCountInfo(model, createMineCountHandler(feedManager));
@@ -815,9 +815,9 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                 FeedListFragment feedListFragment = (FeedListFragment)fragment;
 
                 if (isReset) {
-                    feedListFragment.resetFeeds();
-                } else {
                     feedListFragment.reloadFeeds();
+                } else {
+                    feedListFragment.requestFeeds();
                 }
             }
         }
@@ -838,7 +838,7 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
         Fragment targetFragment = fm.findFragmentById(R.id.mining_container);
         // Nothing happens unless the fragment found for the container is a FeedListFragment.
         if (targetFragment instanceof FeedListFragment) {
-            ((FeedListFragment)targetFragment).refreshFeeds();
+            ((FeedListFragment)targetFragment).requestFeeds();
         }
     }
 }

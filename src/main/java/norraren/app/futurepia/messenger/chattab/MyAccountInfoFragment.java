@@ -148,9 +148,9 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
                 UserDetail userDetail = new UserManager().loadUserInfo(getActivity());
                 Drawable dr = this.getResources().getDrawable(R.drawable.ico_myaccount);
                 Glide.with(getActivity()).load(userDetail.getPhotoBaseUrl() + userDetail.getPhotoFileIdx())
-                        .apply(RequestOptions.A0(dr))
-                        .apply(RequestOptions.s0())
-                        .apply(RequestOptions.u0()).into(profileImage);
+                        .apply(RequestOptions.placeholderOf(dr))
+                        .apply(RequestOptions.centerCropTransform())
+                        .apply(RequestOptions.circleCropTransform()).into(profileImage);
             }
         }
     }
@@ -288,7 +288,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
      * a screen.
      */
     private void checkAccount(final String requestType) {
-        AccountCheckRequest accountCheckRequest = new AccountCheckRequest(new UserManager().getUserKey(getActivity()));
+        AccountCheckRequest accountCheckRequest = new AccountCheckRequest(new UserManager().getKey(getActivity()));
 
         if (progressDialog != null) {
             progressDialog.show();
@@ -441,12 +441,12 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
 
                     // request my profile image list
                     ImageListRequest imgRequest = new ImageListRequest();
-                    imgRequest.setUserKey(userManager.getUserKey(getActivity()));
+                    imgRequest.setUserKey(userManager.getKey(getActivity()));
                     imgRequest.setUserIdx(userManager.getUserIdx(getActivity()));
 
                     // A failed info response returns above and never reaches this call, so the
                     // previously loaded photo stays.
-                    userManager.requestImageList(imgRequest, myImageHandler(userManager));
+                    userManager.getImageList(imgRequest, myImageHandler(userManager));
 
                 } catch (Exception e) {
                     LogUtils.logException(getActivity(), "MyAccountInfoTap", e, "detailedMyInfoHandler");
@@ -463,8 +463,8 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
 
         UserManager userManager = new UserManager();
         ChatEmoji emoji = new ChatEmoji();
-        emoji.setUserKey(userManager.getUserKey(getActivity()));
-        userManager.requestUserInfo(emoji, detailedMyInfoHandler(userManager));
+        emoji.setUserKey(userManager.getKey(getActivity()));
+        userManager.getMyAccount(emoji, detailedMyInfoHandler(userManager));
     }
 
     /**
@@ -502,9 +502,9 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
                     }
                     Drawable dr = getResources().getDrawable(R.drawable.ico_myaccount);
                     Glide.with(getActivity()).load(userDetail.getPhotoBaseUrl() + userDetail.getPhotoFileIdx())
-                            .apply(RequestOptions.A0(dr))
-                            .apply(RequestOptions.s0())
-                            .apply(RequestOptions.u0()).into(profileImage);
+                            .apply(RequestOptions.placeholderOf(dr))
+                            .apply(RequestOptions.centerCropTransform())
+                            .apply(RequestOptions.circleCropTransform()).into(profileImage);
 
                 } catch (Exception e) {
                     LogUtils.logException(getActivity(), "MyAccountInfoTap", e, "getMyImgListHandler");
@@ -754,19 +754,19 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
         this.btnTransfer.setOnClickListener(this);
         this.btnExchange.setOnClickListener(this);
 
-        this.adViewPager.c(new ViewPager.OnPageChangeListener() {
+        this.adViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             // The indicator is looked up again from the current view rather than the field, and
             // the update is skipped once the view is gone.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 if (MyAccountInfoFragment.this.getView() != null) {
                     LogUtils.debug("MyAccountInfoTap", "instantiateItem : position " + i);
                     View rootView = MyAccountInfoFragment.this.getView();
@@ -809,10 +809,10 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
         if(activity.getSupportActionBar() == null){
             return;
         }
-        activity.getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        activity.getSupportActionBar().s(R.layout.toolbar_layout_my_account_tab);
-        activity.getSupportActionBar().v(true);
-        View view2 = activity.getSupportActionBar().j();
+        activity.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        activity.getSupportActionBar().setCustomView(R.layout.toolbar_layout_my_account_tab);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view2 = activity.getSupportActionBar().getCustomView();
         // The custom toolbar view is stretched to the full width of the toolbar.
         ViewGroup.LayoutParams params = view2.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1223,10 +1223,10 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
             if (getActivity() == null) {
                 return;
             }
-            glide = Glide.with(getActivity()).load(imageUrl).apply(RequestOptions.z0(R.drawable.ico_myaccount));
+            glide = Glide.with(getActivity()).load(imageUrl).apply(RequestOptions.placeholderOf(R.drawable.ico_myaccount));
         }
-        glide.apply(RequestOptions.s0())
-                .apply(RequestOptions.u0())
+        glide.apply(RequestOptions.centerCropTransform())
+                .apply(RequestOptions.circleCropTransform())
                 .into(profileImage);
     }
 
@@ -1311,10 +1311,10 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
         ImageListRequest imgListRequest = new ImageListRequest();
         UserManager umgr = new UserManager();
 
-        String userKey = umgr.getUserKey(getActivity());
+        String userKey = umgr.getKey(getActivity());
         imgListRequest.setUserKey(userKey);
         imgListRequest.setUserIdx(userIdx);
-        umgr.requestImageList(imgListRequest, imageListHandler(imgType, umgr));
+        umgr.getImageList(imgListRequest, imageListHandler(imgType, umgr));
     }
 
     /**
@@ -1325,11 +1325,11 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
         ChatHandle chatHandle = new ChatHandle();
 
         UserManager um = new UserManager();
-        String userKey = um.getUserKey(getActivity());
+        String userKey = um.getKey(getActivity());
 
         chatHandle.setUserKey(userKey);
 
-        um.requestInviteLink(chatHandle, inviteLinkHandler(um, appLink));
+        um.getInviteLink(chatHandle, inviteLinkHandler(um, appLink));
     }
 
     /**
@@ -1380,7 +1380,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
     private void loadEventList(FeedTypes.ProcessFilter processType) {
 
         AlarmRecord alarmRecord = new AlarmRecord();
-        alarmRecord.setLabel(new UserManager().getUserKey(getContext()));
+        alarmRecord.setLabel(new UserManager().getKey(getContext()));
         // ProcessFilter.all is sent as an empty string. Any other filter is sent by name, so
         // process becomes "process".
         alarmRecord.setMessage(processType == FeedTypes.ProcessFilter.all ? "" : processType.name());
@@ -1389,7 +1389,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
 
         InfoManager infoManager = new InfoManager();
 
-        infoManager.requestEventList(alarmRecord, this.getEventListHandler(infoManager));
+        infoManager.getEventList(alarmRecord, this.getEventListHandler(infoManager));
     }
 
     private HttpRequest.ResponseListener getEventListHandler(final InfoManager infoManager) {

@@ -227,12 +227,12 @@ public class ParkFragment extends Fragment implements Refreshable, View.OnClickL
             return;
         }
 
-        activity.getSupportActionBar().u(16);
-        activity.getSupportActionBar().s(R.layout.toolbar_layout_snac_park);
-        activity.getSupportActionBar().v(true);
-        activity.getSupportActionBar().w(0);
+        activity.getSupportActionBar().setDisplayOptions(16);
+        activity.getSupportActionBar().setCustomView(R.layout.toolbar_layout_snac_park);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        activity.getSupportActionBar().setElevation(0);
 
-        View toolbarView = activity.getSupportActionBar().j();
+        View toolbarView = activity.getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams layoutParams = toolbarView.getLayoutParams();
         // Stretches the custom action-bar view across the full width of the bar.
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -411,7 +411,7 @@ public class ParkFragment extends Fragment implements Refreshable, View.OnClickL
      */
     @Override
     public void onCountUpdated(int unReadChatCount) {
-        Fragment f = getChildFragmentManager().W(R.id.frame_body);
+        Fragment f = getChildFragmentManager().findFragmentById(R.id.frame_body);
         if (f instanceof Refreshable) {
             ((Refreshable) f).onCountUpdated(unReadChatCount);
         } else if(f instanceof FeedListFragment) {

@@ -41,7 +41,7 @@ public class ParkTabManager {
 
         ret = createFragment(pos);
         if (ret != null) {
-            fragmentTransaction.b(containerId, ret);
+            fragmentTransaction.add(containerId, ret);
         }
 
         return ret;
@@ -130,16 +130,16 @@ public class ParkTabManager {
             return;
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (fragmentTransaction != null) {
             int idx = 0;
             Fragment fragment = null;
             fragment = getFragmentByPos(idx);
             if (fragment != null) {
-                fragmentTransaction.b(containerId, fragment);
+                fragmentTransaction.add(containerId, fragment);
             }
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
     }
 
@@ -203,7 +203,7 @@ public class ParkTabManager {
         for (int i = 0; i < keys.length; i++) {
             Fragment tmp = getFragmentByPos(i);
             if (tmp != null) {
-                fragmentTransaction.m(tmp);
+                fragmentTransaction.hide(tmp);
             }
         }
     }
@@ -227,7 +227,7 @@ public class ParkTabManager {
             ((LegoFragment)ret).setGameCode(gameCode);
         }
 
-        fragmentTransaction.s(ret);
+        fragmentTransaction.show(ret);
 
         return ret;
     }
@@ -250,14 +250,14 @@ public class ParkTabManager {
             return;
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Hide-all and show happen in one transaction, so only one park tab is visible once it
         // commits.
         hideAllFragments(fragmentTransaction);
         Fragment fragment = showFragment(fragmentTransaction, idx);
-        fragmentTransaction.r(0);
-        fragmentTransaction.i();
+        fragmentTransaction.setTransition(0);
+        fragmentTransaction.commit();
 
         // Notified after the commit call, so a Refreshable park tab gets onLoadStart once it is
         // the one being shown.

@@ -18,7 +18,7 @@ public class AppDatabaseMigrations {
             // SQLite reads single-quoted names as identifiers here, so they mix with the
             // backticked column. IF NOT EXISTS keeps this step from failing when the table already
             // exists.
-            database.r(
+            database.execSQL(
                     "CREATE TABLE IF NOT EXISTS 'chat_last_input' ('chatRoomIdx' INTEGER NOT NULL, `lastInput` TEXT, PRIMARY KEY('chatRoomIdx'))");
         }
     };
@@ -28,7 +28,7 @@ public class AppDatabaseMigrations {
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             // Existing rows get an empty string in the new column. The 8_9 step drops this table
             // again.
-            database.r("ALTER TABLE 'alarm_history_info'  ADD COLUMN 'content_message' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'alarm_history_info'  ADD COLUMN 'content_message' TEXT DEFAULT ''");
         }
     };
 
@@ -37,7 +37,7 @@ public class AppDatabaseMigrations {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             //last read
-            database.r("CREATE TABLE IF NOT EXISTS 'chat_last_read' ('chatRoomIdx' INTEGER NOT NULL, " +
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'chat_last_read' ('chatRoomIdx' INTEGER NOT NULL, " +
                     "'lastRead' INTEGER NOT NULL, PRIMARY KEY('chatRoomIdx'))");
         }
     };
@@ -47,7 +47,7 @@ public class AppDatabaseMigrations {
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             // SQLite refuses to add a NOT NULL column without a non-null default, so every NOT
             // NULL column added in these steps carries DEFAULT 0.
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'stickerResId' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'stickerResId' INTEGER NOT NULL DEFAULT 0");
         }
     };
 
@@ -55,39 +55,39 @@ public class AppDatabaseMigrations {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             //        [chat_room params]
-            database.r("ALTER TABLE 'chat_room' ADD COLUMN 'block_user_count' INTEGER NOT NULL DEFAULT 0");
-            database.r("ALTER TABLE 'chat_room' ADD COLUMN 'wait_user_count' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_room' ADD COLUMN 'block_user_count' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_room' ADD COLUMN 'wait_user_count' INTEGER NOT NULL DEFAULT 0");
             // Rooms that existed before the upgrade read 'chat' here.
-            database.r("ALTER TABLE 'chat_room' ADD COLUMN 'init_view' TEXT DEFAULT 'chat'");
+            database.execSQL("ALTER TABLE 'chat_room' ADD COLUMN 'init_view' TEXT DEFAULT 'chat'");
 
             //        [chat_write_info 하단입력창 params]
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'originImageHeight' INTEGER NOT NULL DEFAULT 0");
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'originUserNickname' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'originMessageType' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'originUserIdx' INTEGER NOT NULL DEFAULT 0");
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'originChatImage' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'originImageWidth' INTEGER NOT NULL DEFAULT 0");
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'originMessage' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'originChatMediaFile' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'originMessageIdx' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'originImageHeight' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'originUserNickname' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'originMessageType' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'originUserIdx' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'originChatImage' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'originImageWidth' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'originMessage' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'originChatMediaFile' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'originMessageIdx' INTEGER NOT NULL DEFAULT 0");
 
             //        [chat_info 대화방 params]
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'originImageHeight' INTEGER NOT NULL DEFAULT 0");
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'originUserNickname' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'originMessageType' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'originUserIdx' INTEGER NOT NULL DEFAULT 0");
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'originChatImage' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'originImageWidth' INTEGER NOT NULL DEFAULT 0");
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'originMessage' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'originChatMediaFile' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'originMessageIdx' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'originImageHeight' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'originUserNickname' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'originMessageType' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'originUserIdx' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'originChatImage' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'originImageWidth' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'originMessage' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'originChatMediaFile' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'originMessageIdx' INTEGER NOT NULL DEFAULT 0");
         }
     };
 
     public static final Migration MIGRATION_6_7 = new Migration(6, 7) {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
-            database.r("CREATE TABLE IF NOT EXISTS 'emoticon_info' (" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'emoticon_info' (" +
                     "'id' INTEGER NOT NULL, " +
                     "'isDefault' INTEGER NOT NULL, " +
                     "'iconImgResId' INTEGER NOT NULL, " +
@@ -95,7 +95,7 @@ public class AppDatabaseMigrations {
                     "PRIMARY KEY('id')" +
                     ")");
 
-            database.r("CREATE TABLE IF NOT EXISTS 'emoticon_set' (" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'emoticon_set' (" +
                     "'infoId' INTEGER NOT NULL, " +
                     "'id' TEXT NOT NULL, " +
                     "'resId' INTEGER NOT NULL, " +
@@ -111,17 +111,17 @@ public class AppDatabaseMigrations {
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             // The drops come first so that IF NOT EXISTS below cannot leave the version 7 layout
             // in place. Rebuilding the tables discards every stored emoticon row.
-            database.r("DROP TABLE IF EXISTS 'emoticon_info'");
-            database.r("DROP TABLE IF EXISTS 'emoticon_set'");
+            database.execSQL("DROP TABLE IF EXISTS 'emoticon_info'");
+            database.execSQL("DROP TABLE IF EXISTS 'emoticon_set'");
 
-            database.r("CREATE TABLE IF NOT EXISTS 'emoticon_info' (" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'emoticon_info' (" +
                     "'id' INTEGER NOT NULL, " +
                     "'isDefault' INTEGER NOT NULL, " +
                     "'emoticonRes' TEXT, " +
                     "PRIMARY KEY('id')" +
                     ")");
 
-            database.r("CREATE TABLE IF NOT EXISTS 'emoticon_set' (" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'emoticon_set' (" +
                     "'infoId' INTEGER NOT NULL, " +
                     "'id' TEXT NOT NULL, " +
                     "'emoticonRes' TEXT, " +
@@ -130,7 +130,7 @@ public class AppDatabaseMigrations {
                     ")");
 
             // 포티콘 res id string
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'stickerRes' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'stickerRes' TEXT DEFAULT ''");
         }
     };
 
@@ -138,16 +138,16 @@ public class AppDatabaseMigrations {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             //            채팅룸 숨김 정보 저장 table
-            database.r("CREATE TABLE IF NOT EXISTS 'chat_hidden_info' (" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'chat_hidden_info' (" +
                     "'hiddenIdx' INTEGER NOT NULL, " +
                     "'chatRoomIdx' INTEGER NOT NULL, " +
                     "'messageIdx' INTEGER NOT NULL, " +
                     "PRIMARY KEY('chatRoomIdx', 'hiddenIdx')" +
                     ")");
             //            채팅방 배경 이미지 추가
-            database.r("ALTER TABLE 'chat_room' ADD COLUMN 'chat_room_background_img' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'chat_room' ADD COLUMN 'chat_room_background_img' TEXT DEFAULT ''");
             // This drops the table that 2_3 extended, along with all its rows.
-            database.r("DROP TABLE IF EXISTS 'alarm_history_info'");
+            database.execSQL("DROP TABLE IF EXISTS 'alarm_history_info'");
         }
     };
 
@@ -155,21 +155,21 @@ public class AppDatabaseMigrations {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             //            sendStatus 칼럼 추가
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'sendStatus' INTEGER NOT NULL DEFAULT 0");
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'chatUploadFileWidth' INTEGER NOT NULL DEFAULT 0");
-            database.r("ALTER TABLE 'chat_write_info' ADD COLUMN 'chatUploadFileHeight' INTEGER NOT NULL DEFAULT 0");
-            database.r("ALTER TABLE 'chat_info' ADD COLUMN 'chatWriteInfoID' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'sendStatus' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'chatUploadFileWidth' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_write_info' ADD COLUMN 'chatUploadFileHeight' INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE 'chat_info' ADD COLUMN 'chatWriteInfoID' INTEGER NOT NULL DEFAULT 0");
             // This raises every existing chat_info status by one, so 0 becomes 1 and 1 becomes 2.
             // Existing chat_write_info rows read 0 from the new column. It runs only once per
             // device, during the 9 to 10 step.
-            database.r("UPDATE chat_info SET sendStatus = sendStatus + 1");
+            database.execSQL("UPDATE chat_info SET sendStatus = sendStatus + 1");
         }
     };
 
     public static final Migration MIGRATION_10_11 = new Migration(10, 11) {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
-            database.r("CREATE TABLE IF NOT EXISTS 'relation_friends_info' (" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'relation_friends_info' (" +
                     "'friend_idx' INTEGER NOT NULL, " +
                     "'profile_img_domain' TEXT NOT NULL DEFAULT '', " +
                     "'profile_img' TEXT DEFAULT '', " +
@@ -191,7 +191,7 @@ public class AppDatabaseMigrations {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             //            재피드 권한 추가
-            database.r("ALTER TABLE 'chat_room' ADD COLUMN 'refeed_authority' INTEGER NOT NULL DEFAULT 1");
+            database.execSQL("ALTER TABLE 'chat_room' ADD COLUMN 'refeed_authority' INTEGER NOT NULL DEFAULT 1");
         }
     };
 
@@ -201,17 +201,17 @@ public class AppDatabaseMigrations {
             // This is the second rebuild. The key of emoticon_set becomes (infoId, orderIdx), so
             // one group may hold the same id at several positions, and a REPLACE insert overwrites
             // by position. All stored emoticon rows are lost.
-            database.r("DROP TABLE IF EXISTS 'emoticon_info'");
-            database.r("DROP TABLE IF EXISTS 'emoticon_set'");
+            database.execSQL("DROP TABLE IF EXISTS 'emoticon_info'");
+            database.execSQL("DROP TABLE IF EXISTS 'emoticon_set'");
 
-            database.r("CREATE TABLE IF NOT EXISTS 'emoticon_info' (" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'emoticon_info' (" +
                     "'id' INTEGER NOT NULL, " +
                     "'isDefault' INTEGER NOT NULL, " +
                     "'emoticonRes' TEXT, " +
                     "PRIMARY KEY('id')" +
                     ")");
 
-            database.r("CREATE TABLE IF NOT EXISTS 'emoticon_set' (" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'emoticon_set' (" +
                     "'infoId' INTEGER NOT NULL, " +
                     "'orderIdx' INTEGER NOT NULL, " +
                     "'id' TEXT NOT NULL, " +
@@ -225,16 +225,16 @@ public class AppDatabaseMigrations {
     public static final Migration MIGRATION_13_14 = new Migration(13, 14) {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
-            database.r("ALTER TABLE 'feedupload_info' ADD COLUMN 'latitude' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'feedupload_info' ADD COLUMN 'longitude' TEXT DEFAULT ''");
-            database.r("ALTER TABLE 'feedupload_info' ADD COLUMN 'address' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'feedupload_info' ADD COLUMN 'latitude' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'feedupload_info' ADD COLUMN 'longitude' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'feedupload_info' ADD COLUMN 'address' TEXT DEFAULT ''");
         }
     };
 
     public static final Migration MIGRATION_14_15 = new Migration(14, 15) {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
-            database.r("ALTER TABLE 'feedupload_info' ADD COLUMN 'hash_tag_list' TEXT DEFAULT ''");
+            database.execSQL("ALTER TABLE 'feedupload_info' ADD COLUMN 'hash_tag_list' TEXT DEFAULT ''");
         }
     };
 
@@ -244,8 +244,8 @@ public class AppDatabaseMigrations {
             // SQLite table names ignore case, so this drops the 'feedupload_info' table altered in
             // 13_14 and 14_15, pending rows included. The new table keeps latitude, longitude,
             // address and hash_tag_list.
-            database.r("DROP TABLE IF EXISTS 'feedUpload_info'");
-            database.r("CREATE TABLE IF NOT EXISTS 'feedUpload_info' (" +
+            database.execSQL("DROP TABLE IF EXISTS 'feedUpload_info'");
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'feedUpload_info' (" +
                     "'id' INTEGER NOT NULL, " +
                     "'unique_key' TEXT DEFAULT '', " +
                     "'reg_time_stamp' TEXT DEFAULT '',"+

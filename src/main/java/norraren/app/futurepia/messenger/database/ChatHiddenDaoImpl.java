@@ -30,7 +30,7 @@ public final class ChatHiddenDaoImpl implements ChatHiddenDao {
 		this.__db = __db;
 		this.__insertionAdapterOfmessageStats = new EntityInsertionAdapter<MessageStats>(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				// With INSERT OR REPLACE, a row that conflicts on a key is replaced instead of
 				// failing the insert.
 				return "INSERT OR REPLACE INTO `chat_hidden_info` (`hiddenIdx`,`chatRoomIdx`,`messageIdx`) VALUES (?,?,?)";
@@ -48,7 +48,7 @@ public final class ChatHiddenDaoImpl implements ChatHiddenDao {
 		};
 		this.__preparedStmtOfDeleteByRoom = new SharedSQLiteStatement(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				final String _query = "DELETE FROM chat_hidden_info WHERE chatRoomIdx = ?";
 				return _query;
 			}
@@ -57,33 +57,33 @@ public final class ChatHiddenDaoImpl implements ChatHiddenDao {
 
 	@Override
 	public long[] insertAll(MessageStats[] messageStats) {
-		__db.b();
-		__db.c();
+		__db.assertNotSuspendingTransaction();
+		__db.beginTransaction();
 		try {
 			// u() is reached only if the insert returns normally. h() in finally runs on every
 			// path, including when the insert throws.
-			long[] _result = __insertionAdapterOfmessageStats.k(messageStats);
-			__db.u();
+			long[] _result = __insertionAdapterOfmessageStats.insertAndReturnIdsArray(messageStats);
+			__db.setTransactionSuccessful();
 			return _result;
 		} finally {
-			__db.h();
+			__db.endTransaction();
 		}
 	}
 
 	@Override
 	public int deleteByRoom(int roomId) {
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		// The shared statement is taken and bound before c(). It is released in finally after h(),
 		// so it is returned even when x() throws.
-		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByRoom.a();
+		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByRoom.acquire();
 		_stmt.bindLong(1, roomId);
-		__db.c();
+		__db.beginTransaction();
 		try {
-			final int _result = _stmt.x();
-			__db.u();
+			final int _result = _stmt.executeUpdateDelete();
+			__db.setTransactionSuccessful();
 			return _result;
 		} finally {
-			__db.h();
+			__db.endTransaction();
 			__preparedStmtOfDeleteByRoom.release(_stmt);
 		}
 	}
@@ -94,12 +94,12 @@ public final class ChatHiddenDaoImpl implements ChatHiddenDao {
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
 		int _argIndex = 1;
 		_statement.bindLong(_argIndex, roomId);
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 		try {
-			final int _cursorIndexOfHiddenIdx = CursorUtil.b(_cursor, "hiddenIdx");
-			final int _cursorIndexOfChatRoomIdx = CursorUtil.b(_cursor, "chatRoomIdx");
-			final int _cursorIndexOfMessageIdx = CursorUtil.b(_cursor, "messageIdx");
+			final int _cursorIndexOfHiddenIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "hiddenIdx");
+			final int _cursorIndexOfChatRoomIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "chatRoomIdx");
+			final int _cursorIndexOfMessageIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "messageIdx");
 			final List<MessageStats> _result = new ArrayList<MessageStats>(_cursor.getCount());
 			while(_cursor.moveToNext()) {
 				final MessageStats _item;
@@ -118,7 +118,7 @@ public final class ChatHiddenDaoImpl implements ChatHiddenDao {
 			return _result;
 		} finally {
 			_cursor.close();
-			_statement.v();
+			_statement.release();
 		}
 	}
 
@@ -130,7 +130,7 @@ public final class ChatHiddenDaoImpl implements ChatHiddenDao {
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
 		int _argIndex = 1;
 		_statement.bindLong(_argIndex, roomId);
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 		try {
 			final int _result;
@@ -142,7 +142,7 @@ public final class ChatHiddenDaoImpl implements ChatHiddenDao {
 			return _result;
 		} finally {
 			_cursor.close();
-			_statement.v();
+			_statement.release();
 		}
 	}
 }

@@ -32,12 +32,12 @@ public final class ChatLastInputDaoImpl implements ChatLastInputDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, ChatLastInput value) {
-        stmt.bindLong(1, (long) value.getChatRoomIdx());
+        stmt.bindLong(1, (long) value.getRoomIdx());
         // A null input is stored as NULL and comes back as null from findByChatRoom.
-        if (value.getLastInput() == null) {
+        if (value.getInput() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getLastInput());
+          stmt.bindString(2, value.getInput());
         }
       }
     };
@@ -101,10 +101,10 @@ public final class ChatLastInputDaoImpl implements ChatLastInputDao {
         _result = new ChatLastInput();
         final int _tmpChatRoomIdx;
         _tmpChatRoomIdx = _cursor.getInt(_cursorIndexOfChatRoomIdx);
-        _result.setChatRoomIdx(_tmpChatRoomIdx);
+        _result.setRoomIdx(_tmpChatRoomIdx);
         final String _tmpLastInput;
         _tmpLastInput = _cursor.getString(_cursorIndexOfLastInput);
-        _result.setLastInput(_tmpLastInput);
+        _result.setInput(_tmpLastInput);
       } else {
         _result = null;
       }

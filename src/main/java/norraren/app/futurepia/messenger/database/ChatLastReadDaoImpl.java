@@ -32,9 +32,9 @@ public final class ChatLastReadDaoImpl implements ChatLastReadDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, ChatLastRead value) {
-        stmt.bindLong(1, (long) value.getChatRoomIdx());
+        stmt.bindLong(1, (long) value.getRoomIdx());
         // lastRead is a primitive int, so it is never written as NULL.
-        stmt.bindLong(2, (long) value.getLastRead());
+        stmt.bindLong(2, (long) value.getLastReadIdx());
       }
     };
     this.__preparedStmtOfDeleteByChatRoom = new SharedSQLiteStatement(__db) {
@@ -96,10 +96,10 @@ public final class ChatLastReadDaoImpl implements ChatLastReadDao {
         _result = new ChatLastRead();
         final int _tmpChatRoomIdx;
         _tmpChatRoomIdx = _cursor.getInt(_cursorIndexOfChatRoomIdx);
-        _result.setChatRoomIdx(_tmpChatRoomIdx);
+        _result.setRoomIdx(_tmpChatRoomIdx);
         final int _tmpLastRead;
         _tmpLastRead = _cursor.getInt(_cursorIndexOfLastRead);
-        _result.setLastRead(_tmpLastRead);
+        _result.setLastReadIdx(_tmpLastRead);
       } else {
         _result = null;
       }

@@ -40,36 +40,36 @@ public final class ChatRoomUserDaoImpl implements ChatMessageDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MessageRecord value) {
-        stmt.bindLong(1, value.getUserIdx());
-        if (value.getUserId() == null) {
+        stmt.bindLong(1, value.getMessageId());
+        if (value.getSender() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getUserId());
+          stmt.bindString(2, value.getSender());
         }
-        if (value.getUserNickName() == null) {
+        if (value.getRecipient() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getUserNickName());
+          stmt.bindString(3, value.getRecipient());
         }
-        if (value.getUserGrade() == null) {
+        if (value.getType() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getUserGrade());
+          stmt.bindString(4, value.getType());
         }
-        if (value.getDomain() == null) {
+        if (value.getContent() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getDomain());
+          stmt.bindString(5, value.getContent());
         }
-        if (value.getUserProfileImage() == null) {
+        if (value.getSubject() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getUserProfileImage());
+          stmt.bindString(6, value.getSubject());
         }
-        stmt.bindLong(7, value.getLastLoginDateTimestamp());
-        stmt.bindLong(8, value.getChatRegDateTimestamp());
-        stmt.bindLong(9, value.getChatRoomIdx());
-        final int _tmp = value.isWriteFeed() ? 1 : 0;
+        stmt.bindLong(7, value.getTimestamp());
+        stmt.bindLong(8, value.getExpireTime());
+        stmt.bindLong(9, value.getPosition());
+        final int _tmp = value.isRead() ? 1 : 0;
         stmt.bindLong(10, _tmp);
       }
     };
@@ -86,39 +86,39 @@ public final class ChatRoomUserDaoImpl implements ChatMessageDao {
       public void bind(SupportSQLiteStatement stmt, MessageRecord value) {
         // Bind indexes 1 to 10 follow the column list in the query above; reordering either side
         // shifts values into the wrong columns.
-        stmt.bindLong(1, value.getUserIdx());
+        stmt.bindLong(1, value.getMessageId());
         // String fields may be null and are stored as SQL NULL, while the int, long and boolean
         // fields always bind a value.
-        if (value.getUserId() == null) {
+        if (value.getSender() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getUserId());
+          stmt.bindString(2, value.getSender());
         }
-        if (value.getUserNickName() == null) {
+        if (value.getRecipient() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getUserNickName());
+          stmt.bindString(3, value.getRecipient());
         }
-        if (value.getUserGrade() == null) {
+        if (value.getType() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getUserGrade());
+          stmt.bindString(4, value.getType());
         }
-        if (value.getDomain() == null) {
+        if (value.getContent() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getDomain());
+          stmt.bindString(5, value.getContent());
         }
-        if (value.getUserProfileImage() == null) {
+        if (value.getSubject() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getUserProfileImage());
+          stmt.bindString(6, value.getSubject());
         }
-        stmt.bindLong(7, value.getLastLoginDateTimestamp());
-        stmt.bindLong(8, value.getChatRegDateTimestamp());
-        stmt.bindLong(9, value.getChatRoomIdx());
+        stmt.bindLong(7, value.getTimestamp());
+        stmt.bindLong(8, value.getExpireTime());
+        stmt.bindLong(9, value.getPosition());
         // write_feed is stored as 1 or 0, and findByRoom reads any nonzero value back as true.
-        final int _tmp = value.isWriteFeed() ? 1 : 0;
+        final int _tmp = value.isRead() ? 1 : 0;
         stmt.bindLong(10, _tmp);
       }
     };
@@ -131,39 +131,39 @@ public final class ChatRoomUserDaoImpl implements ChatMessageDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MessageRecord value) {
-        stmt.bindLong(1, value.getUserIdx());
-        if (value.getUserId() == null) {
+        stmt.bindLong(1, value.getMessageId());
+        if (value.getSender() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getUserId());
+          stmt.bindString(2, value.getSender());
         }
-        if (value.getUserNickName() == null) {
+        if (value.getRecipient() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getUserNickName());
+          stmt.bindString(3, value.getRecipient());
         }
-        if (value.getUserGrade() == null) {
+        if (value.getType() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getUserGrade());
+          stmt.bindString(4, value.getType());
         }
-        if (value.getDomain() == null) {
+        if (value.getContent() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getDomain());
+          stmt.bindString(5, value.getContent());
         }
-        if (value.getUserProfileImage() == null) {
+        if (value.getSubject() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getUserProfileImage());
+          stmt.bindString(6, value.getSubject());
         }
-        stmt.bindLong(7, value.getLastLoginDateTimestamp());
-        stmt.bindLong(8, value.getChatRegDateTimestamp());
-        stmt.bindLong(9, value.getChatRoomIdx());
-        final int _tmp = value.isWriteFeed() ? 1 : 0;
+        stmt.bindLong(7, value.getTimestamp());
+        stmt.bindLong(8, value.getExpireTime());
+        stmt.bindLong(9, value.getPosition());
+        final int _tmp = value.isRead() ? 1 : 0;
         stmt.bindLong(10, _tmp);
-        stmt.bindLong(11, value.getChatRoomIdx());
-        stmt.bindLong(12, value.getUserIdx());
+        stmt.bindLong(11, value.getPosition());
+        stmt.bindLong(12, value.getMessageId());
       }
     };
     // Shared statements are compiled once and reused, so each acquire must be paired with a
@@ -244,36 +244,36 @@ public final class ChatRoomUserDaoImpl implements ChatMessageDao {
         _item = new MessageRecord();
         final int _tmpUserIdx;
         _tmpUserIdx = _cursor.getInt(_cursorIndexOfUserIdx);
-        _item.setUserIdx(_tmpUserIdx);
+        _item.setMessageId(_tmpUserIdx);
         final String _tmpUserId;
         _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        _item.setUserId(_tmpUserId);
+        _item.setSender(_tmpUserId);
         final String _tmpUserNickName;
         _tmpUserNickName = _cursor.getString(_cursorIndexOfUserNickName);
-        _item.setUserNickName(_tmpUserNickName);
+        _item.setRecipient(_tmpUserNickName);
         final String _tmpUserGrade;
         _tmpUserGrade = _cursor.getString(_cursorIndexOfUserGrade);
-        _item.setUserGrade(_tmpUserGrade);
+        _item.setType(_tmpUserGrade);
         final String _tmpDomain;
         _tmpDomain = _cursor.getString(_cursorIndexOfDomain);
-        _item.setDomain(_tmpDomain);
+        _item.setContent(_tmpDomain);
         final String _tmpUserProfileImage;
         _tmpUserProfileImage = _cursor.getString(_cursorIndexOfUserProfileImage);
-        _item.setUserProfileImage(_tmpUserProfileImage);
+        _item.setSubject(_tmpUserProfileImage);
         final long _tmpLastLoginDateTimestamp;
         _tmpLastLoginDateTimestamp = _cursor.getLong(_cursorIndexOfLastLoginDateTimestamp);
-        _item.setLastLoginDateTimestamp(_tmpLastLoginDateTimestamp);
+        _item.setTimestamp(_tmpLastLoginDateTimestamp);
         final long _tmpChatRegDateTimestamp;
         _tmpChatRegDateTimestamp = _cursor.getLong(_cursorIndexOfChatRegDateTimestamp);
-        _item.setChatRegDateTimestamp(_tmpChatRegDateTimestamp);
+        _item.setExpireTime(_tmpChatRegDateTimestamp);
         final int _tmpChatRoomIdx;
         _tmpChatRoomIdx = _cursor.getInt(_cursorIndexOfChatRoomIdx);
-        _item.setChatRoomIdx(_tmpChatRoomIdx);
+        _item.setPosition(_tmpChatRoomIdx);
         final boolean _tmpWriteFeed;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfWriteFeed);
         _tmpWriteFeed = _tmp != 0;
-        _item.setWriteFeed(_tmpWriteFeed);
+        _item.setRead(_tmpWriteFeed);
         _result.add(_item);
       }
       return _result;

@@ -768,7 +768,7 @@ public class DatabaseService {
 
             return databaseRef.get()
                     .chatMessageDao()
-                    .countChats(params[0]);
+                    .countByRoom(params[0]);
         }
     }
 
@@ -923,7 +923,7 @@ public class DatabaseService {
                             // passes.
                             if (value != null && !(lastValue != null && lastValue.equals(value))) {
                                 lastValue = value;
-                                result.k(value);
+                                result.setValue(value);
                             }
                         }
                     });
@@ -977,7 +977,7 @@ public class DatabaseService {
                         public void onChanged(Integer value) {
                             if (value != null && !(lastValue != null && lastValue.equals(value))) {
                                 lastValue = value;
-                                result.k(value);
+                                result.setValue(value);
                             }
                         }
                     });
@@ -1029,7 +1029,7 @@ public class DatabaseService {
                         public void onChanged(Integer value) {
                             if (value != null && !(lastValue != null && lastValue.equals(value))) {
                                 lastValue = value;
-                                result.k(value);
+                                result.setValue(value);
                             }
                         }
                     });
@@ -1166,7 +1166,7 @@ public class DatabaseService {
                 return null;
             }
             return databaseRef.get().chatMessageDao()
-                    .searchContent(Integer.valueOf(params[0]), params[1]);
+                    .searchInRoom(Integer.valueOf(params[0]), params[1]);
         }
     }
 
@@ -2222,7 +2222,7 @@ public class DatabaseService {
                 return null;
             }
 
-            databaseRef.get().d();
+            databaseRef.get().clearAllTables();
             return null;
         }
     }
@@ -2365,7 +2365,7 @@ public class DatabaseService {
             }
             return databaseRef.get()
                     .messageDao()
-                    .findListByIds(ids[0], ids[1]);
+                    .findAllByIds(ids[0], ids[1]);
         }
     }
 
@@ -2509,7 +2509,7 @@ public class DatabaseService {
             }
             return databaseRef.get()
                     .relationDao()
-                    .delete(chat[0]);
+                    .update(chat[0]);
         }
     }
 
@@ -2525,7 +2525,7 @@ public class DatabaseService {
             }
             return databaseRef.get()
                     .relationDao()
-                    .update(chat[0]);
+                    .delete(chat[0]);
         }
     }
 
@@ -2783,7 +2783,7 @@ public class DatabaseService {
             }
             return databaseRef.get()
                     .contactDao().
-                    deleteByChatRoom(info[0].getChatRoomId());
+                    deleteByChatRoom(info[0].getRoomIdx());
         }
     }
 
@@ -2913,7 +2913,7 @@ public class DatabaseService {
             }
             return databaseRef.get()
                     .chatHiddenDao()
-                    .getMaxIndex(roomIds[0]);
+                    .getMaxHiddenIdx(roomIds[0]);
         }
     }
 
@@ -2971,7 +2971,7 @@ public class DatabaseService {
             }
             return databaseRef.get()
                     .chatHiddenDao()
-                    .findByRoom(roomIds[0]);
+                    .getByRoom(roomIds[0]);
         }
     }
 

@@ -37,26 +37,26 @@ public final class EmoticonDaoImpl implements EmoticonDao {
     this.__db = __db;
     this.__insertionAdapterOfConversation = new EntityInsertionAdapter<Conversation>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholders 1 to 3 follow this column order, and bind below must use the same indexes.
         return "INSERT OR REPLACE INTO `emoticon_info` (`id`,`isDefault`,`emoticonRes`) VALUES (?,?,?)";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Conversation value) {
-        stmt.bindLong(1, value.c());
-        stmt.bindLong(2, value.d());
+        stmt.bindLong(1, value.getUnread());
+        stmt.bindLong(2, value.getPosition());
         // bindString does not accept null, so a null emoticonRes is stored as NULL.
-        if (value.a() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.a());
+          stmt.bindString(3, value.getTitle());
         }
       }
     };
     this.__insertionAdapterOfMessage2 = new EntityInsertionAdapter<Message2>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This column list differs from the table order. What matters is that it matches the bind
         // indexes below.
         return "INSERT OR REPLACE INTO `emoticon_set` (`infoId`,`id`,`orderIdx`,`emoticonRes`,`timestamp`) VALUES (?,?,?,?,?)";
@@ -64,44 +64,44 @@ public final class EmoticonDaoImpl implements EmoticonDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Message2 value) {
-        stmt.bindLong(1, value.c());
+        stmt.bindLong(1, value.getType());
         // emoticon_set.id is NOT NULL with no default, so a null id bound here makes the insert
         // fail.
-        if (value.b() == null) {
+        if (value.getText() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.b());
+          stmt.bindString(2, value.getText());
         }
-        stmt.bindLong(3, value.d());
-        if (value.a() == null) {
+        stmt.bindLong(3, value.getStatus());
+        if (value.getSender() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.a());
+          stmt.bindString(4, value.getSender());
         }
-        stmt.bindLong(5, value.e());
+        stmt.bindLong(5, value.getTimestamp());
       }
     };
     new EntityDeletionOrUpdateAdapter<Conversation>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `emoticon_info` WHERE `id` = ?";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Conversation value) {
-        stmt.bindLong(1, value.c());
+        stmt.bindLong(1, value.getUnread());
       }
     };
     this.__preparedStmtOfDeleteAllEmoticonSets = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM emoticon_set";
         return _query;
       }
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM emoticon_set WHERE infoId = ?";
         return _query;
       }
@@ -111,7 +111,7 @@ public final class EmoticonDaoImpl implements EmoticonDao {
     // is deleted.
     this.__preparedStmtOfDeleteOldestEmoticonSet = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM emoticon_set WHERE timestamp = (SELECT MIN(timestamp) FROM emoticon_set WHERE infoId = 0)";
         return _query;
       }
@@ -122,12 +122,12 @@ public final class EmoticonDaoImpl implements EmoticonDao {
   public List<Conversation> getEmoticonInfoList() {
     final String _sql = "SELECT * FROM emoticon_info ORDER BY id ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfIsDefault = CursorUtil.b(_cursor, "isDefault");
-      final int _cursorIndexOfEmoticonRes = CursorUtil.b(_cursor, "emoticonRes");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefault");
+      final int _cursorIndexOfEmoticonRes = CursorUtil.getColumnIndexOrThrow(_cursor, "emoticonRes");
       // The list is sized from the row count. An empty table gives an empty list, never null.
       final List<Conversation> _result = new ArrayList<Conversation>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -135,63 +135,63 @@ public final class EmoticonDaoImpl implements EmoticonDao {
         _item = new Conversation();
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
-        _item.h(_tmpId);
+        _item.setUnread(_tmpId);
         final int _tmpIsDefault;
         _tmpIsDefault = _cursor.getInt(_cursorIndexOfIsDefault);
-        _item.i(_tmpIsDefault);
+        _item.setPosition(_tmpIsDefault);
         final String _tmpEmoticonRes;
         _tmpEmoticonRes = _cursor.getString(_cursorIndexOfEmoticonRes);
-        _item.f(_tmpEmoticonRes);
+        _item.setTitle(_tmpEmoticonRes);
         _result.add(_item);
       }
       return _result;
     } finally {
       // Closing in finally frees the cursor even when reading a column throws.
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
   @Override
   public long[] insertEmoticonInfos(Conversation... infos) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long[] _result = __insertionAdapterOfConversation.k(infos);
-      __db.u();
+      long[] _result = __insertionAdapterOfConversation.insertAndReturnIdsArray(infos);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteAllEmoticonSets() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The shared statement is taken before the try and handed back in finally, so it is returned
     // even when the delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllEmoticonSets.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllEmoticonSets.acquire();
+    __db.beginTransaction();
     try {
-      final int _result = _stmt.x();
-      __db.u();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
       __preparedStmtOfDeleteAllEmoticonSets.release(_stmt);
     }
   }
 
   @Override
   public long[] insertEmoticonSets(Message2... infos) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long[] _result = __insertionAdapterOfMessage2.k(infos);
-      __db.u();
+      long[] _result = __insertionAdapterOfMessage2.insertAndReturnIdsArray(infos);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -202,39 +202,39 @@ public final class EmoticonDaoImpl implements EmoticonDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, infoId);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfInfoId = CursorUtil.b(_cursor, "infoId");
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfOrderIdx = CursorUtil.b(_cursor, "orderIdx");
-      final int _cursorIndexOfEmoticonRes = CursorUtil.b(_cursor, "emoticonRes");
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
+      final int _cursorIndexOfInfoId = CursorUtil.getColumnIndexOrThrow(_cursor, "infoId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOrderIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "orderIdx");
+      final int _cursorIndexOfEmoticonRes = CursorUtil.getColumnIndexOrThrow(_cursor, "emoticonRes");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       final List<Message2> _result = new ArrayList<Message2>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Message2 _item;
         _item = new Message2();
         final int _tmpInfoId;
         _tmpInfoId = _cursor.getInt(_cursorIndexOfInfoId);
-        _item.h(_tmpInfoId);
+        _item.setType(_tmpInfoId);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
-        _item.g(_tmpId);
+        _item.setText(_tmpId);
         final int _tmpOrderIdx;
         _tmpOrderIdx = _cursor.getInt(_cursorIndexOfOrderIdx);
-        _item.i(_tmpOrderIdx);
+        _item.setStatus(_tmpOrderIdx);
         final String _tmpEmoticonRes;
         _tmpEmoticonRes = _cursor.getString(_cursorIndexOfEmoticonRes);
-        _item.f(_tmpEmoticonRes);
+        _item.setSender(_tmpEmoticonRes);
         final long _tmpTimestamp;
         _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-        _item.j(_tmpTimestamp);
+        _item.setTimestamp(_tmpTimestamp);
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -242,7 +242,7 @@ public final class EmoticonDaoImpl implements EmoticonDao {
   public int countDefaultEmoticonSets() {
     final String _sql = "SELECT COUNT(*) FROM emoticon_set WHERE infoId = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -255,7 +255,7 @@ public final class EmoticonDaoImpl implements EmoticonDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -266,39 +266,39 @@ public final class EmoticonDaoImpl implements EmoticonDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, infoId);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfInfoId = CursorUtil.b(_cursor, "infoId");
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfOrderIdx = CursorUtil.b(_cursor, "orderIdx");
-      final int _cursorIndexOfEmoticonRes = CursorUtil.b(_cursor, "emoticonRes");
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
+      final int _cursorIndexOfInfoId = CursorUtil.getColumnIndexOrThrow(_cursor, "infoId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOrderIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "orderIdx");
+      final int _cursorIndexOfEmoticonRes = CursorUtil.getColumnIndexOrThrow(_cursor, "emoticonRes");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       final List<Message2> _result = new ArrayList<Message2>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Message2 _item;
         _item = new Message2();
         final int _tmpInfoId;
         _tmpInfoId = _cursor.getInt(_cursorIndexOfInfoId);
-        _item.h(_tmpInfoId);
+        _item.setType(_tmpInfoId);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
-        _item.g(_tmpId);
+        _item.setText(_tmpId);
         final int _tmpOrderIdx;
         _tmpOrderIdx = _cursor.getInt(_cursorIndexOfOrderIdx);
-        _item.i(_tmpOrderIdx);
+        _item.setStatus(_tmpOrderIdx);
         final String _tmpEmoticonRes;
         _tmpEmoticonRes = _cursor.getString(_cursorIndexOfEmoticonRes);
-        _item.f(_tmpEmoticonRes);
+        _item.setSender(_tmpEmoticonRes);
         final long _tmpTimestamp;
         _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-        _item.j(_tmpTimestamp);
+        _item.setTimestamp(_tmpTimestamp);
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -314,53 +314,53 @@ public final class EmoticonDaoImpl implements EmoticonDao {
     } else {
       _statement.bindString(_argIndex, id);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfInfoId = CursorUtil.b(_cursor, "infoId");
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfOrderIdx = CursorUtil.b(_cursor, "orderIdx");
-      final int _cursorIndexOfEmoticonRes = CursorUtil.b(_cursor, "emoticonRes");
-      final int _cursorIndexOfTimestamp = CursorUtil.b(_cursor, "timestamp");
+      final int _cursorIndexOfInfoId = CursorUtil.getColumnIndexOrThrow(_cursor, "infoId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOrderIdx = CursorUtil.getColumnIndexOrThrow(_cursor, "orderIdx");
+      final int _cursorIndexOfEmoticonRes = CursorUtil.getColumnIndexOrThrow(_cursor, "emoticonRes");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       final Message2 _result;
       // Only the first matching row is read, and any others are ignored.
       if (_cursor.moveToFirst()) {
         _result = new Message2();
         final int _tmpInfoId;
         _tmpInfoId = _cursor.getInt(_cursorIndexOfInfoId);
-        _result.h(_tmpInfoId);
+        _result.setType(_tmpInfoId);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
-        _result.g(_tmpId);
+        _result.setText(_tmpId);
         final int _tmpOrderIdx;
         _tmpOrderIdx = _cursor.getInt(_cursorIndexOfOrderIdx);
-        _result.i(_tmpOrderIdx);
+        _result.setStatus(_tmpOrderIdx);
         final String _tmpEmoticonRes;
         _tmpEmoticonRes = _cursor.getString(_cursorIndexOfEmoticonRes);
-        _result.f(_tmpEmoticonRes);
+        _result.setSender(_tmpEmoticonRes);
         final long _tmpTimestamp;
         _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-        _result.j(_tmpTimestamp);
+        _result.setTimestamp(_tmpTimestamp);
       } else {
         _result = null;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
   @Override
   public long insertEmoticonSet(Message2 info) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfMessage2.j(info);
-      __db.u();
+      long _result = __insertionAdapterOfMessage2.insertAndReturnId(info);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -369,15 +369,15 @@ public final class EmoticonDaoImpl implements EmoticonDao {
    */
   @Override
   public int deleteOldestEmoticonSet() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOldestEmoticonSet.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOldestEmoticonSet.acquire();
+    __db.beginTransaction();
     try {
-      final int _result = _stmt.x();
-      __db.u();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
       __preparedStmtOfDeleteOldestEmoticonSet.release(_stmt);
     }
   }
@@ -386,7 +386,7 @@ public final class EmoticonDaoImpl implements EmoticonDao {
   public int countEmoticonInfos() {
     final String _sql = "SELECT COUNT(*) FROM emoticon_info";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -398,7 +398,7 @@ public final class EmoticonDaoImpl implements EmoticonDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 }

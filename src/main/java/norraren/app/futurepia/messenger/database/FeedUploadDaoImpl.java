@@ -54,7 +54,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 // 1 is id, 2 is unique_key from getTitle, 3 is reg_time_stamp from getName, and so
                 // on up to 23, which is feed_upload_result_link from getLastSeen. Moving a getter
                 // or a column on only one side shifts every later value into the wrong column.
-                stmt.d0(1, value.getChatId());
+                stmt.bindLong(1, value.getChatId());
                 if (value.getTitle() == null) {
                     stmt.bindNull(2);
                 } else {
@@ -105,13 +105,13 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 } else {
                     stmt.bindString(11, value.getMemo());
                 }
-                stmt.d0(12, value.getAge());
+                stmt.bindLong(12, value.getAge());
                 if (value.getWebsite() == null) {
                     stmt.bindNull(13);
                 } else {
                     stmt.bindString(13, value.getWebsite());
                 }
-                stmt.d0(14, value.getGender());
+                stmt.bindLong(14, value.getGender());
                 if (value.getNickname() == null) {
                     stmt.bindNull(15);
                 } else {
@@ -132,9 +132,9 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 } else {
                     stmt.bindString(18, value.getSignature());
                 }
-                stmt.d0(19, value.getFavoriteCount());
-                stmt.d0(20, value.getBlockCount());
-                stmt.d0(21, value.getReadStatus());
+                stmt.bindLong(19, value.getFavoriteCount());
+                stmt.bindLong(20, value.getBlockCount());
+                stmt.bindLong(21, value.getReadStatus());
                 if (value.getPendingTag() == null) {
                     stmt.bindNull(22);
                 } else {
@@ -157,7 +157,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, ChatDetail value) {
-                stmt.d0(1, value.getChatId());
+                stmt.bindLong(1, value.getChatId());
                 if (value.getTitle() == null) {
                     stmt.bindNull(2);
                 } else {
@@ -208,13 +208,13 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 } else {
                     stmt.bindString(11, value.getMemo());
                 }
-                stmt.d0(12, value.getAge());
+                stmt.bindLong(12, value.getAge());
                 if (value.getWebsite() == null) {
                     stmt.bindNull(13);
                 } else {
                     stmt.bindString(13, value.getWebsite());
                 }
-                stmt.d0(14, value.getGender());
+                stmt.bindLong(14, value.getGender());
                 if (value.getNickname() == null) {
                     stmt.bindNull(15);
                 } else {
@@ -235,9 +235,9 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 } else {
                     stmt.bindString(18, value.getSignature());
                 }
-                stmt.d0(19, value.getFavoriteCount());
-                stmt.d0(20, value.getBlockCount());
-                stmt.d0(21, value.getReadStatus());
+                stmt.bindLong(19, value.getFavoriteCount());
+                stmt.bindLong(20, value.getBlockCount());
+                stmt.bindLong(21, value.getReadStatus());
                 if (value.getPendingTag() == null) {
                     stmt.bindNull(22);
                 } else {
@@ -250,7 +250,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 }
                 // This must be the same value as position 1. If the two differed, the matched row
                 // would be given a different id.
-                stmt.d0(24, value.getChatId());
+                stmt.bindLong(24, value.getChatId());
             }
         };
         this.resetUploadResultStatement = new SharedSQLiteStatement(__db) {
@@ -303,16 +303,16 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
 
     @Override
     public long insertChatWriteInfo(ChatDetail item) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // The returned value is the row id of the inserted row. With the nullif above,
             // inserting chat id 0 gives back the key SQLite chose rather than 0.
             long _result = this.insertionAdapter.insertAndReturnId(item);
-            this.database.u();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
@@ -322,16 +322,16 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
      */
     @Override
     public int updateSendStatus(int chatId) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = this.resetUploadResultStatement.acquire();
-        _stmt.d0(1, chatId);
-        this.database.c();
+        _stmt.bindLong(1, chatId);
+        this.database.beginTransaction();
         try {
             int _result = _stmt.executeUpdateDelete();
-            this.database.u();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             // Released in finally so the shared statement is handed back even when the update
             // throws, and the next call can acquire it again.
             this.resetUploadResultStatement.release(_stmt);
@@ -344,16 +344,16 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
      */
     @Override
     public int countChatWriteInfosByRoom(int num) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = this.incrementRetryStatement.acquire();
-        _stmt.d0(1, num);
-        this.database.c();
+        _stmt.bindLong(1, num);
+        this.database.beginTransaction();
         try {
             int _result = _stmt.executeUpdateDelete();
-            this.database.u();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             this.incrementRetryStatement.release(_stmt);
         }
     }
@@ -365,35 +365,35 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
         // when no row qualifies.
         final String _sql = "SELECT * FROM feedupload_info WHERE final_upload_result > -1 ORDER BY id asc LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // The variable names follow the ChatDetail setters used below, not the quoted columns.
             // For example, _cursorIndexOfTitle goes with unique_key and _cursorIndexOfBirthday
             // goes with sales_end.
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "unique_key");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "reg_time_stamp");
-            final int _cursorIndexOfPhone = CursorUtil.b(_cursor, "content");
-            final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "chat_room_idx");
-            final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "image_info_list");
-            final int _cursorIndexOfZipCode = CursorUtil.b(_cursor, "hash_tag_list");
-            final int _cursorIndexOfCompany = CursorUtil.b(_cursor, "latitude");
-            final int _cursorIndexOfDepartment = CursorUtil.b(_cursor, "longitude");
-            final int _cursorIndexOfJob = CursorUtil.b(_cursor, "address");
-            final int _cursorIndexOfMemo = CursorUtil.b(_cursor, "place");
-            final int _cursorIndexOfAge = CursorUtil.b(_cursor, "open_degree");
-            final int _cursorIndexOfWebsite = CursorUtil.b(_cursor, "is_mine");
-            final int _cursorIndexOfGender = CursorUtil.b(_cursor, "category_idx");
-            final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "sales_start");
-            final int _cursorIndexOfBirthday = CursorUtil.b(_cursor, "sales_end");
-            final int _cursorIndexOfAvatarUrl = CursorUtil.b(_cursor, "place_tel");
-            final int _cursorIndexOfSignature = CursorUtil.b(_cursor, "place_etc");
-            final int _cursorIndexOfFavoriteCount = CursorUtil.b(_cursor, "final_upload_result");
-            final int _cursorIndexOfBlockCount = CursorUtil.b(_cursor, "final_image_upload_result");
-            final int _cursorIndexOfReadStatus = CursorUtil.b(_cursor, "retry_count");
-            final int _cursorIndexOfPendingTag = CursorUtil.b(_cursor, "feed_upload_result_idx");
-            final int _cursorIndexOfLastSeen = CursorUtil.b(_cursor, "feed_upload_result_link");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "unique_key");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "reg_time_stamp");
+            final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "chat_room_idx");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "image_info_list");
+            final int _cursorIndexOfZipCode = CursorUtil.getColumnIndexOrThrow(_cursor, "hash_tag_list");
+            final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfDepartment = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfJob = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfMemo = CursorUtil.getColumnIndexOrThrow(_cursor, "place");
+            final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "open_degree");
+            final int _cursorIndexOfWebsite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_mine");
+            final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "category_idx");
+            final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "sales_start");
+            final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "sales_end");
+            final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "place_tel");
+            final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "place_etc");
+            final int _cursorIndexOfFavoriteCount = CursorUtil.getColumnIndexOrThrow(_cursor, "final_upload_result");
+            final int _cursorIndexOfBlockCount = CursorUtil.getColumnIndexOrThrow(_cursor, "final_image_upload_result");
+            final int _cursorIndexOfReadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "retry_count");
+            final int _cursorIndexOfPendingTag = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_upload_result_idx");
+            final int _cursorIndexOfLastSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_upload_result_link");
             final ChatDetail _result;
             // Only the first row is read. LIMIT 1 in the query means there is at most one.
             if (_cursor.moveToFirst()) {
@@ -431,14 +431,14 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
             // Closing in finally releases the cursor even when a getter throws partway through the
             // mapping.
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
     @Override
     public int updateChatWriteInfoFields(int uid, String feedUploadResultIdx,
             String feedUploadResultLink) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = this.setUploadResultStatement.acquire();
         if (feedUploadResultIdx == null) {
             _stmt.bindNull(1);
@@ -450,14 +450,14 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
         } else {
             _stmt.bindString(2, feedUploadResultLink);
         }
-        _stmt.d0(3, uid);
-        this.database.c();
+        _stmt.bindLong(3, uid);
+        this.database.beginTransaction();
         try {
             int _result = _stmt.executeUpdateDelete();
-            this.database.u();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             this.setUploadResultStatement.release(_stmt);
         }
     }
@@ -469,16 +469,16 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
     @Override
     public int deleteChatWriteInfo(ChatDetail item) {
         int result = 0;
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // handle returns the number of rows the UPDATE matched, so result is 0 or 1 for one
             // item.
             result = result + this.updateAdapter.handle(item);
-            this.database.u();
+            this.database.setTransactionSuccessful();
             return result;
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
@@ -487,16 +487,16 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
      */
     @Override
     public int deleteChatWriteInfoById(int id) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = this.deleteByIdStatement.acquire();
-        _stmt.d0(1, id);
-        this.database.c();
+        _stmt.bindLong(1, id);
+        this.database.beginTransaction();
         try {
             int _result = _stmt.executeUpdateDelete();
-            this.database.u();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             this.deleteByIdStatement.release(_stmt);
         }
     }
@@ -508,32 +508,32 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
         // matches neither this query nor getPendingChatWriteInfos. Results come newest id first.
         final String _sql = "SELECT * FROM feedupload_info WHERE chat_room_idx = 0 AND is_mine = 'false' ORDER BY id desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "unique_key");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "reg_time_stamp");
-            final int _cursorIndexOfPhone = CursorUtil.b(_cursor, "content");
-            final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "chat_room_idx");
-            final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "image_info_list");
-            final int _cursorIndexOfZipCode = CursorUtil.b(_cursor, "hash_tag_list");
-            final int _cursorIndexOfCompany = CursorUtil.b(_cursor, "latitude");
-            final int _cursorIndexOfDepartment = CursorUtil.b(_cursor, "longitude");
-            final int _cursorIndexOfJob = CursorUtil.b(_cursor, "address");
-            final int _cursorIndexOfMemo = CursorUtil.b(_cursor, "place");
-            final int _cursorIndexOfAge = CursorUtil.b(_cursor, "open_degree");
-            final int _cursorIndexOfWebsite = CursorUtil.b(_cursor, "is_mine");
-            final int _cursorIndexOfGender = CursorUtil.b(_cursor, "category_idx");
-            final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "sales_start");
-            final int _cursorIndexOfBirthday = CursorUtil.b(_cursor, "sales_end");
-            final int _cursorIndexOfAvatarUrl = CursorUtil.b(_cursor, "place_tel");
-            final int _cursorIndexOfSignature = CursorUtil.b(_cursor, "place_etc");
-            final int _cursorIndexOfFavoriteCount = CursorUtil.b(_cursor, "final_upload_result");
-            final int _cursorIndexOfBlockCount = CursorUtil.b(_cursor, "final_image_upload_result");
-            final int _cursorIndexOfReadStatus = CursorUtil.b(_cursor, "retry_count");
-            final int _cursorIndexOfPendingTag = CursorUtil.b(_cursor, "feed_upload_result_idx");
-            final int _cursorIndexOfLastSeen = CursorUtil.b(_cursor, "feed_upload_result_link");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "unique_key");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "reg_time_stamp");
+            final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "chat_room_idx");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "image_info_list");
+            final int _cursorIndexOfZipCode = CursorUtil.getColumnIndexOrThrow(_cursor, "hash_tag_list");
+            final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfDepartment = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfJob = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfMemo = CursorUtil.getColumnIndexOrThrow(_cursor, "place");
+            final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "open_degree");
+            final int _cursorIndexOfWebsite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_mine");
+            final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "category_idx");
+            final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "sales_start");
+            final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "sales_end");
+            final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "place_tel");
+            final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "place_etc");
+            final int _cursorIndexOfFavoriteCount = CursorUtil.getColumnIndexOrThrow(_cursor, "final_upload_result");
+            final int _cursorIndexOfBlockCount = CursorUtil.getColumnIndexOrThrow(_cursor, "final_image_upload_result");
+            final int _cursorIndexOfReadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "retry_count");
+            final int _cursorIndexOfPendingTag = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_upload_result_idx");
+            final int _cursorIndexOfLastSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_upload_result_link");
             // The list is presized from the row count. A query with no matching rows gives an
             // empty list, never null.
             final List<ChatDetail> _result = new ArrayList<ChatDetail>(_cursor.getCount());
@@ -568,7 +568,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -578,33 +578,33 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
         // The second argument is the placeholder count and must match the number of ? in _sql. The
         // other queries pass 0 because they have none.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        _statement.d0(1, num);
-        this.database.b();
+        _statement.bindLong(1, num);
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "unique_key");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "reg_time_stamp");
-            final int _cursorIndexOfPhone = CursorUtil.b(_cursor, "content");
-            final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "chat_room_idx");
-            final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "image_info_list");
-            final int _cursorIndexOfZipCode = CursorUtil.b(_cursor, "hash_tag_list");
-            final int _cursorIndexOfCompany = CursorUtil.b(_cursor, "latitude");
-            final int _cursorIndexOfDepartment = CursorUtil.b(_cursor, "longitude");
-            final int _cursorIndexOfJob = CursorUtil.b(_cursor, "address");
-            final int _cursorIndexOfMemo = CursorUtil.b(_cursor, "place");
-            final int _cursorIndexOfAge = CursorUtil.b(_cursor, "open_degree");
-            final int _cursorIndexOfWebsite = CursorUtil.b(_cursor, "is_mine");
-            final int _cursorIndexOfGender = CursorUtil.b(_cursor, "category_idx");
-            final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "sales_start");
-            final int _cursorIndexOfBirthday = CursorUtil.b(_cursor, "sales_end");
-            final int _cursorIndexOfAvatarUrl = CursorUtil.b(_cursor, "place_tel");
-            final int _cursorIndexOfSignature = CursorUtil.b(_cursor, "place_etc");
-            final int _cursorIndexOfFavoriteCount = CursorUtil.b(_cursor, "final_upload_result");
-            final int _cursorIndexOfBlockCount = CursorUtil.b(_cursor, "final_image_upload_result");
-            final int _cursorIndexOfReadStatus = CursorUtil.b(_cursor, "retry_count");
-            final int _cursorIndexOfPendingTag = CursorUtil.b(_cursor, "feed_upload_result_idx");
-            final int _cursorIndexOfLastSeen = CursorUtil.b(_cursor, "feed_upload_result_link");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "unique_key");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "reg_time_stamp");
+            final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "chat_room_idx");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "image_info_list");
+            final int _cursorIndexOfZipCode = CursorUtil.getColumnIndexOrThrow(_cursor, "hash_tag_list");
+            final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfDepartment = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfJob = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfMemo = CursorUtil.getColumnIndexOrThrow(_cursor, "place");
+            final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "open_degree");
+            final int _cursorIndexOfWebsite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_mine");
+            final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "category_idx");
+            final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "sales_start");
+            final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "sales_end");
+            final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "place_tel");
+            final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "place_etc");
+            final int _cursorIndexOfFavoriteCount = CursorUtil.getColumnIndexOrThrow(_cursor, "final_upload_result");
+            final int _cursorIndexOfBlockCount = CursorUtil.getColumnIndexOrThrow(_cursor, "final_image_upload_result");
+            final int _cursorIndexOfReadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "retry_count");
+            final int _cursorIndexOfPendingTag = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_upload_result_idx");
+            final int _cursorIndexOfLastSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_upload_result_link");
             final List<ChatDetail> _result = new ArrayList<ChatDetail>(_cursor.getCount());
             // Results come newest id first. Only rows whose chat_room_idx equals num are returned,
             // and an empty list comes back when none do.
@@ -639,7 +639,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -649,32 +649,32 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
         // newest id first.
         final String _sql = "SELECT * FROM feedupload_info WHERE chat_room_idx = 0 AND is_mine = 'true' ORDER BY id desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "unique_key");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "reg_time_stamp");
-            final int _cursorIndexOfPhone = CursorUtil.b(_cursor, "content");
-            final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "chat_room_idx");
-            final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "image_info_list");
-            final int _cursorIndexOfZipCode = CursorUtil.b(_cursor, "hash_tag_list");
-            final int _cursorIndexOfCompany = CursorUtil.b(_cursor, "latitude");
-            final int _cursorIndexOfDepartment = CursorUtil.b(_cursor, "longitude");
-            final int _cursorIndexOfJob = CursorUtil.b(_cursor, "address");
-            final int _cursorIndexOfMemo = CursorUtil.b(_cursor, "place");
-            final int _cursorIndexOfAge = CursorUtil.b(_cursor, "open_degree");
-            final int _cursorIndexOfWebsite = CursorUtil.b(_cursor, "is_mine");
-            final int _cursorIndexOfGender = CursorUtil.b(_cursor, "category_idx");
-            final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "sales_start");
-            final int _cursorIndexOfBirthday = CursorUtil.b(_cursor, "sales_end");
-            final int _cursorIndexOfAvatarUrl = CursorUtil.b(_cursor, "place_tel");
-            final int _cursorIndexOfSignature = CursorUtil.b(_cursor, "place_etc");
-            final int _cursorIndexOfFavoriteCount = CursorUtil.b(_cursor, "final_upload_result");
-            final int _cursorIndexOfBlockCount = CursorUtil.b(_cursor, "final_image_upload_result");
-            final int _cursorIndexOfReadStatus = CursorUtil.b(_cursor, "retry_count");
-            final int _cursorIndexOfPendingTag = CursorUtil.b(_cursor, "feed_upload_result_idx");
-            final int _cursorIndexOfLastSeen = CursorUtil.b(_cursor, "feed_upload_result_link");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "unique_key");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "reg_time_stamp");
+            final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "chat_room_idx");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "image_info_list");
+            final int _cursorIndexOfZipCode = CursorUtil.getColumnIndexOrThrow(_cursor, "hash_tag_list");
+            final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfDepartment = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfJob = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfMemo = CursorUtil.getColumnIndexOrThrow(_cursor, "place");
+            final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "open_degree");
+            final int _cursorIndexOfWebsite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_mine");
+            final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "category_idx");
+            final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "sales_start");
+            final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "sales_end");
+            final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "place_tel");
+            final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "place_etc");
+            final int _cursorIndexOfFavoriteCount = CursorUtil.getColumnIndexOrThrow(_cursor, "final_upload_result");
+            final int _cursorIndexOfBlockCount = CursorUtil.getColumnIndexOrThrow(_cursor, "final_image_upload_result");
+            final int _cursorIndexOfReadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "retry_count");
+            final int _cursorIndexOfPendingTag = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_upload_result_idx");
+            final int _cursorIndexOfLastSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_upload_result_link");
             final List<ChatDetail> _result = new ArrayList<ChatDetail>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ChatDetail _item;
@@ -707,7 +707,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -717,32 +717,32 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
         // and returns null when no row qualifies.
         final String _sql = "SELECT * FROM feedupload_info WHERE final_upload_result > -1 ORDER BY id desc LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "unique_key");
-            final int _cursorIndexOfName = CursorUtil.b(_cursor, "reg_time_stamp");
-            final int _cursorIndexOfPhone = CursorUtil.b(_cursor, "content");
-            final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "chat_room_idx");
-            final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "image_info_list");
-            final int _cursorIndexOfZipCode = CursorUtil.b(_cursor, "hash_tag_list");
-            final int _cursorIndexOfCompany = CursorUtil.b(_cursor, "latitude");
-            final int _cursorIndexOfDepartment = CursorUtil.b(_cursor, "longitude");
-            final int _cursorIndexOfJob = CursorUtil.b(_cursor, "address");
-            final int _cursorIndexOfMemo = CursorUtil.b(_cursor, "place");
-            final int _cursorIndexOfAge = CursorUtil.b(_cursor, "open_degree");
-            final int _cursorIndexOfWebsite = CursorUtil.b(_cursor, "is_mine");
-            final int _cursorIndexOfGender = CursorUtil.b(_cursor, "category_idx");
-            final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "sales_start");
-            final int _cursorIndexOfBirthday = CursorUtil.b(_cursor, "sales_end");
-            final int _cursorIndexOfAvatarUrl = CursorUtil.b(_cursor, "place_tel");
-            final int _cursorIndexOfSignature = CursorUtil.b(_cursor, "place_etc");
-            final int _cursorIndexOfFavoriteCount = CursorUtil.b(_cursor, "final_upload_result");
-            final int _cursorIndexOfBlockCount = CursorUtil.b(_cursor, "final_image_upload_result");
-            final int _cursorIndexOfReadStatus = CursorUtil.b(_cursor, "retry_count");
-            final int _cursorIndexOfPendingTag = CursorUtil.b(_cursor, "feed_upload_result_idx");
-            final int _cursorIndexOfLastSeen = CursorUtil.b(_cursor, "feed_upload_result_link");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "unique_key");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "reg_time_stamp");
+            final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "chat_room_idx");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "image_info_list");
+            final int _cursorIndexOfZipCode = CursorUtil.getColumnIndexOrThrow(_cursor, "hash_tag_list");
+            final int _cursorIndexOfCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfDepartment = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfJob = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfMemo = CursorUtil.getColumnIndexOrThrow(_cursor, "place");
+            final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "open_degree");
+            final int _cursorIndexOfWebsite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_mine");
+            final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "category_idx");
+            final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "sales_start");
+            final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "sales_end");
+            final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "place_tel");
+            final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "place_etc");
+            final int _cursorIndexOfFavoriteCount = CursorUtil.getColumnIndexOrThrow(_cursor, "final_upload_result");
+            final int _cursorIndexOfBlockCount = CursorUtil.getColumnIndexOrThrow(_cursor, "final_image_upload_result");
+            final int _cursorIndexOfReadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "retry_count");
+            final int _cursorIndexOfPendingTag = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_upload_result_idx");
+            final int _cursorIndexOfLastSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_upload_result_link");
             final ChatDetail _result;
             if (_cursor.moveToFirst()) {
                 _result = new ChatDetail();
@@ -775,7 +775,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 }

@@ -33,7 +33,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		this.__db = __db;
 		this.__insertionAdapterOfUserInfo = new EntityInsertionAdapter<UserInfo>(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				// With INSERT OR REPLACE, inserting a row whose key already exists replaces that
 				// row instead of failing.
 				return "INSERT OR REPLACE INTO `relation_friends_info` (`friend_idx`,`profile_img_domain`,`profile_img`,`nick_name`,`id`,`myself_check`,`opponent_check`,`myself_favorite`,`fir_char_category`) VALUES (?,?,?,?,?,?,?,?,?)";
@@ -73,7 +73,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		};
 		this.__updateAdapterOfUserInfo = new EntityDeletionOrUpdateAdapter<UserInfo>(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				// With UPDATE OR ABORT, a constraint conflict aborts the statement and undoes its
 				// changes. friend_idx is both set and matched.
 				return "UPDATE OR ABORT `relation_friends_info` SET `friend_idx` = ?,`profile_img_domain` = ?,`profile_img` = ?,`nick_name` = ?,`id` = ?,`myself_check` = ?,`opponent_check` = ?,`myself_favorite` = ?,`fir_char_category` = ? WHERE `friend_idx` = ?";
@@ -113,7 +113,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		};
 		this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
 			@Override
-			public String d() {
+			public String createQuery() {
 				// One statement is shared across calls. deleteById releases it after each use.
 				final String _query = "DELETE FROM relation_friends_info WHERE friend_idx = ?";
 				return _query;
@@ -127,21 +127,21 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		// ignores case, by nick_name and then by id for ties. Both sort keys are ascending.
 		final String _sql = "SELECT * FROM relation_friends_info WHERE myself_check = 1 AND myself_favorite = 1 ORDER BY LOWER(nick_name), LOWER(id) ASC;";
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 		try {
 			// Column indexes are looked up once, before the loop. Every reader in this class uses
 			// the same column-to-setter mapping, and it mirrors the insert bind positions. A
 			// stored row therefore comes back through the same setters whose getters wrote it.
-			final int _cursorIndexOfSeq = CursorUtil.b(_cursor, "friend_idx");
-			final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "profile_img_domain");
-			final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "profile_img");
-			final int _cursorIndexOfPhone = CursorUtil.b(_cursor, "nick_name");
-			final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "id");
-			final int _cursorIndexOfAge = CursorUtil.b(_cursor, "myself_check");
-			final int _cursorIndexOfGender = CursorUtil.b(_cursor, "opponent_check");
-			final int _cursorIndexOfRank = CursorUtil.b(_cursor, "myself_favorite");
-			final int _cursorIndexOfPoints = CursorUtil.b(_cursor, "fir_char_category");
+			final int _cursorIndexOfSeq = CursorUtil.getColumnIndexOrThrow(_cursor, "friend_idx");
+			final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_img_domain");
+			final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_img");
+			final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "nick_name");
+			final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+			final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "myself_check");
+			final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "opponent_check");
+			final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "myself_favorite");
+			final int _cursorIndexOfPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "fir_char_category");
 			// The list is presized from the cursor's row count. An empty table gives an empty
 			// list, never null.
 			final List<UserInfo> _result = new ArrayList<UserInfo>(_cursor.getCount());
@@ -180,7 +180,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 			return _result;
 		} finally {
 			_cursor.close();
-			_statement.v();
+			_statement.release();
 		}
 	}
 
@@ -190,7 +190,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		// myself_check. The else branch returns 0 when the cursor has no row.
 		final String _sql = "SELECT COUNT(friend_idx) FROM relation_friends_info";
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 		try {
 			final long _result;
@@ -202,7 +202,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 			return _result;
 		} finally {
 			_cursor.close();
-			_statement.v();
+			_statement.release();
 		}
 	}
 
@@ -212,18 +212,18 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		// fir_char_category first, then sorted case-insensitively by nick_name and id.
 		final String _sql = "SELECT * FROM relation_friends_info WHERE myself_check = 1 ORDER BY fir_char_category, LOWER(nick_name), LOWER(id) ASC;";
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 		try {
-			final int _cursorIndexOfSeq = CursorUtil.b(_cursor, "friend_idx");
-			final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "profile_img_domain");
-			final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "profile_img");
-			final int _cursorIndexOfPhone = CursorUtil.b(_cursor, "nick_name");
-			final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "id");
-			final int _cursorIndexOfAge = CursorUtil.b(_cursor, "myself_check");
-			final int _cursorIndexOfGender = CursorUtil.b(_cursor, "opponent_check");
-			final int _cursorIndexOfRank = CursorUtil.b(_cursor, "myself_favorite");
-			final int _cursorIndexOfPoints = CursorUtil.b(_cursor, "fir_char_category");
+			final int _cursorIndexOfSeq = CursorUtil.getColumnIndexOrThrow(_cursor, "friend_idx");
+			final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_img_domain");
+			final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_img");
+			final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "nick_name");
+			final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+			final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "myself_check");
+			final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "opponent_check");
+			final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "myself_favorite");
+			final int _cursorIndexOfPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "fir_char_category");
 			final List<UserInfo> _result = new ArrayList<UserInfo>(_cursor.getCount());
 			while(_cursor.moveToNext()) {
 				final UserInfo _item;
@@ -260,7 +260,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 			return _result;
 		} finally {
 			_cursor.close();
-			_statement.v();
+			_statement.release();
 		}
 	}
 
@@ -270,18 +270,18 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		// fir_char_category, then sorted case-insensitively by nick_name and id.
 		final String _sql = "SELECT * FROM relation_friends_info WHERE myself_check = 1 AND myself_favorite = 1 ORDER BY fir_char_category, LOWER(nick_name), LOWER(id) ASC;";
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 		try {
-			final int _cursorIndexOfSeq = CursorUtil.b(_cursor, "friend_idx");
-			final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "profile_img_domain");
-			final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "profile_img");
-			final int _cursorIndexOfPhone = CursorUtil.b(_cursor, "nick_name");
-			final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "id");
-			final int _cursorIndexOfAge = CursorUtil.b(_cursor, "myself_check");
-			final int _cursorIndexOfGender = CursorUtil.b(_cursor, "opponent_check");
-			final int _cursorIndexOfRank = CursorUtil.b(_cursor, "myself_favorite");
-			final int _cursorIndexOfPoints = CursorUtil.b(_cursor, "fir_char_category");
+			final int _cursorIndexOfSeq = CursorUtil.getColumnIndexOrThrow(_cursor, "friend_idx");
+			final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_img_domain");
+			final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_img");
+			final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "nick_name");
+			final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+			final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "myself_check");
+			final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "opponent_check");
+			final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "myself_favorite");
+			final int _cursorIndexOfPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "fir_char_category");
 			final List<UserInfo> _result = new ArrayList<UserInfo>(_cursor.getCount());
 			while(_cursor.moveToNext()) {
 				final UserInfo _item;
@@ -318,7 +318,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 			return _result;
 		} finally {
 			_cursor.close();
-			_statement.v();
+			_statement.release();
 		}
 	}
 
@@ -327,7 +327,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		// Returns only the keys of rows with myself_check equal to 1, in no stated order.
 		final String _sql = "SELECT friend_idx FROM relation_friends_info WHERE myself_check = 1";
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 		try {
 			final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
@@ -345,68 +345,68 @@ public final class FriendInfoDaoImpl implements RecordDao {
 			return _result;
 		} finally {
 			_cursor.close();
-			_statement.v();
+			_statement.release();
 		}
 	}
 
 	@Override
 	public long insert(UserInfo frInfo) {
-		__db.b();
-		__db.c();
+		__db.assertNotSuspendingTransaction();
+		__db.beginTransaction();
 		try {
 			// u() is reached only when the insert returns normally. h() in finally runs on every
 			// path.
-			long _result = __insertionAdapterOfUserInfo.j(frInfo);
-			__db.u();
+			long _result = __insertionAdapterOfUserInfo.insertAndReturnId(frInfo);
+			__db.setTransactionSuccessful();
 			return _result;
 		} finally {
-			__db.h();
+			__db.endTransaction();
 		}
 	}
 
 	@Override
 	public long[] insertAll(UserInfo[] friends) {
-		__db.b();
-		__db.c();
+		__db.assertNotSuspendingTransaction();
+		__db.beginTransaction();
 		try {
 			// The whole array goes through one c()/u()/h() bracket. If one element throws, u() is
 			// skipped for all of them.
-			long[] _result = __insertionAdapterOfUserInfo.k(friends);
-			__db.u();
+			long[] _result = __insertionAdapterOfUserInfo.insertAndReturnIdsArray(friends);
+			__db.setTransactionSuccessful();
 			return _result;
 		} finally {
-			__db.h();
+			__db.endTransaction();
 		}
 	}
 
 	@Override
 	public int delete(UserInfo frInfo) {
-		__db.b();
-		__db.c();
+		__db.assertNotSuspendingTransaction();
+		__db.beginTransaction();
 		try {
 			int _total = 0;
 			_total +=__updateAdapterOfUserInfo.handle(frInfo);
-			__db.u();
+			__db.setTransactionSuccessful();
 			return _total;
 		} finally {
-			__db.h();
+			__db.endTransaction();
 		}
 	}
 
 	@Override
 	public int deleteById(int seq) {
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		// The shared statement is taken and bound before c(). It is released in finally after h(),
 		// so it is returned even when x() throws.
-		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.a();
+		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
 		_stmt.bindLong(1, seq);
-		__db.c();
+		__db.beginTransaction();
 		try {
-			final int _result = _stmt.x();
-			__db.u();
+			final int _result = _stmt.executeUpdateDelete();
+			__db.setTransactionSuccessful();
 			return _result;
 		} finally {
-			__db.h();
+			__db.endTransaction();
 			__preparedStmtOfDeleteById.release(_stmt);
 		}
 	}
@@ -415,18 +415,18 @@ public final class FriendInfoDaoImpl implements RecordDao {
 	public List<UserInfo> getAllSorted() {
 		final String _sql = "SELECT * FROM relation_friends_info WHERE myself_check = 1 ORDER BY LOWER(nick_name), LOWER(id) ASC;";
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 		try {
-			final int _cursorIndexOfSeq = CursorUtil.b(_cursor, "friend_idx");
-			final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "profile_img_domain");
-			final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "profile_img");
-			final int _cursorIndexOfPhone = CursorUtil.b(_cursor, "nick_name");
-			final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "id");
-			final int _cursorIndexOfAge = CursorUtil.b(_cursor, "myself_check");
-			final int _cursorIndexOfGender = CursorUtil.b(_cursor, "opponent_check");
-			final int _cursorIndexOfRank = CursorUtil.b(_cursor, "myself_favorite");
-			final int _cursorIndexOfPoints = CursorUtil.b(_cursor, "fir_char_category");
+			final int _cursorIndexOfSeq = CursorUtil.getColumnIndexOrThrow(_cursor, "friend_idx");
+			final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_img_domain");
+			final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_img");
+			final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "nick_name");
+			final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+			final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "myself_check");
+			final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "opponent_check");
+			final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "myself_favorite");
+			final int _cursorIndexOfPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "fir_char_category");
 			final List<UserInfo> _result = new ArrayList<UserInfo>(_cursor.getCount());
 			while(_cursor.moveToNext()) {
 				final UserInfo _item;
@@ -463,7 +463,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 			return _result;
 		} finally {
 			_cursor.close();
-			_statement.v();
+			_statement.release();
 		}
 	}
 
@@ -474,18 +474,18 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
 		int _argIndex = 1;
 		_statement.bindLong(_argIndex, seq);
-		__db.b();
+		__db.assertNotSuspendingTransaction();
 		final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 		try {
-			final int _cursorIndexOfSeq = CursorUtil.b(_cursor, "friend_idx");
-			final int _cursorIndexOfNickname = CursorUtil.b(_cursor, "profile_img_domain");
-			final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "profile_img");
-			final int _cursorIndexOfPhone = CursorUtil.b(_cursor, "nick_name");
-			final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "id");
-			final int _cursorIndexOfAge = CursorUtil.b(_cursor, "myself_check");
-			final int _cursorIndexOfGender = CursorUtil.b(_cursor, "opponent_check");
-			final int _cursorIndexOfRank = CursorUtil.b(_cursor, "myself_favorite");
-			final int _cursorIndexOfPoints = CursorUtil.b(_cursor, "fir_char_category");
+			final int _cursorIndexOfSeq = CursorUtil.getColumnIndexOrThrow(_cursor, "friend_idx");
+			final int _cursorIndexOfNickname = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_img_domain");
+			final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_img");
+			final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "nick_name");
+			final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+			final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "myself_check");
+			final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "opponent_check");
+			final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "myself_favorite");
+			final int _cursorIndexOfPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "fir_char_category");
 			final UserInfo _result;
 			if(_cursor.moveToFirst()) {
 				_result = new UserInfo();
@@ -524,7 +524,7 @@ public final class FriendInfoDaoImpl implements RecordDao {
 			return _result;
 		} finally {
 			_cursor.close();
-			_statement.v();
+			_statement.release();
 		}
 	}
 }

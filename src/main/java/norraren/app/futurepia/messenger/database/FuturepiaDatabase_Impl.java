@@ -25,21 +25,21 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
    * volatile lets the accessors read these fields without a lock and still see a fully constructed
    * DAO. The other DAO fields below rely on the same rule.
    */
-  private volatile SearchItemDao searchItemDao;
+  private volatile RelationDao searchItemDao;
 
   private volatile ContactDao contactDao;
 
-  private volatile FeedUploadDao feedUploadDao;
+  private volatile ChatWriteDao feedUploadDao;
 
-  private volatile GroupNoticeSettingDao groupNoticeSettingDao;
+  private volatile FeedUploadDao groupNoticeSettingDao;
 
-  private volatile ChatInfoDao chatInfoDao;
+  private volatile MessageDao chatInfoDao;
 
-  private volatile ChatWriteInfoDao chatWriteInfoDao;
+  private volatile ChatRoomDao2 chatWriteInfoDao;
 
   private volatile ChatRoomDao chatRoomDao;
 
-  private volatile ChatRoomUserDao chatRoomUserDao;
+  private volatile ChatMessageDao chatRoomUserDao;
 
   private volatile ChatLastInputDao chatLastInputDao;
 
@@ -49,7 +49,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
 
   private volatile ChatHiddenDao chatHiddenDao;
 
-  private volatile FriendInfoDao friendInfoDao;
+  private volatile RecordDao friendInfoDao;
 
   /**
    * Lists the tables that change notifications can cover, spelled as in createAllTables. An
@@ -145,7 +145,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
 
       // Called only right after createAllTables on a new file, not on later opens.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -185,7 +185,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
       // covering columns, foreign keys and indices. It stops at the first mismatch, so a failing
       // result names one table only, with its expected and found forms.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsSearchItem = new HashMap<String, TableInfo.Column>(3);
         // Column arguments are name, type, not-null, position in the primary key (0 outside it,
         // counted from 1 inside it), and default value. For example, chat_info gives chatRoomIdx 1
@@ -573,7 +573,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
    * same pattern.
    */
   @Override
-  public GroupNoticeSettingDao groupNoticeSettingDao() {
+  public FeedUploadDao noticeDao() {
     // Once set, the field never changes, so this lock-free read is enough on later calls.
     if (groupNoticeSettingDao != null) {
       return groupNoticeSettingDao;
@@ -590,7 +590,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public ContactDao contactDao() {
+  public ContactDao chatRoomDao() {
     if (contactDao != null) {
       return contactDao;
     } else {
@@ -604,7 +604,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public FeedUploadDao feedUploadDao() {
+  public ChatWriteDao readStateDao() {
     if (feedUploadDao != null) {
       return feedUploadDao;
     } else {
@@ -618,7 +618,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public SearchItemDao searchItemDao() {
+  public RelationDao relationDao() {
     if (searchItemDao != null) {
       return searchItemDao;
     } else {
@@ -632,7 +632,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public ChatRoomDao chatRoomDao() {
+  public ChatRoomDao chatFileDao() {
     if (chatRoomDao != null) {
       return chatRoomDao;
     } else {
@@ -646,7 +646,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public ChatWriteInfoDao chatWriteInfoDao() {
+  public ChatRoomDao2 messageDao() {
     if (chatWriteInfoDao != null) {
       return chatWriteInfoDao;
     } else {
@@ -660,7 +660,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public EmoticonDao emoticonDao() {
+  public EmoticonDao memberDao() {
     if (emoticonDao != null) {
       return emoticonDao;
     } else {
@@ -674,7 +674,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public ChatRoomUserDao chatRoomUserDao() {
+  public ChatMessageDao profileDao() {
     if (chatRoomUserDao != null) {
       return chatRoomUserDao;
     } else {
@@ -702,7 +702,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public ChatInfoDao chatInfoDao() {
+  public MessageDao chatMessageDao() {
     if (chatInfoDao != null) {
       return chatInfoDao;
     } else {
@@ -716,7 +716,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public ChatLastInputDao chatLastInputDao() {
+  public ChatLastInputDao contactDao() {
     if (chatLastInputDao != null) {
       return chatLastInputDao;
     } else {
@@ -730,7 +730,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public ChatLastReadDao chatLastReadDao() {
+  public ChatLastReadDao syncDao() {
     if (chatLastReadDao != null) {
       return chatLastReadDao;
     } else {
@@ -744,7 +744,7 @@ public final class FuturepiaDatabase_Impl extends FuturepiaDatabase {
   }
 
   @Override
-  public FriendInfoDao friendInfoDao() {
+  public RecordDao friendInfoDao() {
     if (friendInfoDao != null) {
       return friendInfoDao;
     } else {

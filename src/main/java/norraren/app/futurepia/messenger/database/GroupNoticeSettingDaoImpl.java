@@ -5,10 +5,10 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.t.b;
-import androidx.room.t.c;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import e.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,48 +28,48 @@ public final class GroupNoticeSettingDaoImpl implements FeedUploadDao {
     this.__db = __db;
     this.__insertionAdapterOfGroupNoticeSetting = new EntityInsertionAdapter<FeedUploadInfo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // An id of 0 is bound as NULL, so SQLite assigns a new row id. A row that clashes with an
         // existing key is silently skipped, not replaced.
         return "INSERT OR IGNORE INTO `group_notice_setting` (`id`,`group_id`,`feed_id`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void g(f_2 statement, FeedUploadInfo value) {
+      public void bind(SupportSQLiteStatement statement, FeedUploadInfo value) {
         // Bind positions 1 to 3 must follow the column order in the INSERT statement above.
-        statement.d0(1, value.getId());
-        statement.d0(2, value.getGroupId());
-        statement.d0(3, value.getFeedId());
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getGroupId());
+        statement.bindLong(3, value.getFeedId());
       }
     };
   }
 
   @Override
   public void insertFeedUploadInfo(FeedUploadInfo groupNoticeSetting) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfGroupNoticeSetting.h(groupNoticeSetting);
-      __db.u();
+      __insertionAdapterOfGroupNoticeSetting.insert(groupNoticeSetting);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<FeedUploadInfo> getFeedUploadInfos(int groupId, int feedId) {
     final String _sql = "SELECT * FROM group_notice_setting WHERE group_id = ? AND feed_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.i(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.d0(_argIndex, groupId);
+    _statement.bindLong(_argIndex, groupId);
     _argIndex = 2;
-    _statement.d0(_argIndex, feedId);
-    __db.b();
-    final Cursor _cursor = c.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, feedId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.b(_cursor, "id");
-      final int _cursorIndexOfGroupId = b.b(_cursor, "group_id");
-      final int _cursorIndexOfFeedId = b.b(_cursor, "feed_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+      final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_id");
       // A query with no matching rows returns an empty list, never null.
       final List<FeedUploadInfo> _result = new ArrayList<FeedUploadInfo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -86,7 +86,7 @@ public final class GroupNoticeSettingDaoImpl implements FeedUploadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 }

@@ -20,4 +20,6 @@ public interface RelationDao {
      * Returns the count as an int, unlike the long count in FriendInfoDaoImpl.
      */
     int count();
+
+    int clearAll();
 }

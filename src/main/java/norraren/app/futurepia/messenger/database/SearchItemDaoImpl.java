@@ -14,23 +14,23 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import norraren.app.futurepia.messenger.model.SearchItem;
+import norraren.app.futurepia.messenger.model2.TimedValue;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class SearchItemDaoImpl implements SearchItemDao {
+public final class SearchItemDaoImpl implements RelationDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<SearchItem> __insertionAdapterOfSearchItem;
+  private final EntityInsertionAdapter<TimedValue> __insertionAdapterOfSearchItem;
 
-  private final EntityDeletionOrUpdateAdapter<SearchItem> __deletionAdapterOfSearchItem;
+  private final EntityDeletionOrUpdateAdapter<TimedValue> __deletionAdapterOfSearchItem;
 
-  private final EntityDeletionOrUpdateAdapter<SearchItem> __updateAdapterOfSearchItem;
+  private final EntityDeletionOrUpdateAdapter<TimedValue> __updateAdapterOfSearchItem;
 
   private final SharedSQLiteStatement __preparedStmtOfClearAll;
 
   public SearchItemDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSearchItem = new EntityInsertionAdapter<SearchItem>(__db) {
+    this.__insertionAdapterOfSearchItem = new EntityInsertionAdapter<TimedValue>(__db) {
       @Override
       public String createQuery() {
         // An id of 0 is written as NULL, so SQLite picks the key when id is the rowid key. Any
@@ -40,33 +40,33 @@ public final class SearchItemDaoImpl implements SearchItemDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, SearchItem value) {
-        stmt.bindLong(1, (long) value.getId());
-        if (value.getKeyword() == null) {
+      public void bind(SupportSQLiteStatement stmt, TimedValue value) {
+        stmt.bindLong(1, (long) value.getCount());
+        if (value.getLabel() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getKeyword());
+          stmt.bindString(2, value.getLabel());
         }
         // date is a boxed Long, so a missing date is stored as NULL and read back as null below.
-        if (value.getDate() == null) {
+        if (value.getTimestamp() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindLong(3, value.getDate());
+          stmt.bindLong(3, value.getTimestamp());
         }
       }
     };
-    this.__deletionAdapterOfSearchItem = new EntityDeletionOrUpdateAdapter<SearchItem>(__db) {
+    this.__deletionAdapterOfSearchItem = new EntityDeletionOrUpdateAdapter<TimedValue>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `search_item` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, SearchItem value) {
-        stmt.bindLong(1, (long) value.getId());
+      public void bind(SupportSQLiteStatement stmt, TimedValue value) {
+        stmt.bindLong(1, (long) value.getCount());
       }
     };
-    this.__updateAdapterOfSearchItem = new EntityDeletionOrUpdateAdapter<SearchItem>(__db) {
+    this.__updateAdapterOfSearchItem = new EntityDeletionOrUpdateAdapter<TimedValue>(__db) {
       @Override
       public String createQuery() {
         // The id is both set and matched, so an update never moves a row to a new id. It changes
@@ -75,20 +75,20 @@ public final class SearchItemDaoImpl implements SearchItemDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, SearchItem value) {
-        stmt.bindLong(1, (long) value.getId());
-        if (value.getKeyword() == null) {
+      public void bind(SupportSQLiteStatement stmt, TimedValue value) {
+        stmt.bindLong(1, (long) value.getCount());
+        if (value.getLabel() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getKeyword());
+          stmt.bindString(2, value.getLabel());
         }
-        if (value.getDate() == null) {
+        if (value.getTimestamp() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindLong(3, value.getDate());
+          stmt.bindLong(3, value.getTimestamp());
         }
         // The fourth parameter is the WHERE id and must match the id bound first.
-        stmt.bindLong(4, (long) value.getId());
+        stmt.bindLong(4, (long) value.getCount());
       }
     };
     this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
@@ -101,7 +101,7 @@ public final class SearchItemDaoImpl implements SearchItemDao {
   }
 
   @Override
-  public long insert(SearchItem searchItem) {
+  public long insert(TimedValue searchItem) {
     // Fails fast when a suspending transaction is open, since this blocking call would run outside
     // it.
     __db.assertNotSuspendingTransaction();
@@ -116,7 +116,7 @@ public final class SearchItemDaoImpl implements SearchItemDao {
   }
 
   @Override
-  public int delete(SearchItem searchItem) {
+  public int delete(TimedValue searchItem) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
@@ -131,7 +131,7 @@ public final class SearchItemDaoImpl implements SearchItemDao {
   }
 
   @Override
-  public int update(SearchItem searchItem) {
+  public int update(TimedValue searchItem) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
@@ -162,7 +162,7 @@ public final class SearchItemDaoImpl implements SearchItemDao {
   }
 
   @Override
-  public List<SearchItem> getAll() {
+  public List<TimedValue> getAll() {
     // Newest first. In SQLite NULL sorts lowest, so rows with no date come last.
     final String _sql = "SELECT * FROM search_item ORDER BY date DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -172,29 +172,48 @@ public final class SearchItemDaoImpl implements SearchItemDao {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfKeyword = CursorUtil.getColumnIndexOrThrow(_cursor, "keyword");
       final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
-      final List<SearchItem> _result = new ArrayList<SearchItem>(_cursor.getCount());
+      final List<TimedValue> _result = new ArrayList<TimedValue>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final SearchItem _item;
-        _item = new SearchItem();
+        final TimedValue _item;
+        _item = new TimedValue();
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
-        _item.setId(_tmpId);
+        _item.setCount(_tmpId);
         final String _tmpKeyword;
         // A NULL keyword comes back as null, not as an empty string.
         _tmpKeyword = _cursor.getString(_cursorIndexOfKeyword);
-        _item.setKeyword(_tmpKeyword);
+        _item.setLabel(_tmpKeyword);
         final Long _tmpDate;
         if (_cursor.isNull(_cursorIndexOfDate)) {
           _tmpDate = null;
         } else {
           _tmpDate = _cursor.getLong(_cursorIndexOfDate);
         }
-        _item.setDate(_tmpDate);
+        _item.setTimestamp(_tmpDate);
         _result.add(_item);
       }
       return _result;
     } finally {
       // The cursor is closed before its statement goes back to the pool.
+      _cursor.close();
+      _statement.release();
+    }
+  }
+  @Override
+  public int count() {
+    final String _sql = "SELECT COUNT(*) FROM search_item";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
       _cursor.close();
       _statement.release();
     }

@@ -139,16 +139,16 @@ public class CoachMarkDialog extends Dialog {
 
     private void setupListeners() {
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_coach_mark);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int value) {}
+            public void onPageScrollStateChanged(int value) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 final IndicatorView indicatorView = (IndicatorView) findViewById(R.id.indicator_view_coach_mark);
                 indicatorView.setPosition(position);
             }

@@ -21,8 +21,8 @@ import norraren.app.futurepia.messenger.network.ParamMap;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.request.ChatUser;
-import norraren.app.futurepia.messenger.util.CommonUtils;
-import norraren.app.futurepia.messenger.util.ExceptionLogger;
+import norraren.app.futurepia.messenger.util.AppUtils;
+import norraren.app.futurepia.messenger.util.LogUtils;
 import norraren.app.futurepia.messenger.view.FPEditTextFoPhoneCert;
 
 /**
@@ -88,7 +88,7 @@ public class PhoneCertDialog extends Dialog implements View.OnClickListener {
 
     private void startAuthTimer(){
         // 인증번호 전송 완료 메시지
-        CommonUtils.showMessage(getContext(), getContext().getString(R.string.find_id_finish_send_auth));
+        AppUtils.showToast(getContext(), getContext().getString(R.string.find_id_finish_send_auth));
         //인증번호 전송받고 나서 타이머 시작
         authTimer.start();
     }
@@ -223,7 +223,7 @@ public class PhoneCertDialog extends Dialog implements View.OnClickListener {
 
                 }catch(Exception e){
 
-                    ExceptionLogger.log(getContext().getApplicationContext(), "NoticeDialog", e, "createUserAuthHandler");
+                    LogUtils.logConnectError(getContext().getApplicationContext(), "NoticeDialog", e, "createUserAuthHandler");
                 }
             }
         };
@@ -278,7 +278,7 @@ public class PhoneCertDialog extends Dialog implements View.OnClickListener {
 
                 }catch(Exception e){
 
-                    ExceptionLogger.log(getContext().getApplicationContext(), "NoticeDialog", e, "getUserAuthCheckHandler");
+                    LogUtils.logConnectError(getContext().getApplicationContext(), "NoticeDialog", e, "getUserAuthCheckHandler");
                 }
             }
         };
@@ -443,7 +443,7 @@ public class PhoneCertDialog extends Dialog implements View.OnClickListener {
                     }
                 });
 
-        confirmDialog.setSubMessage( setting.getPhoneNumber() );
+        confirmDialog.setTelNumTextWithMargin( setting.getPhoneNumber() );
 
         // 사용자확인 창을 화면에 출력한다.
         confirmDialog.show();

@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import e.g.n.t;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 
@@ -95,10 +95,10 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
         bodyLayout = rootView.findViewById(R.id.linear_body);
 
         hashTagEdit = rootView.findViewById(R.id.edit_hash_tag);
-        t.t0(hashTagEdit, false);
+        ViewCompat.setNestedScrollingEnabled(hashTagEdit, false);
 
         explainEdit = rootView.findViewById(R.id.edit_explain);
-        t.t0(explainEdit, false);
+        ViewCompat.setNestedScrollingEnabled(explainEdit, false);
 
         dialog.setContentView(rootView);
         behavior = BottomSheetBehavior.from((View) rootView.getParent());
@@ -147,7 +147,7 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
 
         setupListeners();
 
-        f0(false);
+        setCancelable(false);
 
         // Heights are only known after layout. The listener removes itself so this sizing runs
         // once: the top layout is stretched to the full display height, and the measured body
@@ -159,7 +159,7 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
 
                 LinearLayout topLayout = rootView.findViewById(R.id.linear_main_root);
                 topLayout.getLayoutParams().height = getScreenHeight();
-                behavior.l0(rootView.findViewById(R.id.linear_body).getHeight());
+                behavior.setPeekHeight(rootView.findViewById(R.id.linear_body).getHeight());
             }
         });
 
@@ -175,8 +175,8 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
 
                 // Back first collapses the sheet, then asks before leaving
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (behavior.X() != 4) {
-                        behavior.p0(4);
+                    if (behavior.getState() != 4) {
+                        behavior.setState(4);
                     } else {
                         showExitDialog();
                     }
@@ -215,7 +215,7 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
                             // On lift, the sheet is expanded and the content is scrolled by the
                             // profile row's layout height. This moves the editor up before it
                             // takes focus.
-                            behavior.p0(BottomSheetBehavior.STATE_EXPANDED);
+                            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                             LinearLayout linearLayout = rootView.findViewById(R.id.linear_profile);
 
@@ -247,7 +247,7 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
                     v.getParent().getParent().requestDisallowInterceptTouchEvent(true);
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        behavior.p0(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                         // Same sequence as for the hashtag editor, but the scroll uses the top
                         // section's layout height.
@@ -279,7 +279,7 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
         });
 
         if (behavior != null) {
-            behavior.e0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {
                 }
@@ -292,13 +292,13 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
                     // The keyboard follows the sheet. Expanded shows it for whichever field is
                     // flagged as focused. Any other state hides it and re-sends the current body
                     // height to behavior, since the body may have resized.
-                    if (behavior.X() == BottomSheetBehavior.STATE_EXPANDED) {
+                    if (behavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                         showKeyboard();
                     } else {
                         hideKeyboard();
 
                         if (bodyLayout != null) {
-                            behavior.l0(bodyLayout.getHeight());
+                            behavior.setPeekHeight(bodyLayout.getHeight());
                         }
                     }
                 }
@@ -475,7 +475,7 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
 
         // onCreateDialog runs before onStart, so behavior is already set here. Each start returns
         // the sheet to the collapsed state.
-        behavior.p0(BottomSheetBehavior.STATE_COLLAPSED);
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -490,7 +490,7 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
                             R.string.re_feed_bottom_sheet_modify_exit
             );
 
-            exitDialog = new ConfirmDialog(getActivity(), dialogTitle, ConfirmDialog.ButtonVisibility.VISIBLE,
+            exitDialog = new ConfirmDialog(getActivity(), dialogTitle, ConfirmDialog.Visibility.VISIBLE,
                     new ConfirmDialog.LeftClickListener() {
                         @Override
                         public void onLeftClick() {}
@@ -498,7 +498,7 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
                     new ConfirmDialog.RightClickListener() {
                         @Override
                         public void onRightClick() {
-                            Z();
+                            dismiss();
                         }
                     });
         }

@@ -153,7 +153,7 @@ public class ExchangeHistoryFragment extends Fragment implements Refreshable, Ex
 
         DetailedRecord param = new DetailedRecord();
         UserManager userManager = new UserManager();
-        param.setCode(userManager.getUserCode(getContext()));
+        param.setCode(userManager.getCode(getContext()));
         param.setLevel(p);
         param.setSize(limit);
         param.setRank(lastIdx);
@@ -199,7 +199,7 @@ public class ExchangeHistoryFragment extends Fragment implements Refreshable, Ex
             adapter = null;
         }
         if (recyclerView != null) {
-            recyclerView.v();
+            recyclerView.clearOnScrollListeners();
             recyclerView = null;
         }
         if (swipeRefreshLayout != null) {
@@ -233,7 +233,7 @@ public class ExchangeHistoryFragment extends Fragment implements Refreshable, Ex
         adapter.setRateProvider(this);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.getRecycledViewPool().k(0, 8);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 8);
     }
     private void setupListeners(View rootView) {
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
@@ -268,7 +268,7 @@ public class ExchangeHistoryFragment extends Fragment implements Refreshable, Ex
             }
         };
 
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void updateEmptyState() {

@@ -208,7 +208,7 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
 
             UserManager userManager = new UserManager();
             PasswordCheckRequest req = new PasswordCheckRequest();
-            req.setUserKey(userManager.getUserKey(getActivity()));
+            req.setUserKey(userManager.getKey(getActivity()));
             req.setPassword(confirmPassword);
 
             InfoManager infoManager = new InfoManager();
@@ -245,7 +245,7 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
 
         ChatBadge userBlockReq = new ChatBadge();
         UserManager userManager = new UserManager();
-        userBlockReq.setUserKey(userManager.getUserKey(getActivity()));
+        userBlockReq.setUserKey(userManager.getKey(getActivity()));
         userManager.getMyAccountBlock(userBlockReq, createUserBlockHandler(userManager));
     }
 
@@ -392,7 +392,7 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
         WalletManager walletManager = new WalletManager();
         UserManager userManager = new UserManager();
 
-        account.setId(userManager.getUserKey(getActivity()));
+        account.setId(userManager.getKey(getActivity()));
         account.setName(confirmPassword);
         account.setEmail(fromCoinType);
         account.setStatus(toCoinType);

@@ -152,7 +152,7 @@ public class FeedMemberAdapter extends ListAdapter<Criteria, FeedMemberAdapter.F
         UserManager userManager = new UserManager();
         // getMyUserIdx is compared as a String, so the numeric userIdx is converted before the
         // equals check.
-        if (userManager.getMyUserIdx(context).equals(String.valueOf(userPreview.getUserIdx()))) {
+        if (userManager.getUserIdx(context).equals(String.valueOf(userPreview.getUserIdx()))) {
             viewHolder.friendButton.setVisibility(View.GONE);
         } else {
             // The selected state is the inverse of the follow state. A followed user gets an

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.p.q;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -389,24 +389,23 @@ public class FeedReplyAdapter extends ListAdapter<MediaGroup, RecyclerView.ViewH
         }
         //----------------------------------------------------------------------------------------------
         private void loadImage(String path, final String fileType, final ImageView imageView) {
-            com.bumptech.glide.c.u(itemView.getContext()).l(imageView);
+            com.bumptech.glide.Glide.with(itemView.getContext()).clear(imageView);
             // Starts as CENTER_INSIDE. The success callback below switches to FIT_CENTER, and the
             // failure callback keeps CENTER_INSIDE.
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-            com.bumptech.glide.r.m.c.a config = new com.bumptech.glide.r.m.c.a();
-            config.b(true);
-            com.bumptech.glide.r.m.c cache = config.a();
+            com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder config = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+            config.setCrossFadeEnabled(true);
+            com.bumptech.glide.request.transition.DrawableCrossFadeFactory cache = config.build();
 
-            com.bumptech.glide.c.u(itemView.getContext())
-                    .x(path)
-                    .Y(R.drawable.img_loading_pic)
-                    .U0(com.bumptech.glide.load.r.f.c
-                            .i(cache)).g(com.bumptech.glide.load.p.j_2.a_4)
-                    .i(R.drawable.img_loading_pic)
-                    .I0(new com.bumptech.glide.r.g_2<Drawable>() {
+            com.bumptech.glide.Glide.with(itemView.getContext())
+                    .load(path)
+                    .placeholder(R.drawable.img_loading_pic)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(cache)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .error(R.drawable.img_loading_pic)
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean p(q e, Object o, com.bumptech.glide.r.l.i_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(q e, Object o, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             // On failure the video icon is hidden whatever the fileType.
                             LogUtils.logInfo("FeedReplyAdapter", "## glide onLoadFailed");
                             //---------------------------------------------------------------
@@ -418,7 +417,7 @@ public class FeedReplyAdapter extends ListAdapter<MediaGroup, RecyclerView.ViewH
                         }
 
                         @Override
-                        public boolean g(Drawable drawable, Object o, com.bumptech.glide.r.l.i_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable drawable, Object o, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             LogUtils.logInfo("FeedReplyAdapter", "## glide onResourceReady");
                             //---------------------------------------------------------------
                             imageView.setImageResource(0);
@@ -435,11 +434,11 @@ public class FeedReplyAdapter extends ListAdapter<MediaGroup, RecyclerView.ViewH
                             }
                             //---------------------------------------------------------------
 
-                            if (drawable instanceof com.bumptech.glide.load.r.h.c)
-                                ((com.bumptech.glide.load.r.h.c) drawable).n(3);
+                            if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable)
+                                ((com.bumptech.glide.load.resource.gif.GifDrawable) drawable).setLoopCount(3);
                             return false;
                         }
-                    }).G0(imageView);
+                    }).into(imageView);
         }
         //----------------------------------------------------------------------------------------------
         private void bindMedia(MediaGroup item, ImageView imageView)

@@ -102,7 +102,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             Glide.with(itemView.getContext())
                     .load(bitmap)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .Y(R.drawable.img_loading_pic)
                     .i(R.drawable.img_loading_pic)
                     .c()
@@ -131,7 +131,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             Glide.with(itemView.getContext())
                     .load(path)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .Y(R.drawable.img_loading_pic)
                     .i(R.drawable.img_loading_pic)
                     .c()

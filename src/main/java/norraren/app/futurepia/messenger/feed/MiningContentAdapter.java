@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.r.d.a0;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -144,10 +144,10 @@ public class MiningContentAdapter extends RecyclerView.Adapter<MiningContentAdap
             // Without a domain or a path the placeholder stays.
             if (domain != null && path != null && !path.isEmpty()) {
                 Glide.with(context).load(domain + path)
-                        .apply(RequestOptions.z0(R.drawable.img_loading_pic))
-                        .transition(DrawableTransitionOptions.i(crossFadeFactory))
-                        .q0(new com.bumptech.glide.load.r.d.j_2(), new a0(AppUtils.dpToPx(context, 8.0F)))
-                        .I0(new RequestListener<Drawable>() {
+                        .apply(RequestOptions.placeholderOf(R.drawable.img_loading_pic))
+                        .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(AppUtils.dpToPx(context, 8.0F)))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 LogUtils.logInfo("FollowerAdapter", "## glide onResourceReady");

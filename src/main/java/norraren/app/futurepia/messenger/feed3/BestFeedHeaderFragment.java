@@ -139,7 +139,7 @@ public class BestFeedHeaderFragment extends Fragment {
     private void requestCurrentContestCycle() {
         UserManager userManager = new UserManager();
         ChatRoomTag tag = new ChatRoomTag();
-        tag.setTag(userManager.getUserKey(getContext()));
+        tag.setTag(userManager.getKey(getContext()));
         feedManager.getCurrentContestCycle(tag, currentContestCycleHandler());
     }
 
@@ -168,7 +168,7 @@ public class BestFeedHeaderFragment extends Fragment {
         // Each load builds its own FeedManager, and the listener reads getLastRequest from that
         // same instance.
         final FeedManager feedManager = new FeedManager();
-        feedManager.getContestResultCycle(new ChatRoomName(new UserManager().getUserKey(getContext())), new HttpRequest.ResponseListener() {
+        feedManager.getContestResultCycle(new ChatRoomName(new UserManager().getKey(getContext())), new HttpRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 CmdParam command = feedManager.getLastRequest();
@@ -206,7 +206,7 @@ public class BestFeedHeaderFragment extends Fragment {
     private void loadWinnerList(int turn) {
         final FeedManager feedManager = new FeedManager();
         // The turn goes to the server as a string.
-        feedManager.getContestResult(new ContestResultRequest(new UserManager().getUserKey(getContext()), String.valueOf(turn)),
+        feedManager.getContestResult(new ContestResultRequest(new UserManager().getKey(getContext()), String.valueOf(turn)),
                 new HttpRequest.ResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -284,7 +284,7 @@ public class BestFeedHeaderFragment extends Fragment {
         winnerRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean k() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

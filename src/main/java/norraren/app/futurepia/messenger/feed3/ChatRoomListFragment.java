@@ -38,7 +38,7 @@ import norraren.app.futurepia.messenger.activity.chatroom.SelectMemberListActivi
 import norraren.app.futurepia.messenger.cache.model.PageEntry;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.chatroom.action.FavoriteHandler;
-import norraren.app.futurepia.messenger.chatroom.action.FavoriteListener;
+import norraren.app.futurepia.messenger.chatroom.action.RoomIdCallback;
 import norraren.app.futurepia.messenger.chatroom.action.LeaveHandler;
 import norraren.app.futurepia.messenger.chatroom.action.LeaveListener;
 import norraren.app.futurepia.messenger.chatroom.adapter.ChatRoomListAdapter;
@@ -51,7 +51,6 @@ import norraren.app.futurepia.messenger.dto2.MessageRecord;
 import norraren.app.futurepia.messenger.dto2.RoomInfo;
 import norraren.app.futurepia.messenger.listener.EndlessScrollListener;
 import norraren.app.futurepia.messenger.model2.ClickableItem;
-import norraren.app.futurepia.messenger.model.chat.ChatInfo;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.api.request.TitleHolder;
@@ -347,12 +346,12 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
             final Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.divider_ebebeb);
             // Dividers are drawn only for MY_CHAT lists.
             if (drawable != null && listType == ListType.MY_CHAT) {
-                DividerItemDecoration itemDecortaion = new DividerItemDecoration(getContext(), layoutManager.q2()) {
+                DividerItemDecoration itemDecortaion = new DividerItemDecoration(getContext(), layoutManager.getOrientation()) {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                        LogUtils.logInfo("DividerItemDecoration", "child = " + parent.g0(view) + ", header = " + adapter.getPrefixCount());
+                        LogUtils.logInfo("DividerItemDecoration", "child = " + parent.getChildAdapterPosition(view) + ", header = " + adapter.getPrefixCount());
                         // no divider for header rows
-                        if (parent.g0(view) < adapter.getPrefixCount()) {
+                        if (parent.getChildAdapterPosition(view) < adapter.getPrefixCount()) {
                             outRect.setEmpty();
                         } else {
                             super.getItemOffsets(outRect, view, parent, state);
@@ -364,7 +363,7 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
                     }
                 };
                 itemDecortaion.setDrawable(drawable);
-                recyclerView.h(itemDecortaion);
+                recyclerView.addItemDecoration(itemDecortaion);
             }
         }
 
@@ -611,7 +610,7 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
             ChatRoomDetails chatRoom = iterator.next();
 
             int chatRoomIdx = chatRoom.getMaxMembers();
-            ChatInfo chatInfo = dbService.getChatInfo(chatRoomIdx);
+            norraren.app.futurepia.messenger.chat.ChatMessage chatInfo = dbService.getChatInfo(chatRoomIdx);
             if (chatInfo != null) {
                 if (chatRoom instanceof ParticipantMessage) {
                     ((ParticipantMessage) chatRoom).setParticipant(chatInfo);
@@ -864,7 +863,7 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
             }
         };
 
-        recyclerView.l(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
 
     }
 
@@ -876,9 +875,9 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
     private void toggleFavorite(final int position, ChatRoomDetails chatRoom) {
         final boolean markFavorite = !chatRoom.isMuted();
 
-        FavoriteListener favoriteListener = new FavoriteListener() {
+        RoomIdCallback favoriteListener = new RoomIdCallback() {
             @Override
-            public void onFavoriteSuccess(int favoriteRoomIdx) {
+            public void onComplete(int favoriteRoomIdx) {
                 updateFavoriteState(position, markFavorite);
             }
         };
@@ -950,7 +949,7 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
      * tab is rebuilt from the database when the room is there, and otherwise it is reloaded from
      * the server.
      */
-    private void updateChatRoomLastChat(int chatRoomIdx, ChatInfo newLastChat) {
+    private void updateChatRoomLastChat(int chatRoomIdx, norraren.app.futurepia.messenger.chat.ChatMessage newLastChat) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (recyclerView.getAdapter() == null || !(adapter instanceof ChatRoomListAdapter)) {
             return;
@@ -1058,7 +1057,7 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
      */
     public void scrollToTop() {
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
-            recyclerView.t1(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.r.d.l_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -340,7 +340,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         if (getActivity() != null)
             chatSticker.setToken(userManager.getToken(getActivity()));
 
-        userManager.requestFavoriteList(chatSticker, createFavoriteListHandler(userManager, userInfo));
+        userManager.getMyFavoriteFriends(chatSticker, createFavoriteListHandler(userManager, userInfo));
     }
 
     private HttpRequest.ResponseListener createFavoriteListHandler(final UserManager userManager, final UserInfo userInfo) {
@@ -350,7 +350,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -682,7 +682,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         UserManager userManager = new UserManager();
         userInfoRequest.setToken(userManager.getToken(getActivity()));
         userInfoRequest.setUserIdx(userIdx);
-        userManager.requestUserByIdx(userInfoRequest, createFollowerCountHandler(userManager));
+        userManager.getUserByIdx(userInfoRequest, createFollowerCountHandler(userManager));
     }
 
     private HttpRequest.ResponseListener createFollowerCountHandler(final UserManager userManager) {
@@ -690,7 +690,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         UserInfo userInfo = (UserInfo) cmdParam.getParamMap().get("user_info");
@@ -720,7 +720,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             public void onResponse(JSONObject jsonObject) {
                 try {
 
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -751,7 +751,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         imageListRequest.setToken(userManager.getToken(getActivity()));
         imageListRequest.setUserIdx(userIdx);
 
-        userManager.requestImageList(imageListRequest, createImageListHandler(userManager));
+        userManager.getImageList(imageListRequest, createImageListHandler(userManager));
     }
 
     private HttpRequest.ResponseListener createImageListHandler(final UserManager userManager) {
@@ -768,7 +768,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                 }
 
                 try {
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -811,7 +811,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         UserManager userManager = new UserManager();
         userInfoRequest.setToken(userManager.getToken(getActivity()));
         userInfoRequest.setUserIdx(userIdx);
-        userManager.requestUserByIdx(userInfoRequest, createUserInfoHandler(userManager));
+        userManager.getUserByIdx(userInfoRequest, createUserInfoHandler(userManager));
     }
 
     private void loadMyProfileRequest() {
@@ -821,7 +821,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         userInfoRequest.setToken(userManager.getToken(getActivity()));
         userInfoRequest.setUserIdx(userManager.getUserIdx(getActivity()));
         loadingDialog.show();
-        userManager.requestUserByIdx(userInfoRequest, createMyInfoHandler(userManager));
+        userManager.getUserByIdx(userInfoRequest, createMyInfoHandler(userManager));
     }
 
     /**
@@ -834,7 +834,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         userInfoRequest.setToken(userManager.getToken(getActivity()));
         userInfoRequest.setUserIdx(userManager.getUserIdx(getActivity()));
 
-        userManager.requestUserByIdx(userInfoRequest, createWriterInfoHandler(userManager));
+        userManager.getUserByIdx(userInfoRequest, createWriterInfoHandler(userManager));
     }
 
     private HttpRequest.ResponseListener createCheckAccountHandler(final WalletManager walletManager) {
@@ -867,11 +867,11 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
      * profile's user.
      */
     private void checkOtpRegister() {
-        UserDetail userDetail = new UserManager().getUserDetail(getActivity());
+        UserDetail userDetail = new UserManager().loadUserInfo(getActivity());
         UserManager userManager = new UserManager();
         OtpCheckRequest otpCheckRequest = new OtpCheckRequest();
         otpCheckRequest.setAccountName(userDetail.getAccountName());
-        otpCheckRequest.setAccountKey(userManager.getAccountKey(getActivity()));
+        otpCheckRequest.setAccountKey(userManager.getKey(getActivity()));
         WalletManager walletManager = new WalletManager();
         walletManager.checkOtpRegister(otpCheckRequest, createCheckOtpHandler(walletManager));
     }
@@ -980,7 +980,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         Glide.with(getActivity())
                 .asBitmap()
                 .load("file://" + path)
-                .I0(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
@@ -1049,7 +1049,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                 try {
 
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -1065,7 +1065,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                         // reload. Unfollow and block pass true.
                         sendFollowUpdateBroadcast(false);
 
-                        UserDetail userDetail = userManager.getUserDetail(getActivity());
+                        UserDetail userDetail = userManager.loadUserInfo(getActivity());
 
                         // The stored following count is a string. "7" becomes "8", null or empty
                         // becomes "1", and text that is not a number is left unchanged.
@@ -1080,7 +1080,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                             userDetail.setFollowingNum(getString(R.string.common_num_one));
                         }
 
-                        userManager.saveUserDetail(getActivity(), userDetail);
+                        userManager.saveUserInfo(getActivity(), userDetail);
 
                         if (bottomSheetDialog != null) {
                             bottomSheetDialog.dismiss();
@@ -1299,7 +1299,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                 try {
 
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -1382,7 +1382,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                 try {
 
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -1460,7 +1460,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                 }
 
                 try {
-                    if (userManager.getCmdParam().checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
+                    if (userManager.getHttpRequest().checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
                         toggleBlock();
                         // Blocking also removes the local friend row for this user.
@@ -1492,11 +1492,11 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
      */
     private void bindWriterInfo(String imgUrl, String imgName, String nickname, String userId) {
 
-        BitmapTransformation[] filters = {new com.bumptech.glide.load.r.d.j_2(), new l_2()};
+        BitmapTransformation[] filters = {new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new CircleCrop()};
         Glide.with(getActivity())
                 .load(imgUrl + imgName)
-                .Y(R.drawable.ico_myaccount)
-                .q0(filters)
+                .placeholder(R.drawable.ico_myaccount)
+                .transform(filters)
                 .into(writerProfileImage);
 
         if (nickname != null && !nickname.isEmpty()) {
@@ -1545,7 +1545,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                 }
 
                 try {
-                    if (userManager.getCmdParam().checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
+                    if (userManager.getHttpRequest().checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
                         // The "no foot print" layout is hidden as soon as one exists.
                         noFootPrintLayout.setVisibility(View.GONE);
@@ -1661,7 +1661,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         if (getActivity() != null)
             userRelationRequest.setToken(userManager.getToken(getActivity()));
         userRelationRequest.setUserIdx(idx);
-        userManager.requestUserRelation(userRelationRequest, createRelationHandler(userManager, userInfo));
+        userManager.getUserRelation(userRelationRequest, createRelationHandler(userManager, userInfo));
     }
 
     private HttpRequest.ResponseListener createRelationHandler(final UserManager userManager, final UserInfo userInfo) {
@@ -1672,7 +1672,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                 try {
 
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -1770,7 +1770,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                     try {
 
-                        String nickname = userManager.getNickname(getActivity());
+                        String nickname = userManager.getUserNickname(getActivity());
 
                         if (nickname == null || nickname.isEmpty()) {
                             nickname = userManager.getUserId(getActivity());
@@ -1804,7 +1804,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                     if (isMyProfile) {
 
                         intent = new Intent(getActivity(), GroupRoomListActivity.class);
-                        intent.putExtra("user_nickname", userManager.getNickname(getActivity()));
+                        intent.putExtra("user_nickname", userManager.getUserNickname(getActivity()));
                         intent.putExtra("user_idx_for_search", Integer.valueOf(userManager.getUserIdx(getActivity())));
 
                         code = RequestCode.REQ_CODE_FOR_SHOW_MY_GROUP_ROOM_MEMBER_LIST;
@@ -2086,7 +2086,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         profileLinkRequest.setToken(new UserManager().getToken(getActivity()));
         profileLinkRequest.setUserIdx(String.valueOf(userIdx));
 
-        userManager.requestProfileLink(profileLinkRequest, createProfileLinkHandler(userManager));
+        userManager.getProfileLink(profileLinkRequest, createProfileLinkHandler(userManager));
     }
 
     // 서버로부터 프로파일 링크를 가져와 클립보드에 복사한다
@@ -2103,7 +2103,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                         loadingDialog.dismiss();
                     }
 
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -2160,7 +2160,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         chatLabel.setToken(userManager.getToken(getActivity()));
 
         loadingDialog.show();
-        userManager.requestBlockUserList(chatLabel, createBlockUserListHandler(userManager));
+        userManager.getBlockUserList(chatLabel, createBlockUserListHandler(userManager));
     }
 
     private HttpRequest.ResponseListener createBlockUserListHandler(final UserManager userManager) {
@@ -2168,7 +2168,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -2215,7 +2215,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -2266,11 +2266,11 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             emptyLayout.setVisibility(View.VISIBLE);
         }
 
-        BitmapTransformation[] filters = {new com.bumptech.glide.load.r.d.j_2(), new l_2()};
+        BitmapTransformation[] filters = {new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new CircleCrop()};
         Glide.with(getActivity())
                 .load(userInfo.getProfileImgUrl() + userInfo.getProfileImgName())
-                .Y(R.drawable.ico_myaccount)
-                .q0(filters)
+                .placeholder(R.drawable.ico_myaccount)
+                .transform(filters)
                 .into(profileImage);
 
         if (isProfileVisible) {
@@ -2379,11 +2379,11 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
         try {
 
-            BitmapTransformation[] filters = {new com.bumptech.glide.load.r.d.j_2(), new l_2()};
+            BitmapTransformation[] filters = {new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new CircleCrop()};
             Glide.with(getActivity())
                     .load(userDetail.getProfileImgUrl() + userDetail.getProfileImgName())
-                    .Y(R.drawable.ico_myaccount)
-                    .q0(filters)
+                    .placeholder(R.drawable.ico_myaccount)
+                    .transform(filters)
                     .into(profileImage);
 
             // Uses followingCount, which createMyInfoHandler sets before calling here.
@@ -2479,9 +2479,9 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     private void loadProfileImage(String url, boolean isNeedToSetDefaultImage) {
         (isNeedToSetDefaultImage
                 ? Glide.with(getActivity()).load(Integer.valueOf(R.drawable.ico_myaccount))
-                : Glide.with(getActivity()).load(url).apply(RequestOptions.z0(R.drawable.ico_myaccount)))
-                .apply(RequestOptions.s0())
-                .apply(RequestOptions.u0())
+                : Glide.with(getActivity()).load(url).apply(RequestOptions.placeholderOf(R.drawable.ico_myaccount)))
+                .apply(RequestOptions.centerCropTransform())
+                .apply(RequestOptions.circleCropTransform())
                 .into(profileImage);
     }
 
@@ -2494,7 +2494,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                 try {
 
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -2505,13 +2505,13 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                         followingCount = userInfo.getFollowingCount();
                         followerCount = userInfo.getFollowerCount();
 
-                        UserDetail userDetail = userManager.getUserDetail(getActivity());
+                        UserDetail userDetail = userManager.loadUserInfo(getActivity());
                         // Counts are saved to the stored UserDetail first, because bindUserProfile
                         // reads the follower and member numbers from it.
                         userDetail.setFollowingNum(String.valueOf(userInfo.getFollowingCount()));
                         userDetail.setFollowerNum(String.valueOf(userInfo.getFollowerCount()));
                         userDetail.setMemberNum(userInfo.getMemberCount());
-                        userManager.saveUserDetail(getActivity(), userDetail);
+                        userManager.saveUserInfo(getActivity(), userDetail);
 
                         bindUserProfile(userDetail, userInfo);
 
@@ -2547,7 +2547,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                 try {
 
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -2615,7 +2615,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         imageListRequest.setToken(userManager.getToken(getActivity()));
         imageListRequest.setUserIdx(userIdx);
 
-        userManager.requestImageList(imageListRequest, createImageViewerHandler(requestCode, userManager));
+        userManager.getImageList(imageListRequest, createImageViewerHandler(requestCode, userManager));
     }
 
     private HttpRequest.ResponseListener createProfileImageHandler(final UserManager userManager) {
@@ -2631,7 +2631,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                 try {
 
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -2639,12 +2639,12 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                         // Base url plus file name: "base/" and "a.jpg" give "base/a.jpg", so the
                         // base must end with its separator.
                         String profileImageUrl = profileImageUpload.getImageUrl() + profileImageUpload.getImageName();
-                        BitmapTransformation[] transforms = {new com.bumptech.glide.load.r.d.j_2(), new l_2()};
+                        BitmapTransformation[] transforms = {new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new CircleCrop()};
 
                         Glide.with(getActivity())
                                 .load(profileImageUrl)
-                                .Y(R.drawable.ico_myaccount)
-                                .q0(transforms)
+                                .placeholder(R.drawable.ico_myaccount)
+                                .transform(transforms)
                                 .into(profileImage);
 
                         if (profileImageUpload.getImageName() != null && !profileImageUpload.getImageName().trim().isEmpty()) {
@@ -2652,10 +2652,10 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                             profileImage.setEnabled(true);
                         }
 
-                        UserDetail userDetail = userManager.getUserDetail(getActivity());
+                        UserDetail userDetail = userManager.loadUserInfo(getActivity());
                         // Only the image name is stored; the url part is not saved.
                         userDetail.setProfileImgName(profileImageUpload.getImageName());
-                        userManager.saveUserDetail(getActivity(), userDetail);
+                        userManager.saveUserInfo(getActivity(), userDetail);
 
                         // This action is not one this fragment registers for, so the image above
                         // is set directly rather than through the receiver.
@@ -2689,7 +2689,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             public void onResponse(JSONObject jsonObject) {
                 try {
 
-                    final CmdParam cmdParam = userManager.getCmdParam();
+                    final CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -2731,7 +2731,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         handler.postDelayed(dismissRunnable, 3000);
         loadingDialog.show();
 
-        userManager.registerFriend(request, createAddFriendHandler(userManager, userInfo));
+        userManager.registerFriendOfUser(request, createAddFriendHandler(userManager, userInfo));
     }
 
     @Override

@@ -337,7 +337,7 @@ public class FriendListFragment extends Fragment {
 				if(page != 1){
 					loadNextPage(page);
 				}
-				layoutManager.x1(totalItemsCount);
+				layoutManager.scrollToPosition(totalItemsCount);
 
 			}
 
@@ -371,7 +371,7 @@ public class FriendListFragment extends Fragment {
 		recyclerView.setAdapter(adapter);
 		recyclerView.setHasFixedSize(false);
 
-		recyclerView.getRecycledViewPool().k(adapter.getItemViewType(0), 20);
+		recyclerView.getRecycledViewPool().setMaxRecycledViews(adapter.getItemViewType(0), 20);
 
 		favoriteIds = new ArrayList<>();
 		friendIds = new ArrayList<>();
@@ -694,7 +694,7 @@ public class FriendListFragment extends Fragment {
 	}
 
 	public void scrollToPosition(int position) {
-		layoutManager.x1(position);
+		layoutManager.scrollToPosition(position);
 	}
 
 	public void loadFirstPage() {

@@ -174,12 +174,12 @@ public class GroupRoomListFragment extends Fragment implements Refreshable{
         adapter = new GroupRoomListAdapter(new GroupRoomListAdapter.GroupRoomClickListener() {
             @Override
             public void onRoomClick(int position, ChatRoomDetails info) {
-                openChatRoom(info.getRoomIdx());
+                openChatRoom(info.getMaxMembers());
             }
 
             @Override
             public void onMemberListClick(int position, ChatRoomDetails info) {
-                openMemberList(info.getRoomIdx(), info.getRoomName(), info.getMemberCount());
+                openMemberList(info.getMaxMembers(), info.getRoomName(), info.getMemberCount());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -187,9 +187,9 @@ public class GroupRoomListFragment extends Fragment implements Refreshable{
             Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.divider_ebebeb);
             if (divider != null) {
                 // The divider is added only when a context exists and the drawable resolves.
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), layoutManager.q2());
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
                 dividerItemDecoration.setDrawable(divider);
-                recyclerView.h(dividerItemDecoration);
+                recyclerView.addItemDecoration(dividerItemDecoration);
             }
         }
     }

@@ -333,7 +333,7 @@ public class PeopleListFragment extends Fragment {
 
         recyclerView.setHasFixedSize(false);
 
-        recyclerView.getRecycledViewPool().k(adapter.getItemViewType(0), 20);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(adapter.getItemViewType(0), 20);
 
         // These lists exist only from view creation until onDestroy.
         friendIdList = new ArrayList<>();
@@ -393,7 +393,7 @@ public class PeopleListFragment extends Fragment {
                     // The page number is incremented before the request goes out, so the first
                     // scroll-triggered load asks for page 2 after the initial page 1.
                     loadNextPage();
-                    layoutManager.x1(totalItemsCount);
+                    layoutManager.scrollToPosition(totalItemsCount);
                 }
 
                 @Override
@@ -407,7 +407,7 @@ public class PeopleListFragment extends Fragment {
                 }
             };
 
-            recyclerView.l(endlessScrollListener);
+            recyclerView.addOnScrollListener(endlessScrollListener);
         }
     }
 
@@ -535,7 +535,7 @@ public class PeopleListFragment extends Fragment {
 
         PageMeta request = new PageMeta();
 
-        request.setUserKey(userManager.getUserKey(getActivity()));
+        request.setUserKey(userManager.getKey(getActivity()));
         request.setPage(page);
         // 20 is the page size for every paged request, matching truncateItems(20) in the scroll
         // listener.
@@ -551,7 +551,7 @@ public class PeopleListFragment extends Fragment {
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         BoxSearch boxSearch = new BoxSearch();
 
-        boxSearch.setUserId(userManager.getUserKey(getActivity()));
+        boxSearch.setUserId(userManager.getKey(getActivity()));
         boxSearch.setChatRoomIdx(chatRoomIdx);
         // An empty search word and sort order are sent for the full member list.
         boxSearch.setSearchWord("");
@@ -568,7 +568,7 @@ public class PeopleListFragment extends Fragment {
         SearchManager searchManager = new SearchManager();
         PageMeta pageMeta = new PageMeta();
 
-        pageMeta.setUserKey(userManager.getUserKey(getActivity()));
+        pageMeta.setUserKey(userManager.getKey(getActivity()));
         // This search always asks for page 1, and its handler replaces the adapter contents.
         pageMeta.setPage(1);
         pageMeta.setCount(20);
@@ -582,7 +582,7 @@ public class PeopleListFragment extends Fragment {
         UserAddressManager userAddressManager = new UserAddressManager();
         RecommendFriendRequest request = new RecommendFriendRequest();
 
-        request.setKey(userManager.getUserKey(getActivity()));
+        request.setKey(userManager.getKey(getActivity()));
 
         userAddressManager.recommendFriend(request,
                 recommendFriendHandler(userAddressManager));
@@ -592,7 +592,7 @@ public class PeopleListFragment extends Fragment {
         UserManager userManager = new UserManager();
         ChatPoll request = new ChatPoll();
 
-        request.setUserKey(userManager.getUserKey(getActivity()));
+        request.setUserKey(userManager.getKey(getActivity()));
 
         userManager.getMyFavoriteFriends(request,
                 listHandler(userManager));
@@ -602,7 +602,7 @@ public class PeopleListFragment extends Fragment {
         UserManager userManager = new UserManager();
         ChatAlias request = new ChatAlias();
 
-        request.setUserKey(userManager.getUserKey(getActivity()));
+        request.setUserKey(userManager.getKey(getActivity()));
 
         userManager.getHiddenUserList(request,
                 hiddenUserListHandler(userManager));
@@ -612,7 +612,7 @@ public class PeopleListFragment extends Fragment {
         UserManager userManager = new UserManager();
         ChatLabel request = new ChatLabel();
 
-        request.setUserKey(userManager.getUserKey(getActivity()));
+        request.setUserKey(userManager.getKey(getActivity()));
 
         userManager.getBlockUserList(request, blockUserListHandler(userManager));
     }
@@ -621,7 +621,7 @@ public class PeopleListFragment extends Fragment {
         UserManager userManager = new UserManager();
         ChatReaction chatReaction = new ChatReaction();
 
-        chatReaction.setUserKey(userManager.getUserKey(getActivity()));
+        chatReaction.setUserKey(userManager.getKey(getActivity()));
         chatReaction.setPage(page);
         chatReaction.setCount(20);
         // Integer.valueOf throws NumberFormatException if targetUserIdx is not numeric. Both
@@ -642,7 +642,7 @@ public class PeopleListFragment extends Fragment {
         UserManager userManager = new UserManager();
         ChatBlock request = new ChatBlock();
 
-        request.setUserKey(userManager.getUserKey(getActivity()));
+        request.setUserKey(userManager.getKey(getActivity()));
         // The friend index is sent in the request's keyword field.
         request.setKeyword(friendIdx);
 
@@ -1444,7 +1444,7 @@ public class PeopleListFragment extends Fragment {
         UserAddressManager userAddressManager = new UserAddressManager();
         RegisterFriendRequest friendRequest = new RegisterFriendRequest();
 
-        friendRequest.setKey(userManager.getUserKey(getActivity()));
+        friendRequest.setKey(userManager.getKey(getActivity()));
         friendRequest.setName(friend.getName());
         friendRequest.setFriendIdx(friend.getFriendIdx());
 
@@ -1463,7 +1463,7 @@ public class PeopleListFragment extends Fragment {
         UserManager userManager = new UserManager();
         BlockUserRequest blockUserRequest = new BlockUserRequest();
 
-        blockUserRequest.setUserKey(userManager.getUserKey(getActivity()));
+        blockUserRequest.setUserKey(userManager.getKey(getActivity()));
         blockUserRequest.setFriendIdx(friend.getFriendIdx());
 
         userManager.registerBlockUser(blockUserRequest, blockUserHandler(userManager, friend, isFollowBtn));
@@ -1513,7 +1513,7 @@ public class PeopleListFragment extends Fragment {
         ChatReadState chatReadState = new ChatReadState();
         UserManager userManager = new UserManager();
 
-        chatReadState.setUserKey(userManager.getUserKey(getActivity()));
+        chatReadState.setUserKey(userManager.getKey(getActivity()));
         chatReadState.setFriendIdx(friend.getFriendIdx());
         // This uses the same endpoint as unfollowUser. Here the flag is "Y" and the reply goes to
         // registerFriendHandler, while unfollowUser sends no flag and its reply goes to
@@ -1536,7 +1536,7 @@ public class PeopleListFragment extends Fragment {
         ChatReadState chatReadState = new ChatReadState();
         UserManager userManager = new UserManager();
 
-        chatReadState.setUserKey(userManager.getUserKey(getActivity()));
+        chatReadState.setUserKey(userManager.getKey(getActivity()));
 
         chatReadState.setFriendIdx(friend.getFriendIdx());
 
@@ -1552,7 +1552,7 @@ public class PeopleListFragment extends Fragment {
         UserManager userManager = new UserManager();
         HiddenUserRemoveRequest request = new HiddenUserRemoveRequest();
 
-        request.setUserKey(userManager.getUserKey(getActivity()));
+        request.setUserKey(userManager.getKey(getActivity()));
         request.setFriendIdx(userInfo.getFriendIdx());
 
         userManager.removeHiddenUser(request,
@@ -1563,7 +1563,7 @@ public class PeopleListFragment extends Fragment {
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         UserManager userManager = new UserManager();
 
-        userInfoRequest.setUserKey(userManager.getUserKey(getActivity()));
+        userInfoRequest.setUserKey(userManager.getKey(getActivity()));
         userInfoRequest.setFriendIdx(userInfo.getFriendIdx());
 
         userManager.getUserByIdx(userInfoRequest,

@@ -28,9 +28,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.r.d.f_2;
-import com.bumptech.glide.load.r.d.j_2;
-import com.bumptech.glide.load.r.d.l_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -76,7 +76,7 @@ import norraren.app.futurepia.messenger.api.request.ProfileLinkRequest;
 import norraren.app.futurepia.messenger.api.request.UserInfoRequest;
 import norraren.app.futurepia.messenger.api.request.UserRelationRequest;
 import norraren.app.futurepia.messenger.wallet.WalletManager;
-import norraren.app.futurepia.messenger.api.wallet.request.ApiRequest;
+import norraren.app.futurepia.messenger.network.wallet.dto.ApiRequest;
 import norraren.app.futurepia.messenger.dto.Token;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.dialog.ConfirmDialog;
@@ -215,7 +215,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
         UserManager userManager = new UserManager();
         ImageListRequest request = new ImageListRequest();
         request.setToken(
-                userManager.getSessionToken(getActivity())
+                userManager.getKey(getActivity())
         );
         request.setUserIdx(
                 idx
@@ -283,7 +283,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
         final UserManager userManager = new UserManager();
         if (getActivity() != null) {
             req.setToken(
-                    userManager.getSessionToken(getActivity())
+                    userManager.getKey(getActivity())
             );
         }
         req.setUserIdx(
@@ -376,7 +376,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
     private void requestWriterInfo() {
         UserInfoRequest request = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        request.setToken(userManager.getSessionToken(getActivity()));
+        request.setToken(userManager.getKey(getActivity()));
         request.setUserIdx(userManager.getUserIdx(getActivity()));
         userManager.getUserByIdx(request, writerInfoHandler(userManager));
     }
@@ -386,7 +386,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
      * The loading dialog shown here is closed by whichever reply ends the chain.
      */
     private void showSendCoinDialog(){
-        Token request = new Token(new UserManager().getSessionToken(getActivity()));
+        Token request = new Token(new UserManager().getKey(getActivity()));
 
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
@@ -593,7 +593,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
         final UserManager userManager = new UserManager();
         ChatVote req = new ChatVote();
         req.setToken(
-                userManager.getSessionToken(getActivity())
+                userManager.getKey(getActivity())
         );
         req.setOwnerIdx(
                 String.valueOf( 
@@ -667,7 +667,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
         final UserManager userManager = new UserManager();
 
         req.setToken(
-                userManager.getSessionToken(getActivity())
+                userManager.getKey(getActivity())
         );
         req.setFriendIdx(
                 user.getUserIdx()
@@ -783,7 +783,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
         // Glide decodes the picked file, and the bitmap is written again as a JPEG under a name
         // built from the current time, so every upload gets a new file. That copy is the file that
         // gets uploaded.
-        Glide.with(getActivity()).asBitmap().load("file://" + path).I0(new RequestListener<Bitmap>() {
+        Glide.with(getActivity()).asBitmap().load("file://" + path).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 String filePath = Prefs.getFilePath(getActivity(),System.currentTimeMillis() + ".jpg");
@@ -791,7 +791,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
                 ProfileImageUploadRequest req = new ProfileImageUploadRequest();
                 final UserManager userManager = new UserManager();
                 req.setToken(
-                        userManager.getSessionToken(getActivity())
+                        userManager.getKey(getActivity())
                 );
                 req.setFilePath(
                         filePath
@@ -836,9 +836,9 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
                         // The full image address is the server's base URL followed by the file
                         // name. The same string is broadcast as the new profile image URL.
                         String filePath = profileImage.getUrl() + profileImage.getFileName();
-                        f_2[] transformations = {new j_2(), new l_2()};
+                        BitmapTransformation[] transformations = {new CenterCrop(), new CircleCrop()};
 
-                        Glide.with(getActivity()).load(filePath).Y(R.drawable.ico_myaccount).q0(transformations)
+                        Glide.with(getActivity()).load(filePath).placeholder(R.drawable.ico_myaccount).transform(transformations)
                                 .into(profileImageView);
 
                         // The picture becomes tappable only when the server returned a non-blank
@@ -1030,7 +1030,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
     private void requestImageList(String idx, int mode) {
         ImageListRequest request = new ImageListRequest();
         UserManager userManager = new UserManager();
-        request.setToken(userManager.getSessionToken(getActivity()));
+        request.setToken(userManager.getKey(getActivity()));
         request.setUserIdx(idx);
         userManager.getImageList(request, getImageListHandler(mode, userManager));
     }
@@ -1194,9 +1194,9 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
      */
     private void bindWriterInfo(String url, String imageName, String nickname, String name) {
 
-        f_2[] transformations = {new j_2(), new l_2()};
+        BitmapTransformation[] transformations = {new CenterCrop(), new CircleCrop()};
 
-        Glide.with(getActivity()).load(url + imageName).Y(R.drawable.ico_myaccount).q0(transformations).into(writerProfileImageView);
+        Glide.with(getActivity()).load(url + imageName).placeholder(R.drawable.ico_myaccount).transform(transformations).into(writerProfileImageView);
 
         if (nickname == null || nickname.isEmpty()) {
             writerNicknameText.setText(name);
@@ -1278,9 +1278,9 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
      */
     private void bindProfileInfo(UserDetail info, String visitTotal, String visitToday, String footPrintTotal, String footPrintToday) {
         try {
-            f_2[] transformations = {new j_2(), new l_2()};
+            BitmapTransformation[] transformations = {new CenterCrop(), new CircleCrop()};
 
-            Glide.with(getActivity()).load(info.getImageUrl() + info.getProfileImage()).Y(R.drawable.ico_myaccount).q0(transformations)
+            Glide.with(getActivity()).load(info.getImageUrl() + info.getProfileImage()).placeholder(R.drawable.ico_myaccount).transform(transformations)
                     .into(profileImageView);
 
             // followingCount was just set from the same reply. The follower and group counts
@@ -1444,11 +1444,11 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
         if (isNeedToSetDefaultImage) {
             builder = Glide.with(getActivity()).load(Integer.valueOf(R.drawable.ico_myaccount));
         } else {
-            builder = Glide.with(getActivity()).load(url).apply(RequestOptions.z0(R.drawable.ico_myaccount));
+            builder = Glide.with(getActivity()).load(url).apply(RequestOptions.placeholderOf(R.drawable.ico_myaccount));
         }
 
-        builder.apply(RequestOptions.s0())
-                .apply(RequestOptions.u0())
+        builder.apply(RequestOptions.centerCropTransform())
+                .apply(RequestOptions.circleCropTransform())
                 .into(profileImageView);
     }
 
@@ -1498,9 +1498,9 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
             emptyLayout.setVisibility(View.VISIBLE);
         }
 
-        f_2[] transformations = {new j_2(), new l_2()};
+        BitmapTransformation[] transformations = {new CenterCrop(), new CircleCrop()};
 
-        Glide.with(getActivity()).load(userInfo.getImageUrl() + userInfo.getProfileImage()).Y(R.drawable.ico_myaccount).q0(transformations)
+        Glide.with(getActivity()).load(userInfo.getImageUrl() + userInfo.getProfileImage()).placeholder(R.drawable.ico_myaccount).transform(transformations)
                 .into(profileImageView);
 
         // 팔로잉 숫자 처리
@@ -1709,7 +1709,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
         }
 
         final UserManager userManager = new UserManager();
-        final CreateChatRequest createChatRequest = new CreateChatRequest(userManager.getSessionToken(getActivity()), userSet);
+        final CreateChatRequest createChatRequest = new CreateChatRequest(userManager.getKey(getActivity()), userSet);
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.createChat(createChatRequest, new ResponseListener() {
             @Override
@@ -1767,7 +1767,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
 
         ChatLabel request = new ChatLabel();
         request.setToken(
-                userManager.getSessionToken(getActivity())
+                userManager.getKey(getActivity())
         );
         // This dialog stays up through the block, friends, user and relation replies. It is closed
         // by an error in any of them or by the image list reply.
@@ -1884,7 +1884,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
     private void requestMyFriends() {
         final UserManager userManager = new UserManager();
         final ChatDraft request = new ChatDraft();
-        request.setToken(userManager.getSessionToken(getActivity()));
+        request.setToken(userManager.getKey(getActivity()));
         userManager.getMyFriends(request, myFriendsHandler(userManager));
     }
 
@@ -1923,7 +1923,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
     private void requestMyProfile() {
         final UserManager userManager = new UserManager();
         UserInfoRequest request = new UserInfoRequest();
-        request.setToken(userManager.getSessionToken(getActivity()));
+        request.setToken(userManager.getKey(getActivity()));
         request.setUserIdx(userManager.getUserIdx(getActivity()));
         loadingDialog.show();
         userManager.getUserByIdx(request, userInfoForMyInfoHandler(userManager));
@@ -1932,7 +1932,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
     private void requestProfileLink() {
         UserManager userManager = new UserManager();
         ProfileLinkRequest request = new ProfileLinkRequest();
-        request.setToken(new UserManager().getSessionToken(getActivity()));
+        request.setToken(new UserManager().getKey(getActivity()));
         request.setUserIdx(
                 String.valueOf(userIdx)
         );
@@ -1981,7 +1981,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
     private void requestUserByIdx(String idx) {
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        userInfoRequest.setToken(userManager.getSessionToken(getActivity()));
+        userInfoRequest.setToken(userManager.getKey(getActivity()));
         userInfoRequest.setUserIdx(idx);
         userManager.getUserByIdx(userInfoRequest, userByIdxHandler(userManager));
     }
@@ -2024,7 +2024,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
     private void requestFollowerNum(String idx) {
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        userInfoRequest.setToken(userManager.getSessionToken(getActivity()));
+        userInfoRequest.setToken(userManager.getKey(getActivity()));
         userInfoRequest.setUserIdx(idx);
         userManager.getUserByIdx(userInfoRequest, followerNumHandler(userManager));
     }
@@ -2112,7 +2112,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
     public void blockUser() {
         final UserManager userManager = new UserManager();
         final BlockUserRequest request = new BlockUserRequest();
-        request.setToken(userManager.getSessionToken(getActivity()));
+        request.setToken(userManager.getKey(getActivity()));
         request.setBlockUserIdx(String.valueOf(userIdx));
         userManager.registerBlockUser(request, blockUserHandler(userManager));
     }
@@ -2120,7 +2120,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
     public void unblockUser() {
         final UserManager userManager = new UserManager();
         final ChatArchive request = new ChatArchive();
-        request.setToken(userManager.getSessionToken(getActivity()));
+        request.setToken(userManager.getKey(getActivity()));
         request.setBlockUserIdx(String.valueOf(userIdx));
         userManager.removeBlockUser(request, removeBlockUserHandler(userManager));
     }
@@ -2133,7 +2133,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
     public void removeFriend(final String idx) {
         final UserManager userManager = new UserManager();
         final ChatLink request = new ChatLink();
-        request.setToken(userManager.getSessionToken(getActivity()));
+        request.setToken(userManager.getKey(getActivity()));
         request.setFriendIdx(idx);
 
         long startTimeMillis = System.currentTimeMillis();

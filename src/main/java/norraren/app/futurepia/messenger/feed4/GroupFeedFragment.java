@@ -210,9 +210,9 @@ public class GroupFeedFragment extends Fragment implements OnDialogResultListene
             ((FeedListFragment)feedFragment).setFeedSelectListener(listener);
         }
 
-        fragmentTransaction.c(R.id.feed_container, feedFragment, "group_feed_" + groupId);
-        fragmentTransaction.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.feed_container, feedFragment, "group_feed_" + groupId);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        fragmentTransaction.commit();
     }
 
     /**

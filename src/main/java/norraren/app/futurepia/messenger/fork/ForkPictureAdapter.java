@@ -149,7 +149,7 @@ public class ForkPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             Glide.with(itemView.getContext())
                     .load(filePath)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .Y(R.drawable.img_loading_pic)
                     .i(R.drawable.img_loading_pic)
                     .c()

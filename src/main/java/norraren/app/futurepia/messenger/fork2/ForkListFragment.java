@@ -206,7 +206,7 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
         }
         LogUtils.logInfo("ForkFragment", "### noNeedBottomDivider : " + noNeedBottomDivider);
 
-        ForkDividerDecoration dividerDecoration = new ForkDividerDecoration(getContext(), layoutManager.q2());
+        ForkDividerDecoration dividerDecoration = new ForkDividerDecoration(getContext(), layoutManager.getOrientation());
         dividerDecoration.setNoBottomDivider(noNeedBottomDivider);
         // A divider style with no case here gets no drawable from this switch.
         switch (dividerType) {
@@ -283,7 +283,7 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
      */
     private void refreshForkItem(int forkIdx, int position) {
         KeywordCount keywordCount = new KeywordCount();
-        keywordCount.setKeyword(new UserManager().getUserKey(getContext()));
+        keywordCount.setKeyword(new UserManager().getKey(getContext()));
         keywordCount.setCount(forkIdx);
 
         ForkManager forkManager = new ForkManager();
@@ -539,7 +539,7 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
     public void loadMyForkList(ForkAdapter.ForkUpdateType uType, int page, int limit, int lastForkIdx) {
         LogUtils.logInfo("ForkFragment", "## getMyForkList uT : " + uType + ", p : " + page + ", l : " + limit + ", lFI : " + lastForkIdx);
         ForkListQuery query = new ForkListQuery();
-        query.setKey(new UserManager().getUserKey(getContext()));
+        query.setKey(new UserManager().getKey(getContext()));
         query.setLastIdx(page);
         query.setLimit(limit);
         query.setPage(lastForkIdx);
@@ -557,7 +557,7 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
     public void loadForkList(ForkAdapter.ForkUpdateType uType, int page, int lastForkIdx, OrderType orderType) {
         LogUtils.logInfo("ForkFragment", "## getForkList uT : " + uType + ", p : " + page + ", lFI : " + lastForkIdx + ", orderType = " + orderType.name());
         ForkPageQuery query = new ForkPageQuery();
-        query.setKey(new UserManager().getUserKey(getContext()));
+        query.setKey(new UserManager().getKey(getContext()));
         // Order maps to the name field: ALL sends an empty string, RECENT sends "recent" and PAST
         // sends "past".
         query.setLimit(page);
@@ -591,7 +591,7 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
     public void loadMyParticipationForkList(ForkAdapter.ForkUpdateType uType, int page, int limit, int lastForkIdx) {
         LogUtils.logInfo("ForkFragment", "## getMyForkList uT : " + uType + ", p : " + page + ", l : " + limit + ", lFI : " + lastForkIdx);
         ForkHashtagQuery query = new ForkHashtagQuery();
-        query.setKey(new UserManager().getUserKey(getContext()));
+        query.setKey(new UserManager().getKey(getContext()));
         query.setLastIdx(page);
         query.setLimit(limit);
         query.setPage(lastForkIdx);
@@ -725,7 +725,7 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
     public void scrollToTop() {
         // Skipped after onDestroy, when the view is null, and when no rows are attached.
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
-            recyclerView.t1(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -735,7 +735,7 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
     public void searchFork(ForkAdapter.ForkUpdateType uType, int page, int lastForkIdx) {
         LogUtils.logInfo("ForkFragment", "## searchFork uT : " + uType + ", p : " + page + ", lFI : " + lastForkIdx);
         PageStats pageStats = new PageStats();
-        pageStats.setKey(new UserManager().getUserKey(getContext()));
+        pageStats.setKey(new UserManager().getKey(getContext()));
         pageStats.setPage(page);
         pageStats.setLimit(10);
         pageStats.setLastIdx(lastForkIdx);

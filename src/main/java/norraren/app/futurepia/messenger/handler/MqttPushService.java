@@ -13,7 +13,9 @@ import android.os.Message;
 import android.provider.Settings;
 import android.util.SparseIntArray;
 
-import org.valradex.client.f0;
+import org.valradex.client.Callback;
+import org.valradex.client.Comms;
+import org.valradex.client.MqttException;
 import org.valradex.client.k_2;
 import org.valradex.client.r;
 import org.valradex.client.u;
@@ -25,7 +27,7 @@ import org.json.JSONObject;
 
 import norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivity;
 import norraren.app.futurepia.messenger.database.DatabaseService;
-import norraren.app.futurepia.messenger.model.chat.ChatMessage;
+import norraren.app.futurepia.messenger.chat.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
 import norraren.app.futurepia.messenger.model.chatroom.ChatRoomUser;
 import norraren.app.futurepia.messenger.chatroom2.ReceiptNotificationSettings;
@@ -44,7 +46,7 @@ import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.LogUtils;
 import norraren.app.futurepia.messenger.util.Prefs;
 
-public class MqttPushService implements Runnable, f0 {
+public class MqttPushService implements Runnable, Callback {
     private static String TAG = "MQTT";
 
     public MqttPushService(Context context) {
@@ -148,7 +150,7 @@ public class MqttPushService implements Runnable, f0 {
                         if (chatRoomInfo != null) {
                             saveChatRoom(chatRoomInfo);
 
-                            if (chatRoomInfo.getCount() > 0) {
+                            if (chatRoomInfo.getMemberCount() > 0) {
                                 getChatRoomUsers(chatRoomInfo);
                             } else {
                                 checkUserAuthority(chatRoomInfo);
@@ -173,10 +175,10 @@ public class MqttPushService implements Runnable, f0 {
         db.insertContact(info);
 
 
-        AppUtils.updateGroupSubscription(this.context, chatRoomInfo.getRoomIdx(), true);
+        AppUtils.updateGroupSubscription(this.context, chatRoomInfo.getMaxMembers(), true);
 
         Intent i = new Intent("norraren.app.futurepia.mqtt.topic.register");
-        i.putExtra("MQTT_TOPIC", chatRoomInfo.getRoomIdx());
+        i.putExtra("MQTT_TOPIC", chatRoomInfo.getMaxMembers());
         this.context.sendBroadcast(i);
     }
 
@@ -184,9 +186,9 @@ public class MqttPushService implements Runnable, f0 {
         UserManager um = new UserManager();
         RankedEntry paramaters = new RankedEntry();
         paramaters.setUserToken(um.getUserToken(this.context));
-        paramaters.setRoomIdx(chatRoom.getRoomIdx());
+        paramaters.setRoomIdx(chatRoom.getMaxMembers());
         paramaters.setPage(1);
-        paramaters.setLimit(chatRoom.getCount() < 0 ? 10 : chatRoom.getCount());
+        paramaters.setLimit(chatRoom.getMemberCount() < 0 ? 10 : chatRoom.getMemberCount());
         paramaters.setSortBy("");
         paramaters.setFilter("");
 
@@ -200,7 +202,7 @@ public class MqttPushService implements Runnable, f0 {
                     if (request.handleResponse(context, response, ApiRequest.ResultTiming.WHEN_SUCESS, true)) {
 
                         ArrayList<ChatRoomUser> list = (ArrayList<ChatRoomUser>) request.getResult().getValue("chat_room_user_list");
-                        saveChatRoomUsers(chatRoom.getRoomIdx(), list);
+                        saveChatRoomUsers(chatRoom.getMaxMembers(), list);
                     }
                 } catch (Exception ex) {
                     LogUtils.logConnectError(context, TAG, ex, "chatRoomUser");
@@ -213,7 +215,7 @@ public class MqttPushService implements Runnable, f0 {
 
     private void checkUserAuthority(ChatRoomDetails chatRoom) {
         UserManager um = new UserManager();
-        NumberedNote params = new NumberedNote(chatRoom.getRoomIdx(), um.getUserToken(this.context));
+        NumberedNote params = new NumberedNote(chatRoom.getMaxMembers(), um.getUserToken(this.context));
 
         ChatRoomManager manager = new ChatRoomManager();
         manager.checkUserAuthority(params, new ResponseListener(){
@@ -226,7 +228,7 @@ public class MqttPushService implements Runnable, f0 {
 
                         ReceiptNotificationSettings cns = (ReceiptNotificationSettings)request.getResult().getValue("user_authority");
 
-                        sendChatRoomBroadcast("norraren.app.futurepia.CHAT_ROOM_UPDATE_IN_DB", chatRoom.getRoomIdx(), cns, chatRoom.getLastReadIndex());
+                        sendChatRoomBroadcast("norraren.app.futurepia.CHAT_ROOM_UPDATE_IN_DB", chatRoom.getMaxMembers(), cns, chatRoom.getLastReadIndex());
                     }
                 } catch (Exception ex) {
                     LogUtils.logConnectError(context, TAG, ex, "getCheckUserAuthority");
@@ -410,7 +412,7 @@ public class MqttPushService implements Runnable, f0 {
     private Thread keepAliveThread;
     private Thread sendThread;
 
-    private f.e.a.a mqttClient;
+    private Comms mqttClient;
 
     private ArrayList<String> topicNames = new ArrayList<>();
     private SparseIntArray topicRegistry = new SparseIntArray();
@@ -450,8 +452,8 @@ public class MqttPushService implements Runnable, f0 {
 
         try {
             if (mqttClient != null) {
-                mqttClient.a();
-                mqttClient.e();
+                mqttClient.close();
+                mqttClient.shutdown();
             }
         } catch (Exception ex) {
             ;
@@ -462,8 +464,8 @@ public class MqttPushService implements Runnable, f0 {
             String uniqueID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             LogUtils.logDebug("MqttDebug", "uniqueID : " + uniqueID);
             if (mqttClient != null) {
-                mqttClient.l(uniqueID,true, (short) 900);
-                mqttClient.g(this);
+                mqttClient.publish(uniqueID,true, (short) 900);
+                mqttClient.setCallback(this);
 
             }
 
@@ -497,7 +499,7 @@ public class MqttPushService implements Runnable, f0 {
 
 
                 if (mqttClient != null) {
-                    mqttClient.q(topics, qoS);
+                    mqttClient.subscribe(topics, qoS);
                 }
 
             }
@@ -508,7 +510,7 @@ public class MqttPushService implements Runnable, f0 {
 
             try {
                 if (mqttClient != null) {
-                    mqttClient.a();
+                    mqttClient.close();
                 }
             } catch (u e1) {
                 e1.printStackTrace();
@@ -544,8 +546,8 @@ public class MqttPushService implements Runnable, f0 {
 
                                 try {
                                     if (mqttClient != null)
-                                        mqttClient.b("keepalive", "keepalive".getBytes(), 0, false);
-                                } catch (f.e.a.o e) {
+                                        mqttClient.deliverMessage("keepalive", "keepalive".getBytes(), 0, false);
+                                } catch (MqttException e) {
                                     e.printStackTrace();
                                 }
 
@@ -582,9 +584,9 @@ public class MqttPushService implements Runnable, f0 {
 
                 try {
                     if (mqttClient != null) {
-                        mqttClient.q(new String[]{topic}, qos);
+                        mqttClient.subscribe(new String[]{topic}, qos);
                     }
-                } catch (f.e.a.o e) {
+                } catch (MqttException e) {
 
                     e.printStackTrace();
                 }
@@ -628,9 +630,9 @@ public class MqttPushService implements Runnable, f0 {
                     }
 
                     if (mqttClient != null) {
-                        mqttClient.c(new String[]{topic});
+                        mqttClient.unsubscribe(new String[]{topic});
                     }
-                } catch (f.e.a.o e) {
+                } catch (MqttException e) {
                     e.printStackTrace();
                 }
             }
@@ -674,7 +676,7 @@ public class MqttPushService implements Runnable, f0 {
                             LogUtils.logInfo(TAG, "## mSendPushRunnable mMQTTClient.publish uid : " + sendPushMessage.uid + ", msg : " + sendPushMessage.message);
 
                             if (mqttClient != null) {
-                                mqttClient.b(sendPushMessage.uid, sendPushMessage.message.getBytes(), 2, false);
+                                mqttClient.deliverMessage(sendPushMessage.uid, sendPushMessage.message.getBytes(), 2, false);
                             }
 
                             synchronized (pendingMessages) {
@@ -758,7 +760,7 @@ public class MqttPushService implements Runnable, f0 {
             public void run() {
                 if (mqttClient != null) {
                     try {
-                        mqttClient.a();
+                        mqttClient.close();
                     } catch (u e) {
                         e.printStackTrace();
                     }
@@ -800,9 +802,9 @@ public class MqttPushService implements Runnable, f0 {
     };
 
     @Override
-    public void e() {
+    public void connectionLost() {
         if (mqttClient != null) {
-            mqttClient.a();
+            mqttClient.close();
         }
 
         if (keepAliveThread != null && keepAliveThread.isAlive()) {
@@ -815,7 +817,7 @@ public class MqttPushService implements Runnable, f0 {
     }
 
     @Override
-    public void b(String topic, byte[] pyld, int qos, boolean retained) {
+    public void deliverMessage(String topic, byte[] pyld, int qos, boolean retained) {
         String msg = new String(pyld);
 
         LogUtils.logInfo("## MQTT publishArrived", "msg : " + msg);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.ParamMap;
 import norraren.app.futurepia.messenger.network.password.body.MessageDetailRecord;
-import norraren.app.futurepia.messenger.network.ResultTiming;
+import norraren.app.futurepia.messenger.network.CmdParam.ResultTiming;
 import norraren.app.futurepia.messenger.model2.CountryInfo;
 import norraren.app.futurepia.messenger.model2.Wallet;
 import norraren.app.futurepia.messenger.model.misc.Conversation;

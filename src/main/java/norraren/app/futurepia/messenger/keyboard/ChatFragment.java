@@ -108,7 +108,7 @@ import norraren.app.futurepia.messenger.model2.UserDetail;
 import norraren.app.futurepia.messenger.model.UserInfo;
 import norraren.app.futurepia.messenger.chat.ChatLastInput;
 import norraren.app.futurepia.messenger.chat.ChatLastRead;
-import norraren.app.futurepia.messenger.model.chat.ChatMessage;
+import norraren.app.futurepia.messenger.chat.ChatMessage;
 import norraren.app.futurepia.messenger.chat.ChatRoomAction;
 import norraren.app.futurepia.messenger.chat.ChatRoomSettings;
 import norraren.app.futurepia.messenger.chat.MessageCounter;
@@ -481,8 +481,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         chatAdapter.setChatInfoList(new ArrayList<>());
         loadChatRoomInfo();
         chatLayoutManager = new LinearLayoutManager(getContext());
-        chatLayoutManager.F2(true);
-        chatLayoutManager.G2(true);
+        chatLayoutManager.setReverseLayout(true);
+        chatLayoutManager.setStackFromEnd(true);
         rvChat.setLayoutManager(chatLayoutManager);
         rvChat.setAdapter(chatAdapter);
         rvChat.setHasFixedSize(false);
@@ -555,7 +555,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             @Override
             public void c(int position) {
                 emoticonTabAdapter.selectTab(position);
-                rvEmoticon.l1(position);
+                rvEmoticon.scrollToPosition(position);
             }
         });
     }
@@ -1196,7 +1196,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return;
         }
 
-        int pos = rvChat.g0(child0);
+        int pos = rvChat.getChildAdapterPosition(child0);
         LogUtils.logInfo(TAG, "## showDownBar pos : " + pos);
         if (pos <= 1) {
             scrollToBottomDelayed(false);
@@ -1644,7 +1644,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     private void startRemittance(ChatRoomDetails item) {
         RankedEntry request = new RankedEntry();
         request.setUserId(new UserManager().getUserKey(getContext()));
-        request.setRoomIdx(item.getRoomIdx());
+        request.setRoomIdx(item.getMaxMembers());
 
         request.setMode(1);
         // A negative member count falls back to a limit of 10, so -1 becomes 10, while 0 stays 0.
@@ -1882,9 +1882,9 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         }
 
         if (isSmooth) {
-            rvChat.t1(0);
+            rvChat.smoothScrollToPosition(0);
         } else {
-            rvChat.l1(0);
+            rvChat.scrollToPosition(0);
         }
     }
 
@@ -1942,9 +1942,9 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 }
 
                 if (isSmooth) {
-                    rvChat.t1(0);
+                    rvChat.smoothScrollToPosition(0);
                 } else {
-                    rvChat.l1(0);
+                    rvChat.scrollToPosition(0);
                 }
             }
         }, 300);
@@ -1989,7 +1989,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return;
         }
 
-        rvChat.l1(pos);
+        rvChat.scrollToPosition(pos);
     }
 
     /**
@@ -2911,7 +2911,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## onLoadStartPage");
             }
         };
-        rvChat.l(chatScrollListener);
+        rvChat.addOnScrollListener(chatScrollListener);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3017,7 +3017,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                     // two sets must be loaded. Index 0 is the set reset after an upload.
                     if (!isEmoticonTabSelected) {
                         onTabClick((Conversation) stickerManager.getEmoticonSets().get(1));
-                        rvEmoticon.l1(0);
+                        rvEmoticon.scrollToPosition(0);
                         isEmoticonTabSelected = true;
                     }
                 } else {
@@ -3579,8 +3579,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         if (chatLayoutManager == null) {
             return;
         }
-        int fP = chatLayoutManager.a2();
-        int lP = chatLayoutManager.d2();
+        int fP = chatLayoutManager.findFirstVisibleItemPosition();
+        int lP = chatLayoutManager.findLastVisibleItemPosition();
         LogUtils.logInfo(TAG, "## refreshVisibleRows fP : " + fP + ", lP : " + lP);
         int p = fP;
         while (p <= lP) {
@@ -4183,7 +4183,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return;
         }
 
-        int pos = chatLayoutManager.a2();
+        int pos = chatLayoutManager.findFirstVisibleItemPosition();
         LogUtils.logInfo(TAG, "## onShowDownButtonListener pos : " + pos);
 
         if (chatDown != null)

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import norraren.app.futurepia.messenger.R;
-import norraren.app.futurepia.messenger.lego2.ListType;
+import norraren.app.futurepia.messenger.lego2.LegoListFragment.ListType;
 import norraren.app.futurepia.messenger.listener.DebouncedClickListener;
 import norraren.app.futurepia.messenger.model3.ChannelInfo;
 import norraren.app.futurepia.messenger.model3.FileStats;
@@ -306,7 +306,7 @@ public class LegoListAdapter extends ListAdapter<ItemBundle, RecyclerView.ViewHo
                     if(link != null && !link.isEmpty()) {
                         Glide.with(itemView.getContext())
                                 .load(link)
-                                .I0(new RequestListener<Drawable>() {
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         // Returning true tells Glide the failure is handled, so it

@@ -56,7 +56,7 @@ public class TurnAdapter extends BaseAdapter
 
         ((TextView)dropDownView.findViewById(R.id.txt_turn_info))
                 .setText(context.getString(R.string.lego_turn,
-                        turn.d(), AppUtils.formatDateDash(turn.c() * 1000L), AppUtils.formatDateDash(turn.a() * 1000L)));
+                        turn.getCode(), AppUtils.formatDateDash(turn.getDuration() * 1000L), AppUtils.formatDateDash(turn.getTimestamp() * 1000L)));
 
         return dropDownView;
     }
@@ -75,7 +75,7 @@ public class TurnAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        // c() and a() are multiplied by the long 1000L, so large values do not wrap as in int
+        // getDuration() and getTimestamp() are multiplied by the long 1000L, so large values do not wrap as in int
         // arithmetic.
         final Snapshot turn = turns.get(position);
 
@@ -90,7 +90,7 @@ public class TurnAdapter extends BaseAdapter
 
         ((TextView)itemView.findViewById(R.id.txt_turn_info))
                 .setText(context.getString(R.string.lego_turn,
-                        turn.d(), AppUtils.formatDateDash(turn.c() * 1000L), AppUtils.formatDateDash(turn.a() * 1000L)));
+                        turn.getCode(), AppUtils.formatDateDash(turn.getDuration() * 1000L), AppUtils.formatDateDash(turn.getTimestamp() * 1000L)));
 
         return itemView;
     }

@@ -471,7 +471,7 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
                 super.onScrollStateChanged(recyclerView, newState);
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
     }
 
@@ -513,7 +513,7 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
         UserManager um = new UserManager();
         KeyShortcutParams shortcutParams = new KeyShortcutParams();
         shortcutParams.setUserId(um.getUserId(getContext()));
-        shortcutParams.setUserKey(um.getUserKey(getContext()));
+        shortcutParams.setUserKey(um.getKey(getContext()));
         shortcutParams.setGameCode(gameCode);
         manager.requestAppGameKey(shortcutParams, createGameKeyHandler(manager));
     }
@@ -607,7 +607,7 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
         // For the user's own entry, the profile index comes from UserManager instead of the row.
         // That index must be a decimal integer string, or parseInt throws.
         if (rankInfo.isMine()) {
-            linkNavigator.openProfile(getContext(), Integer.parseInt(new UserManager().getUserIndex(getContext())));
+            linkNavigator.openProfile(getContext(), Integer.parseInt(new UserManager().getUserIdx(getContext())));
         } else {
             linkNavigator.openProfile(getContext(), rankInfo.getUserIndex());
         }

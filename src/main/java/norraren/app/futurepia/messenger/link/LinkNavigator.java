@@ -12,7 +12,7 @@ import android.util.Base64;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,7 +46,7 @@ import norraren.app.futurepia.messenger.util.LogUtils;
  * chats open GroupRoomActivity or its preview, and other URLs open WebActivity. openUrl,
  * openUserProfile, openFeed and buildReplyText return early on a null context.
  */
-public class LinkNavigator extends d_2 {
+public class LinkNavigator extends AppCompatActivity {
 
     private void openFeedByIdx(Context context, int feedNumInt, int rewardTypeInt) {
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 /**
  * Endless scroll listener.
  */
-public abstract class EndlessScrollListener extends RecyclerView.t
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener
 {
 
 	/*
@@ -41,7 +41,7 @@ public abstract class EndlessScrollListener extends RecyclerView.t
 	 */
 	private boolean reverseLayout = false;
 
-	RecyclerView.o layoutManager;
+	RecyclerView.LayoutManager layoutManager;
 
 	public EndlessScrollListener(LinearLayoutManager layoutManager)
 	{
@@ -106,11 +106,11 @@ public abstract class EndlessScrollListener extends RecyclerView.t
 	{
 		int firstVisibleItemPosition = 0;
 		int lastVisibleItemPosition = 0;
-		int totalItemCount = this.layoutManager.Y();
+		int totalItemCount = this.layoutManager.getItemCount();
 
 		// StaggeredGridLayoutManager
 		if (layoutManager instanceof StaggeredGridLayoutManager) {
-			int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).h2(null);
+			int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
 			// get maximum element within the list
 			lastVisibleItemPosition = findMax(lastVisibleItemPositions);
 		}
@@ -118,12 +118,12 @@ public abstract class EndlessScrollListener extends RecyclerView.t
 		else if (layoutManager instanceof GridLayoutManager) {
 			// This branch is reached only because the grid check comes before the linear one, as
 			// GridLayoutManager extends LinearLayoutManager.
-			lastVisibleItemPosition = ((GridLayoutManager) layoutManager).d2();
+			lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
 		}
 		// LinearLayoutManager
 		else if (layoutManager instanceof LinearLayoutManager) {
-			firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).V1();
-			lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).d2();
+			firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+			lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 		}
 
 		// If the total item count is zero and the previous isn't, assume the

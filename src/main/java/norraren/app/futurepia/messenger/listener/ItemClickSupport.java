@@ -22,7 +22,7 @@ public class ItemClickSupport
 			// views keep clickListener.
 			if (itemClickListener != null)
 			{
-				RecyclerView.d0 holder = recyclerView.i0(v);
+				RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
 				// The position is passed unchecked and can be RecyclerView.NO_POSITION (-1).
 				itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
 			}
@@ -36,7 +36,7 @@ public class ItemClickSupport
 		{
 			if (itemLongClickListener != null)
 			{
-				RecyclerView.d0 holder = recyclerView.i0(v);
+				RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
 				return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
 			}
 			// Returning false leaves the long click unconsumed when no listener is set.
@@ -47,13 +47,13 @@ public class ItemClickSupport
 	/**
 	 * Installs the click listeners on each child view as it is attached.
 	 */
-	private RecyclerView.q attachStateListener = new RecyclerView.q()
+	private RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener()
 	{
 		/**
 		 * On child view attached to window.
 		 */
 		@Override
-		public void a(View view)
+		public void onChildViewAttachedToWindow(View view)
 		{
 			// Only children attached after this instance exists get listeners, and only for
 			// listeners already set at attach time; later setters do not reach children already
@@ -72,7 +72,7 @@ public class ItemClickSupport
 		 * On child view detached from window.
 		 */
 		@Override
-		public void b(View view)
+		public void onChildViewDetachedFromWindow(View view)
 		{
 		}
 	};
@@ -86,7 +86,7 @@ public class ItemClickSupport
 		// The tag makes get return this same instance, so the attach listener is registered once
 		// per RecyclerView.
 		recyclerView.setTag(-999, this);
-		recyclerView.j(attachStateListener);
+		recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
 	}
 
 	/**

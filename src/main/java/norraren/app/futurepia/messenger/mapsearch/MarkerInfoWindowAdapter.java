@@ -24,7 +24,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     // Builds the marker view from its HTML-formatted title and its snippet
     @Override
-    public View a(Marker marker) {
+    public View getInfoContents(Marker marker) {
 
         // Without a context no view is built and null is returned.
         if (this.context == null)
@@ -35,11 +35,11 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         TextView titleTxt = view.findViewById(R.id.tv_map_maker_title);
         TextView snippetTxt = view.findViewById(R.id.tv_map_maker_snippet);
 
-        String title = marker.c();
-        // The text from marker.c() is parsed as HTML, so any markup in it is rendered, not shown
+        String title = marker.getTitle();
+        // The text from marker.getTitle() is parsed as HTML, so any markup in it is rendered, not shown
         // as written.
         titleTxt.setText(Html.fromHtml(title));
-        snippetTxt.setText(marker.a());
+        snippetTxt.setText(marker.getSnippet());
 
         return view;
     }
@@ -48,7 +48,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
      * Always returns null.
      */
     @Override
-    public View b(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 }

@@ -251,7 +251,7 @@ public class HttpRequest implements Runnable {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
           @Override
           public boolean verify(String s, SSLSession sslSession) {
-            if (s.equalsIgnoreCase("chat-server.example")) {
+            if (s.equalsIgnoreCase("chat-server.example") || s.equalsIgnoreCase("messenger-api.example") || s.equalsIgnoreCase("pub.messenger-api.example")) {
               HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
               return hv.verify(s, sslSession);
             } else {
@@ -408,7 +408,7 @@ public class HttpRequest implements Runnable {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
           @Override
           public boolean verify(String s, SSLSession sslSession) {
-            if (s.equalsIgnoreCase("chat-server.example")) {
+            if (s.equalsIgnoreCase("chat-server.example") || s.equalsIgnoreCase("messenger-api.example") || s.equalsIgnoreCase("pub.messenger-api.example")) {
               HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
               return hv.verify(s, sslSession);
             } else {
@@ -527,7 +527,7 @@ public class HttpRequest implements Runnable {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
           @Override
           public boolean verify(String s, SSLSession sslSession) {
-            if (s.equalsIgnoreCase("chat-server.example")) {
+            if (s.equalsIgnoreCase("chat-server.example") || s.equalsIgnoreCase("messenger-api.example") || s.equalsIgnoreCase("pub.messenger-api.example")) {
               HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
               return hv.verify(s, sslSession);
             } else {

@@ -10,7 +10,7 @@ import norraren.app.futurepia.messenger.network.info.type.ApiInfoType;
 import norraren.app.futurepia.messenger.notification.NotificationApi;
 import norraren.app.futurepia.messenger.fork.api.ForkApi;
 import norraren.app.futurepia.messenger.cache.request.SearchApi;
-import norraren.app.futurepia.messenger.network.user.api.ApiMethod;
+import norraren.app.futurepia.messenger.api.method.ApiMethod;
 import norraren.app.futurepia.messenger.useraddress.api.UserAddressApi;
 
 /**
@@ -21,7 +21,7 @@ import norraren.app.futurepia.messenger.useraddress.api.UserAddressApi;
 public class ApiInfo {
     /**
      * Each constant needs a case in toString, ApiUrlBuilder.appendApiPath, appendMethodPath and
-     * ApiRequest.createProcessor. A constant without one gets no group segment, an empty method
+     * CmdParam.createProcessor. A constant without one gets no group segment, an empty method
      * name and a null cmdProcessor.
      */
     public enum ApiType {
@@ -88,7 +88,7 @@ public class ApiInfo {
         this.feedListApi = feedListApi;
     }
 
-    public void setChatRoomApi(ChatRoomApiCode chatRoomApi) {
+    public void setApiCode(ChatRoomApiCode chatRoomApi) {
         this.chatRoomApi = chatRoomApi;
     }
 

@@ -6,16 +6,16 @@ import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.util.LogUtils;
 
 /**
- * Sends an ApiRequest over HTTP to the URL from ApiUrlBuilder.
+ * Sends a CmdParam over HTTP to the URL from ApiUrlBuilder.
  */
 public class CmdRequest implements Command{
 
-    public static Uri buildUri(ApiRequest apiRequest) {
+    public static Uri buildUri(CmdParam apiRequest) {
         return ApiUrlBuilder.buildUrl(apiRequest.getApiInfo());
     }
 
     @Override
-    public void execute(ApiRequest apiRequest) {
+    public void execute(CmdParam apiRequest) {
         LogUtils.logDebug("CmdReq", "CmdReq excute()");
         if (apiRequest == null) {
             LogUtils.logDebug("CmdReq", "cmdParam is null");
@@ -47,7 +47,7 @@ public class CmdRequest implements Command{
 	 * Uses the same URL and multipart choice as execute, but returns the string HttpRequest
 	 * produces. A null request gives an empty string.
 	 */
-	public String toRequestString(ApiRequest apiRequest) {
+	public String toRequestString(CmdParam apiRequest) {
         if (apiRequest == null) {
             LogUtils.logDebug("CmdReq", "cmdParam is null");
             return "";

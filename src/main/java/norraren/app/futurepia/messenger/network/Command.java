@@ -1,8 +1,8 @@
 package norraren.app.futurepia.messenger.network;
 
 /**
- * Runs a prepared ApiRequest; CmdRequest is the HTTP implementation.
+ * Runs a prepared CmdParam; CmdRequest is the HTTP implementation.
  */
 public interface Command {
-    void execute(ApiRequest apiRequest);
+    void execute(CmdParam apiRequest);
 }

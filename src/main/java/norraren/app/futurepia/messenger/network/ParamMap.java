@@ -29,4 +29,29 @@ public class ParamMap {
 	public Object get(String key) {
 		return values.get(key);
 	}
+
+	// get under the names some callers use; each returns the stored object for the caller to cast
+	public Object getValue(String key) {
+		return values.get(key);
+	}
+
+	public Object getString(String key) {
+		return values.get(key);
+	}
+
+	public Object getObject(String key) {
+		return values.get(key);
+	}
+
+	public Object getList(String key) {
+		return values.get(key);
+	}
+
+	public Object getField(String key) {
+		return values.get(key);
+	}
+
+	public Object getLabeled(String key) {
+		return values.get(key);
+	}
 }

@@ -3,7 +3,9 @@ package norraren.app.futurepia.messenger.preview;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.i.i_2;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import norraren.app.futurepia.messenger.model.contact.ContactInfo;
 
 /**
@@ -19,13 +21,13 @@ public class GenericPreviewLoader implements PreviewLoader {
                 url = "http://" + url;
             }
 
-            l.a.a Jsoup = l.a.c.a(url);
-            Jsoup.b(l.a.a.c.GET);
-            i_2 document = Jsoup.a().g();
+            Connection Jsoup = org.jsoup.Jsoup.connect(url);
+            Jsoup.method(Connection.Method.GET);
+            Document document = Jsoup.execute().parse();
 
             List<String> images = new ArrayList<String>();
-            for (i_2 img : document.C0("head").h("meta[property=og:image]")) {
-                images.add(img.c("content"));
+            for (Element img : document.select("head").select("meta[property=og:image]")) {
+                images.add(img.attr("content"));
             }
 
             if (images.size() > 0) {
@@ -38,14 +40,14 @@ public class GenericPreviewLoader implements PreviewLoader {
             }
 
             List<String> titles = new ArrayList<String>();
-            for (i_2 title : document.C0("head").h("meta[property=og:title]")) {
-                titles.add(title.c("content"));
+            for (Element title : document.select("head").select("meta[property=og:title]")) {
+                titles.add(title.attr("content"));
             }
             if (titles.size() > 0) info.setTitle(titles.get(0));
 
             List<String> descriptions = new ArrayList<String>();
-            for (i_2 title : document.C0("head").h("meta[property=og:description]")) {
-                descriptions.add(title.c("content"));
+            for (Element title : document.select("head").select("meta[property=og:description]")) {
+                descriptions.add(title.attr("content"));
             }
             if (descriptions.size() > 0) info.setDescription(descriptions.get(0));
 
@@ -55,8 +57,8 @@ public class GenericPreviewLoader implements PreviewLoader {
                 if (info.getDescription() == null || info.getDescription() != null && info.getDescription().equals("")) {
                     if (info.getDescription() == null || info.getDescription() != null && info.getDescription().equals("")) {
                         List<String> img_tags = new ArrayList<String>();
-                        for (i_2 img : document.C0("img")) {
-                            img_tags.add(img.c("src"));
+                        for (Element img : document.select("img")) {
+                            img_tags.add(img.attr("src"));
                         }
                         if (img_tags.size() > 0) {
                             for (int i = 0; i < img_tags.size(); i++) {
@@ -69,8 +71,8 @@ public class GenericPreviewLoader implements PreviewLoader {
                         }
 
                         List<String> title_tags = new ArrayList<String>();
-                        for (i_2 title : document.C0("title")) {
-                            title_tags.add(title.G0());
+                        for (Element title : document.select("title")) {
+                            title_tags.add(title.text());
                         }
                         if (title_tags.size() > 0) {
                             for (int i = 0; i < title_tags.size(); i++) {
@@ -84,8 +86,8 @@ public class GenericPreviewLoader implements PreviewLoader {
                         List<String> meta_description_tags = new ArrayList<String>();
                         // Only meta name=description is tried here; if none is non-blank, the
                         // description stays null or empty.
-                        for (i_2 title : document.C0("head").h("meta[name=description]")) {
-                            meta_description_tags.add(title.c("content"));
+                        for (Element title : document.select("head").select("meta[name=description]")) {
+                            meta_description_tags.add(title.attr("content"));
                         }
                         if (meta_description_tags.size() > 0) {
                             for (int i = 0; i < meta_description_tags.size(); i++) {

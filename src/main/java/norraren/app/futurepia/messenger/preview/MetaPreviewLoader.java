@@ -3,7 +3,9 @@ package norraren.app.futurepia.messenger.preview;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.i.i_2;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import norraren.app.futurepia.messenger.model.contact.ContactInfo;
 
 /**
@@ -21,13 +23,13 @@ public class MetaPreviewLoader implements PreviewLoader {
                 url = "http://" + url;
             }
 
-            l.a.a Jsoup = l.a.c.a(url);
-            Jsoup.b(l.a.a.c.GET);
-            i_2 document = Jsoup.a().g();
+            Connection Jsoup = org.jsoup.Jsoup.connect(url);
+            Jsoup.method(Connection.Method.GET);
+            Document document = Jsoup.execute().parse();
 
             List<String> images = new ArrayList<String>();
-            for (i_2 img : document.C0("head").h("meta[itemprop=image]")) {
-                images.add(img.c("content"));
+            for (Element img : document.select("head").select("meta[itemprop=image]")) {
+                images.add(img.attr("content"));
             }
             if (images.size() > 0) {
                 String image_url = images.get(0);
@@ -39,16 +41,16 @@ public class MetaPreviewLoader implements PreviewLoader {
             }
 
             List<String> titles = new ArrayList<String>();
-            for (i_2 title : document.C0("head").h("title")) {
-                titles.add(title.G0());
+            for (Element title : document.select("head").select("title")) {
+                titles.add(title.text());
             }
             if (titles.size() > 0) {
                 info.setTitle(titles.get(0));
             }
 
             List<String> descriptions = new ArrayList<String>();
-            for (i_2 title : document.C0("head").h("meta[property=og:description]")) {
-                descriptions.add(title.c("content"));
+            for (Element title : document.select("head").select("meta[property=og:description]")) {
+                descriptions.add(title.attr("content"));
             }
             if (descriptions.size() > 0) {
                 info.setDescription(descriptions.get(0));

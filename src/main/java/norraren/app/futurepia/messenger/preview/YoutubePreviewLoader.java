@@ -3,8 +3,9 @@ package norraren.app.futurepia.messenger.preview;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.i.g_2;
-import l.a.i.i_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Element;
 import norraren.app.futurepia.messenger.model.contact.ContactInfo;
 
 /**
@@ -21,11 +22,11 @@ public class YoutubePreviewLoader implements PreviewLoader {
                 url = "http://" + url;
             }
 
-            l.a.a Jsoup = l.a.c.a(url);
-            Jsoup.b(l.a.a.c.GET);
-            g_2 document = Jsoup.a().g();
-            info.setTitle(document.M0());
-            info.setDescription(document.G0());
+            Connection Jsoup = org.jsoup.Jsoup.connect(url);
+            Jsoup.method(Connection.Method.GET);
+            Document document = Jsoup.execute().parse();
+            info.setTitle(document.title());
+            info.setDescription(document.text());
 
             // 유튜브 동영상 링크의 경우
             if (url.contains("watch?v=")) {
@@ -53,8 +54,8 @@ public class YoutubePreviewLoader implements PreviewLoader {
                 // Other pages use the first link whose href holds "watch?v="; hrefs are split on
                 // '&' first, so later parameters never reach the id.
                 List<String> href_tags = new ArrayList<String>();
-                for (i_2 img : document.C0("a")) {
-                    String href = img.c("href");
+                for (Element img : document.select("a")) {
+                    String href = img.attr("href");
                     String[] token_and = href.split("&");
                     for (String token : token_and) {
                         if (token.contains("watch?v=")) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import norraren.app.futurepia.messenger.data.chat.ChatMessage;
+import norraren.app.futurepia.messenger.chat.ChatMessage;
 import norraren.app.futurepia.messenger.chat.ChatRoomSettings;
 import norraren.app.futurepia.messenger.chat.SendStatus;
 import norraren.app.futurepia.messenger.database.DatabaseService;

@@ -83,7 +83,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     private void requestMessage(int chatRoomIdx) {
         LogUtils.logInfo(logTag, "## FCMMS getMessage cRI : " + chatRoomIdx);
         ThreadInfo threadInfo = new ThreadInfo();
-        threadInfo.setTitle(this.userSession.getAccessToken(getApplicationContext()));
+        threadInfo.setTitle(this.userSession.getKey(getApplicationContext()));
         threadInfo.setLevel(chatRoomIdx);
         threadInfo.setCount(DatabaseService.getInstance(getApplicationContext()).getChatCountSince(chatRoomIdx));
         ChatManager chatManager = new ChatManager();
@@ -151,7 +151,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     private void requestUserInfo(String userIdx, String message, String feedIdx) {
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        userInfoRequest.setToken(userManager.getAccessToken(getApplicationContext()));
+        userInfoRequest.setToken(userManager.getKey(getApplicationContext()));
         userInfoRequest.setUserIdx(userIdx);
         userManager.getUserByIdx(userInfoRequest, createUserInfoHandler(userManager, userIdx, message, feedIdx));
     }
@@ -190,7 +190,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     private void requestUserRelation(int userIdx, String message, int feedIdx) {
         UserRelationRequest userRelationRequest = new UserRelationRequest();
         UserManager userManager = new UserManager();
-        userRelationRequest.setToken(userManager.getAccessToken(getApplicationContext()));
+        userRelationRequest.setToken(userManager.getKey(getApplicationContext()));
         userRelationRequest.setUserIdx(userIdx);
         userManager.getUserRelation(userRelationRequest, createUserRelationHandler(userManager, userIdx, message, feedIdx));
     }
@@ -414,7 +414,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         FeedManager feedManager = new FeedManager();
         ChatRoomPageInfo pageInfo = new ChatRoomPageInfo();
         pageInfo.setPage(Integer.valueOf(feedIdx));
-        pageInfo.setToken(new UserManager().getAccessToken(getApplicationContext()));
+        pageInfo.setToken(new UserManager().getKey(getApplicationContext()));
         pageInfo.setTotal(Integer.valueOf(getApplicationContext().getString(R.string.common_num_one)));
         pageInfo.setSize(Integer.valueOf(getApplicationContext().getString(R.string.common_num_one)));
         pageInfo.setOffset(Integer.valueOf(getApplicationContext().getString(R.string.common_num_zero)));

@@ -148,7 +148,7 @@ public class SwapHistoryFragment extends Fragment implements Refreshable {
 
         MetricsRecord metricsRecord = new MetricsRecord();
         UserManager userManager = new UserManager();
-        metricsRecord.setName(userManager.getUserToken(getContext()));
+        metricsRecord.setName(userManager.getKey(getContext()));
         // The page number goes in height and the paging cursor goes in count.
         metricsRecord.setHeight(page);
         metricsRecord.setCount(count);

@@ -524,10 +524,10 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         returnThumbAnimation.setCrossFadeEnabled(true);
         DrawableCrossFadeFactory returnThumbTransition = returnThumbAnimation.build();
 
-        RequestBuilder<Drawable> full =  Glide.with(context).load(imageUrl).apply(new RequestOptions().d());
-        RequestBuilder<Drawable> tr = full.Y(R.drawable.img_loading_pic);
-        tr.transition(DrawableTransitionOptions.i(returnThumbTransition)).diskCacheStrategy(DiskCacheStrategy.a_4).i(R.drawable.img_loading_pic).T0(0.3f)
-                .I0(new RequestListener<Drawable>() {
+        RequestBuilder<Drawable> full =  Glide.with(context).load(imageUrl).apply(new RequestOptions().centerInside());
+        RequestBuilder<Drawable> tr = full.placeholder(R.drawable.img_loading_pic);
+        tr.transition(DrawableTransitionOptions.withCrossFade(returnThumbTransition)).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.img_loading_pic).thumbnail(0.3f)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         LogUtils.logInfo("TopSheetMyWalletAdapter", "## glide onLoadFailed");
@@ -559,7 +559,7 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         profileIcon.setImageResource(0);
                         profileIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         if (resource instanceof GifDrawable) {
-                            ((GifDrawable)resource).n(3);
+                            ((GifDrawable) resource).setLoopCount(3);
                         }
                         return false;
                     }

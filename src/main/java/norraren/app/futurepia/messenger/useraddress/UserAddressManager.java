@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import norraren.app.futurepia.messenger.net.ResponseListener;
+import norraren.app.futurepia.messenger.net.HttpRequest.ResponseListener;
 import norraren.app.futurepia.messenger.model2.AccountKey;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;

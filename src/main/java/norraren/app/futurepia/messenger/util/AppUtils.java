@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -65,7 +66,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.r.d.a0;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -244,9 +245,9 @@ public class AppUtils {
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        NotificationCompat.c s;
-        s = new NotificationCompat.c();
-        s.g(message);
+        NotificationCompat.BigTextStyle s;
+        s = new NotificationCompat.BigTextStyle();
+        s.bigText(message);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -274,23 +275,23 @@ public class AppUtils {
 
         // The channel id must match the "SNAC" id created above.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SNAC");
-        builder.l(title);
-        builder.k(message);
-        builder.x(s);
-        builder.v(R.drawable.ico_coin_snac);
-        builder.f(true);
-        builder.j(contentIntent);
-        builder.w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.z(new long[]{1l * 1000, 1l * 1000});
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setStyle(s);
+        builder.setSmallIcon(R.drawable.ico_coin_snac);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setVibrate(new long[]{1l * 1000, 1l * 1000});
 
         // Heads-up noti popup
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.g(Notification.CATEGORY_MESSAGE);
-            builder.t(Notification.VISIBILITY_PUBLIC);
-            builder.A(Notification.PRIORITY_HIGH);
+            builder.setCategory(Notification.CATEGORY_MESSAGE);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
 
-        Notification n = builder.b();
+        Notification n = builder.build();
 
         if (notificationManager != null) {
             notificationManager.notify(notiId, n);
@@ -327,7 +328,7 @@ public class AppUtils {
 
     private static void subscribeTopic(String topic) {
         LogUtils.logDebug("Utils", "subscribeTopic : " + topic);
-        FirebaseMessaging.d().k(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     public static String getLanguageSetting(Context context) {
@@ -370,7 +371,7 @@ public class AppUtils {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    String baseUrl = new UserManager().k(context) + "/link/";
+                    String baseUrl = new UserManager().getDomain(context) + "/link/";
                     try {
                         if (url.toLowerCase().contains(baseUrl)) {
                             Intent intent = new Intent();
@@ -447,17 +448,17 @@ public class AppUtils {
         int imageHeight = options.outHeight;
 
         LabelPriority imageSize = new LabelPriority();
-        imageSize.e(imgPath);
+        imageSize.setLabel(imgPath);
 
         int rotate = getExifRotation(imgPath);
         // For 90 and 270 degrees the decoded width and height are passed in swapped order, so the
         // values match the image as displayed.
         if (rotate == 90 || rotate == 270) {
-            imageSize.f(imageHeight);
-            imageSize.d(imageWidth);
+            imageSize.setPriority(imageHeight);
+            imageSize.setWeight(imageWidth);
         } else {
-            imageSize.f(imageWidth);
-            imageSize.d(imageHeight);
+            imageSize.setPriority(imageWidth);
+            imageSize.setWeight(imageHeight);
         }
 
         return imageSize;
@@ -549,9 +550,9 @@ public class AppUtils {
 
                     String translation = "";
                     String googleKey = context.getString(R.string.google_api_key);
-                    f.d.d.p.f_2.b optionsBuilder = f.d.d.p.f_2.S();
-                    optionsBuilder.m(googleKey);
-                    translation = optionsBuilder.k().F().a(finalBeforeTranslatedText, f.d.d.p.b.a.c(targetLang)).b();
+                    com.google.cloud.translate.TranslateOptions.Builder optionsBuilder = com.google.cloud.translate.TranslateOptions.newBuilder();
+                    optionsBuilder.setApiKey(googleKey);
+                    translation = optionsBuilder.build().getService().translate(finalBeforeTranslatedText, com.google.cloud.translate.Translate.TranslateOption.targetLanguage(targetLang)).getTranslatedText();
 
                     // Each entity is decoded once. '&amp;' is decoded after '&lt;', so "&amp;lt;"
                     // comes out as "&lt;" and not "<".
@@ -727,7 +728,7 @@ public class AppUtils {
 
     private static void unsubscribeTopic(String topic) {
         LogUtils.logDebug("Utils", "unsubscribeTopic : " + topic);
-        FirebaseMessaging.d().l(topic);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -825,7 +826,7 @@ public class AppUtils {
     public static MessageDetail attachLanguageCriteria(Context context, MessageDetail feed) {
 
         if (context == null) return feed;
-        List<RecentCriteria> criteria = feed.Y();
+        List<RecentCriteria> criteria = feed.getAttachments();
 
         RecentCriteria recentCriteria = new RecentCriteria();
 
@@ -843,7 +844,7 @@ public class AppUtils {
             criteria.add(recentCriteria);
         }
 
-        feed.d1(criteria);
+        feed.setAttachments(criteria);
 
         return feed;
     }
@@ -1196,7 +1197,7 @@ public class AppUtils {
     }
 
     public static boolean hasFeedUpload(MessageDetail feed) {
-        return feed.h() > 0 || feed.U() == FeedListFragment.FeedType.UPLOAD;
+        return feed.h() > 0 || feed.getFeedType() == FeedListFragment.FeedType.UPLOAD;
     }
 
     public static SpannableStringBuilder colorText(Context context, String text, int color) {
@@ -1251,17 +1252,17 @@ public class AppUtils {
         float rounding = imageView.getLayoutParams().width / 2f;
         int pixel = (int) rounding;
 
-        com.bumptech.glide.load.r.d.f_2[] transformations = {
-                new com.bumptech.glide.load.r.d.j_2()
-                , new a0(pixel)
+        com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] transformations = {
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop()
+                , new RoundedCorners(pixel)
         };
 
         String imagePath = baseUrl + imageFile;
         if (imageFile != null && !imageFile.isEmpty()) {
             Glide.with(context)
                     .load(imagePath)
-                    .q0(transformations)
-                    .I0(new RequestListener<Drawable>() {
+                    .transform(transformations)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
@@ -1285,7 +1286,7 @@ public class AppUtils {
         } else {
             Glide.with(context)
                     .load(defaultImage)
-                    .q0(transformations)
+                    .transform(transformations)
                     .into(imageView);
         }
     }
@@ -1312,17 +1313,17 @@ public class AppUtils {
     }
 
     public static void loadSmallCircleImage(Context context, ImageView imageView, String baseUrl, String imageFile, final int defaultImage) {
-        com.bumptech.glide.load.r.d.f_2[] transformations = {
-                new com.bumptech.glide.load.r.d.j_2()
-                , new com.bumptech.glide.load.r.d.l_2()
+        com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] transformations = {
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop()
+                , new com.bumptech.glide.load.resource.bitmap.CircleCrop()
         };
 
         String imagePath = baseUrl + imageFile;
         if (imageFile != null && !imageFile.isEmpty()) {
             Glide.with(context)
                     .load(imagePath)
-                    .q0(transformations)
-                    .I0(new RequestListener<Drawable>() {
+                    .transform(transformations)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
@@ -1343,7 +1344,7 @@ public class AppUtils {
         } else {
             Glide.with(context)
                     .load(defaultImage)
-                    .q0(transformations)
+                    .transform(transformations)
                     .into(imageView);
         }
     }
@@ -1431,7 +1432,7 @@ public class AppUtils {
     public static String toJsonArrayOfItems(List<FlaggedText> list) {
         JSONArray array = new JSONArray();
         for (FlaggedText obj : list) {
-            array.put(obj.a());
+            array.put(obj.getText());
         }
         return array.toString();
     }
@@ -1795,7 +1796,7 @@ public class AppUtils {
             case 3:
             case 7:
             case 8:
-                new UserManager().d1(context, false);
+                new UserManager().setRefreshToken(context, false);
                 break;
         }
     }
@@ -1812,19 +1813,19 @@ public class AppUtils {
 
         RequestBuilder<Drawable> g = null;
         if (imageFile != null && !imageFile.isEmpty()) {
-            com.bumptech.glide.load.r.d.f_2[] transformations = {
-                    new com.bumptech.glide.load.r.d.j_2()
-                    , new com.bumptech.glide.load.r.d.l_2()
+            com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] transformations = {
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop()
+                    , new com.bumptech.glide.load.resource.bitmap.CircleCrop()
             };
             g = Glide.with(context)
                     .load(imagePath)
-                    .Y(R.drawable.ico_myaccount)
-                    .q0(transformations);
+                    .placeholder(R.drawable.ico_myaccount)
+                    .transform(transformations);
         } else {
             g = Glide
                     .with(context)
                     .load(R.drawable.ico_myaccount)
-                    .Y(R.drawable.ico_myaccount);
+                    .placeholder(R.drawable.ico_myaccount);
         }
 
         g.into(imageView);
@@ -1911,5 +1912,91 @@ public class AppUtils {
         }
         // Changes to the flags only take effect once the attributes are written back.
         win.setAttributes(winParams);
+    }
+
+    /*
+     * The names below are the forms other screens call; each hands on to the member above that
+     * already does the work.
+     */
+
+    public static void applyLocale(Context context) {
+        applyLanguageSetting(context);
+    }
+
+    public static void handleConfigurationChange(Activity activity) {
+        // A configuration change resets the resources' locale to the device one.
+        applyLanguageSetting(activity);
+    }
+
+    public static FeedTypes.Language getLanguage(Context context, String contents) {
+        return getLanguageType(context, contents);
+    }
+
+    public static Locale getLocale(Context context) {
+        return getLanguageLocale(context);
+    }
+
+    /**
+     * Vietnamese is the one supported language that writes decimals with a comma.
+     */
+    public static boolean isCommaDecimalLocale(Context context) {
+        return isVietnamese(context);
+    }
+
+    public static boolean isCommaDecimalSeparator(Context context) {
+        return isVietnamese(context);
+    }
+
+    public static <T> ArrayList<T> toList(Object obj, Class<T> clazz) {
+        return castList(obj, clazz);
+    }
+
+    public static <T> ArrayList<T> convertList(Object obj, Class<T> clazz) {
+        return castList(obj, clazz);
+    }
+
+    public static void showMessage(Context context, String msg) {
+        showToast(context, msg);
+    }
+
+    public static BigDecimal toBigDecimal(String v) {
+        return parseBigDecimal(v);
+    }
+
+    public static String unescape(String html) {
+        return unescapeHtml(html);
+    }
+
+    public static String listToString(Collection<String> list) {
+        return toJsonArray(list);
+    }
+
+    /**
+     * Replaces every line break with the given marker, e.g. "<BR>" for text the server stores as
+     * HTML.
+     */
+    public static String replaceNewLine(String text, String lineFeed) {
+        if (text == null) return null;
+        return text.replace("\r\n", lineFeed).replace("\n", lineFeed);
+    }
+
+    /**
+     * Decoded and trimmed text, so two copies of the same description compare equal whatever
+     * entities or outer blanks they carry.
+     */
+    public static String normalizeText(String text) {
+        return unescapeHtml(text).trim();
+    }
+
+    /**
+     * The versionName of the installed package, or "" when the package manager does not know it.
+     */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtils.logException("Utils", e);
+            return "";
+        }
     }
 }

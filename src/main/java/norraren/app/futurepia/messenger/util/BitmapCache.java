@@ -3,7 +3,7 @@ package norraren.app.futurepia.messenger.util;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 
-import e.d.e_2;
+import androidx.collection.LruCache;
 
 /**
  * Shared bitmap cache whose capacity is one tenth of the heap limit from maxMemory; the override
@@ -12,7 +12,7 @@ import e.d.e_2;
 public class BitmapCache {
 
     private static BitmapCache instance = null;
-    private e_2<String, Bitmap> cache;
+    private LruCache<String, Bitmap> cache;
 
     public BitmapCache() {
         // Example: a 512 MB heap limit (536870912 bytes) gives a capacity of 53687091.
@@ -21,9 +21,9 @@ public class BitmapCache {
 
         LogUtils.logDebug("BitmapCache", "maxMemory : " + m + " cacheSize : " + size);
 
-        cache = new e_2<String, Bitmap>(size) {
+        cache = new LruCache<String, Bitmap>(size) {
             @Override
-            protected int g(String key, Bitmap value) {
+            protected int sizeOf(String key, Bitmap value) {
                 return value.getByteCount();
             }
         };
@@ -43,7 +43,7 @@ public class BitmapCache {
         // Every read and write locks on the cache object itself, so get, loadThumbnail and put all
         // wait on the same monitor.
         synchronized(cache) {
-            c = cache.c(path);
+            c = cache.get(path);
         }
 
         return c;
@@ -57,7 +57,7 @@ public class BitmapCache {
         // stores under the plain path.
         key = "T" + path;
         synchronized (cache) {
-            bitmap = cache.c(key);
+            bitmap = cache.get(key);
         }
 
         // The lock is not held while decoding, so two threads can both miss and decode the same
@@ -72,7 +72,7 @@ public class BitmapCache {
 
                 // Add bitmap to cache
                 synchronized (cache) {
-                    cache.d(key, bitmap);
+                    cache.put(key, bitmap);
                 }
             }
         }
@@ -87,8 +87,8 @@ public class BitmapCache {
         }
 
         synchronized(cache) {
-            cache.e(path); // remove
-            cache.d(path, bitmap);
+            cache.remove(path); // remove
+            cache.put(path, bitmap);
         }
     }
 

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.r.l.b;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Crops a loaded image by a start and a top offset and shows the result in the ImageView given to
@@ -31,7 +31,7 @@ public class ChatRoomCoverTargetHelper {
      * Offsets are stored on the helper, not on the returned target, so a later call also changes
      * the crop used by targets made earlier.
      */
-    public b newBitmapTarget(int startOffset, int topOffset) {
+    public BitmapImageViewTarget newBitmapTarget(int startOffset, int topOffset) {
         this.topOffset = topOffset;
         this.startOffset = startOffset;
         Point p = AppUtils.getRealScreenSize(context);
@@ -43,10 +43,10 @@ public class ChatRoomCoverTargetHelper {
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(p.x, p.y));
 
-        b bitmapTarget = new b(imageView) {
+        BitmapImageViewTarget bitmapTarget = new BitmapImageViewTarget(imageView) {
 
             @Override
-            protected void t(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 if (resource == null) {
                     return;
                 }
@@ -54,10 +54,10 @@ public class ChatRoomCoverTargetHelper {
                 // Nothing is shown when the helper was built with a null context or a null
                 // ImageView.
                 if ((context != null) && (ChatRoomCoverTargetHelper.this.imageView != null)) {
-                    super.t(resource);
+                    super.setResource(resource);
 
                     // This cast requires the drawable to be a BitmapDrawable.
-                    Bitmap bitmap = ((BitmapDrawable)c.getDrawable()).getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable)view.getDrawable()).getBitmap();
                     int w = bitmap.getWidth();
                     int h = bitmap.getHeight();
 

@@ -2,8 +2,11 @@ package norraren.app.futurepia.messenger.util;
 
 import android.content.Context;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.p.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
@@ -11,13 +14,13 @@ import java.io.InputStream;
  * Image-loading module whose only change from its base is one registration that sends URL models
  * through the OkHttp integration.
  */
-public class CustomAppGlideModule extends a {
+public class CustomAppGlideModule extends AppGlideModule {
     @Override
-    public void a(Context context, c glide, com.bumptech.glide.i_2 registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // The base setup runs first, so the registration below is added after it.
-        super.a(context, glide, registry);
+        super.registerComponents(context, glide, registry);
 
         // Load URL models through OkHttp
-        registry.r(com.bumptech.glide.load.q.g_2.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.c.a());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 }

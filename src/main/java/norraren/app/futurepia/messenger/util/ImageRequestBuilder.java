@@ -25,7 +25,7 @@ import com.bumptech.glide.request.RequestListener;
  */
 public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * Package-private, so instances come from ImageRequestManager.g rather than from callers
+     * Package-private, so instances come from ImageRequestManager.as rather than from callers
      * directly.
      */
     ImageRequestBuilder(
@@ -37,28 +37,28 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> r0(boolean isRequiredDecode) {
+    public ImageRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isRequiredDecode) {
         // Cast of the superclass result; it holds only while that result is an
         // ImageRequestBuilder.
-        return (ImageRequestBuilder<TranscodeType>) super.r0(isRequiredDecode);
+        return (ImageRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isRequiredDecode);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> s0(RequestListener<TranscodeType> targetListener) {
+    public ImageRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> targetListener) {
         // Unlike the casting overrides, this one ignores the superclass return value and always
         // returns this same instance.
-        super.s0(targetListener);
+        super.addListener(targetListener);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a(BaseRequestOptions<?> requestOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public ImageRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> c() {
-        return (ImageRequestBuilder<TranscodeType>) super.c();
+    public ImageRequestBuilder<TranscodeType> centerCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
@@ -68,147 +68,147 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> f(Class<?> transcodeClass) {
-        return (ImageRequestBuilder<TranscodeType>) super.f(transcodeClass);
+    public ImageRequestBuilder<TranscodeType> decode(Class<?> transcodeClass) {
+        return (ImageRequestBuilder<TranscodeType>) super.decode(transcodeClass);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> g(DiskCacheStrategy diskCacheStrategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.g(diskCacheStrategy);
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> h(DownsampleStrategy downsampleStrategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.h(downsampleStrategy);
+    public ImageRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> i(int resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.i(resourceId);
+    public ImageRequestBuilder<TranscodeType> error(int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> j() {
-        return (ImageRequestBuilder<TranscodeType>) super.j();
+    public ImageRequestBuilder<TranscodeType> fitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> I0(RequestListener<TranscodeType> targetListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.I0(targetListener);
+    public ImageRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> targetListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.listener(targetListener);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> J0(Bitmap bitmap) {
-        return (ImageRequestBuilder<TranscodeType>) super.J0(bitmap);
+    public ImageRequestBuilder<TranscodeType> load(Bitmap bitmap) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> K0(Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.K0(drawable);
+    public ImageRequestBuilder<TranscodeType> load(Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> L0(Uri uri) {
+    public ImageRequestBuilder<TranscodeType> load(Uri uri) {
         // Returns this rather than the superclass result, so the model is set on the instance the
         // caller already holds.
-        super.L0(uri);
+        super.load(uri);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> M0(Integer drawableId) {
-        return (ImageRequestBuilder<TranscodeType>) super.M0(drawableId);
+    public ImageRequestBuilder<TranscodeType> load(Integer drawableId) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(drawableId);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> N0(Object model) {
-        // Same pattern as L0: the model is applied to this instance and this instance is returned.
-        super.N0(model);
+    public ImageRequestBuilder<TranscodeType> load(Object model) {
+        // Same pattern as load(Uri): the model is applied to this instance and this instance is returned.
+        super.load(model);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> O0(String url) {
-        super.O0(url);
+    public ImageRequestBuilder<TranscodeType> load(String url) {
+        super.load(url);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> S() {
-        return (ImageRequestBuilder<TranscodeType>) super.S();
+    public ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> T() {
-        return (ImageRequestBuilder<TranscodeType>) super.T();
+    public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> U() {
-        return (ImageRequestBuilder<TranscodeType>) super.U();
+    public ImageRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> X(int width, int height) {
-        return (ImageRequestBuilder<TranscodeType>) super.X(width, height);
+    public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+        return (ImageRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> Y(int resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.Y(resourceId);
+    public ImageRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> Z(Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.Z(drawable);
+    public ImageRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> b0(Priority priority) {
-        return (ImageRequestBuilder<TranscodeType>) super.b0(priority);
+    public ImageRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> ImageRequestBuilder<TranscodeType> g0(Option<Y> option, Y value) {
-        return (ImageRequestBuilder<TranscodeType>) super.g0(option, value);
+    public <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> h0(Key key) {
-        return (ImageRequestBuilder<TranscodeType>) super.h0(key);
+    public ImageRequestBuilder<TranscodeType> signature(Key key) {
+        return (ImageRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> i0(float sizeMultiplier) {
-        return (ImageRequestBuilder<TranscodeType>) super.i0(sizeMultiplier);
+    public ImageRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> k0(boolean skipMemoryCache) {
-        return (ImageRequestBuilder<TranscodeType>) super.k0(skipMemoryCache);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> T0(float thumbSizeMultiplier) {
-        // Returns this regardless of what T0 returns in the superclass.
-        super.T0(thumbSizeMultiplier);
+    public ImageRequestBuilder<TranscodeType> thumbnail(float thumbSizeMultiplier) {
+        // Returns this regardless of what thumbnail returns in the superclass.
+        super.thumbnail(thumbSizeMultiplier);
         return this;
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> l0(Transformation<Bitmap> transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.l0(transformation);
+    public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> q0(Transformation<Bitmap>... transformations) {
-        return (ImageRequestBuilder<TranscodeType>) super.q0(transformations);
+    public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap>... transformations) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> U0(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    public ImageRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // Returns this, so transition options chain on the same builder.
-        super.U0(transitionOptions);
+        super.transition(transitionOptions);
         return this;
     }
 }

@@ -22,57 +22,57 @@ public class ImageRequestManager extends RequestManager {
     }
 
     @Override
-    protected void C(RequestOptions options) {
-        // Options of any other type are copied into a fresh AppRequestOptions through a(options).
+    protected void setRequestOptions(RequestOptions options) {
+        // Options of any other type are copied into a fresh AppRequestOptions through apply(options).
         // The base class therefore always receives the app's subtype, and options already of that
         // type pass through unchanged.
         if (!(options instanceof AppRequestOptions)) {
-            options = new AppRequestOptions().a(options);
+            options = new AppRequestOptions().apply(options);
         }
-        super.C(options);
+        super.setRequestOptions(options);
     }
 
     @Override
-    public <ResourceType> ImageRequestBuilder<ResourceType> g(
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(
         Class<ResourceType> resourceClass) {
-        // Factory for every typed builder; it passes this manager along with the inherited c and d
-        // fields.
-        return new ImageRequestBuilder<>(c, this, resourceClass, d);
+        // Factory for every typed builder; it passes this manager along with the inherited glide and
+        // context fields.
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public ImageRequestBuilder<Bitmap> j() {
-        // Casts here hold only if the superclass builds its builders through g above.
-        return (ImageRequestBuilder<Bitmap>) super.j();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        // Casts here hold only if the superclass builds its builders through as above.
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> k() {
-        return (ImageRequestBuilder<Drawable>) super.k();
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> t(Bitmap bitmap) {
-        return (ImageRequestBuilder<Drawable>) super.t(bitmap);
+    public ImageRequestBuilder<Drawable> load(Bitmap bitmap) {
+        return (ImageRequestBuilder<Drawable>) super.load(bitmap);
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> u(Drawable drawable) {
-        return (ImageRequestBuilder<Drawable>) super.u(drawable);
+    public ImageRequestBuilder<Drawable> load(Drawable drawable) {
+        return (ImageRequestBuilder<Drawable>) super.load(drawable);
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> v(Uri uri) {
-        return (ImageRequestBuilder<Drawable>) super.v(uri);
+    public ImageRequestBuilder<Drawable> load(Uri uri) {
+        return (ImageRequestBuilder<Drawable>) super.load(uri);
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> w(Integer resourceId) {
-        return (ImageRequestBuilder<Drawable>) super.w(resourceId);
+    public ImageRequestBuilder<Drawable> load(Integer resourceId) {
+        return (ImageRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> x(String string) {
-        return (ImageRequestBuilder<Drawable>) super.x(string);
+    public ImageRequestBuilder<Drawable> load(String string) {
+        return (ImageRequestBuilder<Drawable>) super.load(string);
     }
 }

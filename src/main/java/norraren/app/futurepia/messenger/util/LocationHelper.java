@@ -38,7 +38,7 @@ public class LocationHelper
      * Fully qualified to keep it apart from the nested LocationHelper.LocationCallback interface
      * declared below.
      */
-    private norraren.app.futurepia.messenger.util.LocationCallback locationCallback;
+    private com.google.android.gms.location.LocationCallback locationCallback;
 
     /**
      * Both stay 0 and address stays null until a location has been handled.
@@ -55,29 +55,29 @@ public class LocationHelper
         // The context is cast to Activity further down, so it must be an Activity or construction
         // throws ClassCastException.
         this.context = context;
-        fusedLocationClient = LocationServices.b(context);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-        settingsClient = LocationServices.c(context);
+        settingsClient = LocationServices.getSettingsClient(context);
 
-        locationRequest = LocationRequest.j0();
-        locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.w0(10000);
-        locationRequest.v0(2000);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(2000);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a(locationRequest);
-        locationSettingsRequest = builder.b();
-        // Called after b() has already produced locationSettingsRequest.
-        builder.c(true);
+        builder.addLocationRequest(locationRequest);
+        locationSettingsRequest = builder.build();
+        // Called after build() has already produced locationSettingsRequest.
+        builder.setAlwaysShow(true);
 
-        locationCallback = new norraren.app.futurepia.messenger.util.LocationCallback() {
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 if (locationResult == null)
                     return;
 
                 // Every non-null entry overwrites the fields, so the last one in the result wins.
-                for (Location location : locationResult.n0()) {
+                for (Location location : locationResult.getLocations()) {
                     if (location != null) {
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
@@ -88,17 +88,17 @@ public class LocationHelper
                         else
                             address = String.format(Locale.US, "%s - %s", latitude, longitude);
 
-                        // Only when singleUpdate is false is the callback passed to r after a
+                        // Only when singleUpdate is false is the callback passed to removeLocationUpdates after a
                         // location.
                         if (!singleUpdate && fusedLocationClient != null)
-                            fusedLocationClient.r(locationCallback);
+                            fusedLocationClient.removeLocationUpdates(locationCallback);
                     }
                 }
             }
         };
 
         // The result goes to handleLocation, scoped to the Activity.
-        fusedLocationClient.q().g((Activity)context, location -> handleLocation(location));
+        fusedLocationClient.getLastLocation().addOnSuccessListener((Activity)context, location -> handleLocation(location));
     }
 
     private void handleLocation(Location location) {
@@ -109,7 +109,7 @@ public class LocationHelper
         }
         else {
             // A null location falls back to requesting updates through the shared callback.
-            fusedLocationClient.s(locationRequest, locationCallback, null);
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
         }
     }
 
@@ -122,7 +122,7 @@ public class LocationHelper
         // Returns the value held now. An update requested here lands later through the callback,
         // so the first call can return null.
         if (singleUpdate)
-            fusedLocationClient.s(locationRequest, locationCallback, null);
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 
         return address;
     }
@@ -140,25 +140,25 @@ public class LocationHelper
                 callback.onResult(true);
         }
         else {
-            settingsClient.q(locationSettingsRequest).g((Activity)context, new OnSuccessListener<LocationSettingsResponse>() {
+            settingsClient.checkLocationSettings(locationSettingsRequest).addOnSuccessListener((Activity)context, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
-                public void U(LocationSettingsResponse response) {
+                public void onSuccess(LocationSettingsResponse response) {
                     if (callback != null)
                         callback.onResult(true);
                 }
-            }).d((Activity)context, new OnFailureListener() {
+            }).addOnFailureListener((Activity)context, new OnFailureListener() {
                 @Override
-                public void D0(Exception e) {
+                public void onFailure(Exception e) {
                     // Assumes every failure is an ApiException; any other exception type throws
                     // ClassCastException here.
-                    int statusCode = ((ApiException)e).b();
+                    int statusCode = ((ApiException)e).getStatusCode();
                     switch (statusCode) {
                         // Only this status code is acted on. For all others, and on this path too,
                         // the callback is never called.
                         case CommonStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 ResolvableApiException rae = (ResolvableApiException)e;
-                                rae.c((Activity)context, 1001);
+                                rae.startResolutionForResult((Activity)context, 1001);
                             } catch (IntentSender.SendIntentException sie) {
                                 Log.i("ContentValues", "PendingIntent unable to execute request.");
                             }

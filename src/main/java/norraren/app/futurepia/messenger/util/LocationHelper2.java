@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.a;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
@@ -71,7 +71,7 @@ public class LocationHelper2
     private AddressLookupCallback  addressCallback;
     private PlaceCallback          placeCallback;
     private AddressResultCallback  geocodeCallback;
-    a fusedClient;
+    FusedLocationProviderClient fusedClient;
 
 
     public interface CancelCallback
@@ -162,18 +162,18 @@ public class LocationHelper2
 
     /**
      * One shared callback instance, so the object passed when starting updates is the same one
-     * passed to r() elsewhere.
+     * passed to removeLocationUpdates() elsewhere.
      */
-    private com.google.android.gms.location.b locationCallback =
-        new com.google.android.gms.location.b()
+    private com.google.android.gms.location.LocationCallback locationCallback =
+        new com.google.android.gms.location.LocationCallback()
     {
         @Override
         public void onLocationAvailability( LocationAvailability availability )
         {
             super.onLocationAvailability( availability );
-            // Runs only when j0() is false. In that case the toast is shown, state is reset and
+            // Runs only when isLocationAvailable() is false. In that case the toast is shown, state is reset and
             // failureCallback is called, so failureCallback must be set before starting updates.
-            if( !availability.j0() )
+            if( !availability.isLocationAvailable() )
             {
                 Context context = null;
                 if( activity != null && !activity.isFinishing() )
@@ -193,7 +193,7 @@ public class LocationHelper2
                     return;
                 }
 
-                fusedClient.r(locationCallback);
+                fusedClient.removeLocationUpdates(locationCallback);
                 locating = false;
                 locateAttempts = 0;
                 failureCallback.onFailure();
@@ -204,15 +204,15 @@ public class LocationHelper2
         public void onLocationResult( LocationResult locationResult )
         {
             // locating is cleared before the null check, so a null result still ends the attempt.
-            fusedClient.r(locationCallback);
+            fusedClient.removeLocationUpdates(locationCallback);
             locating = false;
             if( locationResult == null )
                 return;
 
-            if( locationResult.n0() != null )
+            if( locationResult.getLocations() != null )
             {
-                double latitude  = locationResult.j0().getLatitude();
-                double longitude = locationResult.j0().getLongitude();
+                double latitude  = locationResult.getLastLocation().getLatitude();
+                double longitude = locationResult.getLastLocation().getLongitude();
                 locating = false;
                 locationListener.onLocation( latitude, longitude );
             }
@@ -248,9 +248,9 @@ public class LocationHelper2
 
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the checks below are true only
         // when both permissions are granted.
-        int fineLocation   = androidx.core.content.a.a(context,
+        int fineLocation   = androidx.core.content.ContextCompat.checkSelfPermission(context,
                                                     Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocation = androidx.core.content.a.a(context,
+        int coarseLocation = androidx.core.content.ContextCompat.checkSelfPermission(context,
                                                     Manifest.permission.ACCESS_COARSE_LOCATION);
         return (( fineLocation > PackageManager.PERMISSION_DENIED) &&
                 ( coarseLocation > PackageManager.PERMISSION_DENIED));
@@ -380,8 +380,8 @@ public class LocationHelper2
 
         if( isRuntimePermissionRequired() )
         {
-            int fineLocation = androidx.core.content.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
-            int coarseLocation = androidx.core.content.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fineLocation = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarseLocation = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             // When permission is missing, this only asks for it. The caller must call
             // startLocationUpdates again once the grant arrives.
             if( (fineLocation != PackageManager.PERMISSION_GRANTED) || (coarseLocation != PackageManager.PERMISSION_GRANTED) )
@@ -400,14 +400,14 @@ public class LocationHelper2
                     // without a null check.
                     locationListener = listener;
 
-                    locationRequest = com.google.android.gms.location.LocationRequest.j0();
-                    locationRequest.y0( com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY );
-                    locationRequest.w0( 5000L );
-                    locationRequest.v0( 1000L );
+                    locationRequest = com.google.android.gms.location.LocationRequest.create();
+                    locationRequest.setPriority( com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY );
+                    locationRequest.setInterval( 5000L );
+                    locationRequest.setFastestInterval( 1000L );
 
 
-                    fusedClient = d_2.b(context);
-                    fusedClient.s( locationRequest, locationCallback, null );
+                    fusedClient = LocationServices.getFusedLocationProviderClient(context);
+                    fusedClient.requestLocationUpdates( locationRequest, locationCallback, null );
                     if (showToast)
                     {
                         AppUtils.showToast(context, context.getString(R.string.homepage_feed_finding_loaction));
@@ -425,13 +425,13 @@ public class LocationHelper2
             {
                 locationListener = listener;
 
-                locationRequest = com.google.android.gms.location.LocationRequest.j0();
-                locationRequest.y0( com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY );
-                locationRequest.w0( 5000L );
-                locationRequest.v0( 1000L );
+                locationRequest = com.google.android.gms.location.LocationRequest.create();
+                locationRequest.setPriority( com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY );
+                locationRequest.setInterval( 5000L );
+                locationRequest.setFastestInterval( 1000L );
 
-                fusedClient = d_2.b(context);
-                fusedClient.s( locationRequest, locationCallback, null );
+                fusedClient = LocationServices.getFusedLocationProviderClient(context);
+                fusedClient.requestLocationUpdates( locationRequest, locationCallback, null );
                 if( showToast )
                     AppUtils.showToast(context, context.getString(R.string.homepage_feed_finding_loaction) );
             }
@@ -445,7 +445,7 @@ public class LocationHelper2
     public void stopLocationUpdates()
     {
         if( fusedClient != null )
-            fusedClient.r(locationCallback);
+            fusedClient.removeLocationUpdates(locationCallback);
     }
 
     /**
@@ -528,8 +528,8 @@ public class LocationHelper2
         // An exception reaching the second lambda is only logged. The callback is not called for
         // it.
         placesClient.findAutocompletePredictions( request )
-                        .h( (response) -> handlePredictions( response ))
-                        .e( (exception) -> LogUtils.logDebug( "LocationUtils", exception.toString() ));
+                        .addOnSuccessListener( (response) -> handlePredictions( response ))
+                        .addOnFailureListener( (exception) -> LogUtils.logDebug( "LocationUtils", exception.toString() ));
     }
 
     private void handlePredictions( FindAutocompletePredictionsResponse response )
@@ -554,8 +554,8 @@ public class LocationHelper2
         List<Place.Field> fields = Arrays.asList( Place.Field.LAT_LNG );
         placeCallback = callback;
         placesClient.fetchPlace(FetchPlaceRequest.builder( placeId, fields ).build())
-                        .h( (response) -> handlePlaceFetched( response ))
-                        .e( (exception) -> LogUtils.logDebug( "LocationUtils", exception.toString() ));
+                        .addOnSuccessListener( (response) -> handlePlaceFetched( response ))
+                        .addOnFailureListener( (exception) -> LogUtils.logDebug( "LocationUtils", exception.toString() ));
     }
 
     // Looks up the address and, when one is found, hands it to the handler to be stored with the feed.

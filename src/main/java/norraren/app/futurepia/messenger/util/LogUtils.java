@@ -68,6 +68,13 @@ public class LogUtils {
     }
 
     /**
+     * The response-handler form of logException: logs and toasts like logConnectError.
+     */
+    public static void logException(Context context, String tag, Exception e, String msg) {
+        logConnectError(context, tag, e, msg);
+    }
+
+    /**
      * Same as logDebug, but gated by Prefs.vibrateEnabled.
      */
     public static void logInfo(String tag, String log) {
@@ -103,6 +110,39 @@ public class LogUtils {
         else {
             logDebug(tag, e.getMessage());
         }
+    }
+
+    /*
+     * The names below are the forms other screens call; each hands on to the member above with the
+     * same arguments.
+     */
+
+    public static void debug(String tag, String log) {
+        logDebug(tag, log);
+    }
+
+    public static void info(String tag, String log) {
+        logInfo(tag, log);
+    }
+
+    public static void error(String tag, String log) {
+        logDebug(tag, log);
+    }
+
+    public static void error(Context context, String tag, Exception e, String msg) {
+        logConnectError(context, tag, e, msg);
+    }
+
+    public static void logError(Context context, String tag, Exception e, String msg) {
+        logConnectError(context, tag, e, msg);
+    }
+
+    public static void reportException(Context context, String tag, Exception e, String msg) {
+        logConnectError(context, tag, e, msg);
+    }
+
+    public static void printError(String tag, Exception e) {
+        logException(tag, e);
     }
 
 }

@@ -27,6 +27,8 @@ public class Prefs
     public static boolean vibrateEnabled;
     public static boolean badgeEnabled = true;
     public static boolean firstLaunch;
+    /** When set, chat topics are the development ones ("MQTT_SNAC_DEV" + room) instead of "MQTT_SNAC" + room. */
+    public static boolean publicPublish;
 
     public static boolean getBooleanPref(Context context, String key)
     {
@@ -188,5 +190,24 @@ public class Prefs
         destDir2.mkdirs();
 
         return destDir2.getAbsolutePath() + File.separator + fileName;
+    }
+
+    /*
+     * The names below are the forms other classes call; each hands on to the member above.
+     */
+
+    public static boolean readBooleanPref(Context context, String key)
+    {
+        return getBooleanPref(context, key);
+    }
+
+    public static String getFilePath(Context ctx, String fileName)
+    {
+        return getTempFilePath(ctx, fileName);
+    }
+
+    public static String getImagePath(Context ctx, String fileName)
+    {
+        return getTempFilePath(ctx, fileName);
     }
 }

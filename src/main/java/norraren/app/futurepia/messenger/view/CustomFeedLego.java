@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.p.q;
-import com.bumptech.glide.load.r.d.a0;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class CustomFeedLego extends LinearLayout {
                 // The loading indicator is hidden on every response, before the result is checked.
                 // Unlike the list handler, this handler does not look at isDestroyed.
                 if(loadingLayout != null) {
-                    loadingLayout.hideLoading();
+                    loadingLayout.stopLoading();
                 }
                 try {
                     CmdParam result = manager.getCmdParam();
@@ -299,7 +299,7 @@ public class CustomFeedLego extends LinearLayout {
         params.setUserId(userManager.getUserId(this.getContext()));
 
         if(this.loadingLayout != null) {
-            this.loadingLayout.showLoading();
+            this.loadingLayout.startLoading();
         }
 
         GameManager manager = new GameManager();
@@ -315,7 +315,7 @@ public class CustomFeedLego extends LinearLayout {
                 // loading indicator is not hidden here either.
                 if(getContext() != null && !isDestroyed) {
                     if (loadingLayout != null) {
-                        loadingLayout.hideLoading();
+                        loadingLayout.stopLoading();
                     }
                     try {
                         CmdParam result = manager.getCmdParam();
@@ -344,7 +344,7 @@ public class CustomFeedLego extends LinearLayout {
                         // Any parsing or binding failure hides the loading indicator and the row.
                         LogUtils.logDebug("CustomFeedLego", "getAppGameListHandler = " + e.toString());
                         if (loadingLayout != null) {
-                            loadingLayout.hideLoading();
+                            loadingLayout.stopLoading();
                         }
                         setItemVisibility(0);
                     }
@@ -369,7 +369,7 @@ public class CustomFeedLego extends LinearLayout {
                 LogUtils.logInfo("CustomFeedLego","## getGameLinkHandler");
                 // The loading indicator is hidden whether or not the link request succeeded.
                 if(loadingLayout != null) {
-                    loadingLayout.hideLoading();
+                    loadingLayout.stopLoading();
                 }
                 try{
                     CmdParam result = manager.getCmdParam();
@@ -502,32 +502,32 @@ public class CustomFeedLego extends LinearLayout {
             }
             if (contentImage1 != null) {
 
-                com.bumptech.glide.c.u(getContext())
-                        .x(imgUrl)
-                        .Y(R.drawable.img_loading_pic)
-                        .l0(new com.bumptech.glide.load.r.d.j_2())
-                        .U0(com.bumptech.glide.load.r.f.c.h())
-                        .q0(new com.bumptech.glide.load.r.d.j_2(), new a0(AppUtils.dpToPx(getContext(), 20.0F)))
-                        .g(com.bumptech.glide.load.p.j_2.a_4)
-                        .i(R.drawable.img_loading_pic)
-                        .I0(new com.bumptech.glide.r.g_2<Drawable>() {
+                com.bumptech.glide.Glide.with(getContext())
+                        .load(imgUrl)
+                        .placeholder(R.drawable.img_loading_pic)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(AppUtils.dpToPx(getContext(), 20.0F)))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .error(R.drawable.img_loading_pic)
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean p(q e, Object model, com.bumptech.glide.r.l.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 LogUtils.logInfo("CustomFeedLego", "## glide onLoadFailed");
                                 return false;
                             }
 
                             @Override
-                            public boolean g(Drawable resource, Object model, com.bumptech.glide.r.l.i_2<Drawable> target, com.bumptech.glide.load.a dataSource,
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource,
                                              boolean isFirstResource) {
                                 LogUtils.logInfo("CustomFeedLego", "## glide onResourceReady");
-                                if (resource instanceof com.bumptech.glide.load.r.h.c) {
-                                    ((com.bumptech.glide.load.r.h.c) resource).n(3);
+                                if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                                    ((com.bumptech.glide.load.resource.gif.GifDrawable) resource).setLoopCount(3);
                                 }
                                 return false;
                             }
                         })
-                        .G0(contentImage1);
+                        .into(contentImage1);
             }
         }
     }
@@ -579,32 +579,32 @@ public class CustomFeedLego extends LinearLayout {
 
             if (contentImage2 != null) {
 
-                com.bumptech.glide.c.u(getContext())
-                        .x(imgUrl)
-                        .Y(R.drawable.img_loading_pic)
-                        .l0(new com.bumptech.glide.load.r.d.j_2())
-                        .U0(com.bumptech.glide.load.r.f.c.h())
-                        .q0(new com.bumptech.glide.load.r.d.j_2(), new a0(AppUtils.dpToPx(getContext(), 20.0F)))
-                        .g(com.bumptech.glide.load.p.j_2.a_4)
-                        .i(R.drawable.img_loading_pic)
-                        .I0(new com.bumptech.glide.r.g_2<Drawable>() {
+                com.bumptech.glide.Glide.with(getContext())
+                        .load(imgUrl)
+                        .placeholder(R.drawable.img_loading_pic)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(AppUtils.dpToPx(getContext(), 20.0F)))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .error(R.drawable.img_loading_pic)
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean p(q e, Object model, com.bumptech.glide.r.l.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 LogUtils.logInfo("CustomFeedLego", "## glide onLoadFailed");
                                 return false;
                             }
 
                             @Override
-                            public boolean g(Drawable resource, Object model, com.bumptech.glide.r.l.i_2<Drawable> target, com.bumptech.glide.load.a dataSource,
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource,
                                              boolean isFirstResource) {
                                 LogUtils.logInfo("CustomFeedLego", "## glide onResourceReady");
-                                if (resource instanceof com.bumptech.glide.load.r.h.c) {
-                                    ((com.bumptech.glide.load.r.h.c) resource).n(3);
+                                if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                                    ((com.bumptech.glide.load.resource.gif.GifDrawable) resource).setLoopCount(3);
                                 }
                                 return false;
                             }
                         })
-                        .G0(contentImage2);
+                        .into(contentImage2);
             }
         }
     }
@@ -657,32 +657,32 @@ public class CustomFeedLego extends LinearLayout {
 
             if (contentImage3 != null) {
 
-                com.bumptech.glide.c.u(getContext())
-                        .x(imgUrl)
-                        .Y(R.drawable.img_loading_pic)
-                        .l0(new com.bumptech.glide.load.r.d.j_2())
-                        .U0(com.bumptech.glide.load.r.f.c.h())
-                        .q0(new com.bumptech.glide.load.r.d.j_2(), new a0(AppUtils.dpToPx(getContext(), 20.0F)))
-                        .g(com.bumptech.glide.load.p.j_2.a_4)
-                        .i(R.drawable.img_loading_pic)
-                        .I0(new com.bumptech.glide.r.g_2<Drawable>() {
+                com.bumptech.glide.Glide.with(getContext())
+                        .load(imgUrl)
+                        .placeholder(R.drawable.img_loading_pic)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(AppUtils.dpToPx(getContext(), 20.0F)))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .error(R.drawable.img_loading_pic)
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean p(q e, Object model, com.bumptech.glide.r.l.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 LogUtils.logInfo("CustomFeedLego", "## glide onLoadFailed");
                                 return false;
                             }
 
                             @Override
-                            public boolean g(Drawable resource, Object model, com.bumptech.glide.r.l.i_2<Drawable> target, com.bumptech.glide.load.a dataSource,
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource,
                                              boolean isFirstResource) {
                                 LogUtils.logInfo("CustomFeedLego", "## glide onResourceReady");
-                                if (resource instanceof com.bumptech.glide.load.r.h.c) {
-                                    ((com.bumptech.glide.load.r.h.c) resource).n(3);
+                                if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                                    ((com.bumptech.glide.load.resource.gif.GifDrawable) resource).setLoopCount(3);
                                 }
                                 return false;
                             }
                         })
-                        .G0(contentImage3);
+                        .into(contentImage3);
             }
         }
     }
@@ -694,7 +694,7 @@ public class CustomFeedLego extends LinearLayout {
     private void setClickListeners() {
         contentLayout1.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 if (getContext() == null || gameList == null || gameList.size() <= 0) {
                     return;
                 }
@@ -710,7 +710,7 @@ public class CustomFeedLego extends LinearLayout {
 
         contentLayout2.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 if (getContext() == null || gameList == null || gameList.size() <= 1) {
                     return;
                 }
@@ -723,7 +723,7 @@ public class CustomFeedLego extends LinearLayout {
 
         contentLayout3.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
                 if (getContext() == null || gameList == null || gameList.size() <= 2) {
                     return;
                 }
@@ -736,7 +736,7 @@ public class CustomFeedLego extends LinearLayout {
 
         challenge1.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
 
                 if (getContext() == null || gameList == null || gameList.size() <= 0) {
                     return;
@@ -750,7 +750,7 @@ public class CustomFeedLego extends LinearLayout {
 
         challenge2.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
 
                 if (getContext() == null || gameList == null || gameList.size() <= 1) {
                     return;
@@ -762,7 +762,7 @@ public class CustomFeedLego extends LinearLayout {
 
         challenge3.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSafeClick(View v) {
 
                 if (getContext() == null || gameList == null || gameList.size() <= 2) {
                     return;

@@ -636,7 +636,7 @@ public class FPEditTextForFeed extends LinearLayout implements View.OnFocusChang
         }
 
         // hashtag draft 저장
-        AppUtils.setDraftHashTags(getContext(), draftKey, editText.getText());
+        AppUtils.highlightHashTags(getContext(), draftKey, editText.getText());
 
         // Also runs for the nested setText from onTextChanged, so the handler can be called twice
         // for one edit.

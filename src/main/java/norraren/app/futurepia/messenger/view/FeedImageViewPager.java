@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.p.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -55,12 +55,12 @@ public class FeedImageViewPager extends FrameLayout {
 
         ViewPager viewPager = findViewById(R.id.vp_feed_contents);
         // Keeps the current page label in step with scrolling.
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
 
         }
 
@@ -72,7 +72,7 @@ public class FeedImageViewPager extends FrameLayout {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };
@@ -128,7 +128,7 @@ public class FeedImageViewPager extends FrameLayout {
         private int currentPosition;
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 
@@ -219,14 +219,14 @@ public class FeedImageViewPager extends FrameLayout {
             // Without a domain or a source, nothing is loaded and the view keeps its current
             // image.
             if (domain != null && source != null && !source.isEmpty()) {
-                Glide.u(context)
-                        .x(domain + source)
-                        .Y(R.drawable.img_loading_pic)
-                        .i(R.drawable.img_loading_pic)
-                        .g(j_2.a_4)
-                        .U0(DrawableTransitionOptions.i(options))
-                        .a(RequestOptions.s0())
-                        .I0(new RequestListener<Drawable>() {
+                Glide.with(context)
+                        .load(domain + source)
+                        .placeholder(R.drawable.img_loading_pic)
+                        .error(R.drawable.img_loading_pic)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .transition(DrawableTransitionOptions.withCrossFade(options))
+                        .apply(RequestOptions.centerCropTransform())
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 imageView.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class FeedImageViewPager extends FrameLayout {
                                 return false;
                             }
                         })
-                        .G0(imageView);
+                        .into(imageView);
             }
         }
 

@@ -3,9 +3,9 @@ package norraren.app.futurepia.messenger.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class HashTagTextView extends x {
+public class HashTagTextView extends AppCompatTextView {
     /**
      * getSelected reads this field, not the view's built-in selected state.
      */

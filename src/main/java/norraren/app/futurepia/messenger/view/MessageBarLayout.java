@@ -284,7 +284,7 @@ public class MessageBarLayout extends LinearLayout
             // later opens from resetting the user's tab.
             if (!emoticonsLoaded) {
                 onTabClick(emoticonManager.getEmoticonSets().get(1));
-                rvEmoticon.l1(0);
+                rvEmoticon.scrollToPosition(0);
                 emoticonsLoaded = true;
             }
         } else {
@@ -403,13 +403,13 @@ public class MessageBarLayout extends LinearLayout
         vpEmoticon.setAdapter(pagerAdapter);
         pagerAdapter.setOnEmoticonSelectedListener(this);
 
-        vpEmoticon.c(new ViewPager.j_2() {
-            @Override public void a(int position, float positionOffset, int positionOffsetPixels) {}
-            @Override public void b(int state) {}
+        vpEmoticon.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+            @Override public void onPageScrollStateChanged(int state) {}
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 emoticonAdapter.selectTab(position); // 해당 포지션 선택
-                rvEmoticonTab.l1(position);   // 해당 탭으로 스크롤
+                rvEmoticonTab.scrollToPosition(position);   // 해당 탭으로 스크롤
             }
         });
     }

@@ -62,7 +62,7 @@ public class WalletJsonParser implements JsonMessageParser {
         }
 
         // 지갑 관련 명령어 파싱
-        switch (apiInfo.getApiType()) {
+        switch (apiInfo.getWalletApi()) {
             case API_TRANSFER:                      // 거래 요청
                 result = y(jsonObject);
                 break;
@@ -117,7 +117,7 @@ public class WalletJsonParser implements JsonMessageParser {
             case API_ORDER:                         // 구매 요청
                 result = r(jsonObject);
                 break;
-            case API_PAY_SNAC:                       // 지불 요청
+            case API_PAY:                            // 지불 요청
                 result = s(jsonObject);
                 break;
             case API_MINE_COUPON:                   // 마이닝 쿠폰 정보 확인

@@ -4,7 +4,7 @@ import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
-import norraren.app.futurepia.messenger.api.ApiMethod;
+import norraren.app.futurepia.messenger.network.wallet.api.ApiMethod;
 import norraren.app.futurepia.messenger.dto.AccountInfo;
 import norraren.app.futurepia.messenger.dto.Address2;
 import norraren.app.futurepia.messenger.network.wallet.dto.ApiRequest;

@@ -117,11 +117,11 @@ public class MyAdHistoryActivity extends AppCompatActivity {
 
         if (actionBar != null) {
 
-            actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.toolbar_layout_default);
-            actionBar.v(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.toolbar_layout_default);
+            actionBar.setDisplayShowCustomEnabled(true);
 
-            View layout = actionBar.j();
+            View layout = actionBar.getCustomView();
             ViewGroup.LayoutParams lp = layout.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;

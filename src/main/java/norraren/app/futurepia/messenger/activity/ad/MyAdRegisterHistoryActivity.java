@@ -103,12 +103,12 @@ public class MyAdRegisterHistoryActivity extends AppCompatActivity {
      * The list starts with a month period and date order.
      */
     private void showRegisterAdFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         RegisterAdListFragment fragment = RegisterAdListFragment.newInstance(
                 FeedTypes.PeriodFilter.month, FeedTypes.SortMode.date);
-        transaction.o(R.id.register_ad_container, fragment);
-        transaction.i();
+        transaction.replace(R.id.register_ad_container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -123,11 +123,11 @@ public class MyAdRegisterHistoryActivity extends AppCompatActivity {
 
         if (actionBar != null) {
 
-            actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.toolbar_layout_default);
-            actionBar.v(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.toolbar_layout_default);
+            actionBar.setDisplayShowCustomEnabled(true);
 
-            View layout = actionBar.j();
+            View layout = actionBar.getCustomView();
             ViewGroup.LayoutParams lp = layout.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -120,12 +120,12 @@ public class BestBettingActivity extends AppCompatActivity {
      * The list starts unfiltered (StatusFilter.all) with vertical-spacing dividers.
      */
     private void showBestBetFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         MyBestBettingFragment fragment = MyBestBettingFragment.newInstance(FeedTypes.StatusFilter.all,
                 FeedTypes.DividerStyle.DIVIDER_VERTICAL_SPACING, false);
-        transaction.o(R.id.my_best_bet_container, fragment);
-        transaction.i();
+        transaction.replace(R.id.my_best_bet_container, fragment);
+        transaction.commit();
     }
 
     private void setupToolbar() {
@@ -135,11 +135,11 @@ public class BestBettingActivity extends AppCompatActivity {
 
         if (actionBar != null) {
 
-            actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.toolbar_layout_default);
-            actionBar.v(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.toolbar_layout_default);
+            actionBar.setDisplayShowCustomEnabled(true);
 
-            View layout = actionBar.j();
+            View layout = actionBar.getCustomView();
             ViewGroup.LayoutParams lp = layout.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;

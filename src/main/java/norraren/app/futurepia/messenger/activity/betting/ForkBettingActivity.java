@@ -86,19 +86,19 @@ public class ForkBettingActivity extends AppCompatActivity {
      * OrderType.ALL and an empty keyword, and they differ only in list type and divider style.
      */
     private void showForkFragments() {
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // 내 포크
         ForkListFragment myFork = ForkListFragment.newInstance(FeedTypes.ListType.MY_FORK, FeedTypes.ResultFilter.all,
                 FeedTypes.ApprovalFilter.all, ForkListFragment.OrderType.ALL, "", FeedTypes.DividerStyle.DIVIDER_NORMAL, true);
-        transaction.o(R.id.my_fork_container, myFork);
+        transaction.replace(R.id.my_fork_container, myFork);
 
         // 내 참여 포크
         ForkListFragment myPForkList = ForkListFragment.newInstance(FeedTypes.ListType.MY_PARTICIPATION_FORK, FeedTypes.ResultFilter.all,
                 FeedTypes.ApprovalFilter.all, ForkListFragment.OrderType.ALL, "", FeedTypes.DividerStyle.DIVIDER_VERTICAL_SPACING, true);
-        transaction.o(R.id.my_participation_fork_container, myPForkList);
+        transaction.replace(R.id.my_participation_fork_container, myPForkList);
 
-        transaction.i();
+        transaction.commit();
     }
 
     private void setupToolbar() {
@@ -108,11 +108,11 @@ public class ForkBettingActivity extends AppCompatActivity {
 
         if (actionBar != null) {
 
-            actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.toolbar_layout_default);
-            actionBar.v(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.toolbar_layout_default);
+            actionBar.setDisplayShowCustomEnabled(true);
 
-            View layout = actionBar.j();
+            View layout = actionBar.getCustomView();
             ViewGroup.LayoutParams lp = layout.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;

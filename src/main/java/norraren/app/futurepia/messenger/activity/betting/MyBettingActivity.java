@@ -69,7 +69,7 @@ public class MyBettingActivity extends AppCompatActivity implements ForkListFrag
         FeedManager feedManager = new FeedManager();
         UserNickname userNickname = new UserNickname();
         UserManager userManager = new UserManager();
-        userNickname.setNickname(userManager.getStoredNickname(this));
+        userNickname.setNickname(userManager.getUserNickname(this));
         feedManager.getBetWinPercent(userNickname, createBetWinPercentCallback(feedManager));
     }
 
@@ -152,16 +152,16 @@ public class MyBettingActivity extends AppCompatActivity implements ForkListFrag
     private void setupFragments() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // 아래 순서로 배치되도록 한다.
-        transaction.o(R.id.best_container, MyBestBettingFragment.newInstance(FeedTypes.StatusFilter.all, FeedTypes.DividerStyle.DIVIDER_LEFT_RIGHT_SHORT, true));
+        transaction.replace(R.id.best_container, MyBestBettingFragment.newInstance(FeedTypes.StatusFilter.all, FeedTypes.DividerStyle.DIVIDER_LEFT_RIGHT_SHORT, true));
 
         ForkListFragment forkFragment = ForkListFragment.newInstance(FeedTypes.ListType.MY_PARTICIPATION_FORK, FeedTypes.ResultFilter.all, FeedTypes.ApprovalFilter.all, ForkListFragment.OrderType.ALL, "", FeedTypes.DividerStyle.DIVIDER_LEFT_RIGHT_SHORT, true);
         // The listener is attached before the fragment is added, so its first percentage update
         // already reaches this activity.
-        forkFragment.setOnPercentChangedListener(this);
-        transaction.o(R.id.fork_container, forkFragment);
+        forkFragment.setPercentListener(this);
+        transaction.replace(R.id.fork_container, forkFragment);
 
-        transaction.o(R.id.lego_container, LegoListFragment.newInstance(LegoListFragment.ListType.LEGO_MY_RANK_LIST));
-        transaction.i();
+        transaction.replace(R.id.lego_container, LegoListFragment.newInstance(LegoListFragment.ListType.LEGO_MY_RANK_LIST));
+        transaction.commit();
     }
 
     private void setupToolbar() {
@@ -170,9 +170,9 @@ public class MyBettingActivity extends AppCompatActivity implements ForkListFrag
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.toolbar_layout_default);
-            actionBar.v(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.toolbar_layout_default);
+            actionBar.setDisplayShowCustomEnabled(true);
             View customView = actionBar.getCustomView();
 
             // The custom toolbar view is stretched in both directions so its title and back button

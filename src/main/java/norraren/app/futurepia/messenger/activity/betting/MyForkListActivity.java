@@ -54,9 +54,9 @@ public class MyForkListActivity extends AppCompatActivity {
                         fragment = (ForkListFragment) frag;
                         // The list is cleared before the new filter is set and reloaded, so rows
                         // from the previous filter are not mixed with the new ones.
-                        fragment.resetList();
-                        fragment.setApprovalFilter(approveFilter);
-                        fragment.loadForkList(ForkAdapter.ForkUpdateType.UPDATE, 1, 10, 0);
+                        fragment.resetScrollState();
+                        fragment.setApproveType(approveFilter);
+                        fragment.loadMyForkList(ForkAdapter.ForkUpdateType.UPDATE, 1, 10, 0);
                     }
                 }
             }
@@ -71,8 +71,8 @@ public class MyForkListActivity extends AppCompatActivity {
     private void setupForkFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The list starts unfiltered (ApprovalFilter.all), whatever the spinner shows.
-        transaction.o(R.id.my_fork_container, ForkListFragment.newInstance(FeedTypes.ListType.MY_FORK, FeedTypes.ResultFilter.all, FeedTypes.ApprovalFilter.all, ForkListFragment.OrderType.ALL, "", FeedTypes.DividerStyle.DIVIDER_NORMAL, false));
-        transaction.i();
+        transaction.replace(R.id.my_fork_container, ForkListFragment.newInstance(FeedTypes.ListType.MY_FORK, FeedTypes.ResultFilter.all, FeedTypes.ApprovalFilter.all, ForkListFragment.OrderType.ALL, "", FeedTypes.DividerStyle.DIVIDER_NORMAL, false));
+        transaction.commit();
     }
 
     private void setupToolbar() {
@@ -81,9 +81,9 @@ public class MyForkListActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.toolbar_layout_default);
-            actionBar.v(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.toolbar_layout_default);
+            actionBar.setDisplayShowCustomEnabled(true);
             View customView = actionBar.getCustomView();
 
             ViewGroup.LayoutParams params = customView.getLayoutParams();

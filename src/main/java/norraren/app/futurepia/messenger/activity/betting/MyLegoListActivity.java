@@ -83,7 +83,7 @@ public class MyLegoListActivity extends AppCompatActivity implements LegoFragmen
                                 fragment = (LegoFragment) frag;
                                 // The fragment receives the snapshot's own turn, not the spinner
                                 // position.
-                                fragment.selectTurn(snapshot.getTurn());
+                                fragment.setGameTurn(snapshot.getCode());
                             }
                         }
                     }
@@ -105,10 +105,10 @@ public class MyLegoListActivity extends AppCompatActivity implements LegoFragmen
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment gets the game code and the requested turn. The callback is set before the
         // transaction so the turn list can reach this activity.
-        LegoFragment legoFragment = LegoFragment.newInstance(LegoFragment.LegoType.MY_BETTING_MORE, gameCode, currentTurn);
-        legoFragment.setTurnListCallback(this);
-        transaction.o(R.id.my_lego_container, legoFragment);
-        transaction.i();
+        LegoFragment legoFragment = LegoFragment.newInstanceWithTurn(LegoFragment.LegoType.MY_BETTING_MORE, gameCode, currentTurn);
+        legoFragment.setTurnListener(this);
+        transaction.replace(R.id.my_lego_container, legoFragment);
+        transaction.commit();
     }
 
     private void setupToolbar() {
@@ -117,9 +117,9 @@ public class MyLegoListActivity extends AppCompatActivity implements LegoFragmen
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.toolbar_layout_default);
-            actionBar.v(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.toolbar_layout_default);
+            actionBar.setDisplayShowCustomEnabled(true);
             View customView = actionBar.getCustomView();
 
             ViewGroup.LayoutParams params = customView.getLayoutParams();

@@ -55,11 +55,11 @@ public class MyParticipantForkListActivity extends AppCompatActivity implements 
                         fragment = (ForkListFragment) frag;
                         // The list is cleared before the new filter so rows from the previous
                         // result filter do not remain.
-                        fragment.resetList();
-                        fragment.setResultFilter(resultFilter);
+                        fragment.resetScrollState();
+                        fragment.setBetResultType(resultFilter);
                         // This list is reloaded through loadParticipationForkList, not
                         // loadForkList, because it shows joined forks.
-                        fragment.loadParticipationForkList(ForkAdapter.ForkUpdateType.UPDATE, 1, 10, 0);
+                        fragment.loadMyParticipationForkList(ForkAdapter.ForkUpdateType.UPDATE, 1, 10, 0);
                     }
                 }
             }
@@ -80,11 +80,11 @@ public class MyParticipantForkListActivity extends AppCompatActivity implements 
     private void loadParticipantFork() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ForkListFragment fragment = ForkListFragment.newInstance(FeedTypes.ListType.MY_PARTICIPATION_FORK, FeedTypes.ResultFilter.all, FeedTypes.ApprovalFilter.all, ForkListFragment.OrderType.ALL, "", FeedTypes.DividerStyle.DIVIDER_VERTICAL_SPACING, false);
-        transaction.o(R.id.my_participation_fork_container, fragment);
+        transaction.replace(R.id.my_participation_fork_container, fragment);
         // The listener is set on the same instance handed to the transaction, so its callbacks
         // come back to this activity.
-        fragment.setOnPercentChangedListener(this);
-        transaction.i();
+        fragment.setPercentListener(this);
+        transaction.commit();
     }
 
     private void setupToolbar() {
@@ -94,9 +94,9 @@ public class MyParticipantForkListActivity extends AppCompatActivity implements 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.toolbar_layout_default);
-            actionBar.v(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.toolbar_layout_default);
+            actionBar.setDisplayShowCustomEnabled(true);
             View customView = actionBar.getCustomView();
 
             ViewGroup.LayoutParams params = customView.getLayoutParams();

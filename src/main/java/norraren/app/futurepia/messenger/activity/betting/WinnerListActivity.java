@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.adapter.contest.ContestCycleSpinnerAdapter;
 import norraren.app.futurepia.messenger.adapter.contest.ContestResultAdapter;
-import norraren.app.futurepia.messenger.ApiRequest;
+import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomName;
 import norraren.app.futurepia.messenger.feed.info.ContestResultRequest;
@@ -62,7 +62,7 @@ public class WinnerListActivity extends AppCompatActivity {
             }
             // The last item gets no bottom margin. With 5 items the bound is 4, so only a value
             // below 4 gets the margin.
-            if (parent.g0(view) < parent.getAdapter().getItemCount()-1) {
+            if (parent.getChildAdapterPosition(view) < parent.getAdapter().getItemCount()-1) {
                 rect.bottom = bottomMargin;
             }
 
@@ -86,15 +86,15 @@ public class WinnerListActivity extends AppCompatActivity {
 
         ChatRoomName chatRoomName = new ChatRoomName(new UserManager().getUserId(getApplicationContext()));
 
-        feedManager.requestContestResultCycle(chatRoomName, new HttpRequest.ResponseListener() {
+        feedManager.getContestResultCycle(chatRoomName, new HttpRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                ApiRequest request = feedManager.getApiRequest();
+                CmdParam request = feedManager.getLastRequest();
                 try {
 
                     // A failed check switches to the empty state. Exceptions are only logged and
                     // leave the views as they were.
-                    if (request.checkResponse(WinnerListActivity.this, response, ApiRequest.ResultTiming.WHEN_SUCESS, false)) {
+                    if (request.handleResponse(WinnerListActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, false)) {
                         // result_cycle must be an ArrayList of Counter items. Any other type
                         // throws, is only logged below, and the spinner is never set up.
                         ArrayList resultCycle = (ArrayList)request.getResult().get("result_cycle");
@@ -115,13 +115,13 @@ public class WinnerListActivity extends AppCompatActivity {
         ContestResultRequest contestResultRequest = new ContestResultRequest(
                 new UserManager().getUserId(getApplicationContext()), String.valueOf(cycleNumber));
 
-        feedManager.requestContestResult(contestResultRequest, new HttpRequest.ResponseListener() {
+        feedManager.getContestResult(contestResultRequest, new HttpRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                ApiRequest request = feedManager.getApiRequest();
+                CmdParam request = feedManager.getLastRequest();
                 try {
 
-                    if (request.checkResponse(WinnerListActivity.this, response, ApiRequest.ResultTiming.WHEN_SUCESS, false)) {
+                    if (request.handleResponse(WinnerListActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, false)) {
                         Cart contestResult = (Cart)request.getResult().get("contest_result");
                         showContestResult(contestResult);
                         // The empty state is hidden again here because an earlier failure or
@@ -146,7 +146,7 @@ public class WinnerListActivity extends AppCompatActivity {
         listView.setLayoutManager(layoutManager);
 
         BottomMarginDecoration bottomMarginDecoration = new BottomMarginDecoration(getResources().getDimensionPixelSize(R.dimen.winner_list_bottom_margin));
-        listView.h(bottomMarginDecoration);
+        listView.addItemDecoration(bottomMarginDecoration);
 
         // Content starts visible and the empty state hidden until a response says otherwise.
         setEmptyStateVisible(false);
@@ -207,13 +207,13 @@ public class WinnerListActivity extends AppCompatActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
+            supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-            supportActionBar.s(R.layout.toolbar_layout_default);
+            supportActionBar.setCustomView(R.layout.toolbar_layout_default);
 
-            supportActionBar.v(true);
+            supportActionBar.setDisplayShowCustomEnabled(true);
 
-            View backIcon = supportActionBar.j();
+            View backIcon = supportActionBar.getCustomView();
 
             // The custom toolbar view is stretched to fill the toolbar so the title and back
             // button can use its full width.

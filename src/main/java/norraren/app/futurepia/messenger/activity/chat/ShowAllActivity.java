@@ -56,11 +56,11 @@ public class ShowAllActivity extends AppCompatActivity {
 
         setSupportActionBar(this.toolbar);
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_show_all);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_show_all);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View toolbarView = getSupportActionBar().j();
+        View toolbarView = getSupportActionBar().getCustomView();
 
         ViewGroup.LayoutParams lp = toolbarView.getLayoutParams();
 

@@ -317,11 +317,11 @@ public class ApproveForMemberActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() == null) return;
         // 16: display option for a custom view
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View view = getSupportActionBar().j();
+        View view = getSupportActionBar().getCustomView();
         view.setBackgroundColor(getResources().getColor(R.color.grape_purple));
         ViewGroup.LayoutParams para = view.getLayoutParams();
         para.width = ViewGroup.LayoutParams.MATCH_PARENT;

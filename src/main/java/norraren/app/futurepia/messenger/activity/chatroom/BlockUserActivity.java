@@ -126,11 +126,11 @@ public class BlockUserActivity extends AppCompatActivity {
         if (getSupportActionBar() == null)
             return;
         // 16: display option for a custom view
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        final View view = getSupportActionBar().j();
+        final View view = getSupportActionBar().getCustomView();
         view.setBackgroundColor(getResources().getColor(R.color.grape_purple));
         final ViewGroup.LayoutParams para = view.getLayoutParams();
         para.width = ViewGroup.LayoutParams.MATCH_PARENT;

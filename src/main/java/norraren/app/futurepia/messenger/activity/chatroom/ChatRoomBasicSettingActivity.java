@@ -65,11 +65,11 @@ public class ChatRoomBasicSettingActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() == null) return;
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customView = getSupportActionBar().j();
+        View customView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = customView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -112,7 +112,7 @@ public class ChatRoomBasicSettingActivity extends AppCompatActivity {
 
                         // Listeners hear about the room change only after the server has accepted
                         // it.
-                        MqttPushService.notifyRoomChanged(ChatRoomBasicSettingActivity.this, 11, roomIdx);
+                        MqttPushService.sendPushCommand(ChatRoomBasicSettingActivity.this, 11, roomIdx);
 
                         Intent intent = new Intent();
                         intent.putExtra("join_condition", condition.name());

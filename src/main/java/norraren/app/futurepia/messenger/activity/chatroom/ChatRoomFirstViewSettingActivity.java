@@ -76,11 +76,11 @@ public class ChatRoomFirstViewSettingActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() == null) return;
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customView = getSupportActionBar().j();
+        View customView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = customView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

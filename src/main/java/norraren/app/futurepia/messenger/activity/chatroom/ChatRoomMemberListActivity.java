@@ -103,7 +103,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         LogUtils.logInfo(TAG, "[PMJ] getFromDB  chatRoom idx = " + chatRoom.getRoomCode() + ", getJoinStatus = " + chatRoom.getStatus());
 
         ChatRoomDetails cu = new ChatRoomDetails(chatRoom);
-        List<MessageRecord> users = databaseService.getReactions(cu.getChatRoomIdx());
+        List<MessageRecord> users = databaseService.getReactions(cu.getMaxMembers());
         ArrayList<ChatMessage> memberList = new ArrayList<>(users.size());
         for (MessageRecord user : users) {
             memberList.add(new ChatMessage(user));
@@ -188,7 +188,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         p.setPage(page);
         //멤버리스트인 경우 모드에 따라 요청하는 아이템 갯수가 달라져야 함.
         //최초 멤버리스트 를 가져오는 경우  10명만 가져온다.
-        p.setCount(useDbCount ? chatRoomInfo.getUserCount() : 10);
+        p.setCount(useDbCount ? chatRoomInfo.getMemberCount() : 10);
         p.setOption("");
         p.setSearch(query);
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
@@ -224,9 +224,9 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
                         for (int i = 0; i < users.size() && i < 10; i++) {
                             realUserList.add(users.get(i));
                         }
-                        updateMemberList(realUserList, page, chatRoomInfo.getUserCount());
+                        updateMemberList(realUserList, page, chatRoomInfo.getMemberCount());
                     } else {
-                        updateMemberList(users, page, chatRoomInfo.getUserCount());
+                        updateMemberList(users, page, chatRoomInfo.getMemberCount());
                     }
                     updateCountView(chatRoomInfo);
                 } catch (Exception e) {
@@ -260,7 +260,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
                     chatRoomInfo = chatRoom;
                     // The room is saved first, so the user count used as the request size is the
                     // fresh one.
-                    fetchChatRoomUsers(chatRoomInfo.getChatRoomIdx(), 1, searchKeyword, true);//최신데이터 갱신해서 가져옴
+                    fetchChatRoomUsers(chatRoomInfo.getMaxMembers(), 1, searchKeyword, true);//최신데이터 갱신해서 가져옴
                 } catch (Exception e) {
                     LogUtils.logConnectError(getApplicationContext(), TAG, e, "ChatRoomInfo");
                 }
@@ -439,7 +439,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         iflt.addAction("norraren.app.futurepia.CHAT_ROOM_UPDATE_IN_DB");
         ContextCompat.registerReceiver(this, chatRoomUpdateReceiver, iflt, ContextCompat.RECEIVER_NOT_EXPORTED);
         // This receiver's context is refreshed in onResume.
-        blockMemberReceiver = new BlockMemberReceiver(chatRoomInfo.getChatRoomIdx());
+        blockMemberReceiver = new BlockMemberReceiver(chatRoomInfo.getMaxMembers());
         IntentFilter blockIflt = new IntentFilter();
         blockIflt.addAction("norraren.app.futurepia.CHAT_ROOM_BLOCK_MEMBER");
         ContextCompat.registerReceiver(this, blockMemberReceiver, blockIflt, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -468,7 +468,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
                 // it while the screen is open.
                 if (authority != null && authority.canApprove()) {
                     Intent intent = new Intent(ChatRoomMemberListActivity.this, ApproveForMemberActivity.class);
-                    intent.putExtra("chat_room_idx", chatRoomInfo.getChatRoomIdx());
+                    intent.putExtra("chat_room_idx", chatRoomInfo.getMaxMembers());
                     // Request code 1114 is matched in onActivityResult, together with result code
                     // 2103.
                     startActivityForResult(intent, 1114);
@@ -482,7 +482,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (authority != null && authority.canBlock()) {
                     Intent intent = new Intent(ChatRoomMemberListActivity.this, BlockUserActivity.class);
-                    intent.putExtra("chat_room_idx", chatRoomInfo.getChatRoomIdx());
+                    intent.putExtra("chat_room_idx", chatRoomInfo.getMaxMembers());
                     // Request code 1116 is matched in onActivityResult, together with RESULT_OK.
                     startActivityForResult(intent, 1116);
                 } else {
@@ -507,22 +507,22 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onHeaderClick() {
+            public void onAddStaff() {
 
             }
 
             @Override
-            public void onFooterClick() {
+            public void onManagerDelegate() {
 
             }
 
             @Override
-            public void onMemberMenuClick(int position, ChatMessage cu) {
+            public void onOptionClick(int position, ChatMessage cu) {
                 showMemberMenu(cu);
             }
 
             @Override
-            public void onMemberLongClick(int position, ChatMessage cu) {
+            public void onAuthModify(int position, ChatMessage cu) {
 
             }
         });
@@ -535,7 +535,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 LogUtils.logInfo(TAG, "onLoadMore : page" + page + ", totalItemsCount = " + totalItemsCount);
                 // Each later page uses whatever searchKeyword holds when the scroll triggers.
-                requestChatRoomUsers(chatRoomInfo.getChatRoomIdx(), page, searchKeyword);
+                requestChatRoomUsers(chatRoomInfo.getMaxMembers(), page, searchKeyword);
             }
 
             @Override
@@ -545,7 +545,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         };
         // The listener is reset before it is attached, so paging starts from a clean state.
         endlessScrollListener.reset(); // init
-        recyclerView.l(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
     }
 
     //searchMode일 때 멤버리스트에서 검색하는 부분.
@@ -562,7 +562,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
                 // Every call stores the keyword and reloads page 1. In search mode this is the
                 // only way the list gets filled, because onCreate skips the first load.
                 searchKeyword = newText;
-                requestChatRoomUsers(chatRoomInfo.getChatRoomIdx(), 1, searchKeyword);
+                requestChatRoomUsers(chatRoomInfo.getMaxMembers(), 1, searchKeyword);
                 return false;
             }
         });
@@ -583,11 +583,11 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         // Without an action bar, none of the toolbar buttons get listeners.
         if (getSupportActionBar() == null) return;
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_search_button);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_search_button);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customView = getSupportActionBar().j();
+        View customView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = customView.getLayoutParams();
         // Stretches the custom view across the whole toolbar.
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -625,16 +625,16 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
                 // authority and a member count of 0, so authority-based rows and menu items stay
                 // hidden until an update broadcast supplies an authority.
                 Intent intent = new Intent(ChatRoomMemberListActivity.this, ChatRoomMemberListActivity.class);
-                intent.putExtra("chat_room_idx", chatRoomInfo.getChatRoomIdx());
+                intent.putExtra("chat_room_idx", chatRoomInfo.getMaxMembers());
                 intent.putExtra("member_list_type", MemberListType.member_search.name());
                 startActivity(intent);
             }
         });
 
         /*1:1 대화방 멤버추가 버튼 미노출*/
-        if (chatRoomInfo.getChatRoomIdx() > 0) {
+        if (chatRoomInfo.getMaxMembers() > 0) {
             DatabaseService databaseService = DatabaseService.getInstance(this);
-            RoomInfo chatRoom = databaseService.getContact(chatRoomInfo.getChatRoomIdx());
+            RoomInfo chatRoom = databaseService.getContact(chatRoomInfo.getMaxMembers());
             if (chatRoom.getRoomTypeName().equals(ChatMode.alone.name())) {
                 findViewById(R.id.add_button).setVisibility(View.GONE);
             }
@@ -644,7 +644,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ChatRoomMemberListActivity.this, InviteMemberListActivity.class);
-                intent.putExtra("chat_room_idx", chatRoomInfo.getChatRoomIdx());
+                intent.putExtra("chat_room_idx", chatRoomInfo.getMaxMembers());
                 // Request code 1112 is matched in onActivityResult; on RESULT_OK it reloads page
                 // 1.
                 startActivityForResult(intent, 1112);
@@ -721,12 +721,12 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
                                     // room once the handler completes.
                                     if (message.getType() == RoomRole.staff) {
                                         // remove staff
-                                        staffManageHandler.confirmRemoveStaff(chatRoomInfo.getChatRoomIdx(), message.getMessageId(), message.getRecipient(),
+                                        staffManageHandler.confirmRemoveStaff(chatRoomInfo.getMaxMembers(), message.getMessageId(), message.getRecipient(),
                                                 new RoomIdCallback() {
                                                     @Override
                                                     public void onComplete(int roomIdx) {
-                                                        requestChatRoomUsers(chatRoomInfo.getChatRoomIdx(), 1, searchKeyword);
-                                                        MqttPushService.sendChatRoomEvent(ChatRoomMemberListActivity.this, 11, chatRoomInfo.getChatRoomIdx());
+                                                        requestChatRoomUsers(chatRoomInfo.getMaxMembers(), 1, searchKeyword);
+                                                        MqttPushService.sendPushCommand(ChatRoomMemberListActivity.this, 11, chatRoomInfo.getMaxMembers());
                                                     }
                                                 });
                                     } else {
@@ -734,11 +734,11 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
                                         ArrayList<ChatMessage> users = new ArrayList<ChatMessage>();
                                         users.add(message);
 
-                                        staffManageHandler.appointStaff(chatRoomInfo.getChatRoomIdx(), users, new RoomIdCallback() {
+                                        staffManageHandler.appointStaff(chatRoomInfo.getMaxMembers(), users, new RoomIdCallback() {
                                             @Override
                                             public void onComplete(int roomIdx) {
-                                                requestChatRoomUsers(chatRoomInfo.getChatRoomIdx(), 1, searchKeyword);
-                                                MqttPushService.sendChatRoomEvent(ChatRoomMemberListActivity.this, 11, chatRoomInfo.getChatRoomIdx());
+                                                requestChatRoomUsers(chatRoomInfo.getMaxMembers(), 1, searchKeyword);
+                                                MqttPushService.sendPushCommand(ChatRoomMemberListActivity.this, 11, chatRoomInfo.getMaxMembers());
                                             }
                                         });
                                     }
@@ -769,7 +769,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
                                                 public void onComplete(int roomIdx) {
                                                 }
                                             })
-                                            .startDelegate(chatRoomInfo.getChatRoomIdx(), message.getMessageId(), message.getRecipient());
+                                            .startDelegate(chatRoomInfo.getMaxMembers(), message.getMessageId(), message.getRecipient());
                                 }
                             }
                     )
@@ -806,9 +806,9 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
                                             // the room info is reloaded. That reload also
                                             // refetches and replaces the members.
                                             setResult(2102, resultIntent);
-                                            requestChatRoomInfo(chatRoomInfo.getChatRoomIdx());
+                                            requestChatRoomInfo(chatRoomInfo.getMaxMembers());
                                         }
-                                    }).confirmBlock(chatRoomInfo.getChatRoomIdx(), users);
+                                    }).confirmBlock(chatRoomInfo.getMaxMembers(), users);
                                 }
                             }
                     )
@@ -926,11 +926,11 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
 
         //가입 신청 카운트
         if (userAuthority.canApprove()) {
-            String countStr = String.valueOf(chatRoom.getApplyCount());
+            String countStr = String.valueOf(chatRoom.getLastSeq());
             SpannableString messageSp = new SpannableString(
                     getString(
                             R.string.group_member_count,
-                            chatRoom.getApplyCount()
+                            chatRoom.getLastSeq()
                     )
             );
             // Only the leading digits are bolded, so the formatted string must begin with the
@@ -947,11 +947,11 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         }
         //추방 카운트
         if (userAuthority.canBlock()) {
-            String countStr = String.valueOf(chatRoom.getBlockCount());
+            String countStr = String.valueOf(chatRoom.getParticipantCount());
             SpannableString messageSp = new SpannableString(
                     getString(
                             R.string.group_member_count,
-                            chatRoom.getBlockCount()
+                            chatRoom.getParticipantCount()
                     )
             );
             messageSp.setSpan(
@@ -973,7 +973,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         // 멤버 초대 후 목록 갱신
         if (requestCode == 1112
                 && resultCode == RESULT_OK && memberListType == MemberListType.normal) {
-            requestChatRoomUsers(chatRoomInfo.getChatRoomIdx(), 1, searchKeyword);
+            requestChatRoomUsers(chatRoomInfo.getMaxMembers(), 1, searchKeyword);
         }
         // 가입 신청 처리 후 채팅방 정보 갱신
         if (requestCode == 1114
@@ -983,14 +983,14 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
             // from this screen.
             resultIntent.putExtra("show_new_approve_icon", false);
             setResult(2102, resultIntent);
-            requestChatRoomInfo(chatRoomInfo.getChatRoomIdx());
+            requestChatRoomInfo(chatRoomInfo.getMaxMembers());
         }
 
         // 차단 목록 변경 후 채팅방 정보 갱신
         if (requestCode == 1116
                 && resultCode == RESULT_OK && memberListType == MemberListType.normal) {
             setResult(2102, resultIntent);
-            requestChatRoomInfo(chatRoomInfo.getChatRoomIdx());
+            requestChatRoomInfo(chatRoomInfo.getMaxMembers());
         }
     }
 

@@ -52,7 +52,7 @@ import norraren.app.futurepia.messenger.chatroom.action.RoomIdCallback;
 import norraren.app.futurepia.messenger.model2.ClickableItem;
 import norraren.app.futurepia.messenger.model2.FlaggedText;
 import norraren.app.futurepia.messenger.model2.ImageItem;
-import norraren.app.futurepia.messenger.model.chat.ChatMessage;
+import norraren.app.futurepia.messenger.chat.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
 import norraren.app.futurepia.messenger.model.chatroom.ChatRoomDetailsMember;
 import norraren.app.futurepia.messenger.chatroom2.ReceiptNotificationSettings;
@@ -205,10 +205,10 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
         if (chatRoom.getRoomType() == FeedTypes.ChatMode.group) {
             // image loading
             ArrayList<String> subjects = new ArrayList<>();
-            if (chatRoom.getProfileImage() == null) subjects.add("");
-            else subjects.add(chatRoom.getProfileImage());
+            if (chatRoom.getImageUrl() == null) subjects.add("");
+            else subjects.add(chatRoom.getImageUrl());
 
-            setProfileImages(chatRoom.getBaseUrl(), subjects, R.drawable.img_group_default);
+            setProfileImages(chatRoom.getRoomId(), subjects, R.drawable.img_group_default);
         } else {
             UserManager um = new UserManager();
             List<ChatRoomDetailsMember> users;
@@ -227,7 +227,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                 }
             }
 
-            setProfileImages(chatRoom.getBaseUrl(), subjects, R.drawable.ico_myaccount_rect);
+            setProfileImages(chatRoom.getRoomId(), subjects, R.drawable.ico_myaccount_rect);
         }
     }
 
@@ -323,7 +323,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
         }, TagAdapter.TagMode.SETTING));
         // Only the last tag gets the extra right margin. Every other item keeps the offset from
         // super.
-        DividerItemDecoration didr = new DividerItemDecoration(getApplicationContext(), llm.q2()) {
+        DividerItemDecoration didr = new DividerItemDecoration(getApplicationContext(), llm.getOrientation()) {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                           RecyclerView.State state) {
@@ -333,7 +333,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                 if (parent.getAdapter() == null) return;
 
                 // 마지막 셀의 오른쪽 여백을 띄워준다.
-                if (parent.g0(view) == parent.getAdapter().getItemCount() - 1)
+                if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1)
                     outRect.right = getResources()
                             .getDimensionPixelSize(R.dimen.tag_chat_room_tag_start_margin);
             }
@@ -354,10 +354,10 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
         if (getSupportActionBar() == null) {
             return;
         }
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
-        View view = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = getSupportActionBar().getCustomView();
         // Stretches the view obtained above to fill its parent in both directions.
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = ViewGroup.LayoutParams.FILL_PARENT;
@@ -694,7 +694,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
         LogUtils.logInfo("ChatRoomSettingActivity", "getFromDB  chatRoom idx = " + chatRoom_db.getRoomCode() + ", users.size = " + users_db.size());
         // Extra cover-image logging for one fixed room id. It does not affect the returned room.
         if (room.getRoomId() == 502) {
-            String fn = room.getCoverImage() == null ? "no there bg" : room.getCoverImage();
+            String fn = room.getDescription() == null ? "no there bg" : room.getDescription();
             LogUtils.logInfo("ChatRoomSettingActivity", "[QRS] getFromDB : " + fn);
         }
         return room;
@@ -813,7 +813,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                                     // The saved origin and domain are later joined as getBaseUrl()
                                     // plus the path in loadCoverImage.
                                     chatRoom.setCoverImage(imgItem.getOrigin());
-                                    chatRoom.setBaseUrl(imgItem.getDomain());
+                                    chatRoom.setRoomId(imgItem.getDomain());
                                     saveChatRoom(chatRoom);
                                     loadCoverImage(chatRoom);
                                 }
@@ -876,7 +876,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                             return;
                         } else {
                             chatRoom.setProfileImage(imgItem.getOrigin());
-                            chatRoom.setBaseUrl(imgItem.getDomain());
+                            chatRoom.setRoomId(imgItem.getDomain());
                             saveChatRoom(chatRoom);
 
                             ArrayList<String> subjects = new ArrayList<>();
@@ -992,19 +992,19 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
     private void loadCoverImage(ChatRoomDetails chatRoom) {
         if (chatRoom == null || chatRoom.getRoomType() != FeedTypes.ChatMode.group) return;
 
-        String url = chatRoom.getCoverImage();
+        String url = chatRoom.getDescription();
         if (url == null || url.isEmpty()) {
             LogUtils.logInfo("ChatRoomSettingActivity", "setCoverImage : don't has cover image");
             return;
         }
-        LogUtils.logInfo("ChatRoomSettingActivity", "setCoverImage : " + chatRoom.getBaseUrl() + ", " + url);
+        LogUtils.logInfo("ChatRoomSettingActivity", "setCoverImage : " + chatRoom.getRoomId() + ", " + url);
         int toolbarSize = getResources().getDimensionPixelSize(R.dimen.customActionBar);
         int statusBarSize = AppUtils.getStatusBarHeight(this);
         int size = toolbarSize + statusBarSize;
         ChatRoomCoverTargetHelper targetHelper = new ChatRoomCoverTargetHelper(getApplicationContext(),
                 (ImageView) findViewById(R.id.iv_cover));
         Glide.with(this).j()
-                .load(chatRoom.getBaseUrl() + url)
+                .load(chatRoom.getRoomId() + url)
                 .c()
                 .into(targetHelper.newBitmapTarget(0, size));
     }

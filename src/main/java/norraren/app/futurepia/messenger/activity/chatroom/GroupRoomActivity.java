@@ -134,18 +134,18 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
 
     private void setupTabListener(final ChatFragment chatFragment) {
         TabLayout tabLayout = findViewById(R.id.tab_layout);
-        TabLayout.d_2 onTabSelectedListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                final int position = tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                final int position = tab.getPosition();
                 LogUtils.logInfo("GroupRoomActivity", "## onTabSelected pos : " + position);
                 Tab tabType = Tab.fromPosition(position);
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabType.name());
@@ -189,11 +189,11 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         TextView title = (TextView) findViewById(R.id.title);
         TextView memberCount = (TextView) findViewById(R.id.group_member_count);
         String titleString = "";
-        if (chatRoomInfo.getChatMode() == FeedTypes.ChatMode.group) {
+        if (chatRoomInfo.getRoomType() == FeedTypes.ChatMode.group) {
             titleString = chatRoomInfo.getRoomName();
             title.setText(titleString);
         } else {
-            if (chatRoomInfo.getChatMode() == FeedTypes.ChatMode.alone) {
+            if (chatRoomInfo.getRoomType() == FeedTypes.ChatMode.alone) {
                 title.setText(R.string.mypage_myprofile_one_vs_one_chatting);
             } else {
                 String deviceId = new UserManager().getUserIdx(this);
@@ -247,11 +247,11 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         // Both fragments stay added in their own containers under their tab names. Every
         // findFragmentByTag call in this class relies on those tags. Switching tabs only changes
         // visibility, so chat state survives.
-        FragmentTransaction t = getSupportFragmentManager().i();
-        t.p(R.id.fl_feed_container, groupFeedFragment, Tab.FEED.name());
-        t.p(R.id.fl_chat_container, chatFragment, Tab.CHAT.name());
-        t.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        t.i();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.fl_feed_container, groupFeedFragment, Tab.FEED.name());
+        t.replace(R.id.fl_chat_container, chatFragment, Tab.CHAT.name());
+        t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        t.commit();
         // Registered after the fragments exist so the listener holds this ChatFragment.
         setupTabListener(chatFragment);
     }
@@ -538,7 +538,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
                                 if (fragment instanceof ChatFragment && msg.obj != null) {
                                     ChatRoomSettings settings = new ChatRoomSettings();
                                     settings.setMemberCount(chatRoomInfo.getRoomId());
-                                    settings.setMaxMembers(chatRoomInfo.getChatMode().ordinal());
+                                    settings.setMaxMembers(chatRoomInfo.getRoomType().ordinal());
                                     settings.setRoomImage("text");
                                     settings.setRoomName((String) msg.obj);
                                     ((ChatFragment) fragment).sendMessage(settings);
@@ -710,19 +710,19 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         // Chat-content rooms open on the chat tab with the write button hidden. All others open on
         // the feed tab with it shown. If the tab is missing, nothing is changed.
         if (chatRoomInfo.getContentKind() == FeedTypes.ContentKind.chat) {
-            TabLayout.g_2 selectTab = tabLayout.w(Tab.CHAT.ordinal());
+            TabLayout.Tab selectTab = tabLayout.getTabAt(Tab.CHAT.ordinal());
             if (null == selectTab) {
                 return;
             }
-            selectTab.k();
+            selectTab.select();
             updateTabVisibility(Tab.CHAT);
             isWriteActive = false;
         } else {
-            TabLayout.g_2 selectTab = tabLayout.w(Tab.FEED.ordinal());
+            TabLayout.Tab selectTab = tabLayout.getTabAt(Tab.FEED.ordinal());
             if (null == selectTab) {
                 return;
             }
-            selectTab.k();
+            selectTab.select();
             updateTabVisibility(Tab.FEED);
             isWriteActive = true;
         }
@@ -945,9 +945,9 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         if (openMode == OpenMode.FCMM) {
             finishToMain = true;
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-            TabLayout.g_2 tab = tabLayout.w(Tab.CHAT.ordinal());
+            TabLayout.Tab tab = tabLayout.getTabAt(Tab.CHAT.ordinal());
             if (tab != null) {
-                tab.k();
+                tab.select();
                 updateTabVisibility(Tab.CHAT);
             }
         }

@@ -185,11 +185,11 @@ public class GroupRoomListActivity extends AppCompatActivity implements LongCall
     }
 
     private void showListFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         listFragment = GroupRoomListFragment.newInstance(userIdx, nickname);
-        transaction.o(R.id.linear_group_room_list_container, listFragment);
-        transaction.i();
+        transaction.replace(R.id.linear_group_room_list_container, listFragment);
+        transaction.commit();
     }
 
     private void setupToolbar() {
@@ -202,11 +202,11 @@ public class GroupRoomListActivity extends AppCompatActivity implements LongCall
         }
 
         // show custom view
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View v = getSupportActionBar().j();
+        View v = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams layoutParams =  v.getLayoutParams();
         // Stretches the custom toolbar view to fill the whole bar.
         layoutParams.width =  ViewGroup.LayoutParams.MATCH_PARENT;

@@ -330,9 +330,9 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
         bundle.putInt("chat_room_idx", this.chatRoomIdx);
         memberFragment.setArguments(bundle);
 
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.b(R.id.linear_container, memberFragment);
-        transaction.i();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.linear_container, memberFragment);
+        transaction.commit();
     }
 
     private void setupToolbar() {
@@ -345,11 +345,11 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
         }
 
         // show custom view
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View v = getSupportActionBar().j();
+        View v = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams layoutParams =  v.getLayoutParams();
         // Stretches the custom toolbar view to fill the whole bar.
         layoutParams.width =  ViewGroup.LayoutParams.MATCH_PARENT;

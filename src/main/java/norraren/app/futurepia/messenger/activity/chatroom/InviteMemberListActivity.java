@@ -128,11 +128,11 @@ public class InviteMemberListActivity extends AppCompatActivity {
             return;
         }
 
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_check_button);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_check_button);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customView = getSupportActionBar().j();
+        View customView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = customView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -215,7 +215,7 @@ public class InviteMemberListActivity extends AppCompatActivity {
                 }
             };
 
-        rcyFriendList.l(scrollListener);
+        rcyFriendList.addOnScrollListener(scrollListener);
 
         RecyclerView rcySelectedList = findViewById(R.id.rv_selected_list);
         rcySelectedList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));

@@ -107,12 +107,12 @@ public class RecommendChatRoomActivity extends AppCompatActivity
             return;
 
         // 타이틀 제거..
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_recommend_group_room);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_recommend_group_room);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         // 카타고리별 상단 배경 이미지 설정.
-        View toolbarContent = getSupportActionBar().j();
+        View toolbarContent = getSupportActionBar().getCustomView();
 
         // 랜덤 배경 설정.
         setRandomCategoryBackground(toolbarContent);
@@ -330,14 +330,14 @@ public class RecommendChatRoomActivity extends AppCompatActivity
                     // If GroupRoomActivity is already in the task, the activities above it are
                     // cleared instead of stacking a new one.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("chat_room_idx", room.getRoomIdx());
+                    intent.putExtra("chat_room_idx", room.getMaxMembers());
                     startActivity(intent);
                 }
                 else
                 {
                     // 미리보기..
                     intent = new Intent(getApplicationContext(), GroupRoomPreviewActivity.class);
-                    intent.putExtra("chat_room_idx", room.getRoomIdx());
+                    intent.putExtra("chat_room_idx", room.getMaxMembers());
                     // 1111 must match the request code checked in onActivityResult.
                     startActivityForResult(intent, 1111);
                 }
@@ -369,7 +369,7 @@ public class RecommendChatRoomActivity extends AppCompatActivity
             }
         };
 
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**

@@ -62,9 +62,9 @@ public class RecommendPreviewActivity extends AppCompatActivity {
         // Without an action bar there is no custom view to style, so the rest of the setup is
         // skipped.
         if(getSupportActionBar() == null) return;
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         View customView = getSupportActionBar().getCustomView();
         customView.setBackgroundColor(getResources().getColor(R.color.grape_purple));
@@ -100,22 +100,22 @@ public class RecommendPreviewActivity extends AppCompatActivity {
             public void onRoomClick(int index, ChatRoomDetails room) {
                 // Joined rooms open directly, and CLEAR_TOP reuses an existing room screen on the
                 // stack. Other rooms open the preview, whose result arrives as request 1111.
-                if(room.getJoinState() == FeedTypes.JoinState.join) {
+                if(room.getSenderKind() == FeedTypes.JoinState.join) {
                     Intent intent = new Intent(getApplicationContext(), GroupRoomActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("chat_room_idx", room.getChatRoomIdx());
+                    intent.putExtra("chat_room_idx", room.getMaxMembers());
                     startActivity(intent);
                 }
                 else {
                     Intent intent = new Intent(getApplicationContext(), GroupRoomPreviewActivity.class);
-                    intent.putExtra("chat_room_idx", room.getChatRoomIdx());
+                    intent.putExtra("chat_room_idx", room.getMaxMembers());
                     startActivityForResult(intent, 1111);
                 }
 
             }
         }));
 
-        DividerItemDecoration listDecoration = new DividerItemDecoration(getApplicationContext(), layoutManager.q2()){
+        DividerItemDecoration listDecoration = new DividerItemDecoration(getApplicationContext(), layoutManager.getOrientation()){
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -130,7 +130,7 @@ public class RecommendPreviewActivity extends AppCompatActivity {
 
         ColorDrawable rightDivideColor = new ColorDrawable(getResources().getColor(R.color.Color_24));
         listDecoration.setDrawable(rightDivideColor);
-        rvRecommendList.h(listDecoration);
+        rvRecommendList.addItemDecoration(listDecoration);
     }
 
     private void setupTagList() {
@@ -225,13 +225,13 @@ public class RecommendPreviewActivity extends AppCompatActivity {
         }, TagAdapter.TagMode.RECOMMEND_PREVIEW));
 
         //RecyclerView 아이템 간격 설정
-        DividerItemDecoration listDecoration = new DividerItemDecoration(getApplicationContext(), layoutManager.q2()){
+        DividerItemDecoration listDecoration = new DividerItemDecoration(getApplicationContext(), layoutManager.getOrientation()){
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Only the last tag gets a right offset, so the horizontal row ends with a margin
                 // and has no gap between items.
-                if (parent.getAdapter() != null && parent.g0(view) == parent.getAdapter().getItemCount() - 1) {
+                if (parent.getAdapter() != null && parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                     outRect.right = getResources().getDimensionPixelSize(R.dimen.tag_chat_room_tag_start_margin);
                 }
             }
@@ -239,7 +239,7 @@ public class RecommendPreviewActivity extends AppCompatActivity {
 
         ColorDrawable divideColor = new ColorDrawable(getResources().getColor(R.color.c_f7f6fd));
         listDecoration.setDrawable(divideColor);
-        rvTagList.h(listDecoration);
+        rvTagList.addItemDecoration(listDecoration);
 
     }
 
@@ -255,21 +255,21 @@ public class RecommendPreviewActivity extends AppCompatActivity {
             public void onRoomClick(int index, ChatRoomDetails room) {
                 // Same routing as the main recommendation list, so both lists report joins through
                 // request code 1111.
-                if(room.getJoinState() == FeedTypes.JoinState.join) {
+                if(room.getSenderKind() == FeedTypes.JoinState.join) {
                     Intent intent = new Intent(getApplicationContext(), GroupRoomActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("chat_room_idx", room.getChatRoomIdx());
+                    intent.putExtra("chat_room_idx", room.getMaxMembers());
                     startActivity(intent);
                 }
                 else {
                     Intent intent = new Intent(getApplicationContext(), GroupRoomPreviewActivity.class);
-                    intent.putExtra("chat_room_idx", room.getChatRoomIdx());
+                    intent.putExtra("chat_room_idx", room.getMaxMembers());
                     startActivityForResult(intent, 1111);
                 }
             }
         }));
 
-        DividerItemDecoration listDecoration = new DividerItemDecoration(getApplicationContext(), layoutManager.q2()){
+        DividerItemDecoration listDecoration = new DividerItemDecoration(getApplicationContext(), layoutManager.getOrientation()){
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -282,7 +282,7 @@ public class RecommendPreviewActivity extends AppCompatActivity {
 
         ColorDrawable rightDivideColor = new ColorDrawable(getResources().getColor(R.color.Color_24));
         listDecoration.setDrawable(rightDivideColor);
-        rvTagRecommendList.h(listDecoration);
+        rvTagRecommendList.addItemDecoration(listDecoration);
     }
 
     private void setClickListeners() {

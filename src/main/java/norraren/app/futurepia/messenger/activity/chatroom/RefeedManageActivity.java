@@ -182,11 +182,11 @@ public class RefeedManageActivity extends AppCompatActivity implements View.OnCl
             return;
 
         // 타이틀 제거..
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View layout = getSupportActionBar().j();
+        View layout = getSupportActionBar().getCustomView();
 
         // 넓이를 강제로 꽉 채움.
         ViewGroup.LayoutParams lp = layout.getLayoutParams();

@@ -135,7 +135,7 @@ public class SelectMemberListActivity extends AppCompatActivity {
         };
         // Reset before attaching so paging starts again from the first page.
         endlessScrollListener.reset();
-        rv_list.l(endlessScrollListener);
+        rv_list.addOnScrollListener(endlessScrollListener);
 
 
     }
@@ -255,9 +255,9 @@ public class SelectMemberListActivity extends AppCompatActivity {
             return;
         }
 
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_search_confirm_button);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_search_confirm_button);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         View view = getSupportActionBar().getCustomView();
         view.setBackgroundColor(getResources().getColor(R.color.grape_purple));
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();

@@ -110,7 +110,7 @@ public class StaffAuthSettingActivity extends AppCompatActivity {
                     if (param.handleResponse(StaffAuthSettingActivity.this, responseData, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         AppUtils.showToast(getApplicationContext(), getString(R.string.common_complete_to_change_message));
                         // The room update is sent only after the server accepted the change.
-                        MqttPushService.sendRoomUpdate(StaffAuthSettingActivity.this, 11, chatRoomIdx);
+                        MqttPushService.sendPushCommand(StaffAuthSettingActivity.this, 11, chatRoomIdx);
                     } else {
                         applyAuthority(item, !checked, authority);   //체크정보 온전히 복구
                         bindSwitches(authority);
@@ -266,11 +266,11 @@ public class StaffAuthSettingActivity extends AppCompatActivity {
         if (getSupportActionBar() == null)
             return;
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customView = getSupportActionBar().j();
+        View customView = getSupportActionBar().getCustomView();
         customView.setBackgroundColor(getResources().getColor(R.color.grape_purple));
         // Stretched to MATCH_PARENT so the custom layout fills the whole bar.
         ViewGroup.LayoutParams toolbarParams = (ViewGroup.LayoutParams) customView.getLayoutParams();

@@ -151,7 +151,7 @@ public class StaffManageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onRemoveStaff(final int index, ChatMessage message) {
+            public void onMemberClick(final int index, ChatMessage message) {
                 // The row is removed only when the callback completes, not when the user taps.
                 new StaffManageHandler(StaffManageActivity.this).confirmRemoveStaff(chatRoomIdx,
                         message.getMessageId(),
@@ -161,13 +161,13 @@ public class StaffManageActivity extends AppCompatActivity {
                             public void onComplete(int argMessageId) {
                                 refreshMember(argMessageId);
                                 // The room update is sent only after the removal completes.
-                                MqttPushService.sendRoomUpdate(StaffManageActivity.this, 11, chatRoomIdx);
+                                MqttPushService.sendPushCommand(StaffManageActivity.this, 11, chatRoomIdx);
                             }
                         });
             }
 
             @Override
-            public void onAuthSetting(int index, ChatMessage message) {
+            public void onAuthModify(int index, ChatMessage message) {
                 // Authorities are loaded per room, so only the room index is passed. The index and
                 // message arguments are not used.
                 Intent intent = new Intent(StaffManageActivity.this, StaffAuthSettingActivity.class);
@@ -176,7 +176,7 @@ public class StaffManageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onMemberSelected(int index, ChatMessage message){
+            public void onOptionClick(int index, ChatMessage message){
 
             }
         });
@@ -189,11 +189,11 @@ public class StaffManageActivity extends AppCompatActivity {
         if (getSupportActionBar() == null)
             return;
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customView = getSupportActionBar().j();
+        View customView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams toolbarParams = (ViewGroup.LayoutParams) customView.getLayoutParams();
         toolbarParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         toolbarParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -225,7 +225,7 @@ public class StaffManageActivity extends AppCompatActivity {
                                     // After an appointment the list reloads starting with the
                                     // manager role, so new staff appear after the managers.
                                     loadMembers(chatRoomIdx, memberCount, FeedTypes.RoomRole.manager);
-                                    MqttPushService.sendRoomUpdate(StaffManageActivity.this, 11, chatRoomIdx);
+                                    MqttPushService.sendPushCommand(StaffManageActivity.this, 11, chatRoomIdx);
                                 }
                             });
                 }

@@ -86,9 +86,9 @@ public class TagRecommendActivity extends AppCompatActivity {
             return;
         }
 
-        getSupportActionBar().u(16);
+        getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         //toolbar
         View rooView = getSupportActionBar().getCustomView();
@@ -143,7 +143,7 @@ public class TagRecommendActivity extends AppCompatActivity {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Only the last tag gets extra space on its right, so the row ends with the same
                 // margin that R.dimen.tag_chat_room_tag_start_margin gives.
-                if (parent.getAdapter() != null && parent.g0(view) == parent.getAdapter().getItemCount() -1) {
+                if (parent.getAdapter() != null && parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() -1) {
                     outRect.right = getResources().getDimensionPixelSize(R.dimen.tag_chat_room_tag_start_margin);
                 }
             }
@@ -171,11 +171,11 @@ public class TagRecommendActivity extends AppCompatActivity {
                     // CLEAR_TOP reuses an existing GroupRoomActivity in the task instead of
                     // stacking a second one.
                     intentChatRoom.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intentChatRoom.putExtra("chat_room_idx", chatRoomInfo.getChatRoomIdx());
+                    intentChatRoom.putExtra("chat_room_idx", chatRoomInfo.getMaxMembers());
                     startActivity(intentChatRoom);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), GroupRoomPreviewActivity.class);
-                    intent.putExtra("chat_room_idx", chatRoomInfo.getChatRoomIdx());
+                    intent.putExtra("chat_room_idx", chatRoomInfo.getMaxMembers());
                     TagRecommendActivity.this.startActivityForResult(intent,1111);
                 }
             }
@@ -239,7 +239,7 @@ public class TagRecommendActivity extends AppCompatActivity {
 
                             tagsFromList.get(idxOfTagList).setFlagged(true);
                             rvTag.getAdapter().notifyItemChanged(idxOfTagList);
-                            rvTag.l1(idxOfTagList);
+                            rvTag.scrollToPosition(idxOfTagList);
 
                             idx++;
                         } else {

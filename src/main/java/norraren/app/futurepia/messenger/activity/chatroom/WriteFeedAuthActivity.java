@@ -315,7 +315,7 @@ public class WriteFeedAuthActivity extends AppCompatActivity {
                     // returns true. On failure the screen stays open for another try.
                     if (cmdParam.handleResponse(WriteFeedAuthActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         // 서버 전송
-                        MqttPushService.sendRoomEvent(WriteFeedAuthActivity.this,
+                        MqttPushService.sendPushCommand(WriteFeedAuthActivity.this,
                                 11, chatRoomIdx);
 
                         finish();

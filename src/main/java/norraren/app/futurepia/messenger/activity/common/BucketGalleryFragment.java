@@ -121,7 +121,7 @@ public class BucketGalleryFragment extends Fragment implements View.OnClickListe
     this.adapter.setHasStableIds(true);
     // Three columns, and orientation 1 is VERTICAL.
     this.layoutManager = new StaggeredGridLayoutManager(3, 1);
-    this.layoutManager.H2(2);
+    this.layoutManager.setGapStrategy(2);
     this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)this.layoutManager);
     this.recyclerView.setHasFixedSize(true);
     this.recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);

@@ -114,7 +114,7 @@ public class CameraFolderFragment extends Fragment implements View.OnClickListen
     this.adapter.setHasStableIds(true);
     // Three columns, and orientation 1 is VERTICAL.
     this.layoutManager = new StaggeredGridLayoutManager(3, 1);
-    this.layoutManager.H2(2);
+    this.layoutManager.setGapStrategy(2);
     this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)this.layoutManager);
     this.recyclerView.setHasFixedSize(true);
     this.recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);

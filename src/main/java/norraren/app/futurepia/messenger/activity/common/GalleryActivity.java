@@ -199,7 +199,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
 		// Three columns, scrolling vertically.
 		layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-		layoutManager.H2(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+		layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
@@ -225,12 +225,12 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 	{
 		toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().u(16);
-		getSupportActionBar().s(R.layout.toolbar_layout_check_button);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setCustomView(R.layout.toolbar_layout_check_button);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
 		//Stretch
-		View centerView = getSupportActionBar().j();
+		View centerView = getSupportActionBar().getCustomView();
 
 		ViewGroup.LayoutParams params = centerView.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -212,7 +212,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
         Fragment fragment = null;
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
-            fragment = fragmentManager.X(tabType.name());
+            fragment = fragmentManager.findFragmentByTag(tabType.name());
             // This fallback is what makes callers that only want to refresh a fragment also create
             // it.
             if (fragment == null) {
@@ -403,13 +403,13 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
 
     private void setupListeners() {
         TabLayout tabLayout = findViewById(R.id.tab_layout);
-        TabLayout.d_2 listener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             // Applies the same camera limit checks as handleTabSelected, but only swaps the
             // visible container. currentTab, the fragment refresh and the title are left
             // unchanged.
             @Override
             public void a(TabLayout.Tab tab) {
-                int tabIndex = tab.f();
+                int tabIndex = tab.getPosition();
                 LogUtils.logInfo(LOG_TAG, "## onTabReselected pos : " + tabIndex);
                 TabType selectedTab = TabType.fromIndex(tabIndex);
                 if (selectedTab == TabType.CAMERA) {
@@ -536,7 +536,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
      * already on CAMERA with 10 or more items. This 10 is independent of maxSelect.
      */
     private void handleTabSelected(TabLayout.Tab tab) {
-        int position = tab.f();
+        int position = tab.getPosition();
         LogUtils.logInfo(LOG_TAG, "## onTabSelected pos : " + position);
         TabType newTab = TabType.fromIndex(position);
         if (newTab == TabType.CAMERA) {
@@ -589,7 +589,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
         icon.setBounds(0, 0, AppUtils.dpToPx(this, 25.0f), AppUtils.dpToPx(this, 25.0f));
         pictureTab.setCompoundDrawables(icon, null, null, null);
         pictureTab.setText("  " + getString(R.string.common_picture));
-        tabLayout.w(0).n(pictureTab);
+        tabLayout.getTabAt(0).setCustomView(pictureTab);
         pictureTab.setTextColor(getResources().getColor(R.color.c_7760ea));
 
         layoutRoot = (LinearLayout) inflater.inflate(R.layout.custom_gallery_tab, null);
@@ -599,7 +599,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
         icon2.setBounds(0, 0, AppUtils.dpToPx(this, 25.0f), AppUtils.dpToPx(this, 25.0f));
         videoTab.setCompoundDrawables(icon2, null, null, null);
         videoTab.setText("  " + getString(R.string.common_video));
-        tabLayout.w(1).n(videoTab);
+        tabLayout.getTabAt(1).setCustomView(videoTab);
         videoTab.setTextColor(getResources().getColor(R.color.c_3c4147));
 
         layoutRoot = (LinearLayout) inflater.inflate(R.layout.custom_gallery_tab, null);
@@ -609,7 +609,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
         drawable.setBounds(0, 0, AppUtils.dpToPx(this, 23.0f), AppUtils.dpToPx(this, 23.0f));
         cameraTab.setCompoundDrawables(drawable, null, null, null);
         cameraTab.setText("  " + getString(R.string.gallery_tab_taking_picture));
-        tabLayout.w(2).n(cameraTab);
+        tabLayout.getTabAt(2).setCustomView(cameraTab);
         cameraTab.setTextColor(getResources().getColor(R.color.c_3c4147));
     }
 
@@ -740,25 +740,25 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
      */
     private Fragment createTabFragment(TabType tabType) {
         Fragment fragment = null;
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (tabType == TabType.VIDEO) {
             VideoGalleryFragment videoFragment = VideoGalleryFragment.newInstance(6, maxSelect);
             fragment = videoFragment;
             videoFragment.setListener(this);
             videoFragment.onItemSelected(this);
-            transaction.p(R.id.video_container, fragment, tabType.name());
+            transaction.replace(R.id.video_container, fragment, tabType.name());
         } else if (tabType == TabType.CAMERA) {
             CameraFolderFragment cameraFolderFragment = CameraFolderFragment.newInstance(cacheDir, 3, maxSelect);
             fragment = cameraFolderFragment;
             cameraFolderFragment.setListener(this);
             cameraFolderFragment.onMediaEvent(this);
-            transaction.p(R.id.camera_container, fragment, tabType.name());
+            transaction.replace(R.id.camera_container, fragment, tabType.name());
         }
 
         // 기본 애니메이션 설정
-        transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        transaction.i();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.commit();
         return fragment;
     }
 
@@ -773,9 +773,9 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
             LogUtils.logInfo(LOG_TAG, "## selectTab tabLayout null");
             return;
         }
-        TabLayout.Tab tab = tabLayout.w(tabType.ordinal());
+        TabLayout.Tab tab = tabLayout.getTabAt(tabType.ordinal());
         if (tab != null) {
-            tab.k();
+            tab.select();
         }
     }
 
@@ -860,10 +860,10 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_gallery);
-        getSupportActionBar().v(true);
-        View view = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_gallery);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = -1;
         layoutParams.height = -1;
@@ -1589,12 +1589,12 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
             gifView.setVisibility(View.VISIBLE);
             requester = Glide.with(this)
                     .load(imagePath)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .Y(R.drawable.img_loading_pic)
-                    .i(R.drawable.img_loading_pic)
-                    .j()
-                    .T0(0.3f)
-                    .I0(new RequestListener<Drawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.img_loading_pic)
+                    .error(R.drawable.img_loading_pic)
+                    .fitCenter()
+                    .thumbnail(0.3f)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             LogUtils.logInfo(LOG_TAG, "## glide onResourceReady");
@@ -1617,12 +1617,12 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
             gifView.setVisibility(View.INVISIBLE);
             requester = Glide.with(this)
                     .load(imagePath)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .Y(R.drawable.img_loading_pic)
-                    .i(R.drawable.img_loading_pic)
-                    .j()
-                    .T0(0.3f)
-                    .I0(new RequestListener<Drawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.img_loading_pic)
+                    .error(R.drawable.img_loading_pic)
+                    .fitCenter()
+                    .thumbnail(0.3f)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             LogUtils.logInfo(LOG_TAG, "## glide onResourceReady");
@@ -1757,12 +1757,12 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
             gifView.setVisibility(View.VISIBLE);
             requester = Glide.with(this)
                     .load(imagePath)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .Y(R.drawable.img_loading_pic)
-                    .i(R.drawable.img_loading_pic)
-                    .j()
-                    .T0(0.3f)
-                    .I0(new RequestListener<Drawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.img_loading_pic)
+                    .error(R.drawable.img_loading_pic)
+                    .fitCenter()
+                    .thumbnail(0.3f)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             LogUtils.logInfo(LOG_TAG, "## glide onResourceReady");
@@ -1782,12 +1782,12 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
             gifView.setVisibility(View.INVISIBLE);
             requester = Glide.with(this)
                     .load(imagePath)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .Y(R.drawable.img_loading_pic)
-                    .i(R.drawable.img_loading_pic)
-                    .j()
-                    .T0(0.3f)
-                    .I0(new RequestListener<Drawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.img_loading_pic)
+                    .error(R.drawable.img_loading_pic)
+                    .fitCenter()
+                    .thumbnail(0.3f)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             LogUtils.logInfo(LOG_TAG, "## glide onResourceReady");
@@ -1862,13 +1862,13 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
      */
     private void addPictureFragment() {
         Fragment fragment = null;
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         BucketGalleryFragment bucketGalleryFragment = BucketGalleryFragment.newInstance(galleryName, 2, maxSelect, targetPosition);
         fragment = bucketGalleryFragment;
         bucketGalleryFragment.setListener(this);
         bucketGalleryFragment.onMediaEvent(this);
-        transaction.p(R.id.picture_container, fragment, TabType.PICTURE.name());
-        transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        transaction.i();
+        transaction.replace(R.id.picture_container, fragment, TabType.PICTURE.name());
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.commit();
     }
 }

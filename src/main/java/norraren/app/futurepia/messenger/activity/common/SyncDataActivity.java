@@ -100,10 +100,10 @@ public class SyncDataActivity extends AppCompatActivity {
   private void setupToolbar() {
     this.toolbar = (Toolbar)findViewById(R.id.toolbar);
     setSupportActionBar(this.toolbar);
-    getSupportActionBar().u(16);
-    getSupportActionBar().s(R.layout.toolbar_layout_sync_data);
-    getSupportActionBar().v(true);
-    View view = getSupportActionBar().j();
+    getSupportActionBar().setDisplayOptions(16);
+    getSupportActionBar().setCustomView(R.layout.toolbar_layout_sync_data);
+    getSupportActionBar().setDisplayShowCustomEnabled(true);
+    View view = getSupportActionBar().getCustomView();
     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
     // -1 is MATCH_PARENT, stretching the custom view across the toolbar.
     layoutParams.width = -1;

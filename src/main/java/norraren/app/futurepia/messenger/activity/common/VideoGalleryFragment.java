@@ -194,7 +194,7 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
         adapter.setHasStableIds(true);
 
         layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.H2(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
 
         recyclerView.setLayoutManager(layoutManager);

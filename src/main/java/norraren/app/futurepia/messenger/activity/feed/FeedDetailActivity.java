@@ -184,11 +184,11 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customNav = getSupportActionBar().j();
+        View customNav = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = customNav.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -424,7 +424,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         }
         UserManager userManager = new UserManager();
         ChatRoomNotice param = new ChatRoomNotice();
-        param.setText(userManager.getAuthToken(this));
+        param.setText(userManager.getKey(this));
         param.setTime(feedInfo.getFeedIdx());
         param.setSender(detail);
         param.setPriority(reasonId);
@@ -436,7 +436,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
     private void loadReportCategories() {
         ChatRoomDescription param = new ChatRoomDescription();
         UserManager userManager = new UserManager();
-        param.setDescription(userManager.getAuthToken(this));
+        param.setDescription(userManager.getKey(this));
 
         final FeedManager manager = new FeedManager();
         manager.getFeedReportCategory(param, createReportCategoryHandler(manager));
@@ -508,7 +508,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         param.setPage(feedIndex);
         param.setTotal(1);
         param.setSize(1);
-        param.setToken(new UserManager().getAuthToken(this));
+        param.setToken(new UserManager().getKey(this));
 
         // 로딩바 호출
         if (loadingDialog == null) {
@@ -581,7 +581,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         }
 
         CountedItem param = new CountedItem();
-        param.setName(new UserManager().getAuthToken(this));
+        param.setName(new UserManager().getKey(this));
         param.setCount(feedInfo.getFeedIdx());
 
         final FeedManager manager = new FeedManager();
@@ -703,7 +703,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         UserManager userManager = new UserManager();
 
         RankInfo rankInfo = new RankInfo();
-        rankInfo.setGameCode(userManager.getAuthToken(this));
+        rankInfo.setGameCode(userManager.getKey(this));
         rankInfo.setTurn(1);
         rankInfo.setRank(11);
         rankInfo.setPlayCount(0);
@@ -752,7 +752,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         DeleteFeedParam param = new DeleteFeedParam();
-        param.setAuthToken(new UserManager().getAuthToken(this));
+        param.setAuthToken(new UserManager().getKey(this));
         param.setFeedIdx(feedInfo.getFeedIdx());
         param.setPwCrypto(new UserManager().getPwCrypto(this));
 
@@ -818,7 +818,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
 
         ChatRoomDetailFull message = new ChatRoomDetailFull();
         message.setOwner("up");
-        message.setStatus(new UserManager().getAuthToken(this));
+        message.setStatus(new UserManager().getKey(this));
         message.setLevel(messageDetail.getFeedIdx());
         message.setTitle(String.valueOf(messageDetail.getChatRoomIdx()));
         message.setSubtitle(new UserManager().getPwCrypto(this));

@@ -78,7 +78,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
         if(text == null && tabLayout== null)
             return;
 
-        TabLayout.g_2 tab = tabLayout.w(position);
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (tab != null) {
             View customView = tab.d();
             if (customView != null) {
@@ -118,8 +118,8 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
         TextView textView2 = (TextView) view2.findViewById(R.id.tv_tab_text);
         textView2.setText(String.valueOf(feedInfo.getLikeCount()));
 
-        tabLayout.d(tabLayout.x().n(view1));
-        tabLayout.d(tabLayout.x().n(view2));
+        tabLayout.d(tabLayout.newTab().n(view1));
+        tabLayout.d(tabLayout.newTab().n(view2));
 
         // Non-DAILY feeds get only the comment and like tabs.
         if(feedType == FeedTypes.RewardType.DAILY) {
@@ -130,22 +130,22 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
             // The re-feed count comes from getReplyTo(), the same as in onFeedUpdated.
             textView3.setText(String.valueOf(feedInfo.getReplyTo()));
 
-            tabLayout.d(tabLayout.x().n(view3));
+            tabLayout.d(tabLayout.newTab().n(view3));
         }
 
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 int position = tab.f();
                 // tabAdapter is created in setupContent, which runs before this listener is
                 // attached.
@@ -161,12 +161,12 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
 
-        View view =getSupportActionBar().j();
+        View view =getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams param = view.getLayoutParams();
         // Stretches the custom toolbar view to fill the whole action bar.
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -259,7 +259,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
 
         if (tabLayout != null && tabAdapter != null) {
             // The starting tab is the requested feedTabType, using its ordinal as the position.
-            TabLayout.g_2 tab = tabLayout.w(feedTabType.ordinal());
+            TabLayout.Tab tab = tabLayout.getTabAt(feedTabType.ordinal());
             if (tab != null) {
                 tab.k();
                 tabAdapter.selectTab(feedTabType.ordinal());

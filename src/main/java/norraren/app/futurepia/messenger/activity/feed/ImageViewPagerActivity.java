@@ -293,7 +293,7 @@ public class ImageViewPagerActivity extends AppCompatActivity implements View.On
 		if (userIdx < 0) return;
 
 		ChatToken token = new ChatToken();
-		token.setToken(manager.getUserToken(this));
+		token.setToken(manager.getKey(this));
 		token.setFileName(uniqueId);
 		token.setType("profile");
 
@@ -620,7 +620,7 @@ public class ImageViewPagerActivity extends AppCompatActivity implements View.On
 								.load(url)
 								.diskCacheStrategy(DiskCacheStrategy.ALL)
 								.placeholder(R.drawable.img_loading_pic)
-								.j()
+								.fitCenter()
 								.into(photoView);
 
 						// The view is attached only when both domain and origin are present.

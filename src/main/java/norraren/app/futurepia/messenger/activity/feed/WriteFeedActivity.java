@@ -586,9 +586,9 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 						// on the right. The last item gets the side margin on the right. All
 						// others use the base decoration. With a single item, position 0 wins, so
 						// its right edge gets the between margin.
-						galleryListView.h(new MarginItemDecoration(0, getResources().getDimensionPixelSize(R.dimen.write_feed_gallery_between_margin), 0, 0) {
-								@Override public void e(Rect rect, View view, RecyclerView parent, RecyclerView.a0 state) {
-										int pos = parent.g0(view);
+						galleryListView.addItemDecoration(new MarginItemDecoration(0, getResources().getDimensionPixelSize(R.dimen.write_feed_gallery_between_margin), 0, 0) {
+								@Override public void e(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+										int pos = parent.getChildAdapterPosition(view);
 										if (parent.getAdapter() == null) {
 												rect.right = 0;
 										} else if (pos == 0) {
@@ -617,13 +617,13 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 				categoryListView.setHasFixedSize(false);
 				categoryListView.setItemAnimator(null);
 				categoryListView.setAdapter(categoryAdapter);
-				categoryListView.h(new MarginItemDecoration(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.write_feed_category_bottom_margin)) {
-						@Override public void e(Rect rect, View view, RecyclerView parent, RecyclerView.a0 state) {
+				categoryListView.addItemDecoration(new MarginItemDecoration(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.write_feed_category_bottom_margin)) {
+						@Override public void e(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
 								// Grid of 4 columns. An item gets the bottom margin only when
 								// another item sits 4 positions later, directly below it. With 10
 								// items, positions 0 to 5 get the margin and positions 6 to 9 get
 								// 0.
-								rect.bottom = (parent.g0(view) + 1 + 4) <= categoryAdapter.getItemCount() ? getResources().getDimensionPixelSize(R.dimen.write_feed_category_bottom_margin) : 0;
+								rect.bottom = (parent.getChildAdapterPosition(view) + 1 + 4) <= categoryAdapter.getItemCount() ? getResources().getDimensionPixelSize(R.dimen.write_feed_category_bottom_margin) : 0;
 						}
 				});
 				categoryAdapter.setItems(categories);
@@ -639,11 +639,11 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 		private void setupToolbar () {
 				Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 				setSupportActionBar(toolbar);
-				getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-				getSupportActionBar().s(R.layout.toolbar_layout_feed);
-				getSupportActionBar().v(true);
+				getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+				getSupportActionBar().setCustomView(R.layout.toolbar_layout_feed);
+				getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-				View actionBarView = getSupportActionBar().j();
+				View actionBarView = getSupportActionBar().getCustomView();
 				ViewGroup.LayoutParams layoutParams = actionBarView.getLayoutParams();
 				layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
 				layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -985,7 +985,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 						// from openScope, and a null address is sent as "".
 						feedRequestMod = new ChatRoomFullInfo();
 						feedRequestMod.setUserIdx(new UserManager().getUserIdx(this));
-						feedRequestMod.setUserToken(new UserManager().getUserToken(this));
+						feedRequestMod.setUserToken(new UserManager().getKey(this));
 						feedRequestMod.setFeedIdx(String.valueOf(feedInfo.getFeedIdx()));
 						JSONArray jMediaList = new JSONArray();
 						List<ImageItem> mediaInfo = feedInfo.getMediaList();

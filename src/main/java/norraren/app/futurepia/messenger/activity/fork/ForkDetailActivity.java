@@ -500,19 +500,19 @@ public class ForkDetailActivity extends AppCompatActivity
         RecyclerView recyclerView  =  findViewById(R.id.rv_fork_detail_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(this.layoutManager);
-        recyclerView.l(this.scrollListener);
-        recyclerView.getRecycledViewPool().k(1, 20);
+        recyclerView.addOnScrollListener(this.scrollListener);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 20);
 
     }
 
     private void setupToolbar() {
         Toolbar toolbar  = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_activity_betting_type);
-        getSupportActionBar().v(true);
-        getSupportActionBar().w(0.0f);
-        View customView = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_activity_betting_type);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setElevation(0.0f);
+        View customView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = customView.getLayoutParams();
         params.width = -1;
         params.height = -1;
@@ -813,7 +813,7 @@ public class ForkDetailActivity extends AppCompatActivity
                 } catch (Exception e) {
                     LogUtils.logDebug(ForkDetailActivity.this.TAG, e.toString());
                 }
-                ForkDetailActivity.this.layoutManager.x1(totalItemsCount);
+                ForkDetailActivity.this.layoutManager.scrollToPosition(totalItemsCount);
             }
 
             @Override // EndlessScrollListener

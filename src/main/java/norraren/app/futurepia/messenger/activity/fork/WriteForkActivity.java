@@ -240,12 +240,12 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_activity_betting_type);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_activity_betting_type);
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().w(0);
-        View mCustomView = getSupportActionBar().j();
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setElevation(0);
+        View mCustomView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = mCustomView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

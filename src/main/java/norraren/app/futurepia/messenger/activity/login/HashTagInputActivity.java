@@ -114,7 +114,7 @@ public class HashTagInputActivity extends AppCompatActivity {
     private void loadRecommendHashTags() {
         SearchManager sm = new SearchManager();
         PageKey pk = new PageKey();
-        pk.setKey(new UserManager().getUserKey(this));
+        pk.setKey(new UserManager().getKey(this));
         sm.requestRecommendHashTag(pk, createRecommendHashTagHandler(sm));
     }
 
@@ -248,7 +248,7 @@ public class HashTagInputActivity extends AppCompatActivity {
     private void submitHashTags(List<FlaggedText> tags) {
         UserManager um = new UserManager();
         ChatMembers req = new ChatMembers();
-        req.setUserKey(um.getUserKey(this));
+        req.setUserKey(um.getKey(this));
 
         ArrayList<String> strTags = new ArrayList<>();
         for (FlaggedText ft : tags) {
@@ -260,7 +260,7 @@ public class HashTagInputActivity extends AppCompatActivity {
         // list.
         um.setMyHashTagList(this, strTags);
 
-        um.setMyHashTags(req, createSetHashTagHandler(um, strTags));
+        um.setMyHashTag(req, createSetHashTagHandler(um, strTags));
     }
 
     private ResponseListener createSetHashTagHandler(UserManager um, ArrayList<String> tags) {
@@ -300,10 +300,10 @@ public class HashTagInputActivity extends AppCompatActivity {
     private void initToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_hashtag_input);
-        getSupportActionBar().v(true);
-        View cView = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_hashtag_input);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View cView = getSupportActionBar().getCustomView();
         // The custom toolbar view is stretched to fill the whole action bar.
         ViewGroup.LayoutParams params = cView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;

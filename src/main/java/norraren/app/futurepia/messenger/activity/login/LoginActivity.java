@@ -80,11 +80,11 @@ public class LoginActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customNav = getSupportActionBar().j();
+        View customNav = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams layoutParams = customNav.getLayoutParams();
         // The custom navigation view is stretched to the full toolbar size so the title and back
         // button span it.
@@ -404,7 +404,7 @@ public class LoginActivity extends AppCompatActivity {
                         accountManager.setDomain(context, userDetail.getDomain());
 
                         ChatEmoji chatEmoji = new ChatEmoji();
-                        chatEmoji.setUserEmail(accountManager.getUserEmail(context));
+                        chatEmoji.setUserEmail(accountManager.getKey(context));
 
                         accountManager.getMyAccount(chatEmoji, createMyInfoHandler(hashtags));
 
@@ -534,7 +534,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void requestFcmInfo() {
         UserProfile userProfile = new UserProfile();
-        userProfile.setEmail(accountManager.getUserEmail(getApplicationContext()));
+        userProfile.setEmail(accountManager.getKey(getApplicationContext()));
         userProfile.setNickname(accountManager.getToken(getApplicationContext()));
         userProfile.setAvatarUrl("Android");
 

@@ -116,12 +116,12 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
         }
         ActionBar ab = getSupportActionBar();
 
-        ab.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.s(R.layout.toolbar_layout_search);
-        ab.v(true);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ab.setCustomView(R.layout.toolbar_layout_search);
+        ab.setDisplayShowCustomEnabled(true);
 
         // The custom view is forced to fill the toolbar in both directions.
-        View customView = ab.j();
+        View customView = ab.getCustomView();
         ViewGroup.LayoutParams layoutParams = customView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -140,7 +140,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // This re-filters the stored keywords by the text and returns to the keyword-list
                 // state. It also repaints colours and visibility to match.
                 resultAdapter.getFilter().filter(query);
@@ -151,7 +151,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The keyword is stored in the adapter before searching, and the state is set
                 // before updateStatusBarColor so the colour matches.
                 resultAdapter.addKeyword(query);
@@ -212,7 +212,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
 
                 try {
                     CmdParam request = searchService.getRequest();
-                    if(request.handleResponse(context, response, CmdParam.ResponseMode.WHEN_SUCESS, true) == true) {
+                    if(request.handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, true) == true) {
                         // get result
                         ParamMap params = request.getResult();
                         userResults = AppUtils.castList(params.get("user"), UserInfo.class);
@@ -242,27 +242,27 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
 
                             // Each section is null-checked on its own, so a fragment missing from
                             // its container skips only that section.
-                            PeopleListFragment userListChagment = (PeopleListFragment) fm.W(R.id.search_user_container);
+                            PeopleListFragment userListChagment = (PeopleListFragment) fm.findFragmentById(R.id.search_user_container);
                             if (userListChagment != null) {
                                 userListChagment.showItems(userResults);
                             }
 
-                            FeedListFragment dailyFeedListFragment = (FeedListFragment) fm.W(R.id.search_daily_feed_container);
+                            FeedListFragment dailyFeedListFragment = (FeedListFragment) fm.findFragmentById(R.id.search_daily_feed_container);
                             if (dailyFeedListFragment != null) {
                                 dailyFeedListFragment.updateList(dailyFeedResults);
                             }
 
-                            FeedListFragment mineFeedListFragment = (FeedListFragment) fm.W(R.id.search_mine_feed_container);
+                            FeedListFragment mineFeedListFragment = (FeedListFragment) fm.findFragmentById(R.id.search_mine_feed_container);
                             if (mineFeedListFragment != null) {
                                 mineFeedListFragment.updateList(mineFeedResults);
                             }
 
-                            ChatRoomListFragment charRoomListFragment = (ChatRoomListFragment) fm.W(R.id.search_chatroom_container);
+                            ChatRoomListFragment charRoomListFragment = (ChatRoomListFragment) fm.findFragmentById(R.id.search_chatroom_container);
                             if (charRoomListFragment != null) {
                                 charRoomListFragment.updateChatRooms(chatRoomResults);
                             }
 
-                            ForkListFragment forkListFragment = (ForkListFragment) fm.W(R.id.search_fork_container);
+                            ForkListFragment forkListFragment = (ForkListFragment) fm.findFragmentById(R.id.search_fork_container);
                             if(forkListFragment != null) {
                                 forkListFragment.setForkList(forkResults);
                             }
@@ -277,7 +277,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
                     // drops focus from the search view, so the keyword list is shown again.
                     LogUtils.logDebug("SearchActivity", e.getMessage());
                     state = SearchState.BEFORE_SEARCH;
-                    searchView.d0("", false);
+                    searchView.setQuery("", false);
                     searchView.clearFocus();
                     updateResultVisibility();
                     LogUtils.logConnectError(getApplicationContext(), "SearchActivity", e, "getMainSearchHandler");
@@ -296,7 +296,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
         loadingDialog.show();
         UserInfoRequest httpRequest = new UserInfoRequest();
         UserManager manager = new UserManager();
-        httpRequest.setToken(manager.getLoginId(this));
+        httpRequest.setToken(manager.getKey(this));
         httpRequest.setUserId(userId);
         manager.getUserByIdx(httpRequest, createUserByIdHandler(manager, userId));
     }
@@ -307,7 +307,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
             public void onResponse(JSONObject response) {
                 try {
                     CmdParam request = manager.getHttpRequest();
-                    if(request.handleResponse(SearchActivity.this, response, CmdParam.ResponseMode.WHEN_SUCESS, true) == true) {
+                    if(request.handleResponse(SearchActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true) == true) {
                         UserInfo userInfo = (UserInfo) request.getResult().get("user_info");
                         if (userInfo.isRelationRequired()) {
                             // This second request keeps the dialog up until the relation handler
@@ -349,7 +349,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
     private void fetchUserRelation(int userIdx) {
         UserRelationRequest httpRequest = new UserRelationRequest();
         UserManager manager = new UserManager();
-        httpRequest.setToken(manager.getLoginId(this));
+        httpRequest.setToken(manager.getKey(this));
         httpRequest.setUserIdx(userIdx);
         manager.getUserRelation(httpRequest, createUserRelationHandler(manager, userIdx));
     }
@@ -363,7 +363,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
                 }
                 try {
                     CmdParam request = manager.getHttpRequest();
-                    if(request.handleResponse(SearchActivity.this, response, CmdParam.ResponseMode.WHEN_SUCESS, true) == true) {
+                    if(request.handleResponse(SearchActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true) == true) {
                         ChatState chatState = (ChatState) request.getResult().get("relation");
                         Intent intent = new Intent(SearchActivity.this, ProfileAndFootPrintActivity.class);
                         intent.putExtra("people_Info", String.valueOf(userIdx));
@@ -419,7 +419,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
         loadingDialog.show();
 
         PageQuery pageQuery = new PageQuery();
-        pageQuery.setToken(userService.getLoginId(context));
+        pageQuery.setToken(userService.getKey(context));
         pageQuery.setKeyword(keyword);
         pageQuery.setUserType(1);
         pageQuery.setSearchScope(3);
@@ -449,11 +449,11 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
         statusBarView.setBackgroundColor(getResources().getColor(R.color.Color_99));
 
         ActionBar ab = getSupportActionBar();
-        ab.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.s(R.layout.toolbar_layout_default);
-        ab.v(true);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ab.setCustomView(R.layout.toolbar_layout_default);
+        ab.setDisplayShowCustomEnabled(true);
 
-        View customView = ab.j();
+        View customView = ab.getCustomView();
         ViewGroup.LayoutParams layoutParams = customView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -617,11 +617,11 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
      */
     private void setupFragments() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tx = fm.i();
+        FragmentTransaction tx = fm.beginTransaction();
 
-        tx.b(R.id.search_user_container, PeopleListFragment.newInstance(10, null));
-        tx.b(R.id.search_daily_feed_container, FeedListFragment.newInstance(FeedListFragment.ListType.SEARCH));
-        tx.b(R.id.search_mine_feed_container, FeedListFragment.newInstance(FeedListFragment.ListType.SEARCH));
+        tx.add(R.id.search_user_container, PeopleListFragment.newInstance(10, null));
+        tx.add(R.id.search_daily_feed_container, FeedListFragment.newInstance(FeedListFragment.ListType.SEARCH));
+        tx.add(R.id.search_mine_feed_container, FeedListFragment.newInstance(FeedListFragment.ListType.SEARCH));
 
         ChatRoomListFragment chatRoomListFragment = ChatRoomListFragment.newInstance(ChatRoomListFragment.ListType.SEARCH, null);
         // The chat room list can ask for the search to be rerun with the current keyword.
@@ -632,13 +632,13 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
             }
         });
 
-        tx.b(R.id.search_chatroom_container, chatRoomListFragment);
+        tx.add(R.id.search_chatroom_container, chatRoomListFragment);
 
-        tx.b(R.id.search_fork_container,
+        tx.add(R.id.search_fork_container,
                 ForkListFragment.newInstance(FeedTypes.ListType.SEARCH_SIMPLE, FeedTypes.ResultFilter.all, FeedTypes.ApprovalFilter.all, ForkListFragment.OrderType.ALL,
                         "", FeedTypes.DividerStyle.DIVIDER_NORMAL, false));
 
-        tx.i();
+        tx.commit();
     }
 
     /**
@@ -654,12 +654,12 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(),
                 ((LinearLayoutManager)(new LinearLayoutManager(this)))
-                        .q2());
+                        .getOrientation());
 
-        Drawable mDivider = ContextCompat.f(getApplicationContext(), R.drawable.selector_divider);
-        dividerItemDecoration.l(mDivider);
+        Drawable mDivider = ContextCompat.getDrawable(getApplicationContext(), R.drawable.selector_divider);
+        dividerItemDecoration.setDrawable(mDivider);
 
-        searchWordList.h(dividerItemDecoration);
+        searchWordList.addItemDecoration(dividerItemDecoration);
 
         resultAdapter.setListener(this);
     }
@@ -670,7 +670,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
     @Override
     public void onKeywordSelected(String keyWord) {
         searchView.requestFocusFromTouch();
-        searchView.d0(keyWord, false);
+        searchView.setQuery(keyWord, false);
         keyword = keyWord;
         performSearch();
     }

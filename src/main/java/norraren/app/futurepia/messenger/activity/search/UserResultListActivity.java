@@ -236,10 +236,10 @@ public class UserResultListActivity extends AppCompatActivity implements  ItemSt
 
     private void initFragment()
     {
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // keyword is passed as is, including null.
-        transaction.b(R.id.user_container, PeopleListFragment.newInstance(11, keyword));
-        transaction.i();
+        transaction.add(R.id.user_container, PeopleListFragment.newInstance(11, keyword));
+        transaction.commit();
     }
 
     private void initToolbar()
@@ -247,11 +247,11 @@ public class UserResultListActivity extends AppCompatActivity implements  ItemSt
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_user_result_list);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_user_result_list);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View view = getSupportActionBar().j();
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;

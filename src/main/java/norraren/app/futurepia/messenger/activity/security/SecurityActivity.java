@@ -168,10 +168,10 @@ public class SecurityActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
-        View view = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = getSupportActionBar().getCustomView();
 
         // Makes the view from j() fill both the toolbar's width and height.
         ViewGroup.LayoutParams params = view.getLayoutParams();

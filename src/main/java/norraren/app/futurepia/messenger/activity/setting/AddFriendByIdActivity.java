@@ -75,12 +75,12 @@ public class AddFriendByIdActivity extends AppCompatActivity {
         // Each request gets its own UserManager. The callback reads the result through
         // getHttpRequest on that same instance, so the instance passed to the listener must be the
         // one that sent the request.
-        request.setToken(userManager.getAccessToken(this));
+        request.setToken(userManager.getKey(this));
         request.setUserId(id);
 
         loadingDialog.show();
 
-        userManager.findUser(request, createFindUserCallback(userManager, id) );
+        userManager.getUserById(request, createFindUserCallback(userManager, id) );
     }
 
     private ResponseListener createFindUserCallback(final UserManager userManager, String id) {
@@ -125,7 +125,7 @@ public class AddFriendByIdActivity extends AppCompatActivity {
         UserManager myUserManager = new UserManager();
         // This relies on a stored user detail for the current user. Its id is formatted into the
         // "my id" string resource.
-        UserDetail myUser = myUserManager.getMyUserDetail(this);
+        UserDetail myUser = myUserManager.loadUserInfo(this);
         myIdText.setText(getString(R.string.mypage_friend_list_add_friend_by_id_my_id, myUser.getUserId()));
     }
 
@@ -134,12 +134,12 @@ public class AddFriendByIdActivity extends AppCompatActivity {
         // A ChatReadState object carries the token and target id for registerFriend.
         final UserManager userManager = new UserManager();
 
-        request.setToken(userManager.getAccessToken(this));
+        request.setToken(userManager.getKey(this));
         request.setUserId(id);
 
         loadingDialog.show();
 
-        userManager.registerFriend(request, createAddFriendCallback(userManager));
+        userManager.registerFriendOfUser(request, createAddFriendCallback(userManager));
     }
 
     private ResponseListener createAddFriendCallback(final UserManager userManager) {
@@ -182,7 +182,7 @@ public class AddFriendByIdActivity extends AppCompatActivity {
                     );
 
                     // 저장된 팔로우 수를 1 증가
-                    UserDetail userDetail = userManager.getMyUserDetail(AddFriendByIdActivity.this);
+                    UserDetail userDetail = userManager.loadUserInfo(AddFriendByIdActivity.this);
                     String followCount = userDetail.getFollowCount();
 
                     // A missing or empty stored count becomes the common "one" string; otherwise
@@ -196,7 +196,7 @@ public class AddFriendByIdActivity extends AppCompatActivity {
                         followCount = String.valueOf(Integer.valueOf(followCount) + 1);
 
                     userDetail.setFollowCount(followCount);
-                    userManager.saveMyUserDetail(AddFriendByIdActivity.this, userDetail);
+                    userManager.saveUserInfo(AddFriendByIdActivity.this, userDetail);
                     showResultDialog(getString(R.string.mypage_friend_profile_add_result));
                 }
                 catch (Exception e){
@@ -292,12 +292,12 @@ public class AddFriendByIdActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // 16 = ActionBar.DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View actionBarView = getSupportActionBar().j();
+        View actionBarView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams layoutParam = actionBarView.getLayoutParams();
         // The view is stretched to MATCH_PARENT in both dimensions, and the params are set back so
         // the change takes effect.

@@ -70,7 +70,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
         setContentView(R.layout.activity_alarm_history);
 
         // Set while this screen is open and cleared in onDestroy.
-        new UserManager().setAlarmHistoryActive(this, true);
+        new UserManager().setAlarmHistoryIsNowOpenActivity(this, true);
 
         loadingDialog = new LoadingDialog(this);
 
@@ -96,7 +96,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
         // fields below are nulled.
         unregisterAlarmReceiver();
 
-        new UserManager().setAlarmHistoryActive(this, false);
+        new UserManager().setAlarmHistoryIsNowOpenActivity(this, false);
 
         // Dropping the pending message stops the delayed spinner stop from running after the
         // screen is gone.
@@ -135,12 +135,12 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
             return;
 
         // 16: show custom view
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         // The view returned here is stretched to fill its parent in both directions.
-        View v = getSupportActionBar().j();
+        View v = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = v.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -177,7 +177,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
         UserManager um = new UserManager();
 
         final AccountRecord requestParam = new AccountRecord();
-        requestParam.setSessionId(um.getSessionId(this));
+        requestParam.setSessionId(um.getKey(this));
         requestParam.setPage(getString(R.string.common_num_one));
         requestParam.setCount(String.valueOf(20));
         requestParam.setLastAlarmIdx(getString(R.string.common_num_zero));
@@ -194,7 +194,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
         UserManager um = new UserManager();
 
         AccountRecord requestParam = new AccountRecord();
-        requestParam.setSessionId(um.getSessionId(this));
+        requestParam.setSessionId(um.getKey(this));
         requestParam.setPage(String.valueOf(page));
         requestParam.setCount(String.valueOf(20));
 
@@ -209,7 +209,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
 
         if (items != null) {
             KeyRecord lastItem = items.get(items.size() - 1);
-            requestParam.setLastAlarmIdx(String.valueOf(lastItem.getAlarmIdx()));
+            requestParam.setLastAlarmIdx(String.valueOf(lastItem.getPrimaryId()));
         }
 
         InfoManager im = new InfoManager();
@@ -229,17 +229,17 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                 List<KeyRecord> records = new ArrayList<KeyRecord>();
 
                 try {
-                    CmdParam cmd = im.getCmdParam();
+                    CmdParam cmd = im.getRequest();
                     if (cmd.checkResult(AlarmHistoryActivity.this, obj, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         records = AppUtils.toList(cmd.getResult().get("alarm_log_list"), KeyRecord.class);
 
                         if (records != null && records.size() > 0) {
                             // The first record has the highest alarm index in the response.
-                            long firstAlarmIdx = records.get(0).getAlarmIdx();
+                            long firstAlarmIdx = records.get(0).getPrimaryId();
 
                             long savedAlarmIdx = 0;
                             if(um != null) {
-                                savedAlarmIdx = um.getLastAlarmIdx(AlarmHistoryActivity.this);
+                                savedAlarmIdx = um.getAlarmHistoryNowIdx(AlarmHistoryActivity.this);
                             }
 
                             // Records newer than the stored last-seen index are marked unread. For
@@ -247,8 +247,8 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                             // and 107 are marked unread.
                             int nIndex = 0;
                             for(KeyRecord item : records) {
-                                if(savedAlarmIdx < records.get(nIndex).getAlarmIdx()) {
-                                    item.setReadState(0);
+                                if(savedAlarmIdx < records.get(nIndex).getPrimaryId()) {
+                                    item.setVariant(0);
                                 }
                                 nIndex++;
                             }
@@ -258,7 +258,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                             // 110.
                             if(um != null) {
                                 if(savedAlarmIdx < firstAlarmIdx) {
-                                    um.setLastAlarmIdx(AlarmHistoryActivity.this, firstAlarmIdx);
+                                    um.setAlarmHistoryNowIdx(AlarmHistoryActivity.this, firstAlarmIdx);
                                 }
                             }
                         }
@@ -313,7 +313,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
         UserManager um = new UserManager();
 
         AlarmListRequest request = new AlarmListRequest();
-        request.setSessionId(um.getSessionId(this));
+        request.setSessionId(um.getKey(this));
 
         List<KeyRecord> items = null;
 
@@ -323,15 +323,15 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
         }
 
         if (items != null && items.size() == 0) {
-            long saveNewItemIdx = um.getLastAlarmIdx(this);
+            long saveNewItemIdx = um.getAlarmHistoryNowIdx(this);
             request.setLastAlarmIdx(String.valueOf(saveNewItemIdx));
         } else if (items != null) {
             KeyRecord lastItem = items.get(items.size() - 1);
-            request.setLastAlarmIdx(String.valueOf(lastItem.getAlarmIdx()));
+            request.setLastAlarmIdx(String.valueOf(lastItem.getPrimaryId()));
         }
 
         InfoManager im = new InfoManager();
-        im.getAlarmLogListForAdd(request, createNewItemsCallback(um, im));
+        im.getAlarmList(request, createNewItemsCallback(um, im));
     }
 
     /**
@@ -347,21 +347,21 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                 List<KeyRecord> records = new ArrayList<KeyRecord>();
                 List<KeyRecord> newRecords = new ArrayList<KeyRecord>();
                 try {
-                    CmdParam cmd = im.getCmdParam();
+                    CmdParam cmd = im.getRequest();
                     if (cmd.checkResult(AlarmHistoryActivity.this, obj, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         records = AppUtils.toList(cmd.getResult().get("alarm_log_list"), KeyRecord.class);
 
                         if (records != null && records.size() > 0) {
-                            long firstAlarmIdx = records.get(0).getAlarmIdx();
+                            long firstAlarmIdx = records.get(0).getPrimaryId();
 
                             // This local keeps the index from before the update below. The scan
                             // further down compares against this old value.
-                            long savedAlarmIdx = um.getLastAlarmIdx(AlarmHistoryActivity.this);
+                            long savedAlarmIdx = um.getAlarmHistoryNowIdx(AlarmHistoryActivity.this);
 
                             // When nothing is newer than the stored index, the response is dropped
                             // without touching the list.
                             if(um != null && savedAlarmIdx < firstAlarmIdx) {
-                                um.setLastAlarmIdx(AlarmHistoryActivity.this, firstAlarmIdx);
+                                um.setAlarmHistoryNowIdx(AlarmHistoryActivity.this, firstAlarmIdx);
                             } else {
                                 return;
                             }
@@ -377,7 +377,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
 
                             List<KeyRecord> items = ((AlarmHistoryAdapter) alarmList.getAdapter()).getItems();
                             if(items != null && items.size() > 0) {
-                                lastAlarmIdx = items.get(0).getAlarmIdx();
+                                lastAlarmIdx = items.get(0).getPrimaryId();
                             }
 
                             // Position of the first record already seen, or -1 if every record is
@@ -388,11 +388,11 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                                 int position = 0;
                                 for(KeyRecord item : records) {
                                     // stop at the first alarm that was already seen
-                                    if(savedAlarmIdx >= records.get(position).getAlarmIdx()) {
+                                    if(savedAlarmIdx >= records.get(position).getPrimaryId()) {
                                         nIndex = position;
                                         break;
                                     }
-                                    item.setReadState(0);
+                                    item.setVariant(0);
                                     position++;
                                 }
                             }
@@ -405,7 +405,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                                     for (int i = 0; i < nIndex; i++) {
                                         KeyRecord item = records.get(i);
 
-                                        if (item.getAlarmIdx() > lastAlarmIdx) {
+                                        if (item.getPrimaryId() > lastAlarmIdx) {
                                             if(!isDuplicateFootPrint(newRecords, item)) {
                                                 newRecords.add(item);
                                             }
@@ -414,14 +414,14 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
 
                                     if (alarmList != null && alarmList.getAdapter() != null) {
                                         if (newRecords.size() > 0) {
-                                            ((AlarmHistoryAdapter) alarmList.getAdapter()).addNewItems(newRecords);
+                                            ((AlarmHistoryAdapter) alarmList.getAdapter()).prependItems(newRecords);
                                         }
                                     }
                                 } else {
                                     for (int i = 0; i < records.size(); i++) {
                                         KeyRecord item = records.get(i);
 
-                                        if (item.getAlarmIdx() > lastAlarmIdx) {
+                                        if (item.getPrimaryId() > lastAlarmIdx) {
                                             if(!isDuplicateFootPrint(newRecords, item)) {
                                                 newRecords.add(item);
                                             }
@@ -429,7 +429,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                                     }
                                     if (newRecords.size() > 0) {
                                         if (alarmList != null && alarmList.getAdapter() != null) {
-                                            ((AlarmHistoryAdapter) alarmList.getAdapter()).addNewItems(newRecords);
+                                            ((AlarmHistoryAdapter) alarmList.getAdapter()).prependItems(newRecords);
                                         }
                                     }
                                 }
@@ -461,27 +461,27 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
             @Override
             public void onResponse(JSONObject obj) {
                 try {
-                    CmdParam cmd = im.getCmdParam();
+                    CmdParam cmd = im.getRequest();
                     if (cmd.checkResult(AlarmHistoryActivity.this, obj, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         List<KeyRecord> records = AppUtils.toList(cmd.getResult().get("alarm_log_list"), KeyRecord.class);
 
                         if (records != null && records.size() > 0) {
-                            long firstAlarmIdx = records.get(0).getAlarmIdx();
+                            long firstAlarmIdx = records.get(0).getPrimaryId();
 
                             // Same unread marking and last-seen update as for the first page.
-                            long saveItemIdx = um.getLastAlarmIdx(AlarmHistoryActivity.this);
+                            long saveItemIdx = um.getAlarmHistoryNowIdx(AlarmHistoryActivity.this);
 
                             int nIndex = 0;
                             for(KeyRecord item : records) {
-                                if(saveItemIdx < records.get(nIndex).getAlarmIdx()) {
-                                    item.setReadState(0);
+                                if(saveItemIdx < records.get(nIndex).getPrimaryId()) {
+                                    item.setVariant(0);
                                 }
                                 nIndex++;
                             }
 
                             if(saveItemIdx < firstAlarmIdx) {
                                 if(um != null) {
-                                    um.setLastAlarmIdx(AlarmHistoryActivity.this, firstAlarmIdx);
+                                    um.setAlarmHistoryNowIdx(AlarmHistoryActivity.this, firstAlarmIdx);
                                 }
                             }
                         }
@@ -510,14 +510,14 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                                 // adapter list is present.
                                 long lastItemIdx = 0;
                                 if (items != null)
-                                    lastItemIdx = items.get(items.size() - 1).getAlarmIdx();
+                                    lastItemIdx = items.get(items.size() - 1).getPrimaryId();
 
                                 if (records != null) {
                                     for (int i = 0; i < records.size(); i++) {
                                         // A record is kept only when it is strictly older than the
                                         // last shown one. Foot-print duplicates are checked within
                                         // this batch only.
-                                        if (lastItemIdx > records.get(i).getAlarmIdx() && !isDuplicateFootPrint(newRecords, records.get(i))) {
+                                        if (lastItemIdx > records.get(i).getPrimaryId() && !isDuplicateFootPrint(newRecords, records.get(i))) {
                                             newRecords.add(records.get(i));
                                         }
                                     }
@@ -546,19 +546,19 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
      */
     private boolean isDuplicateFootPrint(List<KeyRecord> items, KeyRecord item) {
         if ( items != null && item != null ) {
-            if(item.getType() != null && item.getUserIdx() != null &&
-                    item.getType().equals("foot_print") && item.getUserIdx() > 0L) {
+            if(item.getName() != null &&
+                    item.getName().equals("foot_print") && item.getRank() > 0L) {
 
                 String compareDesc = null;
-                if(item.getDescription() != null) {
-                    compareDesc = AppUtils.normalizeText(item.getDescription());
+                if(item.getSlug() != null) {
+                    compareDesc = AppUtils.normalizeText(item.getSlug());
                 }
 
                 for(KeyRecord nItem : items) {
-                    String nItemDesc = nItem.getDescription();
+                    String nItemDesc = nItem.getSlug();
                     if( nItemDesc != null && compareDesc != null && AppUtils.normalizeText(nItemDesc).equals(compareDesc) &&
-                            nItem.getType() != null && nItem.getUserIdx() != null && nItem.getType().equals("foot_print") &&
-                            nItem.getUserIdx() > 0L) {
+                            nItem.getName() != null && nItem.getName().equals("foot_print") &&
+                            nItem.getRank() > 0L) {
 
                         return true;
                     }
@@ -589,7 +589,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                 boolean result = false;
 
                 try {
-                    CmdParam cmd = um.getCmdParam();
+                    CmdParam cmd = um.getHttpRequest();
                     if (cmd.checkResult(AlarmHistoryActivity.this, obj, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         UserInfo info = (UserInfo) cmd.getResult().get("user_info");
 
@@ -624,7 +624,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
         UserRelationRequest requestParam = new UserRelationRequest();
         UserManager um = new UserManager();
 
-        requestParam.setSessionId(um.getSessionId(this));
+        requestParam.setSessionId(um.getKey(this));
         requestParam.setUserIdx(id);
 
         um.getUserRelation(requestParam, createUserRelationCallback(um, id));
@@ -639,7 +639,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                     loadingDialog.dismiss();
                 }
                 try {
-                    CmdParam cmd = um.getCmdParam();
+                    CmdParam cmd = um.getHttpRequest();
                     if (cmd.checkResult(AlarmHistoryActivity.this, obj, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         ChatState relation = (ChatState) cmd.getResult().get("relation");
                         Intent intent = new Intent(AlarmHistoryActivity.this, ProfileAndFootPrintActivity.class);
@@ -671,7 +671,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
         UserInfoRequest requestParam = new UserInfoRequest();
         UserManager um = new UserManager();
 
-        requestParam.setSessionId(um.getSessionId(this));
+        requestParam.setSessionId(um.getKey(this));
         requestParam.setUserIdx(id);
 
         um.getUserByIdx(requestParam, createUserByIdxCallback(um, id));
@@ -733,7 +733,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
                 if (page != 1)
                     loadMore(page);
 
-                llm.x1(totalItemsCount);
+                llm.scrollToPosition(totalItemsCount);
             }
 
             @Override
@@ -741,7 +741,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
         };
 
         if(scrollListener != null) {
-            alarmList.l(scrollListener);
+            alarmList.addOnScrollListener(scrollListener);
         }
     }
 
@@ -767,7 +767,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
             if (page == 1) {
 
                 if (fhAdapter != null) {
-                    fhAdapter.setItems(records);
+                    fhAdapter.replaceItems(records);
                 }
 
                 if(records.size() == 0) {
@@ -786,15 +786,15 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
 
                 // Resetting the listener after a first-page load makes its paging start over.
                 if (scrollListener != null) {
-                    scrollListener.resetState();
+                    scrollListener.reset();
                 }
 
                 if (alarmList.getLayoutManager() != null) {
-                    alarmList.getLayoutManager().x1(0);
+                    alarmList.getLayoutManager().scrollToPosition(0);
                 }
             } else {
                 if (fhAdapter != null) {
-                    fhAdapter.addItems(records);
+                    fhAdapter.appendItems(records);
                 }
             }
         }

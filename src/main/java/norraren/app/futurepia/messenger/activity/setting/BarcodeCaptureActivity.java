@@ -28,7 +28,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import f.d.a.c.e.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -50,6 +53,7 @@ import norraren.app.futurepia.messenger.barcode.BarcodeTrackerFactory;
 import norraren.app.futurepia.messenger.barcode.CameraSource;
 import norraren.app.futurepia.messenger.barcode.CameraSourcePreview;
 import norraren.app.futurepia.messenger.barcode.GraphicOverlay;
+import norraren.app.futurepia.messenger.barcode.ZxingBarcodeDetector;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
 import norraren.app.futurepia.messenger.dialog.MineDialog;
@@ -142,9 +146,9 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
                             if(code == null) return false;
                             resultDialog = new InfoDialog(BarcodeCaptureActivity.this, code, 1, null);
                         } else {
-                            if (!(result instanceof f.d.a.c.m.f.a)) return false;
-                            f.d.a.c.m.f.a qrCode = (f.d.a.c.m.f.a) result;
-                            resultDialog = new InfoDialog(BarcodeCaptureActivity.this, qrCode.e, 1, null);
+                            if (!(result instanceof Barcode)) return false;
+                            Barcode qrCode = (Barcode) result;
+                            resultDialog = new InfoDialog(BarcodeCaptureActivity.this, qrCode.rawValue, 1, null);
                         }
                         resultDialog.show();
                         resultDialog.setOnDismissListener(BarcodeCaptureActivity.this);
@@ -162,13 +166,13 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
     private void startCameraSource() {
 
         // check that the device has play services available.
-        int code = e_2.o().g(
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         // A non-zero result only shows a dialog with request code 9001. The camera start below
         // still proceeds.
         if (code != 0) {
             Dialog dlg =
-                    e_2.o().l(this, code, 9001);
+                    GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001);
             dlg.show();
         }
 
@@ -187,7 +191,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         }
     }
 
-    private void handleBarcode(f.d.a.c.m.f.a barcode) {
+    private void handleBarcode(Barcode barcode) {
 
         // Check the activity state.
         if(isFinishing()) return;
@@ -203,19 +207,19 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         Object params = null;
         // 바코드에 저장된 정보를 해석한다.
         String type = null;
-        if(barcode.e != null) {
-            type = getMallType(barcode.e);
+        if(barcode.rawValue != null) {
+            type = getMallType(barcode.rawValue);
             if(type != null) {
                 // Type names are compared after trim and lower-casing, so " MINE " is treated as
                 // "mine". Unrecognised types fall through to the plain display branch below.
                 if (type.trim().toLowerCase().equals("mine")) {
                     // mine 처리인 경우 서버에 mine 요청을 보낸다.
-                    ItemData mineItem = parseMallItem(barcode.e);
+                    ItemData mineItem = parseMallItem(barcode.rawValue);
                     sendMineRequest(mineItem);
                     return;
                 } else if (type.trim().toLowerCase().equals("mall")) {
                     // mall 처리인 겨우
-                    params = parseMallItem(barcode.e);
+                    params = parseMallItem(barcode.rawValue);
 
                     if(handler == null) return;
                     msg = handler.obtainMessage();
@@ -223,7 +227,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
                 } else if (type.trim().toLowerCase().equals("mine_location")) {
                     // mine_location 처리인 경우 바로 position 정보를 취득해야 함
 
-                    pendingMallItem = parseMallItem(barcode.e);
+                    pendingMallItem = parseMallItem(barcode.rawValue);
 
                     if (locationHelper == null) {
                         locationHelper = new LocationHelper2(this);
@@ -258,7 +262,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
                 } else {
                     // No dialog is open, so the raw barcode is shown. msg.what stays at the
                     // obtainMessage default of 0, which lands in the handler's default branch and
-                    // displays barcode.e.
+                    // displays barcode.rawValue.
                     if (resultDialog == null || (resultDialog != null && !resultDialog.isShowing())) {
                         if(handler == null) return;
                         msg = handler.obtainMessage();
@@ -269,8 +273,8 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
                 }
             } else {
                 // URL 주소 분기 처리
-                if(isUrl(barcode.e)) {
-                    Uri uri = Uri.parse(barcode.e);
+                if(isUrl(barcode.rawValue)) {
+                    Uri uri = Uri.parse(barcode.rawValue);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     startActivity(intent);
@@ -438,18 +442,18 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         float y = (rawY - location[1]) / graphicOverlay.getHeightScaleFactor();
 
         // Find the barcode whose center is closest to the tapped point.
-        f.d.a.c.m.f.a best = null;
+        Barcode best = null;
         float bestDistance = Float.MAX_VALUE;
         for (BarcodeGraphic graphic : graphicOverlay.getGraphics()) {
-            f.d.a.c.m.f.a barcode = graphic.getBarcode();
+            Barcode barcode = graphic.getBarcode();
             // A barcode whose box contains the tap wins at once. Otherwise the nearest box centre
             // is chosen.
-            if (barcode.j0().contains((int) x, (int) y)) {
+            if (barcode.getBoundingBox().contains((int) x, (int) y)) {
                 best = barcode;
                 break;
             }
-            float dx = x - barcode.j0().centerX();
-            float dy = y - barcode.j0().centerY();
+            float dx = x - barcode.getBoundingBox().centerX();
+            float dy = y - barcode.getBoundingBox().centerY();
             // Squared distance is enough for comparing, because squaring keeps the order and
             // avoids a square root.
             float distance = (dx * dx) + (dy * dy);  // actually squared distance
@@ -564,9 +568,9 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Lets the custom view below replace the default title.
-        getSupportActionBar().u(16); // DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16); // DISPLAY_SHOW_CUSTOM
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams p = view.getLayoutParams();
         // Stretches the custom toolbar view to fill the whole action bar.
@@ -632,12 +636,12 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         // is set to receive the barcode detection results, track the barcodes, and maintain
         // graphics for each barcode on screen.  The factory is used by the multi-processor to
         // create a separate tracker instance for each barcode.
-        f.d.a.c.m.f.b barcodeDetector = new f.d.a.c.m.f.b.a(context).a();
+        Detector<Barcode> barcodeDetector = new ZxingBarcodeDetector();
         if(graphicOverlay != null) {
             BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(graphicOverlay, this, this);
-            barcodeDetector.e(new f.d.a.c.m.d_2.a<f.d.a.c.m.f.a>(barcodeFactory).a());
+            barcodeDetector.setProcessor(new MultiProcessor.Builder<Barcode>(barcodeFactory).build());
 
-            if (!barcodeDetector.b()) {
+            if (!barcodeDetector.isOperational()) {
                 IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
                 registerReceiver(null, lowStorageFilter);
             }
@@ -857,7 +861,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
      * Barcode listener callbacks
      */
     @Override
-    public void onBarcodeSelected(f.d.a.c.m.f.a barcodeResult) {
+    public void onBarcodeSelected(Barcode barcodeResult) {
 
         // Do nothing if the activity is on stopping
         if(isFinishing()) return;
@@ -880,7 +884,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
     }
 
     @Override
-    public void onBarcodeUpdated(f.d.a.c.m.f.a barcodeResult) {
+    public void onBarcodeUpdated(Barcode barcodeResult) {
 
     }
 

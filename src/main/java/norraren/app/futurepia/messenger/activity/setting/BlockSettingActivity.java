@@ -36,10 +36,10 @@ implements View.OnClickListener {
     private void setupToolbar() {
         this.setSupportActionBar(this.toolbar = (Toolbar)this.findViewById(R.id.toolbar));
         // Show the default custom title layout stretched across the whole bar
-        this.getSupportActionBar().u(16);
-        this.getSupportActionBar().s(R.layout.toolbar_layout_default);
-        this.getSupportActionBar().v(true);
-        View toolbarLayout = this.getSupportActionBar().j();
+        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        this.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View toolbarLayout = this.getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = toolbarLayout.getLayoutParams();
         params.width = -1;
         params.height = -1;

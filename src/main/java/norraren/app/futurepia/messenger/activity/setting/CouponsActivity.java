@@ -58,7 +58,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
             }
 
             if (layoutManager != null) {
-                layoutManager.x1(totalItemsCount);
+                layoutManager.scrollToPosition(totalItemsCount);
             }
 
         }
@@ -159,7 +159,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         rvCoupons.setLayoutManager(layoutManager);
 
         if (scrollListener != null)
-            rvCoupons.l(scrollListener);
+            rvCoupons.addOnScrollListener(scrollListener);
     }
 
     private HttpRequest.ResponseListener createMineCouponHandler(final WalletManager walletManager, final int adapterPos) {
@@ -240,7 +240,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                 scrollListener.reset();
 
             if (rvCoupons.getLayoutManager() != null) {
-                rvCoupons.getLayoutManager().x1(0);
+                rvCoupons.getLayoutManager().scrollToPosition(0);
             }
         }
         else {
@@ -256,12 +256,12 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.toolbar_layout_default);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.toolbar_layout_default);
 
-            actionBar.v(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
-            View view = actionBar.j();
+            View view = actionBar.getCustomView();
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;

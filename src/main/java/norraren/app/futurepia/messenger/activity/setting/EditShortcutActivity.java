@@ -275,12 +275,12 @@ public class EditShortcutActivity extends AppCompatActivity implements ShortcutA
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View v = getSupportActionBar().j();
+        View v = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = v.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

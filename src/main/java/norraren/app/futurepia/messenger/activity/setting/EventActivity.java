@@ -61,10 +61,10 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         if (getSupportActionBar() == null)
             return;
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
-        View view = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -97,7 +97,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             loadingDialog.show();
 
         AlarmRecord req = new AlarmRecord();
-        req.setLabel(new UserManager().getUserKey(this));
+        req.setLabel(new UserManager().getKey(this));
         // "all" sends an empty message; any other category sends its enum name.
         req.setMessage(category == FeedTypes.ProcessFilter.all ? "" : category.name());
         // priority - level : page
@@ -156,14 +156,14 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                 if (page != 1) {
                     loadMore(page, currentCategory);
                 }
-                layoutManager.x1(totalItemsCount);
+                layoutManager.scrollToPosition(totalItemsCount);
             }
 
             @Override
             public void onVisibleItemsChanged(int firstVisibleItem, int visibleItemCount, RecyclerView view) {}
         };
 
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         setupTabs();
     }
@@ -259,7 +259,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
 
             //recycle view top으로 스크롤
             if (recyclerView.getLayoutManager() != null)
-                recyclerView.getLayoutManager().x1(0);
+                recyclerView.getLayoutManager().scrollToPosition(0);
 
         } else {
 
@@ -271,7 +271,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
-        TabLayout.d_2 tabSelectionListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabSelectionListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void a(TabLayout.Tab tab) {}
 
@@ -280,10 +280,10 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void c(TabLayout.Tab tab) {
-                LogUtils.logDebug("EventActivity", "tab selected : pos = " + tab.f());
+                LogUtils.logDebug("EventActivity", "tab selected : pos = " + tab.getPosition());
                 // The tab position is mapped through fromOrdinal, so the tab order must match the
                 // order of ProcessFilter.
-                currentCategory = FeedTypes.ProcessFilter.fromOrdinal(tab.f());
+                currentCategory = FeedTypes.ProcessFilter.fromOrdinal(tab.getPosition());
                 loadEvents(1, currentCategory);
             }
         };
@@ -345,7 +345,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
     private void shareEvent() {
 
         UserManager userManager = new UserManager();
-        String nickName = userManager.getNickName(this);
+        String nickName = userManager.getUserNickname(this);
         String uid = userManager.getUserId(this);
         StringBuilder sb = new StringBuilder();
         String message = nickName != null && !nickName.isEmpty() ? getString(R.string.event_share_message, nickName) : getString(R.string.event_share_message, uid);

@@ -352,11 +352,11 @@ public class EventDetailsActivity extends AppCompatActivity
 			return;
 		}
 
-		getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().s(R.layout.toolbar_layout_default);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-		View view = getSupportActionBar().j();
+		View view = getSupportActionBar().getCustomView();
 
 		// The custom toolbar view is stretched to fill the action bar.
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -391,7 +391,7 @@ public class EventDetailsActivity extends AppCompatActivity
 		replyAdapter = new EventDetailAdapter();
 		replyAdapter.setOnItemActionListener(this);
 		replyList.setAdapter(replyAdapter);
-		replyList.getRecycledViewPool().k(EventDetailAdapter.ViewType.REPLY.ordinal(), 20);
+		replyList.getRecycledViewPool().setMaxRecycledViews(EventDetailAdapter.ViewType.REPLY.ordinal(), 20);
 
 		// The header count lets the listener leave header rows out of paging.
 		loadMoreListener = new EndlessScrollListener(layoutManager, replyAdapter.getHeaderCount(), true) {
@@ -432,7 +432,7 @@ public class EventDetailsActivity extends AppCompatActivity
 				super.onScrollStateChanged(view, scrollState);
 			}
 		};
-		replyList.l(loadMoreListener);
+		replyList.addOnScrollListener(loadMoreListener);
 	}
 
 	private void showReplyMedia(MediaGroup replyInfo) {
@@ -480,11 +480,11 @@ public class EventDetailsActivity extends AppCompatActivity
 		if (path != null && !path.isEmpty()) {
 			Glide.with(this)
 					.load(path)
-					.diskCacheStrategy(DiskCacheStrategy.a_4)
-					.Y(R.drawable.img_loading_pic)
-					.i(R.drawable.img_loading_pic)
-					.c()
-					.I0(new RequestListener<Drawable>() {
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.placeholder(R.drawable.img_loading_pic)
+					.error(R.drawable.img_loading_pic)
+					.centerCrop()
+					.listener(new RequestListener<Drawable>() {
 						@Override
 						public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
 								DataSource dataSource, boolean isFirstResource) {
@@ -523,7 +523,7 @@ public class EventDetailsActivity extends AppCompatActivity
 		}
 
 		ReadReceiptRecord reqData = new ReadReceiptRecord();
-		reqData.setRoomId(new UserManager().getLoginUserId(this));
+		reqData.setRoomId(new UserManager().getUserId(this));
 		reqData.setReadCount(eventIdx);
 
 		InfoManager infoManager = new InfoManager();
@@ -587,7 +587,7 @@ public class EventDetailsActivity extends AppCompatActivity
 	 */
 	private void loadReplies(EventDetailAdapter.UpdateMode mode, int offset, int familyIndex, int replyOrder) {
 		StatusRecord reqData = new StatusRecord();
-		reqData.setLabel(new UserManager().getLoginUserId(this));
+		reqData.setLabel(new UserManager().getUserId(this));
 		reqData.setCode(eventIdx);
 		reqData.setOffset(offset);
 		reqData.setCount(20);
@@ -698,7 +698,7 @@ public class EventDetailsActivity extends AppCompatActivity
 		}
 
 		ContactRecord data = new ContactRecord();
-		data.setNickname(new UserManager().getLoginUserId(this));
+		data.setNickname(new UserManager().getUserId(this));
 		data.setPhone(imageType);
 
 		boolean isImage = imageType.equals("image");
@@ -758,7 +758,7 @@ public class EventDetailsActivity extends AppCompatActivity
 	private void registerReply(String replyText, String uniqueId, int referenceIndex) {
 		try {
 			ProfileRecord reqData = new ProfileRecord();
-			reqData.setAvatarUrl(new UserManager().getLoginUserId(this));
+			reqData.setAvatarUrl(new UserManager().getUserId(this));
 			reqData.setDisplayName(replyText);
 
 			String imageList;
@@ -886,7 +886,7 @@ public class EventDetailsActivity extends AppCompatActivity
 
 	private void requestReplyLike(MediaGroup replyInfo, int position) {
 		ChannelRecord data = new ChannelRecord();
-		data.setChannelName(new UserManager().getLoginUserId(this));
+		data.setChannelName(new UserManager().getUserId(this));
 		data.setChannelId(String.valueOf(eventIdx));
 		data.setChannelType(replyInfo.getDescription());
 		data.setChannelUrl(new UserManager().getPwCrypto(this));
@@ -990,7 +990,7 @@ public class EventDetailsActivity extends AppCompatActivity
 
 	private void requestReportCategories(String targetIdx) {
 		ChatRoomDescription data = new ChatRoomDescription();
-		String loginUserId = new UserManager().getLoginUserId(this);
+		String loginUserId = new UserManager().getUserId(this);
 		data.setDescription(loginUserId);
 
 		FeedManager descriptionManager = new FeedManager();
@@ -1102,7 +1102,7 @@ public class EventDetailsActivity extends AppCompatActivity
 
 	private void sendReplyReport(String reasonMessage, int reportType, String eventIdx) {
 		MessageRecord data = new MessageRecord();
-		String loginUserId = new UserManager().getLoginUserId(this);
+		String loginUserId = new UserManager().getUserId(this);
 		data.setSender(loginUserId);
 		data.setBody(eventIdx);
 		data.setType(reportType);
@@ -1159,7 +1159,7 @@ public class EventDetailsActivity extends AppCompatActivity
 	private void shareInviteLink(StringBuilder inviteMessage) {
 		ChatHandle chatHandle = new ChatHandle();
 		UserManager userManager = new UserManager();
-		chatHandle.setUserId(userManager.getLoginUserId(this));
+		chatHandle.setUserId(userManager.getUserId(this));
 		userManager.getInviteLink(chatHandle, createInviteLinkHandler(userManager, inviteMessage));
 	}
 

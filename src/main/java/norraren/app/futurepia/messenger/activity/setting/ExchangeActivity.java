@@ -89,7 +89,7 @@ public class ExchangeActivity extends AppCompatActivity
 
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
-            fragment = fm.X(tab.name());
+            fragment = fm.findFragmentByTag(tab.name());
             return fragment;
         }
 
@@ -135,12 +135,12 @@ public class ExchangeActivity extends AppCompatActivity
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
-        TabLayout.d_2 tabSelectionListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabSelectionListener = new TabLayout.OnTabSelectedListener() {
             // Shows the container again but does not call onLoadStart.
             @Override
             public void a(TabLayout.Tab tab) {
 
-                int pos = tab.f();
+                int pos = tab.getPosition();
                 LogUtils.logInfo("ExchangeActivity","## onTabReselected pos : " + pos);
 
                 ExchangeTab tabIdx = ExchangeTab.fromOrdinal(pos);
@@ -156,7 +156,7 @@ public class ExchangeActivity extends AppCompatActivity
             @Override
             public void c(TabLayout.Tab tab) {
 
-                int pos = tab.f();
+                int pos = tab.getPosition();
                 LogUtils.logInfo("ExchangeActivity", "## onTabSelected pos : " + pos);
 
                 ExchangeTab tabIdx = ExchangeTab.fromOrdinal(pos);
@@ -175,7 +175,7 @@ public class ExchangeActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             tabLayout.setOnTabSelectedListener(tabSelectionListener);
         } else {
-            tabLayout.c(tabSelectionListener);
+            tabLayout.addOnTabSelectedListener(tabSelectionListener);
         }
     }
 
@@ -197,17 +197,17 @@ public class ExchangeActivity extends AppCompatActivity
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.i();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         if (fragment != null)
-            transaction.p(R.id.request_container, fragment, ExchangeTab.EXCHANGE_REQUEST.name());
+            transaction.replace(R.id.request_container, fragment, ExchangeTab.EXCHANGE_REQUEST.name());
         else if (fragment2 != null)
-            transaction.p(R.id.request_container, fragment2, ExchangeTab.EXCHANGE_REQUEST.name());
+            transaction.replace(R.id.request_container, fragment2, ExchangeTab.EXCHANGE_REQUEST.name());
 
-        transaction.p(R.id.history_container, fragment3, ExchangeTab.EXCHANGE_HISTORY.name());
+        transaction.replace(R.id.history_container, fragment3, ExchangeTab.EXCHANGE_HISTORY.name());
 
-        transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        transaction.i();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.commit();
     }
 
     /**
@@ -229,9 +229,9 @@ public class ExchangeActivity extends AppCompatActivity
             return;
         }
 
-        TabLayout.Tab tab = tabLayout.w(tabIdx.ordinal());
+        TabLayout.Tab tab = tabLayout.getTabAt(tabIdx.ordinal());
         if (tab != null)
-            tab.k();
+            tab.select();
     }
 
     private void selectContainer(ExchangeTab tabIdx) {
@@ -301,10 +301,10 @@ public class ExchangeActivity extends AppCompatActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.toolbar_layout_default);
-            actionBar.v(true);
-            View view = actionBar.j();
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.toolbar_layout_default);
+            actionBar.setDisplayShowCustomEnabled(true);
+            View view = actionBar.getCustomView();
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -112,20 +112,20 @@ public class FollowerListActivity extends AppCompatActivity
         PeopleListFragment peopleListFragment = new PeopleListFragment();
         peopleListFragment.setArguments(bundle);
 
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.c(R.id.linear_container_friend_list, peopleListFragment, "friend");
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.linear_container_friend_list, peopleListFragment, "friend");
+        ft.commit();
     }
 
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // show the custom toolbar view
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_my_friend_list);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_my_friend_list);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View view = getSupportActionBar().j();
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -160,7 +160,7 @@ public class FollowerListActivity extends AppCompatActivity
                 // initFragment keeps only a local reference to the fragment, so every handler
                 // fetches and casts it from the fragment manager the first time it is needed.
                 if (friendFragment == null)
-                    friendFragment = (PeopleListFragment) getSupportFragmentManager().f0().get(0);
+                    friendFragment = (PeopleListFragment) getSupportFragmentManager().getFragments().get(0);
                 // Inside this anonymous listener, "this" is the listener object, not the activity,
                 // so this lock and the one in the cancel listener are on different objects.
                 synchronized (this) {
@@ -190,7 +190,7 @@ public class FollowerListActivity extends AppCompatActivity
             @Override
             public boolean a(String query) {
                 if (friendFragment == null)
-                    friendFragment = (PeopleListFragment)getSupportFragmentManager().f0().get(0);
+                    friendFragment = (PeopleListFragment)getSupportFragmentManager().getFragments().get(0);
                 friendFragment.getAdapter().getFilter().filter(query);
                 return false;
             }
@@ -246,7 +246,7 @@ public class FollowerListActivity extends AppCompatActivity
                         // Broadcasts without a friend index are ignored.
                         if (friendIdx == null) return;
                         if (friendFragment == null)
-                            friendFragment = (PeopleListFragment) getSupportFragmentManager().f0().get(0);
+                            friendFragment = (PeopleListFragment) getSupportFragmentManager().getFragments().get(0);
                         friendFragment.getAdapter().setAddFriendVisible(friendIdx, isVisible);
                     }
                 }
@@ -304,7 +304,7 @@ public class FollowerListActivity extends AppCompatActivity
         UserInfoRequest usrReq = new UserInfoRequest();
         UserManager userManager = new UserManager();
 
-        usrReq.setToken(userManager.getSessionKey(this));
+        usrReq.setToken(userManager.getKey(this));
 
         usrReq.setTargetIdx(userId);
 
@@ -356,7 +356,7 @@ public class FollowerListActivity extends AppCompatActivity
         UserRelationRequest statireq = new UserRelationRequest();
         UserManager statiman = new UserManager();
 
-        statireq.setToken(statiman.getSessionKey(this));
+        statireq.setToken(statiman.getKey(this));
         statireq.setTargetIdx(userId);
 
         statiman.getUserRelation(statireq, createRelationCallback(statiman, userId));
@@ -405,7 +405,7 @@ public class FollowerListActivity extends AppCompatActivity
         // Only the mark-recommended-friend source unfollows the user; other values are ignored.
         if (intParam == RecFriendActivity.RecommendSource.FROM_MARK_RECOMMENDED_FRIEND.ordinal()) {
             if (friendFragment == null)
-                friendFragment = (PeopleListFragment)getSupportFragmentManager().f0().get(0);
+                friendFragment = (PeopleListFragment)getSupportFragmentManager().getFragments().get(0);
             friendFragment.unfollowUser(user);
         }
     }
@@ -423,7 +423,7 @@ public class FollowerListActivity extends AppCompatActivity
     @Override
     public void onStringAction(UserInfo user, String text) {
         if (friendFragment == null)
-            friendFragment = (PeopleListFragment)getSupportFragmentManager().f0().get(0);
+            friendFragment = (PeopleListFragment)getSupportFragmentManager().getFragments().get(0);
     }
 
     @Override
@@ -433,7 +433,7 @@ public class FollowerListActivity extends AppCompatActivity
         // The fragment is fetched before the request code is checked, so this runs for every
         // result.
         if (friendFragment == null)
-            friendFragment = (PeopleListFragment)getSupportFragmentManager().f0().get(0);
+            friendFragment = (PeopleListFragment)getSupportFragmentManager().getFragments().get(0);
         if (requestCode == 1124 && data != null) {
             String friendNickName = data.getStringExtra("myFriendNickname");
             String friendIndex = data.getStringExtra("myFriendIdx");

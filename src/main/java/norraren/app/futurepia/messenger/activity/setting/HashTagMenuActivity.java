@@ -131,11 +131,11 @@ public class HashTagMenuActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        this.getSupportActionBar().s(R.layout.toolbar_layout_default);
-        this.getSupportActionBar().v(true);
+        this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        this.getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        this.getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customView = this.getSupportActionBar().j();
+        View customView = this.getSupportActionBar().getCustomView();
         // Stretches the custom title view to fill the whole toolbar.
         ViewGroup.LayoutParams params = customView.getLayoutParams();
         params.width = ActionBar.LayoutParams.MATCH_PARENT;
@@ -224,7 +224,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
     private void requestRecommendTags() {
         PageKey pageKey = new PageKey();
         UserManager userManager = new UserManager();
-        String myCode = userManager.getMyCode(this);
+        String myCode = userManager.getKey(this);
         // Recommendations are requested for the current user's code.
         pageKey.setKey(myCode);
 
@@ -410,11 +410,11 @@ public class HashTagMenuActivity extends AppCompatActivity {
             selectedTagsCopy.add(hashTag);
             ChatMembers members = new ChatMembers();
             final UserManager userManager = new UserManager();
-            members.setMyCode(userManager.getMyCode(this));
+            members.setMyCode(userManager.getKey(this));
             members.setHashTagList(selectedTagsCopy);
 
             ResponseListener listener = createUpdateHandler(hashTag, HashTagAction.ADD, userManager);
-            userManager.requestSetHashTags(members, listener);
+            userManager.setMyHashTag(members, listener);
         }
     }
 
@@ -429,11 +429,11 @@ public class HashTagMenuActivity extends AppCompatActivity {
             final List<String> selectedTagCopy = copyWithout(selectedTags, hashTag);
             ChatMembers members = new ChatMembers();
             final UserManager userManager = new UserManager();
-            members.setMyCode(userManager.getMyCode(this));
+            members.setMyCode(userManager.getKey(this));
             members.setHashTagList(selectedTagCopy);
 
             ResponseListener listener =createUpdateHandler(hashTag, HashTagAction.DELETE, userManager);
-            userManager.requestSetHashTags(members, listener);
+            userManager.setMyHashTag(members, listener);
         }
     }
 
@@ -475,7 +475,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
 
                         // Both ADD and DELETE persist the whole confirmed list, not just the
                         // changed tag.
-                        userManager.saveHashTags(HashTagMenuActivity.this, selectedTags);
+                        userManager.setMyHashTagList(HashTagMenuActivity.this, selectedTags);
                     }
                 } catch (Exception e) {
                     LogUtils.logException(getApplicationContext(), "HashTagMenuActivity", e, "createSetHashTagHandler");
@@ -562,7 +562,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
         NameAliasNote nameAliasNote = new NameAliasNote();
         nameAliasNote.setChatRoomIdx(String.valueOf(chatRoomIdx));
         UserManager userManager = new UserManager();
-        nameAliasNote.setMyCode(userManager.getMyCode(this));
+        nameAliasNote.setMyCode(userManager.getKey(this));
 
         // The whole local list is sent in one request, with the room index as a string.
         nameAliasNote.setHashTags(AppUtils.listToString(selectedTags));

@@ -46,7 +46,7 @@ public class HelpListActivity extends AppCompatActivity {
 
         SessionRecord sessionRecord = new SessionRecord();
         UserManager userManager = new UserManager();
-        String sessionId = userManager.getSessionId(this);
+        String sessionId = userManager.getKey(this);
         sessionRecord.setSessionId(sessionId);
 
         loadingDialog.show();
@@ -129,7 +129,7 @@ public class HelpListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         View view = getSupportActionBar().getCustomView();
 
         ViewGroup.LayoutParams toolbarLayoutParams = view.getLayoutParams();

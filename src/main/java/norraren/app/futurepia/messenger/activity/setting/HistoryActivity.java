@@ -31,7 +31,7 @@ import norraren.app.futurepia.messenger.wallet.adapter.WalletHistoryAdapter;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.wallet.WalletManager;
-import norraren.app.futurepia.messenger.api.wallet.dto.ApiRequest;
+import norraren.app.futurepia.messenger.network.wallet.dto.ApiRequest;
 import norraren.app.futurepia.messenger.dto.Catalog;
 import norraren.app.futurepia.messenger.dto.ConnectionParams;
 import norraren.app.futurepia.messenger.dto.KeyHolder;
@@ -68,9 +68,9 @@ public class HistoryActivity extends AppCompatActivity{
 
     final LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
         @Override
-        public int y1(int dy, RecyclerView.v recycler, RecyclerView.a0 state) {
+        public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
-            int scrolled = super.y1(dy, recycler, state);
+            int scrolled = super.scrollVerticallyBy(dy, recycler, state);
 
             previousScrollDelta = scrollDelta;
             // Stores the part of dy that the super call did not return, and keeps the previous
@@ -107,7 +107,7 @@ public class HistoryActivity extends AppCompatActivity{
                 loadPage(page, walletInfo.getCoinType(), direction);
             }
 
-            layoutManager.x1(totalItemsCount);
+            layoutManager.scrollToPosition(totalItemsCount);
         }
 
         @Override
@@ -121,12 +121,12 @@ public class HistoryActivity extends AppCompatActivity{
      * OTP registration through PasswordInputActivity with action_type "OTP".
      */
     private void checkOtpRegister(WalletInfo info){
-        UserDetail user = new UserManager().getUser(this);
+        UserDetail user = new UserManager().loadUserInfo(this);
         UserManager userManager = new UserManager();
 
         final ApiRequest dataParam = new ApiRequest();
         dataParam.setUserId(user.getUserId());
-        dataParam.setAuthToken(userManager.getAuthToken(this));
+        dataParam.setAuthToken(userManager.getKey(this));
 
         final WalletManager manager = new WalletManager();
 
@@ -198,7 +198,7 @@ public class HistoryActivity extends AppCompatActivity{
 
         UserManager userManager = new UserManager();
 
-        KeyHolder holder = new KeyHolder(userManager.getPrivateKey(this));
+        KeyHolder holder = new KeyHolder(userManager.getKey(this));
 
         WalletManager manager = new WalletManager();
 
@@ -401,7 +401,7 @@ public class HistoryActivity extends AppCompatActivity{
 
         UserManager userManager = new UserManager();
 
-        String privateKey = userManager.getPrivateKey(this);
+        String privateKey = userManager.getKey(this);
         String directionStr = direction == FeedTypes.TransferDirection.all ? "" : direction.name();
         ConnectionParams params = new ConnectionParams(privateKey, coinType, directionStr, page, 10);
         WalletManager manager = new WalletManager();
@@ -475,7 +475,7 @@ public class HistoryActivity extends AppCompatActivity{
         RecyclerView logList = (RecyclerView) findViewById(R.id.rv_my_wallet_history_list);
         logList.setHasFixedSize(true);
         logList.setLayoutManager(layoutManager);
-        logList.l(scrollListener);
+        logList.addOnScrollListener(scrollListener);
 
         logList.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -485,7 +485,7 @@ public class HistoryActivity extends AppCompatActivity{
                     // for whichever tab is selected, so the swipe indicator replaces the loading
                     // dialog.
                     if(scrollDelta < 0){
-                        if(refreshLayout != null && refreshLayout.k()){
+                        if(refreshLayout != null && refreshLayout.isRefreshing()){
                             if(!loading){
                                 TextView txtAll = (TextView) findViewById(R.id.tv_history_list_all);
                                 TextView txtDeposit = (TextView) findViewById(R.id.tv_history_list_deposit);
@@ -508,12 +508,12 @@ public class HistoryActivity extends AppCompatActivity{
                         if(loading || refreshLayout == null)
                             return false;
                     }
-                    else if(loading || refreshLayout == null || !refreshLayout.k())
+                    else if(loading || refreshLayout == null || !refreshLayout.isRefreshing())
                         return false;
                 }
                 else if( event.getAction() == MotionEvent.ACTION_MOVE){
                     if(scrollDelta < 0){
-                        if(refreshLayout != null && !refreshLayout.k()){
+                        if(refreshLayout != null && !refreshLayout.isRefreshing()){
                             // The indicator is switched on only when this delta has risen since
                             // the previous call, and never while a request is in flight.
                             if(!loading && previousScrollDelta < scrollDelta){
@@ -526,7 +526,7 @@ public class HistoryActivity extends AppCompatActivity{
                         return false;
                     }
 
-                    if(refreshLayout == null || refreshLayout.k())
+                    if(refreshLayout == null || refreshLayout.isRefreshing())
                         return false;
                 }
                 else
@@ -601,7 +601,7 @@ public class HistoryActivity extends AppCompatActivity{
                 scrollListener.reset();
 
             if(recyclerView.getLayoutManager() != null)
-                recyclerView.getLayoutManager().x1(0);
+                recyclerView.getLayoutManager().scrollToPosition(0);
         }
         else
             adapter.addItems(listData);
@@ -795,11 +795,11 @@ public class HistoryActivity extends AppCompatActivity{
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View view = getSupportActionBar().j();
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;

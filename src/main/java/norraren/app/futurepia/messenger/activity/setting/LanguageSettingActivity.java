@@ -261,7 +261,7 @@ public class LanguageSettingActivity extends AppCompatActivity {
         UserProfile fcmInfo = new UserProfile();
         // With these setters as they stand, the session id travels in the email field, the token
         // in the nickname field and the platform name in the avatar field.
-        fcmInfo.setEmail(userManager.getSessionId(getApplicationContext()));
+        fcmInfo.setEmail(userManager.getKey(getApplicationContext()));
         fcmInfo.setNickname(userManager.getToken(getApplicationContext()));
         fcmInfo.setAvatarUrl("Android");
 
@@ -389,7 +389,7 @@ public class LanguageSettingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         View view = getSupportActionBar().getCustomView();
 
         ViewGroup.LayoutParams toolbarLayoutParams = view.getLayoutParams();

@@ -75,7 +75,7 @@ public class ManageBlockedFriendsActivity extends AppCompatActivity implements V
 
         UserManager userManager = new UserManager();
         ChatLabel chatLabel = new ChatLabel();
-        chatLabel.setAuthInfo(userManager.getAuthInfo(this));
+        chatLabel.setAuthInfo(userManager.getKey(this));
         userManager.getBlockUserList(chatLabel, createLoadHandler(userManager));
     }
 
@@ -180,7 +180,7 @@ public class ManageBlockedFriendsActivity extends AppCompatActivity implements V
         progressDialog.show();
         UserManager userManager = new UserManager();
         ChatArchive chatArchive = new ChatArchive();
-        chatArchive.setAuthInfo(userManager.getAuthInfo(this));
+        chatArchive.setAuthInfo(userManager.getKey(this));
         if (adapter != null)
             chatArchive.setTargetIds(adapter.getSelectedIds());
         userManager.removeBlockUser(chatArchive, createRemoveHandler(userManager));
@@ -254,21 +254,21 @@ public class ManageBlockedFriendsActivity extends AppCompatActivity implements V
         recyclerView.setAdapter(adapter);
 
         DividerItemDecoration itemDecoration =
-            new DividerItemDecoration(this, linearLayoutManager.q2());
+            new DividerItemDecoration(this, linearLayoutManager.getOrientation());
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.a_b_underline_bg_e1e1e1);
         itemDecoration.setDrawable(drawable);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         // The custom bar view is stretched to fill the toolbar in both directions.
-        View view = getSupportActionBar().j();
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

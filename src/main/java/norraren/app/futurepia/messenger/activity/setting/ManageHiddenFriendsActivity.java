@@ -105,7 +105,7 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
 
         UserInfoRequest reqValue = new UserInfoRequest();
         final UserManager mgr = new UserManager();
-        reqValue.setAuthToken(mgr.getAuthToken(this));
+        reqValue.setAuthToken(mgr.getKey(this));
         reqValue.setUserIdx(userNo);
 
         mgr.getUserByIdx(reqValue, createUserByIdxCallback(mgr,userNo));
@@ -154,7 +154,7 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
 
         UserRelationRequest reqValue = new UserRelationRequest();
         final UserManager mgr = new UserManager();
-        reqValue.setAuthToken(mgr.getAuthToken(this));
+        reqValue.setAuthToken(mgr.getKey(this));
         reqValue.setUserIdx(userIdx);
 
         mgr.getUserRelation(reqValue,createUserRelationCallback(mgr,userIdx));
@@ -277,11 +277,11 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
         findUserFragment.setArguments(viewArgs2);
 
 
-        androidx.fragment.app.FragmentTransaction t1 = getSupportFragmentManager().i();
+        androidx.fragment.app.FragmentTransaction t1 = getSupportFragmentManager().beginTransaction();
 
-        t1.c(R.id.linear_hidden_friend_container, hiddenUserFragment, "hideuserlist");
-        t1.c(R.id.linear_find_people_container,findUserFragment,"finduserlist");
-        t1.i();
+        t1.add(R.id.linear_hidden_friend_container, hiddenUserFragment, "hideuserlist");
+        t1.add(R.id.linear_find_people_container,findUserFragment,"finduserlist");
+        t1.commit();
     }
 
 
@@ -291,13 +291,13 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // 16: show the custom view
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_set_friend);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_set_friend);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         // The custom toolbar view is stretched to MATCH_PARENT in both directions so its contents
         // can span the whole toolbar.
-        View view = getSupportActionBar().j();
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
 
@@ -349,8 +349,8 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
                 // list and 1 is the search list.
                 if ( hiddenUserFragment == null )
                 {
-                    hiddenUserFragment = ((PeopleListFragment)getSupportFragmentManager().f0().get(0));
-                    findUserFragment =  ((PeopleListFragment)getSupportFragmentManager().f0().get(1));
+                    hiddenUserFragment = ((PeopleListFragment)getSupportFragmentManager().getFragments().get(0));
+                    findUserFragment =  ((PeopleListFragment)getSupportFragmentManager().getFragments().get(1));
                 }
                 toolbarSearchLayout.setVisibility(View.VISIBLE);
                 findPeopleContainer.setVisibility(View.VISIBLE);
@@ -370,8 +370,8 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
             {
                 if ( hiddenUserFragment == null )
                 {
-                    hiddenUserFragment = ((PeopleListFragment)getSupportFragmentManager().f0().get(0));
-                    findUserFragment = (PeopleListFragment)((PeopleListFragment)getSupportFragmentManager().f0().get(1));
+                    hiddenUserFragment = ((PeopleListFragment)getSupportFragmentManager().getFragments().get(0));
+                    findUserFragment = (PeopleListFragment)((PeopleListFragment)getSupportFragmentManager().getFragments().get(1));
                 }
                 // Each new query restarts at page 1 with an empty adapter. The empty-state layouts
                 // are hidden until results report a count.
@@ -414,8 +414,8 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
         // Fragments are recovered by position (0 hidden, 1 search) when the fields are null.
         if ( hiddenUserFragment== null )
         {
-            hiddenUserFragment = ((PeopleListFragment)getSupportFragmentManager().f0().get(0));
-            findUserFragment = (PeopleListFragment)((PeopleListFragment)getSupportFragmentManager().f0().get(1));
+            hiddenUserFragment = ((PeopleListFragment)getSupportFragmentManager().getFragments().get(0));
+            findUserFragment = (PeopleListFragment)((PeopleListFragment)getSupportFragmentManager().getFragments().get(1));
         }
         // Stored for the bottom sheet buttons, which act on it in onClick.
         selectedUser = userInfo;

@@ -351,11 +351,11 @@ public class MyAccountActivity
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(16);  // DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);  // DISPLAY_SHOW_CUSTOM
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View actionBarView = getSupportActionBar().j();
+        View actionBarView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams param = actionBarView.getLayoutParams();
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
         param.height = ViewGroup.LayoutParams.MATCH_PARENT;

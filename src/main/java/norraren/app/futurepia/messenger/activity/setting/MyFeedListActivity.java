@@ -83,10 +83,10 @@ public class MyFeedListActivity
 
     private void showFeedFragment()
     {
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FeedListFragment fragment = FeedListFragment.newInstance(FeedListFragment.ListType.MY);
-        transaction.b(R.id.my_feed_container, fragment);
-        transaction.i();
+        transaction.add(R.id.my_feed_container, fragment);
+        transaction.commit();
     }
 
     private void setupToolbar()
@@ -94,11 +94,11 @@ public class MyFeedListActivity
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(16);  // DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);  // DISPLAY_SHOW_CUSTOM
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View actionBarView = getSupportActionBar().j();
+        View actionBarView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams param = actionBarView.getLayoutParams();
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
         param.height = ViewGroup.LayoutParams.MATCH_PARENT;

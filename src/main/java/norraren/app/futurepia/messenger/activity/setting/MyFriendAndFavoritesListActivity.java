@@ -211,13 +211,13 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
      * later.
      */
     private void initFragment() {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().i();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new FriendListFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("my_follower_num", myFollowerNum);
         fragment.setArguments(bundle);
-        beginTransaction.o(R.id.linear_root_container, fragment);
-        beginTransaction.i();
+        beginTransaction.replace(R.id.linear_root_container, fragment);
+        beginTransaction.commit();
     }
 
     /**
@@ -263,10 +263,10 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_my_friend_list);
-        getSupportActionBar().v(true);
-        View toolbarLayout = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_my_friend_list);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View toolbarLayout = getSupportActionBar().getCustomView();
         // -1 is MATCH_PARENT, so the custom toolbar layout fills the bar in both dimensions.
         ViewGroup.LayoutParams layoutParams = toolbarLayout.getLayoutParams();
         layoutParams.width = -1;
@@ -315,7 +315,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
                 if (friendListFragment == null) {
                     // Only the entry at index 0 of f0() is checked. The field stays null until
                     // that entry is a FriendListFragment, so every caller must null-check it.
-                    Fragment fragment = getSupportFragmentManager().f0().get(0);
+                    Fragment fragment = getSupportFragmentManager().getFragments().get(0);
                     if(fragment instanceof FriendListFragment)
                         friendListFragment = (FriendListFragment) fragment;
                 }
@@ -340,7 +340,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
             @Override
             public boolean a(String newText) {
                 if (friendListFragment == null) {
-                    Fragment fragment = getSupportFragmentManager().f0().get(0);
+                    Fragment fragment = getSupportFragmentManager().getFragments().get(0);
                     if(fragment instanceof FriendListFragment)
                         friendListFragment = (FriendListFragment) fragment;
                 }
@@ -417,7 +417,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
      */
     public FriendListFragment getFriendListFragment() {
         if (friendListFragment == null) {
-            Fragment fragment = getSupportFragmentManager().f0().get(0);
+            Fragment fragment = getSupportFragmentManager().getFragments().get(0);
             if(fragment instanceof FriendListFragment)
                 friendListFragment = (FriendListFragment) fragment;
         }
@@ -432,7 +432,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
     @Override
     public void onStringAction(UserInfo userInfo, String actionName) {
         if (friendListFragment == null) {
-            Fragment fragment = getSupportFragmentManager().f0().get(0);
+            Fragment fragment = getSupportFragmentManager().getFragments().get(0);
             if(fragment instanceof FriendListFragment)
                 friendListFragment = (FriendListFragment) fragment;
         }
@@ -466,7 +466,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
     @Override
     public void onItemString(UserInfo userInfo, String actionString) {
         if (friendListFragment == null) {
-            Fragment fragment = getSupportFragmentManager().f0().get(0);
+            Fragment fragment = getSupportFragmentManager().getFragments().get(0);
             if(fragment instanceof FriendListFragment)
                 friendListFragment = (FriendListFragment) fragment;
         }
@@ -595,7 +595,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
                 return;
 
             if (friendListFragment == null) {
-                Fragment fragment = getSupportFragmentManager().f0().get(0);
+                Fragment fragment = getSupportFragmentManager().getFragments().get(0);
                 if(fragment instanceof FriendListFragment)
                     friendListFragment = (FriendListFragment) fragment;
             }
@@ -828,7 +828,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
         // stay filtered after returning from another screen.
         if (searching) {
             if (friendListFragment == null) {
-                Fragment fragment = getSupportFragmentManager().f0().get(0);
+                Fragment fragment = getSupportFragmentManager().getFragments().get(0);
                 if(fragment instanceof FriendListFragment)
                     friendListFragment = (FriendListFragment) fragment;
             }

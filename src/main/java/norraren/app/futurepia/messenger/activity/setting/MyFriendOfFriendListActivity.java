@@ -89,7 +89,7 @@ public class MyFriendOfFriendListActivity extends AppCompatActivity  implements 
         loadingDialog.show();
         UserInfoRequest cmd = new UserInfoRequest();
         UserManager manager = new UserManager();
-        cmd.setAuthInfo(manager.getAuthInfo(this));
+        cmd.setAuthInfo(manager.getKey(this));
         cmd.setUserIdx(userIdx);
 
         manager.getUserByIdx(cmd, createUserByIdxHandler(manager, userIdx));
@@ -131,7 +131,7 @@ public class MyFriendOfFriendListActivity extends AppCompatActivity  implements 
     private void requestUserRelation(int userIdx) {
         UserRelationRequest cmd = new UserRelationRequest();
         UserManager manager = new UserManager();
-        cmd.setAuthInfo(manager.getAuthInfo(this));
+        cmd.setAuthInfo(manager.getKey(this));
         cmd.setUserIdx(userIdx);
 
         manager.getUserRelation(cmd, createRelationHandler(manager, userIdx));
@@ -206,8 +206,8 @@ public class MyFriendOfFriendListActivity extends AppCompatActivity  implements 
         friendListFragment.setArguments(bundle);
 
         FragmentTransaction mFragTransaction = getSupportFragmentManager().beginTransaction();
-        mFragTransaction.b(R.id.linear_container, friendListFragment);
-        mFragTransaction.i();
+        mFragTransaction.add(R.id.linear_container, friendListFragment);
+        mFragTransaction.commit();
     }
 
     private void setupToolbar() {
@@ -218,7 +218,7 @@ public class MyFriendOfFriendListActivity extends AppCompatActivity  implements 
 
         getSupportActionBar().setDisplayOptions(16); // DISPLAY_SHOW_CUSTOM
         getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         View view = getSupportActionBar().getCustomView();
         // The custom view is stretched to fill the toolbar in both directions.

@@ -38,8 +38,8 @@ public class MyPinListActivity extends AppCompatActivity  implements FeedListFra
 
     private void showPinFragment() {
         FragmentTransaction mFragTransaction = getSupportFragmentManager().beginTransaction();
-        mFragTransaction.b(R.id.my_pin_container, FeedListFragment.newInstance(FeedListFragment.ListType.MYPIN));
-        mFragTransaction.i();
+        mFragTransaction.add(R.id.my_pin_container, FeedListFragment.newInstance(FeedListFragment.ListType.MYPIN));
+        mFragTransaction.commit();
     }
 
     private void setupToolbar() {
@@ -50,7 +50,7 @@ public class MyPinListActivity extends AppCompatActivity  implements FeedListFra
 
         getSupportActionBar().setDisplayOptions(16); // DISPLAY_SHOW_CUSTOM
         getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams p = view.getLayoutParams();

@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.a0;
-import com.bumptech.glide.load.r.d.f_2;
-import com.bumptech.glide.load.r.d.j_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import norraren.app.futurepia.messenger.R;
@@ -68,12 +68,12 @@ public class MyQrCodeActivity extends AppCompatActivity implements View.OnClickL
         // 100px gives 45.
         int radius = (int) (this.getResources().getDimension(R.dimen.group_profile_width) / 2.2f);
 
-        f_2[] arr = new f_2[] { new j_2(), new a0(radius)};
+        BitmapTransformation[] arr = new BitmapTransformation[] { new CenterCrop(), new RoundedCorners(radius)};
 
         Glide.with(this)
                 .load(R.drawable.test_pfpic_01)
-                .q0(arr)
-                .Y(R.drawable.ico_myaccount_rect)
+                .transform(arr)
+                .placeholder(R.drawable.ico_myaccount_rect)
                 .into(profileImageView);
     }
 
@@ -104,7 +104,7 @@ public class MyQrCodeActivity extends AppCompatActivity implements View.OnClickL
 
         getSupportActionBar().setDisplayOptions(16); // DISPLAY_SHOW_CUSTOM
         getSupportActionBar().setCustomView(R.layout.toolbar_layout_qr_code);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams p = view.getLayoutParams();

@@ -58,7 +58,7 @@ public class MyWalletActivity extends AppCompatActivity {
         @Override
         public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
             LogUtils.logDebug("MyWalletActivity", "onLoadMore page : " + page + ", totalItemsCount : " + totalItemsCount);
-            layoutManager.x1(totalItemsCount);
+            layoutManager.scrollToPosition(totalItemsCount);
         }
 
         @Override
@@ -123,7 +123,7 @@ public class MyWalletActivity extends AppCompatActivity {
      */
     private void loadBalanceList(final int page) {
         UserManager um = new UserManager();
-        KeyHolder keyHolder = new KeyHolder(um.getSessionKey(this));
+        KeyHolder keyHolder = new KeyHolder(um.getKey(this));
 
         final WalletManager walletManager = new WalletManager();
         // progressDialog is null once onDestroy has run; the isShowing check avoids showing it
@@ -195,7 +195,7 @@ public class MyWalletActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_my_wallet_history_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.l(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
     }
 
     /**
@@ -232,7 +232,7 @@ public class MyWalletActivity extends AppCompatActivity {
             if (loadMoreListener != null) {
                 loadMoreListener.reset();
             }
-            if (recyclerView.getLayoutManager() != null) recyclerView.getLayoutManager().x1(0);
+            if (recyclerView.getLayoutManager() != null) recyclerView.getLayoutManager().scrollToPosition(0);
         } else {
             adapter.addItems(walletInfos);
         }
@@ -242,11 +242,11 @@ public class MyWalletActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customView = getSupportActionBar().j();
+        View customView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams layoutParams = customView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

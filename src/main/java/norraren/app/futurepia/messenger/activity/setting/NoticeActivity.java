@@ -57,7 +57,7 @@ public class NoticeActivity extends AppCompatActivity {
         UserManager um = new UserManager();
         final InfoManager infoManager = new InfoManager();
 
-        param.setSessionKey(um.getSessionKey(this));
+        param.setSessionKey(um.getKey(this));
         param.setPage(String.valueOf(currentPage));
         // Fixed page size of 10 notices per request.
         param.setCount(String.valueOf(10));
@@ -115,7 +115,7 @@ public class NoticeActivity extends AppCompatActivity {
 
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void updateEmptyView() {
@@ -133,11 +133,11 @@ public class NoticeActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customView = getSupportActionBar().j();
+        View customView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams layoutParams = customView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -145,7 +145,7 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
     private void sendAddFriendNotify(String value, final boolean useToggle) {
         AddFriendNotificationRequest request = new AddFriendNotificationRequest();
         final UserManager userManager = new UserManager();
-        request.setAuthKey(userManager.getAuthKey(this));
+        request.setAuthKey(userManager.getKey(this));
         request.setValue(value);
 
         progressDialog.show();
@@ -204,7 +204,7 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
     private void sendBettingNotify(String value, final boolean useToggle) {
         BetNotificationRequest request = new BetNotificationRequest();
         final UserManager userManager = new UserManager();
-        request.setAuthKey(userManager.getAuthKey(this));
+        request.setAuthKey(userManager.getKey(this));
         request.setValue(value);
 
         progressDialog.show();
@@ -245,7 +245,7 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
     private void sendChattingNotify(String value, final boolean useToggle) {
         ChatNotificationRequest request = new ChatNotificationRequest();
         final UserManager userManager = new UserManager();
-        request.setAuthKey(userManager.getAuthKey(this));
+        request.setAuthKey(userManager.getKey(this));
         request.setValue(value);
 
         progressDialog.show();
@@ -286,7 +286,7 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
     private void sendFeedNotify(String value, final boolean useToggle) {
         FeedNotificationRequest request = new FeedNotificationRequest();
         final UserManager userManager = new UserManager();
-        request.setAuthKey(userManager.getAuthKey(this));
+        request.setAuthKey(userManager.getKey(this));
         request.setValue(value);
 
         progressDialog.show();
@@ -335,7 +335,7 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
     private void sendCommentNotify(String value, final boolean useToggle) {
         CommentNotifyRequest request = new CommentNotifyRequest();
         final UserManager userManager = new UserManager();
-        request.setAuthKey(userManager.getAuthKey(this));
+        request.setAuthKey(userManager.getKey(this));
         request.setValue(value);
 
         progressDialog.show();
@@ -377,7 +377,7 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
     private void sendRewardNotify(String value, final boolean useToggle) {
         RewardNotificationRequest request = new RewardNotificationRequest();
         final UserManager userManager = new UserManager();
-        request.setAuthKey(userManager.getAuthKey(this));
+        request.setAuthKey(userManager.getKey(this));
         request.setValue(value);
 
         progressDialog.show();
@@ -418,7 +418,7 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
     private void sendAllNotify(String value, final boolean useToggle) {
         AllNotifyRequest request = new AllNotifyRequest();
         final UserManager userManager = new UserManager();
-        request.setAuthKey(userManager.getAuthKey(this));
+        request.setAuthKey(userManager.getKey(this));
         request.setValue(value);
 
         progressDialog.show();

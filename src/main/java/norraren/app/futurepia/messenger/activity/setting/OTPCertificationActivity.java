@@ -202,7 +202,7 @@ public class OTPCertificationActivity extends AppCompatActivity implements View.
         // show the custom toolbar layout
         getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         // Stretches the custom view to fill the action bar in both directions.
         View view = getSupportActionBar().getCustomView();

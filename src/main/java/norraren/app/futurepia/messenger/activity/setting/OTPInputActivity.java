@@ -132,7 +132,7 @@ public class OTPInputActivity extends AppCompatActivity {
         // show the custom toolbar layout
         getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -161,7 +161,7 @@ public class OTPInputActivity extends AppCompatActivity {
         if (progressDialog != null) progressDialog.show();
         UserProfile userData = new UserProfile();
         UserManager userManager = new UserManager();
-        userData.setFirstName(userManager.getUserFirstName(this));// sender
+        userData.setFirstName(userManager.getUserNickname(this));// sender
         userData.setLastName(pinMsg);// password
         userData.setBio(memo);//memo
         userData.setNickname(amount); //amount
@@ -190,7 +190,7 @@ public class OTPInputActivity extends AppCompatActivity {
         UserProfile userData = new UserProfile();
         WalletManager walletManager = new WalletManager();
         UserManager userManager = new UserManager();
-        userData.setFirstName(userManager.getUserFirstName(this));// sender
+        userData.setFirstName(userManager.getUserNickname(this));// sender
         userData.setLastName(pinMsg);// password
         userData.setBirthDate(currency);//currency
         userData.setGender(recvMsg); //receiver

@@ -71,7 +71,7 @@ public class OTPRemoveActivity extends AppCompatActivity implements View.OnClick
 
         UserManager userManager = new UserManager();
         PasswordCheckRequest passwordChecRequest = new PasswordCheckRequest();
-        passwordChecRequest.setLoginId(userManager.getLoginId(this));
+        passwordChecRequest.setLoginId(userManager.getKey(this));
         passwordChecRequest.setPassword(orginPass);
 
         // Shown here and dismissed first thing in the response handler, before the result is
@@ -189,11 +189,11 @@ public class OTPRemoveActivity extends AppCompatActivity implements View.OnClick
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(16); // 커스텀 뷰 표시 옵션
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16); // 커스텀 뷰 표시 옵션
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View view = getSupportActionBar().j();
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

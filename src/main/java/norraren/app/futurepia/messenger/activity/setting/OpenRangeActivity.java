@@ -105,7 +105,7 @@ public class OpenRangeActivity extends AppCompatActivity {
 
         EmailSearchRequest request = new EmailSearchRequest();
         final UserManager userManager = new UserManager();
-        request.setLoginId(userManager.getLoginId(this));
+        request.setLoginId(userManager.getUserId(this));
         request.setOpenState(openState);
 
         progressDialog.show();
@@ -155,7 +155,7 @@ public class OpenRangeActivity extends AppCompatActivity {
 
         FriendListOpenRequest request = new FriendListOpenRequest();
         final UserManager userManager = new UserManager();
-        request.setLoginId(userManager.getLoginId(this));
+        request.setLoginId(userManager.getUserId(this));
         request.setOpenState(openState);
 
         progressDialog.show();
@@ -198,7 +198,7 @@ public class OpenRangeActivity extends AppCompatActivity {
 
         IdSearchRequest request = new IdSearchRequest();
         final UserManager userManager = new UserManager();
-        request.setLoginId(userManager.getLoginId(this));
+        request.setLoginId(userManager.getUserId(this));
         request.setOpenState(openState);
 
         progressDialog.show();
@@ -240,7 +240,7 @@ public class OpenRangeActivity extends AppCompatActivity {
     private void updateProfileOpen(String openState, final boolean revert) {
         ModifyProfileOpenRequest request = new ModifyProfileOpenRequest();
         final UserManager userManager = new UserManager();
-        request.setLoginId(userManager.getLoginId(this));
+        request.setLoginId(userManager.getUserId(this));
         request.setOpenState(openState);
 
         progressDialog.show();
@@ -429,11 +429,11 @@ public class OpenRangeActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(16); // 커스텀 뷰 표시 옵션
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16); // 커스텀 뷰 표시 옵션
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View view = getSupportActionBar().j();
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

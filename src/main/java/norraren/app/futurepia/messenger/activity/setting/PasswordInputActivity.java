@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import org.json.JSONObject;
 
 import norraren.app.futurepia.messenger.R;
-import norraren.app.futurepia.messenger.api.ApiResult;
+import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.info.InfoManager;
 import norraren.app.futurepia.messenger.network.password.body.PasswordCheckRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
@@ -77,7 +77,7 @@ public class PasswordInputActivity extends AppCompatActivity implements View.OnC
                 try {
                     // Routing happens only when handleResponse returns true; otherwise nothing
                     // more is done here and the user stays on this screen.
-                    if (infoManager.getRequest().handleResponse(PasswordInputActivity.this, response_data, ApiResult.ResultTiming.WHEN_SUCESS, true)) {
+                    if (infoManager.getRequest().handleResponse(PasswordInputActivity.this, response_data, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         if ("remittance".equals(actionType)) {
                             final PhoneCertDialog dialog = new PhoneCertDialog(PasswordInputActivity.this, PhoneCertDialog.CertMode.TRANSFER, new PhoneCertDialog.CertListener() {
                                 @Override
@@ -184,10 +184,10 @@ public class PasswordInputActivity extends AppCompatActivity implements View.OnC
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // 16 = DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
-        View view = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -93,7 +93,7 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
         ChatSession request = new ChatSession();
         UserManager userManager = new UserManager();
         if (context != null) {
-            request.setUserKey(userManager.getUserKey(context));
+            request.setUserKey(userManager.getKey(context));
         }
         request.setNickname(nickname);
         request.setTargetId(peopleIdx);
@@ -136,7 +136,7 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
         UserManager userManager = new UserManager();
         ChatInvite request = new ChatInvite();
         if (context != null) {
-            request.setUserKey(userManager.getUserKey(context));
+            request.setUserKey(userManager.getKey(context));
         }
         request.setTargetId(peopleIdx);
         userManager.registerFavoriteUser(request, createRegisterFavoriteCallback(userManager));
@@ -288,7 +288,7 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
         UserManager userManager = new UserManager();
         ChatPrefs request = new ChatPrefs();
         if (context != null) {
-            request.setUserKey(userManager.getUserKey(context));
+            request.setUserKey(userManager.getKey(context));
         }
         request.setTargetId(peopleIdx);
         userManager.removeFavoriteFriend(request, createRemoveFavoriteCallback(userManager));
@@ -451,7 +451,7 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
      * this instance's hashCode as the unique id, and only the feed list receives the bundle.
      */
     private void showProfileFragment(final boolean isFootPrint) {
-        final FragmentTransaction ft = getSupportFragmentManager().i();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         PrivateProfileHeaderFragment privateProfile = null;
         FeedListFragment feedListFragment = null;
@@ -517,11 +517,11 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
             } catch (NumberFormatException e) {
             }
             feedListFragment.setArguments(bundle);
-            ft.o(R.id.profile_and_foot_print_container, feedListFragment);
+            ft.replace(R.id.profile_and_foot_print_container, feedListFragment);
         } else {
-            ft.o(R.id.profile_and_foot_print_container, privateProfile);
+            ft.replace(R.id.profile_and_foot_print_container, privateProfile);
         }
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -625,11 +625,11 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
             setSupportActionBar(toolbar);
         }
 
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_profile);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_profile);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        final View actionBarView = getSupportActionBar().j();
+        final View actionBarView = getSupportActionBar().getCustomView();
 
         final ViewGroup.LayoutParams toolParams = actionBarView.getLayoutParams();
         toolParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -144,7 +144,7 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
 
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         View mCustomView = getSupportActionBar().getCustomView();
 
         ViewGroup.LayoutParams layoutParams = mCustomView.getLayoutParams();
@@ -738,14 +738,14 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
     {
         if (path.isEmpty()) return;
 
-        com.bumptech.glide.c.x(this)
-             .x(path)
-             .g(com.bumptech.glide.load.p.j_2.a_4)
-             .Y(R.drawable.img_loading_pic)
-             .i(R.drawable.img_loading_pic)
-             .c()
-             .I0(new ImageLoadListener(this, imageView, position))
-             .G0(imageView);
+        com.bumptech.glide.Glide.with(this)
+             .load(path)
+             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+             .placeholder(R.drawable.img_loading_pic)
+             .error(R.drawable.img_loading_pic)
+             .centerCrop()
+             .listener(new ImageLoadListener(this, imageView, position))
+             .into(imageView);
     }
 
     /**

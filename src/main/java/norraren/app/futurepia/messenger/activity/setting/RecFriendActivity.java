@@ -134,7 +134,7 @@ public class RecFriendActivity
         final ChatHandle chatHandle = new ChatHandle();
         final UserManager manager = new UserManager();
         // 로그인 인증 키.
-        String authKey = manager.getAuthKey(RecFriendActivity.this);
+        String authKey = manager.getKey(RecFriendActivity.this);
         // 요청 정보에 설정.
         chatHandle.setAuthKey(authKey);
 
@@ -224,7 +224,7 @@ public class RecFriendActivity
         // 매니저 생성.
         UserManager userManager = new UserManager();
         // 로그인 인증 키.
-        String authKey = userManager.getAuthKey(RecFriendActivity.this);
+        String authKey = userManager.getKey(RecFriendActivity.this);
         // 인증 키 설정.
         userInfoRequest.setAuthKey(authKey);
         // 요청 아이템 설정.
@@ -296,7 +296,7 @@ public class RecFriendActivity
         UserManager userManager = new UserManager();
 
         // 로그인 인증 키.
-        String authKey = userManager.getAuthKey(RecFriendActivity.this);
+        String authKey = userManager.getKey(RecFriendActivity.this);
 
         // 인증 키 설정.
         userInfoRequest.setAuthKey(authKey);
@@ -377,7 +377,7 @@ public class RecFriendActivity
         UserManager userManager = new UserManager();
 
         // 인증 키 설정.
-        request.setAuthKey(userManager.getAuthKey(RecFriendActivity.this));
+        request.setAuthKey(userManager.getKey(RecFriendActivity.this));
 
         // 타켓 유저 아이디 설정.
         request.setTargetIdx(userIdx);
@@ -576,10 +576,10 @@ public class RecFriendActivity
         recFriendFragment.setArguments(bundle);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.i();
+        FragmentTransaction ft = fm.beginTransaction();
 
-        ft.b(R.id.linear_rec_friend_container, recFriendFragment);
-        ft.i();
+        ft.add(R.id.linear_rec_friend_container, recFriendFragment);
+        ft.commit();
     }
 
     // 툴바 설정
@@ -589,10 +589,10 @@ public class RecFriendActivity
         setSupportActionBar(toolbar);
 
         // 커스텀 뷰 표시 옵션.
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_rec_friend);
-        getSupportActionBar().v(true);
-        View actionbarView = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_rec_friend);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View actionbarView = getSupportActionBar().getCustomView();
         // The custom toolbar view is forced to fill the action bar in both directions.
         ViewGroup.LayoutParams lp = actionbarView.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -817,7 +817,7 @@ public class RecFriendActivity
             // and the cast assumes that entry is a PeopleListFragment.
             if(recFriendFragment == null) {
                 FragmentManager fm = getSupportFragmentManager();
-                this.recFriendFragment = (PeopleListFragment) fm.f0().get(0);
+                this.recFriendFragment = (PeopleListFragment) fm.getFragments().get(0);
             }
             if(isSignUp) {
                 recFriendFragment.favoriteUser(userInfo);

@@ -81,7 +81,7 @@ public class RemittanceActivity extends AppCompatActivity implements ReplyAction
     private void requestTransfer(final String amountToSend, final String sendPiaType, final String receiverId, final String memo, final String password) {
         UserManager userMgr = new UserManager();
         CheckAccountRequest checkAccountRequest = new CheckAccountRequest();
-        checkAccountRequest.setUserKey(userMgr.getUserKey(this));
+        checkAccountRequest.setUserKey(userMgr.getKey(this));
         checkAccountRequest.setAccountId(receiverId);
 
         userMgr.checkAccount(checkAccountRequest, createCheckAccountHandler(userMgr, amountToSend, sendPiaType, receiverId, memo, password));
@@ -114,7 +114,7 @@ public class RemittanceActivity extends AppCompatActivity implements ReplyAction
     private void showPasswordCheck(final String amountToSend, final String sendPiaType, final String receiverId, final String memo, final String password) {
 
         PasswordCheckRequest passwordCheckRequest = new PasswordCheckRequest();
-        passwordCheckRequest.setUserKey(new UserManager().getUserKey(this));
+        passwordCheckRequest.setUserKey(new UserManager().getKey(this));
         passwordCheckRequest.setPassword(password);
 
         InfoManager infoMgr = new InfoManager();
@@ -249,7 +249,7 @@ public class RemittanceActivity extends AppCompatActivity implements ReplyAction
         UserManager userMgr = new UserManager();
 
         ChatBadge request = new ChatBadge();
-        request.setUserKey(userMgr.getUserKey(this));
+        request.setUserKey(userMgr.getKey(this));
 
         userMgr.getMyAccountBlock(request, createMyAccountBlockHandler(userMgr));
     }
@@ -291,7 +291,7 @@ public class RemittanceActivity extends AppCompatActivity implements ReplyAction
     private void loadBalanceList() {
 
         UserManager userMgr = new UserManager();
-        KeyHolder userParam = new KeyHolder(userMgr.getUserKey(this));
+        KeyHolder userParam = new KeyHolder(userMgr.getKey(this));
 
         WalletManager walletMgr = new WalletManager();
         if(loadingDialog != null && !loadingDialog.isShowing()) loadingDialog.show();
@@ -659,10 +659,10 @@ public class RemittanceActivity extends AppCompatActivity implements ReplyAction
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // 16: show custom view display option
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
-        View viewActionBar = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View viewActionBar = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = viewActionBar.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -177,11 +177,11 @@ public class RemittanceResultActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		// 16 : 커스텀 뷰 표시
-		getSupportActionBar().u(16);
-		getSupportActionBar().s(R.layout.toolbar_layout_default);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-		View v = getSupportActionBar().j();
+		View v = getSupportActionBar().getCustomView();
 
 		ViewGroup.LayoutParams params = v.getLayoutParams();
 

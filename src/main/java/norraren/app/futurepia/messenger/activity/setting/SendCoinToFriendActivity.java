@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.j_2;
-import com.bumptech.glide.load.r.d.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -144,7 +144,7 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 
 		final UserManager userManager = new UserManager();
 		CheckAccountRequest param = new CheckAccountRequest();
-		param.setMyIdx(userManager.getMyIdx(this));
+		param.setMyIdx(userManager.getUserIdx(this));
 		param.setReceiveId(receiveId);
 		final String finalAmount = amount;
 		final String finalBalance_type = balance_type;
@@ -227,7 +227,7 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 	private void requestFriendInfo(ArrayList<String> userIdxss){
 		ChatHistory param = new ChatHistory();
 		final UserManager userManager = new UserManager();
-		param.setMyIdx(userManager.getMyIdx(this));
+		param.setMyIdx(userManager.getUserIdx(this));
 		param.setUserIdxs(userIdxss);	// 친구 idx 추가해서 전송
 
 		userManager.getUserByIdxs(param, createFriendInfoHandler(userManager));
@@ -237,7 +237,7 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 	private void requestAccountBlock(){
 		ChatBadge param = new ChatBadge();
 		final UserManager userManager = new UserManager();
-		param.setMyIdx(userManager.getMyIdx(this));
+		param.setMyIdx(userManager.getUserIdx(this));
 
 		userManager.getMyAccountBlock(param, createAccountBlockHandler(userManager));
 	}
@@ -407,8 +407,8 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 
 		Glide.with(this)
 				.load(userInfo.getImageBaseUrl() + userInfo.getProfileImage())
-				.Y(R.drawable.ico_myaccount)
-				.q0(new j_2(), new l_2())
+				.placeholder(R.drawable.ico_myaccount)
+				.transform(new CenterCrop(), new CircleCrop())
 				.into(profile_img);
 
 		tv_nicknamel.setText(userInfo.getNickname());
@@ -459,11 +459,11 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 		setSupportActionBar(toolbar);
 
 		// 16 : 커스텀 뷰 표시
-		getSupportActionBar().u(16);
-		getSupportActionBar().s(R.layout.toolbar_layout_default);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-		View v = getSupportActionBar().j();
+		View v = getSupportActionBar().getCustomView();
 
 		ViewGroup.LayoutParams params = v.getLayoutParams();
 

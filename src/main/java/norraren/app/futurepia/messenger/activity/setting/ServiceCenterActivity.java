@@ -67,11 +67,11 @@ public class ServiceCenterActivity extends AppCompatActivity implements View.OnC
 		// Get a support ActionBar corresponding to this toolbar
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.s(R.layout.toolbar_layout_default);
-		actionBar.v(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(R.layout.toolbar_layout_default);
+		actionBar.setDisplayShowCustomEnabled(true);
 
-		View containerView   = actionBar.j();
+		View containerView   = actionBar.getCustomView();
 		// The view returned above is stretched to MATCH_PARENT in both directions. Its existing
 		// params object is edited and set back, so its other fields are kept.
 		ViewGroup.LayoutParams layoutParams = containerView.getLayoutParams();

@@ -68,13 +68,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // Get a support ActionBar corresponding to this toolbar
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(R.layout.toolbar_layout_default);
-        actionBar.v(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.toolbar_layout_default);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // The view returned above is stretched to MATCH_PARENT in both directions. Its existing
         // params object is edited and set back, so its other fields are kept.
-        View containerView   = actionBar.j();
+        View containerView   = actionBar.getCustomView();
         ViewGroup.LayoutParams layoutParams = containerView.getLayoutParams();
         layoutParams.width  = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

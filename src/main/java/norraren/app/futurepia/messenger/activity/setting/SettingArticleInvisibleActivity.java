@@ -118,9 +118,9 @@ public class SettingArticleInvisibleActivity extends AppCompatActivity implement
 
         recyclerView.setAdapter(adapter);
 
-        DividerItemDecoration dividerItemDecorationV = new DividerItemDecoration(this, layoutManager.q2());
-        dividerItemDecorationV.setDrawable(ContextCompat.f(this, R.drawable.a_b_underline_bg_e1e1e1));
-        recyclerView.h(dividerItemDecorationV);
+        DividerItemDecoration dividerItemDecorationV = new DividerItemDecoration(this, layoutManager.getOrientation());
+        dividerItemDecorationV.setDrawable(ContextCompat.getDrawable(this, R.drawable.a_b_underline_bg_e1e1e1));
+        recyclerView.addItemDecoration(dividerItemDecorationV);
     }
 
     /**
@@ -134,11 +134,11 @@ public class SettingArticleInvisibleActivity extends AppCompatActivity implement
         // Get a support ActionBar corresponding to this toolbar
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(R.layout.toolbar_layout_default);
-        actionBar.v(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.toolbar_layout_default);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        View containerView   = actionBar.j();
+        View containerView   = actionBar.getCustomView();
         ViewGroup.LayoutParams layoutParams = containerView.getLayoutParams();
         layoutParams.width  = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -247,8 +247,8 @@ public class SettingArticleInvisibleActivity extends AppCompatActivity implement
     }
 
     private void updateAllSelectIcon(boolean sA) {
-        allSelectButton.setImageDrawable(sA ? ContextCompat.f(this ,R.drawable.ico_list_radio_s)
-                : ContextCompat.f(this, R.drawable.ico_list_radio_d));
+        allSelectButton.setImageDrawable(sA ? ContextCompat.getDrawable(this ,R.drawable.ico_list_radio_s)
+                : ContextCompat.getDrawable(this, R.drawable.ico_list_radio_d));
     }
 
     /**
@@ -261,7 +261,7 @@ public class SettingArticleInvisibleActivity extends AppCompatActivity implement
         ChatRoomImage request = new ChatRoomImage();
         UserManager userManager = new UserManager();
         // The user key travels in the image field of the request object.
-        request.setImage(userManager.getUserKey(this));
+        request.setImage(userManager.getKey(this));
 
         FeedManager feedManager = new FeedManager();
 
@@ -356,7 +356,7 @@ public class SettingArticleInvisibleActivity extends AppCompatActivity implement
         FeedManager feedManager = new FeedManager();
 
         // The first field carries the user key and the second carries the selected ids.
-        request.setFirst(userManager.getUserKey(this));
+        request.setFirst(userManager.getKey(this));
         if (null != adapter) {
             request.setSecond(adapter.getSelectedIds());
         }

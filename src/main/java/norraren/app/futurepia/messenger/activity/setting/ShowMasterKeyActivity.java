@@ -47,7 +47,7 @@ public class ShowMasterKeyActivity extends AppCompatActivity {
 
         UserManager userManager = new UserManager();
         PasswordCheckRequest request = new PasswordCheckRequest();
-        request.setUserKey(userManager.getUserKey(this));
+        request.setUserKey(userManager.getKey(this));
         request.setPassword(currentPassword);
 
         if(null != progressDialog)
@@ -126,11 +126,11 @@ public class ShowMasterKeyActivity extends AppCompatActivity {
         // Get a support ActionBar corresponding to this toolbar
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(R.layout.toolbar_layout_default);
-        actionBar.v(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.toolbar_layout_default);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        View containerView   = actionBar.j();
+        View containerView   = actionBar.getCustomView();
         ViewGroup.LayoutParams layoutParams = containerView.getLayoutParams();
         layoutParams.width  = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -44,7 +44,7 @@ public class ShowMasterKeyContentsActivity extends AppCompatActivity {
         final UserManager userManager = new UserManager();
 
         MasterKeyRequest request = new MasterKeyRequest();
-        request.setAccount(userManager.getAccount(this));
+        request.setAccount(userManager.getUserId(this));
 
         String pw = getIntent().getStringExtra("PASSWORD");
         if (pw == null || pw.isEmpty()) {
@@ -107,10 +107,10 @@ public class ShowMasterKeyContentsActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
-        View view = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

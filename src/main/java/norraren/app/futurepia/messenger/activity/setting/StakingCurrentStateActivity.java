@@ -45,7 +45,7 @@ public class StakingCurrentStateActivity extends AppCompatActivity {
     private void loadStakingPage(final int page) {
         LogUtils.logDebug("StakingCurrentStateActivity", "getStakingLank page : " + page);
         final UserManager userManager = new UserManager();
-        SessionToken request = new SessionToken(userManager.getAccount(StakingCurrentStateActivity.this), page, 10);
+        SessionToken request = new SessionToken(userManager.getUserId(StakingCurrentStateActivity.this), page, 10);
         final WalletManager walletManager = new WalletManager();
         walletManager.getFundOrderAmount(request, new HttpRequest.ResponseListener() {
             @Override
@@ -148,7 +148,7 @@ public class StakingCurrentStateActivity extends AppCompatActivity {
                 scrollListener.reset();
             }
             if (rankList.getLayoutManager() != null) {
-                rankList.getLayoutManager().x1(0);
+                rankList.getLayoutManager().scrollToPosition(0);
             }
         }
     }
@@ -166,23 +166,23 @@ public class StakingCurrentStateActivity extends AppCompatActivity {
                 if (page != 1) {
                     loadPage(page);
                 }
-                layoutManager.x1(totalItemsCount);
+                layoutManager.scrollToPosition(totalItemsCount);
             }
 
             @Override
             public void onNotLoading(int page, int totalItemsCount, RecyclerView view) {
             }
         };
-        rankList.l(scrollListener);
+        rankList.addOnScrollListener(scrollListener);
     }
 
     private void setupToolbar() {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
-        View view = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -43,7 +43,7 @@ public class StakingHistoryActivity extends AppCompatActivity
                 FeedTypes.PeriodLimit duration = FeedTypes.PeriodLimit.fromOrdinal(position);
                 FragmentManager manager = getSupportFragmentManager();
                 if (manager != null) {
-                    Fragment f = manager.W(R.id.fragment_container);
+                    Fragment f = manager.findFragmentById(R.id.fragment_container);
                     // A selection is ignored unless the container holds a StakingHistoryFragment.
                     if (f instanceof StakingHistoryFragment) {
                         ((StakingHistoryFragment) f).loadFundInfo(duration);
@@ -64,19 +64,19 @@ public class StakingHistoryActivity extends AppCompatActivity
     private void setupFragment() {
         StakingHistoryFragment feedFragment = StakingHistoryFragment.newInstance(FeedTypes.PeriodLimit.ALL);
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.i();
+        FragmentTransaction transaction = manager.beginTransaction();
         feedFragment.setListener(this);
-        transaction.o(R.id.fragment_container, feedFragment);
-        transaction.i();
+        transaction.replace(R.id.fragment_container, feedFragment);
+        transaction.commit();
     }
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
-        View view = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

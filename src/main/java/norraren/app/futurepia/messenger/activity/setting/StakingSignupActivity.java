@@ -123,12 +123,12 @@ public class StakingSignupActivity extends AppCompatActivity {
 
         if (getSupportActionBar() == null) return;
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_with_menu);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_with_menu);
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customActionBar = getSupportActionBar().j();
+        View customActionBar = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams customActionBarParams = customActionBar.getLayoutParams();
         customActionBarParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         customActionBarParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -123,7 +123,7 @@ public class SwapActivity extends AppCompatActivity {
         TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void c(TabLayout.Tab tab) {
-                int pos = tab.f();
+                int pos = tab.getPosition();
                 LogUtils.logInfo("SwapActivity", "## onTabSelected pos : " + pos);
 
                 SwapTab idx = SwapTab.fromIndex(pos);
@@ -142,7 +142,7 @@ public class SwapActivity extends AppCompatActivity {
 
             @Override
             public void a(TabLayout.Tab tab) {
-                int pos = tab.f();
+                int pos = tab.getPosition();
 
                 LogUtils.logInfo("SwapActivity", "## onTabReselected pos : " + pos);
 
@@ -172,9 +172,9 @@ public class SwapActivity extends AppCompatActivity {
 
         if (tabLayout != null) {
             // The enum ordinal is used directly as the tab position.
-            TabLayout.Tab tab = tabLayout.w(tabIdx.ordinal());
+            TabLayout.Tab tab = tabLayout.getTabAt(tabIdx.ordinal());
             if (tab != null) {
-                tab.k();
+                tab.select();
             }
         } else {
             LogUtils.logInfo("SwapActivity", "## selectTab tabLayout null");
@@ -212,14 +212,14 @@ public class SwapActivity extends AppCompatActivity {
         historyFragment.setArguments(args);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.i();
+        FragmentTransaction ft = fm.beginTransaction();
 
         // The tags are the enum names, which findFragment looks up.
-        ft.p(R.id.fl_wallet_swap_request_container, requestFragment, SwapTab.SWAP_REQUEST.name());
-        ft.p(R.id.fl_wallet_swap_history_container, historyFragment, SwapTab.SWAP_HISTORY.name());
+        ft.replace(R.id.fl_wallet_swap_request_container, requestFragment, SwapTab.SWAP_REQUEST.name());
+        ft.replace(R.id.fl_wallet_swap_history_container, historyFragment, SwapTab.SWAP_HISTORY.name());
 
-        ft.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.i();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.commit();
     }
 
     /**
@@ -234,7 +234,7 @@ public class SwapActivity extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
-            f = fm.X(tabIdx.name());
+            f = fm.findFragmentByTag(tabIdx.name());
         }
 
         return f;

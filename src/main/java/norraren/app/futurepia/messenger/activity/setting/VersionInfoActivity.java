@@ -243,11 +243,11 @@ public class VersionInfoActivity extends AppCompatActivity
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View customNav = getSupportActionBar().j();
+        View customNav = getSupportActionBar().getCustomView();
 
         // Both dimensions are forced to MATCH_PARENT so this view fills its parent.
         ViewGroup.LayoutParams layoutParams = customNav.getLayoutParams();

@@ -430,16 +430,16 @@ public class SelectRelayChatActivity extends AppCompatActivity implements ShareC
     }
 
     private void setupTabs() {
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.c(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g_2 tab) { }
+            public void a(TabLayout.Tab tab) { }
 
             @Override
-            public void b(TabLayout.g_2 tab) { }
+            public void b(TabLayout.Tab tab) { }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void c(TabLayout.Tab tab) {
                 // A value of 0 shows the people list; any other value shows the chat room
                 // container.
                 if (tab.f() == 0) {
@@ -478,10 +478,10 @@ public class SelectRelayChatActivity extends AppCompatActivity implements ShareC
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_share_chat);
-        getSupportActionBar().v(true);
-        View customView = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_share_chat);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View customView = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams layoutParams = customView.getLayoutParams();
         // The custom toolbar view is stretched to fill the action bar.
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

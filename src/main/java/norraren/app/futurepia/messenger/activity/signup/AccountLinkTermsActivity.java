@@ -137,11 +137,11 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // display options: show custom view
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View viewActionBar = getSupportActionBar().j();
+        View viewActionBar = getSupportActionBar().getCustomView();
         // The custom toolbar view is stretched to fill the bar in both directions so that the
         // title and back views in toolbar_layout_default lay out across the full width.
         ViewGroup.LayoutParams params = viewActionBar.getLayoutParams();
@@ -455,7 +455,7 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
                         userManager.setMyHashTagList(AccountLinkTermsActivity.this, hashtags);
 
                         ChatEmoji request = new ChatEmoji();
-                        request.setUserNo(userManager.getUserNo(AccountLinkTermsActivity.this));
+                        request.setUserNo(userManager.getUserIdx(AccountLinkTermsActivity.this));
                         userManager.getMyAccount(request, createDetailedMyInfoHandler(userManager, hashtags) );
 
 
@@ -612,7 +612,7 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
         // These UserProfile fields carry the FCM payload as they stand here: email holds the user
         // number, nickname holds the token, and avatarUrl holds the OS type.
         UserProfile fcm_info = new UserProfile();
-        fcm_info.setEmail(userManager.getUserNo(getApplicationContext()));
+        fcm_info.setEmail(userManager.getUserIdx(getApplicationContext()));
         fcm_info.setNickname(userManager.getToken(getApplicationContext()));
         fcm_info.setAvatarUrl("Android");
 

@@ -172,11 +172,11 @@ public class CellPhoneCertificationActivity extends AppCompatActivity
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        View viewActionBar = getSupportActionBar().j();
+        View viewActionBar = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = viewActionBar.getLayoutParams();
         // Makes the action bar view fill its parent in both directions.
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;

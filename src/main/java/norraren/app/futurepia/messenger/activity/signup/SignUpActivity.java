@@ -118,7 +118,7 @@ public class SignUpActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 try {
-                    CmdParam cmdParam = infoManager.getCmdParam();
+                    CmdParam cmdParam = infoManager.getRequest();
                     if (cmdParam.checkResult(
                             SignUpActivity.this, json, CmdParam.ResultTiming.WHEN_SUCESS, false)) {
 
@@ -148,7 +148,7 @@ public class SignUpActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 try {
-                    CmdParam cmdParam = userManager.getCmdParam();
+                    CmdParam cmdParam = userManager.getHttpRequest();
                     if (cmdParam.checkResult(
                             SignUpActivity.this, json, CmdParam.ResultTiming.ALL, false)) {
                         ParamMap map = cmdParam.getParams();
@@ -158,11 +158,11 @@ public class SignUpActivity extends AppCompatActivity {
                         authType = (String) map.get("auth_type");
                         UserDetail userInfo = (UserDetail) map.get("user_info");
 
-                        userManager.saveUserKey(SignUpActivity.this, userKey);
+                        userManager.setKey(SignUpActivity.this, userKey);
                         userManager.saveUserInfo(SignUpActivity.this, userInfo);
                         // The confirm field is stored. validateInput has already required it to
                         // equal the password field, so either field gives the same value.
-                        userManager.savePassword(SignUpActivity.this, passwordConfirmEditText.getText());
+                        userManager.setPwCryptoEncrypted(SignUpActivity.this, passwordConfirmEditText.getText());
 
                         // Set before the completion message is shown. The dialog's confirm handler
                         // reads this flag when it is tapped, and only a true value moves on to the
@@ -314,7 +314,7 @@ public class SignUpActivity extends AppCompatActivity {
         String sendMessage;
         // Country code and tel number are joined with no separator, then " Call" is added. For
         // example, country code "1" and number "5550100" give "15550100 Call".
-        sendMessage = userManager.getCountryCode(this) + userManager.getTelNumber(this) + " Call";
+        sendMessage = userManager.getUserTelCountry(this) + userManager.getUserTel(this) + " Call";
         LogUtils.debug("SignUpActivity", "sendCustomCenter : " + sendMessage);
         groupRecord.setMessage(sendMessage);
         // Attachments are sent as an empty JSON array string.
@@ -327,7 +327,7 @@ public class SignUpActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject json) {
                 try {
-                    CmdParam cmdParam = infoManager.getCmdParam();
+                    CmdParam cmdParam = infoManager.getRequest();
                     String errMsg;
                     if (cmdParam.checkResult(SignUpActivity.this, json, CmdParam.ResultTiming.WHEN_SUCESS, false)) {
                         errMsg = getString(R.string.signup_custom_center_contact_you);
@@ -482,13 +482,13 @@ public class SignUpActivity extends AppCompatActivity {
                 // and the unchecked terms are still marked without a second message.
                 ChatProfile profile = new ChatProfile();
                 profile.setDeviceId(userManager.getDeviceId(SignUpActivity.this));
-                profile.setPushToken(userManager.getPushToken(SignUpActivity.this));
+                profile.setPushToken(userManager.getToken(SignUpActivity.this));
                 profile.setUserId(idEditText.getText());
                 profile.setEmail(emailEditText.getText());
                 profile.setPassword(passwordEditText.getText());
                 profile.setPasswordConfirm(passwordConfirmEditText.getText());
-                profile.setTelNumber(userManager.getTelNumber(SignUpActivity.this));
-                profile.setCountryCode(userManager.getCountryCode(SignUpActivity.this));
+                profile.setTelNumber(userManager.getUserTel(SignUpActivity.this));
+                profile.setCountryCode(userManager.getUserTelCountry(SignUpActivity.this));
                 profile.setOsType("Android");
                 profile.setAppVersion(AppUtils.getAppVersion(SignUpActivity.this));
 
@@ -518,10 +518,10 @@ public class SignUpActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
-        View view = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = getSupportActionBar().getCustomView();
         final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Stretches the custom toolbar view to fill the whole action bar.
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -618,7 +618,7 @@ public class SignUpActivity extends AppCompatActivity {
             return;
         }
 
-        userManager.requestSignUp(
+        userManager.userRegister(
                 profile,
                 createUserRegisterHandler(userManager));
     }

@@ -80,7 +80,7 @@ public class SignUpResultActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 try {
-                    CmdParam cmdParam = userManager.getCmdParam();
+                    CmdParam cmdParam = userManager.getHttpRequest();
 
                     if (cmdParam.checkResult(
                             SignUpResultActivity.this, json, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
@@ -114,11 +114,11 @@ public class SignUpResultActivity extends AppCompatActivity {
         // Authorization_key key setup
         MasterKeyRequest reqBody = new MasterKeyRequest();
         reqBody.setUserUid(userManager.getUserUid(this));
-        reqBody.setUserKey(userManager.getUserKey(this));
+        reqBody.setUserKey(userManager.getKey(this));
 
         // The master key request starts as soon as the views are bound, using the uid and the user
         // key stored by UserManager.
-        userManager.requestPrivateKeys(reqBody, createPrivateKeysHandler(userManager));
+        userManager.getPrivateKeys(reqBody, createPrivateKeysHandler(userManager));
     }
 
     private void setClickListeners() {
@@ -159,10 +159,10 @@ public class SignUpResultActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
-        View view = getSupportActionBar().j();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = getSupportActionBar().getCustomView();
         final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -68,18 +68,18 @@ public class SnackTermsActivity extends AppCompatActivity {
         viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         TabLayout.Tab termsOfUse = tabLayout.newTab();
-        termsOfUse.q(R.string.snack_terms_terms_of_use);
-        tabLayout.d(termsOfUse);
+        termsOfUse.setText(R.string.snack_terms_terms_of_use);
+        tabLayout.addTab(termsOfUse);
 
         TabLayout.Tab personalInfo = tabLayout.newTab();
-        personalInfo.q(R.string.snack_terms_personal_info);
-        tabLayout.d(personalInfo);
+        personalInfo.setText(R.string.snack_terms_personal_info);
+        tabLayout.addTab(personalInfo);
 
         TabLayout.Tab locationBasedService = tabLayout.newTab();
-        locationBasedService.q(R.string.snack_terms_location_based_terms);
-        tabLayout.d(locationBasedService);
+        locationBasedService.setText(R.string.snack_terms_location_based_terms);
+        tabLayout.addTab(locationBasedService);
 
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void a(TabLayout.Tab tab) {
 
@@ -92,7 +92,7 @@ public class SnackTermsActivity extends AppCompatActivity {
 
             @Override
             public void c(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.f());
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
     }
@@ -101,9 +101,9 @@ public class SnackTermsActivity extends AppCompatActivity {
     {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_snack_terms);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_snack_terms);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         final View customNav = getSupportActionBar().getCustomView();
         final ViewGroup.LayoutParams p = customNav.getLayoutParams();

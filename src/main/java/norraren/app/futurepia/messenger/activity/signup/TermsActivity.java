@@ -76,9 +76,9 @@ public class TermsActivity extends AppCompatActivity
     {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(16);
-        getSupportActionBar().s(R.layout.toolbar_layout_default);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_default);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         final View customNav = getSupportActionBar().getCustomView();
         final ViewGroup.LayoutParams p = customNav.getLayoutParams();

@@ -11,7 +11,6 @@ import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.ParamMap;
 import norraren.app.futurepia.messenger.api.request.ChatAccounts;
-import norraren.app.futurepia.messenger.api.request.ChatCallback;
 import norraren.app.futurepia.messenger.api.request.ChatListener;
 import norraren.app.futurepia.messenger.api.request.ChatRoster;
 import norraren.app.futurepia.messenger.api.request.ChatState;
@@ -1728,7 +1727,7 @@ public class JsonParserUser implements JsonMessageParser {
 
         ParamMap parameters = new ParamMap();
 
-        ChatCallback backgroundImage = new ChatCallback();
+        ProfileImage backgroundImage = new ProfileImage();
 
         // domain, file_name and unique_id are all required, and the result is put under
         // "background_image".

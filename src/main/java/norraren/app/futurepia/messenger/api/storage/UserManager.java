@@ -31,16 +31,16 @@ import norraren.app.futurepia.messenger.api.request.ChatInvite;
 import norraren.app.futurepia.messenger.api.request.ChatLabel;
 import norraren.app.futurepia.messenger.api.request.ChatLink;
 import norraren.app.futurepia.messenger.api.request.ChatMedia;
-import norraren.app.futurepia.messenger.api.request.ChatMessage;
+import norraren.app.futurepia.messenger.api.user.request.ModifyPasswordRequest;
 import norraren.app.futurepia.messenger.api.request.ChatMute;
 import norraren.app.futurepia.messenger.api.request.ChatNotice;
 import norraren.app.futurepia.messenger.api.request.ChatNotificationRequest;
-import norraren.app.futurepia.messenger.api.request.ChatPoll;
+import norraren.app.futurepia.messenger.api.user.request.HiddenUserRemoveRequest;
 import norraren.app.futurepia.messenger.api.request.ChatPrefs;
 import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatReaction;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
-import norraren.app.futurepia.messenger.api.request.ChatRoomInfo;
+import norraren.app.futurepia.messenger.api.user.request.ChatRoomInfo;
 import norraren.app.futurepia.messenger.api.request.ChatSession;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.request.ChatSticker;
@@ -63,7 +63,7 @@ import norraren.app.futurepia.messenger.api.request.ImageListRequest;
 import norraren.app.futurepia.messenger.api.request.MasterKeyRequest;
 import norraren.app.futurepia.messenger.api.request.ModifyNicknameRequest;
 import norraren.app.futurepia.messenger.api.request.ModifyProfileOpenRequest;
-import norraren.app.futurepia.messenger.api.storage.request.MyHashTagRequest;
+import norraren.app.futurepia.messenger.api.request.ChatMembers;
 import norraren.app.futurepia.messenger.api.request.ProfileImageUploadRequest;
 import norraren.app.futurepia.messenger.api.request.ProfileLinkRequest;
 import norraren.app.futurepia.messenger.api.request.RewardNotificationRequest;
@@ -748,7 +748,7 @@ public class UserManager {
         httpRequest.addParam("user_tel", req.getUserTel());
         httpRequest.addParam("user_tel_country", req.getUserTelCountry());
         httpRequest.addParam("device", req.getDevice());
-        httpRequest.addParam("uuid", req.getUserId());
+        httpRequest.addParam("uuid", req.getUuid());
 
         httpRequest.setListener(listener);
         new CmdRequest().execute(httpRequest);
@@ -822,7 +822,7 @@ public class UserManager {
      * Sends the new password together with old_password_crypto and the unique_id/code pair.
      * pw_crypto in Prefs is not touched.
      */
-    public void modifyMyPassword(ChatMessage req, HttpRequest.ResponseListener listener) {
+    public void modifyMyPassword(ModifyPasswordRequest req, HttpRequest.ResponseListener listener) {
         LogUtils.logDebug("UserManager", "modifyMyPassword");
 
         if (null == req) {
@@ -1205,7 +1205,7 @@ public class UserManager {
         new CmdRequest().execute(httpRequest);
     }
 
-    public void setMyHashTag(MyHashTagRequest req, HttpRequest.ResponseListener listener) {
+    public void setMyHashTag(ChatMembers req, HttpRequest.ResponseListener listener) {
         LogUtils.logDebug("UserManager", "setMyHashTag");
 
         if (null == req) {
@@ -1273,7 +1273,7 @@ public class UserManager {
         new CmdRequest().execute(httpRequest);
     }
 
-    public void removeHiddenUser(ChatPoll req, HttpRequest.ResponseListener listener) {
+    public void removeHiddenUser(HiddenUserRemoveRequest req, HttpRequest.ResponseListener listener) {
         LogUtils.logDebug("UserManager", "removeHiddenUser");
 
         if ( null == req ) {

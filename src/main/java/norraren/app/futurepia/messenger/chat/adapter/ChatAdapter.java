@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.load.p.q;
-import com.bumptech.glide.load.r.d.f_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,7 +65,7 @@ import norraren.app.futurepia.messenger.util.LogUtils;
  * <p><i>Member Variables</i></p>
  * <ol><li>{@link #chatInfoList} chats list to bind</li></ol>
  */
-public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
+public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolder> {
 	private List<ChatMessage> chatInfoList = null;
     private int myUserIdx;
     private SparseIntArray hitCountArray = null;
@@ -96,7 +96,8 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
         void onBindStart();
     }
 
-    public class MessageViewHolder extends RecyclerView.d0 {
+    public class MessageViewHolder extends RecyclerView.ViewHolder {
+        final ChatAdapter chatAdapter = ChatAdapter.this;
     	private int imageMaxSize = 0;
     	private ConversationDetail conversation;
     	private boolean isLongClicked;
@@ -481,37 +482,37 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
             }
         }
         private void bindImage(ChatMessage chatInfo, ImageView imageView) {
-        	com.bumptech.glide.j_2 imageRequestBuilder;
-            com.bumptech.glide.r.g_2<Drawable> requestListener;
+        	com.bumptech.glide.RequestBuilder imageRequestBuilder;
+            com.bumptech.glide.request.RequestListener<Drawable> requestListener;
             if ("sticker".equals(chatInfo.getSenderIcon())) {
-                k_2 glideRequests = com.bumptech.glide.c.u(itemView.getContext());
-                com.bumptech.glide.r.a glideRequest = null;
+                RequestManager glideRequests = com.bumptech.glide.Glide.with(itemView.getContext());
+                com.bumptech.glide.request.BaseRequestOptions glideRequest = null;
                 if (chatInfo.getText() != null) {
-                    glideRequest = glideRequests.x(chatInfo.getText());
+                    glideRequest = glideRequests.load(chatInfo.getText());
                 } else if (chatInfo.getContent() != null) {
                     LogUtils.logInfo("ChatAdapter", "## setImage stickerRes : " + chatInfo.getContent());
-                    glideRequest = glideRequests.v(AppUtils.getDrawableUri(chatInfo.getContent()));
+                    glideRequest = glideRequests.load(AppUtils.getDrawableUri(chatInfo.getContent()));
                 }
                 if (glideRequest == null) {
                     return;// Failed to process sticker
                 }
-                imageRequestBuilder = ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) glideRequest
-                                .g(com.bumptech.glide.load.p.j_2.a_4))
-                                .i(R.drawable.img_loading_pic))
-                                .U0(com.bumptech.glide.load.r.f.c.h()).j())
-                                .T0(0.3F);
-		        requestListener = new com.bumptech.glide.r.g_2<Drawable>() {
+                imageRequestBuilder = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) glideRequest
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                                .error(R.drawable.img_loading_pic))
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).centerCrop())
+                                .thumbnail(0.3F);
+		        requestListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
 		        	@Override
-		        	public boolean g(Drawable resource, Object model, com.bumptech.glide.r.l.i_2<Drawable> target,
-                                     com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+		        	public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
+                                     com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         LogUtils.logInfo("ChatAdapter", "## glide sticker onResourceReady");
-                        if (resource instanceof com.bumptech.glide.load.r.h.c) {
-                            ((com.bumptech.glide.load.r.h.c) resource).n(3);
+                        if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                            ((com.bumptech.glide.load.resource.gif.GifDrawable) resource).setLoopCount(3);
                         }
 		        		return false;
 		        	}
 					@Override
-					public boolean p(q e, Object model, com.bumptech.glide.r.l.i_2<Drawable> target,
+					public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
 									boolean isFirstResource) {
                         LogUtils.logInfo("ChatAdapter", "## glide sticker onLoadFailed");
 						return false;
@@ -519,28 +520,28 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
 				};
             } else {
                 setImageViewSize(chatInfo, imageView);
-                imageRequestBuilder = ((com.bumptech.glide.j_2)
-                				((com.bumptech.glide.j_2)
-                						((com.bumptech.glide.j_2) com.bumptech.glide.c.u(itemView.getContext())
-                                		.x(chatInfo.getText())
-                                		.U0(com.bumptech.glide.load.r.f.c.h())
-                                        .g(com.bumptech.glide.load.p.j_2.a_4))
-                                        .i(R.drawable.img_loading_pic))
-                                        .j())
-                                        .T0(0.3F);
+                imageRequestBuilder = ((com.bumptech.glide.RequestBuilder)
+                				((com.bumptech.glide.RequestBuilder)
+                						((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(itemView.getContext())
+                                		.load(chatInfo.getText())
+                                		.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                                        .error(R.drawable.img_loading_pic))
+                                        .centerCrop())
+                                        .thumbnail(0.3F);
 
-                requestListener = new com.bumptech.glide.r.g_2<Drawable>() {
+                requestListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean g(Drawable resource, Object model, com.bumptech.glide.r.l.i_2<Drawable> target,
-                                     com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
+                                     com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         LogUtils.logInfo("ChatAdapter", "## glide onResourceReady");
-                        if (resource instanceof com.bumptech.glide.load.r.h.c) {
-                            ((com.bumptech.glide.load.r.h.c) resource).n(3);
+                        if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                            ((com.bumptech.glide.load.resource.gif.GifDrawable) resource).setLoopCount(3);
                         }
                         return false;
                     }
                     @Override
-                    public boolean p(q e, Object model, com.bumptech.glide.r.l.i_2<Drawable> target,
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
                                      boolean isFirstResource) {
                         LogUtils.logInfo("ChatAdapter", "## glide onLoadFailed");
                         return false;
@@ -548,36 +549,36 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
                 };
             }
 
-            imageRequestBuilder.I0(requestListener)
-            		.G0(imageView);
+            imageRequestBuilder.listener(requestListener)
+            		.into(imageView);
         }
 
         private void bindReplyImage(ChatMessage chatInfo, ImageView imageView) {
-        	((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.c.u(itemView.getContext())
-        			.x(chatInfo.getAttachmentUrl())
-                    .U0(com.bumptech.glide.load.r.f.c.h())
-                    .g(com.bumptech.glide.load.p.j_2.a_4))
-	        		.i(R.drawable.img_loading_pic))
-	        		.j())
-                    .T0(0.3F)
-                    .I0(new com.bumptech.glide.r.g_2<Drawable>() {
+        	((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(itemView.getContext())
+        			.load(chatInfo.getAttachmentUrl())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+	        		.error(R.drawable.img_loading_pic))
+	        		.centerCrop())
+                    .thumbnail(0.3F)
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean g(Drawable resource, Object model, com.bumptech.glide.r.l.i_2<Drawable> target,
-                                         com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
+                                         com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             LogUtils.logInfo("ChatAdapter", "## glide onResourceReady");
-                            if (resource instanceof com.bumptech.glide.load.r.h.c) {
-                                ((com.bumptech.glide.load.r.h.c) resource).n(3);
+                            if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                                ((com.bumptech.glide.load.resource.gif.GifDrawable) resource).setLoopCount(3);
                             }
                             return false;
                         }
                         @Override
-                        public boolean p(q e, Object model, com.bumptech.glide.r.l.i_2<Drawable> target,
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
                                          boolean isFirstResource) {
                             LogUtils.logInfo("ChatAdapter", "## glide onLoadFailed");
                             return false;
                         }
                     })
-                    .G0(imageView);
+                    .into(imageView);
 
         }
         private void setImageViewSize(ChatMessage chatInfo, ImageView imageView) {
@@ -681,20 +682,20 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
             }
             LogUtils.logInfo("ChatAdapter", "## setUrlImage imageUrl : " + url);
 
-            f_2[] transformations = new f_2[1];
-            transformations[0] = new com.bumptech.glide.load.r.d.j_2();
+            BitmapTransformation[] transformations = new BitmapTransformation[1];
+            transformations[0] = new com.bumptech.glide.load.resource.bitmap.CenterCrop();
 
-            ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.c.u(itemView.getContext())
-                    .j()
-                    .O0(url)
-                    .U0(com.bumptech.glide.load.r.d.g_2.h())
-                    .q0(transformations))
-                    .Y(R.drawable.img_loading_pic))
-                    .i(R.drawable.btn_popup_x_black))
-                    .I0(new com.bumptech.glide.r.g_2<Bitmap>() {
+            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(itemView.getContext())
+                    .asBitmap()
+                    .load(url)
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
+                    .transform(transformations))
+                    .placeholder(R.drawable.img_loading_pic))
+                    .error(R.drawable.btn_popup_x_black))
+                    .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                         @Override
-                        public boolean g(Bitmap resource, Object model, com.bumptech.glide.r.l.i_2<Bitmap> target,
-                                         com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target,
+                                         com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             LogUtils.logInfo("ChatAdapter", "## setUrlImage onResourceReady");
                             Bitmap roundBitmap = AppUtils.roundCorners(resource,
                                     AppUtils.dpToPx(itemView.getContext(), 5.0F), false, false, true, true);
@@ -702,13 +703,13 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
                             return true;
                         }
                         @Override
-                        public boolean p(q e, Object model, com.bumptech.glide.r.l.i_2<Bitmap> target,
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target,
                                          boolean isFirstResource) {
                             LogUtils.logInfo("ChatAdapter", "## setUrlImage onLoadFailed");
                             return false;
                         }
                     })
-                    .G0(ivImage);
+                    .into(ivImage);
         }
         private void showChatLastRead(ChatMessage curChatInfo) {
         	ChatMessage topChatInfo = getItem(0);
@@ -1123,9 +1124,9 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
         	hideAllViews();
             boolean isMine = chatInfo.getRetryCount() == myUserIdx;
             // Restore the margin of other content text
-            ConstraintLayout.b otherContentTextParams = (ConstraintLayout.b) otherContentText.getLayoutParams();
+            ConstraintLayout.LayoutParams otherContentTextParams = (ConstraintLayout.LayoutParams) otherContentText.getLayoutParams();
             if (otherContentTextParams != null) {
-                otherContentTextParams.u = AppUtils.dpToPx(itemView.getContext(), 28.3F);
+                otherContentTextParams.goneLeftMargin = AppUtils.dpToPx(itemView.getContext(), 28.3F);
             }
 
             if (chatInfo.isRead()) {
@@ -1365,9 +1366,9 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
             myContentBalloon.setBackground(itemView.getResources().getDrawable(R.drawable.b_m_01));
             otherContent.setBackground(itemView.getResources().getDrawable(R.drawable.b_m_02));
             // Margin of system chat
-            ConstraintLayout.b otherContentTextParams = (ConstraintLayout.b) otherContentText.getLayoutParams();
+            ConstraintLayout.LayoutParams otherContentTextParams = (ConstraintLayout.LayoutParams) otherContentText.getLayoutParams();
             if (otherContentTextParams != null) {
-                otherContentTextParams.u = AppUtils.dpToPx(itemView.getContext(), 10.0F);
+                otherContentTextParams.goneLeftMargin = AppUtils.dpToPx(itemView.getContext(), 10.0F);
             }
             switch (owner) {
                 case JOIN_CHAT_ROOM:
@@ -1635,7 +1636,7 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
 		super(diffCallback);
 		this.urlPreviewMap = new HashMap<>();
 	}
-	public static final h_2.d_2<ChatMessage> diffCallback = new h_2.d_2<ChatMessage>() {
+	public static final DiffUtil.ItemCallback<ChatMessage> diffCallback = new DiffUtil.ItemCallback<ChatMessage>() {
         @Override
         public boolean areItemsTheSame(ChatMessage oldItem, ChatMessage newItem) {
             return (oldItem.getPriority() == newItem.getPriority()) && (oldItem.getEditCount() == newItem.getEditCount());
@@ -1927,9 +1928,9 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
             if (chatCountInfoList.size() > 0) {
                 for (int j = lastFoundIdx; j < chatCountInfoList.size(); j++) {
                     chatCountInfo = chatCountInfoList.get(j);
-                    int messageIdx = chatCountInfo.getMessageIdx();
+                    int messageIdx = chatCountInfo.getSentCount();
                     if (messageIdx == chatInfo.getEditCount()) {
-                        chatInfo.setReadCount(chatCountInfo.getCount());
+                        chatInfo.setReadCount(chatCountInfo.getReceivedCount());
                         chatInfoList.add(chatInfo);
                         notifyItemChanged(i);
                         lastFoundIdx = j + 1;
@@ -1966,23 +1967,23 @@ public class ChatAdapter extends o<ChatMessage, RecyclerView.d0> {
             hitCountArray = new SparseIntArray();
         }
 		for (MessageStats chatCountInfo : chatCountInfoList) {
-            hitCountArray.append(chatCountInfo.getMessageIdx(), chatCountInfo.getCount());
+            hitCountArray.append(chatCountInfo.getMediaCount(), chatCountInfo.getImageCount());
         }
 	}
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LogUtils.logInfo("ChatAdapter", "## onBindViewHolder p : "+position);
         ChatMessage chatInfo = getItem(position);
         ((MessageViewHolder) holder).bindTo(chatInfo);
     }
 	@Override
-	public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LogUtils.logInfo("ChatAdapter", "## onCreateViewHolder vT : "+viewType);
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_chat, parent,false);
 		return new MessageViewHolder(view);
 	}
 	@Override
-    public void onViewRecycled(RecyclerView.d0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if(holder instanceof MessageViewHolder) {
         	(((MessageViewHolder) holder)).clearImages();

@@ -1,6 +1,6 @@
 package norraren.app.futurepia.messenger.chat.adapter;
 
-import norraren.app.futurepia.messenger.model2.chat.ChatMessage;
+import norraren.app.futurepia.messenger.chat.ChatMessage;
 import norraren.app.futurepia.messenger.model.contact.ContactInfo;
 import norraren.app.futurepia.messenger.preview.WebPreviewLoader;
 import norraren.app.futurepia.messenger.util.AppUtils;

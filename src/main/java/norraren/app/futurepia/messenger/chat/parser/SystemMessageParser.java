@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import norraren.app.futurepia.messenger.chat.ChatMessage;
-import norraren.app.futurepia.messenger.chat.model.MessageCommand;
+import norraren.app.futurepia.messenger.chat.ChatRoomAction;
 import norraren.app.futurepia.messenger.network.message.request.ConversationDetail;
 import norraren.app.futurepia.messenger.util.LogUtils;
 
@@ -36,27 +36,27 @@ public class SystemMessageParser
      * Unknown commands map to NONE. Because the literals are compared first, a null command also
      * maps to NONE.
      */
-    private static MessageCommand toCommandType(String command)
+    private static ChatRoomAction toCommandType(String command)
     {
-        MessageCommand type = MessageCommand.NONE;
+        ChatRoomAction type = ChatRoomAction.NONE;
         if ("join_chat_room".equals(command)) {
-            type = MessageCommand.JOIN_CHAT_ROOM;
+            type = ChatRoomAction.JOIN_CHAT_ROOM;
         } else if ("leave_chat_room".equals(command)) {
-            type = MessageCommand.LEAVE_CHAT_ROOM;
+            type = ChatRoomAction.LEAVE_CHAT_ROOM;
         } else if ("invite_chat_room".equals(command)) {
-            type = MessageCommand.INVITE_CHAT_ROOM;
+            type = ChatRoomAction.INVITE_CHAT_ROOM;
         } else if ("mandate_manager".equals(command)) {
-            type = MessageCommand.MANDATE_MANAGER;
+            type = ChatRoomAction.MANDATE_MANAGER;
         } else if ("accept_manager".equals(command)) {
-            type = MessageCommand.ACCEPT_MANAGER;
+            type = ChatRoomAction.ACCEPT_MANAGER;
         } else if ("refuse_manager".equals(command)) {
-            type = MessageCommand.REFUSE_MANAGER;
+            type = ChatRoomAction.REFUSE_MANAGER;
         } else if ("appoint_staff".equals(command)) {
-            type = MessageCommand.APPOINT_STAFF;
+            type = ChatRoomAction.APPOINT_STAFF;
         } else if ("remove_staff".equals(command)) {
-            type = MessageCommand.REMOVE_STAFF;
+            type = ChatRoomAction.REMOVE_STAFF;
         } else if ("invite_group_chat_room".equals(command)) {
-            type = MessageCommand.INVITE_GROUP_CHAT_ROOM;
+            type = ChatRoomAction.INVITE_GROUP_CHAT_ROOM;
         }
         return type;
     }
@@ -68,7 +68,7 @@ public class SystemMessageParser
      */
     public static boolean isManagerCommand(String command)
     {
-        MessageCommand type = MessageCommand.NONE;
+        ChatRoomAction type = ChatRoomAction.NONE;
         type = toCommandType(command);
 
         switch (type) {
@@ -97,7 +97,7 @@ public class SystemMessageParser
         try {
             JSONObject system = new JSONObject(json);
             String code = system.getString("command");
-            MessageCommand command = toCommandType(code);
+            ChatRoomAction command = toCommandType(code);
 
             chatRoom = new ConversationDetail();
             // Priority and edit count hold the row's "chat_room_idx" and "message_idx", as set by

@@ -51,7 +51,7 @@ public class JoinHandler {
     public JoinHandler(Context context, ChatRoomDetails chatRoom, JoinCallback callback) {
         this.context = context;
         Objects.requireNonNull(chatRoom, "chat room data is null");
-        if (chatRoom.getRoomIdx() <= 0){
+        if (chatRoom.getMaxMembers() <= 0){
             throw new IllegalArgumentException("chat room idx is invalid.");
         }
         this.chatRoom = chatRoom;
@@ -193,7 +193,7 @@ public class JoinHandler {
                     joinResult = result.name();
 
                 if (callback != null) {
-                    callback.onResult(chatRoom.getRoomIdx(), joinResult);
+                    callback.onResult(chatRoom.getMaxMembers(), joinResult);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class JoinHandler {
 
         JoinChatRoomParams joinChatRoomParams = new JoinChatRoomParams();
         // The room id is sent as its decimal string, for example 42 becomes "42".
-        joinChatRoomParams.setRoomId(String.valueOf(chatRoom.getRoomIdx()));
+        joinChatRoomParams.setRoomId(String.valueOf(chatRoom.getMaxMembers()));
         joinChatRoomParams.setUserId(new UserManager().getUserId(context));
 
         final ChatRoomManager manager = new ChatRoomManager();

@@ -10,7 +10,7 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.dialog.ConfirmDialog;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
-import norraren.app.futurepia.messenger.model.chat.ChatMessage;
+import norraren.app.futurepia.messenger.chat.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
 import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.network.CmdParam;
@@ -49,7 +49,7 @@ public class LeaveHandler {
      */
     public void showLeaveDialog(final ChatRoomDetails chatRoom) {
 
-        final int roomId = chatRoom.getRoomIdx();
+        final int roomId = chatRoom.getMaxMembers();
         // Runs before the switch, so a previous dialog closes even when the kind shows no new one.
         dismissDialog();
         switch (chatRoom.getContentKind()) {
@@ -57,7 +57,7 @@ public class LeaveHandler {
                 dialog = new ConfirmDialog(context, R.string.leave_group_msg_for_member, ConfirmDialog.Visibility.GONE, null, new ConfirmDialog.RightClickListener() {
                     @Override
                     public void onRightClick() {
-                        leaveRoom(roomId, chatRoom.getChatMode());
+                        leaveRoom(roomId, chatRoom.getRoomType());
                     }
                 });
                 ((ConfirmDialog) dialog).setButtonBackgrounds(null, context.getResources().getDrawable(R.drawable.btn_common_warning_bg));
@@ -66,14 +66,14 @@ public class LeaveHandler {
                 dialog = new ConfirmDialog(context, R.string.leave_group_msg_for_staff, ConfirmDialog.Visibility.GONE, null, new ConfirmDialog.RightClickListener() {
                     @Override
                     public void onRightClick() {
-                        leaveRoom(roomId, chatRoom.getChatMode());
+                        leaveRoom(roomId, chatRoom.getRoomType());
                     }
                 });
                 ((ConfirmDialog) dialog).setButtonBackgrounds(null, context.getResources().getDrawable(R.drawable.btn_common_warning_bg));
                 break;
             case manager:
                 if (chatRoom.getOwnerFlag() == 1) {
-                    leaveRoom(roomId, chatRoom.getChatMode());
+                    leaveRoom(roomId, chatRoom.getRoomType());
                     // This return keeps this path away from dialog.show(), because no dialog was
                     // built for it.
                     return;

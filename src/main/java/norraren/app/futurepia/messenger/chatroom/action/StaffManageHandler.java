@@ -17,7 +17,7 @@ import norraren.app.futurepia.messenger.api.notification.request.NotificationMes
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.ConfirmDialog;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
-import norraren.app.futurepia.messenger.model.chat.ChatMessage;
+import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.util.LogUtils;
 

@@ -84,7 +84,7 @@ public class ChatRoomHeaderPagerAdapter extends PagerAdapter {
         try{
             ChatRoomDetails room = rooms.get(position);
             TextView titleView = view.findViewById(R.id.tv_group_room_title);
-            titleView.setText(room.getTitle());
+            titleView.setText(room.getRoomName());
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

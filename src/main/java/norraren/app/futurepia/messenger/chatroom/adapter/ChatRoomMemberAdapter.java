@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import norraren.app.futurepia.messenger.R;
-import norraren.app.futurepia.messenger.model2.chatroom2.ChatRoomMember;
+import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.FeedTypes;
 
@@ -25,7 +25,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private int headerCount;
     private int footerCount;
     private int memberCount;
-    private ArrayList<ChatRoomMember> members = new ArrayList<>();
+    private ArrayList<ChatMessage> members = new ArrayList<>();
     private MemberActionListener listener;
 
     public enum MemberListType {
@@ -139,7 +139,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             deleteStaffButton = view.findViewById(R.id.btn_delete_staff);
         }
 
-        private void bindGrade(final int position, final ChatRoomMember member) {
+        private void bindGrade(final int position, final ChatMessage member) {
             // Turns the adapter position into an index in members. With one header, position 3 is
             // members[2].
             int index = position - headerCount;
@@ -185,7 +185,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             authModifyButton.setVisibility(View.GONE);
         }
 
-        private void bindNormal(final int position, final ChatRoomMember member) {
+        private void bindNormal(final int position, final ChatMessage member) {
             dateGroup.setVisibility(View.VISIBLE);
             nicknameWithButton.setVisibility(View.GONE);
             deleteStaffButton.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
         }
 
-        private void bindMemberSearch(final int position, final ChatRoomMember member) {
+        private void bindMemberSearch(final int position, final ChatMessage member) {
             dateGroup.setVisibility(View.VISIBLE);
             nicknameWithButton.setVisibility(View.GONE);
             deleteStaffButton.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
         }
 
-        private void bindStaffList(final int position, final ChatRoomMember member) {
+        private void bindStaffList(final int position, final ChatMessage member) {
             dateGroup.setVisibility(View.GONE);
             nicknameWithButton.setVisibility(View.VISIBLE);
             optionButton.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          * The grading is bound first, then the parts that depend on the list type. The image is
          * loaded on every bind because views are recycled.
          */
-        public void bind(final int position, final ChatRoomMember member) {
+        public void bind(final int position, final ChatMessage member) {
             bindGrade(position, member);
 
             AppUtils.loadCircleImage(
@@ -314,7 +314,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Returns null for header and footer positions and the member otherwise.
      */
-    public ChatRoomMember getMember(int position) {
+    public ChatMessage getMember(int position) {
         if (position < headerCount) {
             return null;
         }
@@ -365,7 +365,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Returns the live list, not a copy; changes made through it trigger no notify.
      */
-    public ArrayList<ChatRoomMember> getMembers() {
+    public ArrayList<ChatMessage> getMembers() {
         return members;
     }
 
@@ -373,7 +373,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * The elements are appended into the current list, unlike replaceMembers, which adopts the
      * caller's list. A null argument throws in addAll.
      */
-    public void addMembers(ArrayList<ChatRoomMember> members) {
+    public void addMembers(ArrayList<ChatMessage> members) {
         if (this.members == null) {
             this.members = new ArrayList<>();
         }
@@ -393,7 +393,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         FeedTypes.RoomRole lastType = null, type;
         int index;
         for (index = 0; index < members.size(); index++) {
-            ChatRoomMember member = members.get(index);
+            ChatMessage member = members.get(index);
             type = member.getType();
             if (member.getMessageId() == messageId) {
                 if (index > 0 && lastType != member.getType()) {
@@ -421,7 +421,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * list returned by getMembers empties it. When updateUI is false, the caller must notify
      * before the next layout.
      */
-    public void replaceMembers(ArrayList<ChatRoomMember> members, boolean updateUI) {
+    public void replaceMembers(ArrayList<ChatMessage> members, boolean updateUI) {
         if (this.members != null) {
             this.members.clear();
         }
@@ -449,7 +449,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((ManagerDelegateViewHolder) holder).bindDelegate();
         }
         else {
-            ChatRoomMember member = getMember(position);
+            ChatMessage member = getMember(position);
             ((MemberViewHolder) holder).bind(position, member);
         }
     }
@@ -487,9 +487,9 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public interface MemberActionListener {
         void onAddStaff();
-        void onMemberClick(int position, ChatRoomMember msg);
-        void onOptionClick(int position, ChatRoomMember msg);
-        void onAuthModify(int position, ChatRoomMember msg);
+        void onMemberClick(int position, ChatMessage msg);
+        void onOptionClick(int position, ChatMessage msg);
+        void onAuthModify(int position, ChatMessage msg);
         void onManagerDelegate();
     }
 }

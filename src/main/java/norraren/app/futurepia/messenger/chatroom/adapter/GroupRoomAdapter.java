@@ -86,7 +86,7 @@ public class GroupRoomAdapter extends RecyclerView.Adapter<GroupRoomAdapter.Grou
         holder.title.setText(room.getRoomName());
         holder.memberCount.setText(String.valueOf(room.getMemberCount()));
         AppUtils.loadCircleImage(holder.context, holder.profileImage, room.getRoomId(), room.getImageUrl(), R.drawable.img_group_default);
-        holder.hashTag.setText(room.getTagsToText());
+        holder.hashTag.setText(room.tagsToText());
         // createdAt is read as seconds and turned into milliseconds. The long literal keeps the
         // product out of int range: 1,600,000,000 s becomes 1,600,000,000,000 ms.
         holder.regDate.setText(AppUtils.formatDate("MM.dd.yyyy", room.getCreatedAt() * 1000L));

@@ -264,7 +264,7 @@ public class GroupRoomListAdapter extends ListAdapter<ChatRoomDetails, RecyclerV
             }
 
             // title setting
-            if( groupRoom.getChatMode() == FeedTypes.ChatMode.group ){
+            if( groupRoom.getRoomType() == FeedTypes.ChatMode.group ){
                 // All four arrangements are set explicitly because a recycled holder may still
                 // show a multi-avatar layout from a speaker room.
                 profileImage1.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class GroupRoomListAdapter extends ListAdapter<ChatRoomDetails, RecyclerV
                 profileLayout3.setVisibility(View.GONE);
                 profileLayout4.setVisibility(View.GONE);
                 AppUtils.loadProfileImage(context, profileImage1, groupRoom.getImageUrl(), groupRoom.getImageName(), R.drawable.img_group_default);
-                titleView.setText(groupRoom.getTitle());
+                titleView.setText(groupRoom.getRoomName());
             }
             else { // speaker
                 bindProfileImages(groupRoom.getSendStatuses());

@@ -666,7 +666,7 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
                 super.onScrollStateChanged(view, newState);
             }
         };
-        commentList.l(loadMoreListener);
+        commentList.addOnScrollListener(loadMoreListener);
 
         rootView.findViewById(R.id.btn_close_preview).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -708,7 +708,7 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
 
         adapter = new FeedReplyAdapter(getContext());
         commentList.setAdapter(adapter);
-        commentList.getRecycledViewPool().k(0, 20);
+        commentList.getRecycledViewPool().setMaxRecycledViews(0, 20);
 
         adapter.setReplyActionListener(this);
     }
@@ -918,30 +918,30 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
         // A null or empty uri leaves the preview layout visible with whatever image it already
         // held.
         if (uri != null && !uri.isEmpty()) {
-            com.bumptech.glide.c.w(this)
-                    .x(uri)
-                    .g(com.bumptech.glide.load.p.j_2.a_4)
-                    .Y(R.drawable.img_loading_pic)
-                    .i(R.drawable.img_loading_pic)
-                    .c()
-                    .I0(new com.bumptech.glide.r.g_2<Drawable>() {
+            com.bumptech.glide.Glide.with(this)
+                    .load(uri)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.img_loading_pic)
+                    .error(R.drawable.img_loading_pic)
+                    .centerCrop()
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean g(Drawable resource, Object model, com.bumptech.glide.r.l.i_2<Drawable> target,
-                                         com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
+                                         com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             if (isVideo) {
                                 videoIcon.setVisibility(View.VISIBLE);
                             } else {
                                 videoIcon.setVisibility(View.GONE);
                             }
-                            if (resource instanceof com.bumptech.glide.load.r.h.c) {
-                                ((com.bumptech.glide.load.r.h.c)resource).n(3);
+                            if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                                ((com.bumptech.glide.load.resource.gif.GifDrawable)resource).setLoopCount(3);
                             }
                             return false;
                         }
 
                         @Override
-                        public boolean p(com.bumptech.glide.load.p.q e, Object model,
-                                         com.bumptech.glide.r.l.i_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,
+                                         com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             AppUtils.showToast(getContext(), getResources().getString(R.string.gallery_damaged_file));
                             rootView.findViewById(R.id.iv_preview_video).setVisibility(View.GONE);
                             return false;
@@ -1170,7 +1170,7 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
         // Page 1 with family 0 and order 0 restarts paging from the top, after the listener's page
         // state is reset.
         loadReplies(FeedReplyAdapter.ReplyUpdateMode.UPDATE, 1, 0, 0);
-        commentList.t1(0);
+        commentList.smoothScrollToPosition(0);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class FeedMemberFragment extends Fragment implements Refreshable {
         roomInfo.setJoinedCount(pageNo);
         roomInfo.setWaitCount(PAGING_CRITERIA_COUNT);
         roomInfo.setStaffCount(lastIdx);
-        roomInfo.setDescription(new UserManager().getAuthKey(getContext()));
+        roomInfo.setDescription(new UserManager().getKey(getContext()));
 
         final FeedManager feedManager = new FeedManager();
         feedManager.getFeedUpList(roomInfo, new HttpRequest.ResponseListener() {
@@ -225,7 +225,7 @@ public class FeedMemberFragment extends Fragment implements Refreshable {
         reFeedRoomInfo.setJoinedCount(pageNo);
         reFeedRoomInfo.setWaitCount(PAGING_CRITERIA_COUNT);
         reFeedRoomInfo.setStaffCount(lastIdx);
-        reFeedRoomInfo.setDescription(new UserManager().getAuthKey(getContext()));
+        reFeedRoomInfo.setDescription(new UserManager().getKey(getContext()));
 
         final FeedManager feedManager = new FeedManager();
         feedManager.getRefeedList(reFeedRoomInfo, new HttpRequest.ResponseListener() {
@@ -261,7 +261,7 @@ public class FeedMemberFragment extends Fragment implements Refreshable {
 
         final UserInfoRequest reqContactInfo = new UserInfoRequest();
         final UserManager userManager = new UserManager();
-        reqContactInfo.setAuthKey(userManager.getAuthKey(getActivity()));
+        reqContactInfo.setAuthKey(userManager.getKey(getActivity()));
         reqContactInfo.setTargetUserIdx(userIdx);
 
         userManager
@@ -313,7 +313,7 @@ public class FeedMemberFragment extends Fragment implements Refreshable {
     private void requestUserRelation(int userIdx) {
         final UserRelationRequest request = new UserRelationRequest();
         final UserManager userManager = new UserManager();
-        request.setAuthKey(userManager.getAuthKey(getActivity()));
+        request.setAuthKey(userManager.getKey(getActivity()));
         request.setTargetUserIdx(userIdx);
 
         userManager.getUserRelation(request, createUserRelationHandler(userManager, userIdx));
@@ -571,7 +571,7 @@ public class FeedMemberFragment extends Fragment implements Refreshable {
 
         final ChatReadState state = new ChatReadState();
         state.setTargetUserIdx(String.valueOf(criteria.getDistance()));
-        state.setAuthKey(userManager.getAuthKey(getContext()));
+        state.setAuthKey(userManager.getKey(getContext()));
         userManager.registerFriendOfUser(state, new HttpRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
@@ -621,7 +621,7 @@ public class FeedMemberFragment extends Fragment implements Refreshable {
         final UserManager userManager = new UserManager();
 
         ChatLink removeFriend = new ChatLink();
-        removeFriend.setAuthKey(userManager.getAuthKey(getContext()));
+        removeFriend.setAuthKey(userManager.getKey(getContext()));
         removeFriend.setTargetUserIdx(String.valueOf(criteria.getDistance()));
 
         userManager.removeFriend(removeFriend, new HttpRequest.ResponseListener() {

@@ -42,7 +42,7 @@ public class FeedNotificationHandler {
     public void sendNewChatRoomNotification(int chartRoomIdx, int feedIdx) {
         UserManager userManager = new UserManager();
         ChatMessage message = new ChatMessage();
-        message.setSender(userManager.getLoginUserId(context));
+        message.setSender(userManager.getUserId(context));
         message.setContent("");
         message.setSubject("fcm_new_chat_room_feed");
         message.setTimestamp("feed");

@@ -138,7 +138,7 @@ public class FeedReplyHandler {
                         return;
                     }
 
-                    String userId = new UserManager().getLoginUserId(context);
+                    String userId = new UserManager().getUserId(context);
                     ChatRoomLinks fileInfo = new ChatRoomLinks();
                     fileInfo.setFirst(userId); // user_id
                     fileInfo.setThird(replyType);
@@ -167,7 +167,7 @@ public class FeedReplyHandler {
         ChatRoomSettings settings = new ChatRoomSettings();
         settings.setName(String.valueOf(feedIdx));
         settings.setOwner(replyMsg);
-        settings.setNotice(new UserManager().getLoginUserId(context)); // userId
+        settings.setNotice(new UserManager().getUserId(context)); // userId
         settings.setLevel(replyIdx);
 
         try {
@@ -234,7 +234,7 @@ public class FeedReplyHandler {
      */
     public void getReplyFamily(int feedIdx, int replyIdx, ReplyAction action, int adapterPosition) {
         ChatRoomStats chatRoomStats = new ChatRoomStats();
-        chatRoomStats.setName(new UserManager().getLoginUserId(context));
+        chatRoomStats.setName(new UserManager().getUserId(context));
         chatRoomStats.setCount(feedIdx);
         chatRoomStats.setLimit(replyIdx);
 
@@ -280,7 +280,7 @@ public class FeedReplyHandler {
      */
     public void modifyReply(int feedIdx, String uniqueId, int replyIdx, String modifyMsg, int adapterPosition) {
         ChatRoomTriple request = new ChatRoomTriple();
-        request.setFirst(new UserManager().getLoginUserId(context)); // user id
+        request.setFirst(new UserManager().getUserId(context)); // user id
         request.setSecond(uniqueId);
         request.setThird(modifyMsg);
 
@@ -321,7 +321,7 @@ public class FeedReplyHandler {
      */
     public void deleteReply(int feedIdx, int replyIdx, String uniqueId, int adapterPosition) {
         ChatRoomReadState chatRoomReadState = new ChatRoomReadState();
-        chatRoomReadState.setUserId(new UserManager().getLoginUserId(context));
+        chatRoomReadState.setUserId(new UserManager().getUserId(context));
         chatRoomReadState.setReadCount(feedIdx);
         chatRoomReadState.setLastReadId(uniqueId);
 

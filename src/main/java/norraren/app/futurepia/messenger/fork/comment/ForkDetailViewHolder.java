@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.r.d.f_2;
-import com.bumptech.glide.load.r.d.j_2;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestListener;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -40,7 +40,7 @@ import norraren.app.futurepia.messenger.api.storage.UserManager;
  * Binds one fork detail into its item view and implements TranslationCallback so that translated
  * text can come back asynchronously through onResult.
  */
-public class ForkDetailViewHolder extends RecyclerView.d0
+public class ForkDetailViewHolder extends RecyclerView.ViewHolder
                                   implements AppUtils.TranslationCallback {
     public String logTag = ForkDetailViewHolder.class.getSimpleName();
 
@@ -605,17 +605,17 @@ public class ForkDetailViewHolder extends RecyclerView.d0
 
         LogUtils.logInfo(logTag, "## setUrlImage imageUrl : " + uri);
 
-        f_2[] transformations = {new j_2()};
+        BitmapTransformation[] transformations = {new CenterCrop()};
 
         // The request is bound to the item view, so the load follows that view's lifecycle.
-        com.bumptech.glide.c.v(itemView)
-                .x(uri).q0(transformations)
-                .Y(R.drawable.img_loading_pic)
-                .i(R.drawable.btn_popup_x_black)
-                .I0(new g_2<Drawable>() {
+        com.bumptech.glide.Glide.with(itemView)
+                .load(uri).transform(transformations)
+                .placeholder(R.drawable.img_loading_pic)
+                .error(R.drawable.btn_popup_x_black)
+                .listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean p(com.bumptech.glide.load.p.q e, Object model,
-                                 com.bumptech.glide.r.l.i_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,
+                                 com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     // On failure or success the view is forced back to 119dp square. Returning
                     // false in both callbacks lets Glide still set the error drawable or the
                     // loaded image on the target.
@@ -629,9 +629,9 @@ public class ForkDetailViewHolder extends RecyclerView.d0
                 }
 
                 @Override
-                public boolean g(Drawable resource, Object model,
-                                 com.bumptech.glide.r.l.i_2<Drawable> target,
-                                 com.bumptech.glide.load.a dataSource,
+                public boolean onResourceReady(Drawable resource, Object model,
+                                 com.bumptech.glide.request.target.Target<Drawable> target,
+                                 com.bumptech.glide.load.DataSource dataSource,
                                  boolean isFirstResource) {
                     LogUtils.logInfo(logTag, "## setUrlImage onResourceReady");
                     LinearLayout.LayoutParams params =
@@ -641,7 +641,7 @@ public class ForkDetailViewHolder extends RecyclerView.d0
                     imageView.setLayoutParams(params);
                     return false;
                 }
-            }).G0(imageView);
+            }).into(imageView);
     }
 
     /**

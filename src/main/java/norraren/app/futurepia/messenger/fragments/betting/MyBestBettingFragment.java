@@ -17,7 +17,7 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.betting.DividerItemDecoration;
 import norraren.app.futurepia.messenger.activity.betting.MyBettingActivity;
 import norraren.app.futurepia.messenger.adapter.contest.MyBettingAdapter;
-import norraren.app.futurepia.messenger.ApiRequest;
+import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomSummary;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
@@ -56,10 +56,10 @@ public class MyBestBettingFragment extends Fragment implements MyBettingAdapter.
         return new HttpRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                ApiRequest request = feedManager.getLastRequest();
+                CmdParam request = feedManager.getLastRequest();
                 try {
                     if (request.handleResponse(getContext(),
-                            response, ApiRequest.ResultTiming.WHEN_SUCESS, true)) {
+                            response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         List<ChatState> list = AppUtils.castList(
                                 request.getResult().getJsonArray("bet_result"), ChatState.class);
                         LogUtils.logInfo("MyBestBettingFragment", "## getBetResultByUserHandler list : " + (list == null ? "null" : list.size()));

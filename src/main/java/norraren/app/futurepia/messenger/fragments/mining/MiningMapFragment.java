@@ -44,9 +44,9 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.d.a.c.l.g_2;
-import f.d.a.c.l.h_2;
-import f.d.a.c.l.l_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ import norraren.app.futurepia.messenger.util.LogUtils;
  * per feed from the server and drives a filter bottom sheet that lives in the host activity's
  * layout.
  */
-public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h_2<Location>, g_2 {
+public class MiningMapFragment extends Fragment implements OnMapReadyCallback, OnSuccessListener<Location>, OnFailureListener {
     
     private static final String TAG = "MiningMapFragment";
     private static final int LOCATION_SETTING_REQUEST_CODE = 2001;
@@ -127,7 +127,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         followMyLocation = true;
         
         MapView mapView = rootView.findViewById(R.id.mv_mining_map);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         
         // Runs before the sheet is set up. With location off, this opens the settings dialog
         // first.
@@ -146,7 +146,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         // view was ever created, including in onDestroy.
         if (rootView != null) {
             MapView mapView = rootView.findViewById(R.id.mv_mining_map);
-            mapView.f();
+            mapView.onResume();
         }
     }
     
@@ -156,7 +156,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         
         if (rootView != null) {
             MapView mapView = rootView.findViewById(R.id.mv_mining_map);
-            mapView.e();
+            mapView.onPause();
         }
     }
     
@@ -166,7 +166,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         
         if (rootView != null) {
             MapView mapView = rootView.findViewById(R.id.mv_mining_map);
-            mapView.c();
+            mapView.onDestroy();
         }
     }
     
@@ -176,7 +176,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         
         if (rootView != null) {
             MapView mapView = rootView.findViewById(R.id.mv_mining_map);
-            mapView.d();
+            mapView.onLowMemory();
         }
     }
     
@@ -191,58 +191,58 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
      * filters, so the hotspot and deadline fields stay unset.
      */
     @Override
-    public void R(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         
         this.googleMap = googleMap;
         
-        this.googleMap.e().c(true);  // GPS 위치로 이동 버튼
-        this.googleMap.e().a(false);
-        this.googleMap.e().b(false);
-        this.googleMap.h(true); // GPS 위치 표시 점
+        this.googleMap.getUiSettings().c(true);  // GPS 위치로 이동 버튼
+        this.googleMap.getUiSettings().a(false);
+        this.googleMap.getUiSettings().b(false);
+        this.googleMap.setMyLocationEnabled(true); // GPS 위치 표시 점
         
         // 'Info Window 꾸미기' 를 위한 CustomAdapter 적용, 커스텀뷰의 정보 셋팅
         MarkerInfoWindowAdapter markerInfoWindowAdapter = new MarkerInfoWindowAdapter(getContext());
-        this.googleMap.g(markerInfoWindowAdapter);
+        this.googleMap.setInfoWindowAdapter(markerInfoWindowAdapter);
         // Any camera move start ends following, which also stops locationCallback from updating
         // myLocation.
-        this.googleMap.i(new GoogleMap.b() {
+        this.googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             // 카메라 이동 시작
             @Override
-            public void u() {
+            public void onCameraIdle() {
                 followMyLocation = false;
             }
         });
-        this.googleMap.m(new GoogleMap.f_2() {
+        this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             // 지도 탭 누름
             @Override
-            public void s(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
             
             }
         });
-        this.googleMap.n(new GoogleMap.g_2() {
+        this.googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void p() {
+            public void onMapLoaded() {
             }
         });
-        this.googleMap.o(new GoogleMap.h_2() {
+        this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             // 마커 클릭 시, false 반환: 지도 이동, 마커 중앙 이동, true: 그렇지 않다면?
             @Override
-            public boolean a(Marker marker) {
-                if (marker.e()) {
-                    marker.d();
+            public boolean onMarkerClick(Marker marker) {
+                if (marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
                 }
                 else {
-                    marker.h();
+                    marker.showInfoWindow();
                 }
                 return false;
             }
         });
-        this.googleMap.l(new GoogleMap.e_2() {
+        this.googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             // InfoWindow 클릭 시 동작 정의
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 
-                Deal dealObj = (MessageDetail)marker.b();
+                Deal dealObj = (MessageDetail)marker.getTag();
                 
                 Intent goFeedIntent = new Intent(getContext(), FeedDetailActivity.class);
                 goFeedIntent.putExtra("feed_index", dealObj.getStatus());  // 몇번 문서보여줄지
@@ -259,7 +259,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         float zoom = 15.0f;
         
         if (selectedLatLng != null) {
-            targetLatLng = new LatLng(selectedLatLng.c_3, selectedLatLng.d);
+            targetLatLng = new LatLng(selectedLatLng.latitude, selectedLatLng.longitude);
         }
         else if (this.myLocation != null) {
             targetLatLng = new LatLng(this.myLocation.getLatitude(), this.myLocation.getLongitude());
@@ -269,10 +269,10 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
             targetLatLng = new LatLng(defaultLatitude, defaultLongitude);
             zoom = 8.0f;
         } 
-        CameraUpdate zoomLevel = CameraUpdateFactory.a(targetLatLng, zoom);
-        this.googleMap.f(zoomLevel);
+        CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngZoom(targetLatLng, zoom);
+        this.googleMap.moveCamera(zoomLevel);
     
-        loadMiningFeeds(targetLatLng.c_3, targetLatLng.d, null, null, null);
+        loadMiningFeeds(targetLatLng.latitude, targetLatLng.longitude, null, null, null);
     }
     
     /**
@@ -286,18 +286,18 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         bottomSheet.setVisibility(View.VISIBLE);
     
         // 하단 바텀시트
-        BottomSheetBehavior sheetBehavior = BottomSheetBehavior.V(getActivity().findViewById(R.id.li_bottom_sheet_main));
+        BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(getActivity().findViewById(R.id.li_bottom_sheet_main));
         // thumb 클릭 시 상태 변화 (open <--> close)
         LinearLayout sheetThumb = getActivity().findViewById(R.id.li_bottom_sheet_bar_main);
         sheetThumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.V(getActivity().findViewById(R.id.li_bottom_sheet_main));
-                if (sheetBehavior.X() != BottomSheetBehavior.STATE_EXPANDED) {
-                    sheetBehavior.p0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(getActivity().findViewById(R.id.li_bottom_sheet_main));
+                if (sheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 else {
-                    sheetBehavior.p0(BottomSheetBehavior.STATE_COLLAPSED);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -347,8 +347,8 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    BottomSheetBehavior sheetBehavior = BottomSheetBehavior.V(getActivity().findViewById(R.id.li_bottom_sheet_main));
-                    sheetBehavior.p0(BottomSheetBehavior.STATE_COLLAPSED);
+                    BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(getActivity().findViewById(R.id.li_bottom_sheet_main));
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -397,8 +397,8 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
                 }
                 loadMiningFeeds(latitude, longitude, categories, hotspot, deadline);
                 // 바텀 시트 닫기
-                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.V(getActivity().findViewById(R.id.li_bottom_sheet_main));
-                sheetBehavior.p0(BottomSheetBehavior.STATE_COLLAPSED);
+                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(getActivity().findViewById(R.id.li_bottom_sheet_main));
+                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
         
@@ -432,12 +432,12 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         
-        builder.m(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg1));
-        builder.g(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg2));
+        builder.setTitle(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg1));
+        builder.setMessage(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg2));
         
-        builder.d(true);
+        builder.setCancelable(true);
         
-        builder.k(getString(R.string.gps_selection_location_for_write_feed_setting), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.gps_selection_location_for_write_feed_setting), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -445,7 +445,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
             }
         });
         
-        builder.h(getString(R.string.common_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.common_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -455,20 +455,20 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         // An AlertDialog dismisses after its buttons too, so this runs however the dialog closes.
         // The camera falls back to the default point at zoom 8 whenever following is still on and
         // no position is known.
-        builder.i(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // 설정값이 없는 경우에는 Map의 default 위치로 이동
                 if (followMyLocation && myLocation == null) {
-                    CameraUpdate zoomLevel = CameraUpdateFactory.a(new LatLng(defaultLatitude, defaultLongitude), 8);
+                    CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngZoom(new LatLng(defaultLatitude, defaultLongitude), 8);
                     if (googleMap != null) {
-                        googleMap.b(zoomLevel);
+                        googleMap.animateCamera(zoomLevel);
                     }
                 }
             }
         });
         
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
     
@@ -490,23 +490,23 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
             }
             
             if (googleMap != null) {
-                googleMap.h(true); // GPS 위치 표시 점
+                googleMap.setMyLocationEnabled(true); // GPS 위치 표시 점
             }
             
             // The same request settings are built in four places, and whichever path runs first
             // fixes them for the fragment's lifetime, so change all four together.
             if (locationRequest == null) {
                 locationRequest = new LocationRequest();
-                locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                locationRequest.w0(0L);
-                locationRequest.v0(10000);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(0L);
+                locationRequest.setFastestInterval(10000);
             }
             if (fusedLocationClient == null) {
-                fusedLocationClient = LocationServices.b(getContext());
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
             }
             
             // NOTE: 지속해서 위치 추적하며 이동 이벤트는 locationCallback에서 처리함
-            fusedLocationClient.s(locationRequest, locationCallback, Looper.myLooper());
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
         }
         else {
             // 이전에 권한을 거절한 경우 안내 후 다시 요청
@@ -514,14 +514,14 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
                 // Only the fine permission decides whether a rationale is shown. With no rootView,
                 // nothing is shown and no request is made.
                 if (rootView != null) {
-                    Snackbar snackbar = Snackbar.W(getActivity().findViewById(android.R.id.content), getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg1), Snackbar.LENGTH_INDEFINITE);
-                    snackbar.X(getString(R.string.common_confirm), new View.OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg1), Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(getString(R.string.common_confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             requestPermissions(locationPermissions, 101);
                         }
                     });
-                    snackbar.M();
+                    snackbar.show();
                 }
             } else {
                 requestPermissions(locationPermissions, 101);
@@ -545,7 +545,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
                 return;
             }
             
-            List<Location> locations = locationResult.n0();
+            List<Location> locations = locationResult.getLocations();
             // Only the newest fix of a batch is used, and only its latitude and longitude are
             // copied, so accuracy, time and other fields are lost. myLocation is changed in place,
             // so a reference returned by getMyLocation sees later updates. An empty batch keeps
@@ -596,31 +596,31 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
 
             if (locationRequest == null) {
                 locationRequest = new LocationRequest();
-                locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                locationRequest.w0(0L);
-                locationRequest.v0(10000);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(0L);
+                locationRequest.setFastestInterval(10000);
             }
             if (fusedLocationClient == null) {
-                fusedLocationClient = LocationServices.b(getContext());
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
             }
             
             // NOTE: Success, Failure 콜백을 받는다.
-            l_2<Location> task = fusedLocationClient.q();
-            task.h(this);
-            task.e(this);
+            Task<Location> task = fusedLocationClient.getLastLocation();
+            task.addOnSuccessListener(this);
+            task.addOnFailureListener(this);
         }
         else {
             // 이전에 권한을 거절한 경우 안내 후 다시 요청
             if (shouldShowRequestPermissionRationale(locationPermissions[0])) {
                 if (rootView != null) {
-                    Snackbar snackbar = Snackbar.W(getActivity().findViewById(android.R.id.content), getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg1), Snackbar.LENGTH_INDEFINITE);
-                    snackbar.X(getString(R.string.common_confirm), new View.OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg1), Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(getString(R.string.common_confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             requestPermissions(locationPermissions, 100);
                         }
                     });
-                    snackbar.M();
+                    snackbar.show();
                 }
             }
             else {
@@ -635,7 +635,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
      * tracking starts afterwards in every case.
      */
     @Override
-    public void U(Location location) {
+    public void onSuccess(Location location) {
         if (myLocation != null) {
             if (location != null) {
                 myLocation.setLatitude(location.getLatitude());
@@ -658,7 +658,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
      * The exception is ignored and continuous tracking starts anyway.
      */
     @Override
-    public void D0(Exception e) {
+    public void onFailure(Exception e) {
         startLocationTracking();
     }
     
@@ -695,18 +695,18 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
 
                 if (locationRequest == null) {
                     locationRequest = new LocationRequest();
-                    locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    locationRequest.w0(0L);
-                    locationRequest.v0(10000);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    locationRequest.setInterval(0L);
+                    locationRequest.setFastestInterval(10000);
                 }
                 if (fusedLocationClient == null) {
-                    fusedLocationClient = LocationServices.b(getContext());
+                    fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
                 }
                 
                 // NOTE: Success, Failure 콜백을 받는다.
-                l_2<Location> task = fusedLocationClient.q();
-                task.h(this);
-                task.e(this);
+                Task<Location> task = fusedLocationClient.getLastLocation();
+                task.addOnSuccessListener(this);
+                task.addOnFailureListener(this);
             }
             else {
                 if (isLocationEnabled() == false) {
@@ -716,16 +716,16 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
 
                 if (locationRequest == null) {
                     locationRequest = new LocationRequest();
-                    locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    locationRequest.w0(0L);
-                    locationRequest.v0(10000);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    locationRequest.setInterval(0L);
+                    locationRequest.setFastestInterval(10000);
                 }
                 if (fusedLocationClient == null) {
-                    fusedLocationClient = LocationServices.b(getContext());
+                    fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
                 }
                 
                 // NOTE: 지속해서 위치 추적하며 이동 이벤트는 locationCallback에서 처리함
-                fusedLocationClient.s(locationRequest, locationCallback, Looper.myLooper());
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         }
         else {
@@ -736,26 +736,26 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
                     if (layoutRoot == null) {
                         return;
                     }
-                    Snackbar snackbar = Snackbar.W(layoutRoot, getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg2), Snackbar.LENGTH_INDEFINITE);
-                    snackbar.X(getString(R.string.common_confirm), new View.OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(layoutRoot, getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg2), Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(getString(R.string.common_confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                         }
                     });
-                    snackbar.M();
+                    snackbar.show();
                     
                 }
                 else {   // 다시 묻지 않음
                     if (layoutRoot == null) {
                         return;
                     }
-                    Snackbar snackbar = Snackbar.W(layoutRoot, getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg3), Snackbar.LENGTH_INDEFINITE);
-                    snackbar.X(getString(R.string.common_confirm), new View.OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(layoutRoot, getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg3), Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(getString(R.string.common_confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                         }
                     });
-                    snackbar.M();
+                    snackbar.show();
                 }
             }
         }
@@ -789,7 +789,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         RankUser rankUser = new RankUser();
         
         UserManager um = new UserManager();
-        rankUser.setNickname(um.getNickname(getContext()));
+        rankUser.setNickname(um.getUserNickname(getContext()));
         // 내 위치 전달
         rankUser.setLastPlayDate(latitude);
         rankUser.setTotalScore(longitude);
@@ -820,7 +820,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
 
                 try {
                     CmdParam cmdParam = feedListManager.getCurrentRequest();
-                    if (cmdParam.handleResponse(getContext(), response, CmdParam.HandleMode.WHEN_SUCESS, true) == true) {
+                    if (cmdParam.handleResponse(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true) == true) {
 
                         ParamMap param = cmdParam.getResult();
                         ArrayList<MessageDetail> feeds = AppUtils.castList(param.get("feeds"), MessageDetail.class);
@@ -851,7 +851,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
             return;
         }  
         // 모든 마커 지우기
-        googleMap.c();
+        googleMap.clear();
         
         if (items != null) {
             for (int i=0; i<items.size(); ++i) {
@@ -866,12 +866,12 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
                     // value skips only this item through the NumberFormatException catch. A null
                     // string makes parseDouble throw NullPointerException, which is not caught
                     // here.
-                    options.G0(new LatLng(Double.parseDouble(item.getSourceUrl()), Double.parseDouble(item.getHint2())));
+                    options.position(new LatLng(Double.parseDouble(item.getSourceUrl()), Double.parseDouble(item.getHint2())));
     
                     String[] category = getResources().getStringArray(R.array.small_category_type);
                     // small_category_type is indexed by the Category ordinal, so it needs an entry
                     // for every constant or the lookup goes out of bounds.
-                    options.I0(String.format(getString(R.string.mining_map_marker), category[CategoryProvider.Category.fromIndex(item.getLevel2()).ordinal()], item.getSender2()));
+                    options.title(String.format(getString(R.string.mining_map_marker), category[CategoryProvider.Category.fromIndex(item.getLevel2()).ordinal()], item.getSender2()));
                     
                     // 카테고리 그룹에 따라 마커 아이콘 선택
                     BitmapDrawable bitmapDrawable;
@@ -891,7 +891,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.btn_map_etc);
                     }
 
-                    options.H0(item.getThumbnail2());
+                    options.snippet(item.getThumbnail2());
 
                     // The hotspot icon follows the sheet toggle at drawing time, not the flag sent
                     // with the request. getDescription2 matches "Y" in either case.
@@ -900,11 +900,11 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
                     if (hotspot_is_selected && item.getDescription2() != null && item.getDescription2().toUpperCase().equals("Y")) {
                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.btn_map_hotspot);
                     }
-                    options.C0(BitmapDescriptorFactory.a(bitmapDrawable.getBitmap()));
+                    options.icon(BitmapDescriptorFactory.fromBitmap(bitmapDrawable.getBitmap()));
 
                     // 마커 생성
-                    Marker marker = googleMap.a(options);
-                    marker.g(item);
+                    Marker marker = googleMap.addMarker(options);
+                    marker.setTag(item);
                 } catch (NumberFormatException nfe) {
                 }
             }
@@ -966,12 +966,12 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
             @Override
             public void onClick(View v) {
                 // 바텀 시트 열기/닫기
-                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.V(getActivity().findViewById(R.id.li_bottom_sheet_main));
-                if (sheetBehavior.X() != BottomSheetBehavior.STATE_EXPANDED) {
-                    sheetBehavior.p0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(getActivity().findViewById(R.id.li_bottom_sheet_main));
+                if (sheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 else {
-                    sheetBehavior.p0(BottomSheetBehavior.STATE_COLLAPSED);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -987,15 +987,15 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         
         if (location != null) {
             LatLng targetPoint = new LatLng(location.getLatitude(), location.getLongitude());
-            CameraUpdate camera = CameraUpdateFactory.a(targetPoint, 15.0f);
+            CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(targetPoint, 15.0f);
             if (followMyLocation) {
                 if (rootView != null) {
                     MapView mapView = rootView.findViewById(R.id.mv_mining_map);
-                    mapView.a(this);
+                    mapView.getMapAsync(this);
                 }
             } else {
                 if (googleMap != null) {
-                    googleMap.b(camera);
+                    googleMap.animateCamera(camera);
                 }
             }
     
@@ -1014,15 +1014,15 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, h
         if (place != null) {
             selectedLatLng = place.getLatLng();
             
-            CameraUpdate camera = CameraUpdateFactory.a(place.getLatLng(), 15.0f);
+            CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15.0f);
             if (followMyLocation) {
                 if (googleMap != null) {
-                    googleMap.f(camera);
+                    googleMap.moveCamera(camera);
                 }
             }
             else {
                 if (googleMap != null) {
-                    googleMap.b(camera);
+                    googleMap.animateCamera(camera);
                 }
             }
         }

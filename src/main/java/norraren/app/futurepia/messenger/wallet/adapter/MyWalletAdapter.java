@@ -50,13 +50,13 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
         builder.setCrossFadeEnabled(true);
         DrawableCrossFadeFactory request = builder.build();
-        Glide.with(MyWalletAdapter.this.context).load(url).apply(new RequestOptions().d())
-                .Y(R.drawable.img_loading_pic)
-                .transition(DrawableTransitionOptions.i(request))
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                .i(R.drawable.img_loading_pic)
-                .T0(0.3f)
-                .I0(new RequestListener<Drawable>() {
+        Glide.with(MyWalletAdapter.this.context).load(url).apply(new RequestOptions().centerInside())
+                .placeholder(R.drawable.img_loading_pic)
+                .transition(DrawableTransitionOptions.withCrossFade(request))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.img_loading_pic)
+                .thumbnail(0.3f)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         LogUtils.logInfo("MyWalletAdapter", "## glide onLoadFailed");

@@ -184,7 +184,7 @@ public class LocationActivity extends AppCompatActivity
         loadingDialog = new LoadingDialog(this);
         predictions = new ArrayList<>();
         // The map loads asynchronously, and googleMap stays null until onMapReady.
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().W(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
         // With a starting coordinate the permission check is skipped here. onMapReady moves the
@@ -201,11 +201,11 @@ public class LocationActivity extends AppCompatActivity
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(16);
+        getSupportActionBar().setDisplayOptions(16);
         // ActionBar로 사용하기 위한 tool bar layout을 적용
-        getSupportActionBar().s(R.layout.toolbar_layout_select_location);
-        getSupportActionBar().v(true);
-        View viewActionBar = getSupportActionBar().j();
+        getSupportActionBar().setCustomView(R.layout.toolbar_layout_select_location);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View viewActionBar = getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams params = viewActionBar.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -283,14 +283,14 @@ public class LocationActivity extends AppCompatActivity
         // searchState they set.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchState = SearchState.AFTER_SEARCH;
                 searchPlaces(query);
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 searchState = SearchState.BEFORE_SEARCH;
                 searchPlaces(query);
                 return false;
@@ -370,9 +370,9 @@ public class LocationActivity extends AppCompatActivity
                     // the settings dialog uses 8.
                     CameraUpdate locationResult = CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 15.0f);
                     if (followCurrentLocation)
-                        googleMap.f(locationResult);
+                        googleMap.moveCamera(locationResult);
                     else
-                        googleMap.b(locationResult);
+                        googleMap.animateCamera(locationResult);
                 }
             });
         }
@@ -382,9 +382,9 @@ public class LocationActivity extends AppCompatActivity
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.i(new GoogleMap.b() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void u() {
+            public void onCameraIdle() {
                 // After following has stopped, message 1000 is posted once per move, because
                 // cameraMoving is set when a move starts and cleared here.
                 if (!followCurrentLocation && cameraMoving) {
@@ -392,14 +392,14 @@ public class LocationActivity extends AppCompatActivity
                     toastHandler.sendEmptyMessage(1000);
                 }
                 if (googleMap != null) {
-                    googleMap.c();
+                    googleMap.clear();
 
                     // currentLocation is overwritten on every call. The next and check buttons
                     // submit whatever was last stored, not the last GPS fix.
                     if (currentLocation == null)
                         currentLocation = new Location("CURRENT_POINT");
-                    currentLocation.setLatitude(googleMap.d().c_3.c_3);
-                    currentLocation.setLongitude(googleMap.d().c_3.d);
+                    currentLocation.setLatitude(googleMap.getCameraPosition().target.latitude);
+                    currentLocation.setLongitude(googleMap.getCameraPosition().target.longitude);
                 }
             }
         });
@@ -409,17 +409,17 @@ public class LocationActivity extends AppCompatActivity
             TextView tvToast = (TextView) findViewById(R.id.tv_map_toast);
             tvToast.setVisibility(View.GONE);
         });
-        googleMap.j(() -> cameraMoving = false);
-        googleMap.e().c(false);
-        googleMap.m(new GoogleMap.f_2() {
+        googleMap.setOnCameraMoveCanceledListener(() -> cameraMoving = false);
+        googleMap.getUiSettings().c(false);
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void s(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
             }
         });
 
-        googleMap.n(new GoogleMap.g_2() {
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void p() {
+            public void onMapLoaded() {
             }
         });
         // 이전 채굴 좌표가 있다면, 초기 카메라 이동위치를 설정한다.
@@ -427,9 +427,9 @@ public class LocationActivity extends AppCompatActivity
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(initialLatitude, initialLongitude), 15.0f);
 
             if (followCurrentLocation)
-                googleMap.f(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             else
-                googleMap.b(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
 
             // Updates start right away here because initViews skipped the permission check when a
             // starting coordinate was given.
@@ -455,7 +455,7 @@ public class LocationActivity extends AppCompatActivity
             // myLocation and currentLocation stop changing here after that.
             if (followCurrentLocation) {
                 // updating 요청 후, 계속적으로 위치를 이동하게 한다(follow).
-                List<Location> results = locationResult.n0();
+                List<Location> results = locationResult.getLocations();
                 if (results.size() > 0) {
                     // Only the newest location of the batch is used. An empty batch leaves both
                     // points unchanged but still reaches the camera check below.
@@ -513,15 +513,15 @@ public class LocationActivity extends AppCompatActivity
 
     public void moveCameraTo(Location location) {
         if (marker != null)
-            marker.f();
+            marker.remove();
 
         if (location != null) {
             CameraUpdate locationResult = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15.0f);
             if (googleMap != null) {
                 if (followCurrentLocation)
-                    googleMap.f(locationResult);
+                    googleMap.moveCamera(locationResult);
                 else
-                    googleMap.b(locationResult);
+                    googleMap.animateCamera(locationResult);
             }
         }
     }
@@ -535,14 +535,14 @@ public class LocationActivity extends AppCompatActivity
             if (isGpsEnabled()) {
                 if (locationRequest == null) {
                     locationRequest = new LocationRequest();
-                    locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    locationRequest.w0(0);
-                    locationRequest.v0(10000L);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    locationRequest.setInterval(0);
+                    locationRequest.setFastestInterval(10000L);
                 }
 
                 if (fusedLocationClient == null)
-                    fusedLocationClient = LocationServices.a(this);
-                Task<Location> lastLocation = fusedLocationClient.q();
+                    fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+                Task<Location> lastLocation = fusedLocationClient.getLastLocation();
                 lastLocation.addOnSuccessListener(this);
                 lastLocation.addOnFailureListener(this);
             } else
@@ -555,7 +555,7 @@ public class LocationActivity extends AppCompatActivity
                     Snackbar.make(perView, getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg1),
                             Snackbar.LENGTH_INDEFINITE)
                             .setAction(getString(R.string.common_confirm), v -> ActivityCompat.requestPermissions(this, locationPermissions,
-                                    100)).M();
+                                    100)).show();
                 }
             } else
                 ActivityCompat.requestPermissions(this, locationPermissions, 100);
@@ -585,18 +585,18 @@ public class LocationActivity extends AppCompatActivity
                     if (requestCode == 100) {
                         if (isGpsEnabled()) {
                             if (null != googleMap)
-                                googleMap.h(true);
+                                googleMap.setMyLocationEnabled(true);
 
                             if (locationRequest == null) {
                                 locationRequest = new LocationRequest();
-                                locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                                locationRequest.w0(0);
-                                locationRequest.v0(10000L);
+                                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                                locationRequest.setInterval(0);
+                                locationRequest.setFastestInterval(10000L);
                             }
 
                             if (fusedLocationClient == null)
-                                fusedLocationClient = LocationServices.a(this);
-                            Task<Location> lastLocation = fusedLocationClient.q();
+                                fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+                            Task<Location> lastLocation = fusedLocationClient.getLastLocation();
                             lastLocation.addOnSuccessListener(this);
                             lastLocation.addOnFailureListener(this);
                         } else
@@ -605,13 +605,13 @@ public class LocationActivity extends AppCompatActivity
                         if (isGpsEnabled()) {
                             if (locationRequest == null) {
                                 locationRequest = new LocationRequest();
-                                locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                                locationRequest.w0(0);
-                                locationRequest.v0(10000L);
+                                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                                locationRequest.setInterval(0);
+                                locationRequest.setFastestInterval(10000L);
                             }
 
                             if (fusedLocationClient == null)
-                                fusedLocationClient = LocationServices.a(this);
+                                fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
                             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                         } else
@@ -631,7 +631,7 @@ public class LocationActivity extends AppCompatActivity
                                     @Override
                                     public void onClick(View view) {
                                     }
-                                }).M();
+                                }).show();
                     } else {
                         if (perView == null) return;
                         Snackbar.make(perView, getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg3),
@@ -640,7 +640,7 @@ public class LocationActivity extends AppCompatActivity
                                     @Override
                                     public void onClick(View view) {
                                     }
-                                }).M();
+                                }).show();
                     }
                 }
             }
@@ -649,11 +649,11 @@ public class LocationActivity extends AppCompatActivity
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LocationActivity.this);
-        alertDialogBuilder.m(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg1));
+        alertDialogBuilder.setTitle(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg1));
         alertDialogBuilder
-                .g(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg2))
-                .d(true)
-                .k(
+                .setMessage(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg2))
+                .setCancelable(true)
+                .setPositiveButton(
                         getString(R.string.gps_selection_location_for_write_feed_setting),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -676,12 +676,12 @@ public class LocationActivity extends AppCompatActivity
                             if (currentLocation == null) {
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(DEFAULT_LATITUDE, DEFAULT_LONGITUDE), 8.0f);
                                 if (googleMap != null)
-                                    googleMap.b(cameraUpdate);
+                                    googleMap.animateCamera(cameraUpdate);
                             }
                         }
                     }
                 });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -754,17 +754,17 @@ public class LocationActivity extends AppCompatActivity
         if (fineLocationPermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
             if (isGpsEnabled()) {
                 if (googleMap != null)
-                    googleMap.h(true);
+                    googleMap.setMyLocationEnabled(true);
 
                 if (locationRequest == null) {
                     locationRequest = new LocationRequest();
-                    locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    locationRequest.w0(0);
-                    locationRequest.v0(10000L);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    locationRequest.setInterval(0);
+                    locationRequest.setFastestInterval(10000L);
                 }
 
                 if (fusedLocationClient == null)
-                    fusedLocationClient = LocationServices.a(this);
+                    fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
                 fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             } else
                 showGpsSettingsDialog();
@@ -777,7 +777,7 @@ public class LocationActivity extends AppCompatActivity
                     Snackbar.make(perView, getString(R.string.gps_selection_location_for_write_feed_permission_reject_err_msg1),
                             Snackbar.LENGTH_INDEFINITE)
                             .setAction(getString(R.string.common_confirm), v ->
-                                    ActivityCompat.requestPermissions(this, locationPermissions, 101)).M();
+                                    ActivityCompat.requestPermissions(this, locationPermissions, 101)).show();
                 }
             } else
                 ActivityCompat.requestPermissions(this, locationPermissions, 101);

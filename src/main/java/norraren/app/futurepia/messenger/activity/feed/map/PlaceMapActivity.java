@@ -97,7 +97,7 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
             }
 
             if (googleMap != null)
-                googleMap.h(true);
+                googleMap.setMyLocationEnabled(true);
 
             // Created once and shared with startLocationUpdates. The same three settings are
             // repeated there and in both branches of onRequestPermissionsResult, so a change must
@@ -105,9 +105,9 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
             if (locationRequest == null) {
 
                 locationRequest = new LocationRequest();
-                locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                locationRequest.w0(0);
-                locationRequest.v0(10000);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(0);
+                locationRequest.setFastestInterval(10000);
             }
 
             if (locationClient == null)
@@ -116,8 +116,8 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
             // The location itself is never read; a null last location still counts as success and
             // still leads to startLocationUpdates.
             Task<Location> task = locationClient.getLastLocation();
-            task.h(this);
-            task.e(this);
+            task.addOnSuccessListener(this);
+            task.addOnFailureListener(this);
 
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
 
@@ -133,7 +133,7 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
                         ActivityCompat.requestPermissions(PlaceMapActivity.this, permissions, 100);
                     }
                 });
-                snackbar.M();
+                snackbar.show();
             }
         } else {
 
@@ -174,10 +174,10 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        this.getSupportActionBar().s(R.layout.toolbar_layout_select_location);
-        this.getSupportActionBar().v(true);
-        View view = this.getSupportActionBar().j();
+        this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        this.getSupportActionBar().setCustomView(R.layout.toolbar_layout_select_location);
+        this.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View view = this.getSupportActionBar().getCustomView();
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -212,11 +212,11 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.m(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg1));
+        builder.setTitle(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg1));
 
-        builder.g(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg2));
-        builder.d(true);
-        builder.k(this.getString(R.string.gps_selection_location_for_write_feed_setting), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.gps_selection_location_for_write_feed_alert_dialog_err_msg2));
+        builder.setCancelable(true);
+        builder.setPositiveButton(this.getString(R.string.gps_selection_location_for_write_feed_setting), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 // The result comes back to onActivityResult under 2001.
@@ -224,7 +224,7 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
             }
         });
 
-        builder.h(this.getString(R.string.common_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.getString(R.string.common_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
@@ -238,7 +238,7 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
             }
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -258,14 +258,14 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
             }
 
             if (googleMap != null)
-                googleMap.h(true);
+                googleMap.setMyLocationEnabled(true);
 
             if (locationRequest == null) {
 
                 locationRequest = new LocationRequest();
-                locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                locationRequest.w0(0);
-                locationRequest.v0(10000);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(0);
+                locationRequest.setFastestInterval(10000);
             }
 
             if (locationClient == null)
@@ -290,7 +290,7 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
                         ActivityCompat.requestPermissions(PlaceMapActivity.this, permissions, 101);
                     }
                 });
-                snackbar.M();
+                snackbar.show();
             }
         } else {
 
@@ -328,38 +328,38 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.e().c(true);
-        this.googleMap.e().a(false);
-        this.googleMap.e().b(false);
+        this.googleMap.getUiSettings().c(true);
+        this.googleMap.getUiSettings().a(false);
+        this.googleMap.getUiSettings().b(false);
 
         MarkerInfoWindowAdapter mainInfoWindowAdapter = new MarkerInfoWindowAdapter(this);
-        this.googleMap.g(mainInfoWindowAdapter);
+        this.googleMap.setInfoWindowAdapter(mainInfoWindowAdapter);
 
-        this.googleMap.i(new GoogleMap.b() {
+        this.googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void u() {
+            public void onCameraIdle() {
                 autoCenter = false;
             }
         });
-        this.googleMap.m(new GoogleMap.f_2() {
+        this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void s(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
             }
         });
 
-        this.googleMap.n(new GoogleMap.g_2() {
+        this.googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void p() {
+            public void onMapLoaded() {
             }
         });
 
         this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                if (marker.e()) {
-                    marker.d();
+                if (marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
                 } else {
-                    marker.h();
+                    marker.showInfoWindow();
                 }
 
                 // Returning false lets the map's default marker-click handling run as well.
@@ -382,8 +382,8 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
 
                 // The ordinal indexes small_category_type, so that array's order must match the
                 // Category enum order.
-                markerOption.I0(String.format(getString(R.string.mining_map_marker), mArrayCategoryName[CategoryProvider.Category.fromIndex(feedInfo.getLevel2()).ordinal()], feedInfo.getSender2()));
-                markerOption.H0(feedInfo.getThumbnail2());
+                markerOption.title(String.format(getString(R.string.mining_map_marker), mArrayCategoryName[CategoryProvider.Category.fromIndex(feedInfo.getLevel2()).ordinal()], feedInfo.getSender2()));
+                markerOption.snippet(feedInfo.getThumbnail2());
 
                 // Anything outside the four named groups gets the etc icon. The cast needs each of
                 // these drawables to be a BitmapDrawable.
@@ -399,7 +399,7 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
 
                 // Zoom level 15, centred on the place.
                 CameraUpdate cameraInfo = CameraUpdateFactory.newLatLngZoom(position, 15);
-                this.googleMap.f(cameraInfo);
+                this.googleMap.moveCamera(cameraInfo);
             } catch(NumberFormatException e) {
 
             }
@@ -449,17 +449,17 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
                     if (isGpsEnabled()) {
                         if (locationRequest == null) {
                             locationRequest = new LocationRequest();
-                            locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                            locationRequest.w0(0);
-                            locationRequest.v0(10000);
+                            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                            locationRequest.setInterval(0);
+                            locationRequest.setFastestInterval(10000);
                         }
 
                         if (locationClient == null)
                             locationClient = LocationServices.getFusedLocationProviderClient(this);
 
                         Task<Location> task = locationClient.getLastLocation();
-                        task.h(this);
-                        task.e(this);
+                        task.addOnSuccessListener(this);
+                        task.addOnFailureListener(this);
 
                         return;
                     }
@@ -467,9 +467,9 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
                     if (isGpsEnabled()) {
                         if (locationRequest == null) {
                             locationRequest = new LocationRequest();
-                            locationRequest.y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                            locationRequest.w0(0);
-                            locationRequest.v0(10000);
+                            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                            locationRequest.setInterval(0);
+                            locationRequest.setFastestInterval(10000);
                         }
 
                         if (locationClient == null)
@@ -505,7 +505,7 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
                             public void onClick(View view) {
                             }
                         });
-                        snackbar.M();
+                        snackbar.show();
                     }
 
                 } else {
@@ -518,7 +518,7 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
                             public void onClick(View view) {
                             }
                         });
-                        snackbar.M();
+                        snackbar.show();
                     }
                 }
 

@@ -60,7 +60,7 @@ public class TabFeedManager {
 
         Fragment fragment = createFragment(position);
         if( fragment != null ) {
-            fragmentTransaction.b(containerId, fragment);
+            fragmentTransaction.add(containerId, fragment);
         }
         return fragment;
     }
@@ -165,7 +165,7 @@ public class TabFeedManager {
             if( fragment == null ) {
                 continue;
             }
-            fragmentTransaction.m(fragment);
+            fragmentTransaction.hide(fragment);
 
             if (fragment instanceof Refreshable)
                 ((Refreshable) fragment).onLoadEnd();
@@ -185,7 +185,7 @@ public class TabFeedManager {
         }
 
         if (fragment != null) {
-            fragmentTransaction.s(fragment);
+            fragmentTransaction.show(fragment);
 
             if (fragment instanceof Refreshable)
                 ((Refreshable) fragment).onLoadStart();
@@ -207,15 +207,15 @@ public class TabFeedManager {
 
         FragmentActivity activity = activityRef.get();
         if( activity != null ) {
-            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().i();
+            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
             // Hide runs before show so the selected fragment ends with onLoadStart after its
             // onLoadEnd; in the other order it would be left ended.
             hideAllFragments(fragmentTransaction);
 
             showFragment(fragmentTransaction, position);
-            fragmentTransaction.r(FragmentTransaction.TRANSIT_NONE);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
 
         }
     }

@@ -15,4 +15,10 @@ public class AccountRecord {
     public void setContactPhone(String v) { contactPhone = v; }
     public void setContactEmail(String v) { contactEmail = v; }
     public void setNickname(String v) { nickname = v; }
+
+    // The names AlarmHistoryActivity sets them under: the session key, page, limit and last index.
+    public void setSessionId(String v) { userId = v; }
+    public void setPage(String v) { nickname = v; }
+    public void setCount(String v) { contactEmail = v; }
+    public void setLastAlarmIdx(String v) { contactPhone = v; }
 }

@@ -16,4 +16,10 @@ public class AlarmRecord {
     public void setInterval(int v) { interval = v; }
     public void setPriority(int v) { priority = v; }
     public void setMessage(String v) { message = v; }
+
+    // The names MainActivity sets them under: the session key, the process filter, page and count.
+    public void setUserId(String v) { label = v; }
+    public void setProcess(String v) { message = v; }
+    public void setPage(int v) { priority = v; }
+    public void setCount(int v) { interval = v; }
 }

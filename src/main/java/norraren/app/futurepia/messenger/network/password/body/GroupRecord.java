@@ -13,4 +13,10 @@ public class GroupRecord {
     public void setGroupId(String v) { groupId = v; }
     public void setGroupName(String v) { groupName = v; }
     public void setGroupType(String v) { groupType = v; }
+
+    // The names SignUpActivity sets them under: the service name (sent as key), the message and
+    // the attachments (sent as uniqueId).
+    public void setService(String v) { groupName = v; }
+    public void setMessage(String v) { groupId = v; }
+    public void setAttachments(String v) { groupType = v; }
 }

@@ -21,20 +21,20 @@ public class MessageDetailRecord {
 
     public void setThumbnailUrl(String v) { thumbnailUrl = v; }
     /**
-     * Accepts the value and discards it, as setLabel, setStamp and setCount also do. No field
-     * keeps it, so no getter returns it.
+     * Accepts the value and discards it, as ignoreText, ignoreStamp and ignoreCount also do. No
+     * field keeps it, so no getter returns it.
      */
-    public void setNote(String v) {}
+    public void ignoreNote(String v) {}
     public void setSenderName(String v) { senderName = v; }
     public void setWidth(int v) { width = v; }
     public void setSenderId(String v) { senderId = v; }
-    public void setLabel(String v) {}
+    public void ignoreText(String v) {}
     public void setMediaUrl(String v) { mediaUrl = v; }
     public void setHeight(int v) { height = v; }
     public void setQuality(int v) { quality = v; }
     public void setDuration(int v) { duration = v; }
     public void setRotation(int v) { rotation = v; }
-    public void setStamp(long v) {}
-    public void setCount(int v) {}
+    public void ignoreStamp(long v) {}
+    public void ignoreCount(int v) {}
     public void setReplyCount(int v) { replyCount = v; }
 }

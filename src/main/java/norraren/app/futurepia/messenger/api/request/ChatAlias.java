@@ -1,0 +1,21 @@
+package norraren.app.futurepia.messenger.api.request;
+
+/**
+ * Holds only the value that UserManager.getHiddenUserList sends as "key".
+ */
+public class ChatAlias {
+
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setUserKey(String key) {
+        this.key = key;
+    }
+}

@@ -1,0 +1,30 @@
+package norraren.app.futurepia.messenger.api.request;
+
+/**
+ * Values that UserManager.modifyUserEmailSearch sends as "key" and "status".
+ */
+public class EmailSearchRequest {
+
+    private String key;
+    private String status;
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setOpenState(String status) {
+        this.status = status;
+    }
+}

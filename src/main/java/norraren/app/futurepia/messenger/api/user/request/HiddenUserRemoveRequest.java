@@ -1,0 +1,30 @@
+package norraren.app.futurepia.messenger.api.user.request;
+
+/**
+ * Values that UserManager.removeHiddenUser sends as "key" and "friend_idx".
+ */
+public class HiddenUserRemoveRequest {
+
+    private String key;
+    private String friendIdx;
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getFriendIdx() {
+        return friendIdx;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setUserKey(String key) {
+        this.key = key;
+    }
+
+    public void setFriendIdx(String friendIdx) {
+        this.friendIdx = friendIdx;
+    }
+}

@@ -1,0 +1,4 @@
+package norraren.app.futurepia.messenger.core;
+
+public class FeedHelper {
+}

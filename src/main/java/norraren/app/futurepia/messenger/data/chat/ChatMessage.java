@@ -1,0 +1,4 @@
+package norraren.app.futurepia.messenger.data.chat;
+
+public class ChatMessage {
+}

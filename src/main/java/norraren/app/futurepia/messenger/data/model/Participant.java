@@ -1,0 +1,4 @@
+package norraren.app.futurepia.messenger.data.model;
+
+public class Participant {
+}

@@ -1,0 +1,24 @@
+package norraren.app.futurepia.messenger.feed.info;
+
+public class BettingFeedRequest {
+    private int feedIdx;
+    private int amount;
+    private String password;
+    private String key;
+
+    public int getFeedIdx() {
+        return feedIdx;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}

@@ -1,0 +1,18 @@
+package norraren.app.futurepia.messenger.feed.info;
+
+public class ChatRoomCapacity {
+    private int count;
+    private String name;
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

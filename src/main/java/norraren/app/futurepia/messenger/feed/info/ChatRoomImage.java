@@ -1,0 +1,9 @@
+package norraren.app.futurepia.messenger.feed.info;
+
+public class ChatRoomImage {
+    private String image;
+
+    public String getImage() {
+        return image;
+    }
+}

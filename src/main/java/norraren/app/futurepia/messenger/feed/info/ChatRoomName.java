@@ -1,0 +1,9 @@
+package norraren.app.futurepia.messenger.feed.info;
+
+public class ChatRoomName {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,9 @@
+package norraren.app.futurepia.messenger.feed.info;
+
+public class ChatRoomTag {
+    private String tag;
+
+    public String getTag() {
+        return tag;
+    }
+}

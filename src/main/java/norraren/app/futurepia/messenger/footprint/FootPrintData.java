@@ -1,0 +1,4 @@
+package norraren.app.futurepia.messenger.footprint;
+
+public class FootPrintData {
+}

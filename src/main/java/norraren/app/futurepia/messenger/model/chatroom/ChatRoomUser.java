@@ -1,0 +1,4 @@
+package norraren.app.futurepia.messenger.model.chatroom;
+
+public class ChatRoomUser {
+}

@@ -1,0 +1,4 @@
+package norraren.app.futurepia.messenger.model.filter;
+
+public class FilterOption {
+}

@@ -1,0 +1,4 @@
+package norraren.app.futurepia.messenger.model.fork;
+
+public class ForkDetail {
+}

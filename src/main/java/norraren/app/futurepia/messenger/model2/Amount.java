@@ -1,0 +1,9 @@
+package norraren.app.futurepia.messenger.model2;
+
+public class Amount {
+    private int amount;
+
+    public int getAmount() {
+        return amount;
+    }
+}

@@ -1,0 +1,64 @@
+package norraren.app.futurepia.messenger.model2;
+
+public class ProfileInfo {
+    private String nickname;
+    private String avatarUrl;
+    private String statusMessage;
+    private String origin;
+    private String thumbnail;
+    private String uniqueId;
+    private String fileName;
+    private int idx;
+    private String date;
+    private String imageName;
+    private int imageIdx;
+    private String regDate;
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public void setStatusMessage(String statusMessage) {
+        this.statusMessage = statusMessage;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public int getIdx() {
+        return idx;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getImageName() {
+        return imageName;
+    }
+
+    public int getImageIdx() {
+        return imageIdx;
+    }
+
+    public String getRegDate() {
+        return regDate;
+    }
+}

@@ -1,0 +1,36 @@
+package norraren.app.futurepia.messenger.model2;
+
+public class TokenInfo {
+    private int decimals;
+    private Uri symbol;
+    private String name;
+    private boolean selected;
+
+    public void setDecimals(int decimals) {
+        this.decimals = decimals;
+    }
+
+    public Uri getSymbol() {
+        return symbol;
+    }
+
+    public void setSymbol(Uri symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

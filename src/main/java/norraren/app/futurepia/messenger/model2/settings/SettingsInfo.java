@@ -1,0 +1,4 @@
+package norraren.app.futurepia.messenger.model2.settings;
+
+public class SettingsInfo {
+}

@@ -1,0 +1,9 @@
+package norraren.app.futurepia.messenger.model3.lego;
+
+public class MediaInfo {
+    private int total;
+
+    public int getTotal() {
+        return total;
+    }
+}

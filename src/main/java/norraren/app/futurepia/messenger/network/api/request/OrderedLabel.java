@@ -1,0 +1,17 @@
+package norraren.app.futurepia.messenger.network.api.request;
+
+/**
+ * A room index and the session key, for the room's invite link.
+ */
+public class OrderedLabel {
+    private String key;
+    private int chatRoomIdx;
+
+    public OrderedLabel(int chatRoomIdx, String key) {
+        this.chatRoomIdx = chatRoomIdx;
+        this.key = key;
+    }
+
+    public String getKey() { return key; }
+    public int getChatRoomIdx() { return chatRoomIdx; }
+}

@@ -1,0 +1,12 @@
+package norraren.app.futurepia.messenger.network.message.request;
+
+/**
+ * A room index and the session key, for the unread count.
+ */
+public class NonReadMessageRequest {
+    private int chatRoomIdx;
+    private String key;
+
+    public int getChatRoomIdx() { return chatRoomIdx; }
+    public String getKey() { return key; }
+}

@@ -1,0 +1,4 @@
+package norraren.app.futurepia.messenger.support;
+
+public class FeedSupport {
+}
