@@ -1767,23 +1767,29 @@ public final class Api {
         });
         on("chatroom/create_chat", (r, o) -> {
             User u = me(r);
-            User other = user(r.i("user_idx"));
+            // user_idx is one idx or the app's JSON array text of idxs (CreateChatRequest); none means a chat alone
+            List<User> others = new ArrayList<>();
+            for (String s : r.s("user_idx").split("[,\\s\\[\\]\"]+")) {
+                User x = s.isEmpty() ? u : user((int) Double.parseDouble(s));
+                if (x != u && !others.contains(x)) others.add(x);
+            }
+            User other = others.size() == 1 ? others.get(0) : u;
             for (Room room : rooms.values()) {
-                if (room.type.equals("single") && room.members.containsKey(u.idx) && room.members.containsKey(other.idx)) {
+                if (others.size() == 1 && room.type.equals("single") && room.members.containsKey(u.idx) && room.members.containsKey(other.idx)) {
                     o.put("chat_room_idx", room.idx);
                     return;
                 }
             }
             Room room = new Room();
             room.idx = next();
-            room.type = other == u ? "alone" : "single";
+            room.type = others.size() > 1 ? "chat" : other == u ? "alone" : "single";
             room.openDegree = 0;
             room.creator = u.idx;
             room.title = other.nickname;
             room.regTs = now();
             rooms.put(room.idx, room);
             join(room, u.idx, "member");
-            if (other != u) join(room, other.idx, "member");
+            for (User x : others) join(room, x.idx, "member");
             o.put("chat_room_idx", room.idx);
         });
         on("chatroom/join", (r, o) -> {

@@ -385,7 +385,7 @@ public class AdIdManager {
             public void run() {
                 try {
                     long currentTime = Calendar.getInstance().getTimeInMillis();
-                    long currentTimeSumPeriod = Calendar.getInstance().getTimeInMillis();
+                    long currentTimeSumPeriod = currentTime;
 
                     // conf_period is compared as an absolute time in epoch milliseconds. Once now
                     // reaches it, a full fetch is made.

@@ -34,11 +34,12 @@ import norraren.app.futurepia.messenger.model2.UserDetail;
 import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.model.misc.LabeledStrings;
 import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.ParamMap;
 import norraren.app.futurepia.messenger.info.InfoManager;
 import norraren.app.futurepia.messenger.network.notify.NotificationManager2;
-import norraren.app.futurepia.messenger.model.UserProfile;
+import norraren.app.futurepia.messenger.network.notify.body.ReqSetFcmInfo;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.api.request.ChatEmoji;
 import norraren.app.futurepia.messenger.api.request.ChatTitles;
@@ -213,7 +214,7 @@ public class IntroActivity extends AppCompatActivity {
             final ChatTitles oParam = new ChatTitles();
             final String userEmail = oUserCtrl.getKey(this);
             final String userTel = oUserCtrl.getUserTel(this);
-            oParam.setEmail(userEmail);
+            oParam.setKey(userEmail);
             oParam.setTel(userTel);
             oParam.setDevice("Android");
             requestSimpleLogin(oParam);
@@ -356,7 +357,7 @@ public class IntroActivity extends AppCompatActivity {
     private void sendFcmInfo(final UserManager oUserCtrl, final List<?> myHashTags) {
         // The profile object carries the push registration: email, the stored token in nickname,
         // and the platform name in avatarUrl.
-        final UserProfile oParam = new UserProfile();
+        final ReqSetFcmInfo oParam = new ReqSetFcmInfo();
         oParam.setEmail(oUserCtrl.getKey(getApplicationContext()));
         oParam.setNickname(oUserCtrl.getToken(getApplicationContext()));
         oParam.setAvatarUrl("Android");
@@ -494,7 +495,7 @@ public class IntroActivity extends AppCompatActivity {
                         oUserCtrl.setDomain(IntroActivity.this, userInfo.getDomain());
 
                         final ChatEmoji myAccountParam = new ChatEmoji();
-                        myAccountParam.setEmail(oUserCtrl.getKey(IntroActivity.this));
+                        myAccountParam.setKey(oUserCtrl.getKey(IntroActivity.this));
                         oUserCtrl.getMyAccount(myAccountParam, createDetailedInfoHandler(oUserCtrl, myHashTags));
                     }
                 } catch (Exception e) {
@@ -504,9 +505,9 @@ public class IntroActivity extends AppCompatActivity {
         };
     }
 
-    private HttpRequest.ResponseListener createFcmInfoHandler(final NotificationManager2 notificationCtl, final List<?> myHashTags) {
+    private ResponseListener createFcmInfoHandler(final NotificationManager2 notificationCtl, final List<?> myHashTags) {
 
-        return new HttpRequest.ResponseListener() {
+        return new ResponseListener() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -59,9 +59,8 @@ import norraren.app.futurepia.messenger.handler.MqttPushService;
 import norraren.app.futurepia.messenger.feed.handler.FeedNotificationHandler;
 import norraren.app.futurepia.messenger.link.LinkNavigator;
 import norraren.app.futurepia.messenger.listener.DebouncedClickListener;
-import norraren.app.futurepia.messenger.model.UserInfo;
+import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.model2.Wallet;
-import norraren.app.futurepia.messenger.model.friend.FriendItem;
 import norraren.app.futurepia.messenger.model.misc.KeyRecord;
 import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.service.FeedWriteService;
@@ -150,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 
     private void requestEventList(FeedTypes.ProcessFilter processFilter) {
         AlarmRecord getEventParam = new AlarmRecord();
-        getEventParam.setUserId(new UserManager().getUserId(this));
+        getEventParam.setUserId(new UserManager().getKey(this));
         // The "all" filter is sent as an empty process value; every other filter is sent as its
         // enum name.
         getEventParam.setProcess(processFilter == FeedTypes.ProcessFilter.all ? "" : processFilter.name());
@@ -204,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 
 							// Reset together with setCurrentItem(0) so that the indicator and the
 							// pager both restart at the first page of the new list.
-							eventIndicator.reset();
+							eventIndicator.clear();
 							eventIndicator.setIndicatorCount(eventAdapter.getCount());
 
 							if (findViewById(R.id.event_root) != null) {
@@ -230,9 +229,9 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 		};
 	}
 
-	private List<Integer> toIntegerIds(ArrayList<FriendItem> items) {
+	private List<Integer> toIntegerIds(ArrayList<norraren.app.futurepia.messenger.dto2.UserInfo> items) {
 		List<Integer> ids = new ArrayList<>();
-		for (FriendItem item : items) {
+		for (norraren.app.futurepia.messenger.dto2.UserInfo item : items) {
 			ids.add(item.getSeq());
 		}
 		return ids;
@@ -254,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 	private void requestUserList() {
 		UserManager progress = new UserManager();
 		ChatFlag chatFlag = new ChatFlag();
-		chatFlag.setUserId(progress.getUserId(getApplicationContext()));
+		chatFlag.setKey(progress.getKey(getApplicationContext()));
 		progress.getRelationFriends(chatFlag, createUserListHandler(progress));
 	}
 
@@ -281,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 							return;
 						}
 						filterVisibleUsers(modelFriendList);
-						ArrayList<FriendItem> friendItems = convertToFriendItems(modelFriendList);
+						ArrayList<norraren.app.futurepia.messenger.dto2.UserInfo> friendItems = convertToFriendItems(modelFriendList);
 						// only one friend sync may run at a time
 						if (!FeedTypes.enabled) {
 							// The flag is static and is set here on the main thread before the
@@ -341,10 +340,10 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 		};
 	}
 	
-	private ArrayList<FriendItem> convertToFriendItems(List<UserInfo> modelFriendList) {
-		ArrayList<FriendItem> friendItems = new ArrayList<>();
+	private ArrayList<norraren.app.futurepia.messenger.dto2.UserInfo> convertToFriendItems(List<UserInfo> modelFriendList) {
+		ArrayList<norraren.app.futurepia.messenger.dto2.UserInfo> friendItems = new ArrayList<>();
 		for (UserInfo model : modelFriendList) {
-			FriendItem item = new FriendItem();
+			norraren.app.futurepia.messenger.dto2.UserInfo item = new norraren.app.futurepia.messenger.dto2.UserInfo();
 			item.setNickname(model.getNickname());
 			item.setEmail(model.getEmail());
 			item.setAddress(model.getAddress());
@@ -353,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 			item.setPhone(model.getPhone());
 			item.setRank(model.getRank());
 
-			// A null, empty or non-numeric seq leaves FriendItem's own default. A parse failure is
+			// A null, empty or non-numeric seq leaves norraren.app.futurepia.messenger.dto2.UserInfo's own default. A parse failure is
 			// only logged, and the item is still added.
 			String seq = model.getSeq();
 			if (seq != null && !seq.isEmpty()) {
@@ -848,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 			@Override
 			public void run() {
 				int lastChatIndex = DatabaseService.getInstance(getApplicationContext()).getLastChatIndex();
-				GetMessageListRequest getMessageListParam = new GetMessageListRequest(new UserManager().getUserId(getApplicationContext()), lastChatIndex);
+				GetMessageListRequest getMessageListParam = new GetMessageListRequest(new UserManager().getKey(getApplicationContext()), lastChatIndex);
 				ChatManager loginInformation = new ChatManager();
 				loginInformation.requestMessageList(getMessageListParam, createSyncChatHandler(loginInformation));
 			}
@@ -866,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 		UserManager progress = new UserManager();
 		InfoManager infoManager = new InfoManager();
 		AccountRecord getAlarmLogParam = new AccountRecord();
-		getAlarmLogParam.setUserId(progress.getUserId(this));
+		getAlarmLogParam.setUserId(progress.getKey(this));
 		// The request fields are filled from the same numeric string resources as in
 		// requestAlarmLogList; keep the two requests in step.
 		getAlarmLogParam.setNickname(getString(R.string.common_num_one));
@@ -917,7 +916,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 		UserManager progress = new UserManager();
 		InfoManager infoManager = new InfoManager();
 		AccountRecord getAlarmLogParam = new AccountRecord();
-		getAlarmLogParam.setUserId(progress.getUserId(this));
+		getAlarmLogParam.setUserId(progress.getKey(this));
 		getAlarmLogParam.setNickname(getString(R.string.common_num_one));
 		getAlarmLogParam.setContactEmail(getString(R.string.common_num_one));
 		getAlarmLogParam.setContactPhone(getString(R.string.common_num_zero));
@@ -1293,10 +1292,10 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 	 * database is reached through the activity passed in.
 	 */
 	public class FriendSyncThread extends Thread {
-		private ArrayList<FriendItem> friendItems = null;
+		private ArrayList<norraren.app.futurepia.messenger.dto2.UserInfo> friendItems = null;
 		private FragmentActivity activity = null;
 
-		public FriendSyncThread(ArrayList<FriendItem> friendItems, FragmentActivity activity) {
+		public FriendSyncThread(ArrayList<norraren.app.futurepia.messenger.dto2.UserInfo> friendItems, FragmentActivity activity) {
 			this.friendItems = friendItems;
 			this.activity = activity;
 		}
@@ -1305,7 +1304,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 		public void run() {
 			DatabaseService databaseService = DatabaseService.getInstance(activity);
 
-			for (FriendItem item : friendItems) {
+			for (norraren.app.futurepia.messenger.dto2.UserInfo item : friendItems) {
 				// Points come from numeric string resources chosen by the language type derived
 				// from each phone number. Those resources must parse as integers.
 				if (AppUtils.getLanguageType(MainActivity.this, item.getPhone()) == FeedTypes.Language.ko) {
@@ -1325,7 +1324,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 			dbFriends.removeAll(toIntegerIds(friendItems));
 
 			for (Integer id : dbFriends) {
-				databaseService.deleteEmoticonsByRoom(id);
+				databaseService.deleteMessage(id);
 			}
 			// Stale room entries are removed before the fresh list is inserted.
 			databaseService.insertMessages(friendItems);

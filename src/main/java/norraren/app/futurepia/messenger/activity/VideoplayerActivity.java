@@ -243,7 +243,9 @@ public class VideoplayerActivity extends AppCompatActivity implements Player.Lis
 
     // Resizes the player view for the video size and the screen orientation
     @Override
-    public void c(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        int width = videoSize.width;
+        int height = videoSize.height;
         // The size is stored so onConfigurationChanged can size the view again after rotation.
         videoWidth = width;
         videoHeight = height;
@@ -443,8 +445,8 @@ public class VideoplayerActivity extends AppCompatActivity implements Player.Lis
     }
 
     @Override
-    public void onVideoSizeChanged(VideoSize videoSize) {
-        Player.Listener.super.onVideoSizeChanged(videoSize);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     /**

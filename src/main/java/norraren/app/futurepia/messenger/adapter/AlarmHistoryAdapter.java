@@ -296,13 +296,13 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // Mining feed approvals and refusals, and the listed feed
                                     // events, open the receiver's feed. Every other feed
                                     // notification opens the sender's feed.
-                                    new LinkNavigator().openFeed(itemView.getContext(), item.getReceiverIdx(), item.getCount(), FeedTypes.RewardType.MINING);
+                                    new LinkNavigator().openFeed(itemView.getContext(), item.getRank(), item.getCount(), FeedTypes.RewardType.MINING);
                                 } else if ("best_feed_candidate".equals(name) || "feed_up".equals(name)
                                         || "feed_reply".equals(name) || "best_feed".equals(name)
                                         || "feed_reward".equals(name)) {
-                                    new LinkNavigator().openFeed(itemView.getContext(), item.getReceiverIdx(), item.getCount(), FeedTypes.RewardType.DAILY);
+                                    new LinkNavigator().openFeed(itemView.getContext(), item.getRank(), item.getCount(), FeedTypes.RewardType.DAILY);
                                 } else {
-                                    new LinkNavigator().openFeed(itemView.getContext(), item.getSenderIdx(), item.getCount(), FeedTypes.RewardType.DAILY);
+                                    new LinkNavigator().openFeed(itemView.getContext(), item.getScore(), item.getCount(), FeedTypes.RewardType.DAILY);
                                 }
                                 break;
                             case "room":

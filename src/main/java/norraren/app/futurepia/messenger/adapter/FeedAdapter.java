@@ -24,7 +24,6 @@ import norraren.app.futurepia.messenger.feed3.OnDialogResultListener;
 import norraren.app.futurepia.messenger.footprint.FootPrintData;
 import norraren.app.futurepia.messenger.model.misc.Conversation;
 import norraren.app.futurepia.messenger.model2.MessageDetail;
-import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.view.BestFeedDeadlineView;
 import norraren.app.futurepia.messenger.view.BestFeedView;
 import norraren.app.futurepia.messenger.view.CustomFeedLego;
@@ -641,7 +640,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void removeFeedByTimestamp(long timestamp) {
         for (int i = 0; i < items.size(); i++) {
             MessageDetail item = items.get(i);
-            if (item.getFeedType() == FeedType.UPLOAD && item.getRegDate() == timestamp) {
+            if (item.getFeedType() == FeedType.UPLOAD && String.valueOf(timestamp).equals(item.getRegDate())) {
                 removeItem(i);
                 return;
             }
@@ -866,7 +865,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private void bindCommon(MessageDetail feed) {
             nickname.setText(feed.getNickname());
-            date.setText(AppUtils.formatDateDash(feed.getRegDate() * 1000L));
+            date.setText(feed.getRegDate());
             if (feed.getProfileUrl() != null && !feed.getProfileUrl().isEmpty()) {
                 Glide.with(itemView.getContext()).load(feed.getProfileUrl()).into(profile);
             } else {

@@ -22,7 +22,7 @@ import java.util.List;
 
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.common.Constants.FriendViewType;
-import norraren.app.futurepia.messenger.model.FriendInfo;
+import norraren.app.futurepia.messenger.model2.UserInfo;
 
 /**
  * 친구 리스트 어댑터
@@ -43,12 +43,12 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * This is the displayed list. After setItems it is the caller's own list object, so edits here
      * also change that list.
      */
-    private List<FriendInfo> items = null;                   // set list
+    private List<UserInfo> items = null;                   // set list
     /**
      * This is the full list the filter searches. It stays null until setFilterSource or
      * setFavorite creates it.
      */
-    private List<FriendInfo> sourceItems;                    // set list for filtering
+    private List<UserInfo> sourceItems;                    // set list for filtering
 
     private boolean hideBadge = false;
     /**
@@ -60,7 +60,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * New rows start at the old size. For example, 10 rows plus 3 new ones report an insert at
      * 10..12.
      */
-    private void appendItems(List<FriendInfo> newItems) {
+    private void appendItems(List<UserInfo> newItems) {
         int start = items.size();
         int count = newItems.size();
 
@@ -72,13 +72,13 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Copies into the existing list object instead of adopting newItems.
      */
-    private void replaceItems(List<FriendInfo> newItems) {
+    private void replaceItems(List<UserInfo> newItems) {
         items.clear();
         items.addAll(newItems);
         notifyDataSetChanged();
     }
 
-    public void addItems(List<FriendInfo> items) {
+    public void addItems(List<UserInfo> items) {
         int start = this.items.size();
         int count = items.size();
 
@@ -94,7 +94,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void renameItem(String nickname, String public_key) {
         for (int i = 0; i < items.size(); i++) {
-            FriendInfo item = items.get(i);
+            UserInfo item = items.get(i);
 
             if (item.getPublicKey() != null && item.getPublicKey().equals(public_key)) {
                 items.get(i).setNickname(nickname);
@@ -104,7 +104,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (sourceItems != null) {
             for (int i = 0; i < sourceItems.size(); i++) {
-                FriendInfo item = sourceItems.get(i);
+                UserInfo item = sourceItems.get(i);
 
                 if (item.getPublicKey() != null && item.getPublicKey().equals(public_key)) {
                     sourceItems.get(i).setNickname(nickname);
@@ -154,7 +154,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public int getFavoriteHeaderIndex() {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getViewType() == FriendViewType.MY_FAVORITE_HEADER) {
+            if (items.get(i).getItemType() == FriendViewType.MY_FAVORITE_HEADER) {
                 return i;
             }
         }
@@ -164,7 +164,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public int getFriendHeaderIndex() {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getViewType() == FriendViewType.MY_FRIEND_HEADER) {
+            if (items.get(i).getItemType() == FriendViewType.MY_FRIEND_HEADER) {
                 return i;
             }
         }
@@ -172,17 +172,17 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return -1;
     }
 
-    public FriendInfo getItem(int index) {
+    public UserInfo getItem(int index) {
         return items.get(index);
     }
 
-    public List<FriendInfo> getItems() {
+    public List<UserInfo> getItems() {
         return items;
     }
 
     public int getMarginIndex() {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getViewType() == FriendViewType.MARGIN) {
+            if (items.get(i).getItemType() == FriendViewType.MARGIN) {
                 return i;
             }
         }
@@ -196,7 +196,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void setFavoriteExpanded(boolean expanded) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getViewType() == FriendViewType.MY_FAVORITE_HEADER) {
+            if (items.get(i).getItemType() == FriendViewType.MY_FAVORITE_HEADER) {
                 items.get(i).setExpanded(expanded);
                 notifyItemChanged(i);
                 break;
@@ -206,7 +206,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void setFriendExpanded(boolean expanded) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getViewType() == FriendViewType.MY_FRIEND_HEADER) {
+            if (items.get(i).getItemType() == FriendViewType.MY_FRIEND_HEADER) {
                 items.get(i).setExpanded(expanded);
                 notifyItemChanged(i);
                 break;
@@ -224,13 +224,13 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
 
-                List<FriendInfo> results = new ArrayList<>();
-                List<FriendInfo> subItems = new ArrayList<>();
+                List<UserInfo> results = new ArrayList<>();
+                List<UserInfo> subItems = new ArrayList<>();
                 subItems.addAll(sourceItems);
                 if (charString.isEmpty()) {
                     results = subItems;
                 } else {
-                    for (FriendInfo item : subItems) {
+                    for (UserInfo item : subItems) {
                         if (item.getNickname().toLowerCase().contains(charString.toLowerCase())) {
                             results.add(item);
                         }
@@ -248,7 +248,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Runs on the UI thread. The cast holds because performFiltering always produces
                 // an ArrayList.
-                showFilteredItems((ArrayList<FriendInfo>) filterResults.values);
+                showFilteredItems((ArrayList<UserInfo>) filterResults.values);
             }
         };
     }
@@ -258,11 +258,11 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return items.size();
     }
 
-    public void removeItem(FriendInfo beDeletedUser) {
+    public void removeItem(UserInfo beDeletedUser) {
         // The bound is recomputed every pass, so only rows before the margin (the favorites
         // section) are searched. With no margin the bound is -1 and nothing is removed.
         for (int i = 0; i < getMarginIndex(); i++) {
-            FriendInfo oldUser = items.get(i);
+            UserInfo oldUser = items.get(i);
 
             // When the accounts are equal, the key must match too. A different or null account
             // falls back to matching the key alone. Only the first match is removed.
@@ -285,9 +285,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Searches every section and the filter source, not just the favorites.
      */
-    public void removeItemFromAll(FriendInfo beDeletedUser) {
+    public void removeItemFromAll(UserInfo beDeletedUser) {
         for (int i = 0; i < items.size(); i++) {
-            FriendInfo oldUser = items.get(i);
+            UserInfo oldUser = items.get(i);
 
             if (oldUser.getAccount() != null && oldUser.getAccount().equals(beDeletedUser.getAccount())) {
                 if (oldUser.getPublicKey() != null && oldUser.getPublicKey().equals(beDeletedUser.getPublicKey())) {
@@ -302,7 +302,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (sourceItems != null) {
             for (int i = 0; i < sourceItems.size(); i++) {
-                FriendInfo oldUser = sourceItems.get(i);
+                UserInfo oldUser = sourceItems.get(i);
 
                 if (oldUser.getAccount() != null && oldUser.getAccount().equals(beDeletedUser.getAccount())) {
                     if (oldUser.getPublicKey() != null && oldUser.getPublicKey().equals(beDeletedUser.getPublicKey())) {
@@ -330,9 +330,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
 
-        FriendInfo friend = items.get(position);
+        UserInfo friend = items.get(position);
 
-        if (friend.getViewType() == FriendViewType.MY_FAVORITE_HEADER) {
+        if (friend.getItemType() == FriendViewType.MY_FAVORITE_HEADER) {
             holder1.bodyLayout.setVisibility(View.GONE);
             holder1.favoriteHeader.setVisibility(View.VISIBLE);
             holder1.friendHeader.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 holder1.favoriteArrow.setImageDrawable(holder1.getItemView().getResources().getDrawable(R.drawable.btn_list_down_r));
             }
-        } else if (friend.getViewType() == FriendViewType.MY_FRIEND_HEADER) {
+        } else if (friend.getItemType() == FriendViewType.MY_FRIEND_HEADER) {
             holder1.bodyLayout.setVisibility(View.GONE);
             holder1.favoriteHeader.setVisibility(View.GONE);
             holder1.friendHeader.setVisibility(View.VISIBLE);
@@ -361,12 +361,12 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder1.friendArrow.setImageDrawable(holder1.getItemView().getResources().getDrawable(R.drawable.btn_list_down_r));
                 holder1.countText.setText(String.valueOf(friendCount));
             }
-        } else if (friend.getViewType() == FriendViewType.MARGIN) {
+        } else if (friend.getItemType() == FriendViewType.MARGIN) {
             holder1.bodyLayout.setVisibility(View.GONE);
             holder1.favoriteHeader.setVisibility(View.GONE);
             holder1.friendHeader.setVisibility(View.GONE);
             holder1.marginView.setVisibility(View.VISIBLE);
-        } else if (friend.getViewType() == FriendViewType.BODY) {
+        } else if (friend.getItemType() == FriendViewType.BODY) {
             holder1.bodyLayout.setVisibility(View.VISIBLE);
             holder1.favoriteHeader.setVisibility(View.GONE);
             holder1.friendHeader.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * empties the list. The adapter is not notified here.
      */
     public void truncateItems(int count) {
-        List<FriendInfo> newItems = new ArrayList<>();
+        List<UserInfo> newItems = new ArrayList<>();
 
         for (int i = 0; i < count && i < items.size(); i++) {
             newItems.add(items.get(i));
@@ -490,7 +490,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int start = getFriendHeaderIndex() + 1;
 
         for (int i = start; i < items.size(); i++) {
-            FriendInfo item = items.get(i);
+            UserInfo item = items.get(i);
 
             if (item.getPublicKey() != null && item.getPublicKey().equals(publicKey)) {
                 items.get(i).setFavorite(favorite);
@@ -500,7 +500,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         // Seeding the filter source from the current rows keeps the flag through a later filter.
-        // Both lists then hold the same FriendInfo objects.
+        // Both lists then hold the same UserInfo objects.
         if (sourceItems == null) {
             sourceItems = new ArrayList<>();
             sourceItems.addAll(items);
@@ -508,7 +508,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (sourceItems != null) {
             for (int i = 0; i < sourceItems.size(); i++) {
-                FriendInfo item = sourceItems.get(i);
+                UserInfo item = sourceItems.get(i);
 
                 if (item.getPublicKey() != null && item.getPublicKey().equals(publicKey)) {
                     sourceItems.get(i).setFavorite(favorite);
@@ -522,7 +522,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Keeps the caller's reference. The old list is cleared first, so passing the list already
      * held leaves it empty.
      */
-    public void setItems(List<FriendInfo> items) {
+    public void setItems(List<UserInfo> items) {
         if (this.items != null) {
             this.items.clear();
         }
@@ -534,7 +534,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Any other value, including null, changes nothing.
      */
-    public void applyChange(List<FriendInfo> newItems, ChangeType changeType) {
+    public void applyChange(List<UserInfo> newItems, ChangeType changeType) {
         if (changeType == ChangeType.UPDATE) {
             replaceItems(newItems);
         } else if (changeType == ChangeType.ADD) {
@@ -545,7 +545,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Copies the rows, so later changes to newItems do not reach the filter.
      */
-    public void setFilterSource(List<FriendInfo> newItems) {
+    public void setFilterSource(List<UserInfo> newItems) {
         if (sourceItems == null) {
             sourceItems = new ArrayList<>();
         }
@@ -557,7 +557,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Null results leave the list empty.
      */
-    public void showFilteredItems(List<FriendInfo> results) {
+    public void showFilteredItems(List<UserInfo> results) {
         items.clear();
 
         if (results != null) {
@@ -568,10 +568,10 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public class DiffCallback extends DiffUtil.Callback {
-        private final List<FriendInfo> oldItems;
-        private final List<FriendInfo> newItems;
+        private final List<UserInfo> oldItems;
+        private final List<UserInfo> newItems;
 
-        public DiffCallback(List<FriendInfo> oldItems, List<FriendInfo> newItems) {
+        public DiffCallback(List<UserInfo> oldItems, List<UserInfo> newItems) {
             this.oldItems = oldItems;
             this.newItems = newItems;
         }
@@ -594,12 +594,12 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            // Relies on FriendInfo.equals to decide whether a row needs redrawing.
+            // Relies on UserInfo.equals to decide whether a row needs redrawing.
             return (oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition)));
         }
     }
 
-    public void updateWithDiff(List<FriendInfo> newItems) {
+    public void updateWithDiff(List<UserInfo> newItems) {
         // The callback reads items by reference, so the diff must finish before items is
         // overwritten. Dispatching afterwards makes the reported positions match the new contents.
         // The diff runs on the calling thread.

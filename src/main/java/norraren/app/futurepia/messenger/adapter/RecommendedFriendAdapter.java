@@ -156,7 +156,7 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
         ViewType type = ViewType.PEOPLE;
 
         // The header can only be at position 0, and only for the sign-up recommendation entry.
-        if(position == 0 && source == RecFriendActivity.EntrySource.FROM_MARK_SIGN_UP_RECOMMENDED_FRIEND.ordinal())
+        if(position == 0 && source == RecFriendActivity.FriendSource.FROM_MARK_SIGN_UP_RECOMMENDED_FRIEND.ordinal())
             type = ViewType.HEADER;
 
         return type.ordinal();
@@ -212,7 +212,7 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
         items.addAll(newList);
         // With a header, diff positions would be one short of adapter positions, so the whole list
         // is refreshed instead.
-        if(source ==  RecFriendActivity.EntrySource.FROM_MARK_SIGN_UP_RECOMMENDED_FRIEND.ordinal()) notifyDataSetChanged();
+        if(source ==  RecFriendActivity.FriendSource.FROM_MARK_SIGN_UP_RECOMMENDED_FRIEND.ordinal()) notifyDataSetChanged();
         else{
             diffResult.dispatchUpdatesTo(this);
         }
@@ -346,7 +346,7 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
     public void setSourceType(int value){
         this.source = value;
 
-        if(value == RecFriendActivity.EntrySource.FROM_MARK_SIGN_UP_RECOMMENDED_FRIEND.ordinal())
+        if(value == RecFriendActivity.FriendSource.FROM_MARK_SIGN_UP_RECOMMENDED_FRIEND.ordinal())
             headerCount = 1;
         else
             headerCount = 0;
@@ -374,7 +374,7 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
 
             peopleHolder.nickname.setText(item.getNickname());
 
-            if(item.hasJoinDate()) peopleHolder.joinDate.setText(item.getJoinDate());
+            if(item.isJoinDateVisible()) peopleHolder.joinDate.setText(item.getJoinDate());
 
             if (item.isFavorite() && !suppressFavorite) {
                 peopleHolder.favoriteIcon.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
                 peopleHolder.addButton.setVisibility(View.VISIBLE);
             }
 
-            if(source == RecFriendActivity.EntrySource.FROM_MARK_SIGN_UP_RECOMMENDED_FRIEND.ordinal())
+            if(source == RecFriendActivity.FriendSource.FROM_MARK_SIGN_UP_RECOMMENDED_FRIEND.ordinal())
                 peopleHolder.underline.setVisibility(View.GONE);
             else
                 peopleHolder.underline.setVisibility(View.VISIBLE);

@@ -14,4 +14,12 @@ public interface BiometricCallback {
     void onAuthenticationCancelled();
 
     void onAuthenticationSuccessful();
+
+    void onAuthenticationFailed();
+
+    void onBiometricAuthenticationPermissionNotGranted();
+
+    void onBiometricAuthenticationNotSupported();
+
+    void onSdkVersionNotSupported();
 }

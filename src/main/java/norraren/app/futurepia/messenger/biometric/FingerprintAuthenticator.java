@@ -1,5 +1,9 @@
 package norraren.app.futurepia.messenger.biometric;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
@@ -25,7 +29,22 @@ public class FingerprintAuthenticator {
     }
 
     public void authenticate(final BiometricCallback callback) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            callback.onSdkVersionNotSupported();
+            return;
+        }
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                ? Manifest.permission.USE_BIOMETRIC : Manifest.permission.USE_FINGERPRINT;
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            callback.onBiometricAuthenticationPermissionNotGranted();
+            return;
+        }
+        if (!FingerprintSupport.isHardwareAvailable(activity)) {
+            callback.onBiometricAuthenticationNotSupported();
+            return;
+        }
         if (!FingerprintSupport.isDeviceSupported(activity)) {
+            // The sensor is there but no fingerprint is enrolled.
             callback.onBiometricAuthenticationNotAvailable();
             return;
         }
@@ -40,6 +59,12 @@ public class FingerprintAuthenticator {
                 } else {
                     callback.onAuthenticationError(errorCode, errString);
                 }
+            }
+
+            @Override
+            public void onAuthenticationFailed() {
+                // A finger that does not match; the prompt stays up for another try.
+                callback.onAuthenticationFailed();
             }
 
             @Override

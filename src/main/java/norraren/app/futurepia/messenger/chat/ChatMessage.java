@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable with the default computed serialVersionUID. Adding, removing or retyping a field
  * makes previously serialized messages unreadable. Every field is written to the stream.
  */
-public class ChatMessage implements Serializable {
+public class ChatMessage extends norraren.app.futurepia.messenger.data.model.Participant implements Serializable {
     private String messageId;
     private String roomId;
     private String sender;

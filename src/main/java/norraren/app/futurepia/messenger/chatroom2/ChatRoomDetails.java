@@ -3,6 +3,7 @@ package norraren.app.futurepia.messenger.chatroom2;
 import java.util.ArrayList;
 
 import norraren.app.futurepia.messenger.dto2.RoomInfo;
+import norraren.app.futurepia.messenger.model2.ImageItem;
 import norraren.app.futurepia.messenger.util.FeedTypes;
 
 /**
@@ -19,7 +20,7 @@ public class ChatRoomDetails extends ChatRoomInfo {
     private boolean locked;
     private boolean pinned;
     private int lastReadIndex = -1;
-    private ArrayList<RoomMessage> sendStatuses;
+    private ArrayList<ChatMessage> sendStatuses;
 
     public ChatRoomDetails() {
         this.sendStatuses = new ArrayList<>();
@@ -42,13 +43,13 @@ public class ChatRoomDetails extends ChatRoomInfo {
         this.locked = other.locked;
         this.lastReadIndex = other.lastReadIndex;
 
-        // Unlike the parent's members, each RoomMessage is duplicated through its copy
+        // Unlike the parent's members, each ChatMessage is duplicated through its copy
         // constructor. The copy therefore shares no message objects with other.
         if (other.sendStatuses != null) {
             this.sendStatuses = new ArrayList<>(other.sendStatuses.size());
 
-            for (RoomMessage status : other.sendStatuses) {
-                this.sendStatuses.add(new RoomMessage(status));
+            for (ChatMessage status : other.sendStatuses) {
+                this.sendStatuses.add(new ChatMessage(status));
             }
         } else {
             this.sendStatuses = new ArrayList<>();
@@ -64,9 +65,9 @@ public class ChatRoomDetails extends ChatRoomInfo {
 
         contentKind = FeedTypes.RoomRole.valueOf(protocol_info.getCategory());
         muted = protocol_info.isMuted();
-        senderKind = FeedTypes.JoinState.valueOf(protocol_info.getJoinState());
+        senderKind = FeedTypes.JoinState.valueOf(protocol_info.getLevel());
         rank = protocol_info.getMaxMembers();
-        offset = protocol_info.getOffset();
+        offset = protocol_info.getUnreadCount();
         limit = protocol_info.getPinOrder();
         hidden = protocol_info.isLocked();
         locked = protocol_info.isHidden();
@@ -75,7 +76,7 @@ public class ChatRoomDetails extends ChatRoomInfo {
 
     /**
      * Throws NullPointerException if this object's sendStatuses is null, which setSendStatuses
-     * allows. The list comparison calls RoomMessage.equals per element. If that equals is
+     * allows. The list comparison calls ChatMessage.equals per element. If that equals is
      * identity-based, a copy made by the copy constructor never matches its source.
      */
     public boolean isEqualToDetails(ChatRoomDetails otherDetail) {
@@ -98,7 +99,7 @@ public class ChatRoomDetails extends ChatRoomInfo {
     /**
      * Returns the live list, so changes made by the caller change this object.
      */
-    public ArrayList<RoomMessage> getSendStatuses() {
+    public ArrayList<ChatMessage> getSendStatuses() {
         return sendStatuses;
     }
 
@@ -146,7 +147,7 @@ public class ChatRoomDetails extends ChatRoomInfo {
         this.hidden = hidden;
     }
 
-    public void setSendStatuses(ArrayList<RoomMessage> sendStatuses) {
+    public void setSendStatuses(ArrayList<ChatMessage> sendStatuses) {
         this.sendStatuses = sendStatuses;
     }
 
@@ -180,5 +181,112 @@ public class ChatRoomDetails extends ChatRoomInfo {
 
     public void setContentKind(FeedTypes.RoomRole contentKind) {
         this.contentKind = contentKind;
+    }
+
+    /*
+     * The names below are the server keys the search parser sets and the list screens read. Each
+     * one stores into the field JsonParserChatRoom fills from the same key (chat_room_idx into
+     * maxMembers, title into roomName, and so on).
+     */
+    public void setChatRoomIdx(int value) {
+        setMaxMembers(value);
+    }
+
+    public void setTitle(String value) {
+        setRoomName(value);
+    }
+
+    public void setContent(String value) {
+        setCreatorId(value);
+    }
+
+    public void setChatRoomType(FeedTypes.ChatMode value) {
+        setRoomType(value);
+    }
+
+    public void setOpenDegree(FeedTypes.RoomType value) {
+        setCategory(value);
+    }
+
+    public void setInviteAuthority(FeedTypes.MemberRole value) {
+        setJoinPolicy(value);
+    }
+
+    public void setWriteFeedAuthority(FeedTypes.MemberFilter value) {
+        setPermission(value);
+    }
+
+    public void setJoinCondition(FeedTypes.PublishTiming value) {
+        setVisibility(value);
+    }
+
+    public void setRegDate(String value) {
+        setCreatedDate(value);
+    }
+
+    public void setRegDateTimestamp(long value) {
+        setCreatedAt(value);
+    }
+
+    public void setChatRoomProfileImg(String value) {
+        setImageUrl(value);
+    }
+
+    public void setChatRoomBackgroundImg(String value) {
+        setDescription(value);
+    }
+
+    public void setFavorite(boolean value) {
+        setMuted(value);
+    }
+
+    public void setUserGrade(FeedTypes.RoomRole value) {
+        setContentKind(value);
+    }
+
+    public void setJoinStatus(FeedTypes.JoinState value) {
+        setSenderKind(value);
+    }
+
+    public void setInviteCount(int value) {
+        setRank(value);
+    }
+
+    public void setUpCount(int value) {
+        setOffset(value);
+    }
+
+    public void setWriteFeed(boolean value) {
+        setHidden(value);
+    }
+
+    public void setDomain(String value) {
+        setRoomId(value);
+    }
+
+    public void setHashtags(ArrayList<String> value) {
+        setTags(value);
+    }
+
+    public void setImages(ArrayList<ImageItem> value) {
+        setMembers(value);
+    }
+
+    public int getChatRoomIdx() {
+        return getMaxMembers();
+    }
+
+    public FeedTypes.JoinState getJoinState() {
+        return getSenderKind();
+    }
+
+    public String getTagName() {
+        return tagsToText();
+    }
+
+    private int ownerFlag;
+
+    public int getOwnerFlag() {
+        return ownerFlag;
     }
 }

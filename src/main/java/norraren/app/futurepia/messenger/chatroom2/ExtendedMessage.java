@@ -48,4 +48,30 @@ public class ExtendedMessage extends ChatMessage implements Parcelable {
             return new ExtendedMessage[size];
         }
     };
+
+    private String domain;
+    private long regTimestamp;
+    private String profileImage;
+    private String nickname;
+    private int userIdx;
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    public void setRegTimestamp(long regTimestamp) {
+        this.regTimestamp = regTimestamp;
+    }
+
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setUserIdx(int userIdx) {
+        this.userIdx = userIdx;
+    }
 }

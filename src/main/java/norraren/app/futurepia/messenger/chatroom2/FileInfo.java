@@ -98,4 +98,25 @@ public class FileInfo implements Parcelable {
             return new FileInfo[size];
         }
     };
+
+    private String categoryId;
+    private String baseUrl;
+    private String iconPath;
+    private String label;
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public String getIconPath() {
+        return iconPath;
+    }
+
+    public String getLabel() {
+        return label;
+    }
 }

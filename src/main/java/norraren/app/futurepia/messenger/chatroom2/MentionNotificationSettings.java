@@ -56,4 +56,53 @@ public class MentionNotificationSettings extends NotificationSettings implements
 
         dest.writeInt(mentionAlert ? 1 : 0);
     }
+
+    /*
+     * The staff authority flags: user approve, feed delete, user off (decline member) and chat
+     * room manage are the four parent flags in that order, so they travel in the parcel.
+     */
+
+    public void setUserApproveManage(boolean userApproveManage) {
+        setNotify(userApproveManage);
+    }
+
+    public void setFeedDeleteManage(boolean feedDeleteManage) {
+        setSound(feedDeleteManage);
+    }
+
+    public void setUserOffManage(boolean userOffManage) {
+        setVibrate(userOffManage);
+    }
+
+    public void setChatRoomManage(boolean chatRoomManage) {
+        setShowPreview(chatRoomManage);
+    }
+
+    public boolean isChatRoomManage() {
+        return isShowPreview();
+    }
+
+    public void setUserApprove(boolean userApprove) {
+        setNotify(userApprove);
+    }
+
+    public boolean isUserApprove() {
+        return isNotify();
+    }
+
+    public void setFeedDelete(boolean feedDelete) {
+        setSound(feedDelete);
+    }
+
+    public boolean isFeedDelete() {
+        return isSound();
+    }
+
+    public void setDeclineMember(boolean declineMember) {
+        setVibrate(declineMember);
+    }
+
+    public boolean isDeclineMember() {
+        return isVibrate();
+    }
 }

@@ -52,4 +52,15 @@ public class Notice {
     public void setLink(String link) {
         this.link = link;
     }
+
+    private int type;
+    private int userIdx;
+
+    public int getType() {
+        return type;
+    }
+
+    public int getUserIdx() {
+        return userIdx;
+    }
 }

@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel layout: all RoomMessage fields first, then queuedAt, then payload. The read constructor
+ * Parcel layout: all ChatMessage fields first, then queuedAt, then payload. The read constructor
  * and writeToParcel must keep exactly this order.
  */
-public class PendingMessage extends RoomMessage implements Parcelable {
+public class PendingMessage extends ChatMessage implements Parcelable {
     private long queuedAt;
     private String payload;
 
@@ -25,7 +25,7 @@ public class PendingMessage extends RoomMessage implements Parcelable {
     }
 
     /**
-     * Without this CREATOR, unparcelling would yield a RoomMessage and lose queuedAt and payload.
+     * Without this CREATOR, unparcelling would yield a ChatMessage and lose queuedAt and payload.
      */
     public static final Creator<PendingMessage> CREATOR = new Creator<PendingMessage>() {
         @Override
@@ -65,5 +65,26 @@ public class PendingMessage extends RoomMessage implements Parcelable {
         super.writeToParcel(dest, flags);
         dest.writeLong(queuedAt);
         dest.writeString(payload);
+    }
+
+    private String domain;
+    private String profileImage;
+    private String nickname;
+    private int userIdx;
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setUserIdx(int userIdx) {
+        this.userIdx = userIdx;
     }
 }

@@ -61,4 +61,41 @@ public class ReceiptNotificationSettings extends NotificationSettings implements
         dest.writeInt(readReceipt ? 1 : 0);
         dest.writeInt(typingIndicator ? 1 : 0);
     }
+
+    /*
+     * The staff authority flags from JsonParserChatRoom: user_approve_manage, feed_delete_manage,
+     * user_off_manage and chatroom_manage are the four parent flags in that order, manager is
+     * readReceipt, so all of them travel in the parcel.
+     */
+    public void setUserApproveManage(boolean userApproveManage) {
+        setNotify(userApproveManage);
+    }
+
+    public void setFeedDeleteManage(boolean feedDeleteManage) {
+        setSound(feedDeleteManage);
+    }
+
+    public void setUserOffManage(boolean userOffManage) {
+        setVibrate(userOffManage);
+    }
+
+    public void setChatRoomManage(boolean chatRoomManage) {
+        setShowPreview(chatRoomManage);
+    }
+
+    public boolean canApprove() {
+        return isNotify();
+    }
+
+    public boolean canBlock() {
+        return isVibrate();
+    }
+
+    public boolean canManage() {
+        return isShowPreview();
+    }
+
+    public boolean isManager() {
+        return readReceipt;
+    }
 }

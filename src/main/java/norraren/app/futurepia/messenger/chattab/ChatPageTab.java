@@ -303,7 +303,7 @@ public class ChatPageTab extends Fragment implements Refreshable
         ViewPager multiViewPager = (ViewPager) rootView.findViewById(R.id.vp_group);
         multiViewPager.setAdapter( new ChatRoomHeaderPagerAdapter(category, recommendList, new ChatRoomHeaderPagerAdapter.HeaderRoomClickListener() {
             @Override
-            public void onRoomClick(View view, ChatRoomDetails object) {
+            public void onRoomTitleClick(View view, ChatRoomDetails object) {
                 openChatRoom( object );
             }
         }) );
@@ -311,7 +311,7 @@ public class ChatPageTab extends Fragment implements Refreshable
         // Indicator View 갯수 세팅
         IndicatorView indicatorView = (IndicatorView) rootView.findViewById(R.id.indicator_view);
         // The indicator is reset first, so a null or empty list leaves it with no count set.
-        indicatorView.reset();
+        indicatorView.clear();
         if( recommendList != null && recommendList.isEmpty() == false )
             indicatorView.setIndicatorCount(recommendList.size()); // 인디케이터 갯수 세팅
     }

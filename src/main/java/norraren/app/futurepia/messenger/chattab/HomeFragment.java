@@ -90,7 +90,6 @@ import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.FeedTypes;
 import norraren.app.futurepia.messenger.util.LogUtils;
 import norraren.app.futurepia.messenger.util.Prefs;
-import norraren.app.futurepia.messenger.view.ClearDimListener;
 import norraren.app.futurepia.messenger.view.CustomFlowLayout;
 import norraren.app.futurepia.messenger.view.CustomFrameLayout;
 
@@ -100,7 +99,7 @@ import norraren.app.futurepia.messenger.view.CustomFrameLayout;
  * start-up popups: coach mark, notices and contest result. Listener and network callbacks can
  * arrive after onDestroy has cleared rootView.
  */
-public class HomeFragment extends Fragment implements OnDialogResultListener, Refreshable, ClearDimListener {
+public class HomeFragment extends Fragment implements OnDialogResultListener, Refreshable, norraren.app.futurepia.messenger.view.Refreshable {
     private Toolbar toolbar;
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -331,7 +330,7 @@ public class HomeFragment extends Fragment implements OnDialogResultListener, Re
      * while the fragment is attached.
      */
     @Override
-    public void applyStatusBarColor() {
+    public void onLoadStart() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -340,7 +339,7 @@ public class HomeFragment extends Fragment implements OnDialogResultListener, Re
     }
 
     @Override
-    public void onHomeReselected() {
+    public void onLoadEnd() {
         if (!isAdded()) {
             LogUtils.logDebug("HomePageTap", "Home reselect : This is not attached");
             return;
@@ -1360,7 +1359,7 @@ public class HomeFragment extends Fragment implements OnDialogResultListener, Re
 
         button.setOnClickListener(onClickListener);
 
-        CustomFlowLayout.LayoutParams params = new CustomFlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        CustomFlowLayout.FlowLayoutParams params = new CustomFlowLayout.FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Margins of 6 dp left and 6.3 dp bottom, converted to pixels for the current density.
         params.leftMargin = AppUtils.dpToPx(getContext(), 6);

@@ -762,8 +762,8 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
         if (mapFrag != null) {
             MiningMapFragment fMapFrag = (MiningMapFragment) mapFrag;
             if (fMapFrag.getMyLocation() != null) {
-                latitude = fMapFrag.getMyLocation().getLatitude2();
-                longitude = fMapFrag.getMyLocation().getLongitude2();
+                latitude = fMapFrag.getMyLocation().getLatitude();
+                longitude = fMapFrag.getMyLocation().getLongitude();
             }
         }
         return new LatLng(latitude, longitude);

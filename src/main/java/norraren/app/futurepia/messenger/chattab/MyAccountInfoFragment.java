@@ -338,7 +338,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
         apiRequest.setPwCrypto(userManager.getPwCrypto(getActivity()));
 
         WalletManager walletManager = new WalletManager();
-        walletManager.requestOtpCount(apiRequest, checkOtpRegisterHandler(walletManager, requestType));
+        walletManager.checkOtpRegister(apiRequest, checkOtpRegisterHandler(walletManager, requestType));
     }
 
     private HttpRequest.ResponseListener checkOtpRegisterHandler(final WalletManager walletManager, final String requestType) {
@@ -1155,7 +1155,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
             // Marks alarm history as seen and switches the icon before the history screen opens.
             case R.id.btn_alarm_history:
                 UserManager um = new UserManager();
-                um.setHasNewAlarmHistory(getActivity(), false);
+                um.setAlarmHistoryIsRead(getActivity(), true);
                 showAlarmIcon();
                 Intent brIntent = new Intent("norraren.app.futurepia.messenger.activity.mainactivity.alarmhistorytab.icon.update.nothavenew");
                 getActivity().sendBroadcast(brIntent);
@@ -1417,7 +1417,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
 
                     EventSliderAdapter evnetSliderAdapter = new EventSliderAdapter(getActivity());
 
-                    evnetSliderAdapter.setEventList(eventList);
+                    evnetSliderAdapter.setEvents(eventList);
 
                     if (adViewPager != null) {
                         adViewPager.setAdapter(evnetSliderAdapter);
@@ -1494,7 +1494,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
      */
     private void showExchangeRate(){
         WalletManager walletManager = new WalletManager();
-        walletManager.requestExchangeRate(exchangeRateHandler(walletManager));
+        walletManager.getExchangeRate(exchangeRateHandler(walletManager));
     }
 
 }

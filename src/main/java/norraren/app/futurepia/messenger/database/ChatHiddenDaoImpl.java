@@ -60,8 +60,8 @@ public final class ChatHiddenDaoImpl implements ChatHiddenDao {
 		__db.assertNotSuspendingTransaction();
 		__db.beginTransaction();
 		try {
-			// u() is reached only if the insert returns normally. h() in finally runs on every
-			// path, including when the insert throws.
+			// setTransactionSuccessful() is reached only if the insert returns normally.
+			// endTransaction() in finally runs on every path, including when the insert throws.
 			long[] _result = __insertionAdapterOfmessageStats.insertAndReturnIdsArray(messageStats);
 			__db.setTransactionSuccessful();
 			return _result;
@@ -73,8 +73,8 @@ public final class ChatHiddenDaoImpl implements ChatHiddenDao {
 	@Override
 	public int deleteByRoom(int roomId) {
 		__db.assertNotSuspendingTransaction();
-		// The shared statement is taken and bound before c(). It is released in finally after h(),
-		// so it is returned even when x() throws.
+		// The shared statement is taken and bound before beginTransaction(). It is released in
+		// finally after endTransaction(), so it is returned even when executeUpdateDelete() throws.
 		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByRoom.acquire();
 		_stmt.bindLong(1, roomId);
 		__db.beginTransaction();

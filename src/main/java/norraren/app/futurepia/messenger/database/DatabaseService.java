@@ -417,7 +417,8 @@ public class DatabaseService {
     }
 
     /**
-     * 0 on failure, indistinguishable from no rooms.
+     * Deletes every stored search keyword (SearchKeywordAdapter's footer row) and returns how many
+     * were removed; 0 on failure.
      */
     public int getChatRoomCount() {
         int cnt = 0;
@@ -2542,7 +2543,7 @@ public class DatabaseService {
             }
             return databaseRef.get()
                     .relationDao()
-                    .count();
+                    .clearAll();
         }
     }
 

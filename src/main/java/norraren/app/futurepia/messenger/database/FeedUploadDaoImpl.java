@@ -413,9 +413,9 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 _result.setWebsite(_cursor.getString(_cursorIndexOfWebsite));
                 _result.setGender(_cursor.getInt(_cursorIndexOfGender));
                 _result.setNickname(_cursor.getString(_cursorIndexOfNickname));
-                // sales_end is read back through setSalesEnd, though on write it comes from
-                // getBirthday at position 16.
-                _result.setSalesEnd(_cursor.getString(_cursorIndexOfBirthday));
+                // sales_end is read back through setBirthday, as it is written from getBirthday
+                // at position 16.
+                _result.setBirthday(_cursor.getString(_cursorIndexOfBirthday));
                 _result.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
                 _result.setSignature(_cursor.getString(_cursorIndexOfSignature));
                 _result.setFavoriteCount(_cursor.getInt(_cursorIndexOfFavoriteCount));
@@ -555,7 +555,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 _item.setWebsite(_cursor.getString(_cursorIndexOfWebsite));
                 _item.setGender(_cursor.getInt(_cursorIndexOfGender));
                 _item.setNickname(_cursor.getString(_cursorIndexOfNickname));
-                _item.setSalesEnd(_cursor.getString(_cursorIndexOfBirthday));
+                _item.setBirthday(_cursor.getString(_cursorIndexOfBirthday));
                 _item.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
                 _item.setSignature(_cursor.getString(_cursorIndexOfSignature));
                 _item.setFavoriteCount(_cursor.getInt(_cursorIndexOfFavoriteCount));
@@ -626,7 +626,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 _item.setWebsite(_cursor.getString(_cursorIndexOfWebsite));
                 _item.setGender(_cursor.getInt(_cursorIndexOfGender));
                 _item.setNickname(_cursor.getString(_cursorIndexOfNickname));
-                _item.setSalesEnd(_cursor.getString(_cursorIndexOfBirthday));
+                _item.setBirthday(_cursor.getString(_cursorIndexOfBirthday));
                 _item.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
                 _item.setSignature(_cursor.getString(_cursorIndexOfSignature));
                 _item.setFavoriteCount(_cursor.getInt(_cursorIndexOfFavoriteCount));
@@ -694,7 +694,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 _item.setWebsite(_cursor.getString(_cursorIndexOfWebsite));
                 _item.setGender(_cursor.getInt(_cursorIndexOfGender));
                 _item.setNickname(_cursor.getString(_cursorIndexOfNickname));
-                _item.setSalesEnd(_cursor.getString(_cursorIndexOfBirthday));
+                _item.setBirthday(_cursor.getString(_cursorIndexOfBirthday));
                 _item.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
                 _item.setSignature(_cursor.getString(_cursorIndexOfSignature));
                 _item.setFavoriteCount(_cursor.getInt(_cursorIndexOfFavoriteCount));
@@ -761,7 +761,7 @@ public final class FeedUploadDaoImpl implements ChatWriteDao {
                 _result.setWebsite(_cursor.getString(_cursorIndexOfWebsite));
                 _result.setGender(_cursor.getInt(_cursorIndexOfGender));
                 _result.setNickname(_cursor.getString(_cursorIndexOfNickname));
-                _result.setSalesEnd(_cursor.getString(_cursorIndexOfBirthday));
+                _result.setBirthday(_cursor.getString(_cursorIndexOfBirthday));
                 _result.setAvatarUrl(_cursor.getString(_cursorIndexOfAvatarUrl));
                 _result.setSignature(_cursor.getString(_cursorIndexOfSignature));
                 _result.setFavoriteCount(_cursor.getInt(_cursorIndexOfFavoriteCount));

@@ -41,9 +41,9 @@ public final class FriendInfoDaoImpl implements RecordDao {
 
 			@Override
 			public void bind(SupportSQLiteStatement stmt, UserInfo value) {
-				// Bind positions 1 to 9 follow the column list in d(), so the list and the binds
-				// must change together. The four strings bind NULL when the getter returns null.
-				// The int values are always bound.
+				// Bind positions 1 to 9 follow the column list in createQuery(), so the list and
+				// the binds must change together. The four strings bind NULL when the getter
+				// returns null. The int values are always bound.
 				stmt.bindLong(1, value.getSeq());
 				if(value.getNickname() == null) {
 					stmt.bindNull(2);
@@ -354,8 +354,8 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		__db.assertNotSuspendingTransaction();
 		__db.beginTransaction();
 		try {
-			// u() is reached only when the insert returns normally. h() in finally runs on every
-			// path.
+			// setTransactionSuccessful() is reached only when the insert returns normally.
+			// endTransaction() in finally runs on every path.
 			long _result = __insertionAdapterOfUserInfo.insertAndReturnId(frInfo);
 			__db.setTransactionSuccessful();
 			return _result;
@@ -369,8 +369,9 @@ public final class FriendInfoDaoImpl implements RecordDao {
 		__db.assertNotSuspendingTransaction();
 		__db.beginTransaction();
 		try {
-			// The whole array goes through one c()/u()/h() bracket. If one element throws, u() is
-			// skipped for all of them.
+			// The whole array goes through one
+			// beginTransaction()/setTransactionSuccessful()/endTransaction() bracket. If one
+			// element throws, setTransactionSuccessful() is skipped for all of them.
 			long[] _result = __insertionAdapterOfUserInfo.insertAndReturnIdsArray(friends);
 			__db.setTransactionSuccessful();
 			return _result;
@@ -396,8 +397,8 @@ public final class FriendInfoDaoImpl implements RecordDao {
 	@Override
 	public int deleteById(int seq) {
 		__db.assertNotSuspendingTransaction();
-		// The shared statement is taken and bound before c(). It is released in finally after h(),
-		// so it is returned even when x() throws.
+		// The shared statement is taken and bound before beginTransaction(). It is released in
+		// finally after endTransaction(), so it is returned even when executeUpdateDelete() throws.
 		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
 		_stmt.bindLong(1, seq);
 		__db.beginTransaction();

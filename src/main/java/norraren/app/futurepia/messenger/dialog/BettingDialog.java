@@ -184,7 +184,7 @@ public class BettingDialog extends Dialog implements View.OnClickListener {
     	    			UserManager userManager = new UserManager();
     	    			
     	    			ChatBadge data = new ChatBadge();
-    	    			String userKey = userManager.getUserKey(this.getContext());	
+    	    			String userKey = userManager.getKey(this.getContext());	
     	    			data.setUserKey(userKey);
     	    			
     	    			userManager.getMyAccountBlock(data, new ResponseListener() {
@@ -201,7 +201,7 @@ public class BettingDialog extends Dialog implements View.OnClickListener {
     			            			// The pattern groups thousands and keeps up to 8 fraction
     			            			// digits, using the default locale's separators. In
     			            			// English, 1234567.5 shows as "1,234,567.5".
-    			            			tv.setText(new DecimalFormat("#,###.########").format(accounts.getUserBlockInfo().getAmount()));
+    			            			tv.setText(new DecimalFormat("#,###.########").format(new BigDecimal(accounts.getSnacBalance())));
     			            			
     			            		}
     					} catch (NumberFormatException e) {
@@ -226,7 +226,7 @@ public class BettingDialog extends Dialog implements View.OnClickListener {
 				UserManager userManager = new UserManager();
 	    			ForkListFilter data = new ForkListFilter();
 	    			
-	    			data.setKey(userManager.getUserKey(getContext()));
+	    			data.setKey(userManager.getKey(getContext()));
 	    			// The coin name is lowercased into search, the amount goes into title and the
 	    			// fork id into page.
 	    			data.setSearch(coinType.name().toLowerCase());

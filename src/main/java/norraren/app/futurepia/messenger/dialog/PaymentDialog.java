@@ -28,7 +28,7 @@ import norraren.app.futurepia.messenger.network.password.body.PasswordCheckReque
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.listener.DebouncedClickListener;
 import norraren.app.futurepia.messenger.model2.ItemData;
-import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.util.LogUtils;
 
 /**
@@ -168,7 +168,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         if(getContext() != null) {
             // 유저아이디(계정명)
             UserManager manager = new UserManager();
-            String accountName = manager.getAccountName(getContext());
+            String accountName = manager.getUserId(getContext());
 
             // 패스워드 확인요청
             PasswordCheckRequest request = new PasswordCheckRequest();
@@ -189,8 +189,8 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
     /**
      * 패스워드 요청 핸들러
      */
-    private HttpRequest.ResponseListener createCheckPasswordHandler(InfoManager infoManager) {
-        return new HttpRequest.ResponseListener() {
+    private ResponseListener createCheckPasswordHandler(InfoManager infoManager) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject json) {
                 LogUtils.logInfo("PaymentDialog", "## getCheckPasswordHandler");

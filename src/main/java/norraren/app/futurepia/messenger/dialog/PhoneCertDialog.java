@@ -96,7 +96,7 @@ public class PhoneCertDialog extends Dialog implements View.OnClickListener {
     private void requestAuthNumber(ChatSettings setting){
         final UserManager userManager = new UserManager();
 
-        userManager.requestUserAuth(setting, createAuthRequestHandler( userManager, setting ) );
+        userManager.userSmsAuth(setting, createAuthRequestHandler( userManager, setting ) );
     }
 
     /**
@@ -138,7 +138,7 @@ public class PhoneCertDialog extends Dialog implements View.OnClickListener {
         // 서버 요청전송
         final UserManager userManager = new UserManager();
 
-        userManager.checkUserAuth( chatUser, createCheckHandler( userManager, authNumber ) );
+        userManager.userAuthCheck( chatUser, createCheckHandler( userManager, authNumber ) );
     }
 
     /**

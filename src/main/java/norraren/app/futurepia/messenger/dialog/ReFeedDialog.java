@@ -137,7 +137,7 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
 
         // This runs after the mode branch, so a non-zero open degree forces ALL even when editing,
         // and the scope picker stays hidden.
-        if (feed.getOpenDegree() == 0) {
+        if (feed.getPageIndex() == 0) {
             rootView.findViewById(R.id.linear_open_degree).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.linear_open_degree).setVisibility(View.GONE);

@@ -1,11 +1,13 @@
 package norraren.app.futurepia.messenger.dto;
 
+/**
+ * OTP check request: the entered OTP goes out as the user code, the stored pw crypto as the
+ * password.
+ */
 public class CheckOtpKeyRequest {
     private String otp;
     private String pwCrypto;
     private String userId;
-    private int userCode;
-    private String password;
 
     public void setOtp(String otp) {
         this.otp = otp;
@@ -23,11 +25,11 @@ public class CheckOtpKeyRequest {
         this.userId = userId;
     }
 
-    public int getUserCode() {
-        return userCode;
+    public String getPassword() {
+        return pwCrypto;
     }
 
-    public String getPassword() {
-        return password;
+    public String getUserCode() {
+        return otp;
     }
 }

@@ -1,22 +1,18 @@
 package norraren.app.futurepia.messenger.dto;
 
+/**
+ * Barcode mining request. WalletManager sends the user id as key, the scanned item key as
+ * mall_code, its label as mall_type and the two coordinates as lat and lng.
+ */
 public class MineRequest {
     private String userId;
     private String key;
     private String label;
     private String latitude;
     private String longitude;
-    private int mallType;
-    private int mallCode;
-    private String lat;
-    private String lng;
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {
@@ -35,19 +31,23 @@ public class MineRequest {
         this.longitude = longitude;
     }
 
-    public int getMallType() {
-        return mallType;
+    public String getKey() {
+        return userId;
     }
 
-    public int getMallCode() {
-        return mallCode;
+    public String getMallCode() {
+        return key;
+    }
+
+    public String getMallType() {
+        return label;
     }
 
     public String getLat() {
-        return lat;
+        return latitude;
     }
 
     public String getLng() {
-        return lng;
+        return longitude;
     }
 }

@@ -1,11 +1,13 @@
 package norraren.app.futurepia.messenger.dto;
 
+/**
+ * OTP removal request: the entered OTP goes out as the user code, the password as the user
+ * password.
+ */
 public class OtpRemoveRequest {
     private String otp;
     private String userId;
     private String password;
-    private String userPassword;
-    private int userCode;
 
     public void setOtp(String otp) {
         this.otp = otp;
@@ -23,11 +25,11 @@ public class OtpRemoveRequest {
         this.password = password;
     }
 
-    public String getUserPassword() {
-        return userPassword;
+    public String getUserCode() {
+        return otp;
     }
 
-    public int getUserCode() {
-        return userCode;
+    public String getUserPassword() {
+        return password;
     }
 }

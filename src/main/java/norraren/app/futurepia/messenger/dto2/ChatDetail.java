@@ -246,4 +246,15 @@ public class ChatDetail {
     public void setEmail(String email) {
         this.email = email;
     }
+
+    private String thumbnail;
+    private int roomId;
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public int getRoomId() {
+        return roomId;
+    }
 }

@@ -50,18 +50,18 @@ public class RoomInfo {
      * unreadCount, pinOrder and score come from getOffset, getLimit and getLastReadIndex.
      */
     public RoomInfo(ChatRoomDetails details) {
-        this.roomCode = details.getRoomCode();
+        this.roomCode = details.getMaxMembers();
         this.roomTypeName = details.getRoomType().name();
         this.roomName = details.getRoomName();
-        this.ownerName = details.getOwnerName();
+        this.ownerName = details.getCreatorId();
         this.memberCount = details.getMemberCount();
-        this.level = details.getLevel().name();
-        this.grade = details.getGrade().name();
-        this.region = details.getRegion().name();
-        this.language = details.getLanguage().name();
+        this.level = details.getSenderKind().name();
+        this.grade = details.getVisibility().name();
+        this.region = details.getJoinPolicy().name();
+        this.language = details.getPermission().name();
         this.createdAt = details.getCreatedAt();
-        this.notice = details.getNotice();
-        this.thumbnail = details.getThumbnail();
+        this.notice = details.getRoomId();
+        this.thumbnail = details.getImageUrl();
         this.muted = details.isMuted();
         this.category = details.getContentKind().name();
         this.status = details.getSenderKind().name();
@@ -71,9 +71,9 @@ public class RoomInfo {
         this.locked = details.isHidden();
         this.hidden = details.isLocked();
         this.description = details.getDescription();
-        this.capacity = details.getCapacity();
-        this.version = details.getVersion();
-        this.mode = details.getMode().name();
+        this.capacity = details.getParticipantCount();
+        this.version = details.getLastSeq();
+        this.mode = details.getRoomMode().name();
         this.imageUrl = details.getImageUrl();
         this.score = details.getLastReadIndex();
     }

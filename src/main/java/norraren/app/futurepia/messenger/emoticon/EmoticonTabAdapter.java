@@ -150,7 +150,7 @@ public class EmoticonTabAdapter extends ListAdapter<Conversation, RecyclerView.V
 
         /**
          * Both images are hidden first so a recycled row never keeps the previous tab's icon. Only
-         * tabs whose getPosition() is 1 show an icon, and the drawable comes from getUnread().
+         * tabs whose getPosition() is 1 show an icon, and the drawable comes from getTitle().
          */
         public void bind(Conversation tab, int position)
         {
@@ -160,13 +160,13 @@ public class EmoticonTabAdapter extends ListAdapter<Conversation, RecyclerView.V
             if (tab.getPosition() == 1)
             {
                 // A second type of 0 shows the icon in the history image slot
-                if (tab.getUnread2() == 0) {
-                    Uri emoticonUri = AppUtils.getDrawableUri(tab.getUnread());
+                if (tab.getUnread() == 0) {
+                    Uri emoticonUri = AppUtils.getDrawableUri(tab.getTitle());
                     tabHistoryImage.setImageURI(emoticonUri);
                     tabHistoryImage.setVisibility(View.VISIBLE);
                 } else
                 {
-                    Uri emoticonUri = AppUtils.getDrawableUri(tab.getUnread());
+                    Uri emoticonUri = AppUtils.getDrawableUri(tab.getTitle());
                     tabImage.setImageURI(emoticonUri);
                     tabImage.setVisibility(View.VISIBLE);
                 }

@@ -35,7 +35,7 @@ public class EmoticonManager {
                 List<Message2> emoticonSets = DatabaseService.getInstance(c).getEmoticonSetsByIdx(0);
                 conversation.setMessages(emoticonSets);
             }else{
-                List<Message2> emoticonSets = DatabaseService.getInstance(c).getEmoticonSets(conversation.getUnread2());
+                List<Message2> emoticonSets = DatabaseService.getInstance(c).getEmoticonSets(conversation.getUnread());
                 conversation.setMessages(emoticonSets);
             }
         }
@@ -52,7 +52,7 @@ public class EmoticonManager {
             return;
         }
 
-        int id = applyEmoticon.getUnread2();
+        int id = applyEmoticon.getUnread();
         if(id == 0){
             List<Message2> emoticonSets = DatabaseService.getInstance(c).getEmoticonSetsByIdx(id);
             if(emoticonSets == null || emoticonSets.isEmpty()){
@@ -134,7 +134,7 @@ public class EmoticonManager {
                     emoticon.setTitle(image);
                 } else {
                     final Message2 imageRecord = new Message2();
-                    imageRecord.setType(emoticon.getUnread2());
+                    imageRecord.setType(emoticon.getUnread());
                     // Status holds the image's 1-based position in its group.
                     imageRecord.setStatus(j);
                     // The key is the group id and the image position, both 1-based: the first

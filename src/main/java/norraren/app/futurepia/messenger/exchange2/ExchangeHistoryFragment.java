@@ -263,7 +263,7 @@ public class ExchangeHistoryFragment extends Fragment implements Refreshable, Ex
             }
 
             @Override
-            public void onLoadStartPage(int totalItemsCount, int lastVisibleItemPosition, RecyclerView view) {
+            public void onNotLoading(int totalItemsCount, int lastVisibleItemPosition, RecyclerView view) {
                 LogUtils.debug(TAG, "## onLoadStartPage");
             }
         };

@@ -345,7 +345,7 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
         ChatBadge chatRoomId = new ChatBadge();
         UserManager userManager = new UserManager();
 
-        chatRoomId.setUserId(userManager.getUserId(getActivity()));
+        chatRoomId.setUserKey(userManager.getKey(getActivity()));
         userManager.getMyAccountBlock(chatRoomId, createMyAccountBlockHandler(userManager));
     }
 
@@ -369,8 +369,8 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
                             // Up to 8 fraction digits, with locale grouping. For example,
                             // 1234567.5 shows as "1,234,567.5". possessionPia stays null until
                             // this response, and the apply button does nothing while it is null.
-                            possessionSnac = new DecimalFormat("#,###.########").format(accountBlock.getSnacBalance().getAmount());
-                            possessionPia = new DecimalFormat("#,###.########").format(accountBlock.getPiaBalance().getAmount());
+                            possessionSnac = new DecimalFormat("#,###.########").format(new java.math.BigDecimal(accountBlock.getSnacBalance()));
+                            possessionPia = new DecimalFormat("#,###.########").format(new java.math.BigDecimal(accountBlock.getBalance()));
                             tvPossessionPia.setText(getActivity().getString(R.string.my_wallet_exchange_possesion_pia, possessionPia));
                         }
                     }

@@ -267,8 +267,8 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
                             // Balances are kept as grouped display text with up to eight fraction
                             // digits, for example 1234567.5 becomes "1,234,567.5". Every numeric
                             // use strips the separators first.
-                            holdingSnac = new DecimalFormat("#,###.########").format(chatAccounts.getSnac().getAmount());
-                            holdingPia = new DecimalFormat("#,###.########").format(chatAccounts.getPia().getAmount());
+                            holdingSnac = new DecimalFormat("#,###.########").format(new java.math.BigDecimal(chatAccounts.getSnacBalance()));
+                            holdingPia = new DecimalFormat("#,###.########").format(new java.math.BigDecimal(chatAccounts.getBalance()));
                             tvPossessionSnac.setText(getActivity().getString(R.string.my_wallet_exchange_possesion_snac, holdingSnac));
                         }
                     }

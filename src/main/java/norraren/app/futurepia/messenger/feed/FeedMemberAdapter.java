@@ -51,7 +51,7 @@ public class FeedMemberAdapter extends ListAdapter<Criteria, FeedMemberAdapter.F
 
             @Override
             public boolean areContentsTheSame(@NonNull Criteria oldItem, @NonNull Criteria newItem) {
-                boolean isSame = oldItem.isSameContent(newItem);
+                boolean isSame = oldItem.matches(newItem);
 
                 LogUtils.logInfo("FeedMemberAdapter", "areContentsTheSame :  return " + isSame);
                 return isSame;
@@ -84,7 +84,7 @@ public class FeedMemberAdapter extends ListAdapter<Criteria, FeedMemberAdapter.F
             return;
 
         for (Criteria item : items) {
-            if (item.getUserIdx() == userIdx) {
+            if (String.valueOf(userIdx).equals(item.getUserIdx())) {
                 item.setFollow(isFollow);
             }
         }
@@ -123,7 +123,7 @@ public class FeedMemberAdapter extends ListAdapter<Criteria, FeedMemberAdapter.F
 
         int index;
         for (index = 0; index < items.size(); index++) {
-            if (items.get(index).getUserIdx() == userIdx) {
+            if (String.valueOf(userIdx).equals(items.get(index).getUserIdx())) {
                 break;
             }
         }
@@ -145,7 +145,7 @@ public class FeedMemberAdapter extends ListAdapter<Criteria, FeedMemberAdapter.F
     public void onBindViewHolder(@NonNull FeedMemberViewHolder viewHolder, int position) {
         Criteria userPreview = items.get(position);
         Context context = viewHolder.itemView.getContext();
-        AppUtils.loadProfileImage(context, viewHolder.profileView, userPreview.getProfileImageKey(), userPreview.getProfileImageUrl(), R.drawable.ico_myaccount_rect);
+        AppUtils.loadProfileImage(context, viewHolder.profileView, userPreview.getProfileImageKey(), userPreview.getProfileImageUrl());
 
         viewHolder.nameView.setText(userPreview.getName());
 

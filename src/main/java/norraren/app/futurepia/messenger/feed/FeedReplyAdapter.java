@@ -405,7 +405,7 @@ public class FeedReplyAdapter extends ListAdapter<MediaGroup, RecyclerView.ViewH
                     .error(R.drawable.img_loading_pic)
                     .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(q e, Object o, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object o, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             // On failure the video icon is hidden whatever the fileType.
                             LogUtils.logInfo("FeedReplyAdapter", "## glide onLoadFailed");
                             //---------------------------------------------------------------

@@ -103,10 +103,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Glide.with(itemView.getContext())
                     .load(bitmap)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .Y(R.drawable.img_loading_pic)
-                    .i(R.drawable.img_loading_pic)
-                    .c()
-                    .I0(new RequestListener<Drawable>() {
+                    .placeholder(R.drawable.img_loading_pic)
+                    .error(R.drawable.img_loading_pic)
+                    .centerCrop()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (resource instanceof GifDrawable) {
@@ -132,10 +132,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Glide.with(itemView.getContext())
                     .load(path)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .Y(R.drawable.img_loading_pic)
-                    .i(R.drawable.img_loading_pic)
-                    .c()
-                    .I0(new RequestListener<Drawable>() {
+                    .placeholder(R.drawable.img_loading_pic)
+                    .error(R.drawable.img_loading_pic)
+                    .centerCrop()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (resource instanceof GifDrawable) {

@@ -31,7 +31,6 @@ import norraren.app.futurepia.messenger.feed.info.ChatRoomSummary;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomTag;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomTally;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomTextHolder;
-import norraren.app.futurepia.messenger.feed.info.ChatRoomTitle;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomTriple;
 import norraren.app.futurepia.messenger.feed.info.ContestResultRequest;
 import norraren.app.futurepia.messenger.feed.info.CountedItem;
@@ -451,7 +450,7 @@ public class FeedManager {
         new CmdRequest().execute(lastRequest);
     }
 
-    public void bestFeedDeadline(ChatRoomTitle reqBestFeedDeadline, ResponseListener listener) {
+    public void bestFeedDeadline(ChatRoomInvite reqBestFeedDeadline, ResponseListener listener) {
         LogUtils.logDebug("FeedManager", "bestFeedDeadline");
 
         if (reqBestFeedDeadline == null) {

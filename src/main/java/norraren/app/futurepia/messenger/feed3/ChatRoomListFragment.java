@@ -486,7 +486,7 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
 
     private void requestMyChatRooms() {
         TitleHolder th = new TitleHolder();
-        th.setUserId(sessionManager.getLoginUserId(getContext()));
+        th.setUserId(sessionManager.getKey(getContext()));
 
         ChatRoomManager mngr = new ChatRoomManager();
 
@@ -537,7 +537,7 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
         } else if (tab == ChatRoomListAdapter.ChatListTab.CHAT_LIST) {
             roomIds = dbService.getChatRoomIds();
         } else {
-            roomIds = dbService.getGroupRoomIds();
+            roomIds = dbService.getUnreadRoomIds();
         }
         return roomIds;
     }
@@ -631,8 +631,8 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
         return unreadCount;
     }
 
-    private HttpRequest.ResponseListener createSearchHandler(final SearchManager mngr, final ChatRoomListAdapter.UpdateType updateType) {
-        return new HttpRequest.ResponseListener() {
+    private norraren.app.futurepia.messenger.net.ResponseListener createSearchHandler(final SearchManager mngr, final ChatRoomListAdapter.UpdateType updateType) {
+        return new norraren.app.futurepia.messenger.net.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -660,7 +660,7 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
 
         PageEntry info = new PageEntry();
 
-        info.setTitle(sessionManager.getLoginUserId(getContext()));
+        info.setTitle(sessionManager.getKey(getContext()));
         info.setOffset(page);
         info.setCount(10);
         info.setUrl(keyword);
@@ -733,7 +733,7 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
         for (ChatRoomDetails item : source) {
             if ((item.getRoomType() == ChatMode.single || item.getRoomType() == ChatMode.alone)) {
                 int chatRoomIdx = item.getMaxMembers();
-                int unread = dbService.getUnreadByRoom(chatRoomIdx);
+                int unread = dbService.getLatestIndex(chatRoomIdx);
 
                 LogUtils.logInfo("ChatRoomListFragment", "[JKL] chatRoomIdx = " + chatRoomIdx + ", count = " + unread);
 
@@ -852,7 +852,7 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
         // setupRecyclerView.
         endlessScrollListener = new EndlessScrollListener(layoutManager, adapter.getPrefixCount()) {
             @Override
-            public void onLoadStartPage(int page, int totalItemsCount, RecyclerView view) {
+            public void onNotLoading(int page, int totalItemsCount, RecyclerView view) {
                 LogUtils.logInfo("ChatRoomListFragment", "[Endless] onLoadStartPage page = " + page + ", totalItemsCount = " + totalItemsCount);
             }
 

@@ -74,7 +74,6 @@ import norraren.app.futurepia.messenger.dto2.RoomInfo;
 import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.network.ParamMap;
-import norraren.app.futurepia.messenger.api.feed.request.FeedScrapRequest;
 import norraren.app.futurepia.messenger.game.data.GameInfo;
 import norraren.app.futurepia.messenger.game.data.SessionInfo;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
@@ -114,12 +113,12 @@ import norraren.app.futurepia.messenger.activity.IntroActivity;
 import norraren.app.futurepia.messenger.activity.feed.FeedDetailActivity;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomCapacity;
 import norraren.app.futurepia.messenger.feed.info.CountedItem;
-import norraren.app.futurepia.messenger.api.feedlist.request.KeyInfo;
+import norraren.app.futurepia.messenger.game.data.TurnInfo;
 import norraren.app.futurepia.messenger.api.user.request.ChatRoomInfo;
 import norraren.app.futurepia.messenger.footprint.FootPrintData;
 import norraren.app.futurepia.messenger.model2.upload.PendingFeed;
 import norraren.app.futurepia.messenger.network.CmdParam.ResultTiming;
-import norraren.app.futurepia.messenger.api.feed.request.FeedDeleteRequest;
+import norraren.app.futurepia.messenger.network.feed.info.DeleteFeedRequest;
 import norraren.app.futurepia.messenger.api.request.ChatTimestamps;
 import norraren.app.futurepia.messenger.feed.handler.BettingFeedHandler;
 import norraren.app.futurepia.messenger.activity.setting.EventDetailsActivity;
@@ -372,8 +371,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     private void deleteFootPrint(int action, MessageDetail feedInfo, boolean isPrivate, String selectedDate) {
         UserManager userManager = new UserManager();
         DeleteFootPrintRequest request = new DeleteFootPrintRequest();
-        request.setUserId(userManager.getUserId(getActivity()));
-        request.setFeedIdx(String.valueOf(feedInfo.getOffset()));
+        request.setKey(userManager.getKey(getActivity()));
+        request.setPrintIdx(String.valueOf(feedInfo.getOffset()));
         userManager.deleteFootPrint(request, createDeleteFootPrintHandler(userManager, feedInfo, isPrivate, selectedDate));
     }
 
@@ -495,9 +494,9 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
     private void modifyFeedText(String outgoingText, int position) {
         ChatRoomNotice param = new ChatRoomNotice();
-        // The user name goes into text, the feed index into time and the entered text into sender.
-        param.setText(new UserManager().getUserId(getActivity()));
-        param.setTime(selectedFeed.getFeedIdx());
+        // The session key goes into text, the feed index into time and the entered text into sender.
+        param.setText(new UserManager().getKey(getActivity()));
+        param.setTime(String.valueOf(selectedFeed.getFeedIdx()));
         param.setSender(outgoingText);
         param.setPriority(position);
         FeedManager feedManager = new FeedManager();
@@ -1027,9 +1026,9 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     }
 
 
-    private HttpRequest.ResponseListener createMineFeedHandler(
+    private ResponseListener createMineFeedHandler(
             FeedListManager requestManager, LoadType loadType) {
-        HttpRequest.ResponseListener handler = new HttpRequest.ResponseListener() {
+        ResponseListener handler = new ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
                 // The progress dialog is dismissed before parsing, so it also closes when the
@@ -1139,10 +1138,10 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
      * @param loadType
      * @return
      */
-    private HttpRequest.ResponseListener createChatRoomFeedHandler(
+    private ResponseListener createChatRoomFeedHandler(
             FeedListManager requestManager, int groupIdx, LoadType loadType, ChatDetail uploadFeed) {
 
-        HttpRequest.ResponseListener handler = new HttpRequest.ResponseListener() {
+        ResponseListener handler = new ResponseListener() {
             /**
              * feed_list를 받습니다.
              */
@@ -1231,7 +1230,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         }
 
         UserManager userDetailManager = new UserManager();
-        feedDetail.setStatus(userDetailManager.isUserTelCountryIsKorea(getActivity()));
+        feedDetail.setStatus(userDetailManager.getKey(getActivity()));
         // The feed's upvotes are sent when nonzero; otherwise its id is sent. For example, upvotes
         // 0 and id 57 send 57.
         feedDetail.setLevel(feed.getUpvotes() == 0 ? feed.getId() : feed.getUpvotes());
@@ -1276,12 +1275,12 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         MemberRole payload = new MemberRole();
         UserManager userDetailManager = new UserManager();
 
-        payload.setName(userDetailManager.isUserTelCountryIsKorea(getActivity()));
+        payload.setName(userDetailManager.getKey(getActivity()));
         payload.setLevel(groupIdx);
         payload.setStatus(10);
         payload.setAuthority(0);
         FeedManager feedManager = new FeedManager();
-        HttpRequest.ResponseListener handler = createMyFeedScrapListHandler(feedManager, loadType);
+        ResponseListener handler = createMyFeedScrapListHandler(feedManager, loadType);
         feedManager.getMyFeedScrap(payload, handler);
     }
     private FeedHelper feedHelper;
@@ -1441,7 +1440,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
      * with both counts.
      */
     private void requestScrapTotal(int eventIdx, int feedIdx, boolean isFromDetail, int acceptFeedType, boolean paging) {
-        FeedScrapRequest scrap = new FeedScrapRequest();
+        MemberRole scrap = new MemberRole();
         UserManager user = new UserManager();
 
         scrap.setName(user.getUserId(getActivity()));
@@ -1517,7 +1516,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                         detail.setSourceName(feed.getSourceName());
                         detail.setAttachments(feed.getAttachments());
                         detail.setTags(feed.getTagList());
-                        detail.setTimestamp(id);
+                        detail.setTimestamp(Long.valueOf(id));
                         detail.setImageUrl2(feed.getImageUrl2());
                         detail.setAudience(FeedAdapter.FeedBodyType.FOOTPRINT);
                         detail.setStarred(feed.isStarred());
@@ -1845,9 +1844,9 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                     }
 
                     if (activeDialog != null) {
-                        // Clearing the reference after close() keeps a later completion from
+                        // Clearing the reference after dismiss() keeps a later completion from
                         // closing the same dialog again.
-                        activeDialog.close();
+                        activeDialog.dismiss();
                         activeDialog = null;
                     }
 
@@ -1949,8 +1948,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     }
 
 
-    private norraren.app.futurepia.messenger.net.ResponseListener createMyFeedScrapHandler(final norraren.app.futurepia.messenger.feed.list.FeedListManager feedListManager, final int feedIdx, final int adapterIdx, final int page, final int total, final boolean isUpdate) {
-        return new norraren.app.futurepia.messenger.net.ResponseListener() {
+    private ResponseListener createMyFeedScrapHandler(final norraren.app.futurepia.messenger.feed.list.FeedListManager feedListManager, final int feedIdx, final int adapterIdx, final int page, final int total, final boolean isUpdate) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // The dialog is dismissed before the response is parsed, so it closes even when
@@ -1998,8 +1997,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     }
 
 
-    private norraren.app.futurepia.messenger.net.ResponseListener createFootPrintDetailDeleteHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final int feedIdx, final int adapterIdx, final boolean bIsFromDetail) {
-        return new norraren.app.futurepia.messenger.net.ResponseListener() {
+    private ResponseListener createFootPrintDetailDeleteHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final int feedIdx, final int adapterIdx, final boolean bIsFromDetail) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (progressDialog != null) {
@@ -2055,8 +2054,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     }
 
 
-    private norraren.app.futurepia.messenger.net.ResponseListener createMyFeedScrapListHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final FeedAdapter.LoadType loadType) {
-        return new norraren.app.futurepia.messenger.net.ResponseListener() {
+    private ResponseListener createMyFeedScrapListHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final FeedAdapter.LoadType loadType) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (progressDialog != null) {
@@ -2095,8 +2094,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     }
 
 
-    private norraren.app.futurepia.messenger.net.ResponseListener createFootPrintFeedHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final FeedAdapter.LoadType loadType) {
-        return new norraren.app.futurepia.messenger.net.ResponseListener() {
+    private ResponseListener createFootPrintFeedHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final FeedAdapter.LoadType loadType) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (progressDialog != null) {
@@ -2185,8 +2184,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     }
 
 
-    private norraren.app.futurepia.messenger.net.ResponseListener createScrapDeleteHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final int adapterIdx, final int feedIdx, final int page, final int total, final boolean bIsFromDetail, final boolean bIsRefresh) {
-        return new norraren.app.futurepia.messenger.net.ResponseListener() {
+    private ResponseListener createScrapDeleteHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final int adapterIdx, final int feedIdx, final int page, final int total, final boolean bIsFromDetail, final boolean bIsRefresh) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (progressDialog != null) {
@@ -2269,8 +2268,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     }
 
 
-    private norraren.app.futurepia.messenger.net.ResponseListener createFootPrintScrapHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager) {
-        return new norraren.app.futurepia.messenger.net.ResponseListener() {
+    private ResponseListener createFootPrintScrapHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager) {
+        return new ResponseListener() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -2333,8 +2332,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
      * shadows the field, so the comparisons below use FeedListFragment.this.userIdx for the
      * profile being shown.
      */
-    private norraren.app.futurepia.messenger.net.ResponseListener createFootPrintScrapUpdateHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final int userIdx, final boolean bIsUpdate, final boolean bIsFromDetail) {
-        return new norraren.app.futurepia.messenger.net.ResponseListener() {
+    private ResponseListener createFootPrintScrapUpdateHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final int userIdx, final boolean bIsUpdate, final boolean bIsFromDetail) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (progressDialog != null) {
@@ -2444,8 +2443,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     }
 
 
-    private norraren.app.futurepia.messenger.net.ResponseListener createFeedByIdxHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final int feedIdx, final boolean isUpdate) {
-        return new norraren.app.futurepia.messenger.net.ResponseListener() {
+    private ResponseListener createFeedByIdxHandler(final norraren.app.futurepia.messenger.feed2.FeedManager feedManager, final int feedIdx, final boolean isUpdate) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (progressDialog != null) {
@@ -2514,7 +2513,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
         UserManager mgr = new UserManager();
         MemberSettings params = new MemberSettings();
-        params.setName(mgr.getUserId(context));
+        params.setName(mgr.getKey(context));
         params.setLevel(level);
         params.setStatus(20);
         params.setAuthority(0);
@@ -2695,7 +2694,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     private void loadUserFeeds(FeedAdapter.LoadType loadType, int category, int lastIdx) {
 
         FeedParams params = new FeedParams();
-        params.setTag(new UserManager().getUserId(getActivity()));
+        params.setTag(new UserManager().getKey(getActivity()));
         params.setPage(page);
         params.setLimit(10);
         params.setCategory(String.valueOf(category));
@@ -2711,12 +2710,12 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         if (getContext() == null) {
             return;
         }
-        KeyInfo keyInfo = new KeyInfo();
-        keyInfo.setKey(new UserManager().getKey(getContext()));
-        keyInfo.setLimit(20);
+        TurnInfo keyInfo = new TurnInfo();
+        keyInfo.setGameCode(new UserManager().getKey(getContext()));
+        keyInfo.setStartTimestamp(20);
         // A FAIL load always restarts from page 1, whatever page was asked for.
-        keyInfo.setPage(type == LoadType.FAIL ? 1 : page);
-        keyInfo.setFeedIndex(lastFeedIdx);
+        keyInfo.setTurn(type == LoadType.FAIL ? 1 : page);
+        keyInfo.setEndTimestamp(lastFeedIdx);
         // Only a full refresh shows the loading dialog; paging loads run without it.
         if (type == LoadType.UPDATE) {
             LoadingDialog dialog = progressDialog;
@@ -2726,7 +2725,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         }
 
         FeedListManager manager = new FeedListManager();
-        manager.getFollowFeedList(keyInfo, createFollowFeedHandler(manager, type));
+        manager.getFollowFeed(keyInfo, createFollowFeedHandler(manager, type));
     }
 
 
@@ -2876,7 +2875,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         if(loadType == FeedAdapter.LoadType.UPDATE) {
 
             GameInfo params = new GameInfo();
-            params.setCode(new UserManager().getUserId(getActivity()));
+            params.setCode(new UserManager().getKey(getActivity()));
             params.setMain(popularPage);
             params.setPlayCount(10);
             params.setTitle(String.valueOf(title));
@@ -2892,7 +2891,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
             if(feedAdapter.hasItems()) { // if exist list, request update
 
                 GameInfo params = new GameInfo();
-                params.setCode(new UserManager().getUserId(getActivity()));
+                params.setCode(new UserManager().getKey(getActivity()));
                 params.setMain(popularPage);
                 params.setPlayCount(10);
                 params.setTitle(String.valueOf(title));
@@ -3121,7 +3120,6 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 							popularPage++;
 						}
 
-						feedDb.update();
 
 						// 업데이트 리퀘스트는 빈 element 를 추가 안 해 준다.
 						// 그 외에는 추가로 넣어야 할 피드들만 새 array 에 구성하고,
@@ -3210,7 +3208,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 							    updown = (ChatRoomMemberList) m.get("updown");
 								// The response's up state is taken only when the local state is 0.
 								// The counts below are always replaced.
-								if( feed.getMyUpState() == 0 ) {
+								if( "0".equals(feed.getMyUpState()) ) {
 									feed.setMyUpState(updown.getMyUpState()); // 응답의 것으로 업데이트.
 								}
 									feed.setUpCount(updown.getUpCount()); // 응답의 것으로 업데이트.
@@ -3282,7 +3280,6 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 							f.setAudience(bodyType);
 						}
 
-						feedDb.update();
 
 						feedAdapter.applyUserFeeds(loadType, myfeeds);
 
@@ -3456,7 +3453,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 		request.setLastIdx(lastFeedIdx);
 		request.setDetail(true);
 		FeedListManager feedListManager = new FeedListManager();
-		feedListManager.send(request, buildFeedListHandlerForSearch(feedListManager, loadType));
+		feedListManager.getFeedByUserIdx(request, buildFeedListHandlerForSearch(feedListManager, loadType));
 	}
 
 
@@ -3466,7 +3463,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 		UserManager userManager = new UserManager();
 		request.setAccessToken(userManager.getKey(getContext()));
 		request.setUserIdx(String.valueOf(idx));
-		userManager.getUserInfo(request, buildUserByIdxHandler(userManager, idx, moveFeedNum));
+		userManager.getUserByIdx(request, buildUserByIdxHandler(userManager, idx, moveFeedNum));
 	}
 
 
@@ -3484,7 +3481,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 		request.setLastIdx(lastFeedIdx);
 		request.setDetail(true);
 		FeedListManager feedListManager = new FeedListManager();
-		feedListManager.send(request, createFeedListHandler(feedListManager, loadType, myfeeds, feeds, totalCount));
+		feedListManager.getFeedByUserIdx(request, createFeedListHandler(feedListManager, loadType, myfeeds, feeds, totalCount));
 	}
 	private View moreButton = null;
 
@@ -3493,7 +3490,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
 	/**
 	 * Asks for report text for a feed. Blank or whitespace-only input shows an error toast and
-	 * opens the dialog again. Other input is passed to requestFeedReport without trimming.
+	 * opens the dialog again. Other input is passed to requestFeedMark without trimming.
 	 */
 	private void promptForInput(final MessageDetail feed) {
 
@@ -3545,7 +3542,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 							if( input == null ) {
 								return;
 							}
-							requestFeedReport(feed, input);
+							requestFeedMark(feed, input);
 						}
 					}
 				});
@@ -3894,7 +3891,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     private void openProfile(int friendIdx){
         UserRelationRequest request = new UserRelationRequest();
         UserManager userManager = new UserManager();
-        request.setUserId(userManager.getUserId(getActivity()));
+        request.setKey(userManager.getKey(getActivity()));
         request.setUserIdx(friendIdx);
         userManager.getUserRelation(request, createUserRelationHandler(userManager, friendIdx, -1));
     }
@@ -3957,7 +3954,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     private void openProfileAndMove(int friendIdx, int moveNum){
         UserRelationRequest request = new UserRelationRequest();
         UserManager userManager = new UserManager();
-        request.setUserId(userManager.getUserId(getActivity()));
+        request.setKey(userManager.getKey(getActivity()));
         request.setUserIdx(friendIdx);
         userManager.getUserRelation(request, createUserRelationHandler(userManager, friendIdx, moveNum));
     }
@@ -4041,8 +4038,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         progressDialog.show();
         UserInfoRequest request = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        request.setUserId(userManager.getUserId(getActivity()));
-        request.setNickname(keyword);
+        request.setKey(userManager.getKey(getActivity()));
+        request.setUserIdx(keyword);
         userManager.getUserByIdx(request, buildUserLookupHandler(userManager, keyword));
     }
 
@@ -4680,11 +4677,11 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         UserManager userManager = new UserManager();
         ChatRoomInfo info = new ChatRoomInfo();
         info.setToken(userManager.getKey(getActivity()));
-        info.setFeedIdx(String.valueOf(feed.getFeedIdx()));
+        info.setPrintIdx(String.valueOf(feed.getFeedIdx()));
         info.setContent(value);
         // The feed's current marked state is sent as "Y" or "N", together with the new value.
-        info.setMarked(feed.isMarked() ? "Y" : "N");
-        userManager.updateFeedMark(info, feedMarkHandler(userManager, feed, value));
+        info.setSecret(feed.isMarked() ? "Y" : "N");
+        userManager.updateFootPrint(info, createUpdateFootPrintHandler(userManager, feed, String.valueOf(feed.getTimestamp())));
     }
 
 
@@ -4741,7 +4738,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         if (content != null) {
             feed.setContent(content);
         }
-        feed.setRegDate(Long.valueOf(pendingFeed.getRegDate()));
+        feed.setRegDate(pendingFeed.getRegDate());
         try {
             JSONArray imageArray = new JSONArray(pendingFeed.getImageJson());
             ArrayList<ImageItem> images = new ArrayList<>();
@@ -4804,7 +4801,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 }
 
                 if(FeedListFragment.this.activeDialog != null) {
-                    FeedListFragment.this.activeDialog.release();
+                    FeedListFragment.this.activeDialog.dismiss();
                     FeedListFragment.this.activeDialog = null;
                 }
 
@@ -5074,7 +5071,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     private void requestFeedPage(FeedAdapter.LoadType loadType) {
         ChatTimestamps request = new ChatTimestamps();
         UserManager userManager = new UserManager();
-        request.setUserId(userManager.getUserId(getActivity()));
+        request.setKey(userManager.getKey(getActivity()));
         request.setPage(followPage);
         request.setUserIdx(userIdx);
         request.setCount(4L);
@@ -5183,7 +5180,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     private void requestFootPrintRefresh(){
         ChatTimestamps request = new ChatTimestamps();
         UserManager userManager = new UserManager();
-        request.setUserId(userManager.getUserId(getActivity()));
+        request.setKey(userManager.getKey(getActivity()));
         request.setPage(followPage);
         request.setUserIdx(userIdx);
         // Refresh always restarts from offset 0 but keeps the current followPage. It asks for 4 so
@@ -5217,8 +5214,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                                    final MessageDetail feedInfo) {
         progressDialog.show();
         UserManager userManager = new UserManager();
-        FeedDeleteRequest request = new FeedDeleteRequest();
-        request.setUserId(userManager.getUserId(getActivity()));
+        DeleteFeedRequest request = new DeleteFeedRequest();
+        request.setAuthToken(userManager.getKey(getActivity()));
         request.setFeedIdx(feedInfo.getFeedIdx());
         request.setPwCrypto(userManager.getPwCrypto(getActivity()));
 
@@ -5492,7 +5489,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                         // A refresh replaces the footprint list for userIdx. A load-more appends
                         // to what is shown.
                         if (loadType == FeedAdapter.LoadType.UPDATE) {
-                            applyFootPrintFeeds(loadType, userIdx, temp);
+                            feedAdapter.addFeeds(temp, loadType);
                         } else {
                             feedAdapter.addFeeds(temp);
                         }
@@ -5608,26 +5605,6 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         if (feed != null && feedAdapter != null) {
             feedAdapter.addItem(feed, position);
         }
-    }
-
-
-    private ResponseListener feedMarkHandler(final UserManager userManager, final MessageDetail feed, final String value) {
-        return new ResponseListener() {
-            @Override
-            public void onResponse(JSONObject response) {
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
-                try {
-                    CmdParam request = userManager.getHttpRequest();
-                    if (request.handleResponse(getActivity(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
-                        feedAdapter.updateFeed(feed);
-                    }
-                } catch (Exception e) {
-                    LogUtils.logConnectError(getActivity(), "FeedListFragment", e, "feedMarkHandler");
-                }
-            }
-        };
     }
 
 
@@ -6517,7 +6494,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                                         AppUtils.showToast(getActivity().getApplicationContext(), getString(R.string.user_profile_empty_input_err_msg));
                                         promptForInput(footprintItem);
                                     }else {
-                                        requestFeedReport(footprintItem, profile);
+                                        requestFeedMark(footprintItem, profile);
                                     }
                                 }
                             }

@@ -59,7 +59,6 @@ import norraren.app.futurepia.messenger.network.api.request.CountHolder;
 import norraren.app.futurepia.messenger.network.api.request.CreateChatRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.api.request.BlockUserRequest;
-import norraren.app.futurepia.messenger.api.request.ChatArchive;
 import norraren.app.futurepia.messenger.api.request.ChatLabel;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.request.ChatState;
@@ -67,15 +66,16 @@ import norraren.app.futurepia.messenger.api.request.ChatSticker;
 import norraren.app.futurepia.messenger.api.request.ChatThread;
 import norraren.app.futurepia.messenger.api.request.ChatVote;
 import norraren.app.futurepia.messenger.api.request.ImageListRequest;
-import norraren.app.futurepia.messenger.api.storage.request.MyFriendsRequest;
+import norraren.app.futurepia.messenger.api.request.ChatDraft;
 import norraren.app.futurepia.messenger.api.request.ProfileImage;
 import norraren.app.futurepia.messenger.api.request.ProfileImageUploadRequest;
 import norraren.app.futurepia.messenger.api.request.ProfileLinkRequest;
-import norraren.app.futurepia.messenger.api.storage.request.UnblockUserRequest;
+import norraren.app.futurepia.messenger.api.request.ChatArchive;
+import norraren.app.futurepia.messenger.api.request.ChatLink;
 import norraren.app.futurepia.messenger.api.request.UserInfoRequest;
 import norraren.app.futurepia.messenger.api.request.UserRelationRequest;
 import norraren.app.futurepia.messenger.wallet.WalletManager;
-import norraren.app.futurepia.messenger.api.wallet.request.OtpCheckRequest;
+import norraren.app.futurepia.messenger.network.wallet.dto.ApiRequest;
 import norraren.app.futurepia.messenger.dto.Token;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.dialog.ConfirmDialog;
@@ -86,7 +86,6 @@ import norraren.app.futurepia.messenger.model2.ImageItem;
 import norraren.app.futurepia.messenger.model2.ProfileInfo;
 import norraren.app.futurepia.messenger.model2.UserDetail;
 import norraren.app.futurepia.messenger.model2.UserInfo;
-import norraren.app.futurepia.messenger.model2.entity.FriendInfo;
 import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.FeedTypes;
@@ -726,7 +725,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                         UserInfo userInfo = (UserInfo) cmdParam.getParamMap().get("user_info");
 
-                        bindWriterInfo(userInfo.getProfileImgUrl(), userInfo.getProfileImgName(), userInfo.getNickname(), userInfo.getId());
+                        bindWriterInfo(userInfo.getProfileImgUrl(), userInfo.getProfileImgName(), userInfo.getNickname(), String.valueOf(userInfo.getId()));
 
                     } else {
                         if (loadingDialog != null) {
@@ -845,7 +844,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             public void onResponse(JSONObject jsonObject) {
                 try {
                     // On success the OTP check follows with the loading dialog still shown.
-                    if (walletManager.getCmdParam().checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
+                    if (walletManager.getRequest().checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         checkOtpRegister();
                     } else {
                         if (loadingDialog != null) {
@@ -869,9 +868,9 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     private void checkOtpRegister() {
         UserDetail userDetail = new UserManager().loadUserInfo(getActivity());
         UserManager userManager = new UserManager();
-        OtpCheckRequest otpCheckRequest = new OtpCheckRequest();
-        otpCheckRequest.setAccountName(userDetail.getAccountName());
-        otpCheckRequest.setAccountKey(userManager.getKey(getActivity()));
+        ApiRequest otpCheckRequest = new ApiRequest();
+        otpCheckRequest.setUserId(userDetail.getAccountName());
+        otpCheckRequest.setPwCrypto(userManager.getPwCrypto(getActivity()));
         WalletManager walletManager = new WalletManager();
         walletManager.checkOtpRegister(otpCheckRequest, createCheckOtpHandler(walletManager));
     }
@@ -887,7 +886,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                         loadingDialog.dismiss();
                     }
 
-                    final CmdParam cmdParam = walletManager.getCmdParam();
+                    final CmdParam cmdParam = walletManager.getRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
@@ -1013,7 +1012,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                         }
                         return false;
                     }
-                }).R0();
+                }).submit();
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -1143,14 +1142,14 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         DatabaseService db = DatabaseService.getInstance(getActivity());
 
         if (userInfo != null) {
-            FriendInfo friendInfo = new FriendInfo();
-            friendInfo.setProfileImgUrl(userInfo.getProfileImgUrl());
-            friendInfo.setProfileImgName(userInfo.getProfileImgName());
-            friendInfo.setId(userInfo.getId());
-            friendInfo.setFriendState(Integer.valueOf(getString(R.string.common_num_one)));
-            friendInfo.setProfileStatus(userInfo.getProfileStatus());
-            friendInfo.setNickname(userInfo.getNickname());
-            friendInfo.setProfileBackground(userInfo.getProfileBackground());
+            norraren.app.futurepia.messenger.dto2.UserInfo friendInfo = new norraren.app.futurepia.messenger.dto2.UserInfo();
+            // The relation_friends_info row: nickname holds profile_img_domain, email profile_img, phone
+            // nick_name, address id, age myself_check, seq friend_idx and points fir_char_category.
+            friendInfo.setNickname(userInfo.getProfileImgUrl());
+            friendInfo.setEmail(userInfo.getProfileImgName());
+            friendInfo.setAddress(String.valueOf(userInfo.getId()));
+            friendInfo.setAge(Integer.valueOf(getString(R.string.common_num_one)));
+            friendInfo.setPhone(userInfo.getNickname());
 
             String friendIdx = userInfo.getFriendIdx();
             // A friend idx of "0" is replaced by the user's own idx before it is parsed.
@@ -1160,28 +1159,28 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
             if (friendIdx != null && !friendIdx.isEmpty()) {
                 try {
-                    friendInfo.setFriendIdx(Integer.valueOf(friendIdx));
+                    friendInfo.setSeq(Integer.valueOf(friendIdx));
                 } catch (NumberFormatException e) {
                     LogUtils.debug("FootPrintHeaderFragment", e.getMessage());
                 }
             }
 
             // Stores 0 for Korean, 1 for English and 2 for any other language.
-            friendInfo.setLanguage(Integer.valueOf(AppUtils.getLanguage(getActivity(), friendInfo.getCountryCode()) == FeedTypes.Language.ko
+            friendInfo.setPoints(Integer.valueOf(AppUtils.getLanguage(getActivity(), friendInfo.getPhone()) == FeedTypes.Language.ko
                     ? getString(R.string.common_num_zero)
-                    : AppUtils.getLanguage(getActivity(), friendInfo.getCountryCode()) == FeedTypes.Language.en
+                    : AppUtils.getLanguage(getActivity(), friendInfo.getPhone()) == FeedTypes.Language.en
                     ? getString(R.string.common_num_one)
                     : getString(R.string.common_num_two)));
 
             // Updates when a row with this friend idx exists and inserts otherwise, so repeated
             // follows never add a second row.
-            if (db.selectFriend(friendInfo.getFriendIdx()) != null) {
-                db.updateFriend(friendInfo);
+            if (db.getMessage(friendInfo.getSeq()) != null) {
+                db.updateMessage(friendInfo);
             } else {
-                db.insertFriend(friendInfo);
+                db.insertMessage(friendInfo);
             }
-        } else if (db.selectFriend(userIdx) != null && isRemove) {
-            db.deleteFriend(userIdx);
+        } else if (db.getMessage(userIdx) != null && isRemove) {
+            db.deleteMessage(userIdx);
         }
     }
 
@@ -1343,7 +1342,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     public void unfollowUser(final String unfollowingTargetIdx) {
 
         UserManager userManager = new UserManager();
-        ChatArchive chatArchive = new ChatArchive();
+        ChatLink chatArchive = new ChatLink();
         chatArchive.setToken(userManager.getToken(getActivity()));
         chatArchive.setFriendIdx(unfollowingTargetIdx);
 
@@ -1408,7 +1407,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
     public void requestUnblock() {
         UserManager userManager = new UserManager();
-        UnblockUserRequest unblockUserRequest = new UnblockUserRequest();
+        ChatArchive unblockUserRequest = new ChatArchive();
         unblockUserRequest.setToken(userManager.getToken(getActivity()));
         unblockUserRequest.setTargetIdx(String.valueOf(userIdx));
 
@@ -1677,8 +1676,8 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
                         ChatState chatState = (ChatState) cmdParam.getParamMap().get("relation");
-                        // isRelated becomes isFollowing, which bindProfile reads.
-                        isFollowing = chatState.isRelated();
+                        // A "friend" relation becomes isFollowing, which bindProfile reads.
+                        isFollowing = "friend".equals(chatState.getRelation());
                         requestFavoriteList(userInfo);
                     }
                 } catch (Exception e) {
@@ -2051,7 +2050,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             public void onResponse(JSONObject jsonObject) {
 
                 try {
-                    final CmdParam cmdParam = chatRoomManager.getCmdParam();
+                    final CmdParam cmdParam = chatRoomManager.getRequest();
 
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         // The room opens by the idx the server returns, with CLEAR_TOP on the
@@ -2076,7 +2075,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             }
         };
 
-        chatRoomManager.createChatRoom(createChatRequest, createChatRoomListener);
+        chatRoomManager.createChat(createChatRequest, createChatRoomListener);
     }
 
     // 프로파일 링크 복사
@@ -2204,10 +2203,10 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     }
 
     private void requestMyFriends() {
-        MyFriendsRequest myFriendsRequest = new MyFriendsRequest();
+        ChatDraft myFriendsRequest = new ChatDraft();
         UserManager userManager = new UserManager();
         myFriendsRequest.setToken(userManager.getToken(getActivity()));
-        userManager.requestMyFriends(myFriendsRequest, createMyFriendsHandler(userManager));
+        userManager.getMyFriends(myFriendsRequest, createMyFriendsHandler(userManager));
     }
 
     private HttpRequest.ResponseListener createMyFriendsHandler(final UserManager userManager) {
@@ -2333,7 +2332,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         profileOptionButton.setClickable(true);
         profileOptionButton.setEnabled(true);
 
-        userId = userInfo.getId();
+        userId = String.valueOf(userInfo.getId());
 
         // The nickname is taken once, and only when the loaded user matches this fragment's idx.
         // An empty nickname falls back to the id. userId and nickname feed the block confirmation
@@ -2344,7 +2343,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                 nickname = userInfo.getNickname();
                 if (nickname == null || nickname.trim().isEmpty())
-                    nickname = userInfo.getId();
+                    nickname = String.valueOf(userInfo.getId());
             }
         }
 
@@ -2356,7 +2355,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
         // Flags for another user's profile. The fifth flag is true only in the call from
         // bindUserProfile.
-        callback.onProfileLoaded(userInfo, isFollowing, isFriendFollowing, isFavorite, false, false);
+        callback.onMessageFlags(userInfo, isFollowing, isFriendFollowing, isFavorite, false, false);
     }
 
     // 자신의 프로파일 정보를 바인딩한다.
@@ -2456,7 +2455,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             profileOptionButton.setClickable(true);
             profileOptionButton.setEnabled(true);
 
-            callback.onProfileLoaded(userInfo, false, false, false, true, false);
+            callback.onMessageFlags(userInfo, false, false, false, true, false);
 
         } catch (Exception e) {
             // Any failure stops the rest of the binding. The finally block still dismisses the

@@ -19,6 +19,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.common.Constants.FriendViewType;
 import norraren.app.futurepia.messenger.adapter.FriendAdapter;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
@@ -35,8 +36,7 @@ import norraren.app.futurepia.messenger.listener.ItemClickSupport;
 import norraren.app.futurepia.messenger.listener.ItemStringListener;
 import norraren.app.futurepia.messenger.listener.LongCallback;
 import norraren.app.futurepia.messenger.listener.StringActionListener;
-import norraren.app.futurepia.messenger.model.UserInfo;
-import norraren.app.futurepia.messenger.model.entity.FriendEntity;
+import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.FeedTypes;
@@ -65,8 +65,8 @@ public class FriendListFragment extends Fragment {
 	private IntCallback favoritesListener;
 	private Activity activity = null;
 
-	List<FriendEntity> favoriteEntities = null;
-	List<FriendEntity> friendEntities = null;
+	List<norraren.app.futurepia.messenger.dto2.UserInfo> favoriteEntities = null;
+	List<norraren.app.futurepia.messenger.dto2.UserInfo> friendEntities = null;
 
 	List<UserInfo> favoriteItems = null;
 	List<UserInfo> friendItems = null;
@@ -92,13 +92,6 @@ public class FriendListFragment extends Fragment {
 	 */
 	private boolean favoritesExpanded = true;
 	private boolean friendsExpanded = true;
-
-	public enum ItemType {
-		MY_FAVORITE_HEADER,
-		MY_FRIEND_HEADER,
-		MARGIN,
-		BODY
-	}
 
 	public FriendListFragment() {
 		new Handler();
@@ -126,7 +119,7 @@ public class FriendListFragment extends Fragment {
 
 						// Integer.valueOf throws NumberFormatException for a null or non-numeric
 						// seq. The catch below then skips the broadcasts that follow.
-						DatabaseService.getInstance(getActivity()).deleteEmoticonsByRoom(Integer.valueOf(userInfo.getSeq()));
+						DatabaseService.getInstance(getActivity()).deleteMessage(Integer.valueOf(userInfo.getSeq()));
 						if(minusFollowing) {
 							Intent intent = new Intent("norraren.app.futurepia.messenger.activity.fragment.footprint.footprintheaderfragment.footprint.minusmyfollowingcount");
 							intent.putExtra("foot_print_minus_my_following_count_user_idx", Integer.valueOf(new UserManager().getUserIdx(getActivity())));
@@ -192,7 +185,7 @@ public class FriendListFragment extends Fragment {
 						FriendListFragment.this.webApiListener.onLongEvent(friendItems.size());
 
 
-						DatabaseService.getInstance(getActivity()).deleteEmoticonsByRoom(Integer.valueOf(userInfo.getSeq()));
+						DatabaseService.getInstance(getActivity()).deleteMessage(Integer.valueOf(userInfo.getSeq()));
 						Intent intent = new Intent("norraren.app.futurepia.messenger.activity.fragment.footprint.footprintheaderfragment.footprint.minusmyfollowingcount");
 						intent.putExtra("foot_print_minus_my_following_count_user_idx", Integer.valueOf(new UserManager().getUserIdx(getActivity())));
 						getActivity().sendBroadcast(intent);
@@ -232,7 +225,7 @@ public class FriendListFragment extends Fragment {
 								// stays 0 and nothing is scanned.
 								int marginIndex = 0;
 								for (int y = 0; y < displayItems.size(); y++) {
-									if (displayItems.get(y).getItemType() == ItemType.MARGIN) {
+									if (displayItems.get(y).getItemType() == FriendViewType.MARGIN) {
 										marginIndex = y;
 										break;
 									}
@@ -278,7 +271,7 @@ public class FriendListFragment extends Fragment {
 						FriendListFragment.this.adapter.getItems();
 						FriendListFragment.this.adapter.removeItemFromAll(userInfo);
 						removeUserFromLists(userInfo.getSeq());
-						DatabaseService.getInstance(getActivity()).deleteEmoticonsByRoom(Integer.valueOf(userInfo.getSeq()));
+						DatabaseService.getInstance(getActivity()).deleteMessage(Integer.valueOf(userInfo.getSeq()));
 						FriendListFragment.this.webApiListener.onLongEvent(friendItems.size());
 						if (getActivity() != null)
 							getActivity().sendBroadcast(new Intent("norraren.app.futurepia.messenger.fragment.followFeed.refresh"));
@@ -443,9 +436,9 @@ public class FriendListFragment extends Fragment {
 	 * Rank 1 becomes favorite, and any other rank does not. A seq of -1 leaves seq null, which the
 	 * removal and lookup loops treat as "no user". The item type is not set here.
 	 */
-	private ArrayList<UserInfo> toUserItems(List<FriendEntity> records) {
+	private ArrayList<UserInfo> toUserItems(List<norraren.app.futurepia.messenger.dto2.UserInfo> records) {
 		ArrayList<UserInfo> items = new ArrayList<>();
-		for(FriendEntity record: records) {
+		for(norraren.app.futurepia.messenger.dto2.UserInfo record: records) {
 			UserInfo entity = new UserInfo();
 			entity.setNickname(record.getNickname());
 			entity.setEmail(record.getEmail());
@@ -479,8 +472,8 @@ public class FriendListFragment extends Fragment {
 	 * Integer.valueOf throws if that resource is not numeric. A null, empty or non-numeric seq is
 	 * left unset on the entity.
 	 */
-	private FriendEntity toFriendEntity(UserInfo item) {
-		FriendEntity entity = new FriendEntity();
+	private norraren.app.futurepia.messenger.dto2.UserInfo toFriendEntity(UserInfo item) {
+		norraren.app.futurepia.messenger.dto2.UserInfo entity = new norraren.app.futurepia.messenger.dto2.UserInfo();
 		entity.setNickname(item.getNickname());
 		entity.setEmail(item.getEmail());
 		entity.setAddress(item.getAddress());
@@ -518,7 +511,7 @@ public class FriendListFragment extends Fragment {
 			// past the end when there is no friend header
 			int friendIndex = displayItems.size();
 			for (int y = 0; y < displayItems.size(); y++) {
-				if (displayItems.get(y).getItemType() == ItemType.MY_FRIEND_HEADER) {
+				if (displayItems.get(y).getItemType() == FriendViewType.MY_FRIEND_HEADER) {
 					friendIndex = y;
 					break;
 				}
@@ -551,7 +544,7 @@ public class FriendListFragment extends Fragment {
 		DatabaseService databaseService = DatabaseService.getInstance(getContext());
 		long lastMessageId = databaseService.getMaxMessageId();
 		if (lastMessageId > 0) {
-			List<FriendEntity> list;
+			List<norraren.app.futurepia.messenger.dto2.UserInfo> list;
 			if(new UserManager().isUserTelCountryIsKorea(getActivity())) {
 				list = databaseService.getFailedMessages();
 			} else {
@@ -575,7 +568,7 @@ public class FriendListFragment extends Fragment {
 		final UserManager userManager = new UserManager();
 
 		BlockUserRequest friend = new BlockUserRequest();
-		friend.setSenderId(userManager.getUserId(getActivity()));
+		friend.setKey(userManager.getKey(getActivity()));
 		friend.setTargetId(userInfo.getSeq());
 		userManager.registerBlockUser(friend, blockUserCallback(userManager, userInfo, minusFollowing));
 	}
@@ -584,7 +577,7 @@ public class FriendListFragment extends Fragment {
 		final UserManager userManager = new UserManager();
 
 		ChatInvite friend = new ChatInvite();
-		friend.setSenderId(userManager.getUserId(getActivity()));
+		friend.setKey(userManager.getKey(getActivity()));
 		friend.setTargetId(userInfo.getSeq());
 		userManager.registerFavoriteUser(friend, favoriteUserCallback(userManager, userInfo));
 	}
@@ -593,7 +586,7 @@ public class FriendListFragment extends Fragment {
 		final UserManager userManager = new UserManager();
 
 		ChatMute friend = new ChatMute();
-		friend.setSenderId(userManager.getUserId(getActivity()));
+		friend.setKey(userManager.getKey(getActivity()));
 		friend.setTargetId(userInfo.getSeq());
 		userManager.registerHiddenUser(friend, hiddenUserCallback(userManager, userInfo));
 	}
@@ -606,7 +599,7 @@ public class FriendListFragment extends Fragment {
 	public void rebuildDisplayList() {
 		int favoriteIndex = 0;
 		for(int y=0;y < displayItems.size(); y++) {
-			if(displayItems.get(y).getItemType() == ItemType.MY_FAVORITE_HEADER) {
+			if(displayItems.get(y).getItemType() == FriendViewType.MY_FAVORITE_HEADER) {
 				favoriteIndex = y;
 				break;
 			}
@@ -614,7 +607,7 @@ public class FriendListFragment extends Fragment {
 
 		int marginIndex = 0;
 		for(int y=0;y < displayItems.size(); y++) {
-			if(displayItems.get(y).getItemType() == ItemType.MARGIN) {
+			if(displayItems.get(y).getItemType() == FriendViewType.MARGIN) {
 				marginIndex = y;
 				break;
 			}
@@ -622,7 +615,7 @@ public class FriendListFragment extends Fragment {
 
 		int friendIndex = 0;
 		for(int y=0;y < displayItems.size(); y++) {
-			if(displayItems.get(y).getItemType() == ItemType.MY_FRIEND_HEADER) {
+			if(displayItems.get(y).getItemType() == FriendViewType.MY_FRIEND_HEADER) {
 				friendIndex = y;
 				break;
 			}
@@ -653,7 +646,7 @@ public class FriendListFragment extends Fragment {
 		final UserManager userManager = new UserManager();
 
 		ChatPrefs friend = new ChatPrefs();
-		friend.setSenderId(userManager.getUserId(getActivity()));
+		friend.setKey(userManager.getKey(getActivity()));
 		friend.setTargetId(userInfo.getSeq());
 		userManager.removeFavoriteFriend(friend, removeFavoriteCallback(userManager, userInfo));
 	}
@@ -662,7 +655,7 @@ public class FriendListFragment extends Fragment {
 		final UserManager userManager = new UserManager();
 
 		ChatLink friend = new ChatLink();
-		friend.setSenderId(userManager.getUserId(getActivity()));
+		friend.setKey(userManager.getKey(getActivity()));
 		friend.setTargetId(userInfo.getSeq());
 		userManager.removeFriend(friend, removeFriendCallback(userManager, userInfo));
 	}
@@ -714,7 +707,7 @@ public class FriendListFragment extends Fragment {
 		DatabaseService databaseService = DatabaseService.getInstance(getContext());
 		long lastMessageId = databaseService.getMaxMessageId();
 		if (lastMessageId > 0) {
-			List<FriendEntity> list;
+			List<norraren.app.futurepia.messenger.dto2.UserInfo> list;
 			if(new UserManager().isUserTelCountryIsKorea(getActivity())) {
 				list = databaseService.getAllMessages();
 			} else {
@@ -751,7 +744,7 @@ public class FriendListFragment extends Fragment {
 		DatabaseService databaseService = DatabaseService.getInstance(getContext());
 		long lastMessageId = databaseService.getMaxMessageId();
 		if (lastMessageId > 0) {
-			List<FriendEntity> list;
+			List<norraren.app.futurepia.messenger.dto2.UserInfo> list;
 			if(new UserManager().isUserTelCountryIsKorea(getActivity())) {
 				list = databaseService.getFailedMessages();
 			} else {
@@ -841,7 +834,7 @@ public class FriendListFragment extends Fragment {
         if(getArguments() != null) {
             // init the display
             followerCount = getArguments().getLong("my_follower_num", 0);
-			ItemType type = (ItemType) getArguments().getSerializable("arg_list_type");
+			FriendViewType type = (FriendViewType) getArguments().getSerializable("arg_list_type");
 			DatabaseService databaseService = DatabaseService.getInstance(getActivity());
 			if(new UserManager().isUserTelCountryIsKorea(getActivity())) {
 				favoriteEntities = databaseService.getAllMessages();
@@ -866,14 +859,14 @@ public class FriendListFragment extends Fragment {
 			// start expanded, matching the flags.
 			displayItems = new ArrayList<>();
 			UserInfo header = new UserInfo();
-			header.setItemType(ItemType.MY_FAVORITE_HEADER);
+			header.setItemType(FriendViewType.MY_FAVORITE_HEADER);
 			displayItems.add(header);
 			displayItems.addAll(favoriteItems);
 			UserInfo margin = new UserInfo();
-			margin.setItemType(ItemType.MARGIN);
+			margin.setItemType(FriendViewType.MARGIN);
 			displayItems.add(margin);
 			UserInfo myFriendHeader = new UserInfo();
-			myFriendHeader.setItemType(ItemType.MY_FRIEND_HEADER);
+			myFriendHeader.setItemType(FriendViewType.MY_FRIEND_HEADER);
 			displayItems.add(myFriendHeader);
 			displayItems.addAll(friendItems);
         }
@@ -964,14 +957,14 @@ public class FriendListFragment extends Fragment {
 			favoriteItems.clear();
 			int favoriteIndex = 0;
 			for(int y=0;y < displayItems.size(); y++) {
-				if(displayItems.get(y).getItemType() == ItemType.MY_FAVORITE_HEADER) {
+				if(displayItems.get(y).getItemType() == FriendViewType.MY_FAVORITE_HEADER) {
 					favoriteIndex = y;
 					break;
 				}
 			}
 			int marginIndex = 0;
 			for(int y=0;y < displayItems.size(); y++) {
-				if(displayItems.get(y).getItemType() == ItemType.MARGIN) {
+				if(displayItems.get(y).getItemType() == FriendViewType.MARGIN) {
 					marginIndex = y;
 					break;
 				}
@@ -993,7 +986,7 @@ public class FriendListFragment extends Fragment {
 			favoriteItems.addAll(favoriteItemsBackup);
 			int favoriteIndex = 0;
 			for(int y=0;y < displayItems.size(); y++) {
-				if(displayItems.get(y).getItemType() == ItemType.MY_FAVORITE_HEADER) {
+				if(displayItems.get(y).getItemType() == FriendViewType.MY_FAVORITE_HEADER) {
 					favoriteIndex = y;
 					break;
 				}

@@ -29,7 +29,7 @@ import norraren.app.futurepia.messenger.useraddress.UserAddressManager;
 import norraren.app.futurepia.messenger.useraddress.request.RecommendFriendRequest;
 import norraren.app.futurepia.messenger.useraddress.request.RegisterFriendRequest;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
-import norraren.app.futurepia.messenger.api.chatroom.request.BoxSearch;
+import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
 import norraren.app.futurepia.messenger.search.SearchManager;
 import norraren.app.futurepia.messenger.cache.model.PageMeta;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
@@ -37,7 +37,7 @@ import norraren.app.futurepia.messenger.api.request.BlockUserRequest;
 import norraren.app.futurepia.messenger.api.request.ChatAlias;
 import norraren.app.futurepia.messenger.api.request.ChatBlock;
 import norraren.app.futurepia.messenger.api.request.ChatLabel;
-import norraren.app.futurepia.messenger.api.request.ChatPoll;
+import norraren.app.futurepia.messenger.api.request.ChatSticker;
 import norraren.app.futurepia.messenger.api.request.ChatReaction;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.user.request.HiddenUserRemoveRequest;
@@ -54,9 +54,8 @@ import norraren.app.futurepia.messenger.listener.LongCallback;
 import norraren.app.futurepia.messenger.listener.StringActionListener;
 import norraren.app.futurepia.messenger.listener.VoidCallback;
 import norraren.app.futurepia.messenger.model2.UserDetail;
-import norraren.app.futurepia.messenger.model.UserInfo;
+import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
-import norraren.app.futurepia.messenger.model.contact.Contact;
 import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.FeedTypes;
@@ -315,9 +314,9 @@ public class PeopleListFragment extends Fragment {
 
         // Only modes 4, 15 and 16 set a source type. Other modes keep the adapter's default.
         if (showMode == 4 || showMode == 15) {
-            adapter.setSourceType(RecFriendActivity.RecommendSource.FROM_MARK_RECOMMENDED_FRIEND.ordinal());
+            adapter.setSourceType(RecFriendActivity.FriendSource.FROM_MARK_RECOMMENDED_FRIEND.ordinal());
         } else if (showMode == 16) {
-            adapter.setSourceType(RecFriendActivity.RecommendSource.FROM_MARK_SIGN_UP_RECOMMENDED_FRIEND.ordinal());
+            adapter.setSourceType(RecFriendActivity.FriendSource.FROM_MARK_SIGN_UP_RECOMMENDED_FRIEND.ordinal());
         }
 
         List<UserInfo> emptyList = new ArrayList<>();
@@ -505,7 +504,7 @@ public class PeopleListFragment extends Fragment {
     }
 
     public void appendItems(List<UserInfo> list) {
-        adapter.applyDiff(list);
+        adapter.setItems(list);
     }
 
     public void showItems(List<UserInfo> items) {
@@ -549,12 +548,12 @@ public class PeopleListFragment extends Fragment {
     private void loadChatRoomUsers(int chatRoomIdx, int page) {
         UserManager userManager = new UserManager();
         ChatRoomManager chatRoomManager = new ChatRoomManager();
-        BoxSearch boxSearch = new BoxSearch();
+        RankedEntry boxSearch = new RankedEntry();
 
         boxSearch.setUserId(userManager.getKey(getActivity()));
         boxSearch.setChatRoomIdx(chatRoomIdx);
         // An empty search word and sort order are sent for the full member list.
-        boxSearch.setSearchWord("");
+        boxSearch.setSearch("");
         boxSearch.setPage(page);
         boxSearch.setCount(20);
         boxSearch.setSortOrder("");
@@ -590,7 +589,7 @@ public class PeopleListFragment extends Fragment {
 
     private void loadUserList() {
         UserManager userManager = new UserManager();
-        ChatPoll request = new ChatPoll();
+        ChatSticker request = new ChatSticker();
 
         request.setUserKey(userManager.getKey(getActivity()));
 
@@ -644,7 +643,7 @@ public class PeopleListFragment extends Fragment {
 
         request.setUserKey(userManager.getKey(getActivity()));
         // The friend index is sent in the request's keyword field.
-        request.setKeyword(friendIdx);
+        request.setFriendIdx(friendIdx);
 
         userManager.getUserFriends(request,
                 listHandler(userManager));
@@ -968,10 +967,10 @@ public class PeopleListFragment extends Fragment {
                         }
 
                         // The reported count is the number of users received, taken before
-                        // applyDiff merges them into the adapter.
+                        // setItems puts them into the adapter.
                         webApiListener.onLongEvent(list.size());
 
-                        adapter.applyDiff(list);
+                        adapter.setItems(list);
                     }
                 } catch (Exception e) {
                     LogUtils.logConnectError(getActivity(), "PeopleListFragment",
@@ -1008,7 +1007,7 @@ public class PeopleListFragment extends Fragment {
                         // for hidden users.
                         webApiListener.onLongEvent(list.size());
 
-                        adapter.applyDiff(list);
+                        adapter.setItems(list);
                     }
                 } catch (Exception e) {
                     LogUtils.logConnectError(getActivity(), "PeopleListFragment",
@@ -1041,7 +1040,7 @@ public class PeopleListFragment extends Fragment {
                         ArrayList<UserInfo> sortedUsers = sortUsers(list);
 
                         if (sortedUsers != null) {
-                            adapter.applyDiff(sortedUsers);
+                            adapter.setItems(sortedUsers);
 
                             // Mode 16 gives the host no count after recommendations load.
                             if (showMode != 16) {
@@ -1108,7 +1107,7 @@ public class PeopleListFragment extends Fragment {
                         if (showMode != 6) {
                             if (list != null) {
 
-                                adapter.applyDiff(list);
+                                adapter.setItems(list);
 
                                 webApiListener.onLongEvent(adapter.getItemCount());
                             }
@@ -1300,7 +1299,7 @@ public class PeopleListFragment extends Fragment {
 
                         // Unlike the add handlers, this keeps the user in the list and updates the
                         // follow flags in place.
-                        adapter.setFollowFlags(targetUserInfo.getFriendIdx(), true, true);
+                        adapter.updateFlags(targetUserInfo.getFriendIdx(), true, true);
 
                         UserDetail my = userManager.loadUserInfo(getActivity());
 
@@ -1464,7 +1463,7 @@ public class PeopleListFragment extends Fragment {
         BlockUserRequest blockUserRequest = new BlockUserRequest();
 
         blockUserRequest.setUserKey(userManager.getKey(getActivity()));
-        blockUserRequest.setFriendIdx(friend.getFriendIdx());
+        blockUserRequest.setBlockUserIdx(friend.getFriendIdx());
 
         userManager.registerBlockUser(blockUserRequest, blockUserHandler(userManager, friend, isFollowBtn));
     }
@@ -1518,7 +1517,7 @@ public class PeopleListFragment extends Fragment {
         // This uses the same endpoint as unfollowUser. Here the flag is "Y" and the reply goes to
         // registerFriendHandler, while unfollowUser sends no flag and its reply goes to
         // followUserHandler.
-        chatReadState.setFlag("Y");
+        chatReadState.setReward("Y");
 
         handler.postDelayed(dismissRunnable, 3000);
 
@@ -1564,21 +1563,21 @@ public class PeopleListFragment extends Fragment {
         UserManager userManager = new UserManager();
 
         userInfoRequest.setUserKey(userManager.getKey(getActivity()));
-        userInfoRequest.setFriendIdx(userInfo.getFriendIdx());
+        userInfoRequest.setUserIdx(userInfo.getFriendIdx());
 
         userManager.getUserByIdx(userInfoRequest,
                 userByIdxHandler(userManager, userInfo));
     }
 
     private void saveUserToDb(UserInfo userInfo) {
-        Contact info = new Contact();
+        norraren.app.futurepia.messenger.dto2.UserInfo info = new norraren.app.futurepia.messenger.dto2.UserInfo();
 
         info.setNickname(userInfo.getNickname());
         info.setEmail(userInfo.getEmail());
         info.setAddress(userInfo.getAddress());
         info.setAge(userInfo.getAge());
         info.setGender(userInfo.getGender());
-        info.setName(userInfo.getName());
+        info.setPhone(userInfo.getName());
         info.setRank(userInfo.getRank());
 
         String friendIdx = userInfo.getFriendIdx();
@@ -1586,14 +1585,14 @@ public class PeopleListFragment extends Fragment {
         if (friendIdx != null && !friendIdx.isEmpty()) {
             try {
                 // A friend index that is not numeric is only logged, and the contact's seq stays
-                // at whatever Contact holds by default.
+                // at whatever the row holds by default.
                 info.setSeq(Integer.valueOf(friendIdx));
             } catch (NumberFormatException e) {
                 LogUtils.logDebug("PeopleListFragment", e.getMessage());
             }
         }
 
-        FeedTypes.Language language = AppUtils.getLanguageType(getActivity(), info.getName());
+        FeedTypes.Language language = AppUtils.getLanguageType(getActivity(), info.getPhone());
 
         // Points are chosen per language bucket in the same order sortUsers groups names: ko, then
         // en, then everything else. Each resource must parse as an integer.
@@ -1608,9 +1607,9 @@ public class PeopleListFragment extends Fragment {
         // This is an upsert keyed on seq. If a record already exists for that seq, it is updated;
         // otherwise a new contact is inserted.
         if (dbHandler.getMessage(info.getSeq()) != null) {
-            dbHandler.updateContact(info);
+            dbHandler.updateMessage(info);
         } else {
-            dbHandler.insertContact(info);
+            dbHandler.insertMessage(info);
         }
     }
 

@@ -86,8 +86,7 @@ import norraren.app.futurepia.messenger.listener.MessageFlagsListener;
 import norraren.app.futurepia.messenger.model2.ImageItem;
 import norraren.app.futurepia.messenger.model2.ProfileInfo;
 import norraren.app.futurepia.messenger.model2.UserDetail;
-import norraren.app.futurepia.messenger.model.UserInfo;
-import norraren.app.futurepia.messenger.model.entity.FriendRecord;
+import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.FeedTypes;
@@ -310,7 +309,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
                         // The relation's hidden flag is passed as the second argument. When it is
                         // true, the profile is drawn as private whatever the user's own setting
                         // says.
-                        bindUserInfo(user, relationInfo.isHidden());
+                        bindUserInfo(user, "hidden".equals(relationInfo.getRelation()));
                         requestUserImageList(String.valueOf(userIdx));
 
                         // isFriend comes from the my-friends reply earlier in the chain. A
@@ -816,7 +815,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
 
                 return false;
             }
-        }).R0();
+        }).submit();
 
         if (loadingDialog != null)
             loadingDialog.dismiss();
@@ -945,7 +944,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
                             // moves it by one and shows it again; e.g. 10 becomes 11 and is shown
                             // through AppUtils.formatNumber.
                             followingCount = followingCount + 1;
-                            followingCountText.setText(AppUtils.formatNumber(Float.valueOf(followingCount)));
+                            followingCountText.setText(AppUtils.formatNumber(Float.valueOf(followingCount).intValue()));
                         } catch (NumberFormatException e) {
 
                         }
@@ -964,7 +963,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
                             }
 
                             followingCount = followingCount - 1;
-                            followingCountText.setText(AppUtils.formatNumber(Float.valueOf(followingCount)));
+                            followingCountText.setText(AppUtils.formatNumber(Float.valueOf(followingCount).intValue()));
                         } catch (NumberFormatException e) {
 
                         }
@@ -1285,13 +1284,13 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
 
             // followingCount was just set from the same reply. The follower and group counts
             // arrive as strings, and empty ones show the zero string.
-            followingCountText.setText(AppUtils.formatNumber(Float.valueOf(followingCount)));
+            followingCountText.setText(AppUtils.formatNumber(Float.valueOf(followingCount).intValue()));
             followingFrame.setClickable(true);
             followingFrame.setEnabled(true);
 
             String followerCount = info.getFollowerNum();
             if (followerCount != null && !followerCount.isEmpty()) {
-                followerCountText.setText(AppUtils.formatNumber(Float.valueOf(followerCount)));
+                followerCountText.setText(AppUtils.formatNumber(Float.valueOf(followerCount).intValue()));
             } else {
                 followerCountText.setText(getString(R.string.common_num_zero));
             }
@@ -1301,7 +1300,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
 
             String groupCount = info.getGroupCount();
             if (groupCount != null && !groupCount.isEmpty()) {
-                memberCountText.setText(AppUtils.formatNumber(Float.valueOf(groupCount)));
+                memberCountText.setText(AppUtils.formatNumber(Float.valueOf(groupCount).intValue()));
             } else {
                 memberCountText.setText(getString(R.string.common_num_zero));
             }
@@ -1384,16 +1383,16 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
         DatabaseService databaseService = DatabaseService.getInstance(getActivity());
 
         if (userInfo != null) {
-            FriendRecord user = new FriendRecord();
-            user.setImageUrl(userInfo.getImageUrl());
-            user.setProfileImage(userInfo.getProfileImage());
-            user.setUserId(userInfo.getUserId());
+            // The relation_friends_info row: nickname holds profile_img_domain, email profile_img, phone
+            // nick_name, address id, age myself_check, seq friend_idx and points fir_char_category.
+            norraren.app.futurepia.messenger.dto2.UserInfo user = new norraren.app.futurepia.messenger.dto2.UserInfo();
+            user.setNickname(userInfo.getImageUrl());
+            user.setEmail(userInfo.getProfileImage());
+            user.setAddress(userInfo.getUserId());
             // The friend state and language type are parsed from numeric string resources, so
             // those resources must hold integers.
-            user.setFriendState( Integer.valueOf(getString(R.string.common_num_one)));
-            user.setStatusMessage(userInfo.getStatusMessage());
-            user.setNickname(userInfo.getNickname());
-            user.setBackgroundImage(userInfo.getBackgroundImage());
+            user.setAge( Integer.valueOf(getString(R.string.common_num_one)));
+            user.setPhone(userInfo.getNickname());
 
             String followingCountStr = userInfo.getFriendIdx();
             // A friend idx equal to the common_num_zero string is replaced with the user's own
@@ -1405,7 +1404,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
 
             if (followingCountStr != null && !followingCountStr.isEmpty()) {
                 try {
-                    user.setFriendIdx(Integer.valueOf(followingCountStr));
+                    user.setSeq(Integer.valueOf(followingCountStr));
                 } catch (NumberFormatException e) {
                     LogUtils.debug(TAG, e.getMessage());
                 }
@@ -1413,26 +1412,26 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
 
             // The language type comes from the nickname: Korean takes the common_num_zero
             // resource, English common_num_one, and anything else common_num_two.
-            if (AppUtils.getLanguage(getActivity(), user.getNickname()) == FeedTypes.Language.ko) {
-                user.setLanguageType(Integer.valueOf(getString(R.string.common_num_zero)));
-            } else if (AppUtils.getLanguage(getActivity(), user.getNickname()) == FeedTypes.Language.en) {
-                user.setLanguageType(Integer.valueOf(getString(R.string.common_num_one)));
+            if (AppUtils.getLanguage(getActivity(), user.getPhone()) == FeedTypes.Language.ko) {
+                user.setPoints(Integer.valueOf(getString(R.string.common_num_zero)));
+            } else if (AppUtils.getLanguage(getActivity(), user.getPhone()) == FeedTypes.Language.en) {
+                user.setPoints(Integer.valueOf(getString(R.string.common_num_one)));
             } else {
-                user.setLanguageType(Integer.valueOf(getString(R.string.common_num_two)));
+                user.setPoints(Integer.valueOf(getString(R.string.common_num_two)));
             }
 
             // If a row with this friend idx exists it is updated, otherwise one is inserted, so
             // saving the same user twice keeps a single row.
-            if (databaseService.getFriend(user.getFriendIdx()) != null) {
-                databaseService.updateFriend(user);
+            if (databaseService.getMessage(user.getSeq()) != null) {
+                databaseService.updateMessage(user);
             } else {
-                databaseService.insertFriend(user);
+                databaseService.insertMessage(user);
             }
         } else {
             // With no user given, the row for this profile's userIdx is removed, but only when
             // isDelete is true and the row exists.
-            if (databaseService.getFriend(userIdx) != null && isDelete) {
-                databaseService.deleteFriend(userIdx);
+            if (databaseService.getMessage(userIdx) != null && isDelete) {
+                databaseService.deleteMessage(userIdx);
             }
         }
     }
@@ -1528,7 +1527,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
             String followerCount = String.valueOf(userInfo.getFollowerCount());
 
             if (followerCount != null && !followerCount.isEmpty()) {
-                followerCountText.setText(AppUtils.formatNumber(Float.valueOf(followerCount)));
+                followerCountText.setText(AppUtils.formatNumber(Float.valueOf(followerCount).intValue()));
 
                 followerFrame.setClickable(true);
                 followerFrame.setEnabled(true);
@@ -1544,7 +1543,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
         // 멤버 숫자 처리
         if (isProfilePublic) {
             if (userInfo.isGroupPublic()) {
-                memberCountText.setText(AppUtils.formatNumber(Float.valueOf(userInfo.getGroupCount())));
+                memberCountText.setText(AppUtils.formatNumber(Float.valueOf(userInfo.getGroupCount()).intValue()));
 
                 memberFrame.setClickable(true);
                 memberFrame.setEnabled(true);
@@ -1604,10 +1603,10 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
         ApiRequest request = new ApiRequest();
         // The account comes from the cached user detail, so it must have been stored by an earlier
         // login or profile load.
-        request.setAccount(userInfo.getAccount());
+        request.setUserId(userInfo.getAccount());
         request.setPwCrypto(userManager.getPwCrypto(getActivity()));
         final WalletManager walletManager = new WalletManager();
-        walletManager.requestOtpCount(request, coinCountHandler(walletManager));
+        walletManager.checkOtpRegister(request, coinCountHandler(walletManager));
     }
 
     private void setClickListeners(View rootView) {
@@ -2041,7 +2040,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
                         // Only the follower text is refreshed; the followerCount field keeps the
                         // value from the last full load.
                         if (user != null)
-                            followerCountText.setText(AppUtils.formatNumber(user.getFollowerCount()));
+                            followerCountText.setText(AppUtils.formatNumber((int) user.getFollowerCount()));
                     } else if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }

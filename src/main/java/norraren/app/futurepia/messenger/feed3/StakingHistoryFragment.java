@@ -192,8 +192,8 @@ public class StakingHistoryFragment extends Fragment {
         }
         layoutManager = null;
         if(recyclerView != null){
-            recyclerView.v();
-            recyclerView.u();
+            recyclerView.clearOnScrollListeners();
+            recyclerView.clearOnChildAttachStateChangeListeners();
             recyclerView = null;
         }
         swipeRefreshLayout = null;

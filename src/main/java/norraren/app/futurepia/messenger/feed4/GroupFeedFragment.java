@@ -84,7 +84,7 @@ public class GroupFeedFragment extends Fragment implements OnDialogResultListene
                     Fragment fragment = getChildFragmentManager().findFragmentByTag("group_feed_" + groupId);
                     if (fragment instanceof FeedListFragment) {
                         FeedListFragment feedListFragment = (FeedListFragment)fragment;
-                        feedListFragment.setNoticeFeedIdx(feed.getStatus());
+                        feedListFragment.setChatRoomNoticeIdx(feed.getStatus());
                     } else
                         LogUtils.logDebug("FeedFragment", "don't have feed list fragment");
 

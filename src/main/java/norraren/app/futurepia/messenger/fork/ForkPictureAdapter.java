@@ -150,10 +150,10 @@ public class ForkPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Glide.with(itemView.getContext())
                     .load(filePath)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .Y(R.drawable.img_loading_pic)
-                    .i(R.drawable.img_loading_pic)
-                    .c()
-                    .I0(new RequestListener<Drawable>() {
+                    .placeholder(R.drawable.img_loading_pic)
+                    .error(R.drawable.img_loading_pic)
+                    .centerCrop()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Once a load fails, tapping the picture shows a damaged-file toast in

@@ -29,7 +29,7 @@ import norraren.app.futurepia.messenger.dialog.LoadingDialog;
 import norraren.app.futurepia.messenger.feed3.Refreshable;
 import norraren.app.futurepia.messenger.listener.EndlessScrollListener;
 import norraren.app.futurepia.messenger.model.message.MessageDetail;
-import norraren.app.futurepia.messenger.net.HttpRequest.ResponseListener;
+import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.ParamMap;
 import norraren.app.futurepia.messenger.park.fork.ForkManager;

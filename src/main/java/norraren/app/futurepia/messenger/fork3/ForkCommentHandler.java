@@ -22,7 +22,7 @@ import norraren.app.futurepia.messenger.fork.model.ForkTitleQuery;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
-import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.util.LogUtils;
 import norraren.app.futurepia.messenger.util.AppUtils;
 
@@ -58,8 +58,8 @@ public class ForkCommentHandler {
      * when parsing throws. The action decides which callback fires. WRITE, and any other value,
      * fires none.
      */
-    private HttpRequest.ResponseListener createForkReplyListHandler(final ForkManager manager, final ForkAction action, final int page) {
-        return new HttpRequest.ResponseListener() {
+    private ResponseListener createForkReplyListHandler(final ForkManager manager, final ForkAction action, final int page) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject json) {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -101,9 +101,9 @@ public class ForkCommentHandler {
      * A successful edit does not notify the listener directly. It reloads the list with MODIFY, so
      * onForkReplyModified fires only after that second request completes.
      */
-    private HttpRequest.ResponseListener createModifyReplyHandler(final ForkManager manager, final int replyPage, final int tapPage) {
+    private ResponseListener createModifyReplyHandler(final ForkManager manager, final int replyPage, final int tapPage) {
 
-        return new HttpRequest.ResponseListener() {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject json) {
                 try {
@@ -136,9 +136,9 @@ public class ForkCommentHandler {
      * Handler for a new reply. The listener gets the refreshed list together with the new total
      * reply count.
      */
-    private HttpRequest.ResponseListener createRegisterReplyHandler(final ForkManager manager, final int page) {
+    private ResponseListener createRegisterReplyHandler(final ForkManager manager, final int page) {
 
-        return new HttpRequest.ResponseListener() {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject json) {
                 try {
@@ -173,8 +173,8 @@ public class ForkCommentHandler {
      * Handler for a like. It writes the new counts into the adapter row at the given position and
      * then confirms with a dialog.
      */
-    private HttpRequest.ResponseListener createEventReplyLikeHandler(final RecyclerView recyclerView, final ForkManager manager, final int position) {
-        return new HttpRequest.ResponseListener() {
+    private ResponseListener createEventReplyLikeHandler(final RecyclerView recyclerView, final ForkManager manager, final int position) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject json) {
                 // Dismissed without an isShowing check, because show() in likeEventReply is
@@ -217,7 +217,7 @@ public class ForkCommentHandler {
         // Each request gets its own manager because the handler reads the request back through
         // getRequest.
         ForkManager manager = new ForkManager();
-        manager.requestForkReplyList(queryParam, createForkReplyListHandler(manager, action, tapPage));
+        manager.getForkReplyListByFamily(queryParam, createForkReplyListHandler(manager, action, tapPage));
     }
 
     /**
@@ -236,7 +236,7 @@ public class ForkCommentHandler {
         }
 
         ForkManager manager = new ForkManager();
-        manager.requestModifyForkReply(queryParam, createModifyReplyHandler(manager, postID, tapPage));
+        manager.modifyForkReply(queryParam, createModifyReplyHandler(manager, postID, tapPage));
     }
 
     public void likeEventReply(RecyclerView recyclerView, MessageRecord msg, int page, int position) {
@@ -248,7 +248,7 @@ public class ForkCommentHandler {
 
         progressDialog.show();
         ForkManager manager = new ForkManager();
-        manager.requestLikeEventReply(queryParam, createEventReplyLikeHandler(recyclerView, manager, position));
+        manager.registerForkReplyUp(queryParam, createEventReplyLikeHandler(recyclerView, manager, position));
     }
 
     public void registerForkReply(int page, int tap_page, String memo, String site) {
@@ -264,7 +264,7 @@ public class ForkCommentHandler {
         }
 
         ForkManager manager = new ForkManager();
-        manager.requestRegisterForkReply(queryParam, createRegisterReplyHandler(manager, tap_page));
+        manager.registerForkReply(queryParam, createRegisterReplyHandler(manager, tap_page));
     }
 
 

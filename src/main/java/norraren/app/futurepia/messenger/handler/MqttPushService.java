@@ -29,12 +29,11 @@ import norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivity;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.chat.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
-import norraren.app.futurepia.messenger.model.chatroom.ChatRoomUser;
 import norraren.app.futurepia.messenger.chatroom2.ReceiptNotificationSettings;
 import norraren.app.futurepia.messenger.dto2.MessageRecord;
 import norraren.app.futurepia.messenger.dto2.RoomInfo;
 import norraren.app.futurepia.messenger.net.ResponseListener;
-import norraren.app.futurepia.messenger.ApiRequest;
+import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.network.api.request.ChatRoomInfoRequest;
 import norraren.app.futurepia.messenger.network.api.request.NumberedNote;
@@ -132,7 +131,7 @@ public class MqttPushService implements Runnable, Callback {
         UserManager um = new UserManager();
 
         ChatRoomInfoRequest request = new ChatRoomInfoRequest();
-        request.setUserToken(um.getUserToken(this.context));
+        request.setUserToken(um.getKey(this.context));
         request.setChatRoomIdx(ri);
 
         ChatRoomManager manager = new ChatRoomManager();
@@ -140,9 +139,9 @@ public class MqttPushService implements Runnable, Callback {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    ApiRequest request = manager.getRequest();
+                    CmdParam request = manager.getRequest();
 
-                    if (request.handleResponse(context, response, ApiRequest.ResultTiming.WHEN_SUCESS, true)) {
+                    if (request.handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
                         ChatRoomDetails chatRoomInfo = (ChatRoomDetails) request.getResult().getValue("chat_room_info");
                         LogUtils.logInfo(TAG, "## __getChatRoomInfo useRefeed : " + chatRoomInfo.getLastReadIndex());
@@ -185,8 +184,8 @@ public class MqttPushService implements Runnable, Callback {
     private void getChatRoomUsers(ChatRoomDetails chatRoom) {
         UserManager um = new UserManager();
         RankedEntry paramaters = new RankedEntry();
-        paramaters.setUserToken(um.getUserToken(this.context));
-        paramaters.setRoomIdx(chatRoom.getMaxMembers());
+        paramaters.setUserToken(um.getKey(this.context));
+        paramaters.setChatRoomIdx(chatRoom.getMaxMembers());
         paramaters.setPage(1);
         paramaters.setLimit(chatRoom.getMemberCount() < 0 ? 10 : chatRoom.getMemberCount());
         paramaters.setSortBy("");
@@ -197,11 +196,11 @@ public class MqttPushService implements Runnable, Callback {
             @Override
             public void onResponse(JSONObject response) {
                 try{
-                    ApiRequest request = manager.getRequest();
+                    CmdParam request = manager.getRequest();
 
-                    if (request.handleResponse(context, response, ApiRequest.ResultTiming.WHEN_SUCESS, true)) {
+                    if (request.handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
-                        ArrayList<ChatRoomUser> list = (ArrayList<ChatRoomUser>) request.getResult().getValue("chat_room_user_list");
+                        ArrayList<norraren.app.futurepia.messenger.chatroom2.ChatMessage> list = (ArrayList<norraren.app.futurepia.messenger.chatroom2.ChatMessage>) request.getResult().getValue("chat_room_user_list");
                         saveChatRoomUsers(chatRoom.getMaxMembers(), list);
                     }
                 } catch (Exception ex) {
@@ -215,16 +214,16 @@ public class MqttPushService implements Runnable, Callback {
 
     private void checkUserAuthority(ChatRoomDetails chatRoom) {
         UserManager um = new UserManager();
-        NumberedNote params = new NumberedNote(chatRoom.getMaxMembers(), um.getUserToken(this.context));
+        NumberedNote params = new NumberedNote(chatRoom.getMaxMembers(), um.getKey(this.context));
 
         ChatRoomManager manager = new ChatRoomManager();
         manager.checkUserAuthority(params, new ResponseListener(){
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    ApiRequest request = manager.getRequest();
+                    CmdParam request = manager.getRequest();
 
-                    if (request.handleResponse(context, response, ApiRequest.ResultTiming.WHEN_SUCESS, true)) {
+                    if (request.handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
                         ReceiptNotificationSettings cns = (ReceiptNotificationSettings)request.getResult().getValue("user_authority");
 
@@ -256,7 +255,7 @@ public class MqttPushService implements Runnable, Callback {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    fetchMessages(um.getUserToken(context), cRI);
+                    fetchMessages(um.getKey(context), cRI);
                 }
             });
 
@@ -284,9 +283,9 @@ public class MqttPushService implements Runnable, Callback {
             public void onResponse(JSONObject response) {
 
                 try {
-                    ApiRequest request = manager.getRequest();
+                    CmdParam request = manager.getRequest();
 
-                    if (request.handleResponse(context, response, ApiRequest.ResultTiming.WHEN_SUCESS, true)) {
+                    if (request.handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
                         List<ChatMessage> list = AppUtils.castList(request.getResult().getValue("get_msg"), ChatMessage.class);
                         if (list != null && !list.isEmpty()) {
@@ -385,7 +384,7 @@ public class MqttPushService implements Runnable, Callback {
         }
     }
 
-    private void saveChatRoomUsers(int ri, ArrayList<ChatRoomUser> chatUserList) {
+    private void saveChatRoomUsers(int ri, ArrayList<norraren.app.futurepia.messenger.chatroom2.ChatMessage> chatUserList) {
         DatabaseService db = DatabaseService.getInstance(context);
 
         db.countContacts(ri);
@@ -393,7 +392,7 @@ public class MqttPushService implements Runnable, Callback {
         if (chatUserList != null && !chatUserList.isEmpty()) {
             ArrayList<MessageRecord> userList = new ArrayList<>();
 
-            for (ChatRoomUser user : chatUserList) {
+            for (norraren.app.futurepia.messenger.chatroom2.ChatMessage user : chatUserList) {
                 userList.add(new MessageRecord(user, ri));
             }
 

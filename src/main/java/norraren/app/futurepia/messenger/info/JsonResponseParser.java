@@ -173,7 +173,7 @@ public class JsonResponseParser implements JsonMessageParser {
 			
 			// Exhibit images set no type or media, unlike reply images.
 			if(obj.has("image") && obj.isNull("image") == false) {
-				List<ImageItem> fileListWrap = new ArrayList<ImageItem>();
+				ArrayList<ImageItem> fileListWrap = new ArrayList<ImageItem>();
 				JSONArray fileListArray = obj.getJSONArray("image");
 				for (int j = 0; j < fileListArray.length(); j++) {
 					JSONObject fileObj = fileListArray.getJSONObject(j);

@@ -70,29 +70,29 @@ import norraren.app.futurepia.messenger.activity.share.SelectRelayChatActivity;
 import norraren.app.futurepia.messenger.chat.adapter.ChatAdapter;
 import norraren.app.futurepia.messenger.emoticon.EmoticonPagerAdapter;
 import norraren.app.futurepia.messenger.emoticon.EmoticonTabAdapter;
-import norraren.app.futurepia.messenger.api.ApiResponse;
+import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.network.message.request.ConversationDetail;
 import norraren.app.futurepia.messenger.network.message.request.FileInfo;
 import norraren.app.futurepia.messenger.network.message.request.GroupInfo;
 import norraren.app.futurepia.messenger.network.message.request.ProfileSummary;
 import norraren.app.futurepia.messenger.network.message.request.ThreadInfo;
-import norraren.app.futurepia.messenger.api.chat.request.UnReadCountRequest;
+import norraren.app.futurepia.messenger.network.message.request.NonReadMessageRequest;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
 import norraren.app.futurepia.messenger.network.api.request.SlotDetail;
 import norraren.app.futurepia.messenger.network.api.request.SlotState;
-import norraren.app.futurepia.messenger.api.notification.PushNotificationManager;
-import norraren.app.futurepia.messenger.api.notification.request.NotificationRequest;
+import norraren.app.futurepia.messenger.network.notify.NotificationManager2;
+import norraren.app.futurepia.messenger.network.notify.body.ReqSendMultiNotification;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.api.request.BlockUserRequest;
 import norraren.app.futurepia.messenger.api.request.ChatState;
-import norraren.app.futurepia.messenger.api.storage.request.FriendRegisterRequest;
-import norraren.app.futurepia.messenger.api.storage.request.UnblockUserRequest;
+import norraren.app.futurepia.messenger.api.request.ChatReadState;
+import norraren.app.futurepia.messenger.api.request.ChatArchive;
 import norraren.app.futurepia.messenger.api.request.UserInfoRequest;
 import norraren.app.futurepia.messenger.api.request.UserRelationRequest;
 import norraren.app.futurepia.messenger.wallet.WalletManager;
-import norraren.app.futurepia.messenger.api.wallet.request.ApiRequest;
+import norraren.app.futurepia.messenger.network.wallet.dto.ApiRequest;
 import norraren.app.futurepia.messenger.dto.Token;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.dialog.ConfirmDialog;
@@ -105,7 +105,7 @@ import norraren.app.futurepia.messenger.model2.ClickableItem;
 import norraren.app.futurepia.messenger.model2.ImageItem;
 import norraren.app.futurepia.messenger.model2.LabelPriority;
 import norraren.app.futurepia.messenger.model2.UserDetail;
-import norraren.app.futurepia.messenger.model.UserInfo;
+import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.chat.ChatLastInput;
 import norraren.app.futurepia.messenger.chat.ChatLastRead;
 import norraren.app.futurepia.messenger.chat.ChatMessage;
@@ -119,11 +119,10 @@ import norraren.app.futurepia.messenger.data.emoticon.Conversation;
 import norraren.app.futurepia.messenger.data.emoticon.Message2;
 import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
 import norraren.app.futurepia.messenger.model.group.GroupMember;
-import norraren.app.futurepia.messenger.model.room.ChatRoomUser;
-import norraren.app.futurepia.messenger.model.room.FriendInfo;
+import norraren.app.futurepia.messenger.dto2.MessageRecord;
 import norraren.app.futurepia.messenger.dto2.RoomInfo;
 import norraren.app.futurepia.messenger.network.handler.ResponseHandler;
-import norraren.app.futurepia.messenger.push.PushHelper;
+import norraren.app.futurepia.messenger.handler.MqttPushService;
 import norraren.app.futurepia.messenger.service.ChatUploadService;
 import norraren.app.futurepia.messenger.emoticons.EmoticonManager;
 import norraren.app.futurepia.messenger.util.AppUtils;
@@ -378,8 +377,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             LogUtils.logInfo(TAG, "## insertChatInfo setReadMessage resultData no, mode : " + mode + ", haveNewMsg : " + hasNewMessage);
             if (mode == LoadMode.first && hasNewMessage) {
                 DatabaseService dbService = DatabaseService.getInstance(getContext());
-                int lastReadMessageIdx = dbService.getStartNewMessageIdx(chatRoomIdx);
-                int size = dbService.getLastMessageIdx(chatRoomIdx);
+                int lastReadMessageIdx = getStartNewMessageIdx(dbService);
+                int size = dbService.getChatCountSince(chatRoomIdx);
                 setReadMessage(lastReadMessageIdx, size);
                 hasNewMessage = false;
             }
@@ -489,7 +488,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         // With no item animator, the frequent notifyItemChanged calls from refreshVisibleRows and
         // the global layout listener rebind rows without change animations.
         rvChat.setItemAnimator(null);
-        rvChat.getRecycledViewPool().k(0, 15);
+        rvChat.getRecycledViewPool().setMaxRecycledViews(0, 15);
     }
 
     /**
@@ -502,7 +501,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
 
         List<ChatRoomSettings> chatWriteInfoList;
         if (isAll) {
-            chatWriteInfoList = DatabaseService.getInstance(getContext()).getChatItems(chatRoomIdx, SendStatus.FAIL.ordinal());
+            chatWriteInfoList = DatabaseService.getInstance(getContext()).getChatItemList(chatRoomIdx, SendStatus.FAIL.ordinal());
             this.removeFailedMessages();
         } else {
             chatWriteInfoList = new ArrayList<>();
@@ -541,19 +540,19 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         emoticonPagerAdapter = new EmoticonPagerAdapter(emoticonSet);
         vpEmoticon.setAdapter(emoticonPagerAdapter);
         emoticonPagerAdapter.setOnEmoticonSelectedListener(this);
-        vpEmoticon.c(new ViewPager.OnPageChangeListener() {
+        vpEmoticon.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 emoticonTabAdapter.selectTab(position);
                 rvEmoticon.scrollToPosition(position);
             }
@@ -567,7 +566,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     private void saveFriendInfo(UserInfo userInfo) {
         DatabaseService dbService = DatabaseService.getInstance(getActivity());
         if (userInfo != null) {
-            FriendInfo user = new FriendInfo();
+            norraren.app.futurepia.messenger.dto2.UserInfo user = new norraren.app.futurepia.messenger.dto2.UserInfo();
             user.setNickname(userInfo.getNickname());
             user.setEmail(userInfo.getEmail());
             user.setAddress(userInfo.getAddress());
@@ -596,10 +595,10 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             String point = AppUtils.getLanguageType(getActivity(), user.getNickname()) == Language.ko ? getString(R.string.common_num_zero) : (AppUtils.getLanguageType(getActivity(), user.getNickname()) == Language.en ? getString(R.string.common_num_one) : getString(R.string.common_num_two));
             user.setPoints(Integer.valueOf(point));
 
-            if (dbService.getFriend(user.getSeq()) != null) {
-                dbService.updateFriend(user);
+            if (dbService.getMessage(user.getSeq()) != null) {
+                dbService.updateMessage(user);
             } else {
-                dbService.insertFriend(user);
+                dbService.insertMessage(user);
             }
         }
     }
@@ -627,7 +626,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         Glide.with(getContext())
                 .asBitmap()
                 .load(chatInfo.getText())
-                .I0(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         String cacheBitmapPath = Prefs.getTempFilePath(getContext(), System.currentTimeMillis() + ".jpg");
@@ -653,7 +652,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                         return false;
                     }
                 })
-                .R0();
+                .submit();
     }
 
     /**
@@ -662,7 +661,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      */
     private void saveChatLastReadIdx() {
         DatabaseService dbService = DatabaseService.getInstance(getContext());
-        int readIdx = dbService.getLastMessageIdx(chatRoomIdx);
+        int readIdx = dbService.getChatCountSince(chatRoomIdx);
         LogUtils.logInfo(TAG, "## saveChatLastReadIdx lastIdx : " + readIdx);
         ChatLastRead chatLastRead = new ChatLastRead();
         chatLastRead.setRoomIdx(chatRoomIdx);
@@ -762,7 +761,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         // getFirstMessageIdx is the idx at the adapter's front, which holds the newest row. New
         // rows are added with addChatInfoListFront and older pages with addChatInfoListBack.
         int lastMsgIdx = chatAdapter.getFirstMessageIdx();
-        int lastMsgIdxFromDB = DatabaseService.getInstance(getContext()).getLastMessageIdx(chatRoomIdx);
+        int lastMsgIdxFromDB = DatabaseService.getInstance(getContext()).getChatCountSince(chatRoomIdx);
         LogUtils.logInfo(TAG, "## loadDataFromDB lastMsgIdx : " + lastMsgIdx + ", lastMsgIdxFromDB : " + lastMsgIdxFromDB);
         if (lastMsgIdxFromDB > lastMsgIdx) {
             LogUtils.logInfo(TAG, "## loadDataFromDB has more data");
@@ -770,8 +769,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             chatAdapter.addChatInfoListFront(chatInfoList);
 
             DatabaseService dbService = DatabaseService.getInstance(getContext());
-            int lastReadMessageIdx = dbService.getStartNewMessageIdx(chatRoomIdx);
-            int size = dbService.getLastMessageIdx(chatRoomIdx);
+            int lastReadMessageIdx = getStartNewMessageIdx(dbService);
+            int size = dbService.getChatCountSince(chatRoomIdx);
             setReadMessage(lastReadMessageIdx, size);
             hasNewMessage = false;
             showDownBar();
@@ -959,8 +958,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    ApiResponse call = walletManager.getRequest();
-                    if (call.checkResult(getActivity(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    CmdParam call = walletManager.getRequest();
+                    if (call.checkResult(getActivity(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         if (((Integer) call.getData().getField("count")).intValue() > 0) {
                             if (chatRoom != null) {
                                 ChatRoomDetails chatRoomDetails = new ChatRoomDetails(chatRoom);
@@ -1002,11 +1001,11 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    ApiResponse call = walletManager.getRequest();
+                    CmdParam call = walletManager.getRequest();
                     String status = response.getString("status");
                     if ("success".equals(status)) {
-                        call.setResponse(response);
-                        call.parseResponse();
+                        call.setJson(response);
+                        call.applySuccess();
                         call.getData();
                         requestOtpCheck();
                     } else {
@@ -1213,7 +1212,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
 
     private void removeFailedMessages() {
         if (chatAdapter != null) {
-            chatAdapter.removeAllSendFailMessage();
+            chatAdapter.deleteAllTempChatInfo();
         }
     }
 
@@ -1279,7 +1278,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      */
     private void sendRefuseRequest(ConversationDetail item) {
         SlotDetail slotDetail = new SlotDetail();
-        slotDetail.setTag(new UserManager().getUserKey(getContext()));
+        slotDetail.setTag(new UserManager().getKey(getContext()));
         slotDetail.setRank(item.getLimit());
         slotDetail.setSlot(item.getCount());
 
@@ -1299,7 +1298,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     private void blockUser(String targetUserIdx) {
         UserManager userManager = new UserManager();
         BlockUserRequest request = new BlockUserRequest();
-        request.setUserKey(userManager.getUserKey(getContext()));
+        request.setUserKey(userManager.getKey(getContext()));
         request.setTargetIdx(targetUserIdx);
         userManager.registerBlockUser(request, createRegisterBlockHandler(userManager));
     }
@@ -1326,15 +1325,15 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getAcceptManagerHandler");
 
                 try {
-                    ApiResponse call = manager.getRequest();
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    CmdParam call = manager.getRequest();
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         sendAcceptNotification();
 
                         Intent intent = new Intent("norraren.app.futurepia.CHAT_RECEIVED");
                         intent.putExtra("idx", roomCode);
                         LogUtils.logInfo(TAG, "## sendBroadcast norraren.app.futurepia.CHAT_RECEIVED");
                         getContext().sendBroadcast(intent);
-                        PushHelper.sendCommand(getContext(), 11, roomCode);
+                        MqttPushService.sendPushCommand(getContext(), 11, roomCode);
                     }
                 } catch (Exception e) {
                     LogUtils.logConnectError(getContext(), TAG, e, "getAcceptManagerHandler");
@@ -1346,17 +1345,17 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     private void registerFriend(UserInfo userInfo) {
         LogUtils.logInfo(TAG, "## registerFriend");
         UserManager userManager = new UserManager();
-        FriendRegisterRequest request = new FriendRegisterRequest();
-        request.setUserKey(userManager.getUserKey(getContext()));
+        ChatReadState request = new ChatReadState();
+        request.setUserKey(userManager.getKey(getContext()));
         request.setTargetIdx(userInfo.getUserIdx());
-        userManager.registerFriend(request, createRegisterFriendHandler(userManager, userInfo));
+        userManager.registerFriendOfUser(request, createRegisterFriendHandler(userManager, userInfo));
     }
 
     private void openMedia(ChatMessage chatInfo) {
         if (chatInfo == null) {
             return;
         }
-        AppUtils.openVideoPlayer(getContext(), chatInfo.getMediaUrl(), chatInfo.getMediaName(), chatInfo.getMediaId(), false, -1, -1);
+        AppUtils.openVideoPlayer(getContext(), chatInfo.getUserId(), chatInfo.getMediaType(), chatInfo.getLineCount(), false, -1, -1);
     }
 
     /**
@@ -1366,27 +1365,27 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      */
     private void sendAcceptNotification() {
         LogUtils.logInfo(TAG, "## sendAcceptManagerNotification");
-        NotificationRequest notiData = new NotificationRequest();
-        notiData.setSender(new UserManager().getUserKey(getContext()));
+        ReqSendMultiNotification notiData = new ReqSendMultiNotification();
+        notiData.setSender(new UserManager().getKey(getContext()));
         notiData.setContent("");
         notiData.setSubject("accept_manager");
         notiData.setTimestamp("room");
         notiData.setStatus(chatRoomIdx);
         notiData.setType(chatRoomIdx);
-        PushNotificationManager notiManager = new PushNotificationManager();
+        NotificationManager2 notiManager = new NotificationManager2();
         notiManager.sendMultiNotification(notiData, createNotificationHandler(notiManager));
     }
 
     private void sendRefuseNotification() {
         LogUtils.logInfo(TAG, "## sendRefuseManagerNotification");
-        NotificationRequest notiData = new NotificationRequest();
-        notiData.setSender(new UserManager().getUserKey(getContext()));
+        ReqSendMultiNotification notiData = new ReqSendMultiNotification();
+        notiData.setSender(new UserManager().getKey(getContext()));
         notiData.setContent("");
         notiData.setSubject("refuse_manager");
         notiData.setTimestamp("room");
         notiData.setStatus(chatRoomIdx);
         notiData.setType(chatRoomIdx);
-        PushNotificationManager notiManager = new PushNotificationManager();
+        NotificationManager2 notiManager = new NotificationManager2();
         notiManager.sendMultiNotification(notiData, createNotificationHandler(notiManager));
     }
 
@@ -1445,11 +1444,11 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 chatInfo.setSender(chatSettings.getGreeting());
                 chatInfo.setTitle(chatSettings.getTopic());
                 chatInfo.setUnreadCount(chatSettings.getSortOrder());
-                chatInfo.setAttachmentUrl(chatSettings.getReplyMessage());
+                chatInfo.setAttachmentUrl(chatSettings.getAccessCode());
                 chatInfo.setWidth(chatSettings.getMaxMembers());
                 chatInfo.setRanking(chatSettings.getMemberLimit());
                 chatInfo.setReplyTo(chatSettings.getLastMessage());
-                chatInfo.setExtra(chatSettings.getReplyExtra());
+                chatInfo.setExtra(chatSettings.getTag());
                 break;
             default:
                 break;
@@ -1478,7 +1477,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      * -14 to 6. A last idx of -1 or lower returns an empty list.
      */
     private List<ChatMessage> loadChatInfoListFromDbInit() {
-        int bottomIdx = DatabaseService.getInstance(getContext()).getLastMessageIdx(chatRoomIdx) + 1;
+        int bottomIdx = DatabaseService.getInstance(getContext()).getChatCountSince(chatRoomIdx) + 1;
         int topIdx = bottomIdx - 20;
         LogUtils.logInfo(TAG, "getChatInfoListFromDBInit chatRoom size : " + DatabaseService.getInstance(getContext()).getChatCount(chatRoomIdx));
         if (bottomIdx <= 0) {
@@ -1509,11 +1508,11 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                     @Override
                     public void onRightClick() {
                         if (chatAdapter != null) {
-                            chatAdapter.deleteFailedMessage(getContext(), chatInfo);
+                            chatAdapter.deleteSendFailedChatInfo(getContext(), chatInfo);
                         }
                     }
                 });
-        dialog.setButtonText(getContext().getString(R.string.chat_fail_msg_opt_resend),
+        dialog.setButtonTexts(getContext().getString(R.string.chat_fail_msg_opt_resend),
                 getContext().getString(R.string.chat_fail_msg_opt_delete));
         dialog.show();
     }
@@ -1525,11 +1524,11 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     private List<ChatMessage> loadNewChatList() {
         int fromIdx = chatAdapter.getFirstMessageIdx();
         DatabaseService dbService = DatabaseService.getInstance(getContext());
-        int lastIdxFromDB = dbService.getLastMessageIdx(chatRoomIdx);
+        int lastIdxFromDB = dbService.getChatCountSince(chatRoomIdx);
         LogUtils.logInfo(TAG, "## getChatInfoListFromIdx fromIdx : " + fromIdx + ", lastIdxFromDB : " + lastIdxFromDB);
         List<ChatMessage> chatInfoList = null;
         if (fromIdx < lastIdxFromDB) {
-            chatInfoList = dbService.getChatInfoListAfter(chatRoomIdx, fromIdx);
+            chatInfoList = dbService.getChatInfoListFromIdx(chatRoomIdx, fromIdx);
             if (chatInfoList == null || chatInfoList.isEmpty()) {
                 LogUtils.logInfo(TAG, "## getChatInfoListFromIdx list null or empty");
             }
@@ -1545,8 +1544,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return;
         }
         UserManager userManager = new UserManager();
-        UnblockUserRequest request = new UnblockUserRequest();
-        request.setUserKey(userManager.getUserKey(getContext()));
+        ChatArchive request = new ChatArchive();
+        request.setUserKey(userManager.getKey(getContext()));
         request.setTargetIdx(targetUserIdx);
         userManager.removeBlockUser(request, createRemoveBlockHandler(userManager));
     }
@@ -1595,10 +1594,10 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             Glide.with(getContext())
                     .load(chatInfo.getText())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .i(R.drawable.img_loading_pic)
-                    .j()
-                    .T0(0.3F)
-                    .I0(new RequestListener<Drawable>() {
+                    .error(R.drawable.img_loading_pic)
+                    .fitCenter()
+                    .thumbnail(0.3F)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             LogUtils.logInfo(TAG, "## glide onResourceReady");
@@ -1643,8 +1642,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      */
     private void startRemittance(ChatRoomDetails item) {
         RankedEntry request = new RankedEntry();
-        request.setUserId(new UserManager().getUserKey(getContext()));
-        request.setRoomIdx(item.getMaxMembers());
+        request.setUserId(new UserManager().getKey(getContext()));
+        request.setChatRoomIdx(item.getMaxMembers());
 
         request.setMode(1);
         // A negative member count falls back to a limit of 10, so -1 becomes 10, while 0 stays 0.
@@ -1657,9 +1656,9 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    ApiResponse call = manager.getRequest();
+                    CmdParam call = manager.getRequest();
 
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         List<GroupMember> list = AppUtils.castList(call.getData().getField("chat_room_user_list"), GroupMember.class);
                         if (list.size() > 2) {
                             Intent intent = new Intent(getContext(), SelectMemberListActivity.class);
@@ -1726,11 +1725,11 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getGetHiddenMessageHandler mode : " + String.valueOf(mode));
 
                 try {
-                    ApiResponse call = manager.getRequest();
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    CmdParam call = manager.getRequest();
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         List<MessageStats> hitCounts = AppUtils.castList(call.getData().getField("message_list"), MessageStats.class);
                         if (hitCounts != null && !hitCounts.isEmpty()) {
-                            DatabaseService.getInstance(getContext()).insertReactions(hitCounts);
+                            DatabaseService.getInstance(getContext()).insertEmoticons(hitCounts);
                             chatAdapter.putHitCounts(hitCounts);
                         }
                     }
@@ -1763,7 +1762,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             ChatLastInput chatLastInput1 = new ChatLastInput();
             chatLastInput1.setRoomIdx(chatRoomIdx);
 
-            DatabaseService.getInstance(getContext()).deleteWriteInfo(chatLastInput1);
+            DatabaseService.getInstance(getContext()).insertWriteInfo(chatLastInput1);
         }
     }
 
@@ -1797,7 +1796,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         LogUtils.logInfo(TAG, "## getHiddenMesssage mode : " + mode + ", cRI : " + chatRoomIdx);
 
         ProfileSummary summary = new ProfileSummary();
-        summary.setLabel(new UserManager().getUserKey(getContext()));
+        summary.setLabel(new UserManager().getKey(getContext()));
         summary.setCode(chatRoomIdx);
         summary.setSize(DatabaseService.getInstance(getContext()).countChatInfo(chatRoomIdx));
 
@@ -1817,7 +1816,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             DatabaseService.getInstance(getContext()).upsertWriteInfo(chatLastInput);
         } else {
             LogUtils.logInfo(TAG, "## saveChatLastInput delete");
-            DatabaseService.getInstance(getContext()).deleteWriteInfo(chatLastInput);
+            DatabaseService.getInstance(getContext()).insertWriteInfo(chatLastInput);
         }
     }
 
@@ -1864,7 +1863,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     }
 
     private void loadChatRoomInfo() {
-        chatRoom = DatabaseService.getInstance(getContext()).getChatRoom(chatRoomIdx);
+        chatRoom = DatabaseService.getInstance(getContext()).getContact(chatRoomIdx);
         if (chatAdapter != null) {
             chatAdapter.setRoomInfo(chatRoom);
         }
@@ -1959,7 +1958,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return;
         }
         LogUtils.logInfo(TAG, "## updateNewCntDB after fromIdx : " + fromIdx + ", toIdx : " + toIdx);
-        LogUtils.logInfo(TAG, "## updateNewCntDB ret : " + DatabaseService.getInstance(getContext()).updateNewCount(roomCode, fromIdx, toIdx, newCnt));
+        LogUtils.logInfo(TAG, "## updateNewCntDB ret : " + DatabaseService.getInstance(getContext()).updateChatIndex(roomCode, fromIdx, toIdx, newCnt));
     }
 
     /**
@@ -1968,7 +1967,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      */
     private void sendAcceptRequest(ConversationDetail item) {
         SlotState slotState = new SlotState();
-        slotState.setTag(new UserManager().getUserKey(getContext()));
+        slotState.setTag(new UserManager().getKey(getContext()));
         slotState.setRank(item.getLimit());
         slotState.setSlot(item.getCount());
 
@@ -1977,7 +1976,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     }
 
     private int getLastMessageIdx(int roomCode) {
-        int lastIdx = DatabaseService.getInstance(getContext()).getLastMessageIdx(roomCode);
+        int lastIdx = DatabaseService.getInstance(getContext()).getChatCountSince(roomCode);
         LogUtils.logInfo(TAG, "## getLastMessageIdx cRI : " + roomCode + ", lastIdx : " + lastIdx);
         return lastIdx;
     }
@@ -2007,7 +2006,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      */
     private void getMessage(LoadMode mode, int roomCode) {
         ThreadInfo request = new ThreadInfo();
-        request.setTitle(new UserManager().getUserKey(getContext()));
+        request.setTitle(new UserManager().getKey(getContext()));
         request.setLevel(roomCode);
         request.setCount(mode == LoadMode.init ? 0 : getLastMessageIdx(roomCode));
 
@@ -2042,9 +2041,9 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getMessageHandler mode : " + mode.toString());
 
                 try {
-                    ApiResponse call = manager.getRequest();
+                    CmdParam call = manager.getRequest();
 
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         List<ChatMessage> chatInfoList = AppUtils.castList(call.getData().getField("get_msg"), ChatMessage.class);
                         insertChatInfo(chatInfoList, mode);
                         if (mode == LoadMode.receiveChat) {
@@ -2070,7 +2069,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      * Returns the single entry of the list, or null unless the list has exactly one entry. myIdx
      * is only checked for null.
      */
-    private ChatRoomUser getOpponentUser(List<ChatRoomUser> chatRoomUserList, String myIdx) {
+    private MessageRecord getOpponentUser(List<MessageRecord> chatRoomUserList, String myIdx) {
         if (chatRoomUserList == null || myIdx == null) {
             LogUtils.logInfo(TAG, "## getOpponentUserIdx invalid arg");
             return null;
@@ -2081,9 +2080,9 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return null;
         }
 
-        final ChatRoomUser user = chatRoomUserList.get(0);
+        final MessageRecord user = chatRoomUserList.get(0);
         if (user != null) {
-            LogUtils.logInfo(TAG, "## getOpponentUserIdx chatRoomUser idx : " + user.getUserIdx());
+            LogUtils.logInfo(TAG, "## getOpponentUserIdx chatRoomUser idx : " + user.getMessageId());
         }
 
         return user;
@@ -2096,8 +2095,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getRefuseManagerHandler");
 
                 try {
-                    ApiResponse call = manager.getRequest();
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    CmdParam call = manager.getRequest();
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         sendRefuseNotification();
 
                         Intent intent = new Intent("norraren.app.futurepia.CHAT_RECEIVED");
@@ -2163,9 +2162,9 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getRegisterBlockUserHandler");
 
                 try {
-                    ApiResponse call = userManager.getRequest();
+                    CmdParam call = userManager.getHttpRequest();
 
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         updateBlockUi("block");
                         if (getActivity() != null) getActivity().sendBroadcast(new Intent("norraren.app.futurepia.messenger.fragment.followFeed.refresh"));
                         InfoDialog dialog = new InfoDialog(getContext(), R.string.chat_user_block_completed, 0, null);
@@ -2190,13 +2189,13 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getRegisterFriendHandler");
                 if (loadingDialog != null) loadingDialog.dismiss();
                 try {
-                    ApiResponse call = userManager.getRequest();
+                    CmdParam call = userManager.getHttpRequest();
 
-                    if (call.checkResult(getActivity(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    if (call.checkResult(getActivity(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         updateBlockUi("friend");
 
                         userInfo.setRelation(1);
-                        userInfo.setFavorite(0);
+                        userInfo.setFavorite(false);
                         userInfo.setBlocked(0);
                         userInfo.setUserIdx(userInfo.getUserIdx());
                         saveFriendInfo(userInfo);
@@ -2233,9 +2232,9 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getRemoveBlockUserHandler");
 
                 try {
-                    ApiResponse call = userManager.getRequest();
+                    CmdParam call = userManager.getHttpRequest();
 
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         updateBlockUi("normal");
                         InfoDialog dialog = new InfoDialog(getContext(), R.string.chat_user_unblock_completed, 0, null);
                         dialog.show();
@@ -2262,15 +2261,15 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         FeedTypes.enabled = false;
     }
 
-    private ResponseHandler createNotificationHandler(final PushNotificationManager notiManager) {
+    private ResponseHandler createNotificationHandler(final NotificationManager2 notiManager) {
         return new ResponseHandler() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.logInfo(TAG, "## getSendNotificationHandler");
 
                 try {
-                    ApiResponse call = notiManager.getRequest();
-                    call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, false);
+                    CmdParam call = notiManager.getCall();
+                    call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, false);
                 } catch (Exception e) {
                     LogUtils.logConnectError(getContext(), TAG, e, "getSendNotificationHandler");
                 }
@@ -2305,7 +2304,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             chatWriteInfo.setRoomName("");
             // The width and height from getImageSize go into setAccessCode and setTag; getLabel is
             // the path that is uploaded.
-            chatWriteInfo.setSendStatus(SendStatus.NOT_SEND_YET.ordinal());
+            chatWriteInfo.setFlags(SendStatus.NOT_SEND_YET.ordinal());
 
             LabelPriority mediaInfo = AppUtils.getImageSize(uploadFile);
             if (mediaInfo == null) {
@@ -2315,8 +2314,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
 
             chatWriteInfo.setOwnerId(mediaInfo.getLabel());
             LogUtils.logInfo(TAG, "## sendImage uploadFile : " + mediaInfo.getLabel());
-            chatWriteInfo.setAccessCode(mediaInfo.getPriority());
-            chatWriteInfo.setTag(mediaInfo.getWeight());
+            chatWriteInfo.setRole(mediaInfo.getPriority());
+            chatWriteInfo.setVisibility(mediaInfo.getWeight());
 
             DatabaseService.getInstance(getContext()).insertChatItem(chatWriteInfo);
         }
@@ -2335,8 +2334,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getSetHiddenMessageHandler");
 
                 try {
-                    ApiResponse call = manager.getRequest();
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    CmdParam call = manager.getRequest();
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         loadChatList(LoadMode.onlyHidden, chatRoomIdx);
 
                         Intent intent = new Intent("norraren.app.futurepia.mqtt.send");
@@ -2363,8 +2362,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getSetReadMessageHandler");
 
                 try {
-                    ApiResponse call = manager.getRequest();
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    CmdParam call = manager.getRequest();
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         List<MessageCounter> list = AppUtils.castList(call.getData().getField("set_read"), MessageCounter.class);
                         if (chatAdapter != null) {
                             chatAdapter.updateHitCount(list);
@@ -2373,7 +2372,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                             updateNewCountDb(chatRoomIdx, fileInfo.getChecksum(), fileInfo.getSize(), 0);
                         }
                         sendTalkReadNotification();
-                        PushHelper.sendCommand(getContext(), 2, chatRoomIdx);
+                        MqttPushService.sendPushCommand(getContext(), 2, chatRoomIdx);
                     }
                 } catch (Exception e) {
                     LogUtils.logConnectError(getContext(), TAG, e, "getSetReadMessageHandler");
@@ -2391,11 +2390,11 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return;
         }
         LogUtils.logInfo(TAG, "## getUnReadMessageCount cRI : " + roomCode);
-        UnReadCountRequest request = new UnReadCountRequest();
-        request.setRoomIdx(roomCode);
-        request.setUserKey(new UserManager().getUserKey(getContext()));
+        NonReadMessageRequest request = new NonReadMessageRequest();
+        request.setChatRoomIdx(roomCode);
+        request.setKey(new UserManager().getKey(getContext()));
         ChatManager manager = new ChatManager();
-        manager.requestUnReadCount(request, createUnReadHandler(manager, roomCode));
+        manager.requestNonReadMessage(request, createUnReadHandler(manager, roomCode));
     }
 
     /**
@@ -2415,7 +2414,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return;
         }
 
-        chatWriteInfo.setSendStatus(SendStatus.NOT_SEND_YET.ordinal());
+        chatWriteInfo.setFlags(SendStatus.NOT_SEND_YET.ordinal());
         DatabaseService.getInstance(getContext()).insertChatItem(chatWriteInfo);
 
         startChatUploadService(DeliveryMode.direct, null);
@@ -2436,8 +2435,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getUnReadMessageCountHandler cRI : " + roomCode);
 
                 try {
-                    ApiResponse call = manager.getRequest();
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    CmdParam call = manager.getRequest();
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         List<MessageCounter> list = AppUtils.castList(call.getData().getField("get_non_read"), MessageCounter.class);
                         if (chatAdapter != null) {
                             chatAdapter.updateHitCount(list);
@@ -2467,7 +2466,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return;
         }
 
-        chatWriteInfo.setSendStatus(SendStatus.NOT_SEND_YET.ordinal());
+        chatWriteInfo.setFlags(SendStatus.NOT_SEND_YET.ordinal());
         DatabaseService.getInstance(getContext()).insertChatItem(chatWriteInfo);
 
         stickerManager.addStickerHistory(getContext(), chatWriteInfo);
@@ -2488,7 +2487,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     private void requestUserInfo(String targetIdx) {
         UserInfoRequest request = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        request.setUserKey(userManager.getUserKey(getActivity()));
+        request.setUserKey(userManager.getKey(getActivity()));
         request.setUserIdx(targetIdx);
         Dialog dialog = loadingDialog;
         if (dialog != null && !dialog.isShowing()) {
@@ -2506,8 +2505,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    ApiResponse call = userManager.getRequest();
-                    if (call.checkResult(getActivity(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    CmdParam call = userManager.getHttpRequest();
+                    if (call.checkResult(getActivity(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         UserInfo userInfo = (UserInfo) call.getData().getField("user_info");
                         if (userInfo == null) {
                             LogUtils.logInfo(TAG, "## registerFriend userInfo is null");
@@ -2558,7 +2557,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         chatWriteInfo.setRoomImage("image");
         chatWriteInfo.setOwnerId(uploadFile);
         chatWriteInfo.setRoomName("");
-        chatWriteInfo.setSendStatus(SendStatus.NOT_SEND_YET.ordinal());
+        chatWriteInfo.setFlags(SendStatus.NOT_SEND_YET.ordinal());
 
         LabelPriority mediaInfo = AppUtils.getImageSize(uploadFile);
         if (mediaInfo == null) {
@@ -2567,8 +2566,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         }
 
         chatWriteInfo.setOwnerId(mediaInfo.getLabel());
-        chatWriteInfo.setAccessCode(mediaInfo.getPriority());
-        chatWriteInfo.setTag(mediaInfo.getWeight());
+        chatWriteInfo.setRole(mediaInfo.getPriority());
+        chatWriteInfo.setVisibility(mediaInfo.getWeight());
         DatabaseService.getInstance(getContext()).insertChatItem(chatWriteInfo);
 
         startChatUploadService(DeliveryMode.direct, null);
@@ -2604,10 +2603,10 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         chatWriteInfo.setRoomImage("media");
         chatWriteInfo.setRoomName("");
         chatWriteInfo.setOwnerId(mediaInfo.getLabel());
-        chatWriteInfo.setAccessCode(mediaInfo.getPriority());
-        chatWriteInfo.setTag(mediaInfo.getWeight());
-        chatWriteInfo.setVideoPath(takeCameraPath);
-        chatWriteInfo.setSendStatus(SendStatus.NOT_SEND_YET.ordinal());
+        chatWriteInfo.setRole(mediaInfo.getPriority());
+        chatWriteInfo.setVisibility(mediaInfo.getWeight());
+        chatWriteInfo.setDescription(takeCameraPath);
+        chatWriteInfo.setFlags(SendStatus.NOT_SEND_YET.ordinal());
         DatabaseService.getInstance(getContext()).insertChatItem(chatWriteInfo);
 
         startChatUploadService(DeliveryMode.direct, null);
@@ -2623,8 +2622,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             public void onResponse(JSONObject response) {
                 LoadingDialog dialog = loadingDialog;
                 try {
-                    ApiResponse call = userManager.getRequest();
-                    if (call.checkResult(getActivity(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    CmdParam call = userManager.getHttpRequest();
+                    if (call.checkResult(getActivity(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         UserInfo userInfo = (UserInfo) call.getData().getField("user_info");
 
                         if (userInfo.isFriend()) {
@@ -2651,14 +2650,14 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     private void sendTalkReadNotification() {
         LogUtils.logInfo(TAG, "## sendTalkReadNotification");
 
-        NotificationRequest notiData = new NotificationRequest();
-        notiData.setSender(new UserManager().getUserKey(getContext()));
+        ReqSendMultiNotification notiData = new ReqSendMultiNotification();
+        notiData.setSender(new UserManager().getKey(getContext()));
         notiData.setContent("");
         notiData.setSubject("");
         notiData.setTimestamp("talk_read");
         notiData.setStatus(chatRoomIdx);
         notiData.setType(chatRoomIdx);
-        PushNotificationManager notiManager = new PushNotificationManager();
+        NotificationManager2 notiManager = new NotificationManager2();
         notiManager.sendMultiNotification(notiData, createNotificationHandler(notiManager));
     }
 
@@ -2671,18 +2670,18 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             @Override
             public void run() {
                 if (chatAdapter != null) {
-                    chatAdapter.setChatRoomUsers(DatabaseService.getInstance(getContext()).getChatRoomUserList(chatRoomIdx));
+                    chatAdapter.setChatRoomUsers(DatabaseService.getInstance(getContext()).getReactions(chatRoomIdx));
 
                     int chatRoomType = getChatRoomType(chatRoom);
                     LogUtils.logInfo(TAG, "## getUserListFromDB chatRoomType type : " + chatRoomType);
                     if (chatRoomType == ChatMode.single.ordinal()) {
-                        List<ChatRoomUser> chatRoomUserList = chatAdapter.getChatRoomUsers();
+                        List<MessageRecord> chatRoomUserList = chatAdapter.getChatRoomUsers();
                         String myIdx = new UserManager().getUserIdx(getContext());
                         LogUtils.logInfo(TAG, "## getUserListFromDB chatRoomUserList size : " + chatRoomUserList.size());
 
-                        final ChatRoomUser user = getOpponentUser(chatRoomUserList, myIdx);
+                        final MessageRecord user = getOpponentUser(chatRoomUserList, myIdx);
                         if (user != null) {
-                            getUserRelation(user.getUserIdx(), false);
+                            getUserRelation(user.getMessageId(), false);
                         }
                     }
                 }
@@ -2704,7 +2703,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
 
         UserManager userManager = new UserManager();
         UserRelationRequest request = new UserRelationRequest();
-        request.setUserKey(userManager.getUserKey(getContext()));
+        request.setUserKey(userManager.getKey(getContext()));
         request.setTargetIdx(targetIdx);
         userManager.getUserRelation(request, createUserRelationHandler(userManager, isShowProfile, targetIdx));
     }
@@ -2735,8 +2734,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                 LogUtils.logInfo(TAG, "## getUserRelationHandler");
                 if (loadingDialog != null) loadingDialog.dismiss();
                 try {
-                    ApiResponse call = userManager.getRequest();
-                    if (call.checkResult(getContext(), response, ApiResponse.AlertMode.WHEN_SUCESS, true)) {
+                    CmdParam call = userManager.getHttpRequest();
+                    if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         ChatState data = (ChatState) call.getData().getField("relation");
                         LogUtils.logInfo(TAG, "## getUserRelationHandler : " + data.getRelation());
                         if (data != null) {
@@ -2797,10 +2796,10 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             chatWriteInfo.setRoomImage("media");
             chatWriteInfo.setRoomName("");
             chatWriteInfo.setOwnerId(mediaInfo.getLabel());
-            chatWriteInfo.setAccessCode(mediaInfo.getPriority());
-            chatWriteInfo.setTag(mediaInfo.getWeight());
-            chatWriteInfo.setVideoPath(uploadFile);
-            chatWriteInfo.setSendStatus(SendStatus.NOT_SEND_YET.ordinal());
+            chatWriteInfo.setRole(mediaInfo.getPriority());
+            chatWriteInfo.setVisibility(mediaInfo.getWeight());
+            chatWriteInfo.setDescription(uploadFile);
+            chatWriteInfo.setFlags(SendStatus.NOT_SEND_YET.ordinal());
 
             DatabaseService.getInstance(getContext()).insertChatItem(chatWriteInfo);
         }
@@ -2816,7 +2815,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         if (loadingDialog != null) loadingDialog.show();
         UserInfoRequest request = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        request.setUserKey(userManager.getUserKey(getActivity()));
+        request.setUserKey(userManager.getKey(getActivity()));
         request.setUserIdx(targetIdx);
         userManager.getUserByIdx(request, createUserInfoHandler(userManager, targetIdx));
     }
@@ -2839,7 +2838,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      */
     private void requestAccountCheck() {
         // 사용자 wallet 계정 조회
-        Token request = new Token(new UserManager().getUserKey(getContext()));
+        Token request = new Token(new UserManager().getKey(getContext()));
 
         WalletManager walletManager = new WalletManager();
         walletManager.checkAccount(request, createAccountCheckHandler(walletManager));
@@ -2936,15 +2935,15 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                             chatWriteInfo.setMaxMembers(getChatRoomType(chatRoom));
                             chatWriteInfo.setRoomImage("reply");
                             chatWriteInfo.setRoomName(inputEdit.getText().toString());
-                            chatWriteInfo.setReplyMediaKey(replyChatInfo.getMediaId());
-                            chatWriteInfo.setReplyUserName(replyChatInfo.getMessageId());
-                            chatWriteInfo.setReplyType(replyChatInfo.getSenderIcon());
-                            chatWriteInfo.setReplyUserIdx(replyChatInfo.getRetryCount());
-                            chatWriteInfo.setReplyImage(replyChatInfo.getText());
-                            chatWriteInfo.setReplyMediaKey(replyChatInfo.getMediaId());
-                            chatWriteInfo.setReplyMessage(replyChatInfo.getThumbnail());
-                            chatWriteInfo.setReplyMediaUrl(replyChatInfo.getMediaUrl());
-                            chatWriteInfo.setReplyMessageIdx(replyChatInfo.getEditCount());
+                            chatWriteInfo.setType(replyChatInfo.getLineCount());
+                            chatWriteInfo.setGreeting(replyChatInfo.getMessageId());
+                            chatWriteInfo.setTopic(replyChatInfo.getSenderIcon());
+                            chatWriteInfo.setSortOrder(replyChatInfo.getRetryCount());
+                            chatWriteInfo.setAccessCode(replyChatInfo.getText());
+                            chatWriteInfo.setType(replyChatInfo.getLineCount());
+                            chatWriteInfo.setTag(replyChatInfo.getThumbnail());
+                            chatWriteInfo.setLastMessage(replyChatInfo.getUserId());
+                            chatWriteInfo.setLevel(replyChatInfo.getEditCount());
                             sendReply(chatWriteInfo);
                         } else {
                             final ChatRoomSettings chatWriteInfo = new ChatRoomSettings();
@@ -2952,7 +2951,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                             chatWriteInfo.setMaxMembers(getChatRoomType(chatRoom));
                             chatWriteInfo.setRoomImage("text");
                             chatWriteInfo.setRoomName(inputEdit.getText().toString());
-                            chatWriteInfo.setSendStatus(SendStatus.NOT_SEND_YET.ordinal());
+                            chatWriteInfo.setFlags(SendStatus.NOT_SEND_YET.ordinal());
                             sendMessage(chatWriteInfo);
                         }
                     }
@@ -3108,12 +3107,12 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         userAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<ChatRoomUser> chatRoomUserList = chatAdapter.getChatRoomUsers();
+                List<MessageRecord> chatRoomUserList = chatAdapter.getChatRoomUsers();
                 String myIdx = new UserManager().getUserIdx(getContext());
 
-                final ChatRoomUser user = getOpponentUser(chatRoomUserList, myIdx);
+                final MessageRecord user = getOpponentUser(chatRoomUserList, myIdx);
                 if (user != null) {
-                    requestUserInfo(String.valueOf(user.getUserIdx()));
+                    requestUserInfo(String.valueOf(user.getMessageId()));
                 }
             }
         });
@@ -3121,10 +3120,10 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         userBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<ChatRoomUser> chatRoomUserList = chatAdapter.getChatRoomUsers();
+                List<MessageRecord> chatRoomUserList = chatAdapter.getChatRoomUsers();
                 String myIdx = new UserManager().getUserIdx(getContext());
 
-                final ChatRoomUser user = getOpponentUser(chatRoomUserList, myIdx);
+                final MessageRecord user = getOpponentUser(chatRoomUserList, myIdx);
                 if (user != null) {
                     if (userBlockText == null) {
                         return;
@@ -3133,9 +3132,9 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
 
                     if (userTag != null) {
                         if ("tag_block".equals(userTag)) {
-                            blockUser(String.valueOf(user.getUserIdx()));
+                            blockUser(String.valueOf(user.getMessageId()));
                         } else if ("tag_unlock".equals(userTag)) {
-                            removeBlockUser(String.valueOf(user.getUserIdx()));
+                            removeBlockUser(String.valueOf(user.getMessageId()));
                         }
                     }
                 }
@@ -3168,7 +3167,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      */
     private void requestSetHidden(final ChatMessage chatInfo) {
         GroupInfo request = new GroupInfo();
-        request.setTitle(new UserManager().getUserKey(getContext()));
+        request.setTitle(new UserManager().getKey(getContext()));
         request.setLevel(chatRoomIdx);
         request.setCount(chatInfo.getEditCount());
 
@@ -3436,6 +3435,22 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      * the range in checksum and size, and the user key in path. The handler reuses the same
      * request to update the local counts.
      */
+    /**
+     * The idx of the room's oldest stored row that still counts as new (newCnt, read as
+     * getSequence, above 0); 0 when none is.
+     */
+    private int getStartNewMessageIdx(DatabaseService dbService) {
+        List<ChatMessage> rows = dbService.getChatInfoListFromIdx(chatRoomIdx, 0);
+        if (rows != null) {
+            for (ChatMessage row : rows) {
+                if (row.getSequence() > 0) {
+                    return row.getEditCount();
+                }
+            }
+        }
+        return 0;
+    }
+
     private void setReadMessage(int startNewMsgIdx, int newCntStep) {
         LogUtils.logInfo(TAG, "## setReadMessage startNewMsgIdx : " + startNewMsgIdx + ", lastMassageIdx : " + newCntStep);
 
@@ -3444,7 +3459,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         request.setKind(chatRoomIdx);
         request.setChecksum(startNewMsgIdx);
         request.setSize(newCntStep);
-        request.setPath(userManager.getUserKey(getContext()));
+        request.setPath(userManager.getKey(getContext()));
         final ChatManager manager = new ChatManager();
         manager.requestSetReadMessage(request, createSetReadHandler(manager, request));
     }
@@ -3567,7 +3582,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     public void onHitCountUpdated(List<ChatMessage> list) {
         LogUtils.logInfo(TAG, "## onUpdateHitCountListener ul size : " + list.size());
         if (chatAdapter != null) {
-            chatAdapter.applyHitCountUpdate(getContext(), list);
+            chatAdapter.saveChatInfoList(getContext(), list);
         }
     }
 
@@ -3631,11 +3646,11 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         }
 
         if (emoticonTabAdapter != null) {
-            emoticonTabAdapter.selectTab(emoticonSet.getUnread2());
+            emoticonTabAdapter.selectTab(emoticonSet.getUnread());
         }
 
         if (vpEmoticon != null) {
-            vpEmoticon.setCurrentItem(emoticonSet.getUnread2());
+            vpEmoticon.setCurrentItem(emoticonSet.getUnread());
         }
         return 0;
     }
@@ -3698,7 +3713,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     }
 
     @Override
-    public void refresh() {
+    public void refresh2() {
         LogUtils.logInfo(TAG, "## refresh");
         if (chatRoom != null) {
             loadData();
@@ -3706,7 +3721,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     }
 
     public void reloadChatRoom() {
-        chatRoom = DatabaseService.getInstance(getContext()).getChatRoom(chatRoomIdx);
+        chatRoom = DatabaseService.getInstance(getContext()).getContact(chatRoomIdx);
     }
 
     public void focusInput() {
@@ -3781,7 +3796,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         try {
             attachSendFailMessages(true);
             if (stickerManager != null) {
-                stickerManager.resetEmoticonSet(getContext(), (Conversation) stickerManager.getEmoticonSets().get(0));
+                stickerManager.loadEmoticonSetFromDb(getContext(), (Conversation) stickerManager.getEmoticonSets().get(0));
                 stickerManager.setSelectedEmoticon(null);
             }
             loadChatList(LoadMode.uploadFail, chatRoomIdx);
@@ -3858,7 +3873,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             deleteMediaCoverImage(chatWriteInfo);
 
             if (stickerManager != null) {
-                stickerManager.resetEmoticonSet(getContext(), (Conversation) stickerManager.getEmoticonSets().get(0));
+                stickerManager.loadEmoticonSetFromDb(getContext(), (Conversation) stickerManager.getEmoticonSets().get(0));
                 stickerManager.setSelectedEmoticon(null);
             }
 
@@ -3908,7 +3923,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return;
         }
 
-        chatWriteInfo.setSendStatus(SendStatus.NOT_SEND_YET.ordinal());
+        chatWriteInfo.setFlags(SendStatus.NOT_SEND_YET.ordinal());
         DatabaseService.getInstance(getContext()).insertChatItem(chatWriteInfo);
 
         startChatUploadService(DeliveryMode.direct, null);
@@ -3923,11 +3938,11 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      * listener's loading state is reset.
      */
     @Override
-    public void onSelectFeed() {
+    public void onLoadStart() {
         LogUtils.logInfo(TAG, "## onSelect");
         DatabaseService dbService = DatabaseService.getInstance(getContext());
         if (chatRoom == null) {
-            chatRoom = dbService.getChatRoom(chatRoomIdx);
+            chatRoom = dbService.getContact(chatRoomIdx);
         }
 
         if (!isFirstLoad) {
@@ -3947,7 +3962,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     @Override
     public void onSystemInviteClick(ConversationDetail conversationDetail) {
         LogUtils.logInfo(TAG, "## onClickInviteListener()");
-        RoomInfo room = DatabaseService.getInstance(getContext()).getChatRoom(conversationDetail.getVersion());
+        RoomInfo room = DatabaseService.getInstance(getContext()).getContact(conversationDetail.getVersion());
         if (room != null && room.getStatus().equals(JoinState.join.name())) {
             Intent intent = new Intent(getContext(), GroupRoomActivity.class);
             intent.putExtra("chat_room_idx", conversationDetail.getVersion());
@@ -3983,7 +3998,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         LogUtils.logInfo(TAG, "## onActivityResult requestCode : " + requestCode + ", resultCode : " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
 
-        AppUtils.setStatusBarTransparent(getContext());
+        AppUtils.setStatusBarTransparent(getActivity());
         AppUtils.refreshIfNeeded(getContext(), requestCode);
 
         if (resultCode == Activity.RESULT_OK) {
@@ -4054,7 +4069,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         stickerManager.loadEmoticonSets(getContext());
         setupEmoticonTabs(stickerManager.getEmoticonSets());
         setupEmoticonPager(stickerManager.getEmoticonSets());
-        int newCnt = DatabaseService.getInstance(getContext()).getNewCount(chatRoomIdx);
+        int newCnt = DatabaseService.getInstance(getContext()).getLatestIndex(chatRoomIdx);
         LogUtils.logInfo(TAG, "## newCnt : " + newCnt);
         hasNewMessage = newCnt > 0;
         return rootView;
@@ -4178,7 +4193,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      * from the layout manager is 5 or more.
      */
     @Override
-    public void onLoadStart() {
+    public void onBindStart() {
         if (chatDownBar != null && chatDownBar.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -4196,7 +4211,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     }
 
     @Override
-    public void onLongClickOtherLayout(View view, ChatMessage chatInfo) {
+    public void onOtherLayoutLongClick(View view, ChatMessage chatInfo) {
         LogUtils.logInfo(TAG, "## onLongClickOtherLayout()");
         showPopupMenu(view, chatInfo);
     }

@@ -45,18 +45,18 @@ public class LegoListAdapter extends ListAdapter<ItemBundle, RecyclerView.ViewHo
     private ListType listType;
 
     /**
-     * Two rows are the same item when a().e() matches. They are unchanged when a().a() values are
+     * Two rows are the same item when their game seq matches. They are unchanged when the game codes are
      * equal. equals is called on the old value, so it must not be null.
      */
     public static final DiffUtil.ItemCallback<ItemBundle> DIFF_CALLBACK = new DiffUtil.ItemCallback<ItemBundle>() {
         @Override
         public boolean areItemsTheSame(ItemBundle oldItem, ItemBundle newItem) {
-            return oldItem.a().e() == newItem.a().e();
+            return oldItem.getItem().getStatus() == newItem.getItem().getStatus();
         }
 
         @Override
         public boolean areContentsTheSame(ItemBundle oldItem, ItemBundle newItem) {
-            return oldItem.a().a().equals(newItem.a().a());
+            return oldItem.getItem().getTitle().equals(newItem.getItem().getTitle());
         }
     };
 
@@ -269,21 +269,21 @@ public class LegoListAdapter extends ListAdapter<ItemBundle, RecyclerView.ViewHo
             if(item == null) {
                 logMsg = "## bindTo gameListInfo null";
             } else {
-                FileStats fileStats = item.b();
-                MediaItem mediaItem = item.a();
+                FileStats fileStats = item.getInfo();
+                MediaItem mediaItem = item.getItem();
 
                 if(fileStats == null || mediaItem == null) {
                     logMsg = "## bindTo arg null";
                 } else {
                     String description;
-                    // When the language setting is Korean ("ko"), f() and b() are used; every
-                    // other language uses g() and c().
+                    // When the language setting is Korean ("ko"), the Korean title and description are used;
+                    // every other language uses the English ones.
                     if(AppUtils.getLanguageSetting(itemView.getContext()).equals(Locale.KOREA.getLanguage())) {
-                        this.title.setText(mediaItem.f());
-                        description = mediaItem.b();
+                        this.title.setText(mediaItem.getUrl());
+                        description = mediaItem.getName();
                     } else {
-                        this.title.setText(mediaItem.g());
-                        description = mediaItem.c();
+                        this.title.setText(mediaItem.getContent());
+                        description = mediaItem.getThumbnail();
                     }
 
                     // Only the first line of the description is shown
@@ -297,12 +297,12 @@ public class LegoListAdapter extends ListAdapter<ItemBundle, RecyclerView.ViewHo
                         this.desc.setText(description.substring(0, index));
                     }
 
-                    this.turn.setText(itemView.getContext().getString(R.string.lego_turn_total_amount, fileStats.b()));
+                    this.turn.setText(itemView.getContext().getString(R.string.lego_turn_total_amount, fileStats.getCount()));
                     // Grouped for the default locale, e.g. 1234567 shows as "1,234,567" in en-US.
-                    this.totalAmount.setText(NumberFormat.getInstance().format(fileStats.a()));
-                    this.playSnack.setText(String.valueOf(mediaItem.d()));
+                    this.totalAmount.setText(NumberFormat.getInstance().format(fileStats.getTimestamp()));
+                    this.playSnack.setText(String.valueOf(mediaItem.getSize()));
 
-                    final String link = mediaItem.h();
+                    final String link = mediaItem.getLink();
                     if(link != null && !link.isEmpty()) {
                         Glide.with(itemView.getContext())
                                 .load(link)
@@ -385,9 +385,9 @@ public class LegoListAdapter extends ListAdapter<ItemBundle, RecyclerView.ViewHo
                 return;
             }
 
-            FileStats fileStats = item.b();
-            ChannelInfo channelInfo = item.c();
-            MediaItem mediaItem = item.a();
+            FileStats fileStats = item.getInfo();
+            ChannelInfo channelInfo = item.getDetail();
+            MediaItem mediaItem = item.getItem();
 
             // All three parts are needed; if any is null the row is left unbound.
             if(fileStats == null || channelInfo == null || mediaItem == null) {
@@ -396,21 +396,21 @@ public class LegoListAdapter extends ListAdapter<ItemBundle, RecyclerView.ViewHo
             }
 
             if(AppUtils.getLanguageSetting(itemView.getContext()).equals(Locale.KOREA.getLanguage())) {
-                gameName.setText(mediaItem.f());
+                gameName.setText(mediaItem.getUrl());
             } else {
-                gameName.setText(mediaItem.g());
+                gameName.setText(mediaItem.getContent());
             }
 
-            turn.setText(String.valueOf(channelInfo.g()));
+            turn.setText(String.valueOf(channelInfo.getRank()));
             // The long literal 1000L widens the product, so a value like 1,700,000,000 times 1000
             // does not wrap as int arithmetic would.
-            final String dateFrom = AppUtils.formatDateDash(channelInfo.e() * 1000L);
-            final String dateTo = AppUtils.formatDateDash(channelInfo.b() * 1000L);
+            final String dateFrom = AppUtils.formatDateDash(channelInfo.getUpdateTime() * 1000L);
+            final String dateTo = AppUtils.formatDateDash(channelInfo.getCreateTime() * 1000L);
             turnDate.setText(dateFrom + " ~ " + dateTo);
-            rank.setText(String.valueOf(channelInfo.d()));
+            rank.setText(String.valueOf(channelInfo.getTotal()));
 
             // Same default-locale grouping as the game row's total amount.
-            this.totalScore.setText(NumberFormat.getInstance().format(channelInfo.f()));
+            this.totalScore.setText(NumberFormat.getInstance().format(channelInfo.getEndTime()));
         }
 
         final LegoListAdapter getAdapter()

@@ -231,9 +231,9 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
                             // Turns are handed over only when the holder returned is a
                             // DetailViewHolder. Otherwise the loaded list is not shown in the
                             // header.
-                            RecyclerView.ViewHolder viewHolder = recyclerView.a0(0);
+                            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                             if (viewHolder instanceof LegoAdapter.DetailViewHolder) {
-                                ((LegoAdapter.DetailViewHolder) viewHolder).setTurnList(turnList, gameTurn);
+                                ((LegoAdapter.DetailViewHolder) viewHolder).setDurationOptions(turnList, gameTurn);
                             }
                         }
 
@@ -327,7 +327,7 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
     // Marks the user's own entry in the list and puts the own rank at the head of the list
     private void moveMyRankToTop(ChannelInfo myRankInfo, List<ChannelInfo> rankUserInfoList, boolean removeDuplicate) {
         // Only the first entry whose user id equals the user's own id is looked at.
-        // myRankInfo.getUserId() must not be null; a null id throws here, and the response
+        // myRankInfo.getTitle() must not be null; a null id throws here, and the response
         // handler's catch block absorbs it.
         if (myRankInfo == null || rankUserInfoList == null || rankUserInfoList.isEmpty()) {
             LogUtils.logInfo(TAG, "## moveMyRankToTop invalid args");
@@ -337,11 +337,11 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
         int dupIdx = -1;
         for (int idx = 0; idx < rankUserInfoList.size(); idx++) {
             ChannelInfo pair = rankUserInfoList.get(idx);
-            if (myRankInfo.getUserId().equals(pair.getUserId())) {
+            if (myRankInfo.getTitle().equals(pair.getTitle())) {
                 dupIdx = idx;
                 // The flag is set on the list element, not on myRankInfo. onRowClick reads it to
                 // decide which profile to open.
-                pair.setMine(true);
+                pair.setEnabled(true);
                 break;
             }
         }
@@ -606,10 +606,10 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
 
         // For the user's own entry, the profile index comes from UserManager instead of the row.
         // That index must be a decimal integer string, or parseInt throws.
-        if (rankInfo.isMine()) {
-            linkNavigator.openProfile(getContext(), Integer.parseInt(new UserManager().getUserIdx(getContext())));
+        if (rankInfo.isEnabled()) {
+            linkNavigator.openUserProfile(getContext(), Integer.parseInt(new UserManager().getUserIdx(getContext())));
         } else {
-            linkNavigator.openProfile(getContext(), rankInfo.getUserIndex());
+            linkNavigator.openUserProfile(getContext(), rankInfo.getLevel());
         }
     }
 
@@ -701,7 +701,7 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
     }
 
     @Override
-    public void onUnSelect() {
+    public void onLoadEnd() {
         LogUtils.logInfo(TAG, "## onUnSelect");
     }
 

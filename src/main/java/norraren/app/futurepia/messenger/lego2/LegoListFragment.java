@@ -33,7 +33,7 @@ import norraren.app.futurepia.messenger.dialog.LoadingDialog;
 import norraren.app.futurepia.messenger.feed3.Refreshable;
 import norraren.app.futurepia.messenger.listener.EndlessScrollListener;
 import norraren.app.futurepia.messenger.model3.ItemBundle;
-import norraren.app.futurepia.messenger.model3.lego.MediaInfo;
+import norraren.app.futurepia.messenger.model3.ChannelInfo;
 import norraren.app.futurepia.messenger.model3.MediaItem;
 import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.util.AppUtils;
@@ -100,7 +100,7 @@ public class LegoListFragment extends Fragment implements Refreshable, LegoListA
         final KeyShortcutParams keyParams = new KeyShortcutParams();
         keyParams.setUserId(userManager.getUserId(getContext()));
         keyParams.setPwCrypto(userManager.getPwCrypto(getContext()));
-        keyParams.setGameCode(mediaItem.getStatus());
+        keyParams.setGameCode(String.valueOf(mediaItem.getStatus()));
         gameManager.requestAppGameKey(keyParams, createAppGameKeyHandler(keyParams, gameManager));
     } // end requestAppGameKey(MediaItem)
 
@@ -245,7 +245,7 @@ public class LegoListFragment extends Fragment implements Refreshable, LegoListA
     } // end onRoomSelected(int)
 
     @Override
-    public void onSelected() {
+    public void onLoadStart() {
         LogUtils.logInfo("LegoListFragment", "## onSelect()");
     } // end onSelected()
 
@@ -368,7 +368,7 @@ public class LegoListFragment extends Fragment implements Refreshable, LegoListA
         // the list must support Iterator.remove.
         if (itemBundles == null || itemBundles.isEmpty()) return;
         for (final Iterator<ItemBundle> itemBundle = itemBundles.iterator(); itemBundle.hasNext(); ) {
-            final MediaInfo mediaInfo = itemBundle.next().getDetail();
+            final ChannelInfo mediaInfo = itemBundle.next().getDetail();
             if (mediaInfo == null || (mediaInfo != null && mediaInfo.getTotal() == 0))
                 itemBundle.remove();
         }

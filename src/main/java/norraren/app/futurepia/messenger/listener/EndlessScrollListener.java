@@ -173,7 +173,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
 	/*
 	 * Called when no load is started and the first visible position is 0
-	 * (always the case for grid layout managers).
+	 * (always the case for grid layout managers). Does nothing unless a subclass overrides it.
 	 */
-	public abstract void onNotLoading(int currentPage, int totalItemCount, RecyclerView view);
+	public void onNotLoading(int currentPage, int totalItemCount, RecyclerView view)
+	{
+	}
 }

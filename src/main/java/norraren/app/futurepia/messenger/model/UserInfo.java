@@ -1,5 +1,7 @@
 package norraren.app.futurepia.messenger.model;
 
+import norraren.app.futurepia.messenger.common.Constants;
+
 public class UserInfo {
     private boolean following;
     private String friendIdx;
@@ -17,7 +19,7 @@ public class UserInfo {
     private int blocked;
     private int rank;
     private String seq;
-    private ItemType itemType;
+    private Constants.FriendViewType itemType;
     private boolean expanded;
     private int friendState;
     private int favoriteState;
@@ -133,11 +135,11 @@ public class UserInfo {
         this.seq = seq;
     }
 
-    public ItemType getItemType() {
+    public Constants.FriendViewType getItemType() {
         return itemType;
     }
 
-    public void setItemType(ItemType itemType) {
+    public void setItemType(Constants.FriendViewType itemType) {
         this.itemType = itemType;
     }
 

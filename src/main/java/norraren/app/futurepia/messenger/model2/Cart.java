@@ -1,19 +1,27 @@
 package norraren.app.futurepia.messenger.model2;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import java.util.*;
-import java.util.ArrayList;
 
-public class Cart {
+public class Cart implements Parcelable {
     private long createdAt;
-    private List<Product> items;
+    private ArrayList<Product> items;
     private int count;
-    private String total;
+    private int total;
+
+    public Cart(ArrayList<Product> items, int total, int count, long createdAt) {
+        this.items = items;
+        this.total = total;
+        this.count = count;
+        this.createdAt = createdAt;
+    }
 
     public long getCreatedAt() {
         return createdAt;
     }
 
-    public List<Product> getItems() {
+    public ArrayList<Product> getItems() {
         return items;
     }
 
@@ -21,7 +29,42 @@ public class Cart {
         return count;
     }
 
-    public String getTotal() {
+    public int getTotal() {
         return total;
     }
+
+    public Cart() {
+    }
+
+    protected Cart(Parcel in) {
+        createdAt = in.readLong();
+        items = (ArrayList<Product>) in.readValue(getClass().getClassLoader());
+        count = in.readInt();
+        total = in.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(createdAt);
+        dest.writeValue(items);
+        dest.writeInt(count);
+        dest.writeInt(total);
+    }
+
+    public static final Creator<Cart> CREATOR = new Creator<Cart>() {
+        @Override
+        public Cart createFromParcel(Parcel in) {
+            return new Cart(in);
+        }
+
+        @Override
+        public Cart[] newArray(int size) {
+            return new Cart[size];
+        }
+    };
 }

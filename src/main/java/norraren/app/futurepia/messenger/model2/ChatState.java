@@ -1,8 +1,10 @@
 package norraren.app.futurepia.messenger.model2;
 
+import norraren.app.futurepia.messenger.util.FeedTypes;
+
 public class ChatState {
     private int width;
-    private StatusFilter settings;
+    private FeedTypes.StatusFilter settings;
     private int index;
     private int height;
     private int mode;
@@ -18,11 +20,11 @@ public class ChatState {
         this.width = width;
     }
 
-    public StatusFilter getSettings() {
+    public FeedTypes.StatusFilter getSettings() {
         return settings;
     }
 
-    public void setSettings(StatusFilter settings) {
+    public void setSettings(FeedTypes.StatusFilter settings) {
         this.settings = settings;
     }
 

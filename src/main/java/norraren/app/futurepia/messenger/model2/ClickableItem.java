@@ -1,19 +1,30 @@
 package norraren.app.futurepia.messenger.model2;
 
+import android.view.View;
+
+/**
+ * One row of a bottom sheet menu: icon drawable id, label string id and the click action.
+ */
 public class ClickableItem {
     private int index;
-    private String count;
-    private String clickListener;
+    private int count;
+    private View.OnClickListener clickListener;
+
+    public ClickableItem(int index, int count, View.OnClickListener clickListener) {
+        this.index = index;
+        this.count = count;
+        this.clickListener = clickListener;
+    }
 
     public int getIndex() {
         return index;
     }
 
-    public String getCount() {
+    public int getCount() {
         return count;
     }
 
-    public String getClickListener() {
+    public View.OnClickListener getClickListener() {
         return clickListener;
     }
 }

@@ -2,7 +2,7 @@ package norraren.app.futurepia.messenger.model2;
 
 import android.text.TextUtils;
 
-public class ContactForm extends androidx.appcompat.app.d_2 {
+public class ContactForm {
 
   /**
    * Strings start empty rather than null, but the setters accept null.

@@ -2,10 +2,10 @@ package norraren.app.futurepia.messenger.model2;
 
 public class Counter {
     private String description;
-    private int total;
+    private long total;
     private int retryCount;
     private int height;
-    private int count;
+    private long count;
     private int width;
     private int level;
     private int priority;
@@ -18,11 +18,11 @@ public class Counter {
         this.description = description;
     }
 
-    public int getTotal() {
+    public long getTotal() {
         return total;
     }
 
-    public void setTotal(int total) {
+    public void setTotal(long total) {
         this.total = total;
     }
 
@@ -34,11 +34,11 @@ public class Counter {
         this.height = height;
     }
 
-    public int getCount() {
+    public long getCount() {
         return count;
     }
 
-    public void setCount(int count) {
+    public void setCount(long count) {
         this.count = count;
     }
 

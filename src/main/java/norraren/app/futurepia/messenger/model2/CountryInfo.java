@@ -1,11 +1,13 @@
 package norraren.app.futurepia.messenger.model2;
 
+/**
+ * One country of the phone number picker: the ISO code set as country code, the name and the
+ * telephone (dial) code.
+ */
 public class CountryInfo {
     private String countryCode;
     private String countryName;
     private String teleCode;
-    private String countryIso;
-    private int dialCode;
 
     public void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
@@ -24,10 +26,10 @@ public class CountryInfo {
     }
 
     public String getCountryIso() {
-        return countryIso;
+        return countryCode;
     }
 
-    public int getDialCode() {
-        return dialCode;
+    public String getDialCode() {
+        return teleCode;
     }
 }

@@ -14,9 +14,153 @@ public class Deal {
     private int rank;
     private int quantity;
     private String name;
+    private String title;
+    private int count;
+    private String description;
+    private String url;
+    private String imageUrl;
+    private int level;
+    private int priority2;
+    private int flag;
+    private String category;
+    private long createdAt;
+    private String token;
+    private int version;
+    private String userId;
+    private String subject;
+    private Long timestamp;
+    private ArrayList<ImageItem> images;
+    private String nickname;
+    private Integer feedUserIdx;
+    private int chatId;
+    private int layer;
+    private boolean meFlag;
+    private String myUpState;
+    private int upCount;
+    private int downCount;
+    private int scrapCount;
+    private int scrapState;
+    private String regDate;
+    private ArrayList<ImageItem> imageList;
+    private ArrayList<String> tagList;
+    private String profileUrl;
+    private String accountId;
+    private String uploadKey;
+    private Integer userIdx;
+    private String location;
+    private int uploadState;
+    private int betCoin;
+    private int index;
+    private int repeatUserCount;
+    private int groupIdx;
+    private ArrayList<ImageItem> mediaList;
+    private int voteState;
+    private String latitude;
+    private String longitude;
+    private String address;
+    private int openType;
+    private String placeName;
+    private int categoryIndex;
+    private String placeTel;
+    private String placeEtc;
+    private String startTime;
+    private String endTime;
+    private int feedIdx;
+    private int originFeedIdx;
+    private int prevFeedIdx;
+    private int turn;
+    private int chatRoomIdx;
+    private int originChatRoomIdx;
+    private String contentPure;
+    private String refeedContent;
+    private int amount;
+    private String feedLink;
+    private long feedRegTimestamp;
+    private long originRegTimestamp;
+    private int originUserIdx;
+    private int prevUserIdx;
+    private String userProfileImg;
+    private String userNickname;
+    private String prevUserNickname;
+    private String originUserNickname;
+    private String originUserProfileImg;
+    private boolean betEnable;
+    private int originMyUpCount;
+    private int myUpCount;
+    private int myBestCount;
+    private int myBetCount;
+    private int myScrapCount;
+    private int myVoteCount;
+    private int myRefeedCount;
+    private int refeedCount;
+    private int hitCount;
+    private int replyTotal;
+    private int popular;
+    private String chatRoomTitle;
+    private int supporter;
+    private int originSupporter;
+    private boolean mineFeed;
+    private int openDegree;
+    private boolean originOpen;
+    private ArrayList<String> hashtags;
+    private String approveTimestamp;
+    private String lng;
+    private String distance;
+    private String mineStatus;
+    private String memo;
+    private boolean mineEnable;
+    private String hot;
+    private int couponPublish;
+    private String placeSalesStart;
+    private int publishCount;
+    private int useCount;
+    private int minedCount;
+    private int mineCategoryIdx;
+    private String place;
+    private String lat;
+    private String placeSalesEnd;
+    private int up;
+    private String body;
+    private String pureContent;
+    private ArrayList<ImageItem> imageItems;
+    private String contentText;
+    private int replies;
+    private String sourceName;
+    private String imageUrl2;
+    private String addressDetail;
+    private String regionName;
+    private String categoryName;
+    private int locationType;
+    private String placeImage;
+    private String placeUrl;
+    private int regionCode;
+    private String miningPoint;
+    private String rewardState;
+    private int viewCount;
+    private int idx;
+    private boolean marked;
+    private String nickName;
+    private int authorIdx;
+    private String noteText;
+    private String labelText;
+    private String content;
+    private String profileImageUrl;
+    private String feedId;
+    private long remainingTime;
+    private int categoryId;
+    private String writerName;
+    private int ownerIdx;
+
+    public List<ImageItem> getItems() {
+        return items;
+    }
 
     public void setItems(List<ImageItem> items) {
         this.items = items;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public void setId(int id) {
@@ -43,8 +187,16 @@ public class Deal {
         this.code = code;
     }
 
+    public int getPriority() {
+        return priority;
+    }
+
     public void setPriority(int priority) {
         this.priority = priority;
+    }
+
+    public long getExpiresAt() {
+        return expiresAt;
     }
 
     public void setExpiresAt(long expiresAt) {
@@ -59,6 +211,10 @@ public class Deal {
         this.rank = rank;
     }
 
+    public int getQuantity() {
+        return quantity;
+    }
+
     public void setQuantity(int quantity) {
         this.quantity = quantity;
     }
@@ -69,5 +225,737 @@ public class Deal {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getPriority2() {
+        return priority2;
+    }
+
+    public void setPriority2(int priority2) {
+        this.priority2 = priority2;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public Long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(Long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public ArrayList<ImageItem> getImages() {
+        return images;
+    }
+
+    public void setImages(ArrayList<ImageItem> images) {
+        this.images = images;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setFeedUserIdx(Integer feedUserIdx) {
+        this.feedUserIdx = feedUserIdx;
+    }
+
+    public void setChatId(int chatId) {
+        this.chatId = chatId;
+    }
+
+    public void setLayer(int layer) {
+        this.layer = layer;
+    }
+
+    public void setMeFlag(boolean meFlag) {
+        this.meFlag = meFlag;
+    }
+
+    public String getMyUpState() {
+        return myUpState;
+    }
+
+    public void setMyUpState(String myUpState) {
+        this.myUpState = myUpState;
+    }
+
+    public void setUpCount(int upCount) {
+        this.upCount = upCount;
+    }
+
+    public void setDownCount(int downCount) {
+        this.downCount = downCount;
+    }
+
+    public void setScrapCount(int scrapCount) {
+        this.scrapCount = scrapCount;
+    }
+
+    public void setScrapState(int scrapState) {
+        this.scrapState = scrapState;
+    }
+
+    public String getRegDate() {
+        return regDate;
+    }
+
+    public void setRegDate(String regDate) {
+        this.regDate = regDate;
+    }
+
+    public void setImageList(ArrayList<ImageItem> imageList) {
+        this.imageList = imageList;
+    }
+
+    public ArrayList<String> getTagList() {
+        return tagList;
+    }
+
+    public void setTagList(ArrayList<String> tagList) {
+        this.tagList = tagList;
+    }
+
+    public String getProfileUrl() {
+        return profileUrl;
+    }
+
+    public void setProfileUrl(String profileUrl) {
+        this.profileUrl = profileUrl;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public void setUploadKey(String uploadKey) {
+        this.uploadKey = uploadKey;
+    }
+
+    public Integer getUserIdx() {
+        return userIdx;
+    }
+
+    public void setUserIdx(Integer userIdx) {
+        this.userIdx = userIdx;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public void setUploadState(int uploadState) {
+        this.uploadState = uploadState;
+    }
+
+    public int getBetCoin() {
+        return betCoin;
+    }
+
+    public void setBetCoin(int betCoin) {
+        this.betCoin = betCoin;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public int getRepeatUserCount() {
+        return repeatUserCount;
+    }
+
+    public void setRepeatUserCount(int repeatUserCount) {
+        this.repeatUserCount = repeatUserCount;
+    }
+
+    public int getGroupIdx() {
+        return groupIdx;
+    }
+
+    public void setGroupIdx(int groupIdx) {
+        this.groupIdx = groupIdx;
+    }
+
+    public ArrayList<ImageItem> getMediaList() {
+        return mediaList;
+    }
+
+    public void setMediaList(ArrayList<ImageItem> mediaList) {
+        this.mediaList = mediaList;
+    }
+
+    public void setVoteState(int voteState) {
+        this.voteState = voteState;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public int getOpenType() {
+        return openType;
+    }
+
+    public void setOpenType(int openType) {
+        this.openType = openType;
+    }
+
+    public String getPlaceName() {
+        return placeName;
+    }
+
+    public void setPlaceName(String placeName) {
+        this.placeName = placeName;
+    }
+
+    public int getCategoryIndex() {
+        return categoryIndex;
+    }
+
+    public void setCategoryIndex(int categoryIndex) {
+        this.categoryIndex = categoryIndex;
+    }
+
+    public String getPlaceTel() {
+        return placeTel;
+    }
+
+    public void setPlaceTel(String placeTel) {
+        this.placeTel = placeTel;
+    }
+
+    public String getPlaceEtc() {
+        return placeEtc;
+    }
+
+    public void setPlaceEtc(String placeEtc) {
+        this.placeEtc = placeEtc;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public int getFeedIdx() {
+        return feedIdx;
+    }
+
+    public void setFeedIdx(int feedIdx) {
+        this.feedIdx = feedIdx;
+    }
+
+    public void setOriginFeedIdx(int originFeedIdx) {
+        this.originFeedIdx = originFeedIdx;
+    }
+
+    public void setPrevFeedIdx(int prevFeedIdx) {
+        this.prevFeedIdx = prevFeedIdx;
+    }
+
+    public void setTurn(int turn) {
+        this.turn = turn;
+    }
+
+    public int getChatRoomIdx() {
+        return chatRoomIdx;
+    }
+
+    public void setChatRoomIdx(int chatRoomIdx) {
+        this.chatRoomIdx = chatRoomIdx;
+    }
+
+    public void setOriginChatRoomIdx(int originChatRoomIdx) {
+        this.originChatRoomIdx = originChatRoomIdx;
+    }
+
+    public void setContentPure(String contentPure) {
+        this.contentPure = contentPure;
+    }
+
+    public void setRefeedContent(String refeedContent) {
+        this.refeedContent = refeedContent;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    public void setFeedLink(String feedLink) {
+        this.feedLink = feedLink;
+    }
+
+    public void setFeedRegTimestamp(long feedRegTimestamp) {
+        this.feedRegTimestamp = feedRegTimestamp;
+    }
+
+    public void setOriginRegTimestamp(long originRegTimestamp) {
+        this.originRegTimestamp = originRegTimestamp;
+    }
+
+    public void setOriginUserIdx(int originUserIdx) {
+        this.originUserIdx = originUserIdx;
+    }
+
+    public void setPrevUserIdx(int prevUserIdx) {
+        this.prevUserIdx = prevUserIdx;
+    }
+
+    public void setUserProfileImg(String userProfileImg) {
+        this.userProfileImg = userProfileImg;
+    }
+
+    public void setUserNickname(String userNickname) {
+        this.userNickname = userNickname;
+    }
+
+    public void setPrevUserNickname(String prevUserNickname) {
+        this.prevUserNickname = prevUserNickname;
+    }
+
+    public void setOriginUserNickname(String originUserNickname) {
+        this.originUserNickname = originUserNickname;
+    }
+
+    public void setOriginUserProfileImg(String originUserProfileImg) {
+        this.originUserProfileImg = originUserProfileImg;
+    }
+
+    public void setBetEnable(boolean betEnable) {
+        this.betEnable = betEnable;
+    }
+
+    public void setOriginMyUpCount(int originMyUpCount) {
+        this.originMyUpCount = originMyUpCount;
+    }
+
+    public void setMyUpCount(int myUpCount) {
+        this.myUpCount = myUpCount;
+    }
+
+    public void setMyBestCount(int myBestCount) {
+        this.myBestCount = myBestCount;
+    }
+
+    public void setMyBetCount(int myBetCount) {
+        this.myBetCount = myBetCount;
+    }
+
+    public void setMyScrapCount(int myScrapCount) {
+        this.myScrapCount = myScrapCount;
+    }
+
+    public void setMyVoteCount(int myVoteCount) {
+        this.myVoteCount = myVoteCount;
+    }
+
+    public void setMyRefeedCount(int myRefeedCount) {
+        this.myRefeedCount = myRefeedCount;
+    }
+
+    public void setRefeedCount(int refeedCount) {
+        this.refeedCount = refeedCount;
+    }
+
+    public void setHitCount(int hitCount) {
+        this.hitCount = hitCount;
+    }
+
+    public void setReplyTotal(int replyTotal) {
+        this.replyTotal = replyTotal;
+    }
+
+    public void setPopular(int popular) {
+        this.popular = popular;
+    }
+
+    public void setChatRoomTitle(String chatRoomTitle) {
+        this.chatRoomTitle = chatRoomTitle;
+    }
+
+    public void setSupporter(int supporter) {
+        this.supporter = supporter;
+    }
+
+    public void setOriginSupporter(int originSupporter) {
+        this.originSupporter = originSupporter;
+    }
+
+    public void setMineFeed(boolean mineFeed) {
+        this.mineFeed = mineFeed;
+    }
+
+    public void setOpenDegree(int openDegree) {
+        this.openDegree = openDegree;
+    }
+
+    public void setOriginOpen(boolean originOpen) {
+        this.originOpen = originOpen;
+    }
+
+    public void setHashtags(ArrayList<String> hashtags) {
+        this.hashtags = hashtags;
+    }
+
+    public void setApproveTimestamp(String approveTimestamp) {
+        this.approveTimestamp = approveTimestamp;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
+    }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
+    }
+
+    public void setMineStatus(String mineStatus) {
+        this.mineStatus = mineStatus;
+    }
+
+    public void setMemo(String memo) {
+        this.memo = memo;
+    }
+
+    public void setMineEnable(boolean mineEnable) {
+        this.mineEnable = mineEnable;
+    }
+
+    public void setHot(String hot) {
+        this.hot = hot;
+    }
+
+    public void setCouponPublish(int couponPublish) {
+        this.couponPublish = couponPublish;
+    }
+
+    public void setPlaceSalesStart(String placeSalesStart) {
+        this.placeSalesStart = placeSalesStart;
+    }
+
+    public void setPublishCount(int publishCount) {
+        this.publishCount = publishCount;
+    }
+
+    public void setUseCount(int useCount) {
+        this.useCount = useCount;
+    }
+
+    public int getMinedCount() {
+        return minedCount;
+    }
+
+    public void setMinedCount(int minedCount) {
+        this.minedCount = minedCount;
+    }
+
+    public void setMineCategoryIdx(int mineCategoryIdx) {
+        this.mineCategoryIdx = mineCategoryIdx;
+    }
+
+    public void setPlace(String place) {
+        this.place = place;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public void setPlaceSalesEnd(String placeSalesEnd) {
+        this.placeSalesEnd = placeSalesEnd;
+    }
+
+    public void setUp(int up) {
+        this.up = up;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public void setPureContent(String pureContent) {
+        this.pureContent = pureContent;
+    }
+
+    public ArrayList<ImageItem> getImageItems() {
+        return imageItems;
+    }
+
+    public void setImageItems(ArrayList<ImageItem> imageItems) {
+        this.imageItems = imageItems;
+    }
+
+    public void setContentText(String contentText) {
+        this.contentText = contentText;
+    }
+
+    public void setReplies(int replies) {
+        this.replies = replies;
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
+    }
+
+    public String getImageUrl2() {
+        return imageUrl2;
+    }
+
+    public void setImageUrl2(String imageUrl2) {
+        this.imageUrl2 = imageUrl2;
+    }
+
+    public String getAddressDetail() {
+        return addressDetail;
+    }
+
+    public void setAddressDetail(String addressDetail) {
+        this.addressDetail = addressDetail;
+    }
+
+    public String getRegionName() {
+        return regionName;
+    }
+
+    public void setRegionName(String regionName) {
+        this.regionName = regionName;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public int getLocationType() {
+        return locationType;
+    }
+
+    public void setLocationType(int locationType) {
+        this.locationType = locationType;
+    }
+
+    public String getPlaceImage() {
+        return placeImage;
+    }
+
+    public void setPlaceImage(String placeImage) {
+        this.placeImage = placeImage;
+    }
+
+    public String getPlaceUrl() {
+        return placeUrl;
+    }
+
+    public void setPlaceUrl(String placeUrl) {
+        this.placeUrl = placeUrl;
+    }
+
+    public int getRegionCode() {
+        return regionCode;
+    }
+
+    public void setRegionCode(int regionCode) {
+        this.regionCode = regionCode;
+    }
+
+    public String getMiningPoint() {
+        return miningPoint;
+    }
+
+    public void setMiningPoint(String miningPoint) {
+        this.miningPoint = miningPoint;
+    }
+
+    public String getRewardState() {
+        return rewardState;
+    }
+
+    public void setRewardState(String rewardState) {
+        this.rewardState = rewardState;
+    }
+
+    public int getViewCount() {
+        return viewCount;
+    }
+
+    public int getIdx() {
+        return idx;
+    }
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public int getAuthorIdx() {
+        return authorIdx;
+    }
+
+    public String getNoteText() {
+        return noteText;
+    }
+
+    public String getLabelText() {
+        return labelText;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getProfileImageUrl() {
+        return profileImageUrl;
+    }
+
+    public String getFeedId() {
+        return feedId;
+    }
+
+    public long getRemainingTime() {
+        return remainingTime;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public String getWriterName() {
+        return writerName;
+    }
+
+    public int getOwnerIdx() {
+        return ownerIdx;
     }
 }

@@ -437,4 +437,55 @@ public class ImageItem implements Serializable, Parcelable {
         parcel.writeString(capturedBitmapPath);
         parcel.writeString(appFolderRootPath);
     }
+
+    private String pathPrefix;
+    private String baseUrl;
+    private String fileName;
+    private int idx;
+    private String date;
+    private String imageUrl;
+    private String imageName;
+    private int imageIdx;
+    private String regDate;
+    private String mediaId;
+
+    public void setPathPrefix(String pathPrefix) {
+        this.pathPrefix = pathPrefix;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setIdx(int idx) {
+        this.idx = idx;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
+    }
+
+    public void setImageIdx(int imageIdx) {
+        this.imageIdx = imageIdx;
+    }
+
+    public void setRegDate(String regDate) {
+        this.regDate = regDate;
+    }
+
+    public String getMediaId() {
+        return mediaId;
+    }
 }

@@ -312,4 +312,15 @@ public class MediaGroup implements  Parcelable {
     // Each ImageItem is written by its own writeToParcel, so its field layout is part of this one.
     parcel.writeTypedList(items);
   }
+
+    private String content;
+    private int parentIdx;
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setParentIdx(int parentIdx) {
+        this.parentIdx = parentIdx;
+    }
 }

@@ -14,8 +14,6 @@ public class NoticeAlertItem {
     private String fileIdx;
     private String origin;
     private int imageWidth;
-    private String imageDomain;
-    private String imageOrigin;
 
     public void setDomain(String domain) {
         this.domain = domain;
@@ -78,10 +76,10 @@ public class NoticeAlertItem {
     }
 
     public String getImageDomain() {
-        return imageDomain;
+        return domain;
     }
 
     public String getImageOrigin() {
-        return imageOrigin;
+        return origin;
     }
 }

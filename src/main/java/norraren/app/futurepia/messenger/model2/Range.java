@@ -1,9 +1,26 @@
 package norraren.app.futurepia.messenger.model2;
 
+/**
+ * One radio row: start and end are string resource ids (end 0 for a single line), inclusive is
+ * the checked state.
+ */
 public class Range {
-    private boolean inclusive;
+    private int start;
     private int end;
-    private String start;
+    private boolean inclusive;
+
+    public Range(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
 
     public boolean isInclusive() {
         return inclusive;
@@ -11,13 +28,5 @@ public class Range {
 
     public void setInclusive(boolean inclusive) {
         this.inclusive = inclusive;
-    }
-
-    public int getEnd() {
-        return end;
-    }
-
-    public String getStart() {
-        return start;
     }
 }

@@ -2,7 +2,7 @@ package norraren.app.futurepia.messenger.model2;
 
 public class TokenInfo {
     private int decimals;
-    private Uri symbol;
+    private String symbol;
     private String name;
     private boolean selected;
 
@@ -10,11 +10,11 @@ public class TokenInfo {
         this.decimals = decimals;
     }
 
-    public Uri getSymbol() {
+    public String getSymbol() {
         return symbol;
     }
 
-    public void setSymbol(Uri symbol) {
+    public void setSymbol(String symbol) {
         this.symbol = symbol;
     }
 

@@ -1,6 +1,8 @@
 package norraren.app.futurepia.messenger.model2;
 
-public class UserDetail {
+import java.io.Serializable;
+
+public class UserDetail implements Serializable {
     private String userId;
     private String email;
     private String phone;
@@ -120,7 +122,7 @@ public class UserDetail {
     private String avatar;
     private String memo;
     private String followerNum;
-    private int groupCount;
+    private String groupCount;
     private String imageBaseUrl;
     private String profileUrl;
     private String accountId;
@@ -794,11 +796,11 @@ public class UserDetail {
         this.followerNum = followerNum;
     }
 
-    public int getGroupCount() {
+    public String getGroupCount() {
         return groupCount;
     }
 
-    public void setGroupCount(int groupCount) {
+    public void setGroupCount(String groupCount) {
         this.groupCount = groupCount;
     }
 

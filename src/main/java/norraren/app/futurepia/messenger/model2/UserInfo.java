@@ -1,7 +1,7 @@
 package norraren.app.futurepia.messenger.model2;
 
 import java.util.*;
-import java.util.ArrayList;
+import norraren.app.futurepia.messenger.common.Constants;
 
 public class UserInfo {
     private String nickname;
@@ -72,7 +72,28 @@ public class UserInfo {
     private int favoriteState;
     private String name;
     private boolean recommend;
-    private int idx;
+    private String idx;
+    private String userName;
+    private String seqText;
+    private String displayName;
+    private boolean checked;
+    private int followState;
+    private int followingState;
+    private int relation;
+    private int blocked;
+    private int rank;
+    private String seq;
+    private Constants.FriendViewType itemType;
+    private boolean expanded;
+    private String address;
+    private int age;
+    private int gender;
+    private String phone;
+    private String profileImgUrl;
+    private String profileImgName;
+    private int profileStatus;
+    private String profileBackground;
+    private String language;
     private boolean active;
     private String recCode;
     private boolean otherUser;
@@ -84,12 +105,8 @@ public class UserInfo {
     private String imagePath;
     private String joinDate;
     private boolean requested;
-    private int viewType;
     private String baseUrl;
     private String profileImagePath;
-    private String userName;
-    private String phone;
-    private String address;
     private String imageBaseUrl;
     private String profileImage;
     private String profileIdx;
@@ -113,7 +130,6 @@ public class UserInfo {
     private String tel;
     private int userType;
     private String birthday;
-    private String language;
     private int countryCode;
     private String backgroundImage;
     private String region;
@@ -163,11 +179,7 @@ public class UserInfo {
     private String avatar;
     private String memo;
     private long joinedAt;
-    private String followerCount;
-    private String profileImgUrl;
-    private String profileImgName;
-    private int profileStatus;
-    private String profileBackground;
+    private long followerCount;
     private boolean profilePublic;
     private boolean followingPublic;
     private int followingCount;
@@ -181,6 +193,17 @@ public class UserInfo {
     private String profilePath;
     private String uniqueKey;
     private boolean publicProfile;
+    private String imageUrl;
+    private boolean groupPublic;
+    private String groupCount;
+    private String publicKey;
+    private String account;
+    private String profileUrlPrefix;
+    private String profileFileName;
+    private boolean joinDateVisible;
+    private boolean recommended;
+    private boolean registered;
+    private int viewType;
 
     public String getNickname() {
         return nickname;
@@ -502,6 +525,10 @@ public class UserInfo {
         this.favoriteState = favoriteState;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -510,12 +537,156 @@ public class UserInfo {
         this.recommend = recommend;
     }
 
-    public int getIdx() {
+    public String getIdx() {
         return idx;
     }
 
-    public void setIdx(int idx) {
+    public void setIdx(String idx) {
         this.idx = idx;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setSeqText(String seqText) {
+        this.seqText = seqText;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void setFollowState(int followState) {
+        this.followState = followState;
+    }
+
+    public void setFollowingState(int followingState) {
+        this.followingState = followingState;
+    }
+
+    public void setRelation(int relation) {
+        this.relation = relation;
+    }
+
+    public void setBlocked(int blocked) {
+        this.blocked = blocked;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public String getSeq() {
+        return seq;
+    }
+
+    public void setSeq(String seq) {
+        this.seq = seq;
+    }
+
+    public Constants.FriendViewType getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(Constants.FriendViewType itemType) {
+        this.itemType = itemType;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getProfileImgUrl() {
+        return profileImgUrl;
+    }
+
+    public void setProfileImgUrl(String profileImgUrl) {
+        this.profileImgUrl = profileImgUrl;
+    }
+
+    public String getProfileImgName() {
+        return profileImgName;
+    }
+
+    public void setProfileImgName(String profileImgName) {
+        this.profileImgName = profileImgName;
+    }
+
+    public int getProfileStatus() {
+        return profileStatus;
+    }
+
+    public void setProfileStatus(int profileStatus) {
+        this.profileStatus = profileStatus;
+    }
+
+    public String getProfileBackground() {
+        return profileBackground;
+    }
+
+    public void setProfileBackground(String profileBackground) {
+        this.profileBackground = profileBackground;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     public boolean isActive() {
@@ -562,28 +733,12 @@ public class UserInfo {
         return requested;
     }
 
-    public int getViewType() {
-        return viewType;
-    }
-
     public String getBaseUrl() {
         return baseUrl;
     }
 
     public String getProfileImagePath() {
         return profileImagePath;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public String getImageBaseUrl() {
@@ -676,10 +831,6 @@ public class UserInfo {
 
     public String getBirthday() {
         return birthday;
-    }
-
-    public String getLanguage() {
-        return language;
     }
 
     public int getCountryCode() {
@@ -878,24 +1029,8 @@ public class UserInfo {
         return joinedAt;
     }
 
-    public String getFollowerCount() {
+    public long getFollowerCount() {
         return followerCount;
-    }
-
-    public String getProfileImgUrl() {
-        return profileImgUrl;
-    }
-
-    public String getProfileImgName() {
-        return profileImgName;
-    }
-
-    public int getProfileStatus() {
-        return profileStatus;
-    }
-
-    public String getProfileBackground() {
-        return profileBackground;
     }
 
     public boolean isProfilePublic() {
@@ -948,5 +1083,56 @@ public class UserInfo {
 
     public boolean isPublicProfile() {
         return publicProfile;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public boolean isGroupPublic() {
+        return groupPublic;
+    }
+
+    public String getGroupCount() {
+        return groupCount;
+    }
+
+    public String getPublicKey() {
+        return publicKey;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getProfileUrlPrefix() {
+        return profileUrlPrefix;
+    }
+
+    public String getProfileFileName() {
+        return profileFileName;
+    }
+
+    public boolean isJoinDateVisible() {
+        return joinDateVisible;
+    }
+
+    public boolean isRecommended() {
+        return recommended;
+    }
+
+    public boolean isRegistered() {
+        return registered;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    /**
+     * Same as setFavorite.
+     */
+    public void markFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 }

@@ -4,10 +4,10 @@ import java.util.*;
 import java.util.List;
 
 public class Wallet {
-    private int balance;
+    private long balance;
     private long expiry;
     private String memo;
-    private int lockedBalance;
+    private long lockedBalance;
     private String address;
     private String publicKey;
     private String note;
@@ -20,11 +20,11 @@ public class Wallet {
     private int level;
     private List<ImageItem> pending;
 
-    public int getBalance() {
+    public long getBalance() {
         return balance;
     }
 
-    public void setBalance(int balance) {
+    public void setBalance(long balance) {
         this.balance = balance;
     }
 
@@ -40,11 +40,11 @@ public class Wallet {
         this.memo = memo;
     }
 
-    public int getLockedBalance() {
+    public long getLockedBalance() {
         return lockedBalance;
     }
 
-    public void setLockedBalance(int lockedBalance) {
+    public void setLockedBalance(long lockedBalance) {
         this.lockedBalance = lockedBalance;
     }
 

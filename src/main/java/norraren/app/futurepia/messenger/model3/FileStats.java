@@ -49,4 +49,10 @@ public class FileStats {
     public void setCount(int count) {
         this.count = count;
     }
+
+    private String createTime;
+
+    public String getCreateTime() {
+        return createTime;
+    }
 }

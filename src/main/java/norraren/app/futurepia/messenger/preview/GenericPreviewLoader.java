@@ -36,26 +36,26 @@ public class GenericPreviewLoader implements PreviewLoader {
                     image_url = "http:" + image_url;
                 }
 
-                info.setImageUrl(image_url);
+                info.setEmail(image_url);
             }
 
             List<String> titles = new ArrayList<String>();
             for (Element title : document.select("head").select("meta[property=og:title]")) {
                 titles.add(title.attr("content"));
             }
-            if (titles.size() > 0) info.setTitle(titles.get(0));
+            if (titles.size() > 0) info.setPhone(titles.get(0));
 
             List<String> descriptions = new ArrayList<String>();
             for (Element title : document.select("head").select("meta[property=og:description]")) {
                 descriptions.add(title.attr("content"));
             }
-            if (descriptions.size() > 0) info.setDescription(descriptions.get(0));
+            if (descriptions.size() > 0) info.setNickname(descriptions.get(0));
 
             // The fallback runs only when og:description is missing or empty, and may then replace
             // the Open Graph image and title with the first non-blank img src and title text.
-            if (info.getDescription() == null || info.getDescription() != null && info.getDescription().equals("")) {
-                if (info.getDescription() == null || info.getDescription() != null && info.getDescription().equals("")) {
-                    if (info.getDescription() == null || info.getDescription() != null && info.getDescription().equals("")) {
+            if (info.getNickname() == null || info.getNickname() != null && info.getNickname().equals("")) {
+                if (info.getNickname() == null || info.getNickname() != null && info.getNickname().equals("")) {
+                    if (info.getNickname() == null || info.getNickname() != null && info.getNickname().equals("")) {
                         List<String> img_tags = new ArrayList<String>();
                         for (Element img : document.select("img")) {
                             img_tags.add(img.attr("src"));
@@ -64,7 +64,7 @@ public class GenericPreviewLoader implements PreviewLoader {
                             for (int i = 0; i < img_tags.size(); i++) {
                                 // Null and blank values are skipped; the first usable one wins.
                                 if (img_tags.get(i) != null && !img_tags.get(i).trim().equals("")) {
-                                    info.setImageUrl(img_tags.get(i));
+                                    info.setEmail(img_tags.get(i));
                                     break;
                                 }
                             }
@@ -77,7 +77,7 @@ public class GenericPreviewLoader implements PreviewLoader {
                         if (title_tags.size() > 0) {
                             for (int i = 0; i < title_tags.size(); i++) {
                                 if (title_tags.get(i) != null && !title_tags.get(i).trim().equals("")) {
-                                    info.setTitle(title_tags.get(i));
+                                    info.setPhone(title_tags.get(i));
                                     break;
                                 }
                             }
@@ -92,7 +92,7 @@ public class GenericPreviewLoader implements PreviewLoader {
                         if (meta_description_tags.size() > 0) {
                             for (int i = 0; i < meta_description_tags.size(); i++) {
                                 if(meta_description_tags.get(i) != null &&  !meta_description_tags.get(i).trim().equals("")) {
-                                    info.setDescription(meta_description_tags.get(i));
+                                    info.setNickname(meta_description_tags.get(i));
                                     break;
                                 }
                             }
@@ -103,7 +103,7 @@ public class GenericPreviewLoader implements PreviewLoader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            info.setUrl(url);
+            info.setAvatarUrl(url);
             return info;
         }
     }

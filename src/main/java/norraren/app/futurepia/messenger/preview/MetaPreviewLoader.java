@@ -37,7 +37,7 @@ public class MetaPreviewLoader implements PreviewLoader {
                     image_url = "http://www.google.com" + image_url;
                 }
 
-                info.setImageUrl(image_url);
+                info.setEmail(image_url);
             }
 
             List<String> titles = new ArrayList<String>();
@@ -45,7 +45,7 @@ public class MetaPreviewLoader implements PreviewLoader {
                 titles.add(title.text());
             }
             if (titles.size() > 0) {
-                info.setTitle(titles.get(0));
+                info.setPhone(titles.get(0));
             }
 
             List<String> descriptions = new ArrayList<String>();
@@ -53,16 +53,16 @@ public class MetaPreviewLoader implements PreviewLoader {
                 descriptions.add(title.attr("content"));
             }
             if (descriptions.size() > 0) {
-                info.setDescription(descriptions.get(0));
+                info.setNickname(descriptions.get(0));
             } else {
-                info.setDescription(null);
+                info.setNickname(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Returning from finally means callers always get an object with the URL set, even if
             // fetching or parsing failed.
-            info.setUrl(url);
+            info.setAvatarUrl(url);
             return info;
         }
     }

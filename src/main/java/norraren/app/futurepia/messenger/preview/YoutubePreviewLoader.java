@@ -25,8 +25,8 @@ public class YoutubePreviewLoader implements PreviewLoader {
             Connection Jsoup = org.jsoup.Jsoup.connect(url);
             Jsoup.method(Connection.Method.GET);
             Document document = Jsoup.execute().parse();
-            info.setTitle(document.title());
-            info.setDescription(document.text());
+            info.setPhone(document.title());
+            info.setNickname(document.text());
 
             // 유튜브 동영상 링크의 경우
             if (url.contains("watch?v=")) {
@@ -46,9 +46,9 @@ public class YoutubePreviewLoader implements PreviewLoader {
                     }
 
                     String thumbnail_url = "https://img.youtube.com/vi/" + id + "/default.jpg";
-                    info.setImageUrl(thumbnail_url);
+                    info.setEmail(thumbnail_url);
                 } else {
-                    info.setImageUrl(null);
+                    info.setEmail(null);
                 }
             } else {
                 // Other pages use the first link whose href holds "watch?v="; hrefs are split on
@@ -73,13 +73,13 @@ public class YoutubePreviewLoader implements PreviewLoader {
                 }
 
                 if (href_tags.size() > 0) {
-                    info.setImageUrl(href_tags.get(0));
+                    info.setEmail(href_tags.get(0));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            info.setUrl(url);
+            info.setAvatarUrl(url);
             return info;
         }
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import norraren.app.futurepia.messenger.R;
-import norraren.app.futurepia.messenger.data.model.AdInfo;
+import norraren.app.futurepia.messenger.file.FileInfo;
 import norraren.app.futurepia.messenger.listener.SafeClickListener;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.LogUtil;
@@ -22,9 +22,9 @@ import norraren.app.futurepia.messenger.util.LogUtil;
  * Adapter for registered ads. Rows are matched by timestamp and compared by title and count
  * through DIFF_CALLBACK.
  */
-public class RegisterAdListAdapter extends ListAdapter<AdInfo, RecyclerView.ViewHolder> {
+public class RegisterAdListAdapter extends ListAdapter<FileInfo, RecyclerView.ViewHolder> {
 
-    private List<AdInfo> ads = null;
+    private List<FileInfo> ads = null;
 
     private OnAdClickListener listener = null;
 
@@ -48,7 +48,7 @@ public class RegisterAdListAdapter extends ListAdapter<AdInfo, RecyclerView.View
      * Later calls replace on UPDATE and append on ADD. Any other value, including null, does
      * nothing once a list is held.
      */
-    public void updateAds(List<AdInfo> ads, ChangeType changeType) {
+    public void updateAds(List<FileInfo> ads, ChangeType changeType) {
 
         if (this.ads == null) {
             // The caller's list object is kept, not copied, so later replace and append calls
@@ -64,14 +64,14 @@ public class RegisterAdListAdapter extends ListAdapter<AdInfo, RecyclerView.View
     }
 
     @Override
-    protected AdInfo getItem(int position) {
+    protected FileInfo getItem(int position) {
         return super.getItem(position);
     }
 
     /**
      * Appends ads to the end of the current list.
      */
-    private void appendAds(List<AdInfo> newAdList) {
+    private void appendAds(List<FileInfo> newAdList) {
         // Size must be read before addAll. Example: with 10 ads held and 5 new, rows 10 to 14 are
         // reported as inserted.
         final int oldSize = ads.size();
@@ -83,7 +83,7 @@ public class RegisterAdListAdapter extends ListAdapter<AdInfo, RecyclerView.View
     /**
      * Replaces the current list with the given ads.
      */
-    private void replaceAds(List<AdInfo> newAdList) {
+    private void replaceAds(List<FileInfo> newAdList) {
         ads.clear();
         ads.addAll(newAdList);
         submitList(ads);
@@ -95,12 +95,12 @@ public class RegisterAdListAdapter extends ListAdapter<AdInfo, RecyclerView.View
     }
 
     public interface OnAdClickListener {
-        void onAdClick(AdInfo info);
+        void onAdClick(FileInfo info);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
-        AdInfo adInfo = getItem(i);
+        FileInfo adInfo = getItem(i);
         ((RegisterAdViewHolder) holder).bind(adInfo);
     }
 
@@ -142,7 +142,7 @@ public class RegisterAdListAdapter extends ListAdapter<AdInfo, RecyclerView.View
                 public void onSafeClick(View view) {
                     // The click listener is called without a null check, so setOnAdClickListener
                     // must run before rows can be clicked.
-                    final AdInfo item = getItem(getAdapterPosition());
+                    final FileInfo item = getItem(getAdapterPosition());
                     listener.onAdClick(item);
                 }
             });
@@ -151,7 +151,7 @@ public class RegisterAdListAdapter extends ListAdapter<AdInfo, RecyclerView.View
         /**
          * A null item returns early and leaves the row's previously bound text in place.
          */
-        public void bind(AdInfo adInfo) {
+        public void bind(FileInfo adInfo) {
 
             if (adInfo == null) {
                 LogUtil.d("RegisterAdListAdapter", "## bindTo adInfo null");
@@ -159,26 +159,26 @@ public class RegisterAdListAdapter extends ListAdapter<AdInfo, RecyclerView.View
             }
 
             // date (stored in seconds)
-            dateView.setText(AppUtils.formatDate(adInfo.getTimestamp() * 1000L));
+            dateView.setText(AppUtils.formatDateDot(adInfo.getFileSize() * 1000L));
 
             // title
             titleView.setText(adInfo.getTitle());
 
             // count
-            countView.setText(AppUtils.formatCount(adInfo.getCount()));
+            countView.setText(AppUtils.formatCount(Float.parseFloat(adInfo.getChecksum())));
         }
     }
 
-    public static final DiffUtil.ItemCallback<AdInfo> DIFF_CALLBACK = new DiffUtil.ItemCallback<AdInfo>() {
+    public static final DiffUtil.ItemCallback<FileInfo> DIFF_CALLBACK = new DiffUtil.ItemCallback<FileInfo>() {
         @Override
-        public boolean areContentsTheSame(AdInfo oldItem, AdInfo newItem) {
+        public boolean areContentsTheSame(FileInfo oldItem, FileInfo newItem) {
 
             // Date is not compared because the timestamp is the row's identity. Title and count of
             // the old item must be non-null.
             if (!oldItem.getTitle().equals(newItem.getTitle())) {
                 return false;
             }
-            if (!oldItem.getCount().equals(newItem.getCount())) {
+            if (!oldItem.getChecksum().equals(newItem.getChecksum())) {
                 return false;
             }
 
@@ -186,9 +186,9 @@ public class RegisterAdListAdapter extends ListAdapter<AdInfo, RecyclerView.View
         }
 
         @Override
-        public boolean areItemsTheSame(AdInfo oldItem, AdInfo newItem) {
+        public boolean areItemsTheSame(FileInfo oldItem, FileInfo newItem) {
             // Two ads with the same timestamp count as the same row.
-            return oldItem.getTimestamp() == newItem.getTimestamp();
+            return oldItem.getFileSize() == newItem.getFileSize();
         }
     };
 

@@ -862,12 +862,12 @@ public class SearchJsonParser implements JsonMessageParser {
     }
 
     /**
-     * Returns null for a null json and for any search API without a case below. cmdParam is not
+     * Returns null for a null json and for any search API without a case below. timing is not
      * used. A missing required key throws JSONException, and an unknown enum name throws
      * IllegalArgumentException.
      */
     @Override
-    public ParamMap parse(JSONObject json, CmdParam cmdParam) throws JSONException {
+    public ParamMap parse(JSONObject json, CmdParam.ResultTiming timing) throws JSONException {
         LogUtils.logDebug("JsonParserSearch", "parseJson");
 
         ParamMap result = null;

@@ -145,7 +145,7 @@ public class ChatUploadService extends Service {
         }
         // Marks the record SENDING and saves it before the request. The direct-mode lookup asks
         // for NOT_SEND_YET records, so a record already in flight is not handed out again.
-        chatWriteInfo.setSendStatus(SendStatus.SENDING.ordinal());
+        chatWriteInfo.setFlags(SendStatus.SENDING.ordinal());
         DatabaseService.getInstance(getApplicationContext()).updateChatItem(chatWriteInfo);
 
         // getRoomImage carries the message type. Any value other than image, text, sticker, media
@@ -153,7 +153,7 @@ public class ChatUploadService extends Service {
         String msgType = chatWriteInfo.getRoomImage();
         LogUtils.logInfo("ChatUploadService", "## write msgType : "+msgType);
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.setPhone(new UserManager().getAccountId(getApplicationContext()));
+        accountInfo.setPhone(new UserManager().getKey(getApplicationContext()));
         accountInfo.setLevel(chatWriteInfo.getMemberCount());
         accountInfo.setEmail(chatWriteInfo.getRoomName());
         accountInfo.setCity(chatWriteInfo.getRoomImage());
@@ -232,7 +232,7 @@ public class ChatUploadService extends Service {
                     // record stays SENDING.
                     if ( success ) {
                         LogUtils.logInfo("ChatUploadService", "## getWriteHandler success");
-                        chatWriteInfo.setSendStatus(SendStatus.SUCCESS.ordinal());
+                        chatWriteInfo.setFlags(SendStatus.SUCCESS.ordinal());
                         // The row is deleted using getLastReadTime as its key. Unlike the reply
                         // handler, the SUCCESS status is not saved first.
                         DatabaseService.getInstance(getApplicationContext()).deleteChatWriteInfo(chatWriteInfo.getLastReadTime());
@@ -248,7 +248,7 @@ public class ChatUploadService extends Service {
                     }
                 } catch (Exception e) {
                     LogUtils.logInfo("ChatUploadService", "## getWriteHandler exception retry "+retryCount);
-                    chatWriteInfo.setSendStatus(SendStatus.FAIL.ordinal());
+                    chatWriteInfo.setFlags(SendStatus.FAIL.ordinal());
                     DatabaseService.getInstance(getApplicationContext()).updateChatItem(chatWriteInfo);
 
                     Intent intent = new Intent("norraren.app.futurepia.CHAT_UPLOAD_FAIL");
@@ -269,7 +269,7 @@ public class ChatUploadService extends Service {
                     boolean success = cmd.handleResponse(getApplicationContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, false);
                     if ( success ) {
                         LogUtils.logInfo("ChatUploadService", "## getReplyHandler success");
-                        chatWriteInfo.setSendStatus(SendStatus.SUCCESS.ordinal());
+                        chatWriteInfo.setFlags(SendStatus.SUCCESS.ordinal());
                         DatabaseService.getInstance(getApplicationContext()).updateChatItem(chatWriteInfo);
                         DatabaseService.getInstance(getApplicationContext()).deleteChatWriteInfo(chatWriteInfo.getLastReadTime());
 
@@ -284,7 +284,7 @@ public class ChatUploadService extends Service {
                     }
                 } catch (Exception e) {
                     LogUtils.logInfo("ChatUploadService", "## getReplyHandler exception retry "+retryCount);
-                    chatWriteInfo.setSendStatus(SendStatus.FAIL.ordinal());
+                    chatWriteInfo.setFlags(SendStatus.FAIL.ordinal());
                     DatabaseService.getInstance(getApplicationContext()).updateChatItem(chatWriteInfo);
 
                     Intent intent = new Intent("norraren.app.futurepia.CHAT_UPLOAD_FAIL");
@@ -339,7 +339,7 @@ public class ChatUploadService extends Service {
         StringBuffer status = new StringBuffer(nickName + " : '"+chatWriteInfo.getRoomName()+"'");
 
         NotificationMessage message = new NotificationMessage();
-        message.setSender(userManager.getAccountId(getApplicationContext()));
+        message.setSender(userManager.getKey(getApplicationContext()));
         // Text and reply send "nick : 'hello'" as content, with getRoomName as the message text.
         // Other types send empty content and the type as subject, with image shown as "photo".
         if ("text".equals(chatWriteInfo.getRoomImage()) ||

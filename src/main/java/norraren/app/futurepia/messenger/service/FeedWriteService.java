@@ -148,7 +148,7 @@ public class FeedWriteService extends Service implements Runnable{
 
         param.setSubtitle(draft.getZipCode());
         param.setContent(draft.getPhone());
-        param.setNotice(draft.getAge());
+        param.setNotice(String.valueOf(draft.getAge()));
 
         // getWebsite() must be non-null. Only "true", in any letter case, makes the draft private.
         param.setPrivate(draft.getWebsite().equalsIgnoreCase("true") ? true : false);

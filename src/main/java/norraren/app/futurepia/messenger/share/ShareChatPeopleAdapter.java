@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.a0;
-import com.bumptech.glide.load.r.d.j_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.HashSet;
@@ -126,14 +126,14 @@ public class ShareChatPeopleAdapter extends ListAdapter<UserInfo, RecyclerView.V
             int imageRadious = (int) (itemView.getContext().getResources().getDimension(R.dimen.mypage_profile_width) / 2.2F);
 
             BitmapTransformation[] images = new BitmapTransformation[2];
-            images[0] = new j_2();
-            images[1] = new a0(imageRadious);
+            images[0] = new CenterCrop();
+            images[1] = new RoundedCorners(imageRadious);
 
             // Base URL and path are joined with no separator added.
             Glide.with(itemView.getContext())
                     .load(userInfo.getBaseUrl() + userInfo.getProfileImagePath())
-                    .q0(images)
-                    .Y(R.drawable.ico_myaccount)
+                    .transform(images)
+                    .placeholder(R.drawable.ico_myaccount)
                     .into(profileImage);
 
             // An empty but non-null nickname still wins over the user name.

@@ -1,8 +1,16 @@
 package norraren.app.futurepia.messenger.shortcut;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import norraren.app.futurepia.messenger.model2.ImageItem;
 
-public class WalletInfo {
+/**
+ * One coin of the wallet, filled from a balance_list Catalog: publisher is the coin name, isbn
+ * the symbol, language the balance, author the saving (locked) balance, edition the token name
+ * and cover the exchange coin name, which the list and swap screens read as name, unit, balance,
+ * lock balance, wallet name and target coin name.
+ */
+public class WalletInfo implements Parcelable {
     private ImageItem image;
     private String publisher;
     private String isbn;
@@ -23,14 +31,7 @@ public class WalletInfo {
     private String exchangeYn;
     private ImageItem icon;
     private String balanceType;
-    private String name;
-    private String unit;
-    private String balance;
-    private String lockBalance;
-    private ImageItem imageItem;
     private String address;
-    private String walletName;
-    private String targetCoinName;
 
     public ImageItem getImage() {
         return image;
@@ -144,35 +145,104 @@ public class WalletInfo {
         this.balanceType = balanceType;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getUnit() {
-        return unit;
-    }
-
-    public String getBalance() {
-        return balance;
-    }
-
-    public String getLockBalance() {
-        return lockBalance;
-    }
-
-    public ImageItem getImageItem() {
-        return imageItem;
-    }
-
     public String getAddress() {
         return address;
     }
 
+    public String getName() {
+        return publisher;
+    }
+
+    public String getUnit() {
+        return isbn;
+    }
+
+    public String getBalance() {
+        return language;
+    }
+
+    public String getLockBalance() {
+        return author;
+    }
+
+    public ImageItem getImageItem() {
+        return image;
+    }
+
     public String getWalletName() {
-        return walletName;
+        return edition;
     }
 
     public String getTargetCoinName() {
-        return targetCoinName;
+        return cover;
     }
+
+    public WalletInfo() {
+    }
+
+    protected WalletInfo(Parcel in) {
+        image = (ImageItem) in.readValue(getClass().getClassLoader());
+        publisher = in.readString();
+        isbn = in.readString();
+        language = in.readString();
+        author = in.readString();
+        genre = in.readString();
+        format = in.readString();
+        pages = in.readString();
+        edition = in.readString();
+        cover = in.readString();
+        summary = in.readString();
+        amount = in.readString();
+        lockAmount = in.readString();
+        coinName = in.readString();
+        coinType = in.readString();
+        swapYn = in.readString();
+        stakingYn = in.readString();
+        exchangeYn = in.readString();
+        icon = (ImageItem) in.readValue(getClass().getClassLoader());
+        balanceType = in.readString();
+        address = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(image);
+        dest.writeString(publisher);
+        dest.writeString(isbn);
+        dest.writeString(language);
+        dest.writeString(author);
+        dest.writeString(genre);
+        dest.writeString(format);
+        dest.writeString(pages);
+        dest.writeString(edition);
+        dest.writeString(cover);
+        dest.writeString(summary);
+        dest.writeString(amount);
+        dest.writeString(lockAmount);
+        dest.writeString(coinName);
+        dest.writeString(coinType);
+        dest.writeString(swapYn);
+        dest.writeString(stakingYn);
+        dest.writeString(exchangeYn);
+        dest.writeValue(icon);
+        dest.writeString(balanceType);
+        dest.writeString(address);
+    }
+
+    public static final Creator<WalletInfo> CREATOR = new Creator<WalletInfo>() {
+        @Override
+        public WalletInfo createFromParcel(Parcel in) {
+            return new WalletInfo(in);
+        }
+
+        @Override
+        public WalletInfo[] newArray(int size) {
+            return new WalletInfo[size];
+        }
+    };
 }

@@ -883,7 +883,7 @@ public class SwapRequestFragment extends Fragment implements View.OnClickListene
         }
 
         WalletManager walletManager = new WalletManager();
-        walletManager.requestSwapRate(createSwapRateHandler(walletManager));
+        walletManager.getExchangeCoinRate(createSwapRateHandler(walletManager));
     }
 
     private ResponseListener createSwapRateHandler(final WalletManager walletManager) {
@@ -900,7 +900,7 @@ public class SwapRequestFragment extends Fragment implements View.OnClickListene
                 try {
                     CmdParam cmd = walletManager.getRequest();
                     if (cmd.handleResponse(getActivity(), response, ResultTiming.WHEN_SUCESS, true)) {
-                        ParamMap paramMap = cmd.getParams();
+                        ParamMap paramMap = cmd.getResult();
                         String coinName = walletInfo.getCoinName();
                         String targetCoinName = walletInfo.getTargetCoinName();
                         // Both values arrive as strings. A missing or non-numeric value throws,
@@ -944,8 +944,8 @@ public class SwapRequestFragment extends Fragment implements View.OnClickListene
         ChatBadge chatBadge = new ChatBadge();
         UserManager userManager = new UserManager();
 
-        chatBadge.setUserInfo(userManager.loadUserInfo(getActivity()));
-        userManager.requestAccountBlock(chatBadge, createAccountBlockHandler(userManager));
+        chatBadge.setUserKey(userManager.getKey(getActivity()));
+        userManager.getMyAccountBlock(chatBadge, createAccountBlockHandler(userManager));
     }
 
     /**
@@ -964,9 +964,9 @@ public class SwapRequestFragment extends Fragment implements View.OnClickListene
                     return;
                 }
                 try {
-                    CmdParam cmd = userManager.getRequest();
+                    CmdParam cmd = userManager.getHttpRequest();
                     if (cmd.handleResponse(getActivity(), response, ResultTiming.WHEN_SUCESS, true)) {
-                        ParamMap paramMap = cmd.getParams();
+                        ParamMap paramMap = cmd.getResult();
                         ChatAccounts chatAccounts = (ChatAccounts) paramMap.get("user_block_info");
                         if (chatAccounts != null) {
                             NumberFormat nf = new DecimalFormat("#,###.########");
@@ -975,7 +975,7 @@ public class SwapRequestFragment extends Fragment implements View.OnClickListene
                             // comma-decimal locale. That is why every parse of possessionAmount
                             // first strips the grouping character and then turns a comma into a
                             // dot.
-                            possessionAmount = nf.format(chatAccounts.getAccount().getBalance());
+                            possessionAmount = nf.format(new java.math.BigDecimal(chatAccounts.getBalance()));
 
                             if (null != rootView) {
                                 String coinName = walletInfo.getCoinName();

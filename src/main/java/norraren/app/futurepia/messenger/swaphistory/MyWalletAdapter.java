@@ -299,11 +299,11 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // null or empty. Both are appended to the base URL.
             if (imageItem != null) {
                 String imgUrl = null;
-                if(imageItem.getThumbnailPath() != null && !imageItem.getThumbnailPath().isEmpty()) {
-                    imgUrl = imageItem.getBaseUrl() + imageItem.getThumbnailPath();
+                if(imageItem.getThumbnail() != null && !imageItem.getThumbnail().isEmpty()) {
+                    imgUrl = imageItem.getDomain() + imageItem.getThumbnail();
                 }
                 else {
-                    imgUrl = imageItem.getBaseUrl() + imageItem.getFilePath();
+                    imgUrl = imageItem.getDomain() + imageItem.getOrigin();
                 }
                 loadCoinLogo(imgUrl, myHolder.coinLogo,1);
             }
@@ -358,11 +358,11 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             if (imageItem != null) {
                 String imgUrl = null;
-                if(imageItem.getThumbnailPath() != null && !imageItem.getThumbnailPath().isEmpty()) {
-                    imgUrl = imageItem.getBaseUrl() + imageItem.getThumbnailPath();
+                if(imageItem.getThumbnail() != null && !imageItem.getThumbnail().isEmpty()) {
+                    imgUrl = imageItem.getDomain() + imageItem.getThumbnail();
                 }
                 else {
-                    imgUrl = imageItem.getBaseUrl() + imageItem.getFilePath();
+                    imgUrl = imageItem.getDomain() + imageItem.getOrigin();
                 }
 
                 loadCoinLogo(imgUrl, myHolder.coinLogo,2);
@@ -391,11 +391,11 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (imageItem != null) {
                 String imgUrl = null;
 
-                if(imageItem.getThumbnailPath() != null && !imageItem.getThumbnailPath().isEmpty()) {
-                    imgUrl = imageItem.getBaseUrl() + imageItem.getThumbnailPath();
+                if(imageItem.getThumbnail() != null && !imageItem.getThumbnail().isEmpty()) {
+                    imgUrl = imageItem.getDomain() + imageItem.getThumbnail();
                 }
                 else {
-                    imgUrl = imageItem.getBaseUrl() + imageItem.getFilePath();
+                    imgUrl = imageItem.getDomain() + imageItem.getOrigin();
                 }
 
                 loadCoinLogo(imgUrl, myHolder.coinLogo,0);

@@ -831,16 +831,16 @@ public class AppUtils {
         RecentCriteria recentCriteria = new RecentCriteria();
 
         if (criteria != null && criteria.size() > 0) {
-            recentCriteria.m(new UserManager().Q(context).y());
-            recentCriteria.l(new UserManager().S(context));
-            recentCriteria.q(feed.p());
+            recentCriteria.setNickname(new UserManager().loadUserInfo(context).getNickname());
+            recentCriteria.setUserId(new UserManager().getUserId(context));
+            recentCriteria.setRank(feed.getUpvotes());
             criteria.add(0, recentCriteria);
         } else {
             criteria = new ArrayList<>();
 
-            recentCriteria.m(new UserManager().Q(context).y());
-            recentCriteria.l(new UserManager().S(context));
-            recentCriteria.q(1);
+            recentCriteria.setNickname(new UserManager().loadUserInfo(context).getNickname());
+            recentCriteria.setUserId(new UserManager().getUserId(context));
+            recentCriteria.setRank(1);
             criteria.add(recentCriteria);
         }
 
@@ -1197,7 +1197,7 @@ public class AppUtils {
     }
 
     public static boolean hasFeedUpload(MessageDetail feed) {
-        return feed.h() > 0 || feed.getFeedType() == FeedListFragment.FeedType.UPLOAD;
+        return feed.getFeedIdx() > 0 || feed.getFeedType() == FeedListFragment.FeedType.UPLOAD;
     }
 
     public static SpannableStringBuilder colorText(Context context, String text, int color) {
@@ -1930,6 +1930,29 @@ public class AppUtils {
 
     public static FeedTypes.Language getLanguage(Context context, String contents) {
         return getLanguageType(context, contents);
+    }
+
+    /**
+     * After the user's up vote: puts the user at the head of the feed's up list.
+     */
+    public static MessageDetail saveFeedLocally(Context context, MessageDetail feed) {
+        return attachLanguageCriteria(context, feed);
+    }
+
+    public static MessageDetail storeFeed(Context context, MessageDetail feed) {
+        return attachLanguageCriteria(context, feed);
+    }
+
+    /**
+     * A feed that exists on the server, i.e. one with a feed index (not a pending upload or another
+     * list row).
+     */
+    public static boolean isServerItem(MessageDetail feed) {
+        return feed.getFeedIdx() > 0;
+    }
+
+    public static boolean isValidFeed(MessageDetail feed) {
+        return feed != null && isServerItem(feed);
     }
 
     public static Locale getLocale(Context context) {

@@ -83,7 +83,7 @@ public class FeedUtils {
      */
     private static void shareFeed(Context context, int hashSeq, StringBuilder sb) {
         CountedItem item = new CountedItem();
-        String userName = new UserManager().getUserName(context);
+        String userName = new UserManager().getKey(context);
         item.setName(userName);
         item.setCount(hashSeq);
 

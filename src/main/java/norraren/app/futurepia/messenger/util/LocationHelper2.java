@@ -625,7 +625,7 @@ public class LocationHelper2
             return;
 
         ChatRoomMessage chatRoomMessage   = new ChatRoomMessage();
-        chatRoomMessage.setSender( new UserManager().getUserInfo( context ) );
+        chatRoomMessage.setSender( new UserManager().getKey( context ) );
         // The feed index is carried in the time field of the message.
         chatRoomMessage.setTime( feed_idx );
         chatRoomMessage.setText( address );

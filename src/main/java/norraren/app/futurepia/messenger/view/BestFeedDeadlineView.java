@@ -16,10 +16,10 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.ParamMap;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
-import norraren.app.futurepia.messenger.feed.info.ChatRoomTitle;
+import norraren.app.futurepia.messenger.feed.info.ChatRoomInvite;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.listener.DebouncedClickListener;
-import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.util.LogUtils;
 
 /**
@@ -49,8 +49,8 @@ public class BestFeedDeadlineView extends LinearLayout {
         getBestFeedDeadLine();
     }
 
-    private HttpRequest.ResponseListener createDeadlineHandler(final FeedManager feedMgr) {
-        return new HttpRequest.ResponseListener() {
+    private ResponseListener createDeadlineHandler(final FeedManager feedMgr) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject jResult) {
                 try {
@@ -179,12 +179,12 @@ public class BestFeedDeadlineView extends LinearLayout {
             return;
 
         UserManager pm = new UserManager();
-        ChatRoomTitle param = new ChatRoomTitle();
-        // The request sends the user name in the title field.
-        param.setTitle(pm.getUserName(getContext()));
+        ChatRoomInvite param = new ChatRoomInvite();
+        // The request sends the session key.
+        param.setMessage(pm.getKey(getContext()));
 
         // make data, send request
         FeedManager feedMgr = new FeedManager();
-        feedMgr.checkDistance(param, createDeadlineHandler(feedMgr));
+        feedMgr.bestFeedDeadline(param, createDeadlineHandler(feedMgr));
     }
 }

@@ -125,8 +125,8 @@ public class CustomFeedLego extends LinearLayout {
         KeyShortcutParams keyParams = new KeyShortcutParams();
         // The key request carries both the user id and the user token from UserManager.
         keyParams.setUserId(userManager.getUserId(this.getContext()));
-        keyParams.setUserToken(userManager.getUserToken(this.getContext()));
-        keyParams.setGameCode(item.getGameCode());
+        keyParams.setUserToken(userManager.getKey(this.getContext()));
+        keyParams.setGameCode(item.getTitle());
         manager.requestAppGameKey(keyParams, this.createAppGameKeyHandler(keyParams, manager));
     }
 
@@ -141,7 +141,7 @@ public class CustomFeedLego extends LinearLayout {
                     loadingLayout.stopLoading();
                 }
                 try {
-                    CmdParam result = manager.getCmdParam();
+                    CmdParam result = manager.getRequest();
                     // When the result check fails, nothing further happens in this handler.
                     if (result.checkResult(getContext(), json, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         // The value under "data" is cast to PagedParams. Any other type throws,
@@ -318,7 +318,7 @@ public class CustomFeedLego extends LinearLayout {
                         loadingLayout.stopLoading();
                     }
                     try {
-                        CmdParam result = manager.getCmdParam();
+                        CmdParam result = manager.getRequest();
                         if (result.checkResult(getContext(), json, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                             // The "game_list" value is converted into ItemBundle objects before it
                             // is used.
@@ -372,7 +372,7 @@ public class CustomFeedLego extends LinearLayout {
                     loadingLayout.stopLoading();
                 }
                 try{
-                    CmdParam result = manager.getCmdParam();
+                    CmdParam result = manager.getRequest();
                     if (result.checkResult(getContext(), json, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         // A non-string "game_url" throws ClassCastException, which the catch below
                         // logs.
@@ -439,7 +439,7 @@ public class CustomFeedLego extends LinearLayout {
      */
     private void onClickPlayGameButton(MediaItem item) {
         LogUtils.logInfo("CustomFeedLego", "## onClickLegoPlayGameBtn");
-        String alert = getContext().getString(R.string.lego_start_game_confirm, item.getPlayCost());
+        String alert = getContext().getString(R.string.lego_start_game_confirm, item.getSize());
         new ConfirmDialog(getContext(), alert, ConfirmDialog.Visibility.VISIBLE, new ConfirmDialog.LeftClickListener() {
             @Override
             public void onLeftClick() {
@@ -457,17 +457,17 @@ public class CustomFeedLego extends LinearLayout {
             return;
         }
 
-        ChannelInfo channelInfo = gameList.get(0).getChannelInfo();
-        FileStats fileStats = gameList.get(0).getFileStats();
+        ChannelInfo channelInfo = gameList.get(0).getDetail();
+        FileStats fileStats = gameList.get(0).getInfo();
         MediaItem item = gameList.get(0).getItem();
 
         // The rank and the retry label show only when both stats objects exist, the round and rank
         // are positive, and both rounds match. For example, channel round 4, rank 2 and file round
         // 4 show rank "2" with the retry label; a file round of 3 hides the rank and shows the
         // challenge label.
-        if (channelInfo != null && fileStats != null && channelInfo.getRound() > 0 && channelInfo.getRank() > 0 && fileStats.getRound() > 0
-                && fileStats.getRound() == channelInfo.getRound()) {
-            rank1.setText(getContext().getString(R.string.lego_in_feed_list_rank, String.valueOf(channelInfo.getRank())));
+        if (channelInfo != null && fileStats != null && channelInfo.getRank() > 0 && channelInfo.getTotal() > 0 && fileStats.getCount() > 0
+                && fileStats.getCount() == channelInfo.getRank()) {
+            rank1.setText(getContext().getString(R.string.lego_in_feed_list_rank, String.valueOf(channelInfo.getTotal())));
             rank1.setVisibility(VISIBLE);
             challenge1.setText(getContext().getString(R.string.lego_in_feed_list_retry));
         } else {
@@ -476,11 +476,11 @@ public class CustomFeedLego extends LinearLayout {
         }
         if (item != null) {
             String title, explanation, titleEn, explanationEn, imgUrl;
-            title = item.getTitle();
-            explanation = item.getExplanation();
-            titleEn = item.getTitleEn();
-            explanationEn = item.getExplanationEn();
-            imgUrl = item.getImageUrl();
+            title = item.getUrl();
+            explanation = item.getName();
+            titleEn = item.getContent();
+            explanationEn = item.getThumbnail();
+            imgUrl = item.getLink();
             String[] descriptionArray = null;
 
             // Korean fields are used when the language setting equals the Korean locale's language
@@ -540,13 +540,13 @@ public class CustomFeedLego extends LinearLayout {
             return;
         }
 
-        ChannelInfo channelInfo = gameList.get(1).getChannelInfo();
-        FileStats fileStats = gameList.get(1).getFileStats();
+        ChannelInfo channelInfo = gameList.get(1).getDetail();
+        FileStats fileStats = gameList.get(1).getInfo();
         MediaItem item = gameList.get(1).getItem();
 
-        if (channelInfo != null && fileStats != null && channelInfo.getRound() > 0 && channelInfo.getRank() > 0 && fileStats.getRound() > 0
-                && fileStats.getRound() == channelInfo.getRound()) {
-            rank2.setText(getContext().getString(R.string.lego_in_feed_list_rank, String.valueOf(channelInfo.getRank())));
+        if (channelInfo != null && fileStats != null && channelInfo.getRank() > 0 && channelInfo.getTotal() > 0 && fileStats.getCount() > 0
+                && fileStats.getCount() == channelInfo.getRank()) {
+            rank2.setText(getContext().getString(R.string.lego_in_feed_list_rank, String.valueOf(channelInfo.getTotal())));
             rank2.setVisibility(VISIBLE);
             challenge2.setText(getContext().getString(R.string.lego_in_feed_list_retry));
         } else {
@@ -556,11 +556,11 @@ public class CustomFeedLego extends LinearLayout {
 
         if (item != null) {
             String title, explanation, titleEn, explanationEn, imgUrl;
-            title = item.getTitle();
-            explanation = item.getExplanation();
-            titleEn = item.getTitleEn();
-            explanationEn = item.getExplanationEn();
-            imgUrl = item.getImageUrl();
+            title = item.getUrl();
+            explanation = item.getName();
+            titleEn = item.getContent();
+            explanationEn = item.getThumbnail();
+            imgUrl = item.getLink();
             String[] descriptionArray = null;
 
             if (AppUtils.getLanguageSetting(getContext()).equals(Locale.KOREA.getLanguage())) {
@@ -618,13 +618,13 @@ public class CustomFeedLego extends LinearLayout {
             return;
         }
 
-        ChannelInfo channelInfo = gameList.get(2).getChannelInfo();
-        FileStats fileStats = gameList.get(2).getFileStats();
+        ChannelInfo channelInfo = gameList.get(2).getDetail();
+        FileStats fileStats = gameList.get(2).getInfo();
         MediaItem item = gameList.get(2).getItem();
 
-        if (channelInfo != null && fileStats != null && channelInfo.getRound() > 0 && channelInfo.getRank() > 0 && fileStats.getRound() > 0
-                && fileStats.getRound() == channelInfo.getRound()) {
-            rank3.setText(getContext().getString(R.string.lego_in_feed_list_rank, String.valueOf(channelInfo.getRank())));
+        if (channelInfo != null && fileStats != null && channelInfo.getRank() > 0 && channelInfo.getTotal() > 0 && fileStats.getCount() > 0
+                && fileStats.getCount() == channelInfo.getRank()) {
+            rank3.setText(getContext().getString(R.string.lego_in_feed_list_rank, String.valueOf(channelInfo.getTotal())));
             rank3.setVisibility(VISIBLE);
             challenge3.setText(getContext().getString(R.string.lego_in_feed_list_retry));
         } else {
@@ -634,11 +634,11 @@ public class CustomFeedLego extends LinearLayout {
 
         if (item != null) {
             String title, explanation, titleEn, explanationEn, imgUrl;
-            title = item.getTitle();
-            explanation = item.getExplanation();
-            titleEn = item.getTitleEn();
-            explanationEn = item.getExplanationEn();
-            imgUrl = item.getImageUrl();
+            title = item.getUrl();
+            explanation = item.getName();
+            titleEn = item.getContent();
+            explanationEn = item.getThumbnail();
+            imgUrl = item.getLink();
             String[] descriptionArray = null;
 
             if (AppUtils.getLanguageSetting(getContext()).equals(Locale.KOREA.getLanguage())) {
@@ -703,7 +703,7 @@ public class CustomFeedLego extends LinearLayout {
                 // cleared rather than stacking a second copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The detail screen receives the game code under the key "game_code".
-                intent.putExtra("game_code", gameList.get(0).getItem().getGameCode());
+                intent.putExtra("game_code", gameList.get(0).getItem().getTitle());
                 getContext().startActivity(intent);
             }
         });
@@ -716,7 +716,7 @@ public class CustomFeedLego extends LinearLayout {
                 }
                 Intent intent = new Intent(getContext(), GameDetailActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("game_code", gameList.get(1).getItem().getGameCode());
+                intent.putExtra("game_code", gameList.get(1).getItem().getTitle());
                 getContext().startActivity(intent);
             }
         });
@@ -729,7 +729,7 @@ public class CustomFeedLego extends LinearLayout {
                 }
                 Intent intent = new Intent(getContext(), GameDetailActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("game_code", gameList.get(2).getItem().getGameCode());
+                intent.putExtra("game_code", gameList.get(2).getItem().getTitle());
                 getContext().startActivity(intent);
             }
         });

@@ -32,7 +32,7 @@ import norraren.app.futurepia.messenger.useraddress.request.RegisterFriendReques
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.listener.DebouncedClickListener;
 import norraren.app.futurepia.messenger.model2.UserDetail;
-import norraren.app.futurepia.messenger.model.UserInfo;
+import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.FeedTypes;
@@ -103,7 +103,7 @@ public class CustomFeedRecommendFriend extends LinearLayout implements Recommend
         if (info == null) return;
         UserInfoRequest request = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        request.setKey(userManager.getUserKey(getContext()));
+        request.setKey(userManager.getKey(getContext()));
         request.setIdx(info.getIdx());
         userManager.getUserByIdx(request, createUserByIdxHandler(userManager, info));
     }
@@ -113,7 +113,7 @@ public class CustomFeedRecommendFriend extends LinearLayout implements Recommend
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
-                    CmdParam param = userManager.getCurrentRequest();
+                    CmdParam param = userManager.getHttpRequest();
                     // Only a response that handleResponse accepts as a success is read. Any
                     // exception, including a missing "user_info", is logged and nothing is saved.
                     if (param.handleResponse(getContext(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
@@ -158,7 +158,7 @@ public class CustomFeedRecommendFriend extends LinearLayout implements Recommend
         UserAddressManager manager = new UserAddressManager();
 
         UserManager userManager = new UserManager();
-        request.setFriendIdx(userManager.getUserKey(getContext()));
+        request.setFriendIdx(userManager.getKey(getContext()));
         request.setKey(info.getPhone());
         request.setName(info.getIdx());
         // The handler captures the position the item had when it was clicked. That same index is
@@ -198,7 +198,7 @@ public class CustomFeedRecommendFriend extends LinearLayout implements Recommend
         if (getContext() == null) return;
 
         // This is the entity UserInfo, not the model UserInfo used elsewhere in this class.
-        norraren.app.futurepia.messenger.model.entity.UserInfo messageUserInfo = new norraren.app.futurepia.messenger.model.entity.UserInfo();
+        norraren.app.futurepia.messenger.dto2.UserInfo messageUserInfo = new norraren.app.futurepia.messenger.dto2.UserInfo();
         messageUserInfo.setNickname(info.getNickname());
         messageUserInfo.setEmail(info.getEmail());
         messageUserInfo.setAddress(info.getAddress());
@@ -346,7 +346,7 @@ public class CustomFeedRecommendFriend extends LinearLayout implements Recommend
         if (getContext() == null) return;
         RecommendFriendRequest request = new RecommendFriendRequest();
         UserManager userManager = new UserManager();
-        request.setKey(userManager.getUserKey(getContext()));
+        request.setKey(userManager.getKey(getContext()));
         UserAddressManager manager = new UserAddressManager();
         manager.recommendFriend(request, createRecommendFriendHandler(manager));
     }

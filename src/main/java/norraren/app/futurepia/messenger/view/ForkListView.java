@@ -25,7 +25,7 @@ import norraren.app.futurepia.messenger.fork.model.ForkPageQuery;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.listener.DebouncedClickListener;
 import norraren.app.futurepia.messenger.model.message.MessageDetail;
-import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.LogUtils;
 
@@ -442,8 +442,8 @@ public class ForkListView extends ConstraintLayout {
         }
     }
 
-    private HttpRequest.ResponseListener createForkListHandler(final ForkManager forkMgr) {
-        return new HttpRequest.ResponseListener() {
+    private ResponseListener createForkListHandler(final ForkManager forkMgr) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject jResult) {
                 if (getContext() == null) return;
@@ -503,7 +503,7 @@ public class ForkListView extends ConstraintLayout {
         UserManager pm = new UserManager();
         ForkPageQuery param = new ForkPageQuery();
         // The user name goes in as the query key.
-        param.setKey(pm.getUserName(getContext()));
+        param.setKey(pm.getKey(getContext()));
 
         // start loading
         if (loadingDialog != null)

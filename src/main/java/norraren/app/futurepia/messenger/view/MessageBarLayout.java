@@ -666,7 +666,7 @@ public class MessageBarLayout extends LinearLayout
 
 
     /**
-     * getUnread2 is used as the index for both the tab strip and the pager. Always returns 0; a
+     * getUnread is used as the index for both the tab strip and the pager. Always returns 0; a
      * null set is only logged.
      */
     @Override
@@ -677,13 +677,13 @@ public class MessageBarLayout extends LinearLayout
         }
 
         if(emoticonAdapter != null) {
-            emoticonAdapter.selectTab(emoticonSet.getUnread2());
+            emoticonAdapter.selectTab(emoticonSet.getUnread());
         }
 
         // 뷰페이저 동기화
         ViewPager vpEmoticon = findViewById(R.id.vp_emoticon);
         if (vpEmoticon != null) {
-            vpEmoticon.setCurrentItem(emoticonSet.getUnread2()); // 카테고리 이동
+            vpEmoticon.setCurrentItem(emoticonSet.getUnread()); // 카테고리 이동
         }
         return 0;
     }

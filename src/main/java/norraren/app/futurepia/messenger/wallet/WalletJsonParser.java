@@ -10,9 +10,8 @@ import org.json.JSONObject;
 
 import norraren.app.futurepia.messenger.callback2.JsonMessageParser;
 import norraren.app.futurepia.messenger.model2.ImageItem;
-import norraren.app.futurepia.messenger.model.MessageDetail;
+import norraren.app.futurepia.messenger.model2.MessageDetail;
 import norraren.app.futurepia.messenger.model.exchange.Exchange;
-import norraren.app.futurepia.messenger.model.fork.ForkItem;
 import norraren.app.futurepia.messenger.model.message.MessageRecord;
 import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
 import norraren.app.futurepia.messenger.network.ApiInfo;
@@ -753,7 +752,7 @@ public class WalletJsonParser implements JsonMessageParser {
                         parseItem.setSequence(feedData.getInt("scrap_count"));
                         parseItem.setContent(AppUtils.convertHtmlToText(feedData.getString("content")));
                         parseItem.setRank2(feedData.getInt("my_bet_count"));
-                        parseItem.setUserNickname(feedData.getString("user_nickname"));
+                        parseItem.setNickname(feedData.getString("user_nickname"));
                         parseItem.setUp(feedData.getInt("up"));
                         // Only the exact string "Y" sets sticky. "y", "N" or any other value gives
                         // false, and a missing bet_enable throws.
@@ -761,7 +760,7 @@ public class WalletJsonParser implements JsonMessageParser {
                         parseItem.setPriority2(feedData.getInt("hit_count"));
                         parseItem.setViewCount(feedData.getInt("my_best_count"));
                         parseItem.setAmount(feedData.getInt("amount"));
-                        parseItem.setUserProfileImg(feedData.getString("user_profile_img"));
+                        parseItem.setProfileImg(feedData.getString("user_profile_img"));
                         parseItem.setUserIdx(feedData.getInt("user_idx"));
                         parseItem.setReplyCount(feedData.getInt("my_vote_count"));
                         parseItem.setReplyTotal(feedData.getInt("reply_count"));
@@ -799,10 +798,11 @@ public class WalletJsonParser implements JsonMessageParser {
                     // The fork is attached only when fork_idx is present and not null.
                     // fork_subject and fork_content are then required.
                     if(forkData.has("fork_idx") && !forkData.isNull("fork_idx")) {
-                        ForkItem fork = new ForkItem();
+                        norraren.app.futurepia.messenger.model.message.MessageDetail fork =
+                                new norraren.app.futurepia.messenger.model.message.MessageDetail();
                         fork.setKind(forkData.getInt("fork_idx"));
-                        fork.setHeadline(forkData.getString("fork_subject"));
-                        fork.setIcon(forkData.getString("fork_content"));
+                        fork.setIcon(forkData.getString("fork_subject"));
+                        fork.setHeadline(forkData.getString("fork_content"));
                         endObj.setForkData(fork);
                     }
                 }

@@ -31,8 +31,8 @@ public class MyAdHistoryActivity extends AppCompatActivity {
 
     private void loadMyAdInfo() {
         AdInfoRequest adInfoInfo = new AdInfoRequest();
-        adInfoInfo.setNickname(new UserManager().getUserNickname(this));
-        adInfoInfo.setKeyword("");
+        adInfoInfo.setKey(new UserManager().getKey(this));
+        adInfoInfo.setPeriod("");
 
         AdManager adManager = new AdManager();
 

@@ -56,7 +56,7 @@ public class ApproveForMemberActivity extends AppCompatActivity {
         // Compared when the request is sent, so the full count is the list size at click time. The
         // selection is never empty here, so a missing adapter (count 0) can never make this true.
         final boolean isAllChecked = getMemberCount() == memberIds.size();
-        final IdListSummary request = new IdListSummary(roomIdx, memberIds, new UserManager().getAuthToken(this));
+        final IdListSummary request = new IdListSummary(roomIdx, memberIds, new UserManager().getKey(this));
 
         final ChatRoomManager manager = new ChatRoomManager();
         manager.waitUserApprove(request, new HttpRequest.ResponseListener() {
@@ -92,7 +92,7 @@ public class ApproveForMemberActivity extends AppCompatActivity {
         for (ChatMessage member : members)
             memberIds.add(member.getMessageId());
         final boolean isAllChecked = getMemberCount() == memberIds.size();
-        final DeleteWaitUserRequest request = new DeleteWaitUserRequest(roomIdx, memberIds, new UserManager().getAuthToken(this));
+        final DeleteWaitUserRequest request = new DeleteWaitUserRequest(roomIdx, memberIds, new UserManager().getKey(this));
 
         final ChatRoomManager manager = new ChatRoomManager();
         manager.deleteWaitUser(request, new HttpRequest.ResponseListener() {
@@ -143,7 +143,7 @@ public class ApproveForMemberActivity extends AppCompatActivity {
         progressDialog.show();
         UserInfoRequest request = new UserInfoRequest();
         UserManager manager = new UserManager();
-        request.setAuthToken(manager.getAuthToken(this));
+        request.setAuthToken(manager.getKey(this));
         request.setUserIdx(userIdx);
 
         HttpRequest.ResponseListener listener = createUserByIdxHandler(manager, userIdx);
@@ -186,7 +186,7 @@ public class ApproveForMemberActivity extends AppCompatActivity {
         UserRelationRequest request = new UserRelationRequest();
         UserManager manager = new UserManager();
 
-        request.setAuthToken(manager.getAuthToken(this));
+        request.setAuthToken(manager.getKey(this));
         request.setUserIdx(targetIdx);
         manager.getUserRelation(request, createUserRelationHandler(manager, targetIdx));
     }
@@ -225,7 +225,7 @@ public class ApproveForMemberActivity extends AppCompatActivity {
 
     /** 참여 대기 유저 리스트 조회 **/
     private void loadWaitUserList(int roomIdx) {
-        final LabeledCode request = new LabeledCode(roomIdx, new UserManager().getAuthToken(getApplicationContext()));
+        final LabeledCode request = new LabeledCode(roomIdx, new UserManager().getKey(getApplicationContext()));
         final ChatRoomManager manager = new ChatRoomManager();
         manager.getWaitUserList(request, new HttpRequest.ResponseListener() {
             @Override

@@ -40,7 +40,7 @@ public class BlockUserActivity extends AppCompatActivity {
     private BlockMemberReceiver receiver;
 
     private void loadBlockedUsers(int roomIdx) {
-        final NumberedTitle getBlockUserRequest = new NumberedTitle(roomIdx, new UserManager().getAuthToken(getApplicationContext()));
+        final NumberedTitle getBlockUserRequest = new NumberedTitle(roomIdx, new UserManager().getKey(getApplicationContext()));
         final ChatRoomManager manager = new ChatRoomManager();
         manager.getBlockUser(getBlockUserRequest, new HttpRequest.ResponseListener() {
             @Override

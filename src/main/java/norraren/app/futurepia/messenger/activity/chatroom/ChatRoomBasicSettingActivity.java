@@ -94,7 +94,7 @@ public class ChatRoomBasicSettingActivity extends AppCompatActivity {
         // The server receives the enum ordinal, so reordering PublishTiming constants changes what
         // gets stored.
         UpdateJoinConditionParams params = new UpdateJoinConditionParams(roomIdx, condition.ordinal(),
-                new UserManager().getSessionKey(getApplicationContext()));
+                new UserManager().getKey(getApplicationContext()));
 
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.updateJoinCondition(params, new HttpRequest.ResponseListener() {

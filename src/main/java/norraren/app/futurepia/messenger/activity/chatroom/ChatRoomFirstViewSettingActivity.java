@@ -103,7 +103,7 @@ public class ChatRoomFirstViewSettingActivity extends AppCompatActivity {
         loadingDialog.show();
 
         UpdateFirstViewRequest params = new UpdateFirstViewRequest(roomIdx, viewType.name(),
-                new UserManager().getSessionKey(this));
+                new UserManager().getKey(this));
 
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.updateInitView(params, new HttpRequest.ResponseListener() {
@@ -146,7 +146,7 @@ public class ChatRoomFirstViewSettingActivity extends AppCompatActivity {
 
         List<MessageRecord> dbUsers = db.getReactions(chatRoom.getMaxMembers());
         // Presized to the record count. An empty result gives an empty list, not null.
-        List<ChatMessage> users = new ArrayList<ChatMessage>(dbUsers.size());
+        ArrayList<ChatMessage> users = new ArrayList<ChatMessage>(dbUsers.size());
 
         for (MessageRecord dbUser : dbUsers) {
             ChatMessage u = new ChatMessage(dbUser);

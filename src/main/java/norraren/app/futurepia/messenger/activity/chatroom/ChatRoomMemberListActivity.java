@@ -108,7 +108,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         for (MessageRecord user : users) {
             memberList.add(new ChatMessage(user));
         }
-        cu.setUserList(memberList);
+        cu.setSendStatuses(memberList);
         LogUtils.logInfo(TAG, "getFromDB  chatRoom idx = "
                 + chatRoom.getRoomCode() + ", users.size = " + users.size());
         return cu;
@@ -156,7 +156,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         for (MessageRecord messageRecord : databaseService.getReactions(chatRoomIdx)) {
             messages.add(new ChatMessage(messageRecord));
         }
-        chatRoomInfo.setUserList(messages);//데이터 가져와서 집어 넣음.
+        chatRoomInfo.setSendStatuses(messages);//데이터 가져와서 집어 넣음.
     }
 
     /**
@@ -539,7 +539,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLoadStartPage(int page, int totalItemsCount, RecyclerView view) {
+            public void onNotLoading(int page, int totalItemsCount, RecyclerView view) {
                 LogUtils.logInfo(TAG, "onLoadStartPage : page" + page + ", totalItemsCount = " + totalItemsCount);
             }
         };
@@ -553,12 +553,12 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         SearchView searchView = (SearchView) toolbar.findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Every call stores the keyword and reloads page 1. In search mode this is the
                 // only way the list gets filled, because onCreate skips the first load.
                 searchKeyword = newText;

@@ -54,7 +54,6 @@ import norraren.app.futurepia.messenger.model2.FlaggedText;
 import norraren.app.futurepia.messenger.model2.ImageItem;
 import norraren.app.futurepia.messenger.chat.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
-import norraren.app.futurepia.messenger.model.chatroom.ChatRoomDetailsMember;
 import norraren.app.futurepia.messenger.chatroom2.ReceiptNotificationSettings;
 import norraren.app.futurepia.messenger.dto2.MessageRecord;
 import norraren.app.futurepia.messenger.dto2.RoomInfo;
@@ -106,7 +105,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
             if (action.equals("norraren.app.futurepia.CHAT_ROOM_UPDATE_IN_DB")) {
                 int roomIdx = intent.getIntExtra("chat_room_idx", 0);
                 // 현재 화면에서 사용 중인 정보 업데이트
-                if (chatRoom != null && roomIdx == chatRoom.getRoomId()) {
+                if (chatRoom != null && roomIdx == chatRoom.getMaxMembers()) {
                     // Only the model is replaced. The views are not rebound here.
                     chatRoom = loadChatRoom(roomIdx);
                     // The extra key is spelled "chat_room_suer_authority", and the sender must use
@@ -211,12 +210,12 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
             setProfileImages(chatRoom.getRoomId(), subjects, R.drawable.img_group_default);
         } else {
             UserManager um = new UserManager();
-            List<ChatRoomDetailsMember> users;
+            List<norraren.app.futurepia.messenger.chatroom2.ChatMessage> users;
             users = chatRoom.getSendStatuses();
             ArrayList<String> subjects = new ArrayList<>();
 
             for (int i = 0; i < users.size(); i++) {
-                ChatRoomDetailsMember member = users.get(i);
+                norraren.app.futurepia.messenger.chatroom2.ChatMessage member = users.get(i);
                 // The current user is skipped by comparing String.valueOf(getMessageId()) with the
                 // stored user index as text.
                 if (!um.getUserIdx(this).equals(String.valueOf(member.getMessageId()))) {
@@ -252,7 +251,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
             tvTitle.setText(R.string.mypage_myprofile_one_vs_one_chatting);
         } else {
             StringBuilder sbUserNames = new StringBuilder();
-            List<ChatRoomDetailsMember> users = chatRoom.getSendStatuses();
+            List<norraren.app.futurepia.messenger.chatroom2.ChatMessage> users = chatRoom.getSendStatuses();
 
             String myIdx = new UserManager().getUserIdx(this);
 
@@ -270,7 +269,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                 }
             }
             for (int i = 0; i < users.size(); ++i) {
-                ChatRoomDetailsMember member = users.get(i);
+                norraren.app.futurepia.messenger.chatroom2.ChatMessage member = users.get(i);
                 if (!myIdx.equals(String.valueOf(member.getMessageId()))) {
                     sbUserNames.append(member.getRecipient());
                     // Comma rule: a name gets ", " unless it is the last entry, or it is second to
@@ -536,7 +535,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
     private void updateChatRoomTitle(int roomIdx, final String title) {
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
-        SetChatRoomTitleParams param = new SetChatRoomTitleParams(roomIdx, title, new UserManager().getAccessToken(getApplicationContext()));
+        SetChatRoomTitleParams param = new SetChatRoomTitleParams(roomIdx, title, new UserManager().getKey(getApplicationContext()));
         final ChatRoomManager crm = new ChatRoomManager();
         crm.setChatRoomTitle(param, new ResponseListener() {
             @Override
@@ -604,7 +603,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
         final LoadingDialog lod = new LoadingDialog(this);
         lod.show();
         ChatRoomPairInt crp = new ChatRoomPairInt(roomIdx,
-                new UserManager().getAccessToken(getApplicationContext()));
+                new UserManager().getKey(getApplicationContext()));
         final FeedManager fm = new FeedManager();
         final ChatRoomSettingActivity self = this;
         fm.getChatRoomImageList(crp, new ResponseListener() {
@@ -622,7 +621,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                         for (ChatMessage item : items) {
                             if (item.getContent() != null && !item.getContent().isEmpty()) {
                                 final ImageItem img = new ImageItem();
-                                img.setDomain(item.getDomain());
+                                img.setDomain(item.getUuid());
                                 img.setOrigin(item.getContent());
                                 imgList.add(img);
                             }
@@ -654,7 +653,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
         // views stay as set up with null authority.
         NumberedNote numberedNote = new NumberedNote(
                 roomId,
-                new UserManager().getAccessToken(getApplicationContext()));
+                new UserManager().getKey(getApplicationContext()));
 
         final ChatRoomManager manager = new ChatRoomManager();
         manager.checkUserAuthority(numberedNote, new ResponseListener() {
@@ -684,16 +683,16 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
         if(chatRoom_db == null) return null;
         ChatRoomDetails room = new ChatRoomDetails(chatRoom_db);
         List<MessageRecord> users_db;
-        users_db = dbs.getReactions(room.getRoomId());
-        ArrayList<ChatRoomDetailsMember> users = new ArrayList<>(users_db.size());
+        users_db = dbs.getReactions(room.getMaxMembers());
+        ArrayList<norraren.app.futurepia.messenger.chatroom2.ChatMessage> users = new ArrayList<>(users_db.size());
         for(MessageRecord mr:users_db){
-            ChatRoomDetailsMember crdm = new ChatRoomDetailsMember(mr);
+            norraren.app.futurepia.messenger.chatroom2.ChatMessage crdm = new norraren.app.futurepia.messenger.chatroom2.ChatMessage(mr);
             users.add(crdm);
         }
         room.setSendStatuses(users);
         LogUtils.logInfo("ChatRoomSettingActivity", "getFromDB  chatRoom idx = " + chatRoom_db.getRoomCode() + ", users.size = " + users_db.size());
         // Extra cover-image logging for one fixed room id. It does not affect the returned room.
-        if (room.getRoomId() == 502) {
+        if (room.getMaxMembers() == 502) {
             String fn = room.getDescription() == null ? "no there bg" : room.getDescription();
             LogUtils.logInfo("ChatRoomSettingActivity", "[QRS] getFromDB : " + fn);
         }
@@ -703,7 +702,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
     private void loadHashTags(int roomIdx) {
         final ChatRoomManager crm = new ChatRoomManager();
         crm.getHashTag(new OrderedText(roomIdx,
-                        new UserManager().getAccessToken(getApplicationContext())),
+                        new UserManager().getKey(getApplicationContext())),
                 new ResponseListener() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -728,7 +727,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
     private void loadInviteLink(int roomId) {
         InviteLinkParams inviteLinkParams = new InviteLinkParams(
                 roomId,
-                new UserManager().getAccessToken(getApplicationContext()));
+                new UserManager().getKey(getApplicationContext()));
 
         final ChatRoomManager crm = new ChatRoomManager();
         crm.getInviteLink(inviteLinkParams,
@@ -788,7 +787,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
         CoverImageUpdateRequest info = new CoverImageUpdateRequest(
                 roomIdx,
                 filePath,
-                new UserManager().getAccessToken(getApplicationContext()));
+                new UserManager().getKey(getApplicationContext()));
 
         final ChatRoomManager crm = new ChatRoomManager();
         crm.registerBackgroundImage(info,
@@ -812,7 +811,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                                 } else {
                                     // The saved origin and domain are later joined as getBaseUrl()
                                     // plus the path in loadCoverImage.
-                                    chatRoom.setCoverImage(imgItem.getOrigin());
+                                    chatRoom.setDescription(imgItem.getOrigin());
                                     chatRoom.setRoomId(imgItem.getDomain());
                                     saveChatRoom(chatRoom);
                                     loadCoverImage(chatRoom);
@@ -853,7 +852,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
         CodedText code = new CodedText(
                 roomIdx,
                 filePath,
-                new UserManager().getAccessToken(getApplicationContext()));
+                new UserManager().getKey(getApplicationContext()));
 
         final ChatRoomManager crm = new ChatRoomManager();
         crm.registerProfileImage(code, new ResponseListener() {
@@ -875,7 +874,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                             AppUtils.showToast(ChatRoomSettingActivity.this, getResources().getString(R.string.no_image_info));
                             return;
                         } else {
-                            chatRoom.setProfileImage(imgItem.getOrigin());
+                            chatRoom.setImageUrl(imgItem.getOrigin());
                             chatRoom.setRoomId(imgItem.getDomain());
                             saveChatRoom(chatRoom);
 
@@ -931,7 +930,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
     private void deleteRoomHistory(int roomIdx) {
         if(roomIdx <= 0) return;
         DatabaseService dbs = DatabaseService.getInstance(this);
-        dbs.deleteChatHistory(roomIdx);
+        dbs.deleteAllChatBeforeMsgIndex(roomIdx, Integer.MAX_VALUE);
     }
 
     private void deleteRoomMembers(int roomIdx) {
@@ -1003,9 +1002,9 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
         int size = toolbarSize + statusBarSize;
         ChatRoomCoverTargetHelper targetHelper = new ChatRoomCoverTargetHelper(getApplicationContext(),
                 (ImageView) findViewById(R.id.iv_cover));
-        Glide.with(this).j()
+        Glide.with(this).asBitmap()
                 .load(chatRoom.getRoomId() + url)
-                .c()
+                .centerCrop()
                 .into(targetHelper.newBitmapTarget(0, size));
     }
 
@@ -1091,7 +1090,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                 final String strJoinCondi = data.getStringExtra("join_condition");
                 LogUtils.logInfo("ChatRoomSettingActivity", "onActivityResult : " + strJoinCondi);
                 if (strJoinCondi != null && !strJoinCondi.isEmpty()) {
-                    chatRoom.setJoinCondition(FeedTypes.PublishTiming.valueOf(strJoinCondi));
+                    chatRoom.setVisibility(FeedTypes.PublishTiming.valueOf(strJoinCondi));
                     saveChatRoom(chatRoom);
                 }
             }
@@ -1108,7 +1107,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                 if (initView != null && !initView.isEmpty()) {
                     // The extra must be the exact name of a ContentKind constant, because valueOf
                     // throws otherwise.
-                    chatRoom.setFirstView(FeedTypes.ContentKind.valueOf(initView));
+                    chatRoom.setRoomMode(FeedTypes.ContentKind.valueOf(initView));
                     saveChatRoom(chatRoom);
                 }
             }
@@ -1261,7 +1260,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                 }
                 intent = new Intent(this, WriteFeedAuthActivity.class);
                 intent.putExtra("chat_room_idx", chatRoomIdx);
-                intent.putExtra("write_feed_auth", chatRoom.getWriteFeedAuth().name());
+                intent.putExtra("write_feed_auth", chatRoom.getPermission().name());
                 startActivity(intent);
                 break;
             case R.id.refeed_auth:
@@ -1303,7 +1302,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                 intent = new Intent(ChatRoomSettingActivity.this, ChatRoomBasicSettingActivity.class);
                 intent.putExtra("chat_room_idx", chatRoomIdx);
                 intent.putExtra("join_condition",
-                        chatRoom.getJoinCondition().name());
+                        chatRoom.getVisibility().name());
                 startActivityForResult(intent, 1106);
                 break;
         }
@@ -1352,7 +1351,7 @@ public class ChatRoomSettingActivity extends AppCompatActivity implements View.O
                 filter.addAction("norraren.app.futurepia.CHAT_ROOM_UPDATE_IN_DB");
                 registerReceiver(updateReceiver, filter);
 
-                blockMemberReceiver = new BlockMemberReceiver(chatRoom.getRoomId());
+                blockMemberReceiver = new BlockMemberReceiver(chatRoom.getMaxMembers());
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("norraren.app.futurepia.CHAT_ROOM_BLOCK_MEMBER");
                 registerReceiver(blockMemberReceiver, intentFilter);

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.l_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.File;
@@ -162,7 +162,7 @@ public class CreateChatRoomActivity extends AppCompatActivity implements View.On
         }
 
         CodedText imageItem = new CodedText(roomIdx, imagePath,
-                new UserManager().getSessionKey(getApplicationContext()));
+                new UserManager().getKey(getApplicationContext()));
 
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.registerProfileImage(imageItem, new HttpRequest.ResponseListener() {
@@ -209,7 +209,7 @@ public class CreateChatRoomActivity extends AppCompatActivity implements View.On
         createRequest.setDescription(""); // 설명 없음
         createRequest.setTags(""); // 해시태그는 별도 화면에서
         createRequest.setRoomName(roomNameInput.getText());
-        createRequest.setSessionKey(accountInfo.getSessionKey(context));
+        createRequest.setSessionKey(accountInfo.getKey(context));
         sendCreateRequest(createRequest);
     }
 
@@ -238,8 +238,8 @@ public class CreateChatRoomActivity extends AppCompatActivity implements View.On
         }
         selectedImagePaths.add(path);
         LogUtils.logInfo("CreateChatRoomActivity", "takeCameraPath : " + path);
-        ((RequestBuilder) Glide.u(context).load(selectedImagePaths.get(0))
-                .l0(new l_2()))
+        ((RequestBuilder) Glide.with(context).load(selectedImagePaths.get(0))
+                .transform(new CircleCrop()))
                 .into(selectPicView);
     }
 

@@ -180,7 +180,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         if (Build.VERSION.SDK_INT < 22) {
             tabLayout.setOnTabSelectedListener(onTabSelectedListener);
         } else {
-            tabLayout.c(onTabSelectedListener);
+            tabLayout.addOnTabSelectedListener(onTabSelectedListener);
         }
     }
 
@@ -235,12 +235,12 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
 
     private void setupFragments(final ChatRoomDetails chatRoomInfo) {
         GroupFeedFragment groupFeedFragment = GroupFeedFragment.newInstance(
-                chatRoomInfo.getRoomId(),
+                chatRoomInfo.getMaxMembers(),
                 chatRoomInfo.getLastReadIndex(),
                 chatRoomInfo.getSenderKind().name());
         groupFeedFragment.setFeedCallback(new GroupFeedFragment.FeedCallback() {
         });
-        ChatFragment chatFragment = ChatFragment.newInstance2(chatRoomInfo.getRoomId());
+        ChatFragment chatFragment = ChatFragment.newInstance(chatRoomInfo.getMaxMembers());
         chatFragment.setChatListener(new ChatFragment.ChatListener() {
         });
         chatFragment.setSearchListener(this);
@@ -274,9 +274,9 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
     private void toggleWriteFab(boolean writeVisible) {
         FloatingActionButton btnWriteFeed = (FloatingActionButton) findViewById(R.id.btn_Write_feed);
         if (writeVisible) {
-            btnWriteFeed.t();
+            btnWriteFeed.show();
         } else {
-            btnWriteFeed.l();
+            btnWriteFeed.hide();
         }
     }
 
@@ -357,7 +357,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
     private void loadChatRoomUsers(final ChatRoomDetails roomDetails, boolean needToRefreshChat) {
         final RankedEntry requestParam = new RankedEntry();
         UserManager userManager = new UserManager();
-        requestParam.setUserId(userManager.getUserUid(getApplicationContext()));
+        requestParam.setUserId(userManager.getUserId(getApplicationContext()));
         requestParam.setRoomIdx(roomDetails.getRoomId());
         requestParam.setPage(1);
         // A negative member count falls back to a page size of 10. Otherwise one page sized to the
@@ -381,7 +381,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
                         // record. Later loads only refresh the title and store changes.
                         if (chatRoomInfo == null) {
                             chatRoomInfo = roomDetails;
-                            chatRoomBlockReceiver.setRoomId(chatRoomInfo.getRoomId());
+                            chatRoomBlockReceiver.setRoomId(chatRoomInfo.getMaxMembers());
                             if (chatRoomInfo.getSenderKind() == FeedTypes.JoinState.join) {
                                 saveChatRoomToDb(chatRoomInfo);
                             }
@@ -389,7 +389,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
                             setupFragments(chatRoomInfo);
                             selectInitialTab(chatRoomInfo);
                             if (null != chatRoomBlockReceiver) {
-                                chatRoomBlockReceiver.setRoomId(chatRoomInfo.getRoomId());
+                                chatRoomBlockReceiver.setRoomId(chatRoomInfo.getMaxMembers());
                             }
                             if (openMode == OpenMode.select_relay_chat) {
                                 sendPendingChat();
@@ -415,7 +415,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
     }
 
     private void checkUserAuthority(int chatRoomIndex) {
-        NumberedNote requestParam = new NumberedNote(chatRoomIndex, new UserManager().getUserUid(this));
+        NumberedNote requestParam = new NumberedNote(chatRoomIndex, new UserManager().getUserId(this));
 
         final ChatRoomManager manager = new ChatRoomManager();
         manager.checkUserAuthority(requestParam, new ResponseListener() {
@@ -444,7 +444,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         UserManager userManager = new UserManager();
 
         ChatRoomInfoRequest requestParam = new ChatRoomInfoRequest();
-        requestParam.setUserId(userManager.getUserUid(getApplicationContext()));
+        requestParam.setUserId(userManager.getUserId(getApplicationContext()));
         requestParam.setRoomIdx(groupIndex);
 
         final ChatRoomManager manager = new ChatRoomManager();
@@ -460,7 +460,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
                             // A room the user has not joined opens the preview screen and this
                             // activity finishes. Only joined rooms go on to load members.
                             if (roomDetails.getSenderKind() != FeedTypes.JoinState.join) {
-                                openPreview(roomDetails.getRoomId());
+                                openPreview(roomDetails.getMaxMembers());
                             } else {
                                 loadChatRoomUsers(roomDetails, refresh);
                             }
@@ -537,7 +537,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
                             if (fragment != null && fragment.isAdded()) {
                                 if (fragment instanceof ChatFragment && msg.obj != null) {
                                     ChatRoomSettings settings = new ChatRoomSettings();
-                                    settings.setMemberCount(chatRoomInfo.getRoomId());
+                                    settings.setMemberCount(chatRoomInfo.getMaxMembers());
                                     settings.setMaxMembers(chatRoomInfo.getRoomType().ordinal());
                                     settings.setRoomImage("text");
                                     settings.setRoomName((String) msg.obj);
@@ -573,7 +573,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         chatRoomBlockReceiver = new BlockMemberReceiver();
         // The room id may be unknown here. It is set again once the first server load completes.
         if (chatRoomInfo != null)
-            chatRoomBlockReceiver.setRoomId(chatRoomInfo.getRoomId());
+            chatRoomBlockReceiver.setRoomId(chatRoomInfo.getMaxMembers());
         IntentFilter blockFilter = new IntentFilter();
         blockFilter.addAction("norraren.app.futurepia.CHAT_ROOM_BLOCK_MEMBER");
         ContextCompat.registerReceiver(this, chatRoomBlockReceiver, blockFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -631,7 +631,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
             public void onClick(View view) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(Tab.CHAT.name());
                 if (fragment instanceof ChatFragment) {
-                    ((ChatFragment) fragment).searchNext();
+                    ((ChatFragment) fragment).searchUp();
                 }
             }
         });
@@ -641,7 +641,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
             public void onClick(View view) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(Tab.CHAT.name());
                 if (fragment instanceof ChatFragment) {
-                    ((ChatFragment) fragment).searchPrevious();
+                    ((ChatFragment) fragment).searchDown();
                 }
             }
         });
@@ -690,7 +690,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
                 if (null != fragment) {
                     if (fragment instanceof OnDialogResultListener) {
                         try {
-                            ((OnDialogResultListener) fragment).onResult(FeedTypes.RewardType.DAILY, FeedTypes.EditMode.WRITE, chatRoomInfo.getRoomId());
+                            ((OnDialogResultListener) fragment).onResult(FeedTypes.RewardType.DAILY, FeedTypes.EditMode.WRITE, chatRoomInfo.getMaxMembers());
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -709,7 +709,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         boolean isWriteActive;
         // Chat-content rooms open on the chat tab with the write button hidden. All others open on
         // the feed tab with it shown. If the tab is missing, nothing is changed.
-        if (chatRoomInfo.getContentKind() == FeedTypes.ContentKind.chat) {
+        if (chatRoomInfo.getRoomMode() == FeedTypes.ContentKind.chat) {
             TabLayout.Tab selectTab = tabLayout.getTabAt(Tab.CHAT.ordinal());
             if (null == selectTab) {
                 return;
@@ -816,7 +816,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         }
 
         ChatRoomDetails roomDetails = new ChatRoomDetails(contact);
-        List<MessageRecord> reactions = dbService.getReactions(roomDetails.getRoomId());
+        List<MessageRecord> reactions = dbService.getReactions(roomDetails.getMaxMembers());
         ArrayList<ChatMessage> users = new ArrayList<>(reactions.size());
         for (MessageRecord reaction : reactions)
             users.add(new ChatMessage(reaction));
@@ -926,7 +926,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
             // Cached details are shown first, then a room not joined is handed to the preview
             // screen. The return skips the server load, listeners and receivers.
             if (chatRoomInfo.getSenderKind() != FeedTypes.JoinState.join) {
-                openPreview(chatRoomInfo.getRoomId());
+                openPreview(chatRoomInfo.getMaxMembers());
                 return;
             }
 
@@ -1009,11 +1009,11 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         if (chatMessages != null && !chatMessages.isEmpty()) {
             ArrayList<MessageRecord> receiptNotifications = new ArrayList<>();
             for (ChatMessage chatMessage : chatMessages)
-                receiptNotifications.add(new MessageRecord(chatMessage, chatRoomDetails.getRoomId()));
+                receiptNotifications.add(new MessageRecord(chatMessage, chatRoomDetails.getMaxMembers()));
             dbService.insertReactions(receiptNotifications);
         }
 
-        AppUtils.updateGroupSubscription(getApplicationContext(), chatRoomDetails.getRoomId(), true);
+        AppUtils.updateGroupSubscription(getApplicationContext(), chatRoomDetails.getMaxMembers(), true);
 
         // Asks for the room id to be registered as a messaging topic, after the group subscription
         // is updated.

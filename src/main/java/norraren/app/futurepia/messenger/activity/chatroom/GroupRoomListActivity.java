@@ -174,12 +174,12 @@ public class GroupRoomListActivity extends AppCompatActivity implements LongCall
         LogUtils.logInfo(CLASS_NAME, "## saveMemberNum mN : " + memberNum);
 
         if (memberNum != null && !memberNum.isEmpty()) {
-            UserDetail selfInfo = repository.getUserDetail(this.context);
+            UserDetail selfInfo = repository.loadUserInfo(this.context);
 
             // Compared as strings, so a userIdx of 42 matches a stored idx of "42".
             if (selfInfo.getUserIdx().equals(String.valueOf(this.userIdx))) {
                 selfInfo.setMemberNum(memberNum);
-                repository.saveUserDetail(this.context, selfInfo);
+                repository.saveUserInfo(this.context, selfInfo);
             }
         }
     }

@@ -122,7 +122,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
         // room name again.
         if(memberFragment != null) {
             ArrayList<UserInfo> list = new ArrayList<>();
-            memberFragment.setUserList(list);
+            memberFragment.showItems(list);
         }
 
         roomNameView.setText("");
@@ -158,7 +158,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
         String userIdx = peopleInfo.getUserIdx();
         UserManager repository = new UserManager();
         // The signed-in user's own profile opens at once as unblocked, without any request.
-        if (userIdx.equals(repository.getMyUserIdx(this.context))) {
+        if (userIdx.equals(repository.getUserIdx(this.context))) {
             Intent intent = new Intent(this.context, ProfileAndFootPrintActivity.class);
             intent.putExtra("people_Info", String.valueOf(userIdx));
             intent.putExtra("is_user_blocked", false);
@@ -208,7 +208,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
         final UserInfoRequest param = new UserInfoRequest();
         final UserManager repository = new UserManager();
 
-        param.setAuthToken(repository.getAuthToken(GroupRoomMemberListActivity.this));
+        param.setAuthToken(repository.getKey(GroupRoomMemberListActivity.this));
         param.setTargetIdx(userIdx);
         repository.getUserByIdx(param, createUserInfoHandler(repository, userIdx));
     }
@@ -219,7 +219,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    CmdParam result = repository.getCmdParam();
+                    CmdParam result = repository.getHttpRequest();
 
                     if (result.handleResponse(GroupRoomMemberListActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         UserInfo detailInfo = (UserInfo) result.getResult().get("user_info");
@@ -257,7 +257,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
         final UserRelationRequest param = new UserRelationRequest();
         final UserManager repository = new UserManager();
 
-        param.setAuthToken(repository.getAuthToken(GroupRoomMemberListActivity.this));
+        param.setAuthToken(repository.getKey(GroupRoomMemberListActivity.this));
         param.setTargetIdx(userIdx);
         repository.getUserRelation(param, createRelationHandler(repository, userIdx));
     }
@@ -272,7 +272,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
                     loadingDialog.dismiss();
                 }
                 try {
-                    CmdParam result = repository.getCmdParam();
+                    CmdParam result = repository.getHttpRequest();
 
                     if (result.handleResponse(GroupRoomMemberListActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         ChatState relation = (ChatState) result.getResult().get("relation");

@@ -77,7 +77,7 @@ public class GroupRoomPreviewActivity extends AppCompatActivity {
         // The room value for the request comes from getMaxMembers(), the same getter this class
         // uses for the room index elsewhere.
         int roomId = _chatRoom.getMaxMembers();
-        int userId = new UserManager().getUserNo(getApplicationContext());
+        String userId = new UserManager().getKey(getApplicationContext());
         RankedEntry request = new RankedEntry();
         request.setUserId(userId);
         request.setRoomId(roomId); //room idx
@@ -120,7 +120,7 @@ public class GroupRoomPreviewActivity extends AppCompatActivity {
     private void loadChatRoomInfo(int roomIdx) {
         UserManager userManager = new UserManager();
         ChatRoomInfoRequest request = new ChatRoomInfoRequest();
-        request.setUserId(userManager.getUserNo(getApplicationContext()));
+        request.setUserId(userManager.getUserId(getApplicationContext()));
         request.setRoomIndex(roomIdx);
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.getChatRoomInfo(request, new ResponseListener() {
@@ -202,7 +202,7 @@ public class GroupRoomPreviewActivity extends AppCompatActivity {
             }
         }
 
-        int userID = new UserManager().getUserNo(getApplicationContext());
+        String userID = new UserManager().getKey(getApplicationContext());
         CoverImageUpdateRequest request = new CoverImageUpdateRequest(roomIndex, imagePath, userID);
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.registerBackgroundImage(request, new ResponseListener() {
@@ -260,8 +260,8 @@ public class GroupRoomPreviewActivity extends AppCompatActivity {
         if (bgImage != null && !bgImage.isEmpty()) {
             RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this)
                     .load(chatRoom.getImageUrl() + bgImage)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4);
-            drawableRequestBuilder.I0(new RequestListener<Drawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            drawableRequestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false lets Glide handle the failure and the success in its usual

@@ -162,13 +162,13 @@ public class InviteMemberListActivity extends AppCompatActivity {
                 if (chatRoomIdx == 0) { //새로운 채팅방이면
                     confirmSelection(chatRoomIdx);
                 } else {
-                    RoomInfo roomType = DatabaseService.getInstance(InviteMemberListActivity.this).getChatRoomInfo(chatRoomIdx);
+                    RoomInfo roomType = DatabaseService.getInstance(InviteMemberListActivity.this).getContact(chatRoomIdx);
                     if (roomType != null) {
-                        if (roomType.getRoomType().equals(FeedTypes.ChatMode.group.name())) { //기존 그룹 채팅방이면
+                        if (roomType.getRoomTypeName().equals(FeedTypes.ChatMode.group.name())) { //기존 그룹 채팅방이면
                             inviteMembers(chatRoomIdx);
-                        } else if (roomType.getRoomType().equals(FeedTypes.ChatMode.single.name())) { //1:1 채팅방이면 새 채팅방 만들기
+                        } else if (roomType.getRoomTypeName().equals(FeedTypes.ChatMode.single.name())) { //1:1 채팅방이면 새 채팅방 만들기
                             confirmSelection(chatRoomIdx);
-                        } else if (roomType.getRoomType().equals(FeedTypes.ChatMode.chat.name())) {
+                        } else if (roomType.getRoomTypeName().equals(FeedTypes.ChatMode.chat.name())) {
                             addMembersToChat(chatRoomIdx);
                         }
                     } else {
@@ -374,7 +374,7 @@ public class InviteMemberListActivity extends AppCompatActivity {
         invitedCount = userIdList.size();
 
         UserManager userManager = new UserManager();
-        PrioritizedTags inviteChatUserRequest = new PrioritizedTags(userManager.getUserKey(getApplicationContext()), userIdList, chatRoomIdx);
+        PrioritizedTags inviteChatUserRequest = new PrioritizedTags(userManager.getKey(getApplicationContext()), userIdList, chatRoomIdx);
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.inviteChatRoomUser(inviteChatUserRequest, new ResponseListener() {
             @Override
@@ -421,7 +421,7 @@ public class InviteMemberListActivity extends AppCompatActivity {
         loadingDialog.show();
 
         UserManager userManager = new UserManager();
-        TagSet inviteChatUserRequest = new TagSet(userManager.getUserKey(getApplicationContext()), userIdList, chatRoomIdx);
+        TagSet inviteChatUserRequest = new TagSet(userManager.getKey(getApplicationContext()), userIdList, chatRoomIdx);
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.addChatUser(inviteChatUserRequest, new ResponseListener() {
             @Override
@@ -458,7 +458,7 @@ public class InviteMemberListActivity extends AppCompatActivity {
      */
     private void loadFriends(int chatRoomIdx, final int page) {
         UserManager userManager = new UserManager();
-        GetFriendListRequest getFriendListRequest = new GetFriendListRequest(chatRoomIdx, userManager.getUserKey(getApplicationContext()), page, 10);
+        GetFriendListRequest getFriendListRequest = new GetFriendListRequest(chatRoomIdx, userManager.getKey(getApplicationContext()), page, 10);
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.getMyFriends(getFriendListRequest, new ResponseListener() {
             @Override
@@ -505,8 +505,8 @@ public class InviteMemberListActivity extends AppCompatActivity {
         }
 
         //친구 추천
-        if (chatRoomIdx == 0 && selectedFriends.size() == 1 && selectedFriends.get(0).getType() == FeedTypes.ConnectionType.recommend) {
-            final int userId = selectedFriends.get(0).getUserIdx();
+        if (chatRoomIdx == 0 && selectedFriends.size() == 1 && selectedFriends.get(0).getLevel() == FeedTypes.ConnectionType.recommend) {
+            final int userId = selectedFriends.get(0).getCode();
 
              new ConfirmDialog(this, R.string.add_recommend_friend, ConfirmDialog.Visibility.VISIBLE,
                   new ConfirmDialog.LeftClickListener() {
@@ -532,20 +532,20 @@ public class InviteMemberListActivity extends AppCompatActivity {
         // A set is used so that duplicate user idx values collapse into a single entry.
         final HashSet<String> userIds = new HashSet<String>();
         for (Notice userData : selectedFriends) {
-            userIds.add(String.valueOf(userData.getUserIdx()));
+            userIds.add(String.valueOf(userData.getCode()));
         }
 
         //다른 채팅방에서 인원 더할 경우
         if (chatRoomIdx > 0) {
 
-            List<MessageRecord> messageList = DatabaseService.getInstance(getApplicationContext()).getChatRoomRecords(chatRoomIdx);
+            List<MessageRecord> messageList = DatabaseService.getInstance(getApplicationContext()).getReactions(chatRoomIdx);
             UserManager userManager = new UserManager();
             int myIdx = Integer.valueOf(userManager.getUserIdx(getApplicationContext()));
             if ( messageList != null ) {
                 for ( MessageRecord record : messageList ) {
-                    if ( record.getUserIdx() == myIdx ) continue;
+                    if ( record.getMessageId() == myIdx ) continue;
 
-                    userIds.add(String.valueOf(record.getUserIdx()));
+                    userIds.add(String.valueOf(record.getMessageId()));
                 }
             }
         }
@@ -562,7 +562,7 @@ public class InviteMemberListActivity extends AppCompatActivity {
         loadingDialog.show();
 
         UserManager userManager = new UserManager();
-        CreateChatRequest chatRequest = new CreateChatRequest(userManager.getUserKey(getApplicationContext()), userIds);
+        CreateChatRequest chatRequest = new CreateChatRequest(userManager.getKey(getApplicationContext()), userIds);
 
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.createChat(chatRequest, new ResponseListener() {
@@ -631,7 +631,7 @@ public class InviteMemberListActivity extends AppCompatActivity {
 
         HashSet<String> userIds = new HashSet<String>();
         for (Notice userData : userList) {
-            userIds.add(String.valueOf(userData.getUserIdx()));
+            userIds.add(String.valueOf(userData.getCode()));
         }
 
         return userIds;
@@ -642,11 +642,11 @@ public class InviteMemberListActivity extends AppCompatActivity {
      */
     public void fetchMessageList() {
         // Only messages newer than the last locally stored idx are requested.
-        int getLastIdx = DatabaseService.getInstance(getApplicationContext()).getLastMessageIdx();
+        int getLastIdx = DatabaseService.getInstance(getApplicationContext()).getLastChatIndex();
         LogUtils.logInfo("InviteMemberListActivity", "getMessageList : lastIdx = " + getLastIdx);
 
         UserManager userManager = new UserManager();
-        GetMessageListRequest request = new GetMessageListRequest(userManager.getUserKey(getApplicationContext()), getLastIdx);
+        GetMessageListRequest request = new GetMessageListRequest(userManager.getKey(getApplicationContext()), getLastIdx);
 
         ChatManager chatManager = new ChatManager();
         chatManager.requestMessageList(request, new ResponseListener() {
@@ -697,7 +697,7 @@ public class InviteMemberListActivity extends AppCompatActivity {
         UserManager userManager = new UserManager();
         ChatReadState followUserRequest = new ChatReadState();
         followUserRequest.setTargetIdx(String.valueOf(userId));
-        followUserRequest.setUserKey(userManager.getUserKey(getApplicationContext()));
+        followUserRequest.setUserKey(userManager.getKey(getApplicationContext()));
 
         userManager.registerFriendOfUser(followUserRequest, new ResponseListener() {
             @Override

@@ -206,7 +206,7 @@ public class RecommendChatRoomActivity extends AppCompatActivity
         }
 
         // 이미지 다운로드.
-        Glide.with(this).load(fileBaseUrl + fileName).I0(new RequestListener<Drawable>()
+        Glide.with(this).load(fileBaseUrl + fileName).listener(new RequestListener<Drawable>()
         {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)

@@ -330,7 +330,7 @@ public class RecommendPreviewActivity extends AppCompatActivity {
                 selectTab(0);
 
                 if(categories != null && categories.size() > 0) {
-                    loadRecommendChatRoom(categories.get(0).getCategoryId());
+                    loadRecommendChatRoom(categories.get(0).getIndex());
                 }
             }
         });
@@ -341,7 +341,7 @@ public class RecommendPreviewActivity extends AppCompatActivity {
                 selectTab(1);
 
                 if(categories != null && categories.size() > 1) {
-                    loadRecommendChatRoom(categories.get(1).getCategoryId());
+                    loadRecommendChatRoom(categories.get(1).getIndex());
                 }
             }
         });
@@ -408,7 +408,7 @@ public class RecommendPreviewActivity extends AppCompatActivity {
     private void loadRecommendCategories() {
 
         final UserManager userManager = new UserManager();
-        NameHolder keyHolder = new NameHolder(userManager.getSessionKey(getApplicationContext()));
+        NameHolder keyHolder = new NameHolder(userManager.getKey(getApplicationContext()));
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.getRecommendChatRoomCategory(keyHolder, new ResponseListener() {
                     @Override
@@ -428,8 +428,8 @@ public class RecommendPreviewActivity extends AppCompatActivity {
                                     // still stay in the field and are never shown.
                                     for(int i=0 ; i<categories.size() && i < 2; i++) {
                                         FileInfo category = categories.get(i);
-                                        loadCategoryImage(i, category.getBaseUrl(), category.getIconPath());
-                                        setTabLabel(i, category.getLabel());
+                                        loadCategoryImage(i, category.getName(), category.getPath());
+                                        setTabLabel(i, category.getMime());
                                     }
 
                                     // This keeps the tab that was selected before a reload. If the
@@ -437,10 +437,10 @@ public class RecommendPreviewActivity extends AppCompatActivity {
                                     // room list is requested.
                                     if(getSelectedTabIndex() == 0) {
                                         if(categories.size() > 0)
-                                            loadRecommendChatRoom(categories.get(0).getCategoryId());
+                                            loadRecommendChatRoom(categories.get(0).getIndex());
                                     } else {
                                         if(categories.size() > 1) {
-                                            loadRecommendChatRoom(categories.get(1).getCategoryId());
+                                            loadRecommendChatRoom(categories.get(1).getIndex());
                                         }
                                     }
                                 }
@@ -469,7 +469,7 @@ public class RecommendPreviewActivity extends AppCompatActivity {
         } else {
             // The URL is a plain concatenation, so any path separator must already be part of the
             // base URL or the icon path.
-            Glide.with(this).load(baseUrl + iconPath).I0(new RequestListener<Drawable>() {
+            Glide.with(this).load(baseUrl + iconPath).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Returning false lets Glide put the loaded image into the tab itself.
@@ -503,7 +503,7 @@ public class RecommendPreviewActivity extends AppCompatActivity {
     private void loadRecommendChatRoom(int category) {
         LogUtils.logInfo("RecommendPreviewActivity", "getRecommendChatRoom : " + category);
         final UserManager userManager = new UserManager();
-        KindedText keyHolder = new KindedText(category, 3, userManager.getSessionKey(this));
+        KindedText keyHolder = new KindedText(category, 3, userManager.getKey(this));
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.getRecommendChatRoom(keyHolder, new ResponseListener() {
             @Override
@@ -532,7 +532,7 @@ public class RecommendPreviewActivity extends AppCompatActivity {
         SearchManager searchManager = new SearchManager();
 
         PageKey pageKey = new PageKey();
-        pageKey.setKey(userManager.getSessionKey(RecommendPreviewActivity.this));
+        pageKey.setKey(userManager.getKey(RecommendPreviewActivity.this));
         searchManager.requestRecommendHashTag(
                 pageKey,
                 createHashTagHandler(searchManager) );
@@ -573,7 +573,7 @@ public class RecommendPreviewActivity extends AppCompatActivity {
 
     private void loadChatRoomByHashTag(String tags, int page) {
         PageLinks pageLinks = new PageLinks();
-        pageLinks.setSessionKey(new UserManager().getSessionKey(getApplicationContext()));
+        pageLinks.setSessionKey(new UserManager().getKey(getApplicationContext()));
         pageLinks.setHashTags(tags);
         pageLinks.setCount(String.valueOf(3));
         pageLinks.setPage(String.valueOf(page));

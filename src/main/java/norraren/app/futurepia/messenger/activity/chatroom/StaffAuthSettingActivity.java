@@ -66,7 +66,7 @@ public class StaffAuthSettingActivity extends AppCompatActivity {
      * defaults and get no listeners.
      */
     private void loadAuthority(int chatRoomIdx){
-        NumberedLabel request = new NumberedLabel(chatRoomIdx, new UserManager().getSessionKey(getApplicationContext()));
+        NumberedLabel request = new NumberedLabel(chatRoomIdx, new UserManager().getKey(getApplicationContext()));
         ChatRoomManager manager = new ChatRoomManager();
         manager.getChatRoomStaffAuthority(request, new ResponseListener() {
             @Override
@@ -98,7 +98,7 @@ public class StaffAuthSettingActivity extends AppCompatActivity {
 
         applyAuthority(item, checked, authority);   //체크정보만 변경
         ChatRoomManager manager = new ChatRoomManager();
-        ChatFlags request = new ChatFlags(chatRoomIdx, authority, new UserManager().getSessionKey(getApplicationContext()));
+        ChatFlags request = new ChatFlags(chatRoomIdx, authority, new UserManager().getKey(getApplicationContext()));
         manager.setChatRoomStaffAuthority(request, new ResponseListener() {
             @Override
             public void onResponse(JSONObject responseData) {

@@ -54,7 +54,7 @@ public class StaffManageActivity extends AppCompatActivity {
     private void loadMembers(final int chatRoomIdx, int _memberCount, FeedTypes.RoomRole roleType){
         LogUtils.logDebug("StaffManageActivity", "getChatRoomUserList : chatRoomIdx = " + chatRoomIdx + ", memberCount = " + _memberCount);
         RankedEntry request = new RankedEntry();
-        request.setUserKey(new UserManager().getSessionKey(getApplicationContext()));
+        request.setUserKey(new UserManager().getKey(getApplicationContext()));
         request.setChatRoomIdx(chatRoomIdx); //  채팅방 번호 SID
         // Always page 1 with memberCount rows; no further pages are requested.
         request.setPage(1);

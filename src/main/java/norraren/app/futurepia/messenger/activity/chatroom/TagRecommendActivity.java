@@ -274,7 +274,7 @@ public class TagRecommendActivity extends AppCompatActivity {
     private void loadMyTags() {
         UserManager userManager = new UserManager();
         ChatEmoji chatEmoji = new ChatEmoji();
-        chatEmoji.setUserId(userManager.getUserId(getApplicationContext()));
+        chatEmoji.setKey(userManager.getKey(getApplicationContext()));
 
         userManager.getMyAccount(chatEmoji, new ResponseListener() {
             @Override

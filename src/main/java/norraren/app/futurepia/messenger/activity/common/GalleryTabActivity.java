@@ -408,7 +408,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
             // visible container. currentTab, the fragment refresh and the title are left
             // unchanged.
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 int tabIndex = tab.getPosition();
                 LogUtils.logInfo(LOG_TAG, "## onTabReselected pos : " + tabIndex);
                 TabType selectedTab = TabType.fromIndex(tabIndex);
@@ -430,12 +430,12 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 LogUtils.logInfo(LOG_TAG, "## onTabUnselected");
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 handleTabSelected(tab);
             }
         };
@@ -445,7 +445,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
             //noinspection deprecation
             tabLayout.setOnTabSelectedListener(listener);
         } else {
-            tabLayout.c(listener);
+            tabLayout.addOnTabSelectedListener(listener);
         }
 
         toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -854,7 +854,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
         if(feedInfo == null) {
             feedInfo = new MessageDetail();
         }
-        feedInfo.setChatRoomIdx(chatRoomIdx);
+        feedInfo.setGroupIdx(chatRoomIdx);
     }
 
     private void setupToolbar() {
@@ -890,7 +890,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
         try {
             fileInput = new FileInputStream(origin);
             fileOutput = new FileOutputStream(dest);
-            f.d.b.a.e.q.b(fileInput, fileOutput);
+            com.google.common.io.ByteStreams.copy(fileInput, fileOutput);
 
             File dFile = new File(dest);
             if (dFile.exists()) success = true;
@@ -1365,7 +1365,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
         if (feedInfo == null) {
             feedInfo = new MessageDetail();
         }
-        feedInfo.setImageItems(submittedItems);
+        feedInfo.setMediaList(submittedItems);
 
         Intent intent;
         if (feedType == FeedTypes.RewardType.DAILY) {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import e.g.n.t;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         // 데이터 전달
         nearFeedAdapter.setItems(feedItems);
 
-        t.t0(rvNearFeed, false);
+        ViewCompat.setNestedScrollingEnabled(rvNearFeed, false);
     }
 
     private void showErrorResponse(JSONObject json) throws JSONException {
@@ -245,7 +245,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
 
     private void showOptionMenu() {
 
-        if (feedInfo == null || feedInfo.getLimit() == null) {
+        if (feedInfo == null || feedInfo.getNote2() == null) {
             return;
         }
 
@@ -272,10 +272,10 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         if (myUserIdx.equals(finalFeedUserIdx)) {
 
             // approve 상태인 피드는 수정, 삭제 불가능
-            if (feedInfo.getLimit() != null && !feedInfo.getLimit().equals(FeedTypes.ApprovalStatus.approve.name())) {
+            if (feedInfo.getNote2() != null && !feedInfo.getNote2().equals(FeedTypes.ApprovalStatus.approve.name())) {
 
                 // process 상태인 경우에만 수정 가능
-                if (feedInfo.getLimit().equals(FeedTypes.ApprovalStatus.process.name())) {
+                if (feedInfo.getNote2().equals(FeedTypes.ApprovalStatus.process.name())) {
                     menuItem.add(new ClickableItem(R.drawable.ico_list_modification, R.string.homepage_feed_reply_modify, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -425,7 +425,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         UserManager userManager = new UserManager();
         ChatRoomNotice param = new ChatRoomNotice();
         param.setText(userManager.getKey(this));
-        param.setTime(feedInfo.getFeedIdx());
+        param.setTime(String.valueOf(feedInfo.getFeedIdx()));
         param.setSender(detail);
         param.setPriority(reasonId);
 
@@ -696,7 +696,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
 
     private void loadNearFeeds() {
         // process 상태인 피드는 비슷한 광질피드를 불러오지 않는다
-        if (feedInfo == null || feedInfo.getLimit() == null || feedInfo.getLimit().equals(FeedTypes.ApprovalStatus.process.name())) {
+        if (feedInfo == null || feedInfo.getNote2() == null || feedInfo.getNote2().equals(FeedTypes.ApprovalStatus.process.name())) {
             return;
         }
 

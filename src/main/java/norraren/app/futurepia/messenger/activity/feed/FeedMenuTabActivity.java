@@ -80,7 +80,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
 
         TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (tab != null) {
-            View customView = tab.d();
+            View customView = tab.getCustomView();
             if (customView != null) {
                 TextView tvTabTitle = (TextView) customView.findViewById(R.id.tv_tab_text);
                 tvTabTitle.setText(text);
@@ -118,8 +118,8 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
         TextView textView2 = (TextView) view2.findViewById(R.id.tv_tab_text);
         textView2.setText(String.valueOf(feedInfo.getLikeCount()));
 
-        tabLayout.d(tabLayout.newTab().n(view1));
-        tabLayout.d(tabLayout.newTab().n(view2));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view1));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(view2));
 
         // Non-DAILY feeds get only the comment and like tabs.
         if(feedType == FeedTypes.RewardType.DAILY) {
@@ -130,7 +130,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
             // The re-feed count comes from getReplyTo(), the same as in onFeedUpdated.
             textView3.setText(String.valueOf(feedInfo.getReplyTo()));
 
-            tabLayout.d(tabLayout.newTab().n(view3));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(view3));
         }
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -146,7 +146,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                int position = tab.f();
+                int position = tab.getPosition();
                 // tabAdapter is created in setupContent, which runs before this listener is
                 // attached.
                 if (tabAdapter != null) {
@@ -261,7 +261,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
             // The starting tab is the requested feedTabType, using its ordinal as the position.
             TabLayout.Tab tab = tabLayout.getTabAt(feedTabType.ordinal());
             if (tab != null) {
-                tab.k();
+                tab.select();
                 tabAdapter.selectTab(feedTabType.ordinal());
             }
         }

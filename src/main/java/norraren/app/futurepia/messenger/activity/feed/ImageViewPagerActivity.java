@@ -294,7 +294,7 @@ public class ImageViewPagerActivity extends AppCompatActivity implements View.On
 
 		ChatToken token = new ChatToken();
 		token.setToken(manager.getKey(this));
-		token.setFileName(uniqueId);
+		token.setUniqueId(uniqueId);
 		token.setType("profile");
 
 		manager.removeProfileImage(token, createRemoveProfileCallback(manager, position, userIdx));

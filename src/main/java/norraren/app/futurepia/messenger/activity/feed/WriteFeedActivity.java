@@ -31,8 +31,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.g.n.t;
+import androidx.core.view.ViewCompat;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -123,10 +124,11 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 						jTagsList.put(hashTag);
 				}
 
-				// The local feed id is the current time in milliseconds, turned into a string.
+				// The local feed id is the current time in milliseconds, turned into a string. The int
+				// slot after the open type is the open_degree column (FeedUploadDaoImpl).
 				String feedId = String.valueOf(System.currentTimeMillis());
 				ChatDetail msgDto = new ChatDetail(-1, feedId, feedInfoLoc.getUserIdx(), feedInfoLoc.getGroupIdx(), jMediaList.toString(), jTagsList.toString(),
-								feedInfoLoc.getContent(), feedInfoLoc.getPlaceName(), feedInfoLoc.getAddress(), String.valueOf(feedInfoLoc.getOpenType()), feedInfoLoc.getLatitude(), feedInfoLoc.getCategoryIndex(), feedInfoLoc.getLongitude(), feedInfoLoc.getStartTime(),
+								feedInfoLoc.getContent(), feedInfoLoc.getPlaceName(), feedInfoLoc.getAddress(), String.valueOf(feedInfoLoc.getOpenType()), feedInfoLoc.getOpenType(), feedInfoLoc.getCategoryIndex(), feedInfoLoc.getLongitude(), feedInfoLoc.getStartTime(),
 								feedInfoLoc.getEndTime(), feedInfoLoc.getPlaceTel(), feedInfoLoc.getPlaceEtc());
 				DatabaseService.getInstance(this).insertEmoticon(msgDto);
 		}
@@ -353,7 +355,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 				FPEditTextForFeed hashTagsEdit = (FPEditTextForFeed)findViewById(R.id.edit_hash_tag);
 				if (hashTagsEdit == null) return;
 				List<String> tagsList = hashTagsEdit.getHashTags();
-				feedInfo.setTags(tagsList);
+				feedInfo.setTags(new ArrayList<>(tagsList));
 
 				EditText explainEdit = (EditText)findViewById(R.id.edit_explain);
 				if (explainEdit == null) return;
@@ -587,7 +589,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 						// others use the base decoration. With a single item, position 0 wins, so
 						// its right edge gets the between margin.
 						galleryListView.addItemDecoration(new MarginItemDecoration(0, getResources().getDimensionPixelSize(R.dimen.write_feed_gallery_between_margin), 0, 0) {
-								@Override public void e(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+								@Override public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
 										int pos = parent.getChildAdapterPosition(view);
 										if (parent.getAdapter() == null) {
 												rect.right = 0;
@@ -597,7 +599,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 										} else if (pos == (parent.getAdapter().getItemCount() - 1)) {
 												rect.right = getResources().getDimensionPixelSize(R.dimen.write_feed_gallery_side_margin);
 										} else {
-												super.e(rect, view, parent, state);
+												super.getItemOffsets(rect, view, parent, state);
 										}
 								}
 						});
@@ -605,7 +607,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 				} else {
 						galleryListView.setVisibility(View.GONE);
 				}
-				t.t0(galleryListView, false);
+				ViewCompat.setNestedScrollingEnabled(galleryListView, false);
 		}
 
 		private void setupCategoryList () {
@@ -618,7 +620,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 				categoryListView.setItemAnimator(null);
 				categoryListView.setAdapter(categoryAdapter);
 				categoryListView.addItemDecoration(new MarginItemDecoration(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.write_feed_category_bottom_margin)) {
-						@Override public void e(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+						@Override public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
 								// Grid of 4 columns. An item gets the bottom margin only when
 								// another item sits 4 positions later, directly below it. With 10
 								// items, positions 0 to 5 get the margin and positions 6 to 9 get
@@ -627,7 +629,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 						}
 				});
 				categoryAdapter.setItems(categories);
-				t.t0(categoryListView, false);
+				ViewCompat.setNestedScrollingEnabled(categoryListView, false);
 
 				if (feedInfo != null) {
 						// Indexes below 1 count as unset and submitFeed rejects them, so a feed
@@ -865,7 +867,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 				collectInputs();
 
 				List<String> hashTagsInfo = feedInfo.getTags();
-				if (!FeedUtils.validateHashTags(this ,hashTagsInfo)) return;
+				if (!FeedUtils.validateHashtags(this ,hashTagsInfo)) return;
 
 				String contentText = feedInfo.getContent();
 				if (contentText == null || contentText.trim().isEmpty()) {

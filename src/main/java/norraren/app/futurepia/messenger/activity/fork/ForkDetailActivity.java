@@ -640,12 +640,12 @@ public class ForkDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRefresh() {
+    public void onCancel() {
 
     }
 
     @Override // BetListener
-    public void onBettingComplete() {
+    public void onBetSuccess() {
 
         RecyclerView recyclerView  =  findViewById(R.id.rv_fork_detail_list);
         ForkDetailAdapter adapter = (ForkDetailAdapter) recyclerView.getAdapter();
@@ -817,7 +817,7 @@ public class ForkDetailActivity extends AppCompatActivity
             }
 
             @Override // EndlessScrollListener
-            public void onLoadPrevious(int page, int totalItemsCount, RecyclerView view) {
+            public void onNotLoading(int page, int totalItemsCount, RecyclerView view) {
             }
         };
     }

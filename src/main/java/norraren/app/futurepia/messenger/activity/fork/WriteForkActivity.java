@@ -465,7 +465,7 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
 
         if(validateInput()) {
             ConfirmDialog confirm = new ConfirmDialog( WriteForkActivity.this, R.string.fork_register_fork
-                    , ConfirmDialog.CImageMode.VISIBLE
+                    , ConfirmDialog.Visibility.VISIBLE
                     , new ConfirmDialog.LeftClickListener(){
                 @Override
                 public void onLeftClick() {
@@ -544,7 +544,7 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
     {
         UserManager manager = new UserManager();
         ChatBadge badge = new ChatBadge();
-        badge.setUserId(manager.getUserId(WriteForkActivity.this));
+        badge.setKey(manager.getKey(WriteForkActivity.this));
 
         manager.getMyAccountBlock(badge, new ResponseListener() {
             @Override
@@ -554,8 +554,8 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
                     if (cmd.handleResponse(WriteForkActivity.this, jsonObj, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         ChatAccounts result = (ChatAccounts) cmd.getResult().getValue("user_block_info");
                         // balance is the upper limit the amount watcher clamps to.
-                        balance = new BigDecimal(result.getBalanceInfo().getAmount());
-                        setBalanceText(result.getBalanceInfo().getFormattedAmount());
+                        balance = new BigDecimal(result.getBalance());
+                        setBalanceText(result.getBalance());
                     }
                 } catch( Exception e ) {
                     LogUtils.logConnectError( WriteForkActivity.this, "WriteForkActivity", e, "getSNACBalance()" );
@@ -858,7 +858,7 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
     }
 
     @Override
-    public void onAddPictureClick() {
+    public void onAddPicture() {
         Intent gallery = new Intent( WriteForkActivity.this, GalleryActivity.class );
         gallery.putExtra( "GALLERY_MAX_SELECT", 1 );
         gallery.putExtra( "GALLERY_TYPE", 2 );
@@ -868,7 +868,7 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
     }
 
     @Override
-    public void onChangePictureClick(int position)
+    public void onPictureClick(int position)
     {
         pendingPictureIndex = position;
         Intent gallery = new Intent( WriteForkActivity.this, GalleryActivity.class );

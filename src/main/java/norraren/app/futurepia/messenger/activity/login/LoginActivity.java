@@ -38,7 +38,7 @@ import norraren.app.futurepia.messenger.api.request.ChatEmoji;
 import norraren.app.futurepia.messenger.api.request.ChatFeed;
 import norraren.app.futurepia.messenger.info.InfoManager;
 import norraren.app.futurepia.messenger.network.notify.NotificationManager2;
-import norraren.app.futurepia.messenger.model.UserProfile;
+import norraren.app.futurepia.messenger.network.notify.body.ReqSetFcmInfo;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.LogUtils;
 import norraren.app.futurepia.messenger.util.Validator;
@@ -404,7 +404,7 @@ public class LoginActivity extends AppCompatActivity {
                         accountManager.setDomain(context, userDetail.getDomain());
 
                         ChatEmoji chatEmoji = new ChatEmoji();
-                        chatEmoji.setUserEmail(accountManager.getKey(context));
+                        chatEmoji.setKey(accountManager.getKey(context));
 
                         accountManager.getMyAccount(chatEmoji, createMyInfoHandler(hashtags));
 
@@ -533,7 +533,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void requestFcmInfo() {
-        UserProfile userProfile = new UserProfile();
+        ReqSetFcmInfo userProfile = new ReqSetFcmInfo();
         userProfile.setEmail(accountManager.getKey(getApplicationContext()));
         userProfile.setNickname(accountManager.getToken(getApplicationContext()));
         userProfile.setAvatarUrl("Android");

@@ -36,11 +36,11 @@ import norraren.app.futurepia.messenger.feed3.FeedListFragment;
 import norraren.app.futurepia.messenger.feed3.PeopleListFragment;
 import norraren.app.futurepia.messenger.fork2.ForkListFragment;
 import norraren.app.futurepia.messenger.listener.ItemStringListener;
-import norraren.app.futurepia.messenger.model.MessageDetail;
+import norraren.app.futurepia.messenger.model2.MessageDetail;
 import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
-import norraren.app.futurepia.messenger.model.fork.ForkDetail;
 import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.ParamMap;
 import norraren.app.futurepia.messenger.search.SearchManager;
@@ -48,6 +48,7 @@ import norraren.app.futurepia.messenger.cache.model.PageQuery;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.api.request.ChatState;
 import norraren.app.futurepia.messenger.api.request.UserInfoRequest;
+import norraren.app.futurepia.messenger.api.request.FindUserRequest;
 import norraren.app.futurepia.messenger.api.request.UserRelationRequest;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.FeedTypes;
@@ -84,7 +85,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
     private List<MessageDetail> dailyFeedResults = null;
     private List<MessageDetail> mineFeedResults = null;
     private List<ChatRoomDetails> chatRoomResults = null;
-    private List<ForkDetail> forkResults = null;
+    private List<norraren.app.futurepia.messenger.model.message.MessageDetail> forkResults = null;
 
     private View dailyFeedButton = null;
     private View mineFeedButton = null;
@@ -201,8 +202,8 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
     /**
      * The dialog is dismissed first, so it closes whatever the response is.
      */
-    private HttpRequest.ResponseListener createMainSearchHandler() {
-        HttpRequest.ResponseListener h = new HttpRequest.ResponseListener() {
+    private ResponseListener createMainSearchHandler() {
+        ResponseListener h = new ResponseListener() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -222,7 +223,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
 
                         forkResults = AppUtils.castList(
                                 params.get("fork"),
-                                ForkDetail.class);
+                                norraren.app.futurepia.messenger.model.message.MessageDetail.class);
 
                         // update view visible
                         if (userResults.isEmpty() && dailyFeedResults.isEmpty() && mineFeedResults.isEmpty() && chatRoomResults.isEmpty() && forkResults.isEmpty()) {
@@ -294,15 +295,15 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
      */
     private void fetchUserById(String userId) {
         loadingDialog.show();
-        UserInfoRequest httpRequest = new UserInfoRequest();
+        FindUserRequest httpRequest = new FindUserRequest();
         UserManager manager = new UserManager();
         httpRequest.setToken(manager.getKey(this));
         httpRequest.setUserId(userId);
-        manager.getUserByIdx(httpRequest, createUserByIdHandler(manager, userId));
+        manager.getUserById(httpRequest, createUserByIdHandler(manager, userId));
     }
 
-    private HttpRequest.ResponseListener createUserByIdHandler(UserManager manager, String userId) {
-        HttpRequest.ResponseListener h = new HttpRequest.ResponseListener() {
+    private ResponseListener createUserByIdHandler(UserManager manager, String userId) {
+        ResponseListener h = new ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -354,8 +355,8 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
         manager.getUserRelation(httpRequest, createUserRelationHandler(manager, userIdx));
     }
 
-    private HttpRequest.ResponseListener createUserRelationHandler(UserManager manager, int userIdx) {
-        return new HttpRequest.ResponseListener() {
+    private ResponseListener createUserRelationHandler(UserManager manager, int userIdx) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 if (loadingDialog != null) {
@@ -627,7 +628,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
         // The chat room list can ask for the search to be rerun with the current keyword.
         chatRoomListFragment.setSearchListener(new ChatRoomListFragment.OnSearchListener() {
             @Override
-            public void onSearch() {
+            public void onSearchRequested() {
                 performSearch();
             }
         });

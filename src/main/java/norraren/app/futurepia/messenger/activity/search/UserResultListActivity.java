@@ -105,7 +105,7 @@ public class UserResultListActivity extends AppCompatActivity implements  ItemSt
         ResponseListener responseListener = createUserInfoHandler(apiClient, userName);
 
         params.setToken(apiClient.getToken(this));
-        params.setUserName(userName);
+        params.setUserIdx(userName);
         apiClient.getUserByIdx(params, responseListener);
     }
 

@@ -135,7 +135,7 @@ public class AddFriendByIdActivity extends AppCompatActivity {
         final UserManager userManager = new UserManager();
 
         request.setToken(userManager.getKey(this));
-        request.setUserId(id);
+        request.setFriendIdx(id);
 
         loadingDialog.show();
 

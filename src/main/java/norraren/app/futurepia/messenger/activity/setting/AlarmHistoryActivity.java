@@ -737,7 +737,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
             }
 
             @Override
-            public void onScroll(int firstVisibleItem, int visibleItemCount, RecyclerView view) {}
+            public void onNotLoading(int firstVisibleItem, int visibleItemCount, RecyclerView view) {}
         };
 
         if(scrollListener != null) {

@@ -50,7 +50,7 @@ extends AppCompatActivity {
     private void updateNickname(final String newNickname) {
         ModifyNicknameRequest modifyMyNicknameRequest = new ModifyNicknameRequest();
         UserManager userManager = new UserManager();
-        modifyMyNicknameRequest.setUserIdx(userManager.getUserIdx(this));
+        modifyMyNicknameRequest.setKey(userManager.getKey(this));
         modifyMyNicknameRequest.setNickname(newNickname);
         this.progressDialog.show();
         // The listener gets this same UserManager because the reply is read back through its

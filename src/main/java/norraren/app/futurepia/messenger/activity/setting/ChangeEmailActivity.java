@@ -50,7 +50,7 @@ extends AppCompatActivity {
     private void updateEmail(final String newEmail) {
         EmailChangeRequest emailChangeRequest = new EmailChangeRequest();
         UserManager userManager = new UserManager();
-        emailChangeRequest.setUserIdx(userManager.getUserIdx(this));
+        emailChangeRequest.setKey(userManager.getKey(this));
         emailChangeRequest.setEmail(newEmail);
         this.progressDialog.show();
         // The listener gets this same UserManager because the reply is read back through its

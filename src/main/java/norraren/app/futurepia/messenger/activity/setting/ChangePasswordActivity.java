@@ -48,7 +48,7 @@ implements View.OnClickListener {
             return;
         }
         ModifyPasswordRequest modifyMyPasswordReq = new ModifyPasswordRequest();
-        modifyMyPasswordReq.setUserIdx(userManager.getUserIdx(this));
+        modifyMyPasswordReq.setKey(userManager.getKey(this));
         modifyMyPasswordReq.setPassword(newPassword);
         modifyMyPasswordReq.setPwCrypto(pwCrypto);
         modifyMyPasswordReq.setUniqueId(userManager.getUniqueId(this));

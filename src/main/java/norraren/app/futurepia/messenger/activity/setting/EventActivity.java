@@ -116,7 +116,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                     if (request.handleResponse(EventActivity.this, response,
                             CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
-                        String info = request.getResult().getString("get_event_list");
+                        Object info = request.getResult().getString("get_event_list");
                         ArrayList<Wallet> eventList = AppUtils.castList(info, Wallet.class);
                         if (eventList != null && eventList.size() > 0) {
                             showEventList(eventList, page, category);
@@ -160,7 +160,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onVisibleItemsChanged(int firstVisibleItem, int visibleItemCount, RecyclerView view) {}
+            public void onNotLoading(int firstVisibleItem, int visibleItemCount, RecyclerView view) {}
         };
 
         recyclerView.addOnScrollListener(scrollListener);
@@ -273,13 +273,13 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
 
         TabLayout.OnTabSelectedListener tabSelectionListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
 
             @Override
-            public void b(TabLayout.Tab tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 LogUtils.logDebug("EventActivity", "tab selected : pos = " + tab.getPosition());
                 // The tab position is mapped through fromOrdinal, so the tab order must match the
                 // order of ProcessFilter.
@@ -290,7 +290,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             tabLayout.setOnTabSelectedListener(tabSelectionListener);
         } else {
-            tabLayout.c(tabSelectionListener);
+            tabLayout.addOnTabSelectedListener(tabSelectionListener);
         }
     }
 

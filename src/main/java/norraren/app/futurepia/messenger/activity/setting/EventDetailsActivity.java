@@ -181,7 +181,7 @@ public class EventDetailsActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onEventAction(Wallet eventInfo, EventDetailAdapter.EventButton buttonType) {
+	public void onEventButton(Wallet eventInfo, EventDetailAdapter.EventButton buttonType) {
 		switch (buttonType) {
 			case EVENT_PARTICIPATION:
 				handleEventAction(eventInfo);
@@ -389,7 +389,7 @@ public class EventDetailsActivity extends AppCompatActivity
 		replyList.setItemAnimator(null);
 
 		replyAdapter = new EventDetailAdapter();
-		replyAdapter.setOnItemActionListener(this);
+		replyAdapter.setActionListener(this);
 		replyList.setAdapter(replyAdapter);
 		replyList.getRecycledViewPool().setMaxRecycledViews(EventDetailAdapter.ViewType.REPLY.ordinal(), 20);
 
@@ -437,7 +437,7 @@ public class EventDetailsActivity extends AppCompatActivity
 
 	private void showReplyMedia(MediaGroup replyInfo) {
 		try {
-			List<ImageItem> fileList = replyInfo.getFileList();
+			List<ImageItem> fileList = replyInfo.getItems();
 			if (fileList == null || fileList.size() == 0) {
 				return;
 			}
@@ -446,9 +446,9 @@ public class EventDetailsActivity extends AppCompatActivity
 			// The type of the first file decides the viewer. "media" opens only that first item;
 			// anything else hands the whole list to the pager.
 			if (firstItem.getType().equals("media")) {
-				String mediaPath = firstItem.getMediaPath();
+				String mediaPath = firstItem.getMedia();
 				if (mediaPath != null && !mediaPath.isEmpty()) {
-					AppUtils.openMediaViewer(this, mediaPath, firstItem.getWidth(), firstItem.getHeight(), false, -1, -1);
+					AppUtils.openVideoPlayer(this, mediaPath, firstItem.getImageWidth(), firstItem.getImageHeight(), false, -1, -1);
 				}
 			} else {
 				String originPath = firstItem.getOrigin();
@@ -523,7 +523,7 @@ public class EventDetailsActivity extends AppCompatActivity
 		}
 
 		ReadReceiptRecord reqData = new ReadReceiptRecord();
-		reqData.setRoomId(new UserManager().getUserId(this));
+		reqData.setRoomId(new UserManager().getKey(this));
 		reqData.setReadCount(eventIdx);
 
 		InfoManager infoManager = new InfoManager();
@@ -541,7 +541,7 @@ public class EventDetailsActivity extends AppCompatActivity
 					if (isSuccess) {
 						ParamMap results = param.getResult();
 						Wallet eventInfo = (Wallet) results.get("get_event");
-						replyAdapter.setEventHeader(eventInfo);
+						replyAdapter.setEventDetail(eventInfo);
 
 						// Replies and the input bar exist only for active events. The paging state
 						// is reset before page 1 is reloaded.
@@ -587,7 +587,7 @@ public class EventDetailsActivity extends AppCompatActivity
 	 */
 	private void loadReplies(EventDetailAdapter.UpdateMode mode, int offset, int familyIndex, int replyOrder) {
 		StatusRecord reqData = new StatusRecord();
-		reqData.setLabel(new UserManager().getUserId(this));
+		reqData.setLabel(new UserManager().getKey(this));
 		reqData.setCode(eventIdx);
 		reqData.setOffset(offset);
 		reqData.setCount(20);
@@ -616,7 +616,7 @@ public class EventDetailsActivity extends AppCompatActivity
 						List<MediaGroup> listData = AppUtils.castList(results.get("event_reply_list"), MediaGroup.class);
 
 						LogUtils.logDebug(logTag, "[Eun] list size = " + listData.size());
-						replyAdapter.applyReplies(listData, mode);
+						replyAdapter.setReplies(listData, mode);
 					}
 				} catch (Exception e) {
 					LogUtils.logConnectError(getApplicationContext(), logTag, e, "getEventReplyListHandler");
@@ -698,7 +698,7 @@ public class EventDetailsActivity extends AppCompatActivity
 		}
 
 		ContactRecord data = new ContactRecord();
-		data.setNickname(new UserManager().getUserId(this));
+		data.setNickname(new UserManager().getKey(this));
 		data.setPhone(imageType);
 
 		boolean isImage = imageType.equals("image");
@@ -758,7 +758,7 @@ public class EventDetailsActivity extends AppCompatActivity
 	private void registerReply(String replyText, String uniqueId, int referenceIndex) {
 		try {
 			ProfileRecord reqData = new ProfileRecord();
-			reqData.setAvatarUrl(new UserManager().getUserId(this));
+			reqData.setAvatarUrl(new UserManager().getKey(this));
 			reqData.setDisplayName(replyText);
 
 			String imageList;
@@ -826,7 +826,7 @@ public class EventDetailsActivity extends AppCompatActivity
 					if(referenceIndex == 0) {
 						loadReplies(EventDetailAdapter.UpdateMode.UPDATE, 1, 0, 0);
 						if(replyAdapter.getItemCount() > 0) {
-							replyList.t1(1);
+							replyList.smoothScrollToPosition(1);
 						}
 					} else  {
 						List<MediaGroup> replyList = AppUtils.castList(results.get("register_event_reply"), MediaGroup.class);
@@ -886,7 +886,7 @@ public class EventDetailsActivity extends AppCompatActivity
 
 	private void requestReplyLike(MediaGroup replyInfo, int position) {
 		ChannelRecord data = new ChannelRecord();
-		data.setChannelName(new UserManager().getUserId(this));
+		data.setChannelName(new UserManager().getKey(this));
 		data.setChannelId(String.valueOf(eventIdx));
 		data.setChannelType(replyInfo.getDescription());
 		data.setChannelUrl(new UserManager().getPwCrypto(this));
@@ -990,7 +990,7 @@ public class EventDetailsActivity extends AppCompatActivity
 
 	private void requestReportCategories(String targetIdx) {
 		ChatRoomDescription data = new ChatRoomDescription();
-		String loginUserId = new UserManager().getUserId(this);
+		String loginUserId = new UserManager().getKey(this);
 		data.setDescription(loginUserId);
 
 		FeedManager descriptionManager = new FeedManager();
@@ -1102,7 +1102,7 @@ public class EventDetailsActivity extends AppCompatActivity
 
 	private void sendReplyReport(String reasonMessage, int reportType, String eventIdx) {
 		MessageRecord data = new MessageRecord();
-		String loginUserId = new UserManager().getUserId(this);
+		String loginUserId = new UserManager().getKey(this);
 		data.setSender(loginUserId);
 		data.setBody(eventIdx);
 		data.setType(reportType);
@@ -1134,7 +1134,7 @@ public class EventDetailsActivity extends AppCompatActivity
 						// shifted while the request was in flight.
 						if(targetEventIdx.equals(activityIdx)) {
 							reply.setMode(1);
-							replyAdapter.replaceReplyAt(reply, selectedReplyIndex);
+							replyAdapter.setReplyAt(reply, selectedReplyIndex);
 						}
 
 						// -1 means that no reply is selected.
@@ -1159,7 +1159,7 @@ public class EventDetailsActivity extends AppCompatActivity
 	private void shareInviteLink(StringBuilder inviteMessage) {
 		ChatHandle chatHandle = new ChatHandle();
 		UserManager userManager = new UserManager();
-		chatHandle.setUserId(userManager.getUserId(this));
+		chatHandle.setKey(userManager.getKey(this));
 		userManager.getInviteLink(chatHandle, createInviteLinkHandler(userManager, inviteMessage));
 	}
 

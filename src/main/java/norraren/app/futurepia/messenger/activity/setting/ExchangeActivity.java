@@ -138,7 +138,7 @@ public class ExchangeActivity extends AppCompatActivity
         TabLayout.OnTabSelectedListener tabSelectionListener = new TabLayout.OnTabSelectedListener() {
             // Shows the container again but does not call onLoadStart.
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
                 int pos = tab.getPosition();
                 LogUtils.logInfo("ExchangeActivity","## onTabReselected pos : " + pos);
@@ -148,13 +148,13 @@ public class ExchangeActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
                 LogUtils.logInfo("ExchangeActivity","## onTabUnselected");
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 int pos = tab.getPosition();
                 LogUtils.logInfo("ExchangeActivity", "## onTabSelected pos : " + pos);

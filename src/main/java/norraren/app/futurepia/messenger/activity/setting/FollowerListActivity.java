@@ -175,7 +175,7 @@ public class FollowerListActivity extends AppCompatActivity
 
                 // Search mode starts from the full id list and reapplies any query still in the
                 // SearchView, so reopening search shows the earlier filter again.
-                friendFragment.getAdapter().setItems(friendFragment.getFriendIds());
+                friendFragment.getAdapter().applySelection(friendFragment.getFriendIds());
 
                 String query = searchView.getQuery().toString();
                 query = query.toString();
@@ -188,7 +188,7 @@ public class FollowerListActivity extends AppCompatActivity
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (friendFragment == null)
                     friendFragment = (PeopleListFragment)getSupportFragmentManager().getFragments().get(0);
                 friendFragment.getAdapter().getFilter().filter(query);
@@ -196,7 +196,7 @@ public class FollowerListActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -212,7 +212,7 @@ public class FollowerListActivity extends AppCompatActivity
 
                 // Cancel restores the full list, then saves the count currently shown in
                 // peopleNumView.
-                friendFragment.getAdapter().resetItems(friendFragment.getFriendIds());
+                friendFragment.getAdapter().selectItems(friendFragment.getFriendIds());
                 saveUserCount(peopleNumView.getText().toString());
 
                 synchronized (this) {
@@ -247,7 +247,7 @@ public class FollowerListActivity extends AppCompatActivity
                         if (friendIdx == null) return;
                         if (friendFragment == null)
                             friendFragment = (PeopleListFragment) getSupportFragmentManager().getFragments().get(0);
-                        friendFragment.getAdapter().setAddFriendVisible(friendIdx, isVisible);
+                        friendFragment.getAdapter().updateStatus(friendIdx, isVisible);
                     }
                 }
             }
@@ -403,7 +403,7 @@ public class FollowerListActivity extends AppCompatActivity
     @Override
     public void onItemInt(UserInfo user, int intParam) {
         // Only the mark-recommended-friend source unfollows the user; other values are ignored.
-        if (intParam == RecFriendActivity.RecommendSource.FROM_MARK_RECOMMENDED_FRIEND.ordinal()) {
+        if (intParam == RecFriendActivity.FriendSource.FROM_MARK_RECOMMENDED_FRIEND.ordinal()) {
             if (friendFragment == null)
                 friendFragment = (PeopleListFragment)getSupportFragmentManager().getFragments().get(0);
             friendFragment.unfollowUser(user);

@@ -268,7 +268,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
     public void addRecommendTagView(final String tag, boolean isMyHashTag) {
         final Context context = this;
         final HashTagTextView tv_hashtag = (HashTagTextView)((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_fp_hashtagtext, null);
-        ViewGroup.MarginLayoutParams layoutParams = new CustomFlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.MarginLayoutParams layoutParams = new CustomFlowLayout.FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = AppUtils.dpToPx(this, 7.0f);
         layoutParams.bottomMargin = AppUtils.dpToPx(this, 11.0f);
 
@@ -327,7 +327,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
     private void addAddButton() {
         final LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ConstraintLayout addingLayout = (ConstraintLayout)inflater.inflate(R.layout.view_fp_my_hashtagtext_add_btn, null);
-        ViewGroup.MarginLayoutParams layoutParams = new CustomFlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.MarginLayoutParams layoutParams = new CustomFlowLayout.FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = AppUtils.dpToPx(this, 7.0f);
         layoutParams.bottomMargin = AppUtils.dpToPx(this, 7.0f);
         addingLayout.setLayoutParams(layoutParams);
@@ -410,7 +410,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
             selectedTagsCopy.add(hashTag);
             ChatMembers members = new ChatMembers();
             final UserManager userManager = new UserManager();
-            members.setMyCode(userManager.getKey(this));
+            members.setKey(userManager.getKey(this));
             members.setHashTagList(selectedTagsCopy);
 
             ResponseListener listener = createUpdateHandler(hashTag, HashTagAction.ADD, userManager);
@@ -429,7 +429,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
             final List<String> selectedTagCopy = copyWithout(selectedTags, hashTag);
             ChatMembers members = new ChatMembers();
             final UserManager userManager = new UserManager();
-            members.setMyCode(userManager.getKey(this));
+            members.setKey(userManager.getKey(this));
             members.setHashTagList(selectedTagCopy);
 
             ResponseListener listener =createUpdateHandler(hashTag, HashTagAction.DELETE, userManager);
@@ -505,7 +505,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
         final ConstraintLayout constraintLayout = (ConstraintLayout)inflater.inflate(R.layout.view_fp_my_hashtagtext, null);
         final TextView textView = (TextView)constraintLayout.findViewById(R.id.tv_myhashtagtext);
         final ImageView imageButton = (ImageView)constraintLayout.findViewById(R.id.iv_myhashtagdelbtn);
-        ViewGroup.MarginLayoutParams layoutParams = new CustomFlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.MarginLayoutParams layoutParams = new CustomFlowLayout.FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = AppUtils.dpToPx(this, 7.0f);
         layoutParams.bottomMargin = AppUtils.dpToPx(this, 7.0f);
         textView.setText(tag);
@@ -569,7 +569,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
 
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         ResponseListener listener = createSubmitHandler(chatRoomManager);
-        chatRoomManager.requestUpdateHashTags(nameAliasNote, listener);
+        chatRoomManager.setHashTag(nameAliasNote, listener);
     }
 
     private ResponseListener createSubmitHandler(final ChatRoomManager chatRoomManager) {

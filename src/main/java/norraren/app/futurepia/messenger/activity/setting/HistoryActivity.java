@@ -126,7 +126,7 @@ public class HistoryActivity extends AppCompatActivity{
 
         final ApiRequest dataParam = new ApiRequest();
         dataParam.setUserId(user.getUserId());
-        dataParam.setAuthToken(userManager.getKey(this));
+        dataParam.setPwCrypto(userManager.getPwCrypto(this));
 
         final WalletManager manager = new WalletManager();
 
@@ -578,9 +578,9 @@ public class HistoryActivity extends AppCompatActivity{
                                         // feed; anything else is just logged.
                                         if (detail.getRecipient() != null && detail
                                                 .getRecipient()
-                                                .getFeedIndex() >= 0) {
+                                                .getFeedIdx() >= 0) {
                                             LinkNavigator navigator = new LinkNavigator();
-                                            navigator.openFeed(HistoryActivity.this, detail.getRecipient().getFeedId(), detail.getRecipient().getFeedIndex(), FeedTypes.RewardType.DAILY);
+                                            navigator.openFeed(HistoryActivity.this, detail.getRecipient().getUserIdx(), detail.getRecipient().getFeedIdx(), FeedTypes.RewardType.DAILY);
                                         } else {
                                             LogUtils.logDebug("HistoryActivity", "onSelectItem fail");
                                         }

@@ -26,9 +26,10 @@ import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.adapter.LanguageAdapter;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
 import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.notify.NotificationManager2;
-import norraren.app.futurepia.messenger.model.UserProfile;
+import norraren.app.futurepia.messenger.network.notify.body.ReqSetFcmInfo;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.LogUtils;
@@ -84,8 +85,8 @@ public class LanguageSettingActivity extends AppCompatActivity {
      * and the stored language stays as it was. The dialog is dismissed in every case, and the null
      * check covers a response that arrives after onDestroy.
      */
-    private HttpRequest.ResponseListener createSetFcmHandler(UserManager userManager, NotificationManager2 notificationManager, LanguageOption language) {
-        return new HttpRequest.ResponseListener() {
+    private ResponseListener createSetFcmHandler(UserManager userManager, NotificationManager2 notificationManager, LanguageOption language) {
+        return new ResponseListener() {
             @Override
             public void onResponse(JSONObject obj) {
                 try {
@@ -258,7 +259,7 @@ public class LanguageSettingActivity extends AppCompatActivity {
         UserManager userManager = new UserManager();
         NotificationManager2 notificationManager = new NotificationManager2();
 
-        UserProfile fcmInfo = new UserProfile();
+        ReqSetFcmInfo fcmInfo = new ReqSetFcmInfo();
         // With these setters as they stand, the session id travels in the email field, the token
         // in the nickname field and the platform name in the avatar field.
         fcmInfo.setEmail(userManager.getKey(getApplicationContext()));

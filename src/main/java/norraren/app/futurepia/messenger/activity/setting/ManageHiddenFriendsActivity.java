@@ -73,13 +73,15 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
 
 
     /**
-     * Leaves search mode. The order matters: hidden users are read from the search fragment before
-     * resetSearch and clearUsers run on it, so users hidden during a search carry over into the
-     * hidden list. The count then reflects the refreshed adapter.
+     * Leaves search mode. The hidden list is loaded again from the server, so users hidden during a
+     * search carry over into it; the search fragment's keyword and page are reset before its items
+     * are cleared.
      */
     private void resetView() {
-        hiddenUserFragment.updateHiddenUsers(findUserFragment.getHiddenUsers());
-        findUserFragment.resetSearch();
+        hiddenUserFragment.loadHiddenUsers();
+        findUserFragment.setKeyword(null);
+        findUserFragment.setPage(1);
+        findUserFragment.clearAddedIds();
         updateHiddenCount(hiddenUserFragment.getAdapter().getItemCount());
         titleView.setVisibility(View.VISIBLE);
         backView.setVisibility(View.VISIBLE);
@@ -90,7 +92,7 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
         toolbarSearchLayout.setVisibility(View.GONE);
         findPeopleContainer.setVisibility(View.GONE);
 
-        findUserFragment.clearUsers();
+        findUserFragment.clearAdapterItems();
 
         searchView.setQuery("", false);
     }
@@ -121,7 +123,7 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
                 // If userNo is not numeric, Integer.valueOf throws. The catch below logs it, and
                 // finally still dismisses the dialog.
                 try {
-                    CmdParam result = mgr.getResult();
+                    CmdParam result = mgr.getHttpRequest();
                     boolean success = result.checkResult(ManageHiddenFriendsActivity.this, reloadJsonObj, CmdParam.ResultTiming.WHEN_SUCESS,true);
                     if (success) {
                         UserInfo user_info = (UserInfo) result.getData().get("user_info");
@@ -171,7 +173,7 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
                 // failure is logged.
                 if ( loadingDialog != null) loadingDialog.dismiss();
                 try {
-                    CmdParam result = mgr.getResult();
+                    CmdParam result = mgr.getHttpRequest();
                     boolean success = result.checkResult(ManageHiddenFriendsActivity.this, resValue,CmdParam.ResultTiming.WHEN_SUCESS,true);
                     if (success) {
                         ChatState relation =(ChatState)result.getData().get("relation");
@@ -360,13 +362,13 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean a(String query)
+            public boolean onQueryTextChange(String query)
             {
                 return false;
             }
 
             @Override
-            public boolean b(String query)
+            public boolean onQueryTextSubmit(String query)
             {
                 if ( hiddenUserFragment == null )
                 {
@@ -375,14 +377,14 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
                 }
                 // Each new query restarts at page 1 with an empty adapter. The empty-state layouts
                 // are hidden until results report a count.
-                findUserFragment.getAdapter().clear();
+                findUserFragment.getAdapter().clearItems();
                 rootLayout.setVisibility(View.VISIBLE);
                 noFriendLayout.setVisibility(View.GONE);
                 noSearchResultLayout.setVisibility(View.GONE);
                 findUserFragment.setPage(1);
 
                 findUserFragment.setKeyword(query);
-                findUserFragment.searchUsers(query, 1);
+                findUserFragment.loadMainUserSearchForKeyword(query, 1);
                 return false;
             }
         });
@@ -467,7 +469,7 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
                 showUserProfile(selectedUser.getPeopleIdx());
                 break;
             case R.id.btn_hide_user_bottom_unhide:
-                hiddenUserFragment.unhideUser(selectedUser);
+                hiddenUserFragment.unhideUserRequest(selectedUser);
                 break;
             case R.id.btn_hide_user_bottom_block:
                 hiddenUserFragment.blockUser(selectedUser, false);

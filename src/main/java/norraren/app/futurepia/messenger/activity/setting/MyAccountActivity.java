@@ -137,7 +137,7 @@ public class MyAccountActivity
                     CmdParam request = walletMgr.getRequest();
                     // A failed response leaves otpData unchanged and only resets the two labels to
                     // the unlinked state.
-                    if(request.handleResponse(MyAccountActivity.this, response, CmdParam.AlertType.WHEN_SUCESS, true))
+                    if(request.handleResponse(MyAccountActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true))
                     {
                         ParamMap retMap = request.getResult();
 
@@ -186,7 +186,7 @@ public class MyAccountActivity
     {
         UserManager userMgr = new UserManager();
         PasswordCheckRequest passwordCheckRequest = new PasswordCheckRequest();
-        passwordCheckRequest.setUserId(userMgr.getRefreshToken(this));
+        passwordCheckRequest.setUserId(userMgr.getKey(this));
         passwordCheckRequest.setPassword(password);
 
         // An empty password shows a message and sends no request, and the loading dialog is not
@@ -225,7 +225,7 @@ public class MyAccountActivity
                 {
                     final CmdParam request = infoMgr.getRequest();
                     // ChangePasswordActivity opens only after the server accepts the password.
-                    if (request.handleResponse(MyAccountActivity.this, response, CmdParam.AlertType.WHEN_SUCESS, false))
+                    if (request.handleResponse(MyAccountActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, false))
                     {
                         Intent intent = new Intent(MyAccountActivity.this, ChangePasswordActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -338,7 +338,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
         // unfiltered list. b does nothing. Both return false.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (friendListFragment == null) {
                     Fragment fragment = getSupportFragmentManager().getFragments().get(0);
                     if(fragment instanceof FriendListFragment)
@@ -350,7 +350,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });

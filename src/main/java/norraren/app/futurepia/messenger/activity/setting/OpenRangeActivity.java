@@ -105,7 +105,7 @@ public class OpenRangeActivity extends AppCompatActivity {
 
         EmailSearchRequest request = new EmailSearchRequest();
         final UserManager userManager = new UserManager();
-        request.setLoginId(userManager.getUserId(this));
+        request.setKey(userManager.getKey(this));
         request.setOpenState(openState);
 
         progressDialog.show();
@@ -155,7 +155,7 @@ public class OpenRangeActivity extends AppCompatActivity {
 
         FriendListOpenRequest request = new FriendListOpenRequest();
         final UserManager userManager = new UserManager();
-        request.setLoginId(userManager.getUserId(this));
+        request.setKey(userManager.getKey(this));
         request.setOpenState(openState);
 
         progressDialog.show();
@@ -198,7 +198,7 @@ public class OpenRangeActivity extends AppCompatActivity {
 
         IdSearchRequest request = new IdSearchRequest();
         final UserManager userManager = new UserManager();
-        request.setLoginId(userManager.getUserId(this));
+        request.setKey(userManager.getKey(this));
         request.setOpenState(openState);
 
         progressDialog.show();
@@ -240,7 +240,7 @@ public class OpenRangeActivity extends AppCompatActivity {
     private void updateProfileOpen(String openState, final boolean revert) {
         ModifyProfileOpenRequest request = new ModifyProfileOpenRequest();
         final UserManager userManager = new UserManager();
-        request.setLoginId(userManager.getUserId(this));
+        request.setKey(userManager.getKey(this));
         request.setOpenState(openState);
 
         progressDialog.show();

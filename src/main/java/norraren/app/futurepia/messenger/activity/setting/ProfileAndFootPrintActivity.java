@@ -34,8 +34,7 @@ import norraren.app.futurepia.messenger.feed3.FootPrintHeaderFragment;
 import norraren.app.futurepia.messenger.feed3.PrivateProfileHeaderFragment;
 import norraren.app.futurepia.messenger.listener.MessageFlagsListener;
 import norraren.app.futurepia.messenger.model2.UserDetail;
-import norraren.app.futurepia.messenger.model.UserInfo;
-import norraren.app.futurepia.messenger.model.friend.FriendItem;
+import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.util.LogUtils;
 
@@ -154,7 +153,7 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
                     boolean succeed = userManager.getHttpRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, true);
                     if (succeed) {
                         DatabaseService dbService = DatabaseService.getInstance(ProfileAndFootPrintActivity.this);
-                        FriendItem userInfo = dbService.getMessage(Integer.parseInt(peopleInfo));
+                        norraren.app.futurepia.messenger.dto2.UserInfo userInfo = dbService.getMessage(Integer.parseInt(peopleInfo));
                         if (userInfo != null) {
                             userInfo.setRank(1);
                             // The row is looked up again by its own seq to decide between update
@@ -306,7 +305,7 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
                     boolean succeed = userManager.getHttpRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, true);
                     if (succeed) {
                         DatabaseService dbService = DatabaseService.getInstance(ProfileAndFootPrintActivity.this);
-                        FriendItem userInfo = dbService.getMessage(Integer.parseInt(peopleInfo));
+                        norraren.app.futurepia.messenger.dto2.UserInfo userInfo = dbService.getMessage(Integer.parseInt(peopleInfo));
                         if (userInfo != null) {
                             userInfo.setRank(0);
                             if (null != dbService.getMessage(userInfo.getSeq())) {

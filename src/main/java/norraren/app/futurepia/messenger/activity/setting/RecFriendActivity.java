@@ -33,7 +33,6 @@ import norraren.app.futurepia.messenger.listener.LongCallback;
 import norraren.app.futurepia.messenger.listener.StringActionListener;
 import norraren.app.futurepia.messenger.listener.VoidCallback;
 import norraren.app.futurepia.messenger.model2.UserInfo;
-import norraren.app.futurepia.messenger.model2.entity.FriendInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.api.request.ChatHandle;
@@ -703,7 +702,7 @@ public class RecFriendActivity
     private void saveUserToDb(UserInfo userInfo)
     {
         // 친구 아이템 생성.
-        FriendInfo friend = new FriendInfo();
+        norraren.app.futurepia.messenger.dto2.UserInfo friend = new norraren.app.futurepia.messenger.dto2.UserInfo();
 
         // 닉네임 설정.
         friend.setNickname(userInfo.getNickname());

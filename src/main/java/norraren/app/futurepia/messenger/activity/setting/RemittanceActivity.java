@@ -271,12 +271,12 @@ public class RemittanceActivity extends AppCompatActivity implements ReplyAction
                     boolean ret = param.handleResponse(RemittanceActivity.this, root, CmdParam.ResultTiming.WHEN_SUCESS,true);
                     if(ret){
                         ChatAccounts chatAccounts = (ChatAccounts) param.getResult().getValue("user_block_info");
-                        java.math.BigDecimal pia = chatAccounts.getBalance().getAmount();
+                        java.math.BigDecimal pia = new java.math.BigDecimal(chatAccounts.getBalance());
 
                         String krwAmount = new DecimalFormat("#,###.########").format(pia);
 
-                        krwAmount += (chatAccounts.getLockedBalance().getAmount().compareTo(java.math.BigDecimal.ZERO) == 0) ?
-                                "" : " (" + new DecimalFormat("#,###.########").format(chatAccounts.getLockedBalance().getAmount()) + ")";
+                        krwAmount += (new java.math.BigDecimal(chatAccounts.getSavingsBalance()).compareTo(java.math.BigDecimal.ZERO) == 0) ?
+                                "" : " (" + new DecimalFormat("#,###.########").format(new java.math.BigDecimal(chatAccounts.getSavingsBalance())) + ")";
 
                         holdingPiaView.setText(krwAmount);
                     }

@@ -144,7 +144,7 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 
 		final UserManager userManager = new UserManager();
 		CheckAccountRequest param = new CheckAccountRequest();
-		param.setMyIdx(userManager.getUserIdx(this));
+		param.setUserKey(userManager.getKey(this));
 		param.setReceiveId(receiveId);
 		final String finalAmount = amount;
 		final String finalBalance_type = balance_type;
@@ -227,7 +227,7 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 	private void requestFriendInfo(ArrayList<String> userIdxss){
 		ChatHistory param = new ChatHistory();
 		final UserManager userManager = new UserManager();
-		param.setMyIdx(userManager.getUserIdx(this));
+		param.setKey(userManager.getKey(this));
 		param.setUserIdxs(userIdxss);	// 친구 idx 추가해서 전송
 
 		userManager.getUserByIdxs(param, createFriendInfoHandler(userManager));
@@ -237,7 +237,7 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 	private void requestAccountBlock(){
 		ChatBadge param = new ChatBadge();
 		final UserManager userManager = new UserManager();
-		param.setMyIdx(userManager.getUserIdx(this));
+		param.setUserKey(userManager.getKey(this));
 
 		userManager.getMyAccountBlock(param, createAccountBlockHandler(userManager));
 	}
@@ -257,20 +257,20 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 						// Each shown holding is the wallet amount plus the staking amount for that
 						// coin. For example, 10.5 plus 2 shows as "12.5". A coin type of "0" adds
 						// no suffix; any other coin type is appended in parentheses.
-						String strBalLock = blockInfo.getPiaWallet().getAmount().add(blockInfo.getPiaStaking().getAmount()).toPlainString();
-						String strFpcBalLock = blockInfo.getFpcWallet().getAmount().add(blockInfo.getFpcStaking().getAmount()).toPlainString();
+						String strBalLock = new BigDecimal(blockInfo.getBalance()).add(new BigDecimal(blockInfo.getSavingsBalance())).toPlainString();
+						String strFpcBalLock = new BigDecimal(blockInfo.getSnacBalance()).add(new BigDecimal(blockInfo.getSavingsSnacBalance())).toPlainString();
 
 						BigDecimal priceBigDecimal = new BigDecimal(strBalLock);
-						String fpcGuide = new DecimalFormat("#,###.########").format(priceBigDecimal) + ((blockInfo.getPiaStaking().getCoinType().equals("0")) ? "":" ("+blockInfo.getPiaStaking().getCoinType()+")");
+						String fpcGuide = new DecimalFormat("#,###.########").format(priceBigDecimal) + ((blockInfo.getSavingsBalance().equals("0")) ? "":" ("+blockInfo.getSavingsBalance()+")");
 
 						BigDecimal priceBigDecimal2 = new BigDecimal(strFpcBalLock);
-						String piaGuide = new DecimalFormat("#,###.########").format(priceBigDecimal2) + ((blockInfo.getFpcStaking().getCoinType().equals("0")) ? "":" ("+blockInfo.getFpcStaking().getCoinType()+")");
+						String piaGuide = new DecimalFormat("#,###.########").format(priceBigDecimal2) + ((blockInfo.getSavingsSnacBalance().equals("0")) ? "":" ("+blockInfo.getSavingsSnacBalance()+")");
 
 						TextView tv_holding_fpc = (TextView)findViewById (R.id.tv_holding_fpc);
 						TextView tv_holding_pia = (TextView)findViewById (R.id.tv_holding_pia);
 						tv_holding_fpc.setText(fpcGuide);
 						tv_holding_pia.setText(piaGuide);
-						userManager.setUserSnacBalance(SendCoinToFriendActivity.this, blockInfo.getFpcWallet().getCoinType());
+						userManager.setUserSnacBalance(SendCoinToFriendActivity.this, blockInfo.getSnacBalance());
 					}
 
 				} catch (Exception e) {
@@ -282,14 +282,14 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 
 	private void setupViews() {
 		FPEditText edAmountOfSendCoin = findViewById(R.id.ed_amount_of_send_coin);
-		edAmountOfSendCoin.setInputListener(this, R.id.ed_amount_of_send_coin);
+		edAmountOfSendCoin.bindTextLengthListener(this, R.id.ed_amount_of_send_coin);
 		edAmountOfSendCoin.setOnEditorActionListener(this);
 		// The hint follows the locale's decimal separator, and attemptSend uses the same check
 		// when it parses the input.
 		edAmountOfSendCoin.setHint((AppUtils.isCommaDecimalLocale(this))? "0,00":"0.00");
 
 		FPEditText edMemo = findViewById(R.id.ed_amount_of_send_coin_memo);
-		edMemo.setInputListener(this, R.id.ed_amount_of_send_coin_memo);
+		edMemo.bindTextLengthListener(this, R.id.ed_amount_of_send_coin_memo);
 		edMemo.setOnEditorActionListener(this);
 		edMemo.setHint(getResources().getString(R.string.remittance_please_input_tag_memo));
 
@@ -374,7 +374,7 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 			if (inputAmount.compareTo(BigDecimal.ZERO) <= 0) {
 				AppUtils.showMessage(this, getResources().getString(R.string.mypage_send_coin_to_friend_please_input_price_description));
 				return;
-			} else if (inputAmount.compareTo(blockInfo.getPiaWallet().getAmount().add(blockInfo.getPiaStaking().getAmount())) == 1) {
+			} else if (inputAmount.compareTo(new BigDecimal(blockInfo.getBalance()).add(new BigDecimal(blockInfo.getSavingsBalance()))) == 1) {
 				AppUtils.showMessage(this, getResources().getString(R.string.remittance_not_enough_holding_pia_err_msg, getString(R.string.my_wallet_exchange_pia)));
 				return;
 			}

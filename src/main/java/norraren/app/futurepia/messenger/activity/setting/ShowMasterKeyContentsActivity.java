@@ -44,7 +44,7 @@ public class ShowMasterKeyContentsActivity extends AppCompatActivity {
         final UserManager userManager = new UserManager();
 
         MasterKeyRequest request = new MasterKeyRequest();
-        request.setAccount(userManager.getUserId(this));
+        request.setKey(userManager.getKey(this));
 
         String pw = getIntent().getStringExtra("PASSWORD");
         if (pw == null || pw.isEmpty()) {

@@ -231,7 +231,7 @@ public class StakingSignupActivity extends AppCompatActivity {
                 // of 10000 gives "2,500". A balance of 0.00000001 gives 0.0000000025, which
                 // formats to "0", and signup then rejects it as not positive.
                 BigDecimal ratio = new BigDecimal("0.25");
-                BigDecimal tmp = userBlockInfo.getAccountInfo().getBalance();
+                BigDecimal tmp = new BigDecimal(userBlockInfo.getBalance());
                 BigDecimal multi = tmp.multiply(ratio);
 
                 // Grouping commas written here are stripped again before the amount is parsed on
@@ -253,7 +253,7 @@ public class StakingSignupActivity extends AppCompatActivity {
                 }
 
                 BigDecimal ratio = new BigDecimal("0.5");
-                BigDecimal tmp = userBlockInfo.getAccountInfo().getBalance();
+                BigDecimal tmp = new BigDecimal(userBlockInfo.getBalance());
                 BigDecimal multi = tmp.multiply(ratio);
 
                 DecimalFormat sdf = new DecimalFormat("#,###.########");
@@ -273,7 +273,7 @@ public class StakingSignupActivity extends AppCompatActivity {
                 }
 
                 BigDecimal ratio = new BigDecimal("0.75");
-                BigDecimal tmp = userBlockInfo.getAccountInfo().getBalance();
+                BigDecimal tmp = new BigDecimal(userBlockInfo.getBalance());
                 BigDecimal multi = tmp.multiply(ratio);
 
                 DecimalFormat sdf = new DecimalFormat("#,###.########");
@@ -294,7 +294,7 @@ public class StakingSignupActivity extends AppCompatActivity {
 
                 // The full balance, formatted the same way as the other ratio buttons.
                 BigDecimal ratio = new BigDecimal("1");
-                BigDecimal tmp = userBlockInfo.getAccountInfo().getBalance();
+                BigDecimal tmp = new BigDecimal(userBlockInfo.getBalance());
                 BigDecimal multi = tmp.multiply(ratio);
 
                 DecimalFormat sdf = new DecimalFormat("#,###.########");
@@ -371,7 +371,7 @@ public class StakingSignupActivity extends AppCompatActivity {
         ChatBadge chatBadge = new ChatBadge();
         UserManager um = new UserManager();
 
-        chatBadge.setUserId(um.getUserId(this));
+        chatBadge.setUserKey(um.getKey(this));
 
         um.getMyAccountBlock(chatBadge, createMyAccountHandler(um));
     }
@@ -452,7 +452,7 @@ public class StakingSignupActivity extends AppCompatActivity {
                             userBlockInfo = (ChatAccounts) result.get("user_block_info");
 
                             if (userBlockInfo != null) {
-                                balance = userBlockInfo.getAccountInfo().getBalance();
+                                balance = new BigDecimal(userBlockInfo.getBalance());
                             }
                         }
 

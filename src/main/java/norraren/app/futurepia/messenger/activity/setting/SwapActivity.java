@@ -122,7 +122,7 @@ public class SwapActivity extends AppCompatActivity {
 
         TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int pos = tab.getPosition();
                 LogUtils.logInfo("SwapActivity", "## onTabSelected pos : " + pos);
 
@@ -136,12 +136,12 @@ public class SwapActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 LogUtils.logInfo("SwapActivity", "## onTabUnselected");
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 int pos = tab.getPosition();
 
                 LogUtils.logInfo("SwapActivity", "## onTabReselected pos : " + pos);
@@ -156,7 +156,7 @@ public class SwapActivity extends AppCompatActivity {
             tabLayout.setOnTabSelectedListener(tabSelectedListener);
         } else {
             TabLayout l = tabLayout;
-            l.c(tabSelectedListener);
+            l.addOnTabSelectedListener(tabSelectedListener);
         }
     }
 
@@ -287,12 +287,12 @@ public class SwapActivity extends AppCompatActivity {
             return;
         }
 
-        ab.u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.s(R.layout.toolbar_layout_default);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ab.setCustomView(R.layout.toolbar_layout_default);
 
-        ab.v(true);
+        ab.setDisplayShowCustomEnabled(true);
 
-        View customActionBar = ab.j();
+        View customActionBar = ab.getCustomView();
         ViewGroup.LayoutParams customActionBarParams = customActionBar.getLayoutParams();
         customActionBarParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         customActionBarParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -104,7 +104,7 @@ public class GPSActivity extends AppCompatActivity {
         TextView txtLocation = findViewById(R.id.txtLocation);
         locationButton = findViewById(R.id.btnLocation);
 
-        com.google.android.gms.location.d_2.a(this);
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
 
         locationHelper = new LocationHelper(this, false);
         locationHelper.ensureLocationEnabled(new LocationHelper.LocationCallback() {

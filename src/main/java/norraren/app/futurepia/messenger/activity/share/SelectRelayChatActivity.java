@@ -130,7 +130,7 @@ public class SelectRelayChatActivity extends AppCompatActivity implements ShareC
         // in is changed.
         members.remove(userManager.getUserIdx(this));
 
-        CreateChatRequest request = new CreateChatRequest(userManager.getUserKey(this), members);
+        CreateChatRequest request = new CreateChatRequest(userManager.getKey(this), members);
 
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.createChat(request, buildCreateChatHandler(chatRoomManager));
@@ -190,7 +190,7 @@ public class SelectRelayChatActivity extends AppCompatActivity implements ShareC
     private void loadMyAccount() {
         UserManager userManager = new UserManager();
         ChatEmoji chatUserKey = new ChatEmoji();
-        chatUserKey.setUserKey(userManager.getUserKey(this));
+        chatUserKey.setUserKey(userManager.getKey(this));
         userManager.getMyAccount(chatUserKey, buildMyAccountHandler(userManager));
     }
 
@@ -228,7 +228,7 @@ public class SelectRelayChatActivity extends AppCompatActivity implements ShareC
     private void loadFavoriteFriends() {
         UserManager userManager = new UserManager();
         ChatSticker chatStickerHolder = new ChatSticker();
-        chatStickerHolder.setUserKey(userManager.getUserKey(this));
+        chatStickerHolder.setUserKey(userManager.getKey(this));
         userManager.getMyFavoriteFriends(chatStickerHolder, buildFavoritesHandler(userManager));
     }
 
@@ -275,7 +275,7 @@ public class SelectRelayChatActivity extends AppCompatActivity implements ShareC
     private void loadFriends() {
         UserManager userManager = new UserManager();
         ChatDraft holder = new ChatDraft();
-        holder.setUserKey(userManager.getUserKey(this));
+        holder.setUserKey(userManager.getKey(this));
         userManager.getMyFriends(holder, buildFriendsHandler(userManager));
     }
 
@@ -420,7 +420,7 @@ public class SelectRelayChatActivity extends AppCompatActivity implements ShareC
         // Fields of the holder carry the relay data: name is the user key, id the room, address
         // the message type, and email the message body.
         ContactCard relayHolder = new ContactCard();
-        relayHolder.setName(userManager.getUserKey(this));
+        relayHolder.setName(userManager.getKey(this));
         relayHolder.setId(chatRoomIdx);
         relayHolder.setAddress(relayType);
         relayHolder.setEmail(relayMessage);
@@ -430,19 +430,19 @@ public class SelectRelayChatActivity extends AppCompatActivity implements ShareC
     }
 
     private void setupTabs() {
-        tabLayout.c(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
-            public void b(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A value of 0 shows the people list; any other value shows the chat room
                 // container.
-                if (tab.f() == 0) {
+                if (tab.getPosition() == 0) {
                     recyclerView.setVisibility(View.VISIBLE);
                     chatRoomContainer.setVisibility(View.GONE);
                 } else {
@@ -455,12 +455,12 @@ public class SelectRelayChatActivity extends AppCompatActivity implements ShareC
 
     private void attachFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.i();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Room taps come back through onPositionChanged, which switches the target to a chat room.
         ChatRoomListFragment listView = ChatRoomListFragment.newInstance(ChatRoomListFragment.ListType.SHARE_CHAT, "");
         listView.setPositionListener(this);
-        ft.o(R.id.recChatRoomContainer, listView);
-        ft.i();
+        ft.replace(R.id.recChatRoomContainer, listView);
+        ft.commit();
     }
 
     private void setupRecyclerView() {

@@ -17,11 +17,11 @@ import org.json.JSONObject;
 
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.common.SyncDataActivity;
-import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.ParamMap;
 import norraren.app.futurepia.messenger.info.InfoManager;
 import norraren.app.futurepia.messenger.network.notify.NotificationManager2;
-import norraren.app.futurepia.messenger.model.UserProfile;
+import norraren.app.futurepia.messenger.network.notify.body.ReqSetFcmInfo;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.api.request.ChatEmoji;
 import norraren.app.futurepia.messenger.api.request.ChatFeed;
@@ -357,11 +357,11 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
 
                 try {
 
-                    HttpRequest cmd = userManager.getHttpRequest();
+                    CmdParam cmd = userManager.getHttpRequest();
 
                     // Every branch that ends the chain has to dismiss the loading dialog. Only the
                     // success path leaves it showing, for the next request to close.
-                    if(cmd.handleResponse(AccountLinkTermsActivity.this, response, HttpRequest.ResultTiming.WHEN_SUCESS, true)) {
+                    if(cmd.handleResponse(AccountLinkTermsActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
                         ChatFeed country_info = new ChatFeed();
                         country_info.setUserId(userId);
@@ -425,9 +425,9 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
 
                 try {
 
-                    HttpRequest cmd = userManager.getHttpRequest();
+                    CmdParam cmd = userManager.getHttpRequest();
 
-                    if (cmd.handleResponse(AccountLinkTermsActivity.this, response, HttpRequest.ResultTiming.WHEN_SUCESS, true)) {
+                    if (cmd.handleResponse(AccountLinkTermsActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
 
                         ParamMap result = cmd.getResult();
@@ -455,7 +455,7 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
                         userManager.setMyHashTagList(AccountLinkTermsActivity.this, hashtags);
 
                         ChatEmoji request = new ChatEmoji();
-                        request.setUserNo(userManager.getUserIdx(AccountLinkTermsActivity.this));
+                        request.setKey(userManager.getKey(AccountLinkTermsActivity.this));
                         userManager.getMyAccount(request, createDetailedMyInfoHandler(userManager, hashtags) );
 
 
@@ -489,9 +489,9 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
 
                 try {
 
-                    HttpRequest cmd = userManager.getHttpRequest();
+                    CmdParam cmd = userManager.getHttpRequest();
 
-                    if(cmd.handleResponse(AccountLinkTermsActivity.this, response, HttpRequest.ResultTiming.WHEN_SUCESS, true)) {
+                    if(cmd.handleResponse(AccountLinkTermsActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
                         ParamMap result = cmd.getResult();
 
@@ -609,10 +609,10 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
 
 
     private void requestSetFcmInfo(UserManager userManager) {
-        // These UserProfile fields carry the FCM payload as they stand here: email holds the user
-        // number, nickname holds the token, and avatarUrl holds the OS type.
-        UserProfile fcm_info = new UserProfile();
-        fcm_info.setEmail(userManager.getUserIdx(getApplicationContext()));
+        // These fields carry the FCM payload as they stand here: email holds the session
+        // key, nickname holds the token, and avatarUrl holds the OS type.
+        ReqSetFcmInfo fcm_info = new ReqSetFcmInfo();
+        fcm_info.setEmail(userManager.getKey(getApplicationContext()));
         fcm_info.setNickname(userManager.getToken(getApplicationContext()));
         fcm_info.setAvatarUrl("Android");
 
@@ -629,9 +629,9 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
 
                 try {
 
-                    HttpRequest cmd = manager.getCall();
+                    CmdParam cmd = manager.getCall();
 
-                    if(cmd.handleResponse(getApplicationContext(), response, HttpRequest.ResultTiming.WHEN_SUCESS, true)) {
+                    if(cmd.handleResponse(getApplicationContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         // The refresh-token flag is cleared only after the server accepts the
                         // registration. A failed attempt leaves it set, so the next pass through
                         // the details handler repeats the registration.
@@ -694,9 +694,9 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
 
                 try {
 
-                    HttpRequest cmd = infoManager.getRequest();
+                    CmdParam cmd = infoManager.getRequest();
 
-                    if(cmd.handleResponse(AccountLinkTermsActivity.this, response, HttpRequest.ResultTiming.WHEN_SUCESS, true)) {
+                    if(cmd.handleResponse(AccountLinkTermsActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
                         ParamMap result = cmd.getResult();
 

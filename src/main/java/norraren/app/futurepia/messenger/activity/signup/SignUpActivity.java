@@ -71,7 +71,7 @@ public class SignUpActivity extends AppCompatActivity {
         }
 
         final InfoManager infoManager = new InfoManager();
-        infoManager.requestCheckRewardInfo(getCheckRewardInfoHandler(infoManager));
+        infoManager.checkRewardInfo(getCheckRewardInfoHandler(infoManager));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SignUpActivity extends AppCompatActivity {
                             SignUpActivity.this, json, CmdParam.ResultTiming.WHEN_SUCESS, false)) {
 
                         // Params are read only when checkResult reports success.
-                        ParamMap map = cmdParam.getParams();
+                        ParamMap map = cmdParam.getResult();
                         int eventCode = (int) map.get("recommend_event");
                     }
                 } catch (Exception e) {
@@ -151,7 +151,7 @@ public class SignUpActivity extends AppCompatActivity {
                     CmdParam cmdParam = userManager.getHttpRequest();
                     if (cmdParam.checkResult(
                             SignUpActivity.this, json, CmdParam.ResultTiming.ALL, false)) {
-                        ParamMap map = cmdParam.getParams();
+                        ParamMap map = cmdParam.getResult();
                         String userKey = (String) map.get("key");
                         // Kept for onSignupSuccess. "email" leads to OnProcSignupActivity, and any
                         // other value, null included, leads to the result screen.
@@ -176,7 +176,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                     // Reached only when checkResult reports failure. A value of 1 gets the
                     // duplicate tel dialog instead of the server's error text.
-                    int telProblem = (int) cmdParam.getParams().get("tel_problem"); // 1: duplicate tel number
+                    int telProblem = (int) cmdParam.getResult().get("tel_problem"); // 1: duplicate tel number
                     if (telProblem == 1) {
                         showDuplicateTelDialog();
                         return;
@@ -322,7 +322,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         //2. service set
         final InfoManager infoManager = new InfoManager();
-        infoManager.requestCustomCenter(groupRecord, new ResponseListener() {
+        infoManager.registerQuestion(groupRecord, new ResponseListener() {
 
             @Override
             public void onResponse(JSONObject json) {
@@ -481,7 +481,7 @@ public class SignUpActivity extends AppCompatActivity {
                 // UserManager. When validation fails, validateInput has already shown its message,
                 // and the unchecked terms are still marked without a second message.
                 ChatProfile profile = new ChatProfile();
-                profile.setDeviceId(userManager.getDeviceId(SignUpActivity.this));
+                profile.setDeviceId(AppUtils.getAndroidId(SignUpActivity.this));
                 profile.setPushToken(userManager.getToken(SignUpActivity.this));
                 profile.setUserId(idEditText.getText());
                 profile.setEmail(emailEditText.getText());
@@ -491,6 +491,8 @@ public class SignUpActivity extends AppCompatActivity {
                 profile.setCountryCode(userManager.getUserTelCountry(SignUpActivity.this));
                 profile.setOsType("Android");
                 profile.setAppVersion(AppUtils.getAppVersion(SignUpActivity.this));
+                profile.setUniqueId(userManager.getUniqueId(SignUpActivity.this));
+                profile.setCode(userManager.getCode(SignUpActivity.this));
 
                 // Validate user input
                 if (validateInput(profile)) {

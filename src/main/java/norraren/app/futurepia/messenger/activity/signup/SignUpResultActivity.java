@@ -87,7 +87,7 @@ public class SignUpResultActivity extends AppCompatActivity {
 
                         // On success the key arrives as a ChatTopic under "user_key", and its
                         // master key replaces the placeholder.
-                        ChatTopic myMessageKey = (ChatTopic) cmdParam.getParams().get("user_key");
+                        ChatTopic myMessageKey = (ChatTopic) cmdParam.getResult().get("user_key");
                         masterKeyTextView.setText(myMessageKey.getMasterKey());
                     }
                 } catch (Exception e) {
@@ -113,7 +113,7 @@ public class SignUpResultActivity extends AppCompatActivity {
 
         // Authorization_key key setup
         MasterKeyRequest reqBody = new MasterKeyRequest();
-        reqBody.setUserUid(userManager.getUserUid(this));
+        reqBody.setPwCrypto(userManager.getPwCrypto(this));
         reqBody.setUserKey(userManager.getKey(this));
 
         // The master key request starts as soon as the views are bound, using the uid and the user
@@ -147,7 +147,7 @@ public class SignUpResultActivity extends AppCompatActivity {
                 UserManager userManager = new UserManager();
                 // The flag is saved before moving to SyncDataActivity. This screen is then
                 // finished, so Back cannot return to it.
-                userManager.setMasterKeyChecked(SignUpResultActivity.this, true);
+                userManager.setPressCompletionBtn(SignUpResultActivity.this, true);
 
                 Intent intent = new Intent(SignUpResultActivity.this, SyncDataActivity.class);
                 startActivity(intent);

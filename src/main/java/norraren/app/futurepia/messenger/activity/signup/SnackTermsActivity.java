@@ -65,7 +65,7 @@ public class SnackTermsActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         // TabLayoutOnPageChangeListener moves the tab selection to follow page swipes. The tab
         // listener at the end of this method handles the other direction.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         TabLayout.Tab termsOfUse = tabLayout.newTab();
         termsOfUse.setText(R.string.snack_terms_terms_of_use);
@@ -81,17 +81,17 @@ public class SnackTermsActivity extends AppCompatActivity {
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
         });

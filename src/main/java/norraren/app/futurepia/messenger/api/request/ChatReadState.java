@@ -7,7 +7,7 @@ public class ChatReadState {
 
     private String key;
     private String friendIdx;
-    private String reward;
+    private String reward = "";
 
     public String getKey() {
         return key;

@@ -21,6 +21,21 @@ public class ChatState {
         return blocked;
     }
 
+    /**
+     * The profile screens' "hidden" flag: a profile the user has blocked is drawn as private.
+     */
+    public boolean isHidden() {
+        return blocked;
+    }
+
+    /**
+     * True when the relation is "friend" (the values ChatFragment tells apart are "friend",
+     * "normal" and "block"): the profile screen shows the user as followed.
+     */
+    public boolean isRelated() {
+        return "friend".equals(relation);
+    }
+
     public void setRelation(String relation) {
         this.relation = relation;
     }

@@ -764,7 +764,7 @@ public class JsonParserUser implements JsonMessageParser {
                         // The domain for the attached feed comes from the transfer entry itself,
                         // not from the top level of the response. If the entry lacks it, the title
                         // is simply left unset.
-                        MessageDetail feed = new MessageDetail();
+                        norraren.app.futurepia.messenger.model2.MessageDetail feed = new norraren.app.futurepia.messenger.model2.MessageDetail();
 
                         // domain
                         if (transferJson.has("domain") && !transferJson.isNull("domain"))
@@ -776,17 +776,17 @@ public class JsonParserUser implements JsonMessageParser {
                         // The feed content arrives as HTML and is stored as plain text after
                         // conversion. Comparisons against the raw server value will not match.
                         feed.setContent(AppUtils.convertHtmlToText(feedListJson.getString("content")));
-                        feed.setMyBetCount(feedListJson.getInt("my_bet_count"));
-                        feed.setUserNickname(feedListJson.getString("user_nickname"));
+                        feed.setRank2(feedListJson.getInt("my_bet_count"));
+                        feed.setNickname(feedListJson.getString("user_nickname"));
                         feed.setUp(feedListJson.getInt("up"));
                         feed.setSticky(feedListJson.getString("bet_enable").equals("Y"));
                         feed.setPriority2(feedListJson.getInt("hit_count"));
-                        feed.setMyBestCount(feedListJson.getInt("my_best_count"));
+                        feed.setViewCount(feedListJson.getInt("my_best_count"));
                         feed.setAmount(feedListJson.getInt("amount"));
                         feed.setProfileImg(feedListJson.getString("user_profile_img"));
                         feed.setUserIdx(feedListJson.getInt("user_idx"));
                         feed.setReplyCount(feedListJson.getInt("my_vote_count"));
-                        feed.setReplies(feedListJson.getInt("reply_count"));
+                        feed.setReplyTotal(feedListJson.getInt("reply_count"));
                         feed.setRegDate(feedListJson.getString("reg_date"));
                         feed.setCategory2(feedListJson.getString("user_id"));
                         feed.setFeedLink(feedListJson.getString("feed_link"));
@@ -829,8 +829,8 @@ public class JsonParserUser implements JsonMessageParser {
                     // The fork block is attached only when fork_idx is present and non-null. It
                     // then requires fork_subject and fork_content as well.
                     if (forkDataJson.has("fork_idx") && !forkDataJson.isNull("fork_idx")) {
-                        norraren.app.futurepia.messenger.model.fork.MessageDetail msgDetail =
-                                new norraren.app.futurepia.messenger.model.fork.MessageDetail();
+                        norraren.app.futurepia.messenger.model.message.MessageDetail msgDetail =
+                                new norraren.app.futurepia.messenger.model.message.MessageDetail();
                         msgDetail.setKind(forkDataJson.getInt("fork_idx"));
                         msgDetail.setIcon(forkDataJson.getString("fork_subject"));
                         msgDetail.setHeadline(forkDataJson.getString("fork_content"));

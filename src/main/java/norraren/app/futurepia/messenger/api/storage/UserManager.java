@@ -399,6 +399,11 @@ public class UserManager {
         Prefs.putBooleanPref(context, "press_completion_btn", press);
     }
 
+    /** Set after a successful sign-up (SignUpActivity). */
+    public void setJoined(Context context, boolean joined) {
+        Prefs.putBooleanPref(context, "joined", joined);
+    }
+
     /**
      * Writes every UserDetail field under its own pref key. Each key must match the key
      * loadUserInfo reads back for the same field. The pairing is by key string, not by the key's

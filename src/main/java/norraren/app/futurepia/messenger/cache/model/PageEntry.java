@@ -33,4 +33,8 @@ public class PageEntry {
     public String getTitle() {
         return title;
     }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 }

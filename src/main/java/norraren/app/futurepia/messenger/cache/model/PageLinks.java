@@ -1,15 +1,14 @@
 package norraren.app.futurepia.messenger.cache.model;
 
+/**
+ * Hashtag room request: the user id (or session key) goes out as key, the hashtag as search,
+ * the count or size as limit.
+ */
 public class PageLinks {
     private String userId;
     private String hashTag;
     private String limit;
     private String page;
-    private String hashTags;
-    private String count;
-    private String size;
-    private String search;
-    private String key;
 
     public void setUserId(String userId) {
         this.userId = userId;
@@ -35,23 +34,27 @@ public class PageLinks {
         this.page = page;
     }
 
-    public void setHashTags(String hashTags) {
-        this.hashTags = hashTags;
+    public void setSessionKey(String value) {
+        this.userId = value;
     }
 
-    public void setCount(String count) {
-        this.count = count;
+    public void setHashTags(String value) {
+        this.hashTag = value;
     }
 
-    public void setSize(String size) {
-        this.size = size;
+    public void setCount(String value) {
+        this.limit = value;
     }
 
-    public String getSearch() {
-        return search;
+    public void setSize(String value) {
+        this.limit = value;
     }
 
     public String getKey() {
-        return key;
+        return userId;
+    }
+
+    public String getSearch() {
+        return hashTag;
     }
 }

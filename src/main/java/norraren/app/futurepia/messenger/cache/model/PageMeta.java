@@ -1,12 +1,14 @@
 package norraren.app.futurepia.messenger.cache.model;
 
+/**
+ * Search request values: the user key goes out as key, the keyword as search, the count as
+ * limit.
+ */
 public class PageMeta {
     private int page;
     private int count;
     private String keyword;
-    private String key;
-    private String search;
-    private int limit;
+    private String userKey;
 
     public int getPage() {
         return page;
@@ -24,15 +26,19 @@ public class PageMeta {
         this.keyword = keyword;
     }
 
+    public void setUserKey(String userKey) {
+        this.userKey = userKey;
+    }
+
     public String getKey() {
-        return key;
+        return userKey;
     }
 
     public String getSearch() {
-        return search;
+        return keyword;
     }
 
     public int getLimit() {
-        return limit;
+        return count;
     }
 }

@@ -10,6 +10,7 @@ public class PageQuery {
     private int pageSize;
     private int sortType;
     private int filterType;
+    private String token;
     private String key;
     private String search;
     private int userPage;
@@ -55,6 +56,10 @@ public class PageQuery {
 
     public void setFilterType(int filterType) {
         this.filterType = filterType;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public String getKey() {

@@ -1,12 +1,14 @@
 package norraren.app.futurepia.messenger.cache.model;
 
+/**
+ * Search paging values; the keyword is sent as search.
+ */
 public class PageStats {
     private int page;
     private int limit;
     private int lastIdx;
     private String keyword;
     private String key;
-    private String search;
 
     public int getPage() {
         return page;
@@ -40,7 +42,11 @@ public class PageStats {
         return key;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
     public String getSearch() {
-        return search;
+        return keyword;
     }
 }

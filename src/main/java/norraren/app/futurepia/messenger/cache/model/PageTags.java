@@ -1,14 +1,15 @@
 package norraren.app.futurepia.messenger.cache.model;
 
+/**
+ * Hashtag search request: the user id goes out as key, the hashtags as search, the offset as
+ * last_idx.
+ */
 public class PageTags {
     private String limit;
     private String hashTags;
     private String userId;
-    private int page;
+    private String page;
     private Integer offset;
-    private String search;
-    private String key;
-    private int lastIdx;
 
     public String getLimit() {
         return limit;
@@ -26,11 +27,11 @@ public class PageTags {
         this.userId = userId;
     }
 
-    public int getPage() {
+    public String getPage() {
         return page;
     }
 
-    public void setPage(int page) {
+    public void setPage(String page) {
         this.page = page;
     }
 
@@ -38,15 +39,15 @@ public class PageTags {
         this.offset = offset;
     }
 
-    public String getSearch() {
-        return search;
-    }
-
     public String getKey() {
-        return key;
+        return userId;
     }
 
-    public int getLastIdx() {
-        return lastIdx;
+    public String getSearch() {
+        return hashTags;
+    }
+
+    public Integer getLastIdx() {
+        return offset;
     }
 }

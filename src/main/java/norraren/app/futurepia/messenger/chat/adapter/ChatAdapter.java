@@ -499,7 +499,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                 imageRequestBuilder = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) glideRequest
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                                 .error(R.drawable.img_loading_pic))
-                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).centerCrop())
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).fitCenter())
                                 .thumbnail(0.3F);
 		        requestListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
 		        	@Override
@@ -527,7 +527,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                                 		.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                                         .error(R.drawable.img_loading_pic))
-                                        .centerCrop())
+                                        .fitCenter())
                                         .thumbnail(0.3F);
 
                 requestListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
@@ -559,7 +559,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
 	        		.error(R.drawable.img_loading_pic))
-	        		.centerCrop())
+	        		.fitCenter())
                     .thumbnail(0.3F)
                     .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
@@ -620,7 +620,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                 DatabaseService dbService = DatabaseService.getInstance(itemView.getContext());
 
                 long date;
-                int lastChatIdx = dbService.getChatIndex(curChatInfo.getPriority());
+                int lastChatIdx = dbService.getChatCountSince(curChatInfo.getPriority());
                 if (pos != lastChatIdx - 1) {
                     return;
                 }
@@ -907,7 +907,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                 } else {
                 	AppUtils.loadSmallCircleImage(itemView.getContext(), otherProfileImg,
                             chatInfo.getUuid(), chatInfo.getNickname(), R.drawable.ico_myaccount);
-                	otherUser.setText(chatInfo.getWriterName());
+                	otherUser.setText(chatInfo.getMessageId());
                 }
                 otherContentText.setText(AppUtils.linkifyText(itemView.getContext(),
                         itemView.getResources().getString(descResId), searchMode, searchKeyword));
@@ -961,7 +961,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                 } else {
                 	AppUtils.loadSmallCircleImage(itemView.getContext(), otherProfileImg,
                             chatInfo.getUuid(), chatInfo.getNickname(), R.drawable.ico_myaccount);
-                	otherUser.setText(chatInfo.getWriterName());
+                	otherUser.setText(chatInfo.getMessageId());
                 }
                 otherContentText.setText(AppUtils.linkifyText(itemView.getContext(),
                         itemView.getResources().getString(R.string.chat_system_appoint_staff,
@@ -1009,7 +1009,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                 } else {
                     AppUtils.loadSmallCircleImage(itemView.getContext(), otherProfileImg,
                             chatInfo.getUuid(), chatInfo.getNickname(), R.drawable.ico_myaccount);
-                    otherUser.setText(chatInfo.getWriterName());
+                    otherUser.setText(chatInfo.getMessageId());
                 }
                 otherContentText.setText(AppUtils.linkifyText(itemView.getContext(), text, searchMode, searchKeyword));
                 bindSendStatusTime(chatInfo, otherDate);
@@ -1106,7 +1106,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                 } else {
                 	AppUtils.loadSmallCircleImage(itemView.getContext(), otherProfileImg,
                             chatInfo.getUuid(), chatInfo.getNickname(), R.drawable.ico_myaccount);
-                    otherUser.setText(chatInfo.getWriterName());
+                    otherUser.setText(chatInfo.getMessageId());
                 }
                 otherContentText.setText(AppUtils.linkifyText(itemView.getContext(),
                         itemView.getResources().getString(R.string.chat_system_remove_staff, username), searchMode, searchKeyword));
@@ -1245,7 +1245,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
             } else {
             	AppUtils.loadSmallCircleImage(itemView.getContext(), otherProfileImg,
                         chatInfo.getUuid(), chatInfo.getNickname(), R.drawable.ico_myaccount);
-                otherUser.setText(chatInfo.getWriterName());
+                otherUser.setText(chatInfo.getMessageId());
             }
 
             otherUser.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class ChatJsonParser implements JsonMessageParser
 
             ChatMessage msg = new ChatMessage();
 
-            msg.setDomain(roomKey);
+            msg.setUuid(roomKey);
             msg.setCreatedAt(row.getLong("msg_reg_timestamp"));
             msg.setNickname(row.getString("user_profile_img"));
             msg.setSenderIcon(row.getString("message_type"));
@@ -104,19 +104,19 @@ public class ChatJsonParser implements JsonMessageParser
             ReadReceipt reply = ReplyOriginParser.parseReplyOrigin(thumbnail);
 
             // Reply fields are copied only for "reply" rows whose origin parsed. The thumbnail
-            // then becomes the origin's label instead of the raw text.
+            // then becomes the reply's own text (the outer "reply") instead of the raw JSON.
             if ("reply".equals(msg.getSenderIcon())) {
                 if (reply != null) {
                     msg.setWidth(reply.getVersion());
-                    msg.setSender(reply.getAlias());
+                    msg.setSender(reply.getLabel());
                     msg.setTitle(reply.getDescription());
-                    msg.setPosition(reply.getRank());
+                    msg.setPosition(reply.getSource());
                     msg.setUnreadCount(reply.getStatus());
-                    msg.setAttachmentUrl(reply.getSource());
+                    msg.setAttachmentUrl(reply.getTag());
                     msg.setRanking(reply.getCount());
                     msg.setReplyTo(reply.getTarget());
-                    msg.setExtra(reply.getTag());
-                    thumbnail = reply.getLabel();
+                    msg.setExtra(reply.getRank());
+                    thumbnail = reply.getAlias();
                 }
             }
 

@@ -51,7 +51,7 @@ public class BlockMemberHandler {
             list.add(user.getMessageId());
 
         UserManager userManager = new UserManager();
-        IndexedIdList indexedIdList = new IndexedIdList(roomId, list, userManager.getUserToken(context));
+        IndexedIdList indexedIdList = new IndexedIdList(roomId, list, userManager.getKey(context));
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.registerBlockUser(indexedIdList, new HttpRequest.ResponseListener() {
             @Override
@@ -89,7 +89,7 @@ public class BlockMemberHandler {
             list.add(user.getMessageId());
 
         UserManager userManager = new UserManager();
-        TaggedIdList taggedIdList = new TaggedIdList(roomId, list, userManager.getUserToken(context));
+        TaggedIdList taggedIdList = new TaggedIdList(roomId, list, userManager.getKey(context));
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.removeBlockUser(taggedIdList, new HttpRequest.ResponseListener() {
             @Override

@@ -39,7 +39,7 @@ public class FavoriteHandler {
         loadingDialog.show();
 
         UserManager userManager = new UserManager();
-        FavoriteRequest favoriteRequest = new FavoriteRequest(roomId, userManager.getUserToken(context), set);
+        FavoriteRequest favoriteRequest = new FavoriteRequest(roomId, userManager.getKey(context), set);
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.setFavoriteChatRoom(favoriteRequest, new HttpRequest.ResponseListener() {
             @Override

@@ -123,7 +123,7 @@ public class JoinHandler {
 
         // The prompt depends on publish timing: an immediate join, or a join that waits for
         // approval.
-        int dialogMsgId = chatRoom.getPublishTiming() == FeedTypes.PublishTiming.immediately
+        int dialogMsgId = chatRoom.getVisibility() == FeedTypes.PublishTiming.immediately
                 ? R.string.whether_join_group_room_immediately
                 : R.string.whether_join_group_room_after_approval;
 
@@ -244,7 +244,7 @@ public class JoinHandler {
                         createResultDialog(result);
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     LogUtils.logConnectError(context, "JoinHandler", e, "ChatRoomInfo");
                 }
             }

@@ -13,7 +13,7 @@ import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.network.api.request.IdListRecord;
 import norraren.app.futurepia.messenger.network.api.request.RemoveStaffParams;
 import norraren.app.futurepia.messenger.network.notify.NotificationManager2;
-import norraren.app.futurepia.messenger.api.notification.request.NotificationMessage;
+import norraren.app.futurepia.messenger.network.notify.body.ReqSendMultiNotification;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.ConfirmDialog;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
@@ -136,7 +136,7 @@ public class StaffManageHandler {
         if(idList == null) return;
         UserManager userManager = new UserManager();
 
-        NotificationMessage message = new NotificationMessage();
+        ReqSendMultiNotification message = new ReqSendMultiNotification();
         message.setSender(userManager.getUserId(context));
         message.setContent("");
         message.setSubject("appoint_staff");
@@ -144,10 +144,10 @@ public class StaffManageHandler {
         message.setStatus(roomIdx);
         message.setType(roomIdx);
 
-        // Only the last id is carried, as priority. For ids [5, 8, 12] that is 12. Only null is
+        // Only the last id is carried, as staff_user_idx. For ids [5, 8, 12] that is 12. Only null is
         // checked above, and an empty list makes get(-1) throw IndexOutOfBoundsException.
         int userIdx = idList.get(idList.size()-1);
-        message.setPriority(userIdx);
+        message.setStaffUserIdx(userIdx);
 
         NotificationManager2 notificationManager = new NotificationManager2();
         notificationManager.sendMultiNotification(message, createNotificationHandler(roomIdx, notificationManager));
@@ -157,14 +157,14 @@ public class StaffManageHandler {
         LogUtils.logInfo("StaffManageHandler", "## sendAppointStaffNotification");
         UserManager userManager = new UserManager();
 
-        NotificationMessage message = new NotificationMessage();
+        ReqSendMultiNotification message = new ReqSendMultiNotification();
         message.setSender(userManager.getUserId(context));
         message.setContent("");
         message.setSubject("remove_staff");
         message.setTimestamp("room");
         message.setStatus(roomIdx);
         message.setType(roomIdx);
-        message.setPriority(userIdx);
+        message.setStaffUserIdx(userIdx);
 
         NotificationManager2 notificationManager = new NotificationManager2();
         notificationManager.sendMultiNotification(message, createNotificationHandler(roomIdx, notificationManager));

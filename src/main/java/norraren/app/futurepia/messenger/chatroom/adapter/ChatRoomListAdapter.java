@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +15,7 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
 import norraren.app.futurepia.messenger.chatroom2.ParticipantMessage;
 import norraren.app.futurepia.messenger.feed3.ChatRoomListFragment;
+import norraren.app.futurepia.messenger.util.AppUtils;
 
 /**
  * Room list of ChatRoomListFragment. A MY_CHAT list starts with one header row holding the two
@@ -305,10 +304,7 @@ public class ChatRoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             favorite.setVisibility(room.isMuted() ? View.VISIBLE : View.GONE);
             select.setVisibility(listType == ChatRoomListFragment.ListType.SHARE_CHAT
                     && room.getMaxMembers() == selectedChatRoomIdx ? View.VISIBLE : View.GONE);
-            Glide.with(itemView.getContext())
-                    .load(room.getImageUrl())
-                    .placeholder(R.drawable.img_group_default)
-                    .into(profile);
+            AppUtils.loadCircleImage(itemView.getContext(), profile, room.getRoomId(), room.getImageUrl(), R.drawable.img_group_default);
         }
     }
 }

@@ -205,7 +205,7 @@ public class GroupRoomListAdapter extends ListAdapter<ChatRoomDetails, RecyclerV
                 profileLayout3.setVisibility(View.GONE);
                 profileLayout4.setVisibility(View.GONE);
                 // Empty url and name, so the loader falls back to the default account icon.
-                AppUtils.loadProfileImage(context, profileImage1, "", "", R.drawable.ico_myaccount_rect);
+                AppUtils.loadCircleImage(context, profileImage1, "", "", R.drawable.ico_myaccount_rect);
                 return;
             }
 
@@ -216,24 +216,24 @@ public class GroupRoomListAdapter extends ListAdapter<ChatRoomDetails, RecyclerV
                     profileLayout2.setVisibility(View.GONE);
                     profileLayout3.setVisibility(View.GONE);
                     profileLayout4.setVisibility(View.GONE);
-                    AppUtils.loadProfileImage(context, profileImage1, statuses.get(0).getContent(), statuses.get(0).getSubject(), R.drawable.ico_myaccount_rect);
+                    AppUtils.loadCircleImage(context, profileImage1, statuses.get(0).getContent(), statuses.get(0).getSubject(), R.drawable.ico_myaccount_rect);
                     break;
                 case 2:
                     profileImage1.setVisibility(View.GONE);
                     profileLayout2.setVisibility(View.VISIBLE);
                     profileLayout3.setVisibility(View.GONE);
                     profileLayout4.setVisibility(View.GONE);
-                    AppUtils.loadProfileImage(context, profileImage2a, statuses.get(0).getContent(), statuses.get(0).getSubject(), R.drawable.ico_myaccount_rect);
-                    AppUtils.loadProfileImage(context, profileImage2b, statuses.get(1).getContent(), statuses.get(1).getSubject(), R.drawable.ico_myaccount_rect);
+                    AppUtils.loadCircleImage(context, profileImage2a, statuses.get(0).getContent(), statuses.get(0).getSubject(), R.drawable.ico_myaccount_rect);
+                    AppUtils.loadCircleImage(context, profileImage2b, statuses.get(1).getContent(), statuses.get(1).getSubject(), R.drawable.ico_myaccount_rect);
                     break;
                 case 3:
                     profileImage1.setVisibility(View.GONE);
                     profileLayout2.setVisibility(View.GONE);
                     profileLayout3.setVisibility(View.VISIBLE);
                     profileLayout4.setVisibility(View.GONE);
-                    AppUtils.loadProfileImage(context, profileImage3a, statuses.get(0).getContent(), statuses.get(0).getSubject(), R.drawable.ico_myaccount_rect);
-                    AppUtils.loadProfileImage(context, profileImage3b, statuses.get(1).getContent(), statuses.get(1).getSubject(), R.drawable.ico_myaccount_rect);
-                    AppUtils.loadProfileImage(context, profileImage3c, statuses.get(2).getContent(), statuses.get(2).getSubject(), R.drawable.ico_myaccount_rect);
+                    AppUtils.loadCircleImage(context, profileImage3a, statuses.get(0).getContent(), statuses.get(0).getSubject(), R.drawable.ico_myaccount_rect);
+                    AppUtils.loadCircleImage(context, profileImage3b, statuses.get(1).getContent(), statuses.get(1).getSubject(), R.drawable.ico_myaccount_rect);
+                    AppUtils.loadCircleImage(context, profileImage3c, statuses.get(2).getContent(), statuses.get(2).getSubject(), R.drawable.ico_myaccount_rect);
                     break;
                 // default sits directly above case 4 with no break, so it falls into case 4.
                 // Adding a break or moving it would leave rows with five or more speakers unbound.
@@ -244,10 +244,10 @@ public class GroupRoomListAdapter extends ListAdapter<ChatRoomDetails, RecyclerV
                     profileLayout2.setVisibility(View.GONE);
                     profileLayout3.setVisibility(View.GONE);
                     profileLayout4.setVisibility(View.VISIBLE);
-                    AppUtils.loadProfileImage(context, profileImage4a, statuses.get(0).getContent(), statuses.get(0).getSubject(), R.drawable.ico_myaccount_rect);
-                    AppUtils.loadProfileImage(context, profileImage4b, statuses.get(1).getContent(), statuses.get(1).getSubject(), R.drawable.ico_myaccount_rect);
-                    AppUtils.loadProfileImage(context, profileImage4c, statuses.get(2).getContent(), statuses.get(2).getSubject(), R.drawable.ico_myaccount_rect);
-                    AppUtils.loadProfileImage(context, profileImage4d, statuses.get(3).getContent(), statuses.get(3).getSubject(), R.drawable.ico_myaccount_rect);
+                    AppUtils.loadCircleImage(context, profileImage4a, statuses.get(0).getContent(), statuses.get(0).getSubject(), R.drawable.ico_myaccount_rect);
+                    AppUtils.loadCircleImage(context, profileImage4b, statuses.get(1).getContent(), statuses.get(1).getSubject(), R.drawable.ico_myaccount_rect);
+                    AppUtils.loadCircleImage(context, profileImage4c, statuses.get(2).getContent(), statuses.get(2).getSubject(), R.drawable.ico_myaccount_rect);
+                    AppUtils.loadCircleImage(context, profileImage4d, statuses.get(3).getContent(), statuses.get(3).getSubject(), R.drawable.ico_myaccount_rect);
                     break;
             }
 
@@ -271,7 +271,7 @@ public class GroupRoomListAdapter extends ListAdapter<ChatRoomDetails, RecyclerV
                 profileLayout2.setVisibility(View.GONE);
                 profileLayout3.setVisibility(View.GONE);
                 profileLayout4.setVisibility(View.GONE);
-                AppUtils.loadProfileImage(context, profileImage1, groupRoom.getImageUrl(), groupRoom.getImageName(), R.drawable.img_group_default);
+                AppUtils.loadCircleImage(context, profileImage1, groupRoom.getRoomId(), groupRoom.getImageUrl(), R.drawable.img_group_default);
                 titleView.setText(groupRoom.getRoomName());
             }
             else { // speaker

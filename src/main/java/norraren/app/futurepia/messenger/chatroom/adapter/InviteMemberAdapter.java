@@ -75,7 +75,7 @@ public class InviteMemberAdapter extends ListAdapter<Notice, InviteMemberAdapter
         Notice member = members.get(position);
 
         // User Profile Image
-        AppUtils.loadProfileImage(holder.context, holder.profileImage, member.getBody(), member.getLink(), R.drawable.ico_myaccount_rect);
+        AppUtils.loadCircleImage(holder.context, holder.profileImage, member.getBody(), member.getLink(), R.drawable.ico_myaccount_rect);
         // user Name
         holder.nameView.setText(member.getTitle());
         // Header View
@@ -84,14 +84,14 @@ public class InviteMemberAdapter extends ListAdapter<Notice, InviteMemberAdapter
         // Levels friend, friend, other put headers at rows 0 and 2, so the list is expected to
         // arrive grouped by level.
         if( position != 0) {
-            FeedTypes.RelationType prevLevel = members.get(position - 1).getLevel()
+            FeedTypes.ConnectionType prevLevel = members.get(position - 1).getLevel()
                     , thisLevel = member.getLevel();
             if (prevLevel == thisLevel)
                 needHeader = false;
         }
         if( needHeader ) {
             holder.headerGroup.setVisibility(View.VISIBLE);
-            if( member.getLevel() ==  FeedTypes.RelationType.friend)
+            if( member.getLevel() ==  FeedTypes.ConnectionType.friend)
                 holder.headerLabel.setText(R.string.common_following); // 팔로잉
             else holder.headerLabel.setText(R.string.mypage_following_list_add_following_sub_title);
         }

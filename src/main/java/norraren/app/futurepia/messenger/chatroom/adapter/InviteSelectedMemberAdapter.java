@@ -79,7 +79,7 @@ public class InviteSelectedMemberAdapter extends RecyclerView.Adapter<InviteSele
     public void onBindViewHolder(SelectedMemberViewHolder holder, int position) {
         Notice member = members.get(position);
         // profile image View
-        AppUtils.loadProfileImage(holder.itemView.getContext(), holder.profileImage, member.getBody(), member.getLink(), R.drawable.ico_myaccount_rect);
+        AppUtils.loadCircleImage(holder.itemView.getContext(), holder.profileImage, member.getBody(), member.getLink(), R.drawable.ico_myaccount_rect);
         // profile name View
         holder.nickname.setText(member.getTitle());
         // item(profile) click event setting // for removed from selected member

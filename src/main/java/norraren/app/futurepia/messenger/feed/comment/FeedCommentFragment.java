@@ -947,7 +947,7 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
                             return false;
                         }
                     })
-                    .G0(previewImg);
+                    .into(previewImg);
         }
     }
 

@@ -85,7 +85,7 @@ public class FeedMemberFragment extends Fragment implements Refreshable {
         RecyclerView recyclerView = rootView.findViewById(R.id.rv_user_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        FeedMemberAdapter adapter = new FeedMemberAdapter(new FeedMemberAdapter.MemberActionListener() {
+        FeedMemberAdapter adapter = new FeedMemberAdapter(new FeedMemberAdapter.FeedMemberListener() {
             @Override
             public void onItemClick(int position, Criteria criteria, View view) {
                 // The getDistance value of an item is used as the user index throughout this
@@ -111,7 +111,7 @@ public class FeedMemberFragment extends Fragment implements Refreshable {
 
         loadMoreListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onScroll(int firstVisibleItem, int visibleItemCount, RecyclerView view) {
+            public void onNotLoading(int firstVisibleItem, int visibleItemCount, RecyclerView view) {
 
             }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.notify.NotificationManager2;
-import norraren.app.futurepia.messenger.model.ChatMessage;
+import norraren.app.futurepia.messenger.network.notify.body.ReqSendMultiNotification;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.util.LogUtils;
 
@@ -41,8 +41,8 @@ public class FeedNotificationHandler {
 
     public void sendNewChatRoomNotification(int chartRoomIdx, int feedIdx) {
         UserManager userManager = new UserManager();
-        ChatMessage message = new ChatMessage();
-        message.setSender(userManager.getUserId(context));
+        ReqSendMultiNotification message = new ReqSendMultiNotification();
+        message.setSender(userManager.getKey(context));
         message.setContent("");
         message.setSubject("fcm_new_chat_room_feed");
         message.setTimestamp("feed");

@@ -65,7 +65,7 @@ public class FeedPrivacyHandler {
         imageLayout.setWidth(parentIdx);
         imageLayout.setHeight(feedPrivate);
         imageLayout.setCaption(reason); // caption
-        imageLayout.setAlt(new UserManager().getUserId(context));
+        imageLayout.setAlt(new UserManager().getKey(context));
 
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.updateFeedPrivate(imageLayout, new ResponseListener() {

@@ -138,9 +138,9 @@ public class FeedReplyHandler {
                         return;
                     }
 
-                    String userId = new UserManager().getUserId(context);
+                    String userId = new UserManager().getKey(context);
                     ChatRoomLinks fileInfo = new ChatRoomLinks();
-                    fileInfo.setFirst(userId); // user_id
+                    fileInfo.setFirst(userId);
                     fileInfo.setThird(replyType);
 
                     // Both types carry the path in the second field. Non-image replies also carry
@@ -167,7 +167,7 @@ public class FeedReplyHandler {
         ChatRoomSettings settings = new ChatRoomSettings();
         settings.setName(String.valueOf(feedIdx));
         settings.setOwner(replyMsg);
-        settings.setNotice(new UserManager().getUserId(context)); // userId
+        settings.setNotice(new UserManager().getKey(context));
         settings.setLevel(replyIdx);
 
         try {
@@ -234,7 +234,7 @@ public class FeedReplyHandler {
      */
     public void getReplyFamily(int feedIdx, int replyIdx, ReplyAction action, int adapterPosition) {
         ChatRoomStats chatRoomStats = new ChatRoomStats();
-        chatRoomStats.setName(new UserManager().getUserId(context));
+        chatRoomStats.setName(new UserManager().getKey(context));
         chatRoomStats.setCount(feedIdx);
         chatRoomStats.setLimit(replyIdx);
 
@@ -280,7 +280,7 @@ public class FeedReplyHandler {
      */
     public void modifyReply(int feedIdx, String uniqueId, int replyIdx, String modifyMsg, int adapterPosition) {
         ChatRoomTriple request = new ChatRoomTriple();
-        request.setFirst(new UserManager().getUserId(context)); // user id
+        request.setFirst(new UserManager().getKey(context));
         request.setSecond(uniqueId);
         request.setThird(modifyMsg);
 
@@ -321,7 +321,7 @@ public class FeedReplyHandler {
      */
     public void deleteReply(int feedIdx, int replyIdx, String uniqueId, int adapterPosition) {
         ChatRoomReadState chatRoomReadState = new ChatRoomReadState();
-        chatRoomReadState.setUserId(new UserManager().getUserId(context));
+        chatRoomReadState.setUserId(new UserManager().getKey(context));
         chatRoomReadState.setReadCount(feedIdx);
         chatRoomReadState.setLastReadId(uniqueId);
 

@@ -39,7 +39,7 @@ public class FeedVoteHandler {
         dialog.show();
 
         UserManager userManager = new UserManager();
-        FeedVoteInfo voteInfo = new FeedVoteInfo(userManager.getUserId(context), feedIdx);
+        FeedVoteInfo voteInfo = new FeedVoteInfo(userManager.getKey(context), feedIdx);
 
         FeedManager feedManager = new FeedManager();
         feedManager.voteFeed(voteInfo, new ResponseListener() {

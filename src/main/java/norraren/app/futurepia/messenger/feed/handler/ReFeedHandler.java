@@ -57,7 +57,7 @@ public class ReFeedHandler {
     private void sendModifyFeed(MessageDetail detail) {
         ChatRoomEvent event = new ChatRoomEvent();
         UserManager userManager = new UserManager();
-        event.setType(userManager.getUserId(context)); // user id
+        event.setType(userManager.getKey(context));
         event.setTime(detail.getFeedIdx());
         event.setActor(userManager.getPwCrypto(context));
         event.setExtra(detail.getDescription3());
@@ -110,7 +110,7 @@ public class ReFeedHandler {
         UserManager userManager = new UserManager();
         feed.setImageUrl(userManager.getPwCrypto(context));
 
-        feed.setName(userManager.getUserId(context)); // user id
+        feed.setName(userManager.getKey(context));
 
         JSONArray tagArray = new JSONArray();
         List<String> tags = detail.getTags();

@@ -6,6 +6,13 @@ public class BettingFeedRequest {
     private String password;
     private String key;
 
+    public BettingFeedRequest(String key, int amount, int feedIdx, String password) {
+        this.key = key;
+        this.amount = amount;
+        this.feedIdx = feedIdx;
+        this.password = password;
+    }
+
     public int getFeedIdx() {
         return feedIdx;
     }

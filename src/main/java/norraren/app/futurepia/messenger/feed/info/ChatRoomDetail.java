@@ -42,4 +42,8 @@ public class ChatRoomDetail {
     public String getDescription() {
         return description;
     }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }

@@ -2,7 +2,7 @@ package norraren.app.futurepia.messenger.feed.info;
 
 public class ChatRoomDetailFull {
     private String owner;
-    private boolean status;
+    private String status;
     private int level;
     private String title;
     private String subtitle;
@@ -15,11 +15,11 @@ public class ChatRoomDetailFull {
         this.owner = owner;
     }
 
-    public boolean getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public void setStatus(boolean status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 

@@ -36,12 +36,12 @@ public class ChatRoomDetailList {
     private String extra;
     private String uniqueIds;
     private String adFileIdxs;
-    private List<ImageItem> mediaList;
-    private int groupIdx;
-    private String placeName;
+    private String createdAt;
+    private String groupIdx;
+    private ArrayList<ImageItem> mediaList;
     private int openType;
+    private String placeName;
     private String placeEtc;
-    private long createdAt;
     private int userCount;
     private String joinCondition;
     private long updatedAt;
@@ -271,28 +271,52 @@ public class ChatRoomDetailList {
         this.adFileIdxs = adFileIdxs;
     }
 
-    public List<ImageItem> getMediaList() {
-        return mediaList;
+    public String getCreatedAt() {
+        return createdAt;
     }
 
-    public int getGroupIdx() {
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public String getGroupIdx() {
         return groupIdx;
     }
 
-    public String getPlaceName() {
-        return placeName;
+    public void setGroupIdx(String groupIdx) {
+        this.groupIdx = groupIdx;
+    }
+
+    public ArrayList<ImageItem> getMediaList() {
+        return mediaList;
+    }
+
+    public void setMediaList(ArrayList<ImageItem> mediaList) {
+        this.mediaList = mediaList;
     }
 
     public int getOpenType() {
         return openType;
     }
 
+    public void setOpenType(int openType) {
+        this.openType = openType;
+    }
+
+    public String getPlaceName() {
+        return placeName;
+    }
+
+    public void setPlaceName(String placeName) {
+        this.placeName = placeName;
+    }
+
     public String getPlaceEtc() {
         return placeEtc;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public void setPlaceEtc(String placeEtc) {
+        this.placeEtc = placeEtc;
     }
 
     public int getUserCount() {

@@ -60,4 +60,8 @@ public class ChatRoomDisplay {
     public String getName() {
         return name;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

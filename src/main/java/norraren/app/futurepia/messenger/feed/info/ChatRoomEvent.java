@@ -5,8 +5,8 @@ public class ChatRoomEvent {
     private String extra;
     private int count;
     private String target;
-    private int type;
-    private String time;
+    private String type;
+    private int time;
 
     public String getActor() {
         return actor;
@@ -40,11 +40,19 @@ public class ChatRoomEvent {
         this.target = target;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
-    public String getTime() {
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getTime() {
         return time;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
     }
 }

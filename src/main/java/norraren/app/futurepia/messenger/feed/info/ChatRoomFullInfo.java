@@ -12,6 +12,11 @@ public class ChatRoomFullInfo {
     private String address;
     private boolean openPlace;
     private String content;
+    private String userToken;
+    private String notice;
+    private String feedIdx;
+    private String placeName;
+    private String placeEtc;
     private String feedId;
     private String ownerName;
     private String ownerImage;
@@ -24,7 +29,6 @@ public class ChatRoomFullInfo {
     private String joinCondition;
     private String updatedAt;
     private String createdAt;
-    private String notice;
     private String lastMessage;
     private String thumbnail;
 
@@ -48,6 +52,10 @@ public class ChatRoomFullInfo {
         this.categoryIndex = categoryIndex;
     }
 
+    public String getStartTime() {
+        return startTime;
+    }
+
     public void setStartTime(String startTime) {
         this.startTime = startTime;
     }
@@ -60,6 +68,10 @@ public class ChatRoomFullInfo {
         this.placeTel = placeTel;
     }
 
+    public String getAddress() {
+        return address;
+    }
+
     public void setAddress(String address) {
         this.address = address;
     }
@@ -68,8 +80,36 @@ public class ChatRoomFullInfo {
         this.openPlace = openPlace;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public void setUserToken(String userToken) {
+        this.userToken = userToken;
+    }
+
+    public String getNotice() {
+        return notice;
+    }
+
+    public void setNotice(String notice) {
+        this.notice = notice;
+    }
+
+    public void setFeedIdx(String feedIdx) {
+        this.feedIdx = feedIdx;
+    }
+
+    public void setPlaceName(String placeName) {
+        this.placeName = placeName;
+    }
+
+    public void setPlaceEtc(String placeEtc) {
+        this.placeEtc = placeEtc;
     }
 
     public String getFeedId() {
@@ -118,10 +158,6 @@ public class ChatRoomFullInfo {
 
     public String getCreatedAt() {
         return createdAt;
-    }
-
-    public String getNotice() {
-        return notice;
     }
 
     public String getLastMessage() {

@@ -6,4 +6,8 @@ public class ChatRoomImage {
     public String getImage() {
         return image;
     }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
 }

@@ -5,6 +5,7 @@ public class ChatRoomInvite {
     private String code;
     private String url;
     private String message;
+    private String title;
 
     public int getId() {
         return id;
@@ -36,5 +37,9 @@ public class ChatRoomInvite {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

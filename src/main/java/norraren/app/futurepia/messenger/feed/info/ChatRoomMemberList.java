@@ -1,7 +1,6 @@
 package norraren.app.futurepia.messenger.feed.info;
 
 import java.util.*;
-import java.util.ArrayList;
 import norraren.app.futurepia.messenger.model.media.RecentCriteria;
 
 public class ChatRoomMemberList {
@@ -10,7 +9,7 @@ public class ChatRoomMemberList {
     private int page;
     private int level;
     private int size;
-    private ArrayList<RecentCriteria> members;
+    private List<RecentCriteria> members;
     private String myUpState;
     private int upCount;
     private int downCount;
@@ -52,11 +51,11 @@ public class ChatRoomMemberList {
         this.size = size;
     }
 
-    public ArrayList<RecentCriteria> getMembers() {
+    public List<RecentCriteria> getMembers() {
         return members;
     }
 
-    public void setMembers(ArrayList<RecentCriteria> members) {
+    public void setMembers(List<RecentCriteria> members) {
         this.members = members;
     }
 

@@ -24,4 +24,8 @@ public class ChatRoomMessage {
     public String getSender() {
         return sender;
     }
+
+    public void setSender(String sender) {
+        this.sender = sender;
+    }
 }

@@ -2,7 +2,7 @@ package norraren.app.futurepia.messenger.feed.info;
 
 public class ChatRoomNotice {
     private String sender;
-    private String priority;
+    private int priority;
     private String text;
     private String time;
 
@@ -14,11 +14,11 @@ public class ChatRoomNotice {
         this.sender = sender;
     }
 
-    public String getPriority() {
+    public int getPriority() {
         return priority;
     }
 
-    public void setPriority(String priority) {
+    public void setPriority(int priority) {
         this.priority = priority;
     }
 
@@ -26,7 +26,15 @@ public class ChatRoomNotice {
         return text;
     }
 
+    public void setText(String text) {
+        this.text = text;
+    }
+
     public String getTime() {
         return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
     }
 }

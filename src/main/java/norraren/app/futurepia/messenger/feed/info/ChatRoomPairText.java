@@ -15,4 +15,8 @@ public class ChatRoomPairText {
     public String getFirst() {
         return first;
     }
+
+    public void setFirst(String first) {
+        this.first = first;
+    }
 }

@@ -24,4 +24,8 @@ public class ChatRoomReadState {
     public String getUserId() {
         return userId;
     }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 }

@@ -60,4 +60,8 @@ public class ChatRoomSettings {
     public String getNotice() {
         return notice;
     }
+
+    public void setNotice(String notice) {
+        this.notice = notice;
+    }
 }

@@ -6,4 +6,8 @@ public class ChatRoomTag {
     public String getTag() {
         return tag;
     }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
 }

@@ -15,4 +15,8 @@ public class ChatRoomTally {
     public String getName() {
         return name;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -6,4 +6,8 @@ public class ChatRoomTextHolder {
     public String getText() {
         return text;
     }
+
+    public void setText(String text) {
+        this.text = text;
+    }
 }

@@ -24,4 +24,8 @@ public class ChatRoomTriple {
     public String getFirst() {
         return first;
     }
+
+    public void setFirst(String first) {
+        this.first = first;
+    }
 }

@@ -2,13 +2,18 @@ package norraren.app.futurepia.messenger.feed.info;
 
 public class ContestResultRequest {
     private String key;
-    private int turn;
+    private String turn;
+
+    public ContestResultRequest(String key, String turn) {
+        this.key = key;
+        this.turn = turn;
+    }
 
     public String getKey() {
         return key;
     }
 
-    public int getTurn() {
+    public String getTurn() {
         return turn;
     }
 }

@@ -1,16 +1,16 @@
 package norraren.app.futurepia.messenger.feed.info;
 
 public class MemberRole {
-    private boolean name;
+    private String name;
     private int level;
     private int status;
     private int authority;
 
-    public boolean getName() {
+    public String getName() {
         return name;
     }
 
-    public void setName(boolean name) {
+    public void setName(String name) {
         this.name = name;
     }
 

@@ -33,4 +33,8 @@ public class MemberSettings {
     public String getName() {
         return name;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

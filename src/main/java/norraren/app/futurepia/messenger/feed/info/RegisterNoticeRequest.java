@@ -5,6 +5,12 @@ public class RegisterNoticeRequest {
     private int feedIdx;
     private String key;
 
+    public RegisterNoticeRequest(int chatRoomIdx, int feedIdx, String key) {
+        this.chatRoomIdx = chatRoomIdx;
+        this.feedIdx = feedIdx;
+        this.key = key;
+    }
+
     public int getChatRoomIdx() {
         return chatRoomIdx;
     }

@@ -7,6 +7,7 @@ import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
 import norraren.app.futurepia.messenger.network.api.request.PagedQuery;
+import norraren.app.futurepia.messenger.network.feedlist.data.FeedListRequest;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomCounter;
 import norraren.app.futurepia.messenger.feed.info.MemberSettings;
 import norraren.app.futurepia.messenger.game.api.FeedListApi;
@@ -110,6 +111,24 @@ public class FeedListManager {
         currentRequest.addIntParam("last_idx", gameInfo.getSeq());
         // is_mine is sent as the literal "Y" or "N", never as a boolean.
         currentRequest.addParam("is_mine", gameInfo.isDelFlag() ? "Y" : "N" );
+        currentRequest.setListener( callback );
+        new CmdRequest().execute( currentRequest );
+    }
+    /**
+     * The same request as getFeedByUserIdx(GameInfo), built from a FeedListRequest.
+     */
+    public void getFeedByUserIdx(FeedListRequest request, ResponseListener callback) {
+        LogUtils.logDebug( "FeedListManager", "reqGetFeedByUserIdx" );
+        ApiInfo info = new ApiInfo( ApiInfo.ApiType.FEED_LIST_API );
+        info.setFeedListApi( FeedListApi.API_FEED_LIST_GET_FEED_BY_USER_IDX );
+        currentRequest = new CmdParam( info );
+
+        currentRequest.addParam("key", request.getKey());
+        currentRequest.addIntParam("page", request.getPage());
+        currentRequest.addIntParam("limit", request.getCount());
+        currentRequest.addParam("user_idx", request.getUserIdx());
+        currentRequest.addIntParam("last_idx", request.getLastIdx());
+        currentRequest.addParam("is_mine", request.isDetail() ? "Y" : "N" );
         currentRequest.setListener( callback );
         new CmdRequest().execute( currentRequest );
     }

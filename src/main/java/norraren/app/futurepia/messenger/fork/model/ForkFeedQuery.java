@@ -31,4 +31,28 @@ public class ForkFeedQuery {
     public void setLimit(int limit) {
         this.limit = limit;
     }
+
+    public void setUserName(String value) {
+        this.keyword = value;
+    }
+
+    public void setReplyPage(int value) {
+        this.page = value;
+    }
+
+    public void setTapPage(int value) {
+        this.limit = value;
+    }
+
+    public String getKey() {
+        return keyword;
+    }
+
+    public int getForkIdx() {
+        return page;
+    }
+
+    public int getReplyFamily() {
+        return limit;
+    }
 }

@@ -51,4 +51,8 @@ public class ForkHashtagQuery {
     public void setLastIdx(int lastIdx) {
         this.lastIdx = lastIdx;
     }
+
+    public String getApprove() {
+        return title;
+    }
 }

@@ -41,4 +41,32 @@ public class ForkKeywordQuery {
     public void setSearch(String search) {
         this.search = search;
     }
+
+    public void setUserName(String value) {
+        this.keyword = value;
+    }
+
+    public void setType(int value) {
+        this.limit = value;
+    }
+
+    public void setPwCrypto(String value) {
+        this.search = value;
+    }
+
+    public String getKey() {
+        return keyword;
+    }
+
+    public int getForkIdx() {
+        return page;
+    }
+
+    public int getReplyIdx() {
+        return limit;
+    }
+
+    public String getPassword() {
+        return search;
+    }
 }

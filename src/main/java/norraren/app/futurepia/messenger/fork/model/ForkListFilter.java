@@ -51,4 +51,20 @@ public class ForkListFilter {
     public void setMemo(String memo) {
         this.memo = memo;
     }
+
+    public String getSelection() {
+        return search;
+    }
+
+    public String getBetAmount() {
+        return title;
+    }
+
+    public int getForkIdx() {
+        return page;
+    }
+
+    public String getPassword() {
+        return memo;
+    }
 }

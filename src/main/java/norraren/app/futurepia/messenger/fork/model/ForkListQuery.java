@@ -51,4 +51,8 @@ public class ForkListQuery {
     public void setLastIdx(int lastIdx) {
         this.lastIdx = lastIdx;
     }
+
+    public String getBetResult() {
+        return title;
+    }
 }

@@ -51,4 +51,12 @@ public class ForkPageQuery {
     public void setLimit(int limit) {
         this.limit = limit;
     }
+
+    public int getLastIdx() {
+        return total;
+    }
+
+    public String getProc() {
+        return name;
+    }
 }

@@ -88,4 +88,40 @@ public class ForkProfile {
     public void setAddress(String address) {
         this.address = address;
     }
+
+    public String getKey() {
+        return userId;
+    }
+
+    public String getSubject() {
+        return nickname;
+    }
+
+    public String getContent() {
+        return email;
+    }
+
+    public String getApplyAmount() {
+        return name;
+    }
+
+    public String getHashtag() {
+        return phone;
+    }
+
+    public String getPassword() {
+        return address;
+    }
+
+    public String getUniqueId() {
+        return memo;
+    }
+
+    public String getForkLinkFirst() {
+        return tag;
+    }
+
+    public String getForkLinkSecond() {
+        return url;
+    }
 }

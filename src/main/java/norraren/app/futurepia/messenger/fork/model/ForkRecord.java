@@ -41,4 +41,20 @@ public class ForkRecord {
     public void setNote(String note) {
         this.note = note;
     }
+
+    public String getKey() {
+        return name;
+    }
+
+    public String getReplyIdx() {
+        return code;
+    }
+
+    public int getReportCategoryIdx() {
+        return count;
+    }
+
+    public String getReportReason() {
+        return note;
+    }
 }

@@ -51,4 +51,36 @@ public class ForkSearchFilter {
     public void setSearch(String search) {
         this.search = search;
     }
+
+    public void setSite(String value) {
+        this.title = value;
+    }
+
+    public void setUserName(String value) {
+        this.key = value;
+    }
+
+    public void setMemo(String value) {
+        this.search = value;
+    }
+
+    public void setTapPage(int value) {
+        this.limit = value;
+    }
+
+    public String getContent() {
+        return search;
+    }
+
+    public String getSelection() {
+        return title;
+    }
+
+    public int getForkIdx() {
+        return page;
+    }
+
+    public int getParentIdx() {
+        return limit;
+    }
 }

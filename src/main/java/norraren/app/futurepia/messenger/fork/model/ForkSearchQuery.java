@@ -65,4 +65,24 @@ public class ForkSearchQuery {
     public void setUserLimit(int userLimit) {
         this.userLimit = userLimit;
     }
+
+    public String getKey() {
+        return keyword;
+    }
+
+    public int getForkIdx() {
+        return page;
+    }
+
+    public int getReplyFamily() {
+        return lastIdx;
+    }
+
+    public int getReplyOrder() {
+        return userPage;
+    }
+
+    public String getSelection() {
+        return search;
+    }
 }

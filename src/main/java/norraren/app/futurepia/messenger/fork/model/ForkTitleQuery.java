@@ -32,4 +32,24 @@ public class ForkTitleQuery {
     public void setPage(int page) {
         this.page = page;
     }
+
+    public void setUserName(String value) {
+        this.key = value;
+    }
+
+    public void setMemoPage(int value) {
+        this.page = value;
+    }
+
+    public void setMemo(String value) {
+        this.title = value;
+    }
+
+    public int getReplyIdx() {
+        return page;
+    }
+
+    public String getContent() {
+        return title;
+    }
 }

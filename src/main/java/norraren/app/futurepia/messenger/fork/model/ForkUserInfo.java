@@ -23,4 +23,12 @@ public class ForkUserInfo  {
     public void setName(String name) {
         this.name = name;
     }
+
+    public String getKey() {
+        return name;
+    }
+
+    public String getFilePath() {
+        return title;
+    }
 }

@@ -23,4 +23,12 @@ public class KeywordCount {
     public void setKeyword(String keyword) {
         this.keyword = keyword;
     }
+
+    public String getKey() {
+        return keyword;
+    }
+
+    public int getForkIdx() {
+        return count;
+    }
 }

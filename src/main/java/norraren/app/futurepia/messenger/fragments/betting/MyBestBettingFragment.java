@@ -61,7 +61,7 @@ public class MyBestBettingFragment extends Fragment implements MyBettingAdapter.
                     if (request.handleResponse(getContext(),
                             response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         List<ChatState> list = AppUtils.castList(
-                                request.getResult().getJsonArray("bet_result"), ChatState.class);
+                                request.getResult().getList("bet_result"), ChatState.class);
                         LogUtils.logInfo("MyBestBettingFragment", "## getBetResultByUserHandler list : " + (list == null ? "null" : list.size()));
                         if (adapter != null) {
                             adapter.updateItems(list, bettingUpdateMode);

@@ -195,9 +195,9 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
         
         this.googleMap = googleMap;
         
-        this.googleMap.getUiSettings().c(true);  // GPS 위치로 이동 버튼
-        this.googleMap.getUiSettings().a(false);
-        this.googleMap.getUiSettings().b(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);  // GPS 위치로 이동 버튼
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         this.googleMap.setMyLocationEnabled(true); // GPS 위치 표시 점
         
         // 'Info Window 꾸미기' 를 위한 CustomAdapter 적용, 커스텀뷰의 정보 셋팅

@@ -32,4 +32,24 @@ public class EventReplyParams {
     public void setPage(int page) {
         this.page = page;
     }
+
+    public void setUserId(String value) {
+        this.key = value;
+    }
+
+    public void setGameCode(String value) {
+        this.eventIdx = value;
+    }
+
+    public String getGameCode() {
+        return eventIdx;
+    }
+
+    public void setTurn(int value) {
+        this.page = value;
+    }
+
+    public int getTurn() {
+        return page;
+    }
 }

@@ -32,4 +32,46 @@ public class KeyLogParams {
     public void setType(String type) {
         this.type = type;
     }
+
+    private String userId;
+    private String gameCode;
+    private String gameKey;
+    private int otpCode;
+    private String keyData;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getGameCode() {
+        return gameCode;
+    }
+
+    public void setGameCode(String gameCode) {
+        this.gameCode = gameCode;
+    }
+
+    public String getGameKey() {
+        return gameKey;
+    }
+
+    public int getOtpCode() {
+        return otpCode;
+    }
+
+    public String getKeyData() {
+        return keyData;
+    }
+
+    public void setGameKey(String gameKey) {
+        this.gameKey = gameKey;
+    }
+
+    public void setKeyData(String keyData) {
+        this.keyData = keyData;
+    }
 }

@@ -14,4 +14,8 @@ public class KeyParams {
     public void setKey(String key) {
         this.key = key;
     }
+
+    public void setUserId(String value) {
+        this.key = value;
+    }
 }

@@ -21,4 +21,16 @@ public class KeyPasswordParams {
     public void setPassword(String password) {
         this.password = password;
     }
+
+    public void setUserId(String value) {
+        this.key = value;
+    }
+
+    public void setGameCode(String value) {
+        this.password = value;
+    }
+
+    public String getGameCode() {
+        return password;
+    }
 }

@@ -21,4 +21,16 @@ public class KeyReplyReportParams {
     public void setReplyIdx(String replyIdx) {
         this.replyIdx = replyIdx;
     }
+
+    public void setUserId(String value) {
+        this.key = value;
+    }
+
+    public void setGameCode(String value) {
+        this.replyIdx = value;
+    }
+
+    public String getGameCode() {
+        return replyIdx;
+    }
 }

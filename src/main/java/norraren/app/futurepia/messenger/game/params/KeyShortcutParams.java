@@ -32,4 +32,32 @@ public class KeyShortcutParams {
     public void setDescription(String description) {
         this.description = description;
     }
+
+    public void setUserId(String value) {
+        this.key = value;
+    }
+
+    public void setUserKey(String value) {
+        this.key = value;
+    }
+
+    public void setUserToken(String value) {
+        this.key = value;
+    }
+
+    public void setGameCode(String value) {
+        this.shortcut = value;
+    }
+
+    public String getGameCode() {
+        return shortcut;
+    }
+
+    public void setPwCrypto(String value) {
+        this.description = value;
+    }
+
+    public String getPassword() {
+        return description;
+    }
 }

@@ -32,4 +32,55 @@ public class PagedParams {
     public void setPage(int page) {
         this.page = page;
     }
+
+    private String userId;
+    private String otpCode;
+    private int userIdx;
+    private String gameKey;
+    private String gameCode;
+    private long timestamp;
+    private int count;
+    private String keyData;
+    private String contractAddress;
+    private int keyId;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setOtpCode(String otpCode) {
+        this.otpCode = otpCode;
+    }
+
+    public void setUserIdx(int userIdx) {
+        this.userIdx = userIdx;
+    }
+
+    public String getGameKey() {
+        return gameKey;
+    }
+
+    public String getGameCode() {
+        return gameCode;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getKeyData() {
+        return keyData;
+    }
+
+    public String getContractAddress() {
+        return contractAddress;
+    }
+
+    public int getKeyId() {
+        return keyId;
+    }
 }

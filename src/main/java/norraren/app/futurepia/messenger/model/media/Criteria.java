@@ -49,4 +49,29 @@ public class Criteria {
     public void setAddress(String address) {
         this.address = address;
     }
+
+    private boolean follow;
+    private String userIdx;
+    private String profileImageUrl;
+    private String profileImageKey;
+
+    public boolean isFollow() {
+        return follow;
+    }
+
+    public void setFollow(boolean follow) {
+        this.follow = follow;
+    }
+
+    public String getUserIdx() {
+        return userIdx;
+    }
+
+    public String getProfileImageUrl() {
+        return profileImageUrl;
+    }
+
+    public String getProfileImageKey() {
+        return profileImageKey;
+    }
 }

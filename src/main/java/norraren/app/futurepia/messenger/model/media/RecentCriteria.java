@@ -71,4 +71,50 @@ public class RecentCriteria extends Criteria implements Parcelable {
             return new RecentCriteria[size];
         }
     };
+
+    private String userId;
+    private int userIdx;
+    private String userNickname;
+    private String userProfileImg;
+    private boolean friend;
+    private String nickname;
+    private String profileImg;
+    private String domain;
+    private int idx;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUserIdx(int userIdx) {
+        this.userIdx = userIdx;
+    }
+
+    public void setUserNickname(String userNickname) {
+        this.userNickname = userNickname;
+    }
+
+    public void setUserProfileImg(String userProfileImg) {
+        this.userProfileImg = userProfileImg;
+    }
+
+    public void setFriend(boolean friend) {
+        this.friend = friend;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setProfileImg(String profileImg) {
+        this.profileImg = profileImg;
+    }
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    public int getIdx() {
+        return idx;
+    }
 }

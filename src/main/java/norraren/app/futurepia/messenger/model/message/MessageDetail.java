@@ -25,7 +25,7 @@ public class MessageDetail implements Parcelable {
 
     private String extra;
 
-    private String limit;
+    private int limit;
 
     /**
      * kind, slot and index start at -1 rather than 0, so a fresh instance never shows 0 for them.
@@ -36,7 +36,7 @@ public class MessageDetail implements Parcelable {
 
     private int viewCount = 0;
 
-    private int detail = 0;
+    private String detail;
 
     private int mode = 0;
 
@@ -73,17 +73,17 @@ public class MessageDetail implements Parcelable {
     public MessageDetail() {
     }
 
-    public long g() {
+    public long getExpires() {
         return expires;
     }
 
-    public int h(){
+    public int getKind(){
         return kind;
     }
 
-    public String e(){return tag;}
+    public String getTag(){return tag;}
 
-    public String b() {
+    public String getCode() {
         return code;
     }
 
@@ -91,77 +91,77 @@ public class MessageDetail implements Parcelable {
      * Returns the stored list itself, not a copy, and null until M is called. Changes through the
      * result affect this object.
      */
-    public List<String> j() {
+    public List<String> getRecipients() {
         return recipients;
     }
 
 
-    public String p() {
+    public String getAddress() {
         return address;
     }
 
-    public long o() {
+    public long getCreated() {
         return created;
     }
 
-    public int s() {
+    public int getViewCount() {
         return viewCount;
     }
 
-    public int t() {
+    public String getDetail() {
         return detail;
     }
 
-    public String q() {
+    public String getIcon() {
         return icon;
     }
 
-    public String n() {
+    public String getPreview() {
         return preview;
     }
 
-    public int A() {
+    public int getSortOrder() {
         return sortOrder;
     }
 
-    public int m() {
+    public int getMode() {
         return mode;
     }
 
-    public List<String> i() {
+    public List<String> getTags() {
         return tags;
     }
 
-    public ArrayList<ImageItem> l() {
+    public ArrayList<ImageItem> getAttachments() {
         return attachments;
     }
 
-    public String r() {
+    public int getLimit() {
         return limit;
     }
 
-    public String u() {
+    public String getBadge() {
         return badge;
     }
 
-    public String w() {
+    public String getFooter() {
         return footer;
     }
 
-    public int x() {
+    public int getIndex() {
         return index;
     }
 
-    public String f() {
+    public String getHeadline() {
         return headline;
     }
 
-    public String c() {
+    public String getReason() {
         return reason;
     }
 
     // Joins the recipients with single spaces.
-    public String k() {
+    public String getJoinRecipients() {
         // A null or empty recipient list yields "". For example, ["a", "b"] gives "a b".
         final StringBuilder sb = new StringBuilder();
 
@@ -180,7 +180,7 @@ public class MessageDetail implements Parcelable {
         return sb.toString();
     }
 
-    public String d() {
+    public String getText() {
         return text;
     }
 
@@ -207,14 +207,14 @@ public class MessageDetail implements Parcelable {
         dest.writeInt(viewCount);
         dest.writeInt(sortOrder);
         dest.writeInt(mode);
-        dest.writeInt(detail);
+        dest.writeString(detail);
         dest.writeString(address);
 
         dest.writeLong(created);
         dest.writeLong(updated);
         dest.writeLong(expires);
         dest.writeString(text);
-        dest.writeString(limit);
+        dest.writeInt(limit);
         dest.writeString(code);
         dest.writeString(tag);
         dest.writeString(extra);
@@ -242,12 +242,12 @@ public class MessageDetail implements Parcelable {
      * Stores the number as its decimal text in the same field that C sets, so the later call wins.
      * For example, B(7) leaves "7".
      */
-    public void B(int ordinal) {
+    public void setCode(int ordinal) {
         code = String.valueOf(ordinal);
     }
 
 
-    public void a(String key) {
+    public void addTag(String key) {
         // Null and empty keys are ignored. Duplicates are kept in insertion order.
         if(key!=null && !key.isEmpty()) {
             // The list is created on the first accepted key, so i() returns null until then.
@@ -258,109 +258,109 @@ public class MessageDetail implements Parcelable {
         }
     }
 
-    public void D(String unescaped) {
+    public void setReason(String unescaped) {
         reason = unescaped;
     }
 
-    public void b0(String position) {
+    public void setSummary(String position) {
         summary = position;
     }
 
-    public void K(long ordinal) {
+    public void setExpires(long ordinal) {
         expires = ordinal;
     }
 
-    public void X(String key) {
+    public void setLabel(String key) {
         label = key;
     }
 
-    public void U(String key) {
+    public void setLimit(int key) {
         limit = key;
     }
 
-    public void P(String key) {
+    public void setPreview(String key) {
         preview = key;
     }
 
-    public void L(int ordinal) {
+    public void setKind(int ordinal) {
         kind = ordinal;
     }
 
-    public void H(String key){
+    public void setExtra(String key){
         extra = key;
     }
 
-    public void T(String key) {
+    public void setIcon(String key) {
         icon = key;
     }
 
-    public void Q(long key) {
+    public void setCreated(long key) {
         created = key;
     }
 
-    public void I(String key){
+    public void setTag(String key){
         tag = key;
     }
 
-    public void c0(int i) {
+    public void setSortOrder(int i) {
         sortOrder = i;
     }
 
     /**
      * Keeps the caller's list reference, so later changes by the caller show up here.
      */
-    public void M(ArrayList<String> value) {
+    public void setRecipients(ArrayList<String> value) {
         recipients = value;
     }
 
-    public void E(String unescaped) {
+    public void setText(String unescaped) {
         text = unescaped;
     }
 
-    public void Z(String key) {
+    public void setSubtitle(String key) {
         subtitle = key;
     }
 
-    public void N(ArrayList<ImageItem> value) {
+    public void setAttachments(ArrayList<ImageItem> value) {
         attachments = value;
     }
 
-    public void V(int i) {
+    public void setViewCount(int i) {
         viewCount = i;
     }
 
-    public void R(String key) {
+    public void setAddress(String key) {
         address = key;
     }
 
-    public void W(int ordinal) {
-        detail = ordinal;
+    public void setDetail(String key) {
+        detail = key;
     }
 
-    public void J(String key) {
+    public void setHeadline(String key) {
         headline = key;
     }
 
-    public void Y(int i) {
+    public void setIndex(int i) {
         index = i;
     }
 
-    public void G(int position) {
+    public void setSlot(int position) {
         slot = position;
     }
 
 
-    public void S(long i) {
+    public void setUpdated(long i) {
         updated = i;
     }
 
 
-    public void O(int i) {
+    public void setMode(int i) {
         mode = i;
     }
 
 
-    public void C(String key) {
+    public void setCode(String key) {
         code = key;
     }
 }

@@ -333,4 +333,20 @@ public class MessageRecord implements Parcelable {
     public void setChecksum(int changeId) {
         this.checksum = changeId;
     }
+
+    private int myReportCount;
+    private int reportCount;
+    private int totalReplyCount;
+
+    public void setMyReportCount(int myReportCount) {
+        this.myReportCount = myReportCount;
+    }
+
+    public void setReportCount(int reportCount) {
+        this.reportCount = reportCount;
+    }
+
+    public void setTotalReplyCount(int totalReplyCount) {
+        this.totalReplyCount = totalReplyCount;
+    }
 }

@@ -13,12 +13,13 @@ public class ChatMessage {
 	private String thumbnailUrl;
 	private String attachmentUrl;
 	private long timestamp;
+	private String operation;
 
-	public Amount getSender() {
+	public Amount getAmount() {
 		return sender;
 	}
 
-	public ProductType getCategory() {
+	public ProductType getProductType() {
 		return category;
 	}
 
@@ -26,15 +27,15 @@ public class ChatMessage {
 		return chatRoomId;
 	}
 
-	public TransferDirection getMediaType() {
+	public TransferDirection getDirection() {
 		return mediaType;
 	}
 
-	public String getBody() {
+	public String getStakingInfo() {
 		return body;
 	}
 
-	public String getAttachmentUrl() {
+	public String getSource() {
 		return attachmentUrl;
 	}
 
@@ -42,14 +43,14 @@ public class ChatMessage {
 		return timestamp;
 	}
 
-	public String getThumbnailUrl() {
+	public String getCounterpart() {
 		return thumbnailUrl;
 	}
 
 	/**
 	 * The getter returns an Amount, but this setter takes a String and wraps it.
 	 */
-	public void setSender(String sender) {
+	public void setAmount(String sender) {
 		this.sender = new Amount(sender);
 	}
 
@@ -57,7 +58,7 @@ public class ChatMessage {
 	 * A null or unrecognised name maps to ETC instead of failing. The loop checks the name first
 	 * because valueOf throws on a name that matches no constant.
 	 */
-	public void setCategory(String category) {
+	public void setBalanceType(String category) {
 		ProductType storeCategory;
 		if (category != null) {
 			boolean check = false;
@@ -78,7 +79,7 @@ public class ChatMessage {
 		this.category = storeCategory;
 	}
 
-	public void setChatRoomId(String chatRoomId) {
+	public void setBlockNum(String chatRoomId) {
 		this.chatRoomId = chatRoomId;
 	}
 
@@ -86,30 +87,34 @@ public class ChatMessage {
 	 * No fallback here: valueOf throws IllegalArgumentException on an unknown name and
 	 * NullPointerException on null.
 	 */
-	public void setMediaType(String mediaType) {
+	public void setInOut(String mediaType) {
 		this.mediaType = TransferDirection.valueOf(mediaType);
 	}
 
-	public void setBody(String body) {
+	public void setMemo(String body) {
 		this.body = body;
 	}
-	public void setAttachmentUrl(String attachmentUrl) {
+	public void setTo(String attachmentUrl) {
 		this.attachmentUrl = attachmentUrl;
 	}
 
-	public void setTimestamp(long timestamp) {
+	public void setRegDateTimestamp(long timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	public void setThumbnailUrl(String thumbnailUrl) {
+	public void setFrom(String thumbnailUrl) {
 		this.thumbnailUrl = thumbnailUrl;
 	}
 
-	public void setLegacyTag(String legacyTag) {
+	public void setTrIdx(String legacyTag) {
 		// value is ignored
 	}
 
-	public void setLegacyNote(String legacyNote) {
-		// value is ignored
+	public void setOperation(String operation) {
+		this.operation = operation;
+	}
+
+	public String getTransferType() {
+		return operation;
 	}
 }

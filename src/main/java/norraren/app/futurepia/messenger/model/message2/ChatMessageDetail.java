@@ -1,7 +1,6 @@
 package norraren.app.futurepia.messenger.model.message2;
 
-import norraren.app.futurepia.messenger.model.MessageDetail;
-import norraren.app.futurepia.messenger.model.record.DeliveryStatus;
+import norraren.app.futurepia.messenger.model2.MessageDetail;
 import norraren.app.futurepia.messenger.model.message.MessageRecord;
 
 /**
@@ -12,10 +11,10 @@ public class ChatMessageDetail extends ChatMessage {
 	private MessageDetail recipient;
 	private String senderName;
 	private MessageRecord contentType;
-	private DeliveryStatus deliveryStatus;
+	private norraren.app.futurepia.messenger.model.message.MessageDetail deliveryStatus;
 	private String roomName;
 
-	public void setDeliveryStatus(DeliveryStatus deliveryStatus) {
+	public void setForkData(norraren.app.futurepia.messenger.model.message.MessageDetail deliveryStatus) {
 		this.deliveryStatus = deliveryStatus;
 	}
 
@@ -35,7 +34,7 @@ public class ChatMessageDetail extends ChatMessage {
 		return contentType;
 	}
 
-	public DeliveryStatus getDeliveryStatus() {
+	public norraren.app.futurepia.messenger.model.message.MessageDetail getDeliveryStatus() {
 		return deliveryStatus;
 	}
 
@@ -47,11 +46,11 @@ public class ChatMessageDetail extends ChatMessage {
 		this.senderName = senderName;
 	}
 
-	public void setRecipient(MessageDetail recipient) {
+	public void setFeed(MessageDetail recipient) {
 		this.recipient = recipient;
 	}
 
-	public void setContentType(MessageRecord contentType) {
+	public void setForkReply(MessageRecord contentType) {
 		this.contentType = contentType;
 	}
 }

@@ -1,5 +1,7 @@
 package norraren.app.futurepia.messenger.model2.chatroom2;
 
+import norraren.app.futurepia.messenger.util.FeedTypes.RoomRole;
+
 public class ChatRoomMember {
     private RoomRole type;
     private String recipient;

@@ -1,7 +1,6 @@
 package norraren.app.futurepia.messenger.model2.fork;
 
 import java.util.*;
-import java.util.ArrayList;
 
 public class ForkItem {
     private String totalBetAmount;

@@ -1,6 +1,6 @@
 package norraren.app.futurepia.messenger.network.notify;
 
-import norraren.app.futurepia.messenger.net.ResponseListener;
+import norraren.app.futurepia.messenger.net.HttpRequest.ResponseListener;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;

@@ -100,7 +100,7 @@ public class JsonParserPark implements JsonMessageParser {
             entry.addTag(item.getString("fork_link_second"));
             entry.setIndex(item.getInt("user_idx"));
             entry.setHeadline(item.getString("content"));
-            entry.setSelection(item.getString("selection"));
+            entry.setAddress(item.getString("selection"));
             entry.setExpires(item.getLong("end_timestamp"));
             entry.setLabel(item.getString("user_id"));
             entry.setCreated(item.getLong("reg_timestamp"));
@@ -165,7 +165,7 @@ public class JsonParserPark implements JsonMessageParser {
                     attachments_array.add(attachment);
                 }
             }
-            entry.setAttachments(attachments_array);
+            entry.setAttachments(attachments_array == null ? null : new ArrayList<>(attachments_array));
             // fork_link_first is added before fork_link_second, so the tag order follows this call
             // order.
             entry.addTag(item.getString("fork_link_first"));
@@ -180,7 +180,7 @@ public class JsonParserPark implements JsonMessageParser {
             if (item.has("proc") && !item.isNull("proc")) {
                 entry.setPreview(item.getString("proc"));
             }
-            entry.setSelection(item.getString("selection"));
+            entry.setAddress(item.getString("selection"));
             entry.setCreated(item.getLong("reg_timestamp"));
             if (item.has("start_timestamp") && !item.isNull("start_timestamp")) {
                 entry.setUpdated(item.getLong("start_timestamp"));

@@ -216,13 +216,13 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
     private void bindFeedDetail(WalletHistoryViewHolder holder, MessageDetail feed) {
         if (holder.profileImage != null) {
             AppUtils.loadCircleImage(holder.rootView.getContext(), holder.profileImage,
-                    feed.getTitle2(), feed.getProfileImageUrl(), R.drawable.ico_myaccount_rect);
+                    feed.getTitle2(), feed.getProfileUrl(), R.drawable.ico_myaccount_rect);
         }
 
         if (holder.feedWriterName != null)
-            holder.feedWriterName.setText(feed.getWriterName());
+            holder.feedWriterName.setText(feed.getNickname());
         if (holder.feedRegDate != null)
-        holder.feedRegDate.setText(AppUtils.formatDate("yyyy.MM.dd HH:mm", feed.getRegDate() * 1000L));
+        holder.feedRegDate.setText(feed.getRegDate());
 
         // priority2 is shown as the view count with grouping, e.g. 12345 is shown as "12,345".
         BigDecimal tempBigDecimal = new BigDecimal(feed.getPriority2());
@@ -237,7 +237,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
     /**
      * The fork's icon fills the subject line and its headline fills the content line.
      */
-    private void bindForkDetail(WalletHistoryViewHolder holder, norraren.app.futurepia.messenger.model2.fork.MessageDetail fork) {
+    private void bindForkDetail(WalletHistoryViewHolder holder, norraren.app.futurepia.messenger.model.message.MessageDetail fork) {
         if (holder.forkSubject != null)
             holder.forkSubject.setText(fork.getIcon());
         if (holder.forkContent != null)
@@ -247,8 +247,9 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
     }
 
     /**
-     * The description goes into the fork text. The author and hash are passed to loadCircleImage,
-     * the nickname goes into the nickname view, and the url becomes the comment text.
+     * The description goes into the fork text. The title (the image domain) and hash are passed to
+     * loadCircleImage, the author (nickname) goes into the nickname view, and the url becomes the
+     * comment text.
      */
     private void bindForkCommentDetail(WalletHistoryViewHolder holder, norraren.app.futurepia.messenger.model.message.MessageRecord forkComment) {
 
@@ -258,11 +259,11 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
 
         if (holder.profileImage != null) {
             AppUtils.loadCircleImage(holder.rootView.getContext(), holder.profileImage,
-                    forkComment.getAuthor(), forkComment.getHash(), R.drawable.ico_myaccount_rect);
+                    forkComment.getTitle(), forkComment.getHash(), R.drawable.ico_myaccount_rect);
         }
 
         if (holder.forkNickname != null)
-            holder.forkNickname.setText(forkComment.getNickname());
+            holder.forkNickname.setText(forkComment.getAuthor());
         if (holder.forkComment != null)
             holder.forkComment.setText(forkComment.getUrl());
 

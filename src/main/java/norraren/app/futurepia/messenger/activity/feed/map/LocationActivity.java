@@ -44,7 +44,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -60,7 +60,7 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.feed.WriteFeedActivity;
 import norraren.app.futurepia.messenger.mapsearch.PlaceSearchAdapter;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
-import norraren.app.futurepia.messenger.api.feed.request.MineDistanceRequest;
+import norraren.app.futurepia.messenger.network.feed.info.CheckFeedMineDistanceRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
@@ -105,7 +105,7 @@ public class LocationActivity extends AppCompatActivity
     private Location myLocation = null;
     private FusedLocationProviderClient fusedLocationClient = null;
     private LocationRequest locationRequest = null;
-    private c marker = null;
+    private Marker marker = null;
     private GoogleMap googleMap = null;         // 맵 제어 객체
     private double initialLatitude = -1;
     private double initialLongitude = -1;
@@ -239,7 +239,7 @@ public class LocationActivity extends AppCompatActivity
             buttonNext.setVisibility(View.VISIBLE);
             buttonNext.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onDebouncedViewClicked(View v) {
+                public void onSafeClick(View v) {
                     // Nothing happens until a point exists.
                     if (null != currentLocation) {
                         loadingDialog.show();
@@ -253,7 +253,7 @@ public class LocationActivity extends AppCompatActivity
             buttonDone.setVisibility(View.VISIBLE);
             buttonDone.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onDebouncedViewClicked(View v) {
+                public void onSafeClick(View v) {
                     if (null != currentLocation) {
                         new LocationHelper2(LocationActivity.this)
                                 .geocodeAddress(currentLocation.getLatitude(), currentLocation.getLongitude(), address -> {
@@ -298,7 +298,7 @@ public class LocationActivity extends AppCompatActivity
         });
         searchView.setOnSearchClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedViewClicked(View v) {
+            public void onSafeClick(View v) {
                 searchState = SearchState.AFTER_SEARCH;
                 String query = searchView.getQuery().toString();
                 searchPlaces(query);
@@ -410,7 +410,7 @@ public class LocationActivity extends AppCompatActivity
             tvToast.setVisibility(View.GONE);
         });
         googleMap.setOnCameraMoveCanceledListener(() -> cameraMoving = false);
-        googleMap.getUiSettings().c(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
@@ -661,7 +661,7 @@ public class LocationActivity extends AppCompatActivity
                                 startActivityForResult(intent, 2001);
                             }
                         })
-                .h(getString(R.string.common_cancel),
+                .setNegativeButton(getString(R.string.common_cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
@@ -689,11 +689,11 @@ public class LocationActivity extends AppCompatActivity
     private void checkFeedMineDistance() {
         // Runs only after the next button has confirmed currentLocation is non-null and shown the
         // loading dialog. Every branch below dismisses it.
-        MineDistanceRequest requestInf = new MineDistanceRequest();
-        requestInf.setUserId(new UserManager().getUserId(this));
-        requestInf.setLatitude(String.valueOf(currentLocation.getLatitude()));
-        requestInf.setLongitude(String.valueOf(currentLocation.getLongitude()));
-        new FeedManager().checkMineDistance(requestInf, new ResponseListener() {
+        CheckFeedMineDistanceRequest requestInf = new CheckFeedMineDistanceRequest();
+        requestInf.setKey(new UserManager().getKey(this));
+        requestInf.setLat(String.valueOf(currentLocation.getLatitude()));
+        requestInf.setLng(String.valueOf(currentLocation.getLongitude()));
+        new FeedManager().checkFeedMineDistance(requestInf, new ResponseListener() {
             @Override
             public void onResponse(JSONObject json) {
                 try {

@@ -203,7 +203,7 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
             @Override
             public void onClick(View view) {
                 if( feedInfo != null ) {
-                    FeedUtils.shareFeedText(PlaceMapActivity.this, feedInfo.getFeedId());
+                    FeedUtils.shareFeedText(PlaceMapActivity.this, feedInfo.getFeedIdx());
                 }
             }
         });
@@ -328,9 +328,9 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.getUiSettings().c(true);
-        this.googleMap.getUiSettings().a(false);
-        this.googleMap.getUiSettings().b(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         MarkerInfoWindowAdapter mainInfoWindowAdapter = new MarkerInfoWindowAdapter(this);
         this.googleMap.setInfoWindowAdapter(mainInfoWindowAdapter);

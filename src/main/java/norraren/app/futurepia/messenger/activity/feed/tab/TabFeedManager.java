@@ -92,19 +92,19 @@ public class TabFeedManager {
         switch (key) {
             case "comment": {
                 fragment =
-                        FeedCommentFragment.newInstance(feedInfo, feedInfo.getFeedId(), callback);
+                        FeedCommentFragment.newInstance(feedInfo, feedInfo.getFeedIdx(), callback);
                 fragments.put(key, fragment);
                 break;
             }
             case "like": {
                 fragment =
-                        FeedMemberFragment.newInstance(FeedTypes.ActivityType.LIKE, feedInfo.getFeedId(), feedInfo, callback);
+                        FeedMemberFragment.newInstance(FeedTypes.ActivityType.LIKE, feedInfo.getFeedIdx(), feedInfo, callback);
                 fragments.put(key, fragment);
                 break;
             }
             case "re_feed": {
                 fragment =
-                        FeedMemberFragment.newInstance(FeedTypes.ActivityType.RE_FEED, feedInfo.getFeedId(), feedInfo, callback);
+                        FeedMemberFragment.newInstance(FeedTypes.ActivityType.RE_FEED, feedInfo.getFeedIdx(), feedInfo, callback);
                 fragments.put(key, fragment);
                 break;
             }

@@ -9,4 +9,8 @@ public class CheckFeedMineDistanceRequest {
     public String getKey() { return key; }
     public String getLat() { return lat; }
     public String getLng() { return lng; }
+
+    public void setKey(String v) { key = v; }
+    public void setLat(String v) { lat = v; }
+    public void setLng(String v) { lng = v; }
 }

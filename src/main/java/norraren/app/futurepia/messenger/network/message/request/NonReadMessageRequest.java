@@ -9,4 +9,6 @@ public class NonReadMessageRequest {
 
     public int getChatRoomIdx() { return chatRoomIdx; }
     public String getKey() { return key; }
+    public void setChatRoomIdx(int chatRoomIdx) { this.chatRoomIdx = chatRoomIdx; }
+    public void setKey(String key) { this.key = key; }
 }

@@ -22,4 +22,5 @@ public class ReqSendMultiNotification {
     public void setTimestamp(String v) { launch = v; }
     public void setStatus(int v) { chatRoomIdx = v; }
     public void setType(int v) { idx = v; }
+    public void setStaffUserIdx(int v) { staffUserIdx = v; }
 }

@@ -24,7 +24,7 @@ public class PlacesClient {
 
     private final Context context;
 
-    PlacesClient(Context context) {
+    public PlacesClient(Context context) {
         this.context = context;
     }
 
