@@ -123,7 +123,6 @@ public class Deal {
     private String body;
     private String pureContent;
     private ArrayList<ImageItem> imageItems;
-    private String contentText;
     private int replies;
     private String sourceName;
     private String imageUrl2;
@@ -805,10 +804,6 @@ public class Deal {
 
     public void setImageItems(ArrayList<ImageItem> imageItems) {
         this.imageItems = imageItems;
-    }
-
-    public void setContentText(String contentText) {
-        this.contentText = contentText;
     }
 
     public void setReplies(int replies) {

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,7 +32,12 @@ import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.adapter.FeedAdapter;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.model2.MessageDetail;
+import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.network.CmdRequest;
 import org.json.JSONObject;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.login.LoginActivity;
@@ -78,7 +84,7 @@ public class AppStartTest {
 
 	@Test
 	public void aFreshInstallGoesFromTheLauncherToPhoneCertification() throws Exception {
-		Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		Robolectric.buildActivity(IntroActivity.class).setup();
 
 		Intent next = nextStartedActivity(20000);
 
@@ -89,7 +95,7 @@ public class AppStartTest {
 	private static int tel = 5550000;
 
 	/** The phone check and the sign-up, as CellPhoneCertificationActivity and SignUpActivity send them. */
-	static String signUp(String id, String password) throws Exception {
+	static String[] signUp(String id, String password) throws Exception {
 		UserManager users = new UserManager();
 		ChatSettings settings = new ChatSettings();
 		settings.setTelNum("010" + (tel++));
@@ -116,7 +122,7 @@ public class AppStartTest {
 		users.userRegister(profile, response -> answer[0] = response);
 		await(answer);
 		assertEquals("success", answer[0].getString("status"));
-		return settings.getUserTel();
+		return new String[] {settings.getUserTel(), answer[0].getString("key")};
 	}
 
 	private static void await(JSONObject[] answer) throws InterruptedException {
@@ -142,21 +148,41 @@ public class AppStartTest {
 
 	@Test
 	public void aRegisteredAccountLogsInAndReachesTheMainScreen() throws Exception {
-		String tel = signUp("hana", "secret7");
+		String[] account = signUp("hana", "secret7");
+		// a feed written as FeedWriteService sends it, which the home tab's list then shows
+		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(writeApi);
+		write.addParam("key", account[1]);
+		write.addParam("content", "hello from hana");
+		write.addParam("unique_id", "[]");
+		write.addParam("hashtag", "");
+		write.addIntParam("open_degree", 0);
+		write.addParam("is_mine", "N");
+		write.handleBackgroundResponse(RuntimeEnvironment.getApplication(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
 
-		logIn(tel, "hana", "secret7");
+		logIn(account[0], "hana", "secret7");
 
 		Intent next = nextStartedActivity(30000);
 		assertNotNull("the log-in started no screen", next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
+		// the home tab lists the feed the stand-in returned
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		long end = System.currentTimeMillis() + 30000;
+		while (feeds.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertEquals(1, feeds.getAdapter().getItemCount());
+		MessageDetail feed = ((FeedAdapter) feeds.getAdapter()).getItem(0);
+		assertEquals(Integer.parseInt((String) write.getResult().get("feed_idx")), feed.getFeedIdx());
 	}
 
 	@Test
 	public void aWrongPasswordShowsTheServersMessage() throws Exception {
-		String tel = signUp("jun", "secret8");
-
-		logIn(tel, "jun", "wrong");
+		logIn(signUp("jun", "secret8")[0], "jun", "wrong");
 
 		TextView message = null;
 		long end = System.currentTimeMillis() + 30000;
