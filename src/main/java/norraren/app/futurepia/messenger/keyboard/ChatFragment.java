@@ -3440,15 +3440,17 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
      * getSequence, above 0); 0 when none is.
      */
     private int getStartNewMessageIdx(DatabaseService dbService) {
+        // The rows come newest first, so the last one still marked new is the oldest unread.
+        int start = 0;
         List<ChatMessage> rows = dbService.getChatInfoListFromIdx(chatRoomIdx, 0);
         if (rows != null) {
             for (ChatMessage row : rows) {
-                if (row.getSequence() > 0) {
-                    return row.getEditCount();
+                if (row.getFlags() > 0) {
+                    start = row.getEditCount();
                 }
             }
         }
-        return 0;
+        return start;
     }
 
     private void setReadMessage(int startNewMsgIdx, int newCntStep) {
