@@ -718,7 +718,9 @@ public final class Api {
         m.put("my_up_count", r.ups.contains(v) ? 1 : 0);
         m.put("report_count", r.reports.size());
         m.put("my_report_count", r.reports.contains(v) ? 1 : 0);
-        m.put("reply_family_count", table.values().stream().filter(o -> o.owner == r.owner && o.family == r.family && o.idx != r.idx).count());
+        long familyCount = table.values().stream().filter(o -> o.owner == r.owner && o.family == r.family && o.idx != r.idx).count();
+        m.put("reply_family_count", familyCount);
+        m.put("reply_count", familyCount);
         m.put("image", r.images);
         return m;
     }

@@ -863,6 +863,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             deleteButton = itemView.findViewById(R.id.btn_delete);
         }
 
+        /** The row's index now; rows shifted by an insert or removal keep their binding. */
+        private int listIndex() {
+            return getBindingAdapterPosition() - getHeaderCount();
+        }
+
         private void bindCommon(MessageDetail feed) {
             nickname.setText(feed.getNickname());
             date.setText(feed.getRegDate());
@@ -905,13 +910,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 itemView.setOnClickListener(null);
                 return;
             }
-            itemView.setOnClickListener(v -> dispatch(index, feed, FeedVoteType.VIEW_FEED_DETAIL));
-            upButton.setOnClickListener(v -> dispatch(index, feed, FeedVoteType.UP));
-            downButton.setOnClickListener(v -> dispatch(index, feed, FeedVoteType.DOWN));
-            commentButton.setOnClickListener(v -> dispatch(index, feed, FeedVoteType.COMMENT));
+            itemView.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.VIEW_FEED_DETAIL));
+            upButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.UP));
+            downButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.DOWN));
+            commentButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.COMMENT));
             refeedButton.setVisibility(useRefeed != -1 || feedPosition != -1 ? View.GONE : View.VISIBLE);
-            refeedButton.setOnClickListener(v -> dispatch(index, feed, FeedVoteType.REFEED));
-            optionButton.setOnClickListener(v -> dispatch(index, feed, FeedVoteType.OPTION));
+            refeedButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.REFEED));
+            optionButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.OPTION));
         }
 
         void bindFootprint(final MessageDetail footprint, final int index) {
@@ -920,7 +925,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             deleteButton.setVisibility(footprintDeleteListener != null ? View.VISIBLE : View.GONE);
             deleteButton.setOnClickListener(v -> {
                 if (footprintDeleteListener != null) {
-                    footprintDeleteListener.onDelete(index, footprint, false);
+                    footprintDeleteListener.onDelete(listIndex(), footprint, false);
                 }
             });
             nickname.setOnClickListener(v -> {
@@ -928,7 +933,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     footprintProfileListener.onProfileEdit(footprint);
                 }
             });
-            itemView.setOnClickListener(v -> dispatch(index, footprint, FeedVoteType.VIEW_FEED_DETAIL));
+            itemView.setOnClickListener(v -> dispatch(listIndex(), footprint, FeedVoteType.VIEW_FEED_DETAIL));
         }
     }
 }

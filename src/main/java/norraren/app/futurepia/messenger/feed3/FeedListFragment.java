@@ -378,7 +378,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
     private void blockUser(int action) {
         ChatRoomTally countParam = new ChatRoomTally();
-        countParam.setName(new UserManager().getUserId(getActivity()));
+        countParam.setName(new UserManager().getKey(getActivity()));
         countParam.setCount(action);
         // progressDialog must already exist here, because this call has no null check, unlike the
         // response handlers.
@@ -448,7 +448,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
      */
     private void searchMainFeed(FeedAdapter.LoadType type, int listType) {
         PageInfo param = new PageInfo();
-        String userName    = new UserManager().getUserId(getActivity());
+        String userName    = new UserManager().getKey(getActivity());
         param.setName(userName);
         param.setTotal(page);
         // Search pages hold 10 items, while requestFeedPage asks for 20.
@@ -462,7 +462,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
     private void blockUserInFootPrint(int position) {
         ChatRoomTally countParam = new ChatRoomTally();
-        countParam.setName(new UserManager().getUserId(getActivity()));
+        countParam.setName(new UserManager().getKey(getActivity()));
         countParam.setCount(position);
         progressDialog.show();
 
@@ -601,7 +601,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     // 피드 카테고리 목록 가져오기
     private void requestFeedList() {
         ChatRoomDescription roomInfo = new ChatRoomDescription();
-        roomInfo.setDescription(new UserManager().getUserId(getActivity()));
+        roomInfo.setDescription(new UserManager().getKey(getActivity()));
         FeedManager feedManager = new FeedManager();
         feedManager.getFeedReportCategory(roomInfo, feedReportCategoryHandler(feedManager));
     }
@@ -773,7 +773,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         if (getContext() == null) return;
 
         final ChatRoomCounter param = new ChatRoomCounter();
-        param.setName(new UserManager().getUserId(getContext()));
+        param.setName(new UserManager().getKey(getContext()));
         param.setLevel(page);
         param.setCount(20);
 

@@ -79,8 +79,6 @@ public class Deal {
     private long originRegTimestamp;
     private int originUserIdx;
     private int prevUserIdx;
-    private String userProfileImg;
-    private String userNickname;
     private String prevUserNickname;
     private String originUserNickname;
     private String originUserProfileImg;
@@ -623,11 +621,11 @@ public class Deal {
     }
 
     public void setUserProfileImg(String userProfileImg) {
-        this.userProfileImg = userProfileImg;
+        this.profileImg = userProfileImg;
     }
 
     public void setUserNickname(String userNickname) {
-        this.userNickname = userNickname;
+        this.nickname = userNickname;
     }
 
     public void setPrevUserNickname(String prevUserNickname) {
@@ -804,6 +802,10 @@ public class Deal {
 
     public void setImageItems(ArrayList<ImageItem> imageItems) {
         this.imageItems = imageItems;
+    }
+
+    public void setContentText(String contentText) {
+        this.content = contentText;
     }
 
     public void setReplies(int replies) {

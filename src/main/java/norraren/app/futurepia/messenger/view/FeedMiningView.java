@@ -160,11 +160,11 @@ public class FeedMiningView extends LinearLayout implements MiningContentAdapter
             return;
         }
 
-        // The request reuses RankInfo fields. The user index goes in game code, latitude in total
+        // The request reuses RankInfo fields. The session key goes in game code, latitude in total
         // snac and longitude in total score, with fixed turn 1, rank 10, domain "100" and "N"
         // placeholders.
         RankInfo rankInfo = new RankInfo();
-        rankInfo.setGameCode(new UserManager().getUserIdx(getContext()));
+        rankInfo.setGameCode(new UserManager().getKey(getContext()));
         rankInfo.setTurn(1);
         rankInfo.setRank(10);
         rankInfo.setPlayCount(0);

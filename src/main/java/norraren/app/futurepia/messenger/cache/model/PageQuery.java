@@ -1,16 +1,6 @@
 package norraren.app.futurepia.messenger.cache.model;
 
 public class PageQuery {
-    private String keyword;
-    private int userType;
-    private int searchScope;
-    private int chatRoomType;
-    private int feedType;
-    private int pageIndex;
-    private int pageSize;
-    private int sortType;
-    private int filterType;
-    private String token;
     private String key;
     private String search;
     private int userPage;
@@ -23,43 +13,43 @@ public class PageQuery {
     private int forkLimit;
 
     public void setKeyword(String keyword) {
-        this.keyword = keyword;
+        this.search = keyword;
     }
 
     public void setUserType(int userType) {
-        this.userType = userType;
+        this.userPage = userType;
     }
 
     public void setSearchScope(int searchScope) {
-        this.searchScope = searchScope;
+        this.userLimit = searchScope;
     }
 
     public void setChatRoomType(int chatRoomType) {
-        this.chatRoomType = chatRoomType;
+        this.feedPage = chatRoomType;
     }
 
     public void setFeedType(int feedType) {
-        this.feedType = feedType;
+        this.feedLimit = feedType;
     }
 
     public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+        this.chatRoomPage = pageIndex;
     }
 
     public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+        this.chatRoomLimit = pageSize;
     }
 
     public void setSortType(int sortType) {
-        this.sortType = sortType;
+        this.forkPage = sortType;
     }
 
     public void setFilterType(int filterType) {
-        this.filterType = filterType;
+        this.forkLimit = filterType;
     }
 
     public void setToken(String token) {
-        this.token = token;
+        this.key = token;
     }
 
     public String getKey() {

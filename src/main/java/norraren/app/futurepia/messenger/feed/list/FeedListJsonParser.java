@@ -142,7 +142,7 @@ public class FeedListJsonParser implements JsonMessageParser {
 		// Only content is converted from HTML to text; content_pure and refeed_content are stored
 		// as received.
 		if(jsonObject.has("content") && !jsonObject.isNull("content"))
-			messageDetail.setContent(AppUtils.convertHtmlToText(jsonObject.getString("content")));
+			messageDetail.setContentText(AppUtils.convertHtmlToText(jsonObject.getString("content")));
 		if(jsonObject.has("content_pure") && !jsonObject.isNull("content_pure"))
 			messageDetail.setContentPure(jsonObject.getString("content_pure"));
 		if(jsonObject.has("refeed_content") && !jsonObject.isNull("refeed_content"))

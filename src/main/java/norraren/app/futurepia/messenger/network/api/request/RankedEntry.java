@@ -1,9 +1,9 @@
 package norraren.app.futurepia.messenger.network.api.request;
 
 /**
- * One page of a room's members. The key, room, page size, search text and grade arrive under
- * several names; each writes the one field that is sent. The sort, filter, date and mode values are
- * accepted and dropped, since the member list takes none of them.
+ * One page of a room's members. The key, room, page, page size, search text and grade arrive under
+ * several names (each caller sets the grade and the search text under its own pair of names); each
+ * writes the one field that is sent.
  */
 public class RankedEntry {
     private String key, userGrade, search;
@@ -32,11 +32,11 @@ public class RankedEntry {
     public void setKeyword(String v) { search = v; }
     public void setUserGrade(String v) { userGrade = v; }
     public void setRoleType(String v) { userGrade = v; }
-    public void setOption(String v) {}
-    public void setFilter(String v) {}
-    public void setSortBy(String v) {}
-    public void setSortOrder(String v) {}
-    public void setStartDate(String v) {}
-    public void setEndDate(String v) {}
-    public void setMode(int v) {}
+    public void setOption(String v) { userGrade = v; }
+    public void setFilter(String v) { userGrade = v; }
+    public void setSortBy(String v) { search = v; }
+    public void setSortOrder(String v) { userGrade = v; }
+    public void setStartDate(String v) { userGrade = v; }
+    public void setEndDate(String v) { search = v; }
+    public void setMode(int v) { page = v; }
 }

@@ -1,0 +1,139 @@
+package norraren.app.futurepia.messenger.activity.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import backend.BackendServer;
+import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.adapter.FeedAdapter;
+import norraren.app.futurepia.messenger.api.request.ChatProfile;
+import norraren.app.futurepia.messenger.api.request.ChatSettings;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.network.ApiInfo;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.network.CmdRequest;
+
+/** The search screen against the backend stand-in: the main search, then the full feed result list it opens. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SearchActivityTest {
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(443);
+		server.trustForClients();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** Phone check and sign-up as CellPhoneCertificationActivity and SignUpActivity send them; the key is stored as LoginActivity does. */
+	private void signUpAndKeepKey(String id) throws Exception {
+		UserManager users = new UserManager();
+		ChatSettings settings = new ChatSettings();
+		settings.setTelNum("0107770001");
+		settings.setTelCountry("+82");
+		settings.setYnFlag("Y");
+		JSONObject[] answer = new JSONObject[1];
+		users.userSmsAuth(settings, response -> answer[0] = response);
+		CmdParam sms = users.getHttpRequest();
+		await(() -> answer[0] != null);
+		sms.handleResponse(context, answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
+		String uniqueId = (String) sms.getResult().get("unique_id");
+
+		ChatProfile profile = new ChatProfile();
+		profile.setUniqueId(uniqueId);
+		profile.setCode(server.api().authCode(uniqueId));
+		profile.setUserId(id);
+		profile.setEmail(id + "@mail.example");
+		profile.setPassword("secret9");
+		profile.setUserTel(settings.getUserTel());
+		profile.setUserTelCountry("+82");
+		profile.setDevice("Android");
+		profile.setUuid("uuid-" + id);
+		answer[0] = null;
+		users.userRegister(profile, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		users.setKey(context, answer[0].getString("key"));
+	}
+
+	/** The write call FeedWriteService sends; returns the new feed's idx. */
+	private int writeFeed(String content) throws Exception {
+		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(writeApi);
+		write.addParam("key", new UserManager().getKey(context));
+		write.addParam("content", content);
+		write.addParam("unique_id", "[]");
+		write.addParam("hashtag", "");
+		write.addIntParam("open_degree", 0);
+		write.addParam("is_mine", "N");
+		assertTrue(write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS));
+		return Integer.parseInt((String) write.getResult().get("feed_idx"));
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	@Test
+	public void aSearchFindsTheFeedAndItsMoreButtonListsItInTheFeedResultScreen() throws Exception {
+		signUpAndKeepKey("mina");
+		writeFeed("sunrise over the harbour");
+		int feedIdx = writeFeed("harbour lights at night");
+		writeFeed("a quiet street");
+
+		// as MainActivity opens the search with a keyword
+		Intent open = new Intent(context, SearchActivity.class);
+		open.putExtra("keyword", "harbour");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+		View results = search.findViewById(R.id.result_layout);
+		await(() -> results.getVisibility() == View.VISIBLE);
+
+		search.findViewById(R.id.go_daily_feed_list).performClick();
+		Intent next = shadowOf(search).getNextStartedActivity();
+		assertNotNull("the feed section's button opened no screen", next);
+		assertEquals(FeedResultListActivity.class.getName(), next.getComponent().getClassName());
+
+		FeedResultListActivity list = Robolectric.buildActivity(FeedResultListActivity.class, next).setup().get();
+		RecyclerView feeds = list.findViewById(R.id.feedList);
+		await(() -> feeds.getAdapter() != null && feeds.getAdapter().getItemCount() == 2);
+		FeedAdapter adapter = (FeedAdapter) feeds.getAdapter();
+		assertTrue(adapter.containsFeed(feedIdx));
+		assertFalse(list.isFinishing());
+	}
+}
