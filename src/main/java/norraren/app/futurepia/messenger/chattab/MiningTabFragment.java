@@ -795,10 +795,10 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
     }
 
     public void requestMineCount() {
-        // The mine-count request carries the user name as its text.
+        // The mine-count request carries the session key as its text.
         ChatRoomTextHolder model = new ChatRoomTextHolder();
         UserManager userManager = new UserManager();
-        model.setText(userManager.getUserId(getContext()));
+        model.setText(userManager.getKey(getContext()));
 
         FeedManager feedManager = new FeedManager();
         feedManager.getFeedMineCountInfo(model, createMineCountHandler(feedManager));

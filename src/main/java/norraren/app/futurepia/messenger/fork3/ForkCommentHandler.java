@@ -210,7 +210,7 @@ public class ForkCommentHandler {
      */
     public void fetchForkReplies(int replyPage, int tapPage, ForkAction action) {
         ForkFeedQuery queryParam = new ForkFeedQuery();
-        queryParam.setUserName(new UserManager().getUserId(context));
+        queryParam.setUserName(new UserManager().getKey(context));
         queryParam.setReplyPage(replyPage);
         queryParam.setTapPage(tapPage);
 
@@ -226,7 +226,7 @@ public class ForkCommentHandler {
     public void modifyForkReply(int postID, int memoPage, int tapPage, String memo) {
 
         ForkTitleQuery queryParam = new ForkTitleQuery();
-        queryParam.setUserName(new UserManager().getUserId(context));
+        queryParam.setUserName(new UserManager().getKey(context));
         queryParam.setMemoPage(memoPage);
         queryParam.setMemo(memo);
 
@@ -241,7 +241,7 @@ public class ForkCommentHandler {
 
     public void likeEventReply(RecyclerView recyclerView, MessageRecord msg, int page, int position) {
         ForkKeywordQuery queryParam = new ForkKeywordQuery();
-        queryParam.setUserName(new UserManager().getUserId(context));
+        queryParam.setUserName(new UserManager().getKey(context));
         queryParam.setPage(page);
         queryParam.setType(msg.getType());
         queryParam.setPwCrypto(new UserManager().getPwCrypto(context));
@@ -255,7 +255,7 @@ public class ForkCommentHandler {
         ForkSearchFilter queryParam = new ForkSearchFilter();
         queryParam.setPage(page);
         queryParam.setSite(site);
-        queryParam.setUserName(new UserManager().getUserId(context));
+        queryParam.setUserName(new UserManager().getKey(context));
         queryParam.setMemo(memo);
         queryParam.setTapPage(tap_page);
 

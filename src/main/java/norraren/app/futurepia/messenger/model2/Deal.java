@@ -118,7 +118,6 @@ public class Deal {
     private String lat;
     private String placeSalesEnd;
     private int up;
-    private String body;
     private String pureContent;
     private ArrayList<ImageItem> imageItems;
     private int replies;
@@ -789,7 +788,7 @@ public class Deal {
     }
 
     public void setBody(String body) {
-        this.body = body;
+        this.content = body;
     }
 
     public void setPureContent(String pureContent) {
