@@ -1443,7 +1443,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         MemberRole scrap = new MemberRole();
         UserManager user = new UserManager();
 
-        scrap.setName(user.getUserId(getActivity()));
+        scrap.setName(user.getKey(getActivity()));
         scrap.setLevel(1);
         scrap.setStatus(1);
         scrap.setAuthority(0);
@@ -1569,7 +1569,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         GameInfo request = new GameInfo();
         UserManager userManager = new UserManager();
 
-        request.setCode(userManager.getUserId(getActivity()));
+        request.setCode(userManager.getKey(getActivity()));
         // userIdx starts at -1, so without a set user this sends "-1".
         request.setTitle(String.valueOf(userIdx));
         request.setMain(1);
@@ -1627,7 +1627,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         SessionInfo info = new SessionInfo();
         UserManager manager = new UserManager();
 
-        info.setToken(manager.getUserId(getActivity()));
+        info.setToken(manager.getKey(getActivity()));
         // The current page number travels in the userIdx field of the request.
         info.setUserIdx(page);
         info.setSeq(10);
@@ -3966,7 +3966,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
      */
     private void loadFeedsByIdx(int feedIdx, int startPage, int feedCount, boolean isHorizontal, boolean orderLatest) {
         FeedParams params = new FeedParams();
-        params.setTag(new UserManager().getUserId(getActivity()));
+        params.setTag(new UserManager().getKey(getActivity()));
         params.setPage(1);
         params.setLimit(1);
         params.setCategory(String.valueOf(feedIdx));
@@ -4021,7 +4021,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
      */
     private void loadFeedsByUser(int userIdx, int feedIdx, boolean matchUpvoteIdx, boolean startActivity) {
         FeedParams params = new FeedParams();
-        params.setTag(new UserManager().getUserId(getActivity()));
+        params.setTag(new UserManager().getKey(getActivity()));
         params.setPage(1);
         params.setLimit(1);
         params.setCategory(String.valueOf(userIdx));
@@ -4118,7 +4118,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
      */
     private void refreshFeedCount(MessageDetail messageDetail, boolean startActivity) {
         GameInfo requestInfo = new GameInfo();
-        requestInfo.setCode(new UserManager().getUserId(getActivity()));
+        requestInfo.setCode(new UserManager().getKey(getActivity()));
         requestInfo.setTitle(String.valueOf(userIdx));
         requestInfo.setMain(1);
         requestInfo.setPlayCount(1);
@@ -5535,7 +5535,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
         ChatRoomPair item = new ChatRoomPair();
         UserManager session = new UserManager();
-        item.setFirst(session.getUserId(getActivity()));
+        item.setFirst(session.getKey(getActivity()));
         item.setSecond(String.valueOf(idx));
 
         FeedManager manager = new FeedManager();
@@ -5676,7 +5676,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
         ChatRoomPair item = new ChatRoomPair();
         UserManager session = new UserManager();
-        item.setFirst(session.getUserId(getActivity()));
+        item.setFirst(session.getKey(getActivity()));
         item.setSecond(String.valueOf(idx));
 
         FeedManager manager = new FeedManager();
@@ -5787,7 +5787,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     public void loadFeedList(FeedAdapter.LoadType loadType, int limit, ChatDetail input) {
         PagedQuery request = new PagedQuery();
         UserManager session = new UserManager();
-        request.setUserIdx(session.getUserId(getActivity()));
+        request.setUserIdx(session.getKey(getActivity()));
         request.setGroupIdx(groupIdx);
         request.setPage(page);
         request.setLimit(10);
