@@ -1343,7 +1343,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         pages.setHashTags(builder.toString());
 
         UserManager user = new UserManager();
-        pages.setUserId(user.getUserId(getContext()));
+        pages.setUserId(user.getKey(getContext()));
 
         // Pages below 1 are sent as the common_num_one string resource, so page 0 or -3 requests
         // the first page.
@@ -1385,7 +1385,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 break;
         }
         UserManager user = new UserManager();
-        detail.setStatus(user.getUserId(getActivity()));
+        detail.setStatus(user.getKey(getActivity()));
 
         // When upvotes is 0 the feed's own idx is used instead. For example, upvotes 0 with
         // feedIdx 57 gives 57, and upvotes 12 gives 12.
@@ -1403,7 +1403,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
 
     private void loadUserAuthority(int groupIdx) {
-        NumberedNote request = new NumberedNote(groupIdx, new UserManager().getUserId(getActivity()));
+        NumberedNote request = new NumberedNote(groupIdx, new UserManager().getKey(getActivity()));
 
         ChatRoomManager manager = new ChatRoomManager();
 

@@ -415,7 +415,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
     }
 
     private void checkUserAuthority(int chatRoomIndex) {
-        NumberedNote requestParam = new NumberedNote(chatRoomIndex, new UserManager().getUserId(this));
+        NumberedNote requestParam = new NumberedNote(chatRoomIndex, new UserManager().getKey(this));
 
         final ChatRoomManager manager = new ChatRoomManager();
         manager.checkUserAuthority(requestParam, new ResponseListener() {
