@@ -67,7 +67,7 @@ public class ChatPageTab extends Fragment implements Refreshable
     /***** Recommend Room                                           *****/
     /********************************************************************/
     private void loadRecommendRooms() {
-        KindedText params = new KindedText(10, new UserManager().getUserId(getContext()));
+        KindedText params = new KindedText(10, new UserManager().getKey(getContext()));
 
         ChatRoomManager manager = new ChatRoomManager();
         manager.getRecommendChatRoom( params, makeRecommendHandler(manager) );
@@ -100,7 +100,7 @@ public class ChatPageTab extends Fragment implements Refreshable
     private void loadHashtags() {
         SearchManager manager = new SearchManager();
         PageKey params = new PageKey();
-        params.setKey(new UserManager().getUserId(getContext()));
+        params.setKey(new UserManager().getKey(getContext()));
         manager.requestRecommendHashTag(params, makeHashtagHandler(manager));
     }
 
@@ -159,7 +159,7 @@ public class ChatPageTab extends Fragment implements Refreshable
 
     private void searchByHashtag(String hashTag) {
         PageLinks params = new PageLinks();
-        params.setUserId(new UserManager().getUserId(getContext()));
+        params.setUserId(new UserManager().getKey(getContext()));
         params.setHashTag(hashTag);
         // Only the first page of 10 rooms is requested. Nothing here asks for later pages.
         params.setLimit(String.valueOf(10));

@@ -166,9 +166,9 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
     private void submitPayment(String password) {
         // No request is sent and no progress is shown when the context is gone.
         if(getContext() != null) {
-            // 유저아이디(계정명)
+            // 세션 키
             UserManager manager = new UserManager();
-            String accountName = manager.getUserId(getContext());
+            String accountName = manager.getKey(getContext());
 
             // 패스워드 확인요청
             PasswordCheckRequest request = new PasswordCheckRequest();

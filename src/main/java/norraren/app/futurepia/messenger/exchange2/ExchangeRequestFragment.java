@@ -204,7 +204,7 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
         setInputEnabled(true);
         UserManager userManager = new UserManager();
         PasswordCheckRequest passwordCheckRequest = new PasswordCheckRequest();
-        passwordCheckRequest.setUserId(userManager.getUserId(getActivity()));
+        passwordCheckRequest.setUserId(userManager.getKey(getActivity()));
         passwordCheckRequest.setPassword(password);
         InfoManager infoManager = new InfoManager();
         infoManager.checkPassword(passwordCheckRequest, createPasswordCheckHandler(infoManager, exchangeAmountPia, resultAmount, password, fromCoin, toCoin));
@@ -481,7 +481,7 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
         AccountInfo accountInfo = new AccountInfo();
         WalletManager walletManager = new WalletManager();
         UserManager userManager = new UserManager();
-        accountInfo.setId(userManager.getUserId(getActivity()));
+        accountInfo.setId(userManager.getKey(getActivity()));
         accountInfo.setName(password);
         accountInfo.setEmail(fromCoin);
         accountInfo.setStatus(toCoin);

@@ -5747,7 +5747,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
         RankInfo request = new RankInfo();
         UserManager session = new UserManager();
-        request.setGameCode(session.getUserId(context));
+        request.setGameCode(session.getKey(context));
         request.setTurn(page);
         request.setRank(10);
         request.setPlayCount(0);

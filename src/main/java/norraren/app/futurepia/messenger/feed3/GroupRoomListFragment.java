@@ -84,7 +84,7 @@ public class GroupRoomListFragment extends Fragment implements Refreshable{
     private void requestManagerChatRoomList(){
         LogUtils.logInfo("GroupRoomListFragment","getManagerChatRoomList");
         GetManagerChatRoomListParams param = new GetManagerChatRoomListParams();
-        param.setUserId(accountStore.getUserId(getContext()));
+        param.setUserId(accountStore.getKey(getContext()));
         param.setUserIdx(this.userIdx);
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.getManagerChatRoomList(param,

@@ -149,7 +149,7 @@ public class StakingHistoryFragment extends Fragment {
         WalletManager walletManager = new WalletManager();
         UserManager accountStore = new UserManager();
 
-        walletManager.getFundInfo(new RenewalPlan(accountStore.getUserId(getContext())
+        walletManager.getFundInfo(new RenewalPlan(accountStore.getKey(getContext())
                                                         , coinType),
                 createFundInfoHandler(walletManager, StakingHistoryAdapter.UpdateType.UPDATE));
     }

@@ -491,7 +491,7 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
         LogUtils.logInfo(TAG, "## appGameInfo gameCode : " + gameCode);
         KeyPasswordParams keyPasswordParams = new KeyPasswordParams();
         UserManager um = new UserManager();
-        keyPasswordParams.setUserId(um.getUserId(getContext()));
+        keyPasswordParams.setUserId(um.getKey(getContext()));
         keyPasswordParams.setGameCode(gameCode);
         GameManager gameManager = new GameManager();
         gameManager.requestAppGameInfo(keyPasswordParams, createGameInfoHandler(gameManager));
@@ -501,7 +501,7 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
         LogUtils.logInfo(TAG, "## appMyGameInfo");
         KeyPasswordParams keyPasswordParams = new KeyPasswordParams();
         UserManager um = new UserManager();
-        keyPasswordParams.setUserId(um.getUserId(getContext()));
+        keyPasswordParams.setUserId(um.getKey(getContext()));
         keyPasswordParams.setGameCode(gameCode);
         GameManager gameManager = new GameManager();
         gameManager.requestAppMyGameInfo(keyPasswordParams, createGameInfoHandler(gameManager));
@@ -526,7 +526,7 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
         }
         EventReplyParams replyParams = new EventReplyParams();
         UserManager um = new UserManager();
-        replyParams.setUserId(um.getUserId(getContext()));
+        replyParams.setUserId(um.getKey(getContext()));
         replyParams.setTurn(gameTurn);
         replyParams.setGameCode(gameCode);
         GameManager manager = new GameManager();
@@ -545,7 +545,7 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
     private void requestAppGameTurnList() {
         KeyReplyReportParams reportParams = new KeyReplyReportParams();
         UserManager um = new UserManager();
-        reportParams.setUserId(um.getUserId(getContext()));
+        reportParams.setUserId(um.getKey(getContext()));
         reportParams.setGameCode(gameCode);
         GameManager manager = new GameManager();
         manager.requestAppGameTurnList(reportParams, createTurnListHandler(manager));

@@ -98,7 +98,7 @@ public class LegoListFragment extends Fragment implements Refreshable, LegoListA
         final UserManager userManager = new UserManager();
 
         final KeyShortcutParams keyParams = new KeyShortcutParams();
-        keyParams.setUserId(userManager.getUserId(getContext()));
+        keyParams.setUserId(userManager.getKey(getContext()));
         keyParams.setPwCrypto(userManager.getPwCrypto(getContext()));
         keyParams.setGameCode(String.valueOf(mediaItem.getStatus()));
         gameManager.requestAppGameKey(keyParams, createAppGameKeyHandler(keyParams, gameManager));
@@ -115,7 +115,7 @@ public class LegoListFragment extends Fragment implements Refreshable, LegoListA
         }
 
         final KeyParams keyParams = new KeyParams();
-        keyParams.setUserId(new UserManager().getUserId(getContext()));
+        keyParams.setUserId(new UserManager().getKey(getContext()));
         final GameManager gameManager = new GameManager();
         gameManager.requestAppGameList(keyParams, createGameListHandler(gameManager));
     } // end requestGameList()

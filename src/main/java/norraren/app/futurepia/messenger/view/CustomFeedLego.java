@@ -296,7 +296,7 @@ public class CustomFeedLego extends LinearLayout {
         KeyParams params = new KeyParams();
         UserManager userManager = new UserManager();
 
-        params.setUserId(userManager.getUserId(this.getContext()));
+        params.setUserId(userManager.getKey(this.getContext()));
 
         if(this.loadingLayout != null) {
             this.loadingLayout.startLoading();

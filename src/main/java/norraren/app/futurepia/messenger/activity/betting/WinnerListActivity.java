@@ -84,7 +84,7 @@ public class WinnerListActivity extends AppCompatActivity {
 
         FeedManager feedManager = new FeedManager();
 
-        ChatRoomName chatRoomName = new ChatRoomName(new UserManager().getUserId(getApplicationContext()));
+        ChatRoomName chatRoomName = new ChatRoomName(new UserManager().getKey(getApplicationContext()));
 
         feedManager.getContestResultCycle(chatRoomName, new HttpRequest.ResponseListener() {
             @Override
@@ -113,7 +113,7 @@ public class WinnerListActivity extends AppCompatActivity {
         FeedManager feedManager = new FeedManager();
 
         ContestResultRequest contestResultRequest = new ContestResultRequest(
-                new UserManager().getUserId(getApplicationContext()), String.valueOf(cycleNumber));
+                new UserManager().getKey(getApplicationContext()), String.valueOf(cycleNumber));
 
         feedManager.getContestResult(contestResultRequest, new HttpRequest.ResponseListener() {
             @Override

@@ -357,7 +357,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
     private void loadChatRoomUsers(final ChatRoomDetails roomDetails, boolean needToRefreshChat) {
         final RankedEntry requestParam = new RankedEntry();
         UserManager userManager = new UserManager();
-        requestParam.setUserId(userManager.getUserId(getApplicationContext()));
+        requestParam.setUserId(userManager.getKey(getApplicationContext()));
         requestParam.setRoomIdx(roomDetails.getRoomId());
         requestParam.setPage(1);
         // A negative member count falls back to a page size of 10. Otherwise one page sized to the
@@ -444,7 +444,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         UserManager userManager = new UserManager();
 
         ChatRoomInfoRequest requestParam = new ChatRoomInfoRequest();
-        requestParam.setUserId(userManager.getUserId(getApplicationContext()));
+        requestParam.setUserId(userManager.getKey(getApplicationContext()));
         requestParam.setRoomIdx(groupIndex);
 
         final ChatRoomManager manager = new ChatRoomManager();

@@ -120,7 +120,7 @@ public class GroupRoomPreviewActivity extends AppCompatActivity {
     private void loadChatRoomInfo(int roomIdx) {
         UserManager userManager = new UserManager();
         ChatRoomInfoRequest request = new ChatRoomInfoRequest();
-        request.setUserId(userManager.getUserId(getApplicationContext()));
+        request.setUserId(userManager.getKey(getApplicationContext()));
         request.setRoomIndex(roomIdx);
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.getChatRoomInfo(request, new ResponseListener() {

@@ -246,7 +246,7 @@ public class RecommendChatRoomActivity extends AppCompatActivity
         }
 
         // 요청 설정.
-        final KindedText kindedText = new KindedText(category.getIndex(), 10, new UserManager().getUserId(this));
+        final KindedText kindedText = new KindedText(category.getIndex(), 10, new UserManager().getKey(this));
 
         // A new manager per call keeps the handler's getRequest() tied to this request only.
         final ChatRoomManager chatRoomManager = new ChatRoomManager();

@@ -99,7 +99,7 @@ public class RefeedManageActivity extends AppCompatActivity implements View.OnCl
 
         // 채팅방 정보를 요청한다.
         ChatRoomInfoRequest request = new ChatRoomInfoRequest();
-        request.setUserId(new UserManager().getUserId(this));
+        request.setUserId(new UserManager().getKey(this));
         request.setRoomIdx(chatRoomIdx);
 
         ChatRoomManager chatRoomManager = new ChatRoomManager();
@@ -243,7 +243,7 @@ public class RefeedManageActivity extends AppCompatActivity implements View.OnCl
 
         LogUtils.logInfo("RefeedManageActivity", "## updateUseRefeed cRI : " + chatRoomIdx + ", uR : " + isUseRefeed);
         IndexedEntry request = new IndexedEntry();
-        request.setUserId(new UserManager().getUserId(this));
+        request.setUserId(new UserManager().getKey(this));
         request.setRoomIdx(chatRoomIdx);
         request.setUseRefeed(isUseRefeed);
 

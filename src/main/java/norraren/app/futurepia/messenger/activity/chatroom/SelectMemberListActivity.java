@@ -345,7 +345,7 @@ public class SelectMemberListActivity extends AppCompatActivity {
         final ChatRoomManager manager;
 
         RankedEntry params = new RankedEntry();
-        params.setUserId(new UserManager().getUserId(getApplicationContext()));
+        params.setUserId(new UserManager().getKey(getApplicationContext()));
         params.setChatRoomIdx(chatRoomIdx);
         params.setPage(pageNum);
         // Each page holds 10 members before self and manager are filtered out, so a page can show

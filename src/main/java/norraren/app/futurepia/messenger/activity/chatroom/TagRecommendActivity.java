@@ -325,7 +325,7 @@ public class TagRecommendActivity extends AppCompatActivity {
         }
 
         PageLinks pageLinks = new PageLinks();
-        pageLinks.setUserId(new UserManager().getUserId(getApplicationContext()));
+        pageLinks.setUserId(new UserManager().getKey(getApplicationContext()));
         pageLinks.setHashTags(hashTags);
         pageLinks.setSize(String.valueOf(10));
         pageLinks.setPage(String.valueOf(page));

@@ -164,7 +164,7 @@ public class WriteFeedAuthActivity extends AppCompatActivity {
 
     private void loadFeedAuth(int chatRoomIdx) {
 
-        LabeledValue param = new LabeledValue(chatRoomIdx, new UserManager().getUserId(this));
+        LabeledValue param = new LabeledValue(chatRoomIdx, new UserManager().getKey(this));
 
         ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.getWriteFeedAuthority(param, new ResponseListener() {
@@ -287,7 +287,7 @@ public class WriteFeedAuthActivity extends AppCompatActivity {
         CountedIdList param = new CountedIdList();
         param.setChatRoomIdx(chatRoomIdx);
         param.setAuthType(feedAuth.getKind().name());
-        param.setUserId(new UserManager().getUserId(getApplicationContext()));
+        param.setUserId(new UserManager().getKey(getApplicationContext()));
 
         // The member id list is sent only for selected_member. Other kinds send just the type.
         if(feedAuth.getKind() == FeedTypes.MemberFilter.selected_member) {

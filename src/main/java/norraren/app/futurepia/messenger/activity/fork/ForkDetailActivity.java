@@ -180,10 +180,10 @@ public class ForkDetailActivity extends AppCompatActivity
     private void sendReport(String reportNote, int replyIndex, String replyIDStr) {
          //report 호출
         ForkRecord reply = new ForkRecord();
-        reply.setName(new UserManager().getUserId(this));
+        reply.setName(new UserManager().getKey(this));
         reply.setCode(replyIDStr);
         // replyIndex holds the category idx chosen in the report sheet, not a list position. name
-        // is the user id, code the comment id and note the typed reason.
+        // is the session key, code the comment id and note the typed reason.
         reply.setCount(replyIndex);
         reply.setNote(reportNote);
         ForkManager manager = new ForkManager();
@@ -233,7 +233,7 @@ public class ForkDetailActivity extends AppCompatActivity
         UserManager userManager =  new UserManager();
 
         KeywordCount fork_request =  new KeywordCount();
-        fork_request.setKeyword(userManager.getUserId(this));
+        fork_request.setKeyword(userManager.getKey(this));
         fork_request.setCount(forkIdx);
 
 
@@ -298,7 +298,7 @@ public class ForkDetailActivity extends AppCompatActivity
         UserManager userManager =  new UserManager();
 
         ForkSearchQuery query =  new ForkSearchQuery();
-        query.setKeyword(userManager.getUserId(this));
+        query.setKeyword(userManager.getKey(this));
         // Arguments are copied by position, not by name: checkIndex goes to setPage, page to
         // setLimit, lastPlays to setLastIdx, limit to setUserPage and lastIdx to setUserLimit. The
         // first-page call from bindForkData, (forkIdx, 1, 0, 0, 20), therefore sends page=forkIdx,
@@ -424,7 +424,7 @@ public class ForkDetailActivity extends AppCompatActivity
         //report category 받기
 
         ChatRoomDescription description = new ChatRoomDescription();
-        description.setDescription(new UserManager().getUserId(this));
+        description.setDescription(new UserManager().getKey(this));
 
         FeedManager feedMgr =  new FeedManager();
         feedMgr.getFeedReportCategory(description,createReportCategoryHandler(feedMgr,replyIDStr));

@@ -292,7 +292,7 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
                     return;
                 ForkUserInfo forkUserInfo = new ForkUserInfo();
                 UserManager manager = new UserManager();
-                forkUserInfo.setName(manager.getUserId(WriteForkActivity.this));
+                forkUserInfo.setName(manager.getKey(WriteForkActivity.this));
                 forkUserInfo.setTitle(rotatePath);
 
                 ForkManager forkManager = new ForkManager();
@@ -625,7 +625,7 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
             ForkProfile req = new ForkProfile();
 
             UserManager manager = new UserManager();
-            String pk_id = manager.getUserId(WriteForkActivity.this);
+            String pk_id = manager.getKey(WriteForkActivity.this);
             req.setUserId(pk_id);
             req.setNickname(subjectEdit.getText().toString());
             req.setEmail(explainEdit.getText().toString());

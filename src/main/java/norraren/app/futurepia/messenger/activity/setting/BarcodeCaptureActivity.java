@@ -347,7 +347,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
     private void sendMineRequest(ItemData item) {
         UserManager manager = new UserManager();
         MineRequest request = new MineRequest();
-        request.setUserId(manager.getUserId(this));
+        request.setUserId(manager.getKey(this));
         request.setKey(item.getKey());
         request.setLabel(item.getLabel());
 
@@ -365,7 +365,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
     private void sendMallPaymentWithLocation(ItemData item, double latitude, double longitude) {
         UserManager manager = new UserManager();
         MineRequest request = new MineRequest();
-        request.setUserId(manager.getUserId(this));
+        request.setUserId(manager.getKey(this));
         request.setKey(item.getKey());
         request.setLabel(item.getLabel());
 

@@ -77,7 +77,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
 
         UserManager userManager = new UserManager();
         ProgressRecord progressRecord = new ProgressRecord();
-        progressRecord.setLabel(userManager.getUserId(this));
+        progressRecord.setLabel(userManager.getKey(this));
         progressRecord.setProgress(couponLevel);
 
         if (loadingDialog != null && !loadingDialog.isShowing()) {
@@ -96,13 +96,13 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
 
     /**
      * The arguments travel in a UserRecord: page goes into level, level into score, score into
-     * rank, and the user id into name.
+     * rank, and the session key into name.
      */
     private void requestCoupons( int page, int level, int score )
     {
         UserManager userManager = new UserManager();
         UserRecord userRecord = new UserRecord();
-        userRecord.setName(userManager.getUserId(this));
+        userRecord.setName(userManager.getKey(this));
         userRecord.setLevel(page);
         userRecord.setScore(level);
         userRecord.setRank(score);

@@ -69,7 +69,7 @@ public class EditShortcutActivity extends AppCompatActivity implements ShortcutA
 
         InfoManager infoManager = new InfoManager();
         DeleteShortcutRequest param = new DeleteShortcutRequest();
-        param.setUserId(new UserManager().getUserId(this));
+        param.setUserId(new UserManager().getKey(this));
         param.setKey(shortcutItem.getKey());
         infoManager.deleteShortcut(param, createDeleteShortcutHandler(infoManager));
     }
@@ -116,7 +116,7 @@ public class EditShortcutActivity extends AppCompatActivity implements ShortcutA
 
         InfoManager infoManager = new InfoManager();
         PublicKeyRecord param = new PublicKeyRecord();
-        param.setKey(new UserManager().getUserId(this));
+        param.setKey(new UserManager().getKey(this));
         infoManager.getShortcut(param, createFetchShortcutsHandler(infoManager));
     }
 
@@ -182,7 +182,7 @@ public class EditShortcutActivity extends AppCompatActivity implements ShortcutA
 
         InfoManager infoManager = new InfoManager();
         RegisterShortcutRequest param = new RegisterShortcutRequest();
-        param.setUserId(new UserManager().getUserId(this));
+        param.setUserId(new UserManager().getKey(this));
         param.setKey(shortcutItem.getKey());
         infoManager.registerShortcut(param, createRegisterShortcutHandler(infoManager));
     }

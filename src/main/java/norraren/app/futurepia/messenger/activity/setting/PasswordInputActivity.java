@@ -52,7 +52,7 @@ public class PasswordInputActivity extends AppCompatActivity implements View.OnC
     private void requestPasswordCheck(String password) {
         UserManager userManager = new UserManager();
         PasswordCheckRequest checkRequest = new PasswordCheckRequest();
-        checkRequest.setUserId(userManager.getUserId(this));
+        checkRequest.setUserId(userManager.getKey(this));
         checkRequest.setPassword(password);
 
         // The null check covers the dialog being cleared in onDestroy.

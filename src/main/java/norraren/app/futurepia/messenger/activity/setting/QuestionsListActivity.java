@@ -190,8 +190,8 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
         if (newPath.isEmpty()) return;
 
         PairRecord pairRecord = new PairRecord();
-        // The upload record pairs the user id with the file to send.
-        pairRecord.setLeft(new UserManager().getUserId(this));
+        // The upload record pairs the session key with the file to send.
+        pairRecord.setLeft(new UserManager().getKey(this));
         pairRecord.setRight(newPath);
 
         InfoManager infoManager = new InfoManager();
@@ -368,7 +368,7 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
         UserManager  user   = new UserManager();
         InfoManager  info   = new InfoManager();
 
-        locale.setLocale(user.getUserId(this));
+        locale.setLocale(user.getKey(this));
 
         // During a send the dialog is already showing from submitQuestion, so it is not shown
         // twice.
@@ -520,14 +520,14 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
 
     private void registerQuestion(final String content)
     {
-        // GroupRecord fields carry the question: the group name is the user id, the group id is
+        // GroupRecord fields carry the question: the group name is the session key, the group id is
         // the question text, and the group type is the upload ids as a JSON array such as
         // ["a","b"]. It is "[]" when there are no images.
         GroupRecord objGroup = new GroupRecord();
         UserManager objUser  = new UserManager();
         InfoManager objInfo  = new InfoManager();
 
-        objGroup.setGroupName(objUser.getUserId(this));
+        objGroup.setGroupName(objUser.getKey(this));
         objGroup.setGroupId(content);
 
         if (uniqueIds != null && uniqueIds.size() > 0)

@@ -45,7 +45,7 @@ public class StakingCurrentStateActivity extends AppCompatActivity {
     private void loadStakingPage(final int page) {
         LogUtils.logDebug("StakingCurrentStateActivity", "getStakingLank page : " + page);
         final UserManager userManager = new UserManager();
-        SessionToken request = new SessionToken(userManager.getUserId(StakingCurrentStateActivity.this), page, 10);
+        SessionToken request = new SessionToken(userManager.getKey(StakingCurrentStateActivity.this), page, 10);
         final WalletManager walletManager = new WalletManager();
         walletManager.getFundOrderAmount(request, new HttpRequest.ResponseListener() {
             @Override

@@ -99,7 +99,7 @@ public class StakingSignupActivity extends AppCompatActivity {
 
                         UserManager um = new UserManager();
 
-                        TransferRecord recode = new TransferRecord(um.getUserId(this), pw, type, balance, memo);
+                        TransferRecord recode = new TransferRecord(um.getKey(this), pw, type, balance, memo);
 
                         WalletManager wm = new WalletManager();
 

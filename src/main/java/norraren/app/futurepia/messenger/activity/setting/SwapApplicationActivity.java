@@ -202,7 +202,7 @@ public class SwapApplicationActivity extends AppCompatActivity {
             return;
 
         OrderDetails orderDetails = new OrderDetails();
-        orderDetails.setOrderId(new UserManager().getUserId(this));
+        orderDetails.setOrderId(new UserManager().getKey(this));
         orderDetails.setBuyer(password.trim());
         orderDetails.setSeller(amount);
         orderDetails.setAmount(walletAddress.trim());

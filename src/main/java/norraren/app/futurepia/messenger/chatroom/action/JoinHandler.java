@@ -220,7 +220,7 @@ public class JoinHandler {
         JoinChatRoomParams joinChatRoomParams = new JoinChatRoomParams();
         // The room id is sent as its decimal string, for example 42 becomes "42".
         joinChatRoomParams.setRoomId(String.valueOf(chatRoom.getMaxMembers()));
-        joinChatRoomParams.setUserId(new UserManager().getUserId(context));
+        joinChatRoomParams.setUserId(new UserManager().getKey(context));
 
         final ChatRoomManager manager = new ChatRoomManager();
         manager.joinChatRoom(joinChatRoomParams, new HttpRequest.ResponseListener() {

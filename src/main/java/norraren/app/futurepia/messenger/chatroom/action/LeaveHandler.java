@@ -101,7 +101,7 @@ public class LeaveHandler {
         final LoadingDialog loading = new LoadingDialog(context);
         loading.show();
 
-        ScoredTitle scoredTitle = new ScoredTitle(new UserManager().getUserId(context), roomId);
+        ScoredTitle scoredTitle = new ScoredTitle(new UserManager().getKey(context), roomId);
 
         final ChatRoomManager manager = new ChatRoomManager();
         manager.leaveChatRoom(scoredTitle, new HttpRequest.ResponseListener() {

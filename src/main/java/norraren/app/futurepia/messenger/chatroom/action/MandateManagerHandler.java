@@ -56,7 +56,7 @@ public class MandateManagerHandler {
         final LoadingDialog loading = new LoadingDialog(context);
         loading.show();
 
-        DelegateRequest scoredTitle = new DelegateRequest(roomId, userId, new UserManager().getUserId(context));
+        DelegateRequest scoredTitle = new DelegateRequest(roomId, userId, new UserManager().getKey(context));
 
         final ChatRoomManager manager = new ChatRoomManager();
         manager.mandateManager(scoredTitle, new HttpRequest.ResponseListener() {
@@ -116,7 +116,7 @@ public class MandateManagerHandler {
         LogUtils.logInfo("MandateManagerHandler", "## sendMandateManagerNotification");
 
         NotificationMessage chatMessage = new NotificationMessage();
-        chatMessage.setSender(session.getUserId(context));
+        chatMessage.setSender(session.getKey(context));
         chatMessage.setContent("");
         chatMessage.setSubject("mandate_manager");
         chatMessage.setTimestamp("room");
@@ -167,7 +167,7 @@ public class MandateManagerHandler {
      */
     private void requestDelegate(final int roomId, final int userId) {
 
-        CancelMandateRequest cancelRequest = new CancelMandateRequest(roomId, new UserManager().getUserId(context));
+        CancelMandateRequest cancelRequest = new CancelMandateRequest(roomId, new UserManager().getKey(context));
 
         final ChatRoomManager manager = new ChatRoomManager();
         manager.cancelMandateManager(cancelRequest, new HttpRequest.ResponseListener() {

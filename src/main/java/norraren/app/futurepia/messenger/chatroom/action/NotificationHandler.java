@@ -40,7 +40,7 @@ public class NotificationHandler {
         final LoadingDialog loading = new LoadingDialog(context);
         loading.show();
 
-        FavoriteRequest2 favoriteRequest = new FavoriteRequest2(roomId, favorite, new UserManager().getUserId(context));
+        FavoriteRequest2 favoriteRequest = new FavoriteRequest2(roomId, favorite, new UserManager().getKey(context));
 
         final ChatRoomManager manager = new ChatRoomManager();
         manager.setNotification(favoriteRequest, new HttpRequest.ResponseListener() {

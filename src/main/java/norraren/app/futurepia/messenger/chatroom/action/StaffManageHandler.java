@@ -48,7 +48,7 @@ public class StaffManageHandler {
         ArrayList<Integer> idList = new ArrayList<Integer>(list.size());
         // The ids sent are each message's getMessageId(), in list order.
         for(ChatMessage msg : list) idList.add(msg.getMessageId());
-        final IdListRecord record = new IdListRecord(chatRoomIdx, idList, new UserManager().getUserId(context));
+        final IdListRecord record = new IdListRecord(chatRoomIdx, idList, new UserManager().getKey(context));
         final ChatRoomManager req = new ChatRoomManager();
         req.appointStaff(record, new HttpRequest.ResponseListener(){
 
@@ -107,7 +107,7 @@ public class StaffManageHandler {
         //request server
         final LoadingDialog dialog = new LoadingDialog(context);
         dialog.show();
-        final RemoveStaffParams record = new RemoveStaffParams(chatRoomIdx, userIdx, new UserManager().getUserId(context));
+        final RemoveStaffParams record = new RemoveStaffParams(chatRoomIdx, userIdx, new UserManager().getKey(context));
         final ChatRoomManager req = new ChatRoomManager();
         req.removeStaff(record, new HttpRequest.ResponseListener(){
 
@@ -137,7 +137,7 @@ public class StaffManageHandler {
         UserManager userManager = new UserManager();
 
         ReqSendMultiNotification message = new ReqSendMultiNotification();
-        message.setSender(userManager.getUserId(context));
+        message.setSender(userManager.getKey(context));
         message.setContent("");
         message.setSubject("appoint_staff");
         message.setTimestamp("room");
@@ -158,7 +158,7 @@ public class StaffManageHandler {
         UserManager userManager = new UserManager();
 
         ReqSendMultiNotification message = new ReqSendMultiNotification();
-        message.setSender(userManager.getUserId(context));
+        message.setSender(userManager.getKey(context));
         message.setContent("");
         message.setSubject("remove_staff");
         message.setTimestamp("room");

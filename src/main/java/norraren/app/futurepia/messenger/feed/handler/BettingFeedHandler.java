@@ -32,10 +32,10 @@ public class BettingFeedHandler {
     public void requestBettingFeed(int chatIdx, int feedIdx) {
         UserManager userManager = new UserManager();
 
-        // The request carries the stored user id and the stored pw crypto value together with the
+        // The request carries the stored session key and the stored pw crypto value together with the
         // chat and feed indices.
         BettingFeedRequest bettingFeedRequest = new BettingFeedRequest(
-                userManager.getUserId(context),
+                userManager.getKey(context),
                 chatIdx,
                 feedIdx,
                 userManager.getPwCrypto(context)

@@ -39,7 +39,7 @@ public class ChatRoomNoticeHandler {
 
         ChatRoomJoinInfo req = new ChatRoomJoinInfo();
         UserManager userManager = new UserManager();
-        req.setName(userManager.getUserId(context));
+        req.setName(userManager.getKey(context));
         // The chat index is sent as a string through setImageUrl. Count and limit 1 ask for at
         // most one item, and only the first is used.
         req.setImageUrl(String.valueOf(chatIdx));
@@ -97,7 +97,7 @@ public class ChatRoomNoticeHandler {
         RegisterNoticeRequest request = new RegisterNoticeRequest(
                 chatRoomIdx,
                 feedIdx,
-                new UserManager().getUserId(context));
+                new UserManager().getKey(context));
         final FeedManager feedManager = new FeedManager();
         feedManager.registerNotice(request, new HttpRequest.ResponseListener() {
             @Override
@@ -135,7 +135,7 @@ public class ChatRoomNoticeHandler {
         UnregisterNoticeRequest request = new UnregisterNoticeRequest(
                 chatRoomIdx,
                 feedIdx,
-                new UserManager().getUserId(context));
+                new UserManager().getKey(context));
         final FeedManager feedManager = new FeedManager();
         feedManager.removeNotice(request, new HttpRequest.ResponseListener() {
             @Override

@@ -186,7 +186,7 @@ public class MyBestBettingFragment extends Fragment implements MyBettingAdapter.
         LogUtils.logInfo("MyBestBettingFragment", "## getBetResultByUser t : " + proc + ", uT : " + updateType + ", limit : " + row);
 
         ChatRoomSummary info = new ChatRoomSummary();
-        info.setName(new UserManager().getUserId(getContext()));
+        info.setName(new UserManager().getKey(getContext()));
         // all sends an empty filter. Any other status sends its enum name.
         info.setImageUrl(proc == FeedTypes.StatusFilter.all ? "" : proc.name());
         // Row size travels in count and the page number in limit. For example, page 2 with row 10
