@@ -2,12 +2,14 @@ package norraren.app.futurepia.messenger.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static norraren.app.futurepia.messenger.Accounts.logIn;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,17 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
-import norraren.app.futurepia.messenger.api.request.ChatProfile;
-import norraren.app.futurepia.messenger.api.request.ChatSettings;
-import norraren.app.futurepia.messenger.api.storage.UserManager;
-import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.model2.MessageDetail;
@@ -40,9 +37,7 @@ import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
 import org.json.JSONObject;
 import norraren.app.futurepia.messenger.R;
-import norraren.app.futurepia.messenger.activity.login.LoginActivity;
 import norraren.app.futurepia.messenger.activity.signup.CellPhoneCertificationActivity;
-import norraren.app.futurepia.messenger.view.FPEditText;
 
 /** The app started as its users start it: the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,21 +62,6 @@ public class AppStartTest {
 		server.stop();
 	}
 
-	/** Runs the main looper, its delayed posts and the app's network threads until a screen starts. */
-	static Intent nextStartedActivity(long timeoutMillis) throws InterruptedException {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		long end = System.currentTimeMillis() + timeoutMillis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Intent next = app.getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(20);
-		}
-		return null;
-	}
-
 	@Test
 	public void aFreshInstallGoesFromTheLauncherToPhoneCertification() throws Exception {
 		Robolectric.buildActivity(IntroActivity.class).setup();
@@ -92,63 +72,9 @@ public class AppStartTest {
 		assertEquals(CellPhoneCertificationActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	private static int tel = 5550000;
-
-	/** The phone check and the sign-up, as CellPhoneCertificationActivity and SignUpActivity send them. */
-	static String[] signUp(String id, String password) throws Exception {
-		UserManager users = new UserManager();
-		ChatSettings settings = new ChatSettings();
-		settings.setTelNum("010" + (tel++));
-		settings.setTelCountry("+82");
-		settings.setYnFlag("Y");
-		final JSONObject[] answer = new JSONObject[1];
-		users.userSmsAuth(settings, response -> answer[0] = response);
-		CmdParam sms = users.getHttpRequest();
-		await(answer);
-		sms.handleResponse(RuntimeEnvironment.getApplication(), answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
-		String uniqueId = (String) sms.getResult().get("unique_id");
-
-		ChatProfile profile = new ChatProfile();
-		profile.setUniqueId(uniqueId);
-		profile.setCode(server.api().authCode(uniqueId));
-		profile.setUserId(id);
-		profile.setEmail(id + "@mail.example");
-		profile.setPassword(password);
-		profile.setUserTel(settings.getUserTel());
-		profile.setUserTelCountry("+82");
-		profile.setDevice("Android");
-		profile.setUuid("uuid-" + id);
-		answer[0] = null;
-		users.userRegister(profile, response -> answer[0] = response);
-		await(answer);
-		assertEquals("success", answer[0].getString("status"));
-		return new String[] {settings.getUserTel(), answer[0].getString("key")};
-	}
-
-	private static void await(JSONObject[] answer) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (answer[0] == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertNotNull("no answer from the server", answer[0]);
-	}
-
-	/** Types the id and password into the log-in screen and taps its button, as the user does. */
-	static LoginActivity logIn(String tel, String id, String password) {
-		// what PhoneAuthenticationActivity stores before it opens the log-in screen
-		new UserManager().setUserTel(RuntimeEnvironment.getApplication(), tel);
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((FPEditText) login.findViewById(R.id.edit_id)).setText(id);
-		((FPEditText) login.findViewById(R.id.edit_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		return login;
-	}
-
 	@Test
 	public void aRegisteredAccountLogsInAndReachesTheMainScreen() throws Exception {
-		String[] account = signUp("hana", "secret7");
+		String[] account = signUp(server, "hana", "secret7");
 		// a feed written as FeedWriteService sends it, which the home tab's list then shows
 		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
 		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
@@ -182,7 +108,7 @@ public class AppStartTest {
 
 	@Test
 	public void aWrongPasswordShowsTheServersMessage() throws Exception {
-		logIn(signUp("jun", "secret8")[0], "jun", "wrong");
+		logIn(signUp(server, "jun", "secret8")[0], "jun", "wrong");
 
 		TextView message = null;
 		long end = System.currentTimeMillis() + 30000;

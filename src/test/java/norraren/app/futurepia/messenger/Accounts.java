@@ -1,0 +1,111 @@
+package norraren.app.futurepia.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import backend.BackendServer;
+import norraren.app.futurepia.messenger.activity.login.LoginActivity;
+import norraren.app.futurepia.messenger.api.request.ChatProfile;
+import norraren.app.futurepia.messenger.api.request.ChatSettings;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.view.FPEditText;
+
+/** Test helper: accounts signed up and logged in as the app's own screens do it, against the backend stand-in. */
+public final class Accounts {
+	private static int tel = 5550000;
+
+	private Accounts() {
+	}
+
+	/** The phone check and the sign-up, as CellPhoneCertificationActivity and SignUpActivity send them; returns {tel, key}. */
+	public static String[] signUp(BackendServer server, String id, String password) throws Exception {
+		UserManager users = new UserManager();
+		ChatSettings settings = new ChatSettings();
+		settings.setTelNum("010" + (tel++));
+		settings.setTelCountry("+82");
+		settings.setYnFlag("Y");
+		final JSONObject[] answer = new JSONObject[1];
+		users.userSmsAuth(settings, response -> answer[0] = response);
+		CmdParam sms = users.getHttpRequest();
+		await(() -> answer[0] != null);
+		sms.handleResponse(RuntimeEnvironment.getApplication(), answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
+		String uniqueId = (String) sms.getResult().get("unique_id");
+
+		ChatProfile profile = new ChatProfile();
+		profile.setUniqueId(uniqueId);
+		profile.setCode(server.api().authCode(uniqueId));
+		profile.setUserId(id);
+		profile.setEmail(id + "@mail.example");
+		profile.setPassword(password);
+		profile.setUserTel(settings.getUserTel());
+		profile.setUserTelCountry("+82");
+		profile.setDevice("Android");
+		profile.setUuid("uuid-" + id);
+		answer[0] = null;
+		users.userRegister(profile, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		assertEquals("success", answer[0].getString("status"));
+		return new String[] {settings.getUserTel(), answer[0].getString("key")};
+	}
+
+	/** Types the id and password into the log-in screen and taps its button, as the user does. */
+	public static LoginActivity logIn(String tel, String id, String password) {
+		// what PhoneAuthenticationActivity stores before it opens the log-in screen
+		new UserManager().setUserTel(RuntimeEnvironment.getApplication(), tel);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((FPEditText) login.findViewById(R.id.edit_id)).setText(id);
+		((FPEditText) login.findViewById(R.id.edit_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	/** Signs a new user up and logs him in through the log-in screen; returns the Intent that opens the main screen. */
+	public static Intent signUpAndLogIn(BackendServer server, String id) throws Exception {
+		String[] account = signUp(server, id, "secret1");
+		logIn(account[0], id, "secret1");
+		Intent main = nextStartedActivity(30000);
+		assertNotNull("the log-in started no screen", main);
+		return main;
+	}
+
+	/** Runs the main looper, its delayed posts and the app's network threads until a screen starts. */
+	public static Intent nextStartedActivity(long timeoutMillis) throws InterruptedException {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Intent next = app.getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Runs the main looper and the app's network threads until done holds (30 s at most). */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+}
