@@ -1,8 +1,8 @@
 package norraren.app.futurepia.messenger.dto;
 
 /**
- * Barcode mining request. WalletManager sends the user id as key, the scanned item key as
- * mall_code, its label as mall_type and the two coordinates as lat and lng.
+ * Barcode mining request. WalletManager sends the session key as key, the scanned item key as
+ * mall_type, its label as mall_code and the two coordinates as lat and lng.
  */
 public class MineRequest {
     private String userId;
@@ -36,11 +36,11 @@ public class MineRequest {
     }
 
     public String getMallCode() {
-        return key;
+        return label;
     }
 
     public String getMallType() {
-        return label;
+        return key;
     }
 
     public String getLat() {

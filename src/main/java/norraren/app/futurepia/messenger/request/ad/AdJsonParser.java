@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import norraren.app.futurepia.messenger.callback2.JsonMessageParser;
-import norraren.app.futurepia.messenger.data.ad.FileInfo;
+import norraren.app.futurepia.messenger.file.FileInfo;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.ParamMap;
