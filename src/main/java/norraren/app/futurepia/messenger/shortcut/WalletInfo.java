@@ -6,9 +6,12 @@ import norraren.app.futurepia.messenger.model2.ImageItem;
 
 /**
  * One coin of the wallet, filled from a balance_list Catalog: publisher is the coin name, isbn
- * the symbol, language the balance, author the saving (locked) balance, edition the token name
- * and cover the exchange coin name, which the list and swap screens read as name, unit, balance,
- * lock balance, wallet name and target coin name.
+ * the symbol, language the balance, author the saving (locked) balance, genre use_staking,
+ * format use_exchange, pages use_exchange_coin, edition the token name and cover the exchange
+ * coin name. MyWalletActivity fills it under the Catalog's names, HistoryActivity under the
+ * screen's (its swap, staking and exchange setters carry use_exchange, use_exchange_coin and
+ * the token name); the screens read the swap flag from use_exchange_coin, the staking flag from
+ * use_staking and the exchange flag from use_exchange.
  */
 public class WalletInfo implements Parcelable {
     private ImageItem image;
@@ -22,15 +25,6 @@ public class WalletInfo implements Parcelable {
     private String edition;
     private String cover;
     private String summary;
-    private String amount;
-    private String lockAmount;
-    private String coinName;
-    private String coinType;
-    private String swapYn;
-    private String stakingYn;
-    private String exchangeYn;
-    private ImageItem icon;
-    private String balanceType;
     private String address;
 
     public ImageItem getImage() {
@@ -82,67 +76,67 @@ public class WalletInfo implements Parcelable {
     }
 
     public String getAmount() {
-        return amount;
+        return language;
     }
 
     public void setAmount(String amount) {
-        this.amount = amount;
+        this.language = amount;
     }
 
     public String getLockAmount() {
-        return lockAmount;
+        return author;
     }
 
     public void setLockAmount(String lockAmount) {
-        this.lockAmount = lockAmount;
+        this.author = lockAmount;
     }
 
     public String getCoinName() {
-        return coinName;
+        return publisher;
     }
 
     public void setCoinName(String coinName) {
-        this.coinName = coinName;
+        this.publisher = coinName;
     }
 
     public String getCoinType() {
-        return coinType;
+        return isbn;
     }
 
     public void setCoinType(String coinType) {
-        this.coinType = coinType;
+        this.isbn = coinType;
     }
 
     public String getSwapYn() {
-        return swapYn;
+        return pages;
     }
 
     public void setSwapYn(String swapYn) {
-        this.swapYn = swapYn;
+        this.format = swapYn;
     }
 
     public String getStakingYn() {
-        return stakingYn;
+        return genre;
     }
 
     public void setStakingYn(String stakingYn) {
-        this.stakingYn = stakingYn;
+        this.pages = stakingYn;
     }
 
     public String getExchangeYn() {
-        return exchangeYn;
+        return format;
     }
 
     public void setExchangeYn(String exchangeYn) {
-        this.exchangeYn = exchangeYn;
+        this.edition = exchangeYn;
     }
 
     public void setIcon(ImageItem icon) {
-        this.icon = icon;
+        this.image = icon;
     }
 
     public void setBalanceType(String balanceType) {
-        this.balanceType = balanceType;
+        this.isbn = balanceType;
     }
 
     public String getAddress() {
@@ -192,15 +186,6 @@ public class WalletInfo implements Parcelable {
         edition = in.readString();
         cover = in.readString();
         summary = in.readString();
-        amount = in.readString();
-        lockAmount = in.readString();
-        coinName = in.readString();
-        coinType = in.readString();
-        swapYn = in.readString();
-        stakingYn = in.readString();
-        exchangeYn = in.readString();
-        icon = (ImageItem) in.readValue(getClass().getClassLoader());
-        balanceType = in.readString();
         address = in.readString();
     }
 
@@ -222,15 +207,6 @@ public class WalletInfo implements Parcelable {
         dest.writeString(edition);
         dest.writeString(cover);
         dest.writeString(summary);
-        dest.writeString(amount);
-        dest.writeString(lockAmount);
-        dest.writeString(coinName);
-        dest.writeString(coinType);
-        dest.writeString(swapYn);
-        dest.writeString(stakingYn);
-        dest.writeString(exchangeYn);
-        dest.writeValue(icon);
-        dest.writeString(balanceType);
         dest.writeString(address);
     }
 

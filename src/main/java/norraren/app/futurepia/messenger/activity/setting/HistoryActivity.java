@@ -215,9 +215,10 @@ public class HistoryActivity extends AppCompatActivity{
 
     /**
      * Copies the matching balance entry into walletInfo. Catalog fields map as follows: language
-     * to amount, author to lock amount, publisher to coin name, isbn to coin type, format to the
-     * swap flag, pages to the staking flag and edition to the exchange flag. Cover and summary are
-     * copied only when the staking flag is "Y".
+     * to amount, author to lock amount, publisher to coin name, isbn to coin type, genre
+     * (use_staking) to the staking flag, pages (use_exchange_coin) to the swap flag and format
+     * (use_exchange) to the exchange flag. Cover and summary are copied only when the swap flag is
+     * "Y".
      */
     private ResponseListener createBalanceListHandler(final WalletManager manager, final FeedTypes.TransferDirection direction, final boolean refreshing){
         return new ResponseListener() {
