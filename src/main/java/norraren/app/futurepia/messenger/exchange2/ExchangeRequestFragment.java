@@ -114,7 +114,7 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
         BigDecimal MINIMUM_AMOUNT_OF_EXCHANGE = new BigDecimal(10000);
         BigDecimal EXCHANGE_FEE = new BigDecimal(1000);
 
-        BigDecimal exchangeAmountSnac = calcExchangeAmount(exchangeAmountPia, exchangeRate.getSnacToPia());
+        BigDecimal exchangeAmountSnac = calcExchangeAmount(exchangeAmountPia, exchangeRate.getPiaToSnac());
 
         // Below the minimum only the fee warning stays visible, and input is re-enabled because
         // the apply click had disabled it.
@@ -447,7 +447,7 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
         }
 
         // The separator is normalized here, so a comma decimal still converts.
-        BigDecimal exchangedAmount = calcExchangeAmount(normalizeDecimalSeparator(amountStr), exchangeRate.getSnacToPia());
+        BigDecimal exchangedAmount = calcExchangeAmount(normalizeDecimalSeparator(amountStr), exchangeRate.getPiaToSnac());
         DecimalFormat df = new DecimalFormat("#,###");
         String formattedAmount = df.format(exchangedAmount);
 

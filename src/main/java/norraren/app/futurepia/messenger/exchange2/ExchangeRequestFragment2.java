@@ -140,7 +140,7 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
     }
 
     /**
-     * quantity is the raw field text. The expected amount is (quantity - 1000 fee) / snacToPia
+     * quantity is the raw field text. The expected amount is (quantity - 1000 fee) / piaToSnac
      * rate; for example 2500 at a rate of 3 gives 1500 / 3 = 500. The balance check uses the coin
      * shown in the top category label.
      */
@@ -154,7 +154,7 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
         // is parsed.
         if (AppUtils.isVietnamese(getActivity()))
             afterSubFee = afterSubFee.replace(".", "");
-        BigDecimal afterExchangeBigDec = convertAmount(afterSubFee, exchangeRate.getSnacToPia());
+        BigDecimal afterExchangeBigDec = convertAmount(afterSubFee, exchangeRate.getPiaToSnac());
         if (afterExchangeBigDec == null)
             return;
 
@@ -822,7 +822,7 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
             afterSubFee = afterSubFee.replace(".", "");
 
         tvExchangeFeeSnac.setText(feeText);
-        BigDecimal exchangeRateBigDec = convertAmount(afterSubFee, exchangeRate.getSnacToPia());
+        BigDecimal exchangeRateBigDec = convertAmount(afterSubFee, exchangeRate.getPiaToSnac());
         String afterExchange = new DecimalFormat("#,###.########").format(exchangeRateBigDec);
         // A negative result means the amount did not cover the fee; for example 500 gives -500 /
         // rate. Zero is shown instead.

@@ -92,11 +92,12 @@ public class ExchangeRate {
         if(from == null || to == null || amount == null) return BigDecimal.valueOf(0);
 
         if(from == Token.PIA && to == Token.SANC)
-            return amount.multiply(snacToPia, mathContext).subtract(BigDecimal.valueOf(1_000), mathContext);
+            return amount.multiply(piaToSnac, mathContext).subtract(BigDecimal.valueOf(1_000), mathContext);
         else if(from == Token.SANC && to == Token.PIA)
-            return amount.subtract(BigDecimal.valueOf(1_000), mathContext).multiply(piaToSnac, mathContext);
+            return amount.subtract(BigDecimal.valueOf(1_000), mathContext).multiply(snacToPia, mathContext);
         else return null;
     }
 
     public BigDecimal getSnacToPia() { return snacToPia; }
+    public BigDecimal getPiaToSnac() { return piaToSnac; }
 }
