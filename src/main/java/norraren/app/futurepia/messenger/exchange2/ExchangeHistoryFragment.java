@@ -153,7 +153,7 @@ public class ExchangeHistoryFragment extends Fragment implements Refreshable, Ex
 
         DetailedRecord param = new DetailedRecord();
         UserManager userManager = new UserManager();
-        param.setCode(userManager.getCode(getContext()));
+        param.setCode(userManager.getKey(getContext()));
         param.setLevel(p);
         param.setSize(limit);
         param.setRank(lastIdx);

@@ -830,7 +830,7 @@ public class SwapRequestFragment extends Fragment implements View.OnClickListene
         UserManager userManager = new UserManager();
 
         PasswordCheckRequest cmd = new PasswordCheckRequest();
-        cmd.setUserInfo(userManager.loadUserInfo(getContext()));
+        cmd.setUserKey(userManager.getKey(getContext()));
         cmd.setPassword(passWord);
 
         InfoManager infoManager = new InfoManager();

@@ -161,13 +161,12 @@ public class OTPInputActivity extends AppCompatActivity {
         if (progressDialog != null) progressDialog.show();
         UserProfile userData = new UserProfile();
         UserManager userManager = new UserManager();
-        userData.setFirstName(userManager.getUserNickname(this));// sender
+        userData.setFirstName(userManager.getKey(this));// sender
         userData.setLastName(pinMsg);// password
         userData.setBio(memo);//memo
         userData.setNickname(amount); //amount
         userData.setBirthDate(currency); //currency
         userData.setGender(recvMsg);//receiver
-        userData.setBio(userManager.getUserNickname(this));
         userData.setWebsite(userManager.getUniqueId(this));
         userData.setLocation(userManager.getCode(this));
         userData.setAvatarUrl(otp);// otp code
@@ -190,7 +189,7 @@ public class OTPInputActivity extends AppCompatActivity {
         UserProfile userData = new UserProfile();
         WalletManager walletManager = new WalletManager();
         UserManager userManager = new UserManager();
-        userData.setFirstName(userManager.getUserNickname(this));// sender
+        userData.setFirstName(userManager.getKey(this));// sender
         userData.setLastName(pinMsg);// password
         userData.setBirthDate(currency);//currency
         userData.setGender(recvMsg); //receiver
