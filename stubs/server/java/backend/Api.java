@@ -2533,7 +2533,7 @@ public final class Api {
             me(r);
             o.put("user_type", 0);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (int month : new int[]{3, 6, 12}) {
+            for (int month : new int[]{6, 12}) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("user_type", 0);
                 m.put("month", month);

@@ -266,6 +266,22 @@ public class WalletManager {
         new CmdRequest().execute(request);
     }
 
+    public void getUserInfo(KeyHolder reqGetUserInfo, HttpRequest.ResponseListener listener) {
+        LogUtils.logDebug(TAG, "getUserInfo");
+        if (reqGetUserInfo == null) {
+            LogUtils.logDebug(TAG, "reqGetUserInfo is null");
+        }
+
+        ApiInfo apiInfo = new ApiInfo(ApiInfo.ApiType.WALLET_API);
+        apiInfo.setWalletApi(ApiMethod.API_GET_USER_INFO);
+        request = new CmdParam(apiInfo);
+
+        request.addParam("key", reqGetUserInfo.getKey());
+
+        request.setListener(listener);
+        new CmdRequest().execute(request);
+    }
+
     public void getFundOrderAmount(SessionToken reqGetFundOrderAmount, HttpRequest.ResponseListener listener) {
         LogUtils.logDebug(TAG, "getFundOrderAmount");
         if (reqGetFundOrderAmount == null) {

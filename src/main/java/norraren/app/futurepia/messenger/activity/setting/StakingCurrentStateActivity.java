@@ -25,10 +25,12 @@ import norraren.app.futurepia.messenger.adapter.StakingRankAdapter;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.wallet.WalletManager;
+import norraren.app.futurepia.messenger.dto.KeyHolder;
 import norraren.app.futurepia.messenger.dto.Message2;
 import norraren.app.futurepia.messenger.dto.SessionToken;
 import norraren.app.futurepia.messenger.listener.EndlessScrollListener;
 import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.network.wallet.dto.StringList;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.LogUtils;
 
@@ -117,8 +119,36 @@ public class StakingCurrentStateActivity extends AppCompatActivity {
         signupBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(StakingCurrentStateActivity.this, StakingSignupActivity.class);
-                startActivity(intent);
+                final WalletManager walletManager = new WalletManager();
+                walletManager.getUserInfo(new KeyHolder(new UserManager().getKey(StakingCurrentStateActivity.this)), new HttpRequest.ResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            CmdParam param = walletManager.getRequest();
+                            if (param.handleResponse(StakingCurrentStateActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
+                                // The sign-up screen reads the periods as three parallel lists.
+                                ArrayList<String> month = new ArrayList<>();
+                                ArrayList<String> fundName = new ArrayList<>();
+                                ArrayList<String> percentInterest = new ArrayList<>();
+                                ArrayList<StringList> interestList = AppUtils.castList(param.getResult().getObject("interest_list"), StringList.class);
+                                if (interestList != null) {
+                                    for (StringList item : interestList) {
+                                        month.add(String.valueOf(item.getMonth()));
+                                        fundName.add(item.getFundName());
+                                        percentInterest.add(item.getPercentInterest());
+                                    }
+                                }
+                                Intent intent = new Intent(StakingCurrentStateActivity.this, StakingSignupActivity.class);
+                                intent.putStringArrayListExtra("month", month);
+                                intent.putStringArrayListExtra("fund_name", fundName);
+                                intent.putStringArrayListExtra("percent_interest", percentInterest);
+                                startActivity(intent);
+                            }
+                        } catch (Exception e) {
+                            LogUtils.logException("StakingCurrentStateActivity", e);
+                        }
+                    }
+                });
             }
         });
     }

@@ -11,4 +11,8 @@ public class StringList {
     public void onNumber(int v) { month = v; }
     public void onText(String v) { fundName = v; }
     public void onNote(String v) { percentInterest = v; }
+
+    public int getMonth() { return month; }
+    public String getFundName() { return fundName; }
+    public String getPercentInterest() { return percentInterest; }
 }
