@@ -12,6 +12,20 @@ public abstract class TraceBase implements TraceSink {
 
 	abstract boolean write(byte[] record);
 
+	abstract boolean openNextFile();
+
+	private boolean opened = false;
+
+	/**
+	 * The first record opens the first file; every record then goes to write().
+	 */
+	boolean record(byte[] record) {
+		if (!opened) {
+			opened = openNextFile();
+		}
+		return write(record);
+	}
+
 	byte[] buildRecord(short id, Object... data) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(System.currentTimeMillis()).append(' ').append(id);
@@ -28,27 +42,27 @@ public abstract class TraceBase implements TraceSink {
 
 	@Override
 	public void traceAt(Object source, short id, long traceType) {
-		write(buildRecord(id, Long.toHexString(traceType), source));
+		record(buildRecord(id, Long.toHexString(traceType), source));
 	}
 
 	@Override
 	public void traceWith1(Object source, short id, long traceType, Object data1) {
-		write(buildRecord(id, Long.toHexString(traceType), source, data1));
+		record(buildRecord(id, Long.toHexString(traceType), source, data1));
 	}
 
 	@Override
 	public void traceWith2(Object source, short id, long traceType, Object data1, Object data2) {
-		write(buildRecord(id, Long.toHexString(traceType), source, data1, data2));
+		record(buildRecord(id, Long.toHexString(traceType), source, data1, data2));
 	}
 
 	@Override
 	public void traceWith3(Object source, short id, long traceType, Object data1, Object data2, Object data3) {
-		write(buildRecord(id, Long.toHexString(traceType), source, data1, data2, data3));
+		record(buildRecord(id, Long.toHexString(traceType), source, data1, data2, data3));
 	}
 
 	@Override
 	public void traceWith4(Object source, short id, long traceType, Object data1, Object data2, Object data3,
 			Object data4) {
-		write(buildRecord(id, Long.toHexString(traceType), source, data1, data2, data3, data4));
+		record(buildRecord(id, Long.toHexString(traceType), source, data1, data2, data3, data4));
 	}
 }
