@@ -66,8 +66,9 @@ public class PrefsHelper {
     }
 
     /**
-     * Asks init_info and stores conf_period (next refresh time), pkg_flag and the interval for
-     * this publisher+media+section+adType+adString.
+     * Asks init_info and stores conf_period (next refresh time), pkg_flag, the interval for
+     * this publisher+media+section+adType+adString, and pkg_target_period as now, so the next
+     * request asks pkg_ag_list for the new config.
      */
     public void fetchPackageTargets(final Context context, final String publisher, final String media,
             final String section, final int adTypeCd, final String adType, final TargetListener listener) {
@@ -86,6 +87,7 @@ public class PrefsHelper {
                 long now = System.currentTimeMillis();
                 putString(context, "conf_period", String.valueOf(now + json.optLong("conf_period_sec") * 1000L));
                 putBoolean(context, "pkg_flag", "1".equals(json.optString("pkg_flag")));
+                putString(context, "pkg_target_period", String.valueOf(now));
                 putString(context, intervalKey(publisher, media, section, adTypeCd, adType),
                         String.valueOf(json.optInt("interval_sec")));
             }

@@ -71,8 +71,7 @@ public class AdIdManagerTest {
 		assertTrue(Long.parseLong(prefs.getString(context, "conf_period")) > System.currentTimeMillis());
 		assertEquals("", prefs.getString(context, "ad_group_no" + "pub-1" + "media-1" + "section-1"));
 
-		// config valid, package targeting on and the list's period over: pkg_ag_list is asked
-		prefs.putString(context, "pkg_target_period", String.valueOf(System.currentTimeMillis() - 1000));
+		// config valid, package targeting on and the list due since the config came: pkg_ag_list is asked
 		assertEquals("error " + HttpError.NONE, requestAd(manager, context));
 		assertNotEquals("", prefs.getString(context, "ad_group_no" + "pub-1" + "media-1" + "section-1"));
 		assertTrue(Long.parseLong(prefs.getString(context, "pkg_target_period")) > System.currentTimeMillis());
