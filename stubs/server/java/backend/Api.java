@@ -94,7 +94,7 @@ public final class Api {
         final Map<String, Double> balance = new LinkedHashMap<>();
         final List<Map<String, Object>> transfers = new ArrayList<>(), alarms = new ArrayList<>(),
                 footprints = new ArrayList<>(), questions = new ArrayList<>(), addressBook = new ArrayList<>(),
-                exchanges = new ArrayList<>(), funds = new ArrayList<>();
+                exchanges = new ArrayList<>(), funds = new ArrayList<>(), coupons = new ArrayList<>();
         final List<String> shortcuts = new ArrayList<>(), profileImages = new ArrayList<>(), backgroundImages = new ArrayList<>();
         boolean left;
     }
@@ -2372,8 +2372,10 @@ public final class Api {
             o.put("unique_id", upload(r, "reply_upload_file", "reply_media_file"));
         });
         on("info/get_random_coupon", (r, o) -> {
-            me(r);
-            o.put("coupon_list", new ArrayList<>());
+            List<Map<String, Object>> all = coupons(me(r));
+            int limit = r.has("limit") && r.i("limit") > 0 ? r.i("limit") : 10;
+            int from = Math.min(all.size(), Math.max(0, r.has("page") ? r.i("page") - 1 : 0) * limit);
+            o.put("coupon_list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit))));
         });
         on("info/get_shortcut", (r, o) -> {
             User u = me(r);
@@ -2573,9 +2575,18 @@ public final class Api {
         });
         on("wallet/mine_coupon", (r, o) -> {
             User u = me(r);
-            u.balance.put("SNAC", balance(u, "SNAC") + 1);
-            o.put("amount", "1");
-            o.put("balance_type", "SNAC");
+            Map<String, Object> c = coupons(u).stream().filter(m -> m.get("coupon_idx").equals(r.i("coupon_idx"))).findFirst().orElse(null);
+            if (c == null) throw no("No such coupon.");
+            if ("Y".equals(c.get("is_use"))) throw no("This coupon is already used.");
+            String coin = (String) c.get("balance_type");
+            String key = coin.equals("PIA") ? "_pia" : "_snac";
+            int min = (Integer) c.get("min" + key), amount = min + random.nextInt((Integer) c.get("max" + key) - min + 1);
+            u.balance.put(coin, balance(u, coin) + amount);
+            u.transfers.add(0, transfer(u, u, coin, amount, "coupon", "in", now()));
+            c.put("is_use", "Y");
+            c.put("result_amount", amount);
+            o.put("amount", String.valueOf(amount));
+            o.put("balance_type", coin);
         });
         on("wallet/order", (r, o) -> {
             User u = userById(r.s("user_id"));
@@ -2587,6 +2598,35 @@ public final class Api {
             checkPassword(u, r, "user_password", "password");
             move(u, null, "SNAC", r.d("amount"), "pay");
         });
+    }
+
+    /** A user's random coupons: one SNAC and one PIA coupon to start with, as the balances start from plain figures. */
+    private List<Map<String, Object>> coupons(User u) {
+        if (u.coupons.isEmpty()) {
+            u.coupons.add(coupon("Welcome coupon", "SNAC", 10, 100));
+            u.coupons.add(coupon("PIA coupon", "PIA", 1, 10));
+        }
+        return u.coupons;
+    }
+
+    private Map<String, Object> coupon(String name, String coin, int min, int max) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        int idx = next();
+        m.put("coupon_idx", idx);
+        m.put("reply_idx", 0);
+        m.put("coupon_code", "CPN" + idx);
+        m.put("coupon_explain", "Random " + coin);
+        m.put("coupon_name", name);
+        m.put("max_snac", coin.equals("SNAC") ? max : 0);
+        m.put("min_snac", coin.equals("SNAC") ? min : 0);
+        m.put("max_pia", coin.equals("PIA") ? max : 0);
+        m.put("min_pia", coin.equals("PIA") ? min : 0);
+        m.put("gubun", "random");
+        m.put("reg_timestamp", now());
+        m.put("result_amount", 0);
+        m.put("balance_type", coin);
+        m.put("is_use", "N");
+        return m;
     }
 
     private User otpUser(Req r) {
