@@ -2444,9 +2444,11 @@ public final class Api {
                 m.put("saving_balance", "0");
                 m.put("use_staking", "Y");
                 m.put("use_exchange", "Y");
-                m.put("use_exchange_coin", "N");
-                m.put("exchange_coin_name", "");
-                m.put("exchange_symbol_name", "");
+                // PIA swaps to TNC, at the rate of wallet/get_exchange_coin_rate
+                boolean swap = e.getKey().equals("PIA");
+                m.put("use_exchange_coin", swap ? "Y" : "N");
+                m.put("exchange_coin_name", swap ? "TNC" : "");
+                m.put("exchange_symbol_name", swap ? "TNC" : "");
                 m.put("image", new ArrayList<>());
                 list.add(m);
             }
@@ -2485,7 +2487,8 @@ public final class Api {
             checkPassword(u, r, "user_password");
             String from = r.s("balance_from").toUpperCase(), to = r.s("balance_to").toUpperCase();
             double amount = r.d("amount");
-            double got = from.equals("PIA") && to.equals("SNAC") ? amount * 10 : from.equals("SNAC") && to.equals("PIA") ? amount / 10 : amount;
+            // the rates of wallet/get_exchange_rate (1 PIA = 10 SNAC), less the app's fee of 1,000 SNAC
+            double got = from.equals("PIA") && to.equals("SNAC") ? amount * 10 - 1000 : from.equals("SNAC") && to.equals("PIA") ? (amount - 1000) / 10 : amount;
             move(u, null, from, amount, "exchange to " + to);
             u.balance.put(to, balance(u, to) + got);
             u.exchanges.add(0, exchange(from, to, amount, got, ""));
