@@ -4,18 +4,23 @@ import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,10 +29,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.dialog.InfoDialog;
+import norraren.app.futurepia.messenger.dto.Address2;
+import norraren.app.futurepia.messenger.dto.ConnectionParams;
+import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.util.AppUtils;
+import norraren.app.futurepia.messenger.wallet.WalletManager;
 import norraren.app.futurepia.messenger.view.FPEditTextForExchange;
 
 /** The wallet's screens against the backend stand-in, opened as My wallet and the history open them. */
@@ -137,5 +151,79 @@ public class WalletScreensTest {
 		assertEquals("900", result.getStringExtra("expected_amount_after_exchange_money"));
 
 		assertEquals(piaToSnac.getString(R.string.my_wallet_exchange_possesion_pia, "900"), text(openExchange(true), R.id.tv_possesion_pia));
+	}
+
+	@Test
+	public void aSwapRunsWithoutLoggingOutAndShowsInTheSwapHistory() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		HistoryActivity pia = openHistoryOf("PIA");
+		Spinner spinner = pia.findViewById(R.id.type_selector);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, actions(pia).indexOf(pia.getString(R.string.my_coin_swap)) + 1, 0);
+		Intent swapIntent = nextStartedActivity(5000);
+		SwapActivity swap = Robolectric.buildActivity(SwapActivity.class, swapIntent).setup().get();
+		await(() -> text(swap, R.id.tv_possesion_original).contains("1,000"));
+
+		String address = "0x" + "ab12".repeat(10);
+		((EditText) swap.findViewById(R.id.edt_amount_of_swap)).setText("100");
+		((EditText) swap.findViewById(R.id.edt_swap_address)).setText(address);
+		((EditText) swap.findViewById(R.id.edt_swap_name)).setText("Kim");
+		((EditText) swap.findViewById(R.id.edt_swap_email)).setText("kim@mail.example");
+		((EditText) swap.findViewById(R.id.edt_password_confirm)).setText("secret1");
+		swap.findViewById(R.id.tv_agreement).performClick();
+		swap.findViewById(R.id.tv_swap_request).performClick();
+		Intent application = nextStartedActivity(10000);
+		assertEquals(SwapApplicationActivity.class.getName(), application.getComponent().getClassName());
+		SwapApplicationActivity confirm = Robolectric.buildActivity(SwapApplicationActivity.class, application).setup().get();
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
+		assertNotNull(new UserManager().getKey(context));
+		assertNull(nextStartedActivity(500));
+
+		SwapActivity again = Robolectric.buildActivity(SwapActivity.class, swapIntent).setup().get();
+		((TabLayout) again.findViewById(R.id.tl_wallet_swap_tab_layout)).getTabAt(1).select();
+		RecyclerView list = again.findViewById(R.id.rv_swap_history);
+		await(() -> list.getAdapter().getItemCount() == 1);
+		layOut(list);
+		View row = list.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals("100", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
+		assertEquals("PIA", ((TextView) row.findViewById(R.id.tv_balance_from_unit)).getText().toString());
+		assertEquals("TNC", ((TextView) row.findViewById(R.id.tv_balance_to_unit)).getText().toString());
+	}
+
+	@Test
+	public void aCoinSentToAFriendCarriesItsMemoAndKeepsTheSession() throws Exception {
+		String friend = "wallet" + (users++);
+		Accounts.signUp(server, friend, "secret1");
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		// the OTP key as OTPCertificationActivity registers it
+		UserManager users = new UserManager();
+		Address2 otpKey = new Address2();
+		otpKey.setStreet(users.getUserId(context));
+		otpKey.setCity(users.getPwCrypto(context));
+		otpKey.setState("OTPKEY");
+		otpKey.setPostalCode("123456");
+		JSONObject[] answer = new JSONObject[1];
+		new WalletManager().registerOtpKey(otpKey, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+
+		// as PasswordInputActivity hands a friend's remittance on
+		Intent intent = new Intent(context, OTPInputActivity.class).putExtra("action_type", "remittance")
+				.putExtra("remittance_send_money", "25").putExtra("remittance_balance_type", "PIA").putExtra("remittance_password", "secret1")
+				.putExtra("remittance_receive_id", friend).putExtra("remittance_memo", "for lunch");
+		OTPInputActivity otp = Robolectric.buildActivity(OTPInputActivity.class, intent).setup().get();
+		((EditText) otp.findViewById(R.id.ed_input)).setText("123456");
+		otp.findViewById(R.id.tv_confirm).performClick();
+		Intent result = nextStartedActivity(10000);
+		assertEquals(RemittanceResultActivity.class.getName(), result.getComponent().getClassName());
+
+		// the sender's log as HistoryActivity asks for it
+		WalletManager wallet = new WalletManager();
+		answer[0] = null;
+		wallet.getMyTransferLog(new ConnectionParams(users.getKey(context), "PIA", "", 1, 10), response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		wallet.getRequest().handleResponse(context, answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
+		ChatMessageDetail sent = AppUtils.castList(wallet.getRequest().getResult().getValue("my_transger_log"), ChatMessageDetail.class).get(0);
+		assertEquals(friend, sent.getSource());
+		assertEquals("for lunch", sent.getStakingInfo());
 	}
 }
