@@ -5,6 +5,8 @@ import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +38,7 @@ import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
+import norraren.app.futurepia.messenger.dialog.MineDialog;
 import norraren.app.futurepia.messenger.dto.Address2;
 import norraren.app.futurepia.messenger.dto.ConnectionParams;
 import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
@@ -225,5 +228,60 @@ public class WalletScreensTest {
 		ChatMessageDetail sent = AppUtils.castList(wallet.getRequest().getResult().getValue("my_transger_log"), ChatMessageDetail.class).get(0);
 		assertEquals(friend, sent.getSource());
 		assertEquals("for lunch", sent.getStakingInfo());
+	}
+
+	@Test
+	public void stakingSignUpOpensWithItsPeriodsAndStakesForTheChosenOne() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		StakingCurrentStateActivity state = Robolectric.buildActivity(StakingCurrentStateActivity.class, new Intent(context, StakingCurrentStateActivity.class)).setup().get();
+		state.findViewById(R.id.tv_btn_staking_current_state_signup).performClick();
+		StakingSignupActivity signup = Robolectric.buildActivity(StakingSignupActivity.class, nextStartedActivity(10000)).setup().get();
+		Spinner periods = signup.findViewById(R.id.spn_staking_signup_period);
+		assertEquals(List.of(signup.getString(R.string.staking_join_period, "6", "2"), signup.getString(R.string.staking_join_period, "12", "4")),
+				List.of(periods.getItemAtPosition(0), periods.getItemAtPosition(1)));
+
+		periods.setSelection(1);
+		await(() -> text(signup, R.id.tv_staking_signup_pia).equals("1,000"));
+		((EditText) signup.findViewById(R.id.edit_staking_signup_pia)).setText("100");
+		signup.findViewById(R.id.tv_btn_staking_signup).performClick();
+		Intent passwordIntent = shadowOf(signup).getNextStartedActivityForResult().intent;
+		PasswordInputActivity password = Robolectric.buildActivity(PasswordInputActivity.class, passwordIntent).setup().get();
+		((EditText) password.findViewById(R.id.ed_input)).setText("secret1");
+		password.findViewById(R.id.tv_confirm).performClick();
+		await(password::isFinishing);
+		shadowOf(signup).receiveResult(passwordIntent, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
+		await(signup::isFinishing);
+
+		StakingCurrentStateActivity after = Robolectric.buildActivity(StakingCurrentStateActivity.class, new Intent(context, StakingCurrentStateActivity.class)).setup().get();
+		RecyclerView stakes = after.findViewById(R.id.rv_rankList);
+		await(() -> stakes.getAdapter() != null && stakes.getAdapter().getItemCount() == 1);
+		layOut(stakes);
+		View row = stakes.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals(after.getString(R.string.unit_month, "12"), ((TextView) row.findViewById(R.id.tv_row_staking_rank_period)).getText().toString());
+	}
+
+	@Test
+	public void aRandomCouponIsShownAndClaimedOnceAndCredited() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class, new Intent(context, CouponsActivity.class)).setup().get();
+		RecyclerView list = coupons.findViewById(R.id.rv_coupons_list);
+		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+		layOut(list);
+		View row = list.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals("Welcome coupon", ((TextView) row.findViewById(R.id.tv_coupon_title)).getText().toString());
+
+		row.findViewById(R.id.li_coupon).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof MineDialog);
+		String amount = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_mine_amount)).getText().toString();
+		int won = Integer.parseInt(amount);
+		assertTrue(amount, won >= 10 && won <= 100);
+		layOut(list);
+		row = list.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals(coupons.getString(R.string.my_account_info_random_coupons_completed_use), ((TextView) row.findViewById(R.id.tv_coupon_state)).getText().toString());
+
+		// used up: a second claim is refused and credits nothing
+		row.findViewById(R.id.li_coupon).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof MineDialog));
+		assertEquals(String.format("%,d", 1000 + won), text(openHistoryOf("SNAC"), R.id.tv_history_amount));
 	}
 }
