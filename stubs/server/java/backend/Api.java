@@ -2571,8 +2571,10 @@ public final class Api {
         on("wallet/remove_otp_key", (r, o) -> otpUser(r).otpKey = "");
         on("wallet/mine", (r, o) -> {
             User u = me(r);
+            // the scanned code's type, as BarcodeCaptureActivity reads it; the mall code marks the log entry
+            if (!r.s("mall_type").startsWith("mine")) throw no("This code cannot be mined.");
             u.balance.put("SNAC", balance(u, "SNAC") + 1);
-            u.transfers.add(0, transfer(u, u, "SNAC", 1, "mine", "in", now()));
+            u.transfers.add(0, transfer(u, u, "SNAC", 1, "mine " + r.s("mall_code"), "in", now()));
             o.put("count", 1);
             o.put("amount", "1");
         });
