@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.os.Looper;
@@ -20,19 +21,47 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
+import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.barcode.BarcodeTrackerFactory;
 import norraren.app.futurepia.messenger.barcode.ZxingBarcodeDetector;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
+import norraren.app.futurepia.messenger.dialog.MineDialog;
+import norraren.app.futurepia.messenger.dto.ConnectionParams;
+import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.util.AppUtils;
+import norraren.app.futurepia.messenger.wallet.WalletManager;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BarcodeCaptureActivityTest {
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(443);
+		server.trustForClients();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
 	/** A camera preview frame (NV21: Y plane, then neutral chroma) showing a QR code of the text. */
 	private static Frame qrFrame(String text) throws Exception {
 		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
@@ -87,5 +116,22 @@ public class BarcodeCaptureActivityTest {
 		Frame blank = new Frame.Builder().setImageData(ByteBuffer.wrap(gray), 320, 240, ImageFormat.NV21).build();
 
 		assertEquals(0, new ZxingBarcodeDetector().detect(blank).size());
+	}
+
+	@Test
+	public void aMineCodeMinesWithTheMallTypeAndCodeItCarries() throws Exception {
+		Accounts.signUpAndLogIn(server, "miner");
+		scan("{\"mall_type\":\"mine\",\"mall_code\":\"STORE-77\"}");
+		Accounts.await(() -> ShadowDialog.getLatestDialog() instanceof MineDialog);
+
+		// the SNAC log as HistoryActivity asks for it: the stand-in marks the mined entry with the code
+		Context context = RuntimeEnvironment.getApplication();
+		JSONObject[] answer = new JSONObject[1];
+		WalletManager wallet = new WalletManager();
+		wallet.getMyTransferLog(new ConnectionParams(new UserManager().getKey(context), "SNAC", "", 1, 10), response -> answer[0] = response);
+		Accounts.await(() -> answer[0] != null);
+		wallet.getRequest().handleResponse(context, answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
+		ChatMessageDetail mined = AppUtils.castList(wallet.getRequest().getResult().getValue("my_transger_log"), ChatMessageDetail.class).get(0);
+		assertEquals("mine STORE-77", mined.getStakingInfo());
 	}
 }
