@@ -153,7 +153,13 @@ public class WalletScreensTest {
 		assertEquals("900", text(snacToPia, R.id.tv_exchange_quantity_total));
 		assertEquals("900", result.getStringExtra("expected_amount_after_exchange_money"));
 
-		assertEquals(piaToSnac.getString(R.string.my_wallet_exchange_possesion_pia, "900"), text(openExchange(true), R.id.tv_possesion_pia));
+		ExchangeActivity after = openExchange(true);
+		assertEquals(piaToSnac.getString(R.string.my_wallet_exchange_possesion_pia, "900"), text(after, R.id.tv_possesion_pia));
+		((TabLayout) after.findViewById(R.id.tab_layout)).getTabAt(1).select();
+		RecyclerView history = after.findViewById(R.id.rv_exchange_history);
+		await(() -> history.getAdapter().getItemCount() == 2);
+		layOut(history);
+		assertEquals("10,000", ((TextView) history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.exchange_pia_amount)).getText().toString());
 	}
 
 	@Test
