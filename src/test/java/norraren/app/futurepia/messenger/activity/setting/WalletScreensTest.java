@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,7 @@ import norraren.app.futurepia.messenger.dto.Address2;
 import norraren.app.futurepia.messenger.dto.ConnectionParams;
 import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
 import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.service.FCMMessagingService;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.wallet.WalletManager;
 import norraren.app.futurepia.messenger.view.FPEditTextForExchange;
@@ -111,6 +115,20 @@ public class WalletScreensTest {
 		// SNAC is exchanged but neither sent, swapped nor staked
 		HistoryActivity snac = openHistoryOf("SNAC");
 		assertEquals(List.of(snac.getString(R.string.my_coin_exchange)), actions(snac));
+	}
+
+	@Test
+	public void aWalletPushOpensTheHistoryOfItsCoin() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		FCMMessagingService push = Robolectric.buildService(FCMMessagingService.class).create().get();
+		push.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("launch", "wallet").addData("idx", "0")
+				.addData("data3", "You received 5 SNAC").addData("user_idx", "77").addData("balance_type", "SNAC").build());
+		Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+
+		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+		await(() -> text(history, R.id.tv_history_amount).length() > 0);
+		assertEquals("1,000", text(history, R.id.tv_history_amount));
+		assertEquals("SNAC/SNAC", ((TextView) history.findViewById(R.id.toolbar).findViewById(R.id.title)).getText().toString());
 	}
 
 	/** The exchange screen as HistoryActivity opens it for the coin, once its rate and balance have come. */
