@@ -140,12 +140,12 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
                 // tabAdapter is created in setupContent, which runs before this listener is
                 // attached.
