@@ -1,16 +1,20 @@
 package norraren.app.futurepia.messenger.observer;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import norraren.app.futurepia.messenger.activity.security.PinUnlockActivity;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.util.LogUtils;
 
 /**
- * Marks that a PIN check is needed whenever the app is stopped; nothing here clears that flag.
+ * Marks that a PIN check is needed whenever the app is stopped, and opens the lock screen when the
+ * app comes back with that check needed and a PIN or fingerprint set. Nothing here clears the
+ * flag.
  */
 public class AppLifecycleObserver implements LifecycleObserver {
 
@@ -35,5 +39,9 @@ public class AppLifecycleObserver implements LifecycleObserver {
     public void onForeground() {
 
         LogUtils.logInfo("AppLifecycleObserver", "## onForeground()");
+        UserManager userManager = new UserManager();
+        if (userManager.isPinCheckNeed(context) && (userManager.isPinNumberUse(context) || userManager.isFingerprintUse(context))) {
+            context.startActivity(new Intent(context, PinUnlockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }
