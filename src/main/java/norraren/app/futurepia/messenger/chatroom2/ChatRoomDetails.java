@@ -65,7 +65,7 @@ public class ChatRoomDetails extends ChatRoomInfo {
 
         contentKind = FeedTypes.RoomRole.valueOf(protocol_info.getCategory());
         muted = protocol_info.isMuted();
-        senderKind = FeedTypes.JoinState.valueOf(protocol_info.getLevel());
+        senderKind = FeedTypes.JoinState.valueOf(protocol_info.getStatus());
         rank = protocol_info.getMaxMembers();
         offset = protocol_info.getUnreadCount();
         limit = protocol_info.getPinOrder();

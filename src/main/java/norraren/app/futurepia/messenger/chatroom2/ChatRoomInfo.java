@@ -92,7 +92,7 @@ public class ChatRoomInfo {
         creatorId = protocol_info.getOwnerName();
         imageUrl = protocol_info.getThumbnail();
         memberCount = protocol_info.getMemberCount();
-        category = FeedTypes.RoomType.valueOf(protocol_info.getStatus());
+        category = FeedTypes.RoomType.valueOf(protocol_info.getLevel());
         visibility = FeedTypes.PublishTiming.valueOf(protocol_info.getGrade());
         joinPolicy = FeedTypes.MemberRole.valueOf(protocol_info.getRegion());
         permission = FeedTypes.MemberFilter.valueOf(protocol_info.getLanguage());

@@ -44,7 +44,7 @@ public class RoomInfo {
     }
 
     /**
-     * name() is called on every enum getter of details, so room type, level, grade, region,
+     * name() is called on every enum getter of details, so room type, category, grade, region,
      * language, content kind, sender kind and mode must all be non-null, or this throws
      * NullPointerException. category takes the content kind and status takes the sender kind.
      * unreadCount, pinOrder and score come from getOffset, getLimit and getLastReadIndex.
@@ -55,7 +55,7 @@ public class RoomInfo {
         this.roomName = details.getRoomName();
         this.ownerName = details.getCreatorId();
         this.memberCount = details.getMemberCount();
-        this.level = details.getSenderKind().name();
+        this.level = details.getCategory().name();
         this.grade = details.getVisibility().name();
         this.region = details.getJoinPolicy().name();
         this.language = details.getPermission().name();
