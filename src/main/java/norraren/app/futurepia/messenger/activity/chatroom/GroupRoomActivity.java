@@ -358,7 +358,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         final RankedEntry requestParam = new RankedEntry();
         UserManager userManager = new UserManager();
         requestParam.setUserId(userManager.getKey(getApplicationContext()));
-        requestParam.setRoomIdx(roomDetails.getRoomId());
+        requestParam.setChatRoomIdx(roomDetails.getMaxMembers());
         requestParam.setPage(1);
         // A negative member count falls back to a page size of 10. Otherwise one page sized to the
         // member count is requested.
@@ -585,7 +585,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), ChatRoomSettingActivity.class);
 
-                intent.putExtra("chat_room_idx", chatRoomInfo.getRoomId());
+                intent.putExtra("chat_room_idx", chatRoomInfo.getMaxMembers());
                 intent.putExtra("show_new_approve_icon", isNewApproveIconVisible());
                 startActivityForResult(intent, 1103);
             }
