@@ -49,29 +49,23 @@ public class ExtendedMessage extends ChatMessage implements Parcelable {
         }
     };
 
-    private String domain;
-    private long regTimestamp;
-    private String profileImage;
-    private String nickname;
-    private int userIdx;
-
     public void setDomain(String domain) {
-        this.domain = domain;
+        setContent(domain);
     }
 
     public void setRegTimestamp(long regTimestamp) {
-        this.regTimestamp = regTimestamp;
+        setExpireTime(regTimestamp);
     }
 
     public void setProfileImage(String profileImage) {
-        this.profileImage = profileImage;
+        setSubject(profileImage);
     }
 
     public void setNickname(String nickname) {
-        this.nickname = nickname;
+        setRecipient(nickname);
     }
 
     public void setUserIdx(int userIdx) {
-        this.userIdx = userIdx;
+        setMessageId(userIdx);
     }
 }
