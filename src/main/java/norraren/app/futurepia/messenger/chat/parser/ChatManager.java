@@ -41,9 +41,9 @@ public class ChatManager {
 		ApiInfo info = new ApiInfo(ApiInfo.ApiType.CHAT_API);
 		info.setChatApi(ApiOperation.API_GET_HIDDEN_MESSAGE);
 		this.request = new CmdParam(info);
-		this.request.addParam("key", requestData.getSize());
-		this.request.addParam("chat_room_idx", requestData.getLabel());
-		this.request.addParam("hidden_idx", requestData.getCode());
+		this.request.addParam("key", requestData.getLabel());
+		this.request.addParam("chat_room_idx", requestData.getCode());
+		this.request.addParam("hidden_idx", requestData.getSize());
 		this.request.setListener(listener);
 		
 		CmdRequest req = new CmdRequest();
