@@ -174,10 +174,10 @@ public class ShareChatPeopleAdapter extends ListAdapter<UserInfo, RecyclerView.V
             UserInfo firstItem = getItem(firstIndex);
             if (firstItem.isSelected()) {
                 firstItem.setSelected(false);
-                removeSelectedId(firstItem.getUserId());
+                removeSelectedId(firstItem.getUserIdx());
             } else {
                 firstItem.setSelected(true);
-                addSelectedId(firstItem.getUserId());
+                addSelectedId(firstItem.getUserIdx());
             }
             notifyItemChanged(firstIndex);
         }
