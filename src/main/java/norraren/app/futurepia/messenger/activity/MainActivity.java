@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 
 	private void openFeedFromNotification(int feedIdx, int chatRoomIdx) {
 		FeedNotificationHandler handler = new FeedNotificationHandler(this);
-		handler.sendNewChatRoomNotification(feedIdx, chatRoomIdx);
+		handler.sendNewChatRoomNotification(chatRoomIdx, feedIdx);
 	}
 
 	private void updateChatTabIcon(boolean hasNew) {
