@@ -183,7 +183,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
 
         UserManager u = new UserManager();
         RankedEntry p = new RankedEntry();
-        p.setToken(u.getToken(getApplicationContext()));
+        p.setToken(u.getKey(getApplicationContext()));
         p.setChatRoomIdx(roomIdx);
         p.setPage(page);
         //멤버리스트인 경우 모드에 따라 요청하는 아이템 갯수가 달라져야 함.
@@ -240,7 +240,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
     private void requestChatRoomInfo(int roomIdx) {
         UserManager u = new UserManager();
         ChatRoomInfoRequest p = new ChatRoomInfoRequest();
-        p.setToken(u.getToken(getApplicationContext()));
+        p.setToken(u.getKey(getApplicationContext()));
         p.setChatRoomIdx(roomIdx);
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.getChatRoomInfo(p, new ResponseListener() {
@@ -276,7 +276,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         loadingDialog.show();
         UserInfoRequest p = new UserInfoRequest();
         UserManager u = new UserManager();
-        p.setToken(u.getToken(this));
+        p.setToken(u.getKey(this));
         p.setUserIdx(userIdx);
         u.getUserByIdx(p, createUserInfoHandler(u, userIdx));
     }
@@ -323,7 +323,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
     private void requestUserRelation(final int userIdx) {
         UserRelationRequest p = new UserRelationRequest();
         UserManager u = new UserManager();
-        p.setToken(u.getToken(this));
+        p.setToken(u.getKey(this));
         p.setUserIdx(userIdx);
         u.getUserRelation(p, createUserRelationHandler(u, userIdx));
     }
@@ -829,7 +829,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
         UserManager u = new UserManager();
-        CreateChatRequest p = new CreateChatRequest(u.getToken(getApplicationContext()), newUserList);
+        CreateChatRequest p = new CreateChatRequest(u.getKey(getApplicationContext()), newUserList);
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
         chatRoomManager.createChat(p, new ResponseListener() {
             @Override

@@ -6,10 +6,10 @@ import org.json.JSONArray;
 
 /**
  * Who may write feeds in a room. The member list is sent as JSON array text under user_idx, the
- * same form UserManager uses for id lists.
+ * same form UserManager uses for id lists; an empty list unless members were picked.
  */
 public class CountedIdList {
-    private String key, authGroup, userIdx;
+    private String key, authGroup, userIdx = "[]";
     private int chatRoomIdx;
 
     public String getKey() { return key; }
