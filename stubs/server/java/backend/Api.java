@@ -1888,9 +1888,12 @@ public final class Api {
         });
         on("chatroom/register_block_user", (r, o) -> {
             Room room = managedRoom(r, me(r));
-            int who = user(r.i("block_user_idx")).idx;
-            room.members.remove(who);
-            room.blocked.put(who, now());
+            for (String s : r.s("block_user_idx").split("[,\\s\\[\\]\"]+")) {
+                if (s.isEmpty()) continue;
+                int who = user((int) Double.parseDouble(s)).idx;
+                room.members.remove(who);
+                room.blocked.put(who, now());
+            }
         });
         on("chatroom/remove_block_user", (r, o) -> managedRoom(r, me(r)).blocked.remove(r.i("block_user_idx")));
         on("chatroom/get_wait_user_list", (r, o) -> {
@@ -1902,11 +1905,17 @@ public final class Api {
         });
         on("chatroom/wait_user_approve", (r, o) -> {
             Room room = managedRoom(r, me(r));
-            int who = r.i("wait_user_idx");
-            if (!room.waiting.containsKey(who)) throw no("This user is not waiting.");
-            join(room, who, "member");
+            for (String s : r.s("wait_user_idx").split("[,\\s\\[\\]\"]+")) {
+                if (s.isEmpty()) continue;
+                int who = (int) Double.parseDouble(s);
+                if (!room.waiting.containsKey(who)) throw no("This user is not waiting.");
+                join(room, who, "member");
+            }
         });
-        on("chatroom/delete_wait_user", (r, o) -> managedRoom(r, me(r)).waiting.remove(r.i("wait_user_idx")));
+        on("chatroom/delete_wait_user", (r, o) -> {
+            Room room = managedRoom(r, me(r));
+            for (String s : r.s("wait_user_idx").split("[,\\s\\[\\]\"]+")) if (!s.isEmpty()) room.waiting.remove((int) Double.parseDouble(s));
+        });
         on("chatroom/check_user_authority", (r, o) -> {
             User u = me(r);
             Room room = room(r.i("chat_room_idx"));
@@ -2065,9 +2074,13 @@ public final class Api {
     private void setGrade(Req r, String grade) {
         Room room = room(r.i("chat_room_idx"));
         if (!"manager".equals(room.members.get(me(r).idx))) throw no("Only the manager may change staff.");
-        int who = r.has("to") ? r.i("to") : r.has("staff_user_idx") ? r.i("staff_user_idx") : r.i("user_idx");
-        if (!room.members.containsKey(who)) throw no("This user is not in the room.");
-        room.members.put(who, grade);
+        String to = r.has("to") ? r.s("to") : r.has("staff_user_idx") ? r.s("staff_user_idx") : r.s("user_idx");
+        for (String s : to.split("[,\\s\\[\\]\"]+")) {
+            if (s.isEmpty()) continue;
+            int who = (int) Double.parseDouble(s);
+            if (!room.members.containsKey(who)) throw no("This user is not in the room.");
+            room.members.put(who, grade);
+        }
     }
 
     // =====================================================================================
