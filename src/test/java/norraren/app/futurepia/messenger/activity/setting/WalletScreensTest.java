@@ -1,0 +1,287 @@
+package norraren.app.futurepia.messenger.activity.setting;
+
+import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import norraren.app.futurepia.messenger.Accounts;
+import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.dialog.InfoDialog;
+import norraren.app.futurepia.messenger.dialog.MineDialog;
+import norraren.app.futurepia.messenger.dto.Address2;
+import norraren.app.futurepia.messenger.dto.ConnectionParams;
+import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.util.AppUtils;
+import norraren.app.futurepia.messenger.wallet.WalletManager;
+import norraren.app.futurepia.messenger.view.FPEditTextForExchange;
+
+/** The wallet's screens against the backend stand-in, opened as My wallet and the history open them. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WalletScreensTest {
+	private static BackendServer server;
+	private static int users;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(443);
+		server.trustForClients();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private static void layOut(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+	}
+
+	/** Taps the coin's row in My wallet and opens the history screen it starts. */
+	private HistoryActivity openHistoryOf(String coin) throws Exception {
+		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class, new Intent(context, MyWalletActivity.class)).setup().get();
+		RecyclerView list = wallet.findViewById(R.id.rv_my_wallet_history_list);
+		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+		layOut(list);
+		for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+			View row = list.findViewHolderForAdapterPosition(i).itemView;
+			if (coin.equals(((TextView) row.findViewById(R.id.tv_my_wallet_coin_unit)).getText().toString())) {
+				row.findViewById(R.id.li_my_wallet).performClick();
+			}
+		}
+		Intent history = nextStartedActivity(5000);
+		assertNotNull(history);
+		HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
+		Spinner actions = screen.findViewById(R.id.type_selector);
+		await(() -> ((TextView) screen.findViewById(R.id.tv_history_amount)).getText().length() > 0);
+		return screen;
+	}
+
+	private static List<String> actions(HistoryActivity screen) {
+		Spinner spinner = screen.findViewById(R.id.type_selector);
+		List<String> items = new ArrayList<>();
+		for (int i = 1; i < spinner.getAdapter().getCount(); i++) items.add((String) spinner.getAdapter().getItem(i));
+		return items;
+	}
+
+	@Test
+	public void aCoinTappedInMyWalletOpensItsHistoryWithTheActionsTheBalanceAnswerOffers() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+
+		HistoryActivity pia = openHistoryOf("PIA");
+		assertEquals("1,000", ((TextView) pia.findViewById(R.id.tv_history_amount)).getText().toString());
+		assertEquals(List.of(pia.getString(R.string.my_coin_transfer), pia.getString(R.string.my_coin_exchange), pia.getString(R.string.my_coin_swap),
+				pia.getString(R.string.my_wallet_staking_history)), actions(pia));
+
+		// SNAC is exchanged but neither sent, swapped nor staked
+		HistoryActivity snac = openHistoryOf("SNAC");
+		assertEquals(List.of(snac.getString(R.string.my_coin_exchange)), actions(snac));
+	}
+
+	/** The exchange screen as HistoryActivity opens it for the coin, once its rate and balance have come. */
+	private ExchangeActivity openExchange(boolean pia) throws Exception {
+		Intent intent = new Intent(context, ExchangeActivity.class).putExtra("fragment_exchange_request_type", pia);
+		ExchangeActivity screen = Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
+		await(() -> text(screen, R.id.tv_currency_exchange_rate).length() > 0 && !text(screen, pia ? R.id.tv_possesion_pia : R.id.tv_possesion_snac).contains(" 0 "));
+		return screen;
+	}
+
+	/** Types the amount and the password, ticks the agreement and applies; returns the result screen's Intent. */
+	private static Intent exchange(ExchangeActivity screen, String amount) throws Exception {
+		((FPEditTextForExchange) screen.findViewById(R.id.etxt_amount_of_exchange)).getEditText().setText(amount);
+		((FPEditTextForExchange) screen.findViewById(R.id.etxt_password_confirm)).getEditText().setText("secret1");
+		screen.findViewById(R.id.chk_agreement).performClick();
+		screen.findViewById(R.id.btn_apply_exchange).performClick();
+		Intent result = nextStartedActivity(10000);
+		assertNotNull(result);
+		return result;
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void anExchangeShowsAndSendsAmountsAtItsRateLineBothWays() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+
+		ExchangeActivity piaToSnac = openExchange(true);
+		assertEquals("1 PIA = 10 / 1 SNAC = 1", text(piaToSnac, R.id.tv_currency_exchange_rate));
+		Intent result = exchange(piaToSnac, "1000");
+		// 1,000 PIA at 10 SNAC less the 1,000 SNAC fee
+		assertEquals("9,000", text(piaToSnac, R.id.tv_exchange_quantity_total));
+		assertEquals("9,000", result.getStringExtra("expected_amount_after_exchange_money"));
+
+		ExchangeActivity snacToPia = openExchange(false);
+		assertEquals(snacToPia.getString(R.string.my_wallet_exchange_possesion_snac, "10,000"), text(snacToPia, R.id.tv_possesion_snac));
+		result = exchange(snacToPia, "10000");
+		assertEquals("900", text(snacToPia, R.id.tv_exchange_quantity_total));
+		assertEquals("900", result.getStringExtra("expected_amount_after_exchange_money"));
+
+		assertEquals(piaToSnac.getString(R.string.my_wallet_exchange_possesion_pia, "900"), text(openExchange(true), R.id.tv_possesion_pia));
+	}
+
+	@Test
+	public void aSwapRunsWithoutLoggingOutAndShowsInTheSwapHistory() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		HistoryActivity pia = openHistoryOf("PIA");
+		Spinner spinner = pia.findViewById(R.id.type_selector);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, actions(pia).indexOf(pia.getString(R.string.my_coin_swap)) + 1, 0);
+		Intent swapIntent = nextStartedActivity(5000);
+		SwapActivity swap = Robolectric.buildActivity(SwapActivity.class, swapIntent).setup().get();
+		await(() -> text(swap, R.id.tv_possesion_original).contains("1,000"));
+
+		String address = "0x" + "ab12".repeat(10);
+		((EditText) swap.findViewById(R.id.edt_amount_of_swap)).setText("100");
+		((EditText) swap.findViewById(R.id.edt_swap_address)).setText(address);
+		((EditText) swap.findViewById(R.id.edt_swap_name)).setText("Kim");
+		((EditText) swap.findViewById(R.id.edt_swap_email)).setText("kim@mail.example");
+		((EditText) swap.findViewById(R.id.edt_password_confirm)).setText("secret1");
+		swap.findViewById(R.id.tv_agreement).performClick();
+		swap.findViewById(R.id.tv_swap_request).performClick();
+		Intent application = nextStartedActivity(10000);
+		assertEquals(SwapApplicationActivity.class.getName(), application.getComponent().getClassName());
+		SwapApplicationActivity confirm = Robolectric.buildActivity(SwapApplicationActivity.class, application).setup().get();
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
+		assertNotNull(new UserManager().getKey(context));
+		assertNull(nextStartedActivity(500));
+
+		SwapActivity again = Robolectric.buildActivity(SwapActivity.class, swapIntent).setup().get();
+		((TabLayout) again.findViewById(R.id.tl_wallet_swap_tab_layout)).getTabAt(1).select();
+		RecyclerView list = again.findViewById(R.id.rv_swap_history);
+		await(() -> list.getAdapter().getItemCount() == 1);
+		layOut(list);
+		View row = list.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals("100", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
+		assertEquals("PIA", ((TextView) row.findViewById(R.id.tv_balance_from_unit)).getText().toString());
+		assertEquals("TNC", ((TextView) row.findViewById(R.id.tv_balance_to_unit)).getText().toString());
+	}
+
+	@Test
+	public void aCoinSentToAFriendCarriesItsMemoAndKeepsTheSession() throws Exception {
+		String friend = "wallet" + (users++);
+		Accounts.signUp(server, friend, "secret1");
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		// the OTP key as OTPCertificationActivity registers it
+		UserManager users = new UserManager();
+		Address2 otpKey = new Address2();
+		otpKey.setStreet(users.getUserId(context));
+		otpKey.setCity(users.getPwCrypto(context));
+		otpKey.setState("OTPKEY");
+		otpKey.setPostalCode("123456");
+		JSONObject[] answer = new JSONObject[1];
+		new WalletManager().registerOtpKey(otpKey, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+
+		// as PasswordInputActivity hands a friend's remittance on
+		Intent intent = new Intent(context, OTPInputActivity.class).putExtra("action_type", "remittance")
+				.putExtra("remittance_send_money", "25").putExtra("remittance_balance_type", "PIA").putExtra("remittance_password", "secret1")
+				.putExtra("remittance_receive_id", friend).putExtra("remittance_memo", "for lunch");
+		OTPInputActivity otp = Robolectric.buildActivity(OTPInputActivity.class, intent).setup().get();
+		((EditText) otp.findViewById(R.id.ed_input)).setText("123456");
+		otp.findViewById(R.id.tv_confirm).performClick();
+		Intent result = nextStartedActivity(10000);
+		assertEquals(RemittanceResultActivity.class.getName(), result.getComponent().getClassName());
+
+		// the sender's log as HistoryActivity asks for it
+		WalletManager wallet = new WalletManager();
+		answer[0] = null;
+		wallet.getMyTransferLog(new ConnectionParams(users.getKey(context), "PIA", "", 1, 10), response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		wallet.getRequest().handleResponse(context, answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
+		ChatMessageDetail sent = AppUtils.castList(wallet.getRequest().getResult().getValue("my_transger_log"), ChatMessageDetail.class).get(0);
+		assertEquals(friend, sent.getSource());
+		assertEquals("for lunch", sent.getStakingInfo());
+	}
+
+	@Test
+	public void stakingSignUpOpensWithItsPeriodsAndStakesForTheChosenOne() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		StakingCurrentStateActivity state = Robolectric.buildActivity(StakingCurrentStateActivity.class, new Intent(context, StakingCurrentStateActivity.class)).setup().get();
+		state.findViewById(R.id.tv_btn_staking_current_state_signup).performClick();
+		StakingSignupActivity signup = Robolectric.buildActivity(StakingSignupActivity.class, nextStartedActivity(10000)).setup().get();
+		Spinner periods = signup.findViewById(R.id.spn_staking_signup_period);
+		assertEquals(List.of(signup.getString(R.string.staking_join_period, "6", "2"), signup.getString(R.string.staking_join_period, "12", "4")),
+				List.of(periods.getItemAtPosition(0), periods.getItemAtPosition(1)));
+
+		periods.setSelection(1);
+		await(() -> text(signup, R.id.tv_staking_signup_pia).equals("1,000"));
+		((EditText) signup.findViewById(R.id.edit_staking_signup_pia)).setText("100");
+		signup.findViewById(R.id.tv_btn_staking_signup).performClick();
+		Intent passwordIntent = shadowOf(signup).getNextStartedActivityForResult().intent;
+		PasswordInputActivity password = Robolectric.buildActivity(PasswordInputActivity.class, passwordIntent).setup().get();
+		((EditText) password.findViewById(R.id.ed_input)).setText("secret1");
+		password.findViewById(R.id.tv_confirm).performClick();
+		await(password::isFinishing);
+		shadowOf(signup).receiveResult(passwordIntent, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
+		await(signup::isFinishing);
+
+		StakingCurrentStateActivity after = Robolectric.buildActivity(StakingCurrentStateActivity.class, new Intent(context, StakingCurrentStateActivity.class)).setup().get();
+		RecyclerView stakes = after.findViewById(R.id.rv_rankList);
+		await(() -> stakes.getAdapter() != null && stakes.getAdapter().getItemCount() == 1);
+		layOut(stakes);
+		View row = stakes.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals(after.getString(R.string.unit_month, "12"), ((TextView) row.findViewById(R.id.tv_row_staking_rank_period)).getText().toString());
+	}
+
+	@Test
+	public void aRandomCouponIsShownAndClaimedOnceAndCredited() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class, new Intent(context, CouponsActivity.class)).setup().get();
+		RecyclerView list = coupons.findViewById(R.id.rv_coupons_list);
+		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+		layOut(list);
+		View row = list.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals("Welcome coupon", ((TextView) row.findViewById(R.id.tv_coupon_title)).getText().toString());
+
+		row.findViewById(R.id.li_coupon).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof MineDialog);
+		String amount = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_mine_amount)).getText().toString();
+		int won = Integer.parseInt(amount);
+		assertTrue(amount, won >= 10 && won <= 100);
+		layOut(list);
+		row = list.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals(coupons.getString(R.string.my_account_info_random_coupons_completed_use), ((TextView) row.findViewById(R.id.tv_coupon_state)).getText().toString());
+
+		// used up: a second claim is refused and credits nothing
+		row.findViewById(R.id.li_coupon).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof MineDialog));
+		assertEquals(String.format("%,d", 1000 + won), text(openHistoryOf("SNAC"), R.id.tv_history_amount));
+	}
+}
