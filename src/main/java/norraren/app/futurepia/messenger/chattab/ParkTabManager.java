@@ -257,10 +257,10 @@ public class ParkTabManager {
         hideAllFragments(fragmentTransaction);
         Fragment fragment = showFragment(fragmentTransaction, idx);
         fragmentTransaction.setTransition(0);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitNow();
 
-        // Notified after the commit call, so a Refreshable park tab gets onLoadStart once it is
-        // the one being shown.
+        // Notified after the synchronous commit, so a Refreshable park tab gets onLoadStart once
+        // it is created and shown.
         if (fragment instanceof Refreshable) {
             if (fragment instanceof HomeFragment || fragment instanceof ChatPageTab) {
                 ((Refreshable) fragment).onRoomSelected(count);

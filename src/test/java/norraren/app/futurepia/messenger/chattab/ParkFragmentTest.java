@@ -1,0 +1,122 @@
+package norraren.app.futurepia.messenger.chattab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import backend.BackendServer;
+import com.google.firebase.provider.FirebaseInitProvider;
+import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.adapter.FeedAdapter;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.fork.ForkAdapter;
+import norraren.app.futurepia.messenger.fork.api.ForkApi;
+import norraren.app.futurepia.messenger.network.ApiInfo;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.network.CmdRequest;
+
+/** The main screen's tab 2 (Park) against the backend stand-in: its best, fork and lego sub-tabs. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ParkFragmentTest {
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(443);
+		server.trustForClients();
+	}
+
+	/** The process start as Android does it: the manifest's content providers first (Firebase's among them). */
+	@Before
+	public void startProcess() {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Sends one request as the app's managers do and returns the server's answer. */
+	static JSONObject send(ApiInfo api, String... params) throws Exception {
+		CmdParam request = new CmdParam(api);
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParam(params[i], params[i + 1]);
+		}
+		JSONObject answer = new JSONObject(new CmdRequest().toRequestString(request));
+		assertEquals(answer.toString(), "success", answer.getString("status"));
+		return answer;
+	}
+
+	/** A fork as WriteForkActivity registers it; returns its idx. */
+	static int registerFork(String key, String subject) throws Exception {
+		ApiInfo api = new ApiInfo(ApiInfo.ApiType.PARK_API);
+		api.setParkApi(ForkApi.API_REGISTER_FORK);
+		return (Integer) send(api, "key", key, "subject", subject, "content", "which side wins the match", "apply_amount", "10000",
+				"hashtag", "[\"#match\"]", "unique_id", "[]").getInt("fork_idx");
+	}
+
+	@Test
+	public void theParkTabListsTheBestFeedsTheForksAndTheGames() throws Exception {
+		String key = signUp(server, "dora", "secret1")[1];
+		ApiInfo write = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		write.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		String feedIdx = send(write, "key", key, "content", "a contest photo", "unique_id", "[]", "hashtag", "", "open_degree", "0", "is_mine", "N")
+				.getString("feed_idx");
+		ApiInfo vote = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		vote.setFeedApi(FeedApi.API_FEED_VOTE_FEED);
+		send(vote, "key", key, "feed_idx", feedIdx);
+		int forkIdx = registerFork(key, "the final match of the season");
+
+		Intent intent = signUpAndLogIn(server, "emil");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(2).select();
+		await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ParkFragment));
+		ParkFragment park = (ParkFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ParkFragment).findFirst().get();
+
+		RecyclerView best = list(park, R.id.feedList);
+		await(() -> best.getAdapter().getItemCount() > 0);
+		assertEquals(Integer.parseInt(feedIdx), ((FeedAdapter) best.getAdapter()).getItem(0).getFeedIdx());
+
+		park.getView().findViewById(R.id.btn_fork).performClick();
+		RecyclerView forks = list(park, R.id.rv_fork);
+		await(() -> forks.getAdapter().getItemCount() == 1);
+		assertEquals(forkIdx, ((ForkAdapter) forks.getAdapter()).getForkAt(0).getKind());
+
+		park.getView().findViewById(R.id.btn_lego).performClick();
+		RecyclerView games = list(park, R.id.rv_lego);
+		await(() -> games.getAdapter().getItemCount() == 1);
+		assertEquals(View.VISIBLE, games.getVisibility());
+	}
+
+	/** The list with this id in the park sub-tab that shows. */
+	private static RecyclerView list(ParkFragment park, int id) throws InterruptedException {
+		Fragment[] shown = new Fragment[1];
+		await(() -> (shown[0] = park.getChildFragmentManager().getFragments().stream()
+				.filter(f -> f.isVisible() && f.getView().findViewById(id) != null).findFirst().orElse(null)) != null);
+		return shown[0].getView().findViewById(id);
+	}
+}
