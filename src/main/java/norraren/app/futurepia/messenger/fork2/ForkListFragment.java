@@ -540,9 +540,9 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
         LogUtils.logInfo("ForkFragment", "## getMyForkList uT : " + uType + ", p : " + page + ", l : " + limit + ", lFI : " + lastForkIdx);
         ForkListQuery query = new ForkListQuery();
         query.setKey(new UserManager().getKey(getContext()));
-        query.setLastIdx(page);
+        query.setLastIdx(lastForkIdx);
         query.setLimit(limit);
-        query.setPage(lastForkIdx);
+        query.setPage(page);
         // The result goes to createSearchForkHandler, so this list also reports a percent.
         query.setTitle(betResultType == FeedTypes.ResultFilter.all ? "" : betResultType.name());
         ForkManager manager = new ForkManager();
@@ -560,8 +560,8 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
         query.setKey(new UserManager().getKey(getContext()));
         // Order maps to the name field: ALL sends an empty string, RECENT sends "recent" and PAST
         // sends "past".
-        query.setLimit(page);
-        query.setPage(10);
+        query.setPage(page);
+        query.setLimit(10);
         query.setTotal(lastForkIdx);
 
         if (orderType.equals(OrderType.ALL)) {
@@ -592,9 +592,9 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
         LogUtils.logInfo("ForkFragment", "## getMyForkList uT : " + uType + ", p : " + page + ", l : " + limit + ", lFI : " + lastForkIdx);
         ForkHashtagQuery query = new ForkHashtagQuery();
         query.setKey(new UserManager().getKey(getContext()));
-        query.setLastIdx(page);
+        query.setLastIdx(lastForkIdx);
         query.setLimit(limit);
-        query.setPage(lastForkIdx);
+        query.setPage(page);
         // As in loadMyForkList, the all filter is sent as an empty title.
         query.setTitle(approveType == FeedTypes.ApprovalFilter.all ? "" : approveType.name());
         ForkManager manager = new ForkManager();
