@@ -299,10 +299,8 @@ public class ForkDetailActivity extends AppCompatActivity
 
         ForkSearchQuery query =  new ForkSearchQuery();
         query.setKeyword(userManager.getKey(this));
-        // Arguments are copied by position, not by name: checkIndex goes to setPage, page to
-        // setLimit, lastPlays to setLastIdx, limit to setUserPage and lastIdx to setUserLimit. The
-        // first-page call from bindForkData, (forkIdx, 1, 0, 0, 20), therefore sends page=forkIdx,
-        // limit=1, lastIdx=20, userPage=0, userLimit=0.
+        // The first-page call from bindForkData, (forkIdx, 1, 0, 0, 20), sends fork_idx=forkIdx,
+        // page=1, reply_family=0, reply_order=0 and limit=20.
         query.setPage(checkIndex);
         query.setLimit(page);
         query.setLastIdx(lastPlays);
@@ -804,9 +802,8 @@ public class ForkDetailActivity extends AppCompatActivity
                     int lastRepOrder = replyRecord.getOrder();
                     LogUtils.logDebug(ForkDetailActivity.this.TAG, "[Dana] addNextPageList page = " + page + ", replyFamily = " + lastRepDuration + ", replyOrder = " + lastRepOrder);
                     // The next page is keyed on the last loaded comment. For example, page 2 after
-                    // a comment with duration 7 and order 3 sends page=forkIdx, limit=2,
-                    // userPage=7, userLimit=3, lastIdx=20. These rows are appended with ADD, not
-                    // replaced.
+                    // a comment with duration 7 and order 3 sends page=2, reply_family=7,
+                    // reply_order=3 and limit=20. These rows are appended with ADD, not replaced.
                     ForkDetailActivity.this.requestReplyList(ForkDetailActivity.this.forkIdx,
                             page, lastRepDuration, lastRepOrder, 20,
                             ForkDetailAdapter.CommentUpdateType.ADD, initialLoad);

@@ -69,11 +69,11 @@ public class ForkSearchFilter {
     }
 
     public String getContent() {
-        return search;
+        return title;
     }
 
     public String getSelection() {
-        return title;
+        return search;
     }
 
     public int getForkIdx() {

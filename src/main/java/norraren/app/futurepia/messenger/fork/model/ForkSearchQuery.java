@@ -1,8 +1,9 @@
 package norraren.app.futurepia.messenger.fork.model;
 
 /**
- * Holds separate paging for the main list (page, limit, lastIdx) and for users (userPage,
- * userLimit). Each value is set on its own, and unset ints read 0.
+ * The reply list query. ForkDetailActivity sets the fork idx through setPage, the page through
+ * setLimit, the page size through setLastIdx, the reply family through setUserPage and the reply
+ * order through setUserLimit; the request getters read each from there. Unset ints read 0.
  */
 public class ForkSearchQuery {
 
@@ -15,7 +16,7 @@ public class ForkSearchQuery {
     private String search;
 
     public int getPage() {
-        return page;
+        return limit;
     }
 
     public String getKeyword() {
@@ -27,7 +28,7 @@ public class ForkSearchQuery {
     }
 
     public int getLimit() {
-        return limit;
+        return lastIdx;
     }
 
     public int getUserPage() {
@@ -75,11 +76,11 @@ public class ForkSearchQuery {
     }
 
     public int getReplyFamily() {
-        return lastIdx;
+        return userPage;
     }
 
     public int getReplyOrder() {
-        return userPage;
+        return userLimit;
     }
 
     public String getSelection() {
