@@ -556,7 +556,7 @@ public class ForkDetailViewHolder extends RecyclerView.ViewHolder
                 int uid = -1;
 
                 try {
-                    uid = Integer.parseInt(userManager.getUserId(itemView.getContext()));
+                    uid = Integer.parseInt(userManager.getUserIdx(itemView.getContext()));
                 }
                 catch (NumberFormatException e) {}
 
