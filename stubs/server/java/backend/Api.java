@@ -737,7 +737,7 @@ public final class Api {
         reply.parent = r.i("parent_idx");
         Reply parent = reply.parent > 0 ? table.get(reply.parent) : null;
         reply.family = parent == null ? reply.idx : parent.family;
-        reply.depth = parent == null ? 0 : parent.depth + 1;
+        reply.depth = parent == null ? 1 : parent.depth + 1;
         reply.order = (int) table.values().stream().filter(o -> o.owner == owner && o.family == reply.family).count();
         String uid = r.has("unique_id") ? r.s("unique_id") : "";
         if (!uid.isEmpty()) reply.images.add(image(uid));
@@ -2631,7 +2631,7 @@ public final class Api {
             f.end = f.start + 7 * 86400;
             f.hashtags.addAll(tags(r.s("hashtag")));
             countTags(f.hashtags);
-            if (r.has("unique_id")) f.images.add(image(r.s("unique_id")));
+            if (r.has("unique_id")) for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
             forks.put(f.idx, f);
             o.put("fork_idx", f.idx);
         });
@@ -2672,10 +2672,12 @@ public final class Api {
             User u = me(r);
             Fork f = fork(r.i("fork_idx"));
             Reply reply = addReply(forkReplies, f.idx, u, r);
-            List<Map<String, Object>> list = replyList(forkReplies, f.idx, u, r, x -> true);
+            List<Map<String, Object>> list = replyList(forkReplies, f.idx, u, r, x -> x.family == reply.family);
+            long total = forkReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count();
+            for (Map<String, Object> m : list) m.put("total_reply_count", total);
             o.put("reply_idx", reply.idx);
-            o.put("reply_count", list.size());
-            o.put("total_reply_count", list.size());
+            o.put("reply_count", total);
+            o.put("total_reply_count", total);
             o.put("fork_reply_list", list);
         });
         on("park/get_fork_reply_list", (r, o) -> {
