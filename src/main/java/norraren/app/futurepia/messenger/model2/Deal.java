@@ -41,9 +41,7 @@ public class Deal {
     private int scrapCount;
     private int scrapState;
     private String regDate;
-    private ArrayList<ImageItem> imageList;
     private ArrayList<String> tagList;
-    private String profileUrl;
     private String accountId;
     private String uploadKey;
     private Integer userIdx;
@@ -53,8 +51,6 @@ public class Deal {
     private int index;
     private int repeatUserCount;
     private int groupIdx;
-    private ArrayList<ImageItem> mediaList;
-    private int voteState;
     private String latitude;
     private String longitude;
     private String address;
@@ -119,8 +115,6 @@ public class Deal {
     private String placeSalesEnd;
     private int up;
     private String pureContent;
-    private ArrayList<ImageItem> imageItems;
-    private int replies;
     private String sourceName;
     private String imageUrl2;
     private String addressDetail;
@@ -133,19 +127,9 @@ public class Deal {
     private String miningPoint;
     private String rewardState;
     private int viewCount;
-    private int idx;
     private boolean marked;
-    private String nickName;
-    private int authorIdx;
-    private String noteText;
-    private String labelText;
     private String content;
-    private String profileImageUrl;
     private String feedId;
-    private long remainingTime;
-    private int categoryId;
-    private String writerName;
-    private int ownerIdx;
 
     public List<ImageItem> getItems() {
         return items;
@@ -400,7 +384,7 @@ public class Deal {
     }
 
     public void setImageList(ArrayList<ImageItem> imageList) {
-        this.imageList = imageList;
+        this.images = imageList;
     }
 
     public ArrayList<String> getTagList() {
@@ -412,11 +396,11 @@ public class Deal {
     }
 
     public String getProfileUrl() {
-        return profileUrl;
+        return profileImg;
     }
 
     public void setProfileUrl(String profileUrl) {
-        this.profileUrl = profileUrl;
+        this.profileImg = profileUrl;
     }
 
     public void setAccountId(String accountId) {
@@ -472,15 +456,15 @@ public class Deal {
     }
 
     public ArrayList<ImageItem> getMediaList() {
-        return mediaList;
+        return images;
     }
 
     public void setMediaList(ArrayList<ImageItem> mediaList) {
-        this.mediaList = mediaList;
+        this.images = mediaList;
     }
 
     public void setVoteState(int voteState) {
-        this.voteState = voteState;
+        this.up = voteState;
     }
 
     public String getLatitude() {
@@ -783,6 +767,10 @@ public class Deal {
         this.placeSalesEnd = placeSalesEnd;
     }
 
+    public int getUp() {
+        return up;
+    }
+
     public void setUp(int up) {
         this.up = up;
     }
@@ -796,11 +784,11 @@ public class Deal {
     }
 
     public ArrayList<ImageItem> getImageItems() {
-        return imageItems;
+        return images;
     }
 
     public void setImageItems(ArrayList<ImageItem> imageItems) {
-        this.imageItems = imageItems;
+        this.images = imageItems;
     }
 
     public void setContentText(String contentText) {
@@ -808,7 +796,7 @@ public class Deal {
     }
 
     public void setReplies(int replies) {
-        this.replies = replies;
+        this.replyTotal = replies;
     }
 
     public String getSourceName() {
@@ -904,7 +892,7 @@ public class Deal {
     }
 
     public int getIdx() {
-        return idx;
+        return feedIdx;
     }
 
     public boolean isMarked() {
@@ -912,19 +900,11 @@ public class Deal {
     }
 
     public String getNickName() {
-        return nickName;
+        return nickname;
     }
 
     public int getAuthorIdx() {
-        return authorIdx;
-    }
-
-    public String getNoteText() {
-        return noteText;
-    }
-
-    public String getLabelText() {
-        return labelText;
+        return userIdx == null ? 0 : userIdx;
     }
 
     public String getContent() {
@@ -932,7 +912,7 @@ public class Deal {
     }
 
     public String getProfileImageUrl() {
-        return profileImageUrl;
+        return profileImg;
     }
 
     public String getFeedId() {
@@ -940,18 +920,14 @@ public class Deal {
     }
 
     public long getRemainingTime() {
-        return remainingTime;
-    }
-
-    public int getCategoryId() {
-        return categoryId;
+        return feedRegTimestamp;
     }
 
     public String getWriterName() {
-        return writerName;
+        return nickname;
     }
 
     public int getOwnerIdx() {
-        return ownerIdx;
+        return userIdx == null ? 0 : userIdx;
     }
 }

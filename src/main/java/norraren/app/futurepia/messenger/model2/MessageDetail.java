@@ -465,6 +465,18 @@ public class MessageDetail extends Deal implements Parcelable {
         return note;
     }
 
+    public String getNoteText() {
+        return note;
+    }
+
+    public String getLabelText() {
+        return label;
+    }
+
+    public int getCategoryId() {
+        return level2;
+    }
+
     public void setArchived(boolean archived) {
         this.archived = archived;
     }
