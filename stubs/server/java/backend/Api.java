@@ -1691,7 +1691,9 @@ public final class Api {
         User u = me(r);
         List<Feed> list = newestFirst(feeds.values(), f -> visible(f, u) && filter.keep(u, f));
         if (byLikes) list.sort((a, b) -> Integer.compare(b.ups.size() + b.votes.size(), a.ups.size() + a.votes.size()));
-        o.put("feeds", feedList(page(r, list, f -> byLikes ? Integer.MIN_VALUE : f.idx), u));
+        // A list ranked by likes pages by page number alone: a feed idx cursor says nothing of its order.
+        int limit = r.i("limit") > 0 ? r.i("limit") : 20, from = (Math.max(1, r.i("page")) - 1) * limit;
+        o.put("feeds", feedList(byLikes ? list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size())) : page(r, list, f -> f.idx), u));
     }
 
     private List<Map<String, Object>> feedList(List<Feed> list, User viewer) {

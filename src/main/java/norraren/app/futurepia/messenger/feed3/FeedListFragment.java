@@ -4582,7 +4582,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 requestFeedList(LoadType.UPDATE, 0, 1);
                 break;
             case RECOMMEND:
-                requestFeedPage(LoadType.UPDATE, 1);
+                loadFeeds(LoadType.UPDATE, 1);
                 break;
             case BEST:
                 requestFeedPage(LoadType.UPDATE, 1);
@@ -4600,7 +4600,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 loadMiningFeeds(LoadType.UPDATE, isLoading, 1);
                 break;
             case MY:
-                requestFeedList(LoadType.UPDATE, 0, 0);
+                loadUserFeeds(LoadType.UPDATE, userIdx, 0);
                 break;
             case MYPIN:
                 requestChatRoomFeeds(LoadType.UPDATE, 1);
@@ -4611,12 +4611,12 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 searchMainFeed(LoadType.UPDATE, 0);
                 break;
             case FOOT_PRINT:
-                // FOOT_PRINT reloads one feed when a feed is selected and the contest list
-                // otherwise.
+                // FOOT_PRINT reloads one feed when a feed is selected (its handler then asks for
+                // the footprints) and the footprint list otherwise.
                 if (selectedFeedIdx != -1) {
                     requestFootPrintFeed(LoadType.UPDATE);
                 } else {
-                    requestContestFeeds(LoadType.UPDATE);
+                    requestFeedPage(LoadType.UPDATE);
                 }
                 break;
             case FOOT_PRINT_PRIVATE:
@@ -4883,8 +4883,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 requestFeedList(FeedAdapter.LoadType.ADD, userIdx, feedIdx);
                 break;
             case MY:
-                // MY always passes 0 as the user idx.
-                loadUserFeeds(FeedAdapter.LoadType.ADD, 0, feedIdx);
+                // MY uses the fragment's own userIdx field, as FOOT_PRINT does.
+                loadUserFeeds(FeedAdapter.LoadType.ADD, this.userIdx, feedIdx);
                 break;
             case MINING:
                 loadMiningFeeds(FeedAdapter.LoadType.ADD, isLoading, userIdx);
@@ -6024,6 +6024,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         this.listType = listType;
         feedAdapter.clearItems();
         refresh();
+        refreshCurrentList();
     }
 
 
