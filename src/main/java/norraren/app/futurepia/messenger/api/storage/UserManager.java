@@ -160,7 +160,7 @@ public class UserManager {
     }
 
     /**
-     * Only saveUserInfo writes this key, and it stores getPhone() there.
+     * Only saveUserInfo writes this key, and it stores getUserIdx() there.
      */
     public String getUserIdx(Context context) {
         return Prefs.getStringPref(context, "user_idx");
@@ -407,15 +407,14 @@ public class UserManager {
     /**
      * Writes every UserDetail field under its own pref key. Each key must match the key
      * loadUserInfo reads back for the same field. The pairing is by key string, not by the key's
-     * wording: "user_idx" holds getPhone() and "user_tel1" holds getBirthday(). Changing a key on
-     * one side only breaks the round trip.
+     * wording: "user_tel1" holds getBirthday(). Changing a key on one side only breaks the round
+     * trip.
      */
     public void saveUserInfo(Context context, UserDetail user) {
         Prefs.putStringPref(context, "user_id", user.getUserId());
         Prefs.putStringPref(context, "user_email", user.getEmail());
-        // getUserIdx() reads this same key, so it returns whatever getPhone() held when this was
-        // saved.
-        Prefs.putStringPref(context, "user_idx", user.getPhone());
+        // getUserIdx() reads this same key.
+        Prefs.putStringPref(context, "user_idx", user.getUserIdx());
         Prefs.putStringPref(context, "user_nickname", user.getNickname());
         Prefs.putStringPref(context, "user_state", user.getCompany());
 
@@ -465,8 +464,7 @@ public class UserManager {
 
         user.setUserId(Prefs.getStringPref(context, "user_id"));
         user.setEmail(Prefs.getStringPref(context, "user_email"));
-        // Reads "user_idx" into the phone field, mirroring saveUserInfo.
-        user.setPhone(Prefs.getStringPref(context, "user_idx"));
+        user.setUserIdx(Prefs.getStringPref(context, "user_idx"));
         user.setNickname(Prefs.getStringPref(context, "user_nickname"));
         user.setCompany(Prefs.getStringPref(context, "user_state"));
 
