@@ -152,7 +152,9 @@ public class FeedReplyHandlerTest {
 		MediaGroup answer = replyWith(list, "oolong");
 		assertEquals(commentIdx, answer.getCount());
 		assertEquals(commentIdx, answer.getEndIndex());
-		assertEquals(1, answer.getStartIndex());
+		// FeedReplyAdapter shows depth 1 as a comment, deeper ones as its answers
+		assertEquals(1, comment.getStartIndex());
+		assertEquals(2, answer.getStartIndex());
 		assertEquals(commentIdx, written[1]);
 	}
 }
