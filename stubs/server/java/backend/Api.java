@@ -737,7 +737,7 @@ public final class Api {
         reply.parent = r.i("parent_idx");
         Reply parent = reply.parent > 0 ? table.get(reply.parent) : null;
         reply.family = parent == null ? reply.idx : parent.family;
-        reply.depth = parent == null ? 0 : parent.depth + 1;
+        reply.depth = parent == null ? 1 : parent.depth + 1;
         reply.order = (int) table.values().stream().filter(o -> o.owner == owner && o.family == reply.family).count();
         String uid = r.has("unique_id") ? r.s("unique_id") : "";
         if (!uid.isEmpty()) reply.images.add(image(uid));
@@ -1691,7 +1691,9 @@ public final class Api {
         User u = me(r);
         List<Feed> list = newestFirst(feeds.values(), f -> visible(f, u) && filter.keep(u, f));
         if (byLikes) list.sort((a, b) -> Integer.compare(b.ups.size() + b.votes.size(), a.ups.size() + a.votes.size()));
-        o.put("feeds", feedList(page(r, list, f -> byLikes ? Integer.MIN_VALUE : f.idx), u));
+        // A list ranked by likes pages by page number alone: a feed idx cursor says nothing of its order.
+        int limit = r.i("limit") > 0 ? r.i("limit") : 20, from = (Math.max(1, r.i("page")) - 1) * limit;
+        o.put("feeds", feedList(byLikes ? list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size())) : page(r, list, f -> f.idx), u));
     }
 
     private List<Map<String, Object>> feedList(List<Feed> list, User viewer) {
@@ -1888,9 +1890,12 @@ public final class Api {
         });
         on("chatroom/register_block_user", (r, o) -> {
             Room room = managedRoom(r, me(r));
-            int who = user(r.i("block_user_idx")).idx;
-            room.members.remove(who);
-            room.blocked.put(who, now());
+            for (String s : r.s("block_user_idx").split("[,\\s\\[\\]\"]+")) {
+                if (s.isEmpty()) continue;
+                int who = user((int) Double.parseDouble(s)).idx;
+                room.members.remove(who);
+                room.blocked.put(who, now());
+            }
         });
         on("chatroom/remove_block_user", (r, o) -> managedRoom(r, me(r)).blocked.remove(r.i("block_user_idx")));
         on("chatroom/get_wait_user_list", (r, o) -> {
@@ -1902,11 +1907,17 @@ public final class Api {
         });
         on("chatroom/wait_user_approve", (r, o) -> {
             Room room = managedRoom(r, me(r));
-            int who = r.i("wait_user_idx");
-            if (!room.waiting.containsKey(who)) throw no("This user is not waiting.");
-            join(room, who, "member");
+            for (String s : r.s("wait_user_idx").split("[,\\s\\[\\]\"]+")) {
+                if (s.isEmpty()) continue;
+                int who = (int) Double.parseDouble(s);
+                if (!room.waiting.containsKey(who)) throw no("This user is not waiting.");
+                join(room, who, "member");
+            }
         });
-        on("chatroom/delete_wait_user", (r, o) -> managedRoom(r, me(r)).waiting.remove(r.i("wait_user_idx")));
+        on("chatroom/delete_wait_user", (r, o) -> {
+            Room room = managedRoom(r, me(r));
+            for (String s : r.s("wait_user_idx").split("[,\\s\\[\\]\"]+")) if (!s.isEmpty()) room.waiting.remove((int) Double.parseDouble(s));
+        });
         on("chatroom/check_user_authority", (r, o) -> {
             User u = me(r);
             Room room = room(r.i("chat_room_idx"));
@@ -2065,9 +2076,13 @@ public final class Api {
     private void setGrade(Req r, String grade) {
         Room room = room(r.i("chat_room_idx"));
         if (!"manager".equals(room.members.get(me(r).idx))) throw no("Only the manager may change staff.");
-        int who = r.has("to") ? r.i("to") : r.has("staff_user_idx") ? r.i("staff_user_idx") : r.i("user_idx");
-        if (!room.members.containsKey(who)) throw no("This user is not in the room.");
-        room.members.put(who, grade);
+        String to = r.has("to") ? r.s("to") : r.has("staff_user_idx") ? r.s("staff_user_idx") : r.s("user_idx");
+        for (String s : to.split("[,\\s\\[\\]\"]+")) {
+            if (s.isEmpty()) continue;
+            int who = (int) Double.parseDouble(s);
+            if (!room.members.containsKey(who)) throw no("This user is not in the room.");
+            room.members.put(who, grade);
+        }
     }
 
     // =====================================================================================
@@ -2676,7 +2691,7 @@ public final class Api {
             f.end = f.start + 7 * 86400;
             f.hashtags.addAll(tags(r.s("hashtag")));
             countTags(f.hashtags);
-            if (r.has("unique_id")) f.images.add(image(r.s("unique_id")));
+            if (r.has("unique_id")) for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
             forks.put(f.idx, f);
             o.put("fork_idx", f.idx);
         });
@@ -2717,10 +2732,12 @@ public final class Api {
             User u = me(r);
             Fork f = fork(r.i("fork_idx"));
             Reply reply = addReply(forkReplies, f.idx, u, r);
-            List<Map<String, Object>> list = replyList(forkReplies, f.idx, u, r, x -> true);
+            List<Map<String, Object>> list = replyList(forkReplies, f.idx, u, r, x -> x.family == reply.family);
+            long total = forkReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count();
+            for (Map<String, Object> m : list) m.put("total_reply_count", total);
             o.put("reply_idx", reply.idx);
-            o.put("reply_count", list.size());
-            o.put("total_reply_count", list.size());
+            o.put("reply_count", total);
+            o.put("total_reply_count", total);
             o.put("fork_reply_list", list);
         });
         on("park/get_fork_reply_list", (r, o) -> {
