@@ -2377,7 +2377,10 @@ public final class Api {
         });
         on("info/get_shortcut", (r, o) -> {
             User u = me(r);
-            o.put("shortcut_list", List.of("wallet", "feed", "chat", "park", "game"));
+            o.put("shortcut_list", List.of("invite_friend", "privacy_boundary", "random_coupon", "best_feed", "fork", "game", "pia_link",
+                    "event", "notice", "cs", "security", "my_account", "setting_block", "setting_tag", "setting_language", "setting_alarm",
+                    "version", "help", "qna", "my_coupon", "my_pin", "my_betting", "my_ad", "my_question", "copy_recommand", "game_code01",
+                    "game_code02", "icon_shop"));
             o.put("my_shortcut_info", u.shortcuts);
         });
         on("info/register_shortcut", (r, o) -> {
