@@ -1376,6 +1376,7 @@ public final class Api {
             User u = me(r);
             Feed f = feed(r.i("feed_idx"));
             if (!f.votes.add(u.idx)) throw no("You have already voted for this feed.");
+            o.put("vote_count", feeds.values().stream().filter(x -> x.votes.contains(u.idx)).count());
             o.put("reward_amount", 0);
             o.put("feed_info", feedJson(f, u));
         });
