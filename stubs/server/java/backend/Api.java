@@ -402,12 +402,17 @@ public final class Api {
 
     /** Page (1-based) and limit, and last_idx (only items below it), over a list newest first. */
     private static <T> List<T> page(Req r, List<T> items, java.util.function.ToIntFunction<T> idx) {
+        return page(r, "", items, idx);
+    }
+
+    /** The same, read from the fields that start with prefix (main_search pages each section as "user_page", "user_limit", ...). */
+    private static <T> List<T> page(Req r, String prefix, List<T> items, java.util.function.ToIntFunction<T> idx) {
         List<T> out = new ArrayList<>();
-        int last = r.i("last_idx");
+        int last = r.i(prefix + "last_idx");
         for (T t : items) if (last <= 0 || idx.applyAsInt(t) < last) out.add(t);
-        int limit = r.i("limit") > 0 ? r.i("limit") : 20;
-        int from = Math.max(0, (Math.max(1, r.i("page")) - 1) * limit);
-        if (r.has("last_idx") && last > 0) from = 0;
+        int limit = r.i(prefix + "limit") > 0 ? r.i(prefix + "limit") : 20;
+        int from = Math.max(0, (Math.max(1, r.i(prefix + "page")) - 1) * limit);
+        if (last > 0) from = 0;
         return out.subList(Math.min(from, out.size()), Math.min(from + limit, out.size()));
     }
 
@@ -2194,21 +2199,21 @@ public final class Api {
     private void searchApi() {
         on("search/get_realtime_hashtag", (r, o) -> o.put("hashtag", topTags(10)));
         on("search/get_recommend_hashtag", (r, o) -> o.put("hashtag", topTags(10)));
-        on("search/main_user_search", (r, o) -> o.put("user_list", searchUsers(me(r), r.s("search"))));
-        on("search/main_chat_room_search", (r, o) -> o.put("chat_room_list", searchRooms(me(r), room -> matches(room.title, r.s("search")) || matches(room.content, r.s("search")))));
-        on("search/main_feed_search", (r, o) -> o.put("feed_list", searchFeeds(me(r), f -> matches(f.content, r.s("search")) && (!"Y".equals(r.s("is_mine")) || f.mine))));
+        on("search/main_user_search", (r, o) -> o.put("user_list", page(r, searchUsers(me(r), r.s("search")), m -> 0)));
+        on("search/main_chat_room_search", (r, o) -> o.put("chat_room_list", page(r, searchRooms(me(r), room -> matches(room.title, r.s("search")) || matches(room.content, r.s("search"))), m -> 0)));
+        on("search/main_feed_search", (r, o) -> o.put("feed_list", page(r, searchFeeds(me(r), f -> matches(f.content, r.s("search")) && (!"Y".equals(r.s("is_mine")) || f.mine)), m -> (Integer) m.get("feed_idx"))));
         on("search/main_search", (r, o) -> {
             User u = me(r);
             String q = r.s("search");
-            o.put("user_list", searchUsers(u, q));
-            o.put("chat_room_list", searchRooms(u, room -> matches(room.title, q)));
-            o.put("feed_list", searchFeeds(u, f -> !f.mine && matches(f.content, q)));
-            o.put("mine_feed_list", searchFeeds(u, f -> f.mine && matches(f.content, q)));
-            o.put("fork_list", searchForks(u, f -> matches(f.subject, q) || matches(f.content, q)));
+            o.put("user_list", page(r, "user_", searchUsers(u, q), m -> 0));
+            o.put("chat_room_list", page(r, "chat_room_", searchRooms(u, room -> matches(room.title, q)), m -> 0));
+            o.put("feed_list", page(r, "feed_", searchFeeds(u, f -> !f.mine && matches(f.content, q)), m -> 0));
+            o.put("mine_feed_list", page(r, "feed_", searchFeeds(u, f -> f.mine && matches(f.content, q)), m -> 0));
+            o.put("fork_list", page(r, "fork_", searchForks(u, f -> matches(f.subject, q) || matches(f.content, q)), m -> 0));
         });
-        on("search/search_chat_room_by_hashtag", (r, o) -> o.put("chat_room_list", searchRooms(me(r), room -> hasTag(room.hashtags, r.s("search")))));
-        on("search/search_feed_by_hashtag", (r, o) -> o.put("feed_list", searchFeeds(me(r), f -> hasTag(f.hashtags, r.s("search")))));
-        on("search/search_fork", (r, o) -> o.put("fork_list", searchForks(me(r), f -> matches(f.subject, r.s("search")) || matches(f.content, r.s("search")))));
+        on("search/search_chat_room_by_hashtag", (r, o) -> o.put("chat_room_list", page(r, searchRooms(me(r), room -> hasTag(room.hashtags, r.s("search"))), m -> 0)));
+        on("search/search_feed_by_hashtag", (r, o) -> o.put("feed_list", page(r, searchFeeds(me(r), f -> hasTag(f.hashtags, r.s("search"))), m -> (Integer) m.get("feed_idx"))));
+        on("search/search_fork", (r, o) -> o.put("fork_list", page(r, searchForks(me(r), f -> matches(f.subject, r.s("search")) || matches(f.content, r.s("search"))), m -> (Integer) m.get("fork_idx"))));
         on("search/search_fork_by_hashtag", (r, o) -> o.put("fork_list", searchForks(me(r), f -> hasTag(f.hashtags, r.s("search")))));
         on("search/total_hashtag_search", (r, o) -> {
             User u = me(r);
@@ -2219,9 +2224,9 @@ public final class Api {
         });
     }
 
+    /** True if any of the query's tags (one tag, or the app's JSON list of tags) is one of tags. */
     private static boolean hasTag(List<String> tags, String query) {
-        String q = query.replaceFirst("^#", "");
-        for (String t : tags) if (t.equalsIgnoreCase(q)) return true;
+        for (String q : tags(query)) for (String t : tags) if (t.equalsIgnoreCase(q)) return true;
         return false;
     }
 
