@@ -730,7 +730,7 @@ public final class Api {
         return m;
     }
 
-    /** A new reply in the given table: a top-level one starts a family, an answer joins its parent's family one level deeper. */
+    /** A new reply in the given table: a top-level one (depth 1, as the reply adapters read a comment) starts a family, an answer joins its parent's family one level deeper. */
     private Reply addReply(Map<Integer, Reply> table, int owner, User u, Req r) {
         Reply reply = new Reply();
         reply.idx = next();
@@ -742,7 +742,7 @@ public final class Api {
         reply.parent = r.i("parent_idx");
         Reply parent = reply.parent > 0 ? table.get(reply.parent) : null;
         reply.family = parent == null ? reply.idx : parent.family;
-        reply.depth = parent == null ? 0 : parent.depth + 1;
+        reply.depth = parent == null ? 1 : parent.depth + 1;
         reply.order = (int) table.values().stream().filter(o -> o.owner == owner && o.family == reply.family).count();
         String uid = r.has("unique_id") ? r.s("unique_id") : "";
         if (!uid.isEmpty()) reply.images.add(image(uid));
@@ -859,7 +859,12 @@ public final class Api {
         on("user/user_email_auth_snac", (r, o) -> o.put("unique_id", newAuth("", "", r.s("user_email")).uniqueId));
         on("user/user_auth_check", (r, o) -> checkAuth(r));
         on("user/check_account", (r, o) -> {
-            if (userById(r.s("user_id")) != null) throw no("This ID is already in use.");
+            // with a session key it confirms a remittance's receiver; without, it is the sign-up duplicate check
+            boolean exists = userById(r.s("user_id")) != null;
+            if (r.has("session_key") || r.has("key")) {
+                me(r);
+                if (!exists) throw no("No account with this ID.");
+            } else if (exists) throw no("This ID is already in use.");
         });
         on("user/check_user_tel_by_id", (r, o) -> {
             User u = userById(r.s("user_id"));
@@ -1039,7 +1044,7 @@ public final class Api {
         on("user/get_user_by_idxs", (r, o) -> {
             User viewer = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (String s : r.s("user_idx").split("[,\\s\\[\\]]+")) {
+            for (String s : r.s("user_idx").split("[,\\s\\[\\]\"]+")) {
                 if (s.isEmpty()) continue;
                 User u = users.get((int) Double.parseDouble(s));
                 if (u != null && !u.left) list.add(userJson(u, viewer));
@@ -1477,7 +1482,12 @@ public final class Api {
             o.put("block_user_list", list);
         });
         on("feed/register_feed_block_user", (r, o) -> me(r).feedBlocked.add(user(r.i("block_user_idx")).idx));
-        on("feed/remove_feed_block_user", (r, o) -> me(r).feedBlocked.remove(r.i("block_idx")));
+        on("feed/remove_feed_block_user", (r, o) -> {
+            User u = me(r);
+            for (String s : r.s("block_idx").split("[,\\s\\[\\]]+")) {
+                if (!s.isEmpty()) u.feedBlocked.remove((int) Double.parseDouble(s));
+            }
+        });
         on("feed/register_notice", (r, o) -> {
             User u = me(r);
             Room room = room(r.i("chat_room_idx"));
@@ -2498,7 +2508,7 @@ public final class Api {
             User u = me(r);
             checkPassword(u, r, "user_password");
             move(u, null, "PIA", r.d("amount"), r.s("memo"));
-            u.exchanges.add(0, exchange("PIA", "TNC", r.d("amount"), r.d("amount"), r.s("tnc_email")));
+            u.exchanges.add(0, exchange("PIA", "TNC", r.d("amount"), r.d("amount"), r.s("memo")));
         });
         on("wallet/get_exchange_list", (r, o) -> {
             User u = me(r);

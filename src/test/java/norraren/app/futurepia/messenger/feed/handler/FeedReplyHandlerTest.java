@@ -152,7 +152,7 @@ public class FeedReplyHandlerTest {
 		MediaGroup answer = replyWith(list, "oolong");
 		assertEquals(commentIdx, answer.getCount());
 		assertEquals(commentIdx, answer.getEndIndex());
-		assertEquals(1, answer.getStartIndex());
+		assertEquals(2, answer.getStartIndex());
 		assertEquals(commentIdx, written[1]);
 	}
 }
