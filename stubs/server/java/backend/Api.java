@@ -422,14 +422,28 @@ public final class Api {
         return out;
     }
 
-    private void alarm(int userIdx, String content) {
+    /**
+     * An alarm log entry. Its content is the JSON object text that the app's alarm parsers take apart
+     * at commas and colons: the command (the kind the alarm history names), who caused it, the
+     * screen it launches and that screen's idx; empty values are left out, as the parsers need a
+     * value after each colon.
+     */
+    private void alarm(int userIdx, String command, User from, String launch, int idx, String message) {
         User u = users.get(userIdx);
         if (u == null) return;
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("command", command);
+        c.put("from_user_idx", from.idx);
+        c.put("from_name", from.nickname);
+        c.put("launch", launch);
+        c.put("idx", idx);
+        c.put("message", message);
+        c.values().removeIf(""::equals);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("idx", next());
         m.put("log_idx", m.get("idx"));
         m.put("user_idx", userIdx);
-        m.put("content", content);
+        m.put("content", Json.write(c));
         m.put("reg_timestamp", now());
         u.alarms.add(0, m);
     }
@@ -1079,7 +1093,7 @@ public final class Api {
             if (f == u) throw no("You cannot add yourself.");
             if (f.blocked.contains(u.idx)) throw no("This user cannot be added.");
             u.friends.add(f.idx);
-            alarm(f.idx, u.nickname + " added you as a friend.");
+            alarm(f.idx, "add_friend", u, "friend", u.idx, "");
         });
         on("user/remove_friend", (r, o) -> {
             User u = me(r);
@@ -1308,7 +1322,7 @@ public final class Api {
             f.hashtags.addAll(tags(r.s("hashtag")));
             f.ts = now();
             feeds.put(f.idx, f);
-            alarm(prev.user, u.nickname + " shared your feed.");
+            alarm(prev.user, "custom", u, "feed", f.idx, u.nickname + " shared your feed.");
             o.put("feed_idx", f.idx);
             o.put("feed_link", "https://messenger-api.example/feed/" + f.idx);
         });
@@ -1351,7 +1365,7 @@ public final class Api {
                 f.ups.put(u.idx, mine);
                 f.upTime.put(u.idx, now());
             }
-            if (delta > 0 && f.user != u.idx) alarm(f.user, u.nickname + " liked your feed.");
+            if (delta > 0 && f.user != u.idx) alarm(f.user, "feed_up", u, "feed", f.idx, "");
             Map<String, Object> info = feedJson(f, u);
             o.put("daily_up_count", f.ups.getOrDefault(u.idx, 0));
             o.put("feed_info", info);
@@ -1403,7 +1417,7 @@ public final class Api {
             User u = me(r);
             Feed f = feed(r.i("feed_idx"));
             addReply(feedReplies, f.idx, u, r);
-            if (f.user != u.idx) alarm(f.user, u.nickname + " replied to your feed.");
+            if (f.user != u.idx) alarm(f.user, "feed_reply", u, "feed", f.idx, "");
             o.put("reply_count", feedReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count());
             o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> true));
         });
@@ -2918,10 +2932,13 @@ public final class Api {
         on("notification/send_notification", (r, o) -> me(r));
         on("notification/send_topic_notification", (r, o) -> me(r));
         on("notification/send_multi_notification", (r, o) -> {
+            // code is the kind of push; it goes to the staff member named, or else to the room's other members
             User u = me(r);
-            for (String s : r.s("code").split("[,\\s\\[\\]]+")) {
-                if (!s.isEmpty() && users.containsKey((int) Double.parseDouble(s))) alarm((int) Double.parseDouble(s), r.s("msg"));
-            }
+            Room room = room(r.i("chat_room_idx"));
+            Collection<Integer> to = r.i("staff_user_idx") > 0 ? List.of(user(r.i("staff_user_idx")).idx) : room.members.keySet();
+            // pushes to a room and read receipts stay out of the alarm history, as FCMMessagingService keeps them
+            if (r.s("launch").equals("room") || r.s("launch").equals("talk_read")) return;
+            for (int idx : to) if (idx != u.idx) alarm(idx, r.s("code"), u, r.s("launch"), r.i("idx"), r.s("msg"));
         });
     }
 }
