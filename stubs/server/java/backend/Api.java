@@ -191,6 +191,14 @@ public final class Api {
         adApi();
         userAddressApi();
         notificationApi();
+        // what the operators have posted: one notice, and the built-in event's main image
+        Map<String, Object> notice = new LinkedHashMap<>();
+        notice.put("notice_idx", 1);
+        notice.put("title", "Welcome");
+        notice.put("content", "Welcome to the messenger. Invite your friends to chat.");
+        notice.put("reg_timestamp", now());
+        notices.add(notice);
+        files.put(EVENT_IMAGE, solidPng());
     }
 
     /** The code last "sent" by SMS or e-mail for this unique_id (null if none); tests read it here. */
@@ -642,7 +650,7 @@ public final class Api {
         m.put("origin_user_profile_img", ou == null ? "" : ou.profileImg);
         m.put("prev_user_idx", pu == null ? 0 : pu.idx);
         m.put("prev_user_nickname", pu == null ? "" : pu.nickname);
-        m.put("bet_enable", "Y");
+        m.put("bet_enable", yn(!f.bets.isEmpty()));
         m.put("origin_my_up_count", origin == null ? 0 : origin.ups.getOrDefault(v, 0));
         m.put("my_up_count", f.ups.getOrDefault(v, 0));
         m.put("my_best_count", 0);
@@ -2362,7 +2370,7 @@ public final class Api {
             me(r);
             o.put("notice_list", page(r, notices, n -> (Integer) n.get("notice_idx")));
         });
-        on("info/get_notice_alert", (r, o) -> o.put("notice_list", new ArrayList<>()));
+        on("info/get_notice_alert", (r, o) -> o.put("notice_list", notices));
         on("info/get_event_list", (r, o) -> {
             me(r);
             o.put("event_list", List.of(eventJson()));
@@ -2432,6 +2440,7 @@ public final class Api {
     }
 
     private static final int EVENT_IDX = 1;
+    private static final String EVENT_IMAGE = "event_1.png";
 
     private Map<String, Object> eventJson() {
         Map<String, Object> e = new LinkedHashMap<>();
@@ -2450,8 +2459,21 @@ public final class Api {
         e.put("reg_date_timestamp", start);
         e.put("web_image", new ArrayList<>());
         e.put("image", new ArrayList<>());
-        e.put("main_image", new ArrayList<>());
+        e.put("main_image", images(EVENT_IMAGE));
         return e;
+    }
+
+    /** A small solid square as PNG: the built-in event's main image, kept among the files as an upload is. */
+    private static byte[] solidPng() {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, 0x3366cc);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     // =====================================================================================
