@@ -1774,15 +1774,21 @@ public final class Api {
         systemMessage(room, userIdx, "join");
     }
 
-    private void systemMessage(Room room, int userIdx, String command) {
+    private Message systemMessage(Room room, int userIdx, String command) {
         Message m = new Message();
-        m.idx = next();
         m.room = room.idx;
         m.user = userIdx;
         m.type = "system";
         m.text = Json.write(Map.of("command", command, "user_idx", userIdx));
         m.ts = now();
-        messages.put(m.idx, m);
+        addMessage(room, m);
+        return m;
+    }
+
+    /** Keeps a message under the room's next number: each room's messages are numbered from 1, as the app reads them. */
+    private void addMessage(Room room, Message m) {
+        m.idx = (int) messages.values().stream().filter(x -> x.room == room.idx).count() + 1;
+        messages.put(next(), m);
     }
 
     private void chatRoomApi() {
@@ -1905,7 +1911,7 @@ public final class Api {
                 if (r.has("search") && !x.nickname.toLowerCase().contains(r.s("search").toLowerCase())) continue;
                 list.add(memberJson(x, room, u));
             }
-            o.put("chat_room_user_list", list);
+            o.put("chat_room_user_list", page(r, list, m -> 0));
         });
         on("chatroom/get_my_friends", (r, o) -> {
             User u = me(r);
@@ -1982,13 +1988,13 @@ public final class Api {
             int to = r.has("to") ? r.i("to") : r.i("user_idx");
             if (!room.members.containsKey(to)) throw no("This user is not in the room.");
             room.mandateTo = to;
-            systemMessage(room, u.idx, "mandate_manager");
+            Message sent = systemMessage(room, u.idx, "mandate_manager");
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("idx", room.idx);
             m.put("chat_room_idx", room.idx);
             m.put("manager_idx", u.idx);
             m.put("user_idx", to);
-            m.put("message_idx", seq);
+            m.put("message_idx", sent.idx);
             m.put("reg_date", date(now()));
             o.put("mandate_info", m);
         });
@@ -2123,7 +2129,6 @@ public final class Api {
             User u = me(r);
             Room room = memberRoom(r, u);
             Message m = new Message();
-            m.idx = next();
             m.room = room.idx;
             m.user = u.idx;
             m.type = r.s("message_type").isEmpty() ? "text" : r.s("message_type");
@@ -2133,7 +2138,7 @@ public final class Api {
             m.media = upload(r, "chat_media_file");
             m.ts = now();
             m.readers.add(u.idx);
-            messages.put(m.idx, m);
+            addMessage(room, m);
             List<Map<String, Object>> list = new ArrayList<>();
             list.add(messageJson(m));
             o.put("message_list", list);
@@ -2169,10 +2174,9 @@ public final class Api {
         on("chat/get_message_list", (r, o) -> {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (String s : r.s("idx").split("[,\\s\\[\\]]+")) {
-                if (s.isEmpty()) continue;
-                Message m = messages.get((int) Double.parseDouble(s));
-                if (m != null && rooms.get(m.room).members.containsKey(u.idx)) list.add(messageJson(m));
+            // the messages after idx (the highest number the app has stored) in the user's rooms
+            for (Message m : messages.values()) {
+                if (m.idx > r.i("idx") && rooms.get(m.room).members.containsKey(u.idx)) list.add(messageJson(m));
             }
             o.put("message_list", list);
         });
@@ -2200,8 +2204,9 @@ public final class Api {
         });
         on("chat/set_hidden_message", (r, o) -> {
             User u = me(r);
-            Message m = messages.get(r.i("message_idx"));
-            if (m == null || !rooms.get(m.room).members.containsKey(u.idx)) throw no("No such message.");
+            Room room = memberRoom(r, u);
+            Message m = messages.values().stream().filter(x -> x.room == room.idx && x.idx == r.i("message_idx")).findFirst().orElse(null);
+            if (m == null) throw no("No such message.");
             m.hiddenBy.add(u.idx);
         });
         Handler hidden = (r, o) -> {
