@@ -1,0 +1,82 @@
+package norraren.app.futurepia.messenger.activity.chatroom;
+
+import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import backend.BackendServer;
+import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
+import norraren.app.futurepia.messenger.model2.FlaggedText;
+import norraren.app.futurepia.messenger.network.api.request.MailEnvelope;
+
+/** Rooms found by the tags the user picks, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TagRecommendActivityTest {
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(443);
+		server.trustForClients();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** An open room made as CreateChatRoomActivity sends it, with the hashtag screen's JSON list of tags. */
+	private void createRoom(String key, String title, String tags) throws InterruptedException {
+		MailEnvelope room = new MailEnvelope();
+		room.setSessionKey(key);
+		room.setRoomName(title);
+		room.setDescription(title);
+		room.setRoomType("1");
+		room.setApproval("0");
+		room.setTags(tags);
+		JSONObject[] answer = new JSONObject[1];
+		new ChatRoomManager().createChatRoom(room, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+	}
+
+	@Test
+	public void aPickedTagListsTheRoomsThatCarryIt() throws Exception {
+		String key = signUp(server, "mona", "secret1")[1];
+		createRoom(key, "Book club", "[\"books\",\"tea\"]");
+		createRoom(key, "Runners", "[\"running\"]");
+		new UserManager().setKey(context, signUp(server, "ned", "secret1")[1]);
+
+		// as RecommendPreviewActivity opens it when a tag is tapped
+		ArrayList<FlaggedText> tags = new ArrayList<>();
+		tags.add(new FlaggedText("books"));
+		Intent open = new Intent(context, TagRecommendActivity.class);
+		open.putParcelableArrayListExtra("hash_tag", tags);
+		TagRecommendActivity screen = Robolectric.buildActivity(TagRecommendActivity.class, open).setup().get();
+		RecyclerView rooms = screen.findViewById(R.id.rv_chat_room);
+
+		await(() -> rooms.getAdapter().getItemCount() > 0);
+		assertEquals(1, rooms.getAdapter().getItemCount());
+	}
+}

@@ -1,0 +1,288 @@
+package norraren.app.futurepia.messenger.net;
+
+import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import backend.BackendServer;
+import norraren.app.futurepia.messenger.api.request.ChatEmoji;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.cache.model.PageInfo;
+import norraren.app.futurepia.messenger.chat.ChatMessage;
+import norraren.app.futurepia.messenger.chat.parser.ChatManager;
+import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
+import norraren.app.futurepia.messenger.database.DatabaseService;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.feed.handler.FeedVoteHandler;
+import norraren.app.futurepia.messenger.info.InfoManager;
+import norraren.app.futurepia.messenger.model.misc.KeyRecord;
+import norraren.app.futurepia.messenger.model2.MediaGroup;
+import norraren.app.futurepia.messenger.model2.MessageDetail;
+import norraren.app.futurepia.messenger.model2.UserInfo;
+import norraren.app.futurepia.messenger.network.ApiInfo;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.network.CmdRequest;
+import norraren.app.futurepia.messenger.network.api.request.CountHolder;
+import norraren.app.futurepia.messenger.network.api.request.CreateChatRequest;
+import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
+import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
+import norraren.app.futurepia.messenger.network.message.request.ThreadInfo;
+import norraren.app.futurepia.messenger.network.notify.NotificationManager2;
+import norraren.app.futurepia.messenger.network.notify.body.ReqSendMultiNotification;
+import norraren.app.futurepia.messenger.network.password.body.AccountRecord;
+import norraren.app.futurepia.messenger.network.password.body.ProfileRecord;
+import norraren.app.futurepia.messenger.search.SearchManager;
+
+/**
+ * Jobs whose screens other faults still stop, run through the managers and handlers those screens
+ * call, against the backend stand-in: each answer read by the app's own parser.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class BackendAnswersTest {
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(443);
+		server.trustForClients();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** The write call FeedWriteService sends; returns the new feed's idx. */
+	private int writeFeed(String key, String content) throws Exception {
+		ApiInfo api = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		api.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(api);
+		write.addParam("key", key);
+		write.addParam("content", content);
+		write.addParam("unique_id", "[]");
+		write.addParam("hashtag", "");
+		write.addIntParam("open_degree", 0);
+		write.addParam("is_mine", "N");
+		assertTrue(write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS));
+		return Integer.parseInt((String) write.getResult().get("feed_idx"));
+	}
+
+	/** Sends one request through the given call and returns what the app's parser read under key (null if the app reads it as failed). */
+	private <T> T call(Consumer<ResponseListener> send, Supplier<CmdParam> request, String key) throws Exception {
+		JSONObject[] answer = new JSONObject[1];
+		send.accept(response -> answer[0] = response);
+		CmdParam sent = request.get();
+		await(() -> answer[0] != null);
+		if (!sent.handleResponse(context, answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false)) return null;
+		@SuppressWarnings("unchecked")
+		T value = key == null ? (T) Boolean.TRUE : (T) sent.getResult().getValue(key);
+		return value;
+	}
+
+	@Test
+	public void aVoteHandsTheListTheVotersCountOfVotes() throws Exception {
+		int feedIdx = writeFeed(signUp(server, "vera", "secret1")[1], "my entry");
+		new UserManager().setKey(context, signUp(server, "walt", "secret1")[1]);
+
+		// as FeedListFragment.showVoteDialog votes
+		int[] voted = new int[2];
+		new FeedVoteHandler(context, (feed, votes, reward) -> {
+			voted[0] = feed.getFeedIdx();
+			voted[1] = votes;
+		}).vote(feedIdx);
+		await(() -> voted[0] != 0);
+
+		assertEquals(feedIdx, voted[0]);
+		assertEquals(1, voted[1]);
+	}
+
+	@Test
+	public void aFeedSearchesNextPageHoldsTheFeedsAfterTheLastOneShown() throws Exception {
+		String key = signUp(server, "xena", "secret1")[1];
+		for (int i = 0; i < 12; i++) writeFeed(key, "kite " + i);
+
+		// as FeedListFragment.searchMainFeed asks: pages of 10, the next one after the last feed shown
+		List<MessageDetail> first = searchFeeds(key, 1, 0);
+		List<MessageDetail> second = searchFeeds(key, 2, first.get(first.size() - 1).getFeedIdx());
+
+		assertEquals(10, first.size());
+		assertEquals(2, second.size());
+		for (MessageDetail feed : second) {
+			for (MessageDetail shown : first) assertTrue(feed.getFeedIdx() != shown.getFeedIdx());
+		}
+	}
+
+	private List<MessageDetail> searchFeeds(String key, int page, int lastIdx) throws Exception {
+		PageInfo param = new PageInfo();
+		param.setName(key);
+		param.setTotal(page);
+		param.setIndex(10);
+		param.setPath("kite");
+		param.setActive(false);
+		param.setSize(lastIdx);
+		SearchManager search = new SearchManager();
+		return call(listener -> search.requestMainFeedSearch(param, listener), search::getRequest, "main_feed_search");
+	}
+
+	@Test
+	public void aRoomsEarlierMessagesComeFromTheDatabaseByTheirNumbersInTheRoom() throws Exception {
+		String key = signUp(server, "yoko", "secret1")[1];
+		ChatRoomManager rooms = new ChatRoomManager();
+		CountHolder created = call(listener -> rooms.createChat(new CreateChatRequest(key, Collections.<String>emptySet()), listener), rooms::getRequest, "create_chat");
+		int room = created.getChatRoomIdx();
+		for (String text : new String[] {"one", "two"}) {
+			// as ChatUploadService sends a text
+			AccountInfo message = new AccountInfo();
+			message.setPhone(key);
+			message.setLevel(room);
+			message.setEmail(text);
+			message.setCity("text");
+			ChatManager chat = new ChatManager();
+			assertFalse(this.<List<?>>call(listener -> chat.requestWrite(message, listener), chat::getRequest, "get_msg").isEmpty());
+		}
+
+		// as ChatFragment opens the room: its messages from 0, stored, then its first page read back by number
+		ThreadInfo ask = new ThreadInfo();
+		ask.setTitle(key);
+		ask.setLevel(room);
+		ask.setCount(0);
+		ChatManager chat = new ChatManager();
+		List<ChatMessage> got = call(listener -> chat.requestMessage(ask, listener), chat::getRequest, "get_msg");
+		DatabaseService db = DatabaseService.getInstance(context);
+		db.insertChatInfos(got);
+		List<String> texts = new ArrayList<>();
+		for (ChatMessage shown : db.getChatInfoList(room, 0, 20)) texts.add(shown.getThumbnail());
+
+		assertTrue(texts.toString(), texts.contains("one"));
+		assertTrue(texts.toString(), texts.contains("two"));
+	}
+
+	@Test
+	public void theMemberListsSecondPageHoldsTheMembersAfterTheFirst() throws Exception {
+		List<String> others = new ArrayList<>();
+		for (String id : new String[] {"zack", "amy"}) others.add(signUpAs(id)[1]);
+		String key = signUpAs("bert")[0];
+		ChatRoomManager rooms = new ChatRoomManager();
+		CountHolder created = call(listener -> rooms.createChat(new CreateChatRequest(key, new HashSet<>(others)), listener), rooms::getRequest, "create_chat");
+
+		List<norraren.app.futurepia.messenger.chatroom2.ChatMessage> first = members(key, created.getChatRoomIdx(), 1);
+		List<norraren.app.futurepia.messenger.chatroom2.ChatMessage> second = members(key, created.getChatRoomIdx(), 2);
+
+		assertEquals(2, first.size());
+		assertEquals(1, second.size());
+		for (norraren.app.futurepia.messenger.chatroom2.ChatMessage member : first) assertTrue(member.getMessageId() != second.get(0).getMessageId());
+	}
+
+	/** Signs a user up and keeps his key as LoginActivity does; returns his key and his idx as his account reads. */
+	private String[] signUpAs(String id) throws Exception {
+		String key = signUp(server, id, "secret1")[1];
+		UserManager users = new UserManager();
+		users.setKey(context, key);
+		ChatEmoji ask = new ChatEmoji();
+		ask.setKey(key);
+		JSONObject[] answer = new JSONObject[1];
+		users.getMyAccount(ask, response -> answer[0] = response);
+		CmdParam sent = users.getHttpRequest();
+		await(() -> answer[0] != null);
+		sent.handleResponse(context, answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
+		return new String[] {key, ((UserInfo) sent.getResult().get("user_info")).getUserIdx()};
+	}
+
+	/** One page of two members, as ChatRoomMemberListActivity asks for them. */
+	private List<norraren.app.futurepia.messenger.chatroom2.ChatMessage> members(String key, int room, int page) throws Exception {
+		RankedEntry ask = new RankedEntry();
+		ask.setUserId(key);
+		ask.setChatRoomIdx(room);
+		ask.setOption("");
+		ask.setSearch("");
+		ask.setPage(page);
+		ask.setCount(2);
+		ChatRoomManager rooms = new ChatRoomManager();
+		return call(listener -> rooms.getChatRoomUserList(ask, listener), rooms::getRequest, "chat_room_user_list");
+	}
+
+	@Test
+	public void aReplyToTheEventIsAFirstLevelCommentAndAnAnswerToItIsNot() throws Exception {
+		String key = signUp(server, "cora", "secret1")[1];
+		List<MediaGroup> replies = eventReply(key, "count me in", "");
+		List<MediaGroup> withAnswer = eventReply(key, "me too", replies.get(0).getDescription());
+
+		// EventDetailAdapter binds depth 1 as a comment and any other depth as an answer to one
+		assertEquals(1, replies.get(0).getStartIndex());
+		for (MediaGroup reply : withAnswer) assertEquals(reply.getDescription().equals(replies.get(0).getDescription()) ? 1 : 2, reply.getStartIndex());
+	}
+
+	/** A reply as EventDetailsActivity registers it; returns the event's replies. */
+	private List<MediaGroup> eventReply(String key, String content, String parent) throws Exception {
+		ProfileRecord reply = new ProfileRecord();
+		reply.setAvatarUrl(key);
+		reply.setDisplayName(content);
+		reply.setStatusMessage("");
+		reply.setAge(1);
+		reply.setBirthday(parent);
+		InfoManager info = new InfoManager();
+		return call(listener -> info.registerEventReply(reply, listener), info::getRequest, "register_event_reply");
+	}
+
+	@Test
+	public void roomPushesAreTakenAndAFeedPushReachesTheOtherMembersAlarmHistory() throws Exception {
+		String[] hugo = signUpAs("hugo");
+		String key = signUpAs("iris")[0];
+		ChatRoomManager rooms = new ChatRoomManager();
+		CountHolder created = call(listener -> rooms.createChat(new CreateChatRequest(key, Collections.singleton(hugo[1])), listener), rooms::getRequest, "create_chat");
+		int room = created.getChatRoomIdx();
+
+		// as StaffManageHandler tells a new staff member, then as FeedNotificationHandler tells the room of a new feed
+		assertEquals(Boolean.TRUE, push(key, "appoint_staff", "room", room, room, Integer.parseInt(hugo[1])));
+		assertEquals(Boolean.TRUE, push(key, "fcm_new_chat_room_feed", "feed", room, 321, 0));
+
+		// hugo's alarm history, as AlarmHistoryActivity loads it
+		AccountRecord ask = new AccountRecord();
+		ask.setSessionId(hugo[0]);
+		ask.setPage("1");
+		ask.setCount("20");
+		ask.setLastAlarmIdx("0");
+		InfoManager info = new InfoManager();
+		List<KeyRecord> alarms = call(listener -> info.getAlarmLogList(ask, listener), info::getRequest, "alarm_log_list");
+		assertEquals(1, alarms.size());
+		assertEquals("fcm_new_chat_room_feed", alarms.get(0).getName());
+		assertEquals("feed", alarms.get(0).getNote());
+		assertEquals(321, alarms.get(0).getCount());
+	}
+
+	private Boolean push(String key, String code, String launch, int room, int idx, int staff) throws Exception {
+		ReqSendMultiNotification push = new ReqSendMultiNotification();
+		push.setSender(key);
+		push.setContent("");
+		push.setSubject(code);
+		push.setTimestamp(launch);
+		push.setStatus(room);
+		push.setType(idx);
+		push.setStaffUserIdx(staff);
+		NotificationManager2 notifications = new NotificationManager2();
+		return call(listener -> notifications.sendMultiNotification(push, listener), notifications::getCall, null);
+	}
+}
