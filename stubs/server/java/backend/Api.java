@@ -94,7 +94,7 @@ public final class Api {
         final Map<String, Double> balance = new LinkedHashMap<>();
         final List<Map<String, Object>> transfers = new ArrayList<>(), alarms = new ArrayList<>(),
                 footprints = new ArrayList<>(), questions = new ArrayList<>(), addressBook = new ArrayList<>(),
-                exchanges = new ArrayList<>(), funds = new ArrayList<>();
+                exchanges = new ArrayList<>(), funds = new ArrayList<>(), coupons = new ArrayList<>();
         final List<String> shortcuts = new ArrayList<>(), profileImages = new ArrayList<>(), backgroundImages = new ArrayList<>();
         boolean left;
     }
@@ -1729,7 +1729,9 @@ public final class Api {
         User u = me(r);
         List<Feed> list = newestFirst(feeds.values(), f -> visible(f, u) && filter.keep(u, f));
         if (byLikes) list.sort((a, b) -> Integer.compare(b.ups.size() + b.votes.size(), a.ups.size() + a.votes.size()));
-        o.put("feeds", feedList(page(r, list, f -> byLikes ? Integer.MIN_VALUE : f.idx), u));
+        // A list ranked by likes pages by page number alone: a feed idx cursor says nothing of its order.
+        int limit = r.i("limit") > 0 ? r.i("limit") : 20, from = (Math.max(1, r.i("page")) - 1) * limit;
+        o.put("feeds", feedList(byLikes ? list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size())) : page(r, list, f -> f.idx), u));
     }
 
     private List<Map<String, Object>> feedList(List<Feed> list, User viewer) {
@@ -1932,9 +1934,12 @@ public final class Api {
         });
         on("chatroom/register_block_user", (r, o) -> {
             Room room = managedRoom(r, me(r));
-            int who = user(r.i("block_user_idx")).idx;
-            room.members.remove(who);
-            room.blocked.put(who, now());
+            for (String s : r.s("block_user_idx").split("[,\\s\\[\\]\"]+")) {
+                if (s.isEmpty()) continue;
+                int who = user((int) Double.parseDouble(s)).idx;
+                room.members.remove(who);
+                room.blocked.put(who, now());
+            }
         });
         on("chatroom/remove_block_user", (r, o) -> managedRoom(r, me(r)).blocked.remove(r.i("block_user_idx")));
         on("chatroom/get_wait_user_list", (r, o) -> {
@@ -1946,11 +1951,17 @@ public final class Api {
         });
         on("chatroom/wait_user_approve", (r, o) -> {
             Room room = managedRoom(r, me(r));
-            int who = r.i("wait_user_idx");
-            if (!room.waiting.containsKey(who)) throw no("This user is not waiting.");
-            join(room, who, "member");
+            for (String s : r.s("wait_user_idx").split("[,\\s\\[\\]\"]+")) {
+                if (s.isEmpty()) continue;
+                int who = (int) Double.parseDouble(s);
+                if (!room.waiting.containsKey(who)) throw no("This user is not waiting.");
+                join(room, who, "member");
+            }
         });
-        on("chatroom/delete_wait_user", (r, o) -> managedRoom(r, me(r)).waiting.remove(r.i("wait_user_idx")));
+        on("chatroom/delete_wait_user", (r, o) -> {
+            Room room = managedRoom(r, me(r));
+            for (String s : r.s("wait_user_idx").split("[,\\s\\[\\]\"]+")) if (!s.isEmpty()) room.waiting.remove((int) Double.parseDouble(s));
+        });
         on("chatroom/check_user_authority", (r, o) -> {
             User u = me(r);
             Room room = room(r.i("chat_room_idx"));
@@ -2109,9 +2120,13 @@ public final class Api {
     private void setGrade(Req r, String grade) {
         Room room = room(r.i("chat_room_idx"));
         if (!"manager".equals(room.members.get(me(r).idx))) throw no("Only the manager may change staff.");
-        int who = r.has("to") ? r.i("to") : r.has("staff_user_idx") ? r.i("staff_user_idx") : r.i("user_idx");
-        if (!room.members.containsKey(who)) throw no("This user is not in the room.");
-        room.members.put(who, grade);
+        String to = r.has("to") ? r.s("to") : r.has("staff_user_idx") ? r.s("staff_user_idx") : r.s("user_idx");
+        for (String s : to.split("[,\\s\\[\\]\"]+")) {
+            if (s.isEmpty()) continue;
+            int who = (int) Double.parseDouble(s);
+            if (!room.members.containsKey(who)) throw no("This user is not in the room.");
+            room.members.put(who, grade);
+        }
     }
 
     // =====================================================================================
@@ -2415,8 +2430,10 @@ public final class Api {
             o.put("unique_id", upload(r, "reply_upload_file", "reply_media_file"));
         });
         on("info/get_random_coupon", (r, o) -> {
-            me(r);
-            o.put("coupon_list", new ArrayList<>());
+            List<Map<String, Object>> all = coupons(me(r));
+            int limit = r.has("limit") && r.i("limit") > 0 ? r.i("limit") : 10;
+            int from = Math.min(all.size(), Math.max(0, r.has("page") ? r.i("page") - 1 : 0) * limit);
+            o.put("coupon_list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit))));
         });
         on("info/get_shortcut", (r, o) -> {
             User u = me(r);
@@ -2499,9 +2516,11 @@ public final class Api {
                 m.put("saving_balance", "0");
                 m.put("use_staking", "Y");
                 m.put("use_exchange", "Y");
-                m.put("use_exchange_coin", "N");
-                m.put("exchange_coin_name", "");
-                m.put("exchange_symbol_name", "");
+                // PIA swaps to TNC, at the rate of wallet/get_exchange_coin_rate
+                boolean swap = e.getKey().equals("PIA");
+                m.put("use_exchange_coin", swap ? "Y" : "N");
+                m.put("exchange_coin_name", swap ? "TNC" : "");
+                m.put("exchange_symbol_name", swap ? "TNC" : "");
                 m.put("image", new ArrayList<>());
                 list.add(m);
             }
@@ -2540,7 +2559,8 @@ public final class Api {
             checkPassword(u, r, "user_password");
             String from = r.s("balance_from").toUpperCase(), to = r.s("balance_to").toUpperCase();
             double amount = r.d("amount");
-            double got = from.equals("PIA") && to.equals("SNAC") ? amount * 10 : from.equals("SNAC") && to.equals("PIA") ? amount / 10 : amount;
+            // the rates of wallet/get_exchange_rate (1 PIA = 10 SNAC), less the app's fee of 1,000 SNAC
+            double got = from.equals("PIA") && to.equals("SNAC") ? amount * 10 - 1000 : from.equals("SNAC") && to.equals("PIA") ? (amount - 1000) / 10 : amount;
             move(u, null, from, amount, "exchange to " + to);
             u.balance.put(to, balance(u, to) + got);
             u.exchanges.add(0, exchange(from, to, amount, got, ""));
@@ -2590,7 +2610,7 @@ public final class Api {
             me(r);
             o.put("user_type", 0);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (int month : new int[]{3, 6, 12}) {
+            for (int month : new int[]{6, 12}) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("user_type", 0);
                 m.put("month", month);
@@ -2623,16 +2643,27 @@ public final class Api {
         on("wallet/remove_otp_key", (r, o) -> otpUser(r).otpKey = "");
         on("wallet/mine", (r, o) -> {
             User u = me(r);
+            // the scanned code's type, as BarcodeCaptureActivity reads it; the mall code marks the log entry
+            if (!r.s("mall_type").startsWith("mine")) throw no("This code cannot be mined.");
             u.balance.put("SNAC", balance(u, "SNAC") + 1);
-            u.transfers.add(0, transfer(u, u, "SNAC", 1, "mine", "in", now()));
+            u.transfers.add(0, transfer(u, u, "SNAC", 1, "mine " + r.s("mall_code"), "in", now()));
             o.put("count", 1);
             o.put("amount", "1");
         });
         on("wallet/mine_coupon", (r, o) -> {
             User u = me(r);
-            u.balance.put("SNAC", balance(u, "SNAC") + 1);
-            o.put("amount", "1");
-            o.put("balance_type", "SNAC");
+            Map<String, Object> c = coupons(u).stream().filter(m -> m.get("coupon_idx").equals(r.i("coupon_idx"))).findFirst().orElse(null);
+            if (c == null) throw no("No such coupon.");
+            if ("Y".equals(c.get("is_use"))) throw no("This coupon is already used.");
+            String coin = (String) c.get("balance_type");
+            String key = coin.equals("PIA") ? "_pia" : "_snac";
+            int min = (Integer) c.get("min" + key), amount = min + random.nextInt((Integer) c.get("max" + key) - min + 1);
+            u.balance.put(coin, balance(u, coin) + amount);
+            u.transfers.add(0, transfer(u, u, coin, amount, "coupon", "in", now()));
+            c.put("is_use", "Y");
+            c.put("result_amount", amount);
+            o.put("amount", String.valueOf(amount));
+            o.put("balance_type", coin);
         });
         on("wallet/order", (r, o) -> {
             User u = userById(r.s("user_id"));
@@ -2644,6 +2675,35 @@ public final class Api {
             checkPassword(u, r, "user_password", "password");
             move(u, null, "SNAC", r.d("amount"), "pay");
         });
+    }
+
+    /** A user's random coupons: one SNAC and one PIA coupon to start with, as the balances start from plain figures. */
+    private List<Map<String, Object>> coupons(User u) {
+        if (u.coupons.isEmpty()) {
+            u.coupons.add(coupon("Welcome coupon", "SNAC", 10, 100));
+            u.coupons.add(coupon("PIA coupon", "PIA", 1, 10));
+        }
+        return u.coupons;
+    }
+
+    private Map<String, Object> coupon(String name, String coin, int min, int max) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        int idx = next();
+        m.put("coupon_idx", idx);
+        m.put("reply_idx", 0);
+        m.put("coupon_code", "CPN" + idx);
+        m.put("coupon_explain", "Random " + coin);
+        m.put("coupon_name", name);
+        m.put("max_snac", coin.equals("SNAC") ? max : 0);
+        m.put("min_snac", coin.equals("SNAC") ? min : 0);
+        m.put("max_pia", coin.equals("PIA") ? max : 0);
+        m.put("min_pia", coin.equals("PIA") ? min : 0);
+        m.put("gubun", "random");
+        m.put("reg_timestamp", now());
+        m.put("result_amount", 0);
+        m.put("balance_type", coin);
+        m.put("is_use", "N");
+        return m;
     }
 
     private User otpUser(Req r) {
@@ -2688,7 +2748,7 @@ public final class Api {
             f.end = f.start + 7 * 86400;
             f.hashtags.addAll(tags(r.s("hashtag")));
             countTags(f.hashtags);
-            if (r.has("unique_id")) f.images.add(image(r.s("unique_id")));
+            if (r.has("unique_id")) for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
             forks.put(f.idx, f);
             o.put("fork_idx", f.idx);
         });
@@ -2729,10 +2789,12 @@ public final class Api {
             User u = me(r);
             Fork f = fork(r.i("fork_idx"));
             Reply reply = addReply(forkReplies, f.idx, u, r);
-            List<Map<String, Object>> list = replyList(forkReplies, f.idx, u, r, x -> true);
+            List<Map<String, Object>> list = replyList(forkReplies, f.idx, u, r, x -> x.family == reply.family);
+            long total = forkReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count();
+            for (Map<String, Object> m : list) m.put("total_reply_count", total);
             o.put("reply_idx", reply.idx);
-            o.put("reply_count", list.size());
-            o.put("total_reply_count", list.size());
+            o.put("reply_count", total);
+            o.put("total_reply_count", total);
             o.put("fork_reply_list", list);
         });
         on("park/get_fork_reply_list", (r, o) -> {
