@@ -11,8 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -34,7 +35,7 @@ import norraren.app.futurepia.messenger.feed.info.ChatRoomTally;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
-import norraren.app.futurepia.messenger.swap.SwapHistoryFragment;
+import norraren.app.futurepia.messenger.shortcut.WalletInfo;
 import norraren.app.futurepia.messenger.view.FPEditText;
 
 /** Screens of the More tab whose lists and checks the backend stand-in answers from what the app sent. */
@@ -158,11 +159,12 @@ public class SettingScreensTest {
 		assertEquals(context.getString(R.string.swap_application_complete),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
 
-		// the swap screen's history tab as SwapActivity's tab listener loads it (its tabs are not in its layout yet)
-		FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SwapHistoryFragment history = SwapHistoryFragment.newInstance();
-		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
-		history.onLoadStart();
+		// the swap screen's history tab, the screen opened from My wallet's PIA row
+		WalletInfo pia = new WalletInfo();
+		pia.setEdition("PIA");
+		pia.setCover("TNC");
+		SwapActivity screen = Robolectric.buildActivity(SwapActivity.class, new Intent(context, SwapActivity.class).putExtra("MY_WALLET_INFO", pia)).setup().get();
+		((TabLayout) screen.findViewById(R.id.tl_wallet_swap_tab_layout)).getTabAt(1).select();
 		RecyclerView list = screen.findViewById(R.id.rv_swap_history);
 		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 		RecyclerView.ViewHolder row = list.getAdapter().onCreateViewHolder(list, list.getAdapter().getItemViewType(0));
