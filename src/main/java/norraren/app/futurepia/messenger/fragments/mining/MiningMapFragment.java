@@ -245,7 +245,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
                 Deal dealObj = (MessageDetail)marker.getTag();
                 
                 Intent goFeedIntent = new Intent(getContext(), FeedDetailActivity.class);
-                goFeedIntent.putExtra("feed_index", dealObj.getStatus());  // 몇번 문서보여줄지
+                goFeedIntent.putExtra("feed_index", dealObj.getFeedIdx());  // 몇번 문서보여줄지
                 // SINGLE_TOP with CLEAR_TOP reuses an existing FeedDetailActivity in the task and
                 // finishes the activities above it instead of stacking a new one.
                 goFeedIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -782,14 +782,14 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     private void loadMiningFeeds(double latitude, double longitude, ArrayList<String> categoryIds, String hotspot, String dealine) {
-        // RankUser carries the request. The nickname field holds the nickname, lastPlayDate the
+        // RankUser carries the request. The nickname field holds the session key, lastPlayDate the
         // latitude and totalScore the longitude. rankList holds the category ids (null for no
         // filter), gameCode the hotspot flag and profileImg the deadline flag. Null or empty flags
         // are left unset, as on the first load from R.
         RankUser rankUser = new RankUser();
         
         UserManager um = new UserManager();
-        rankUser.setNickname(um.getUserNickname(getContext()));
+        rankUser.setNickname(um.getKey(getContext()));
         // 내 위치 전달
         rankUser.setLastPlayDate(latitude);
         rankUser.setTotalScore(longitude);
