@@ -1597,7 +1597,7 @@ public final class Api {
         });
         on("feed/list/get_my_feed_scrap", (r, o) -> listFeeds(r, o, (u, f) -> f.scraps.contains(u.idx), false));
         on("feed/list/get_notice_feed", (r, o) -> listFeeds(r, o, (u, f) -> rooms.values().stream().anyMatch(x -> x.noticeFeeds.contains(f.idx)), false));
-        on("feed/list/get_mine_feed", (r, o) -> listFeeds(r, o, (u, f) -> f.mine, false));
+        on("feed/list/get_mine_feed", this::mineFeeds);
         on("feed/list/get_mine_feed_participate_map", (r, o) -> mineMap(r, o, true));
         on("feed/list/get_mine_feed_map", (r, o) -> mineMap(r, o, false));
         on("feed/list/get_contest_feed", (r, o) -> {
@@ -1630,6 +1630,53 @@ public final class Api {
         o.put("feed_mine_count", feeds.values().stream().filter(f -> f.mine && !f.deleted && f.user == u.idx).count());
         o.put("feed_mine_participate_count", feeds.values().stream().filter(f -> f.mine && !f.deleted && f.ups.containsKey(u.idx)).count());
         o.put("feed_mine_result_count", 0);
+    }
+
+    /**
+     * The mining feeds as the mining tab filters them: those the user took part in (participate),
+     * of the big categories chosen (mine_category_list, 1-based as the app's CategoryGroup), at hot
+     * spots (a place, its lat/lng, with HOT_COUNT mining feeds or more) and ending soon (less than
+     * DEADLINE_DAYS of the 90 mining days left); nearest first with their distance in km when the
+     * position is sent.
+     */
+    private void mineFeeds(Req r, Map<String, Object> o) {
+        User u = me(r);
+        String categories = r.has("mine_category_list") ? r.s("mine_category_list") : null;
+        List<Feed> list = newestFirst(feeds.values(), f -> f.mine && visible(f, u)
+                && (!"Y".equals(r.s("participate")) || f.ups.containsKey(u.idx))
+                && (categories == null || categories.contains("\"" + categoryGroup(f.mineCategory) + "\""))
+                && (!"Y".equals(r.s("hotspot")) || hot(f))
+                && (!"Y".equals(r.s("deadline")) || now() - f.ts > (90 - DEADLINE_DAYS) * 86400L));
+        boolean located = r.has("lat") && r.has("lng");
+        if (located) list.sort(java.util.Comparator.comparingDouble(f -> km(f, r.d("lat"), r.d("lng"))));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Feed f : page(r, list, f -> located ? Integer.MIN_VALUE : f.idx)) {
+            Map<String, Object> m = feedJson(f, u);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> mine = (Map<String, Object>) m.get("mine_info");
+            mine.put("hot", yn(hot(f)));
+            if (located) mine.put("distance", String.valueOf(km(f, r.d("lat"), r.d("lng"))));
+            out.add(m);
+        }
+        o.put("feeds", out);
+    }
+
+    private static final int HOT_COUNT = 10, DEADLINE_DAYS = 7;
+
+    /** The app's CategoryGroup of a small category (1-3, 4-6, 7-8, 9, others), 1-based as the big categories. */
+    private static int categoryGroup(int category) {
+        return category >= 1 && category <= 3 ? 1 : category >= 4 && category <= 6 ? 2 : category == 7 || category == 8 ? 3 : category == 9 ? 4 : 5;
+    }
+
+    private boolean hot(Feed f) {
+        return feeds.values().stream().filter(x -> x.mine && !x.deleted && x.lat.equals(f.lat) && x.lng.equals(f.lng)).count() >= HOT_COUNT;
+    }
+
+    /** Great-circle distance in km from the feed's place. */
+    private static double km(Feed f, double lat, double lng) {
+        double la = Math.toRadians(Double.parseDouble(f.lat.isEmpty() ? "0" : f.lat)), lo = Math.toRadians(Double.parseDouble(f.lng.isEmpty() ? "0" : f.lng));
+        double h = Math.pow(Math.sin((la - Math.toRadians(lat)) / 2), 2) + Math.cos(la) * Math.cos(Math.toRadians(lat)) * Math.pow(Math.sin((lo - Math.toRadians(lng)) / 2), 2);
+        return 2 * 6371.0 * Math.asin(Math.sqrt(h));
     }
 
     private void mineMap(Req r, Map<String, Object> o, boolean participated) {
