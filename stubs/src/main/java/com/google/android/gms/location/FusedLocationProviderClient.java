@@ -57,7 +57,8 @@ public class FusedLocationProviderClient {
 
             @Override
             public void onProviderDisabled(String provider) {
-                callback.onLocationAvailability(new LocationAvailability(!locationManager.getProviders(true).isEmpty()));
+                callback.onLocationAvailability(new LocationAvailability(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                        || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)));
             }
         };
         try {
