@@ -151,12 +151,12 @@ public final class GoogleMap {
         onInfoWindowClickListener = listener;
     }
 
-    // What a finger does on the map, which a device's touch screen would give.
-
     /** The markers on the map, in the order they were added (Marker.remove takes one out). */
     public List<Marker> getMarkers() {
         return markers;
     }
+
+    // What a finger does on the map, which a device's touch screen would give.
 
     /** A tap on the marker: the click listener, then, unless it took the tap, the camera centres on the marker and its info window opens. */
     public void click(Marker marker) {
