@@ -1252,7 +1252,7 @@ public final class Api {
             readMine(f, r);
             f.mine = "Y".equalsIgnoreCase(r.s("is_mine")) || "1".equals(r.s("is_mine"));
             for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
-            if (r.has("media_file_idx")) f.images.add(image(r.s("media_file_idx")));
+            if (r.has("media_file_idx")) for (String id : r.s("media_file_idx").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
             feeds.put(f.idx, f);
             o.put("feed_idx", String.valueOf(f.idx));
             o.put("feed_link", "https://messenger-api.example/feed/" + f.idx);

@@ -274,8 +274,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return -1;
     }
 
-    public int findPosition(long feedIdx) {
-        return indexOfFeed(feedIdx);
+    /**
+     * The row of a feed still uploading, found by the time it was registered; -1 when none is.
+     */
+    public int findPosition(long timestamp) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getTimestamp() != null && items.get(i).getTimestamp() == timestamp) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public boolean containsFeed(int feedIdx) {
@@ -475,15 +483,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // ----- changing rows -----
 
     public void updateFeed(MessageDetail feed) {
-        updateFeed(feed, feed.getFeedIdx());
+        updateFeed(feed, indexOfFeed(feed.getFeedIdx()));
     }
 
     /**
-     * Replaces the row holding feedIdx with the given feed; nothing happens when none does.
+     * Replaces the row at a list index (header rows not counted) with the given feed, as when an
+     * uploaded feed takes the place of its upload row.
      */
-    public void updateFeed(MessageDetail feed, int feedIdx) {
-        int index = indexOfFeed(feedIdx);
-        if (index >= 0) {
+    public void updateFeed(MessageDetail feed, int index) {
+        if (index >= 0 && index < items.size()) {
             items.set(index, feed);
             notifyItemChanged(index + getHeaderCount());
         }
@@ -640,7 +648,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void removeFeedByTimestamp(long timestamp) {
         for (int i = 0; i < items.size(); i++) {
             MessageDetail item = items.get(i);
-            if (item.getFeedType() == FeedType.UPLOAD && String.valueOf(timestamp).equals(item.getRegDate())) {
+            if (item.getFeedType() == FeedType.UPLOAD && item.getTimestamp() != null && item.getTimestamp() == timestamp) {
                 removeItem(i);
                 return;
             }
@@ -891,7 +899,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             uploadProgress.setVisibility(uploading ? View.VISIBLE : View.GONE);
 
             tagLayout.removeAllViews();
-            List<String> tags = feed.getTagList();
+            List<String> tags = feed.getTags();
             if (tags != null) {
                 for (final String tag : tags) {
                     TextView tagView = new TextView(itemView.getContext());

@@ -1099,9 +1099,9 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 itemList.add(item);
             }
             feed.setImages(itemList);
-            // A null job leaves the tags unset rather than empty.
-            if (chatDetail.getJob() != null) {
-                JSONArray tagArray = new JSONArray(chatDetail.getJob());
+            // A null hash_tag_list leaves the tags unset rather than empty.
+            if (chatDetail.getZipCode() != null) {
+                JSONArray tagArray = new JSONArray(chatDetail.getZipCode());
                 ArrayList<String> tagList = new ArrayList<>();
                 for (int idx = 0; idx < tagArray.length(); idx++) {
                     String tag = AppUtils.unescapeHtml(tagArray.get(idx).toString());

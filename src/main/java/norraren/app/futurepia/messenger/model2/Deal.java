@@ -27,11 +27,9 @@ public class Deal {
     private String token;
     private int version;
     private String userId;
-    private String subject;
     private Long timestamp;
     private ArrayList<ImageItem> images;
     private String nickname;
-    private Integer feedUserIdx;
     private int chatId;
     private int layer;
     private boolean meFlag;
@@ -308,7 +306,7 @@ public class Deal {
     }
 
     public void setSubject(String subject) {
-        this.subject = subject;
+        this.content = subject;
     }
 
     public Long getTimestamp() {
@@ -336,7 +334,7 @@ public class Deal {
     }
 
     public void setFeedUserIdx(Integer feedUserIdx) {
-        this.feedUserIdx = feedUserIdx;
+        this.userIdx = feedUserIdx;
     }
 
     public void setChatId(int chatId) {

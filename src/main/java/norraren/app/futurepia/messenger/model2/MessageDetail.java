@@ -13,8 +13,8 @@ import norraren.app.futurepia.messenger.model.media.SavedCriteria;
 
 /**
  * Parcelable model that flattens the inherited Deal fields, read and written through Deal's
- * accessors, followed by this class's own fields into a single Parcel. The read order and the
- * write order must stay in lockstep.
+ * accessors, followed by this class's own fields and then the feed values Deal keeps, into a
+ * single Parcel. The read order and the write order must stay in lockstep.
  */
 public class MessageDetail extends Deal implements Parcelable {
     private boolean selected = false;
@@ -712,6 +712,28 @@ public class MessageDetail extends Deal implements Parcelable {
         attempts = in.readInt();
         total = in.readInt();
         limit = in.readInt();
+        // The feed's own values that Deal keeps, in writeToParcel's order.
+        setImages(in.createTypedArrayList(ImageItem.CREATOR));
+        setFeedIdx(in.readInt());
+        setUserIdx((Integer) in.readValue(Integer.class.getClassLoader()));
+        setNickname(in.readString());
+        setProfileUrl(in.readString());
+        setContentText(in.readString());
+        setRegDate(in.readString());
+        setFeedRegTimestamp(in.readLong());
+        setTimestamp((Long) in.readValue(Long.class.getClassLoader()));
+        setChatRoomIdx(in.readInt());
+        setGroupIdx(in.readInt());
+        setUp(in.readInt());
+        setBetCoin(in.readInt());
+        setOpenType(in.readInt());
+        setAddress(in.readString());
+        setLatitude(in.readString());
+        setLongitude(in.readString());
+        setPlaceName(in.readString());
+        setCategoryIndex(in.readInt());
+        setPlaceTel(in.readString());
+        setPlaceEtc(in.readString());
     }
 
     @Override
@@ -834,9 +856,32 @@ public class MessageDetail extends Deal implements Parcelable {
         dest.writeString(signature);
         dest.writeInt(attempts);
         dest.writeInt(total);
-        // This is the final slot. A new field should be appended after it in both this method and
-        // the Parcel constructor.
         dest.writeInt(limit);
+        // The feed's own values that Deal keeps (images, writer, text, place, ...), so a feed
+        // handed on in an Intent arrives whole. A new field is appended after the last in both
+        // this method and the Parcel constructor.
+        dest.writeTypedList(getImages());
+        dest.writeInt(getFeedIdx());
+        dest.writeValue(getUserIdx());
+        dest.writeString(getNickname());
+        dest.writeString(getProfileUrl());
+        dest.writeString(getContent());
+        dest.writeString(getRegDate());
+        // the registration time, which the detail reads as getRemainingTime
+        dest.writeLong(getRemainingTime());
+        dest.writeValue(getTimestamp());
+        dest.writeInt(getChatRoomIdx());
+        dest.writeInt(getGroupIdx());
+        dest.writeInt(getUp());
+        dest.writeInt(getBetCoin());
+        dest.writeInt(getOpenType());
+        dest.writeString(getAddress());
+        dest.writeString(getLatitude());
+        dest.writeString(getLongitude());
+        dest.writeString(getPlaceName());
+        dest.writeInt(getCategoryIndex());
+        dest.writeString(getPlaceTel());
+        dest.writeString(getPlaceEtc());
     }
 
     /**

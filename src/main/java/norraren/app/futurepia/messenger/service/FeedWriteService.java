@@ -146,15 +146,17 @@ public class FeedWriteService extends Service implements Runnable{
         param.setId(draft.getEmail());
         param.setMembers(parseMediaList(draft.getAddress()));
 
-        param.setSubtitle(draft.getZipCode());
+        // Each value is read from its own column of the draft (FeedUploadDaoImpl).
+        param.setSubtitle(draft.getPhone());
         param.setContent(draft.getPhone());
-        param.setNotice(String.valueOf(draft.getAge()));
+        param.setUserCount(draft.getAge());
 
         // getWebsite() must be non-null. Only "true", in any letter case, makes the draft private.
         param.setPrivate(draft.getWebsite().equalsIgnoreCase("true") ? true : false);
 
-        param.setTitle(draft.getCompany());
-        param.setHashtag(draft.getDepartment());
+        param.setNotice(draft.getCompany());
+        param.setCreatedAt(draft.getDepartment());
+        param.setHashtag(draft.getZipCode());
 
         param.setLastMessage(draft.getJob());  // Address
 
@@ -162,10 +164,10 @@ public class FeedWriteService extends Service implements Runnable{
         // case too.
         if(param.isPrivate()) {
             param.setMaxUsers(draft.getGender());
-            param.setImageUrl(draft.getMemo());  // endTime
-            param.setOwnerName(draft.getNickname());
-            param.setOwnerImage(draft.getBirthday());  // Place Phone
-            param.setThumbnail(draft.getAvatarUrl());
+            param.setPlaceName(draft.getMemo());
+            param.setTitle(draft.getNickname());
+            param.setImageUrl(draft.getBirthday());  // endTime
+            param.setOwnerImage(draft.getAvatarUrl());  // Place Phone
             param.setUpdater(draft.getSignature());
         }
 
@@ -261,10 +263,10 @@ public class FeedWriteService extends Service implements Runnable{
         api.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
 
         CmdParam cmdParam = new CmdParam(api);
-        // Each request key takes the getter shown, as it stands. "content" therefore carries the
-        // join condition set just above.
+        // Each request key takes the getter shown. "content" is the draft's content copied just
+        // above, not the subtitle that now holds the join condition.
         cmdParam.addParam("key", param.getOwnerName());
-        cmdParam.addParam("content", param.getSubtitle());
+        cmdParam.addParam("content", param.getContent());
         cmdParam.addParam("unique_id", param.getUpdatedAt());
 
         cmdParam.addParam("chat_room_idx", param.getId());

@@ -747,9 +747,9 @@ public class FPEditTextForFeed extends LinearLayout implements View.OnFocusChang
         StringBuilder sb = new StringBuilder();
 
         for ( String tag : tagRequired ) {
-            // Tags are joined with single spaces and get no "#" here; setText passes them through
-            // onTextChanged.
-            sb.append( tag.trim() ).append( " " );
+            // Tags come without their "#" (as the feed lists them); each gets it back and they are
+            // joined with single spaces. setText passes them through onTextChanged.
+            sb.append( "#" ).append( tag.trim() ).append( " " );
         }
 
         String tmp = sb.toString().trim();

@@ -124,11 +124,14 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 						jTagsList.put(hashTag);
 				}
 
-				// The local feed id is the current time in milliseconds, turned into a string. The int
-				// slot after the open type is the open_degree column (FeedUploadDaoImpl).
+				// The local feed id is the current time in milliseconds, turned into a string. Each
+				// argument lands in the column of its slot (FeedUploadDaoImpl): reg_time_stamp,
+				// content, chat_room_idx, image_info_list, hash_tag_list, latitude, longitude,
+				// address, is_mine, open_degree, category_idx, place, sales_start, sales_end,
+				// place_tel, place_etc.
 				String feedId = String.valueOf(System.currentTimeMillis());
-				ChatDetail msgDto = new ChatDetail(-1, feedId, feedInfoLoc.getUserIdx(), feedInfoLoc.getGroupIdx(), jMediaList.toString(), jTagsList.toString(),
-								feedInfoLoc.getContent(), feedInfoLoc.getPlaceName(), feedInfoLoc.getAddress(), String.valueOf(feedInfoLoc.getOpenType()), feedInfoLoc.getOpenType(), feedInfoLoc.getCategoryIndex(), feedInfoLoc.getLongitude(), feedInfoLoc.getStartTime(),
+				ChatDetail msgDto = new ChatDetail(-1, feedId, feedInfoLoc.getContent(), feedInfoLoc.getGroupIdx(), jMediaList.toString(), jTagsList.toString(),
+								feedInfoLoc.getLatitude(), feedInfoLoc.getLongitude(), feedInfoLoc.getAddress(), String.valueOf(feedInfoLoc.isOpenPlace()), feedInfoLoc.getOpenType(), feedInfoLoc.getCategoryIndex(), feedInfoLoc.getPlaceName(), feedInfoLoc.getStartTime(),
 								feedInfoLoc.getEndTime(), feedInfoLoc.getPlaceTel(), feedInfoLoc.getPlaceEtc());
 				DatabaseService.getInstance(this).insertEmoticon(msgDto);
 		}
@@ -361,7 +364,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 				if (explainEdit == null) return;
 				if (explainEdit.getText() != null) {
 						String contentLoc = explainEdit.getText().toString().trim();
-						feedInfo.setContent(contentLoc);
+						feedInfo.setContentText(contentLoc);
 				}
 				// The scope is stored by enum ordinal, and bindFeedToViews maps it back with
 				// fromOrdinal, so the order ALL, FOLLOW, ME is part of the saved data.
@@ -574,7 +577,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 		private void setupGallery() {
 				if (feedInfo == null) return;
 
-				feedInfo.setMediaList(feedInfo.getMediaList());
+				feedInfo.setMediaList(feedInfo.getImages());
 
 				RecyclerView galleryListView = (RecyclerView)findViewById(R.id.rv_gallery);
 				if (feedInfo.getMediaList() != null && feedInfo.getMediaList().size() > 0) {
@@ -993,7 +996,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 						List<ImageItem> mediaInfo = feedInfo.getMediaList();
 						if (mediaInfo != null) {
 								for (ImageItem item : mediaInfo) {
-										jMediaList.put(item.getMediaId());
+										jMediaList.put(item.getUniqueId());
 								}
 						}
 						feedRequestMod.setMediaJson(jMediaList.toString());
@@ -1219,8 +1222,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 		 */
 		private void requestTodayKeyword() {
 				ChatRoomKeyword feedRequest = new ChatRoomKeyword();
-				String user_idx = new UserManager().getUserIdx(this);
-				feedRequest.setUserIdx(user_idx);
+				feedRequest.setKeyword(new UserManager().getKey(this));
 
 				FeedManager manager = new FeedManager();
 				manager.getFeedTodayKeyword(feedRequest, createTodayKeywordHandler(manager));

@@ -4,6 +4,13 @@ import java.util.*;
 import java.util.List;
 import norraren.app.futurepia.messenger.model2.ImageItem;
 
+/**
+ * The feed write request: WriteFeedActivity fills it for the local draft, FeedWriteService for the
+ * upload. The service reads some values under other names than it stores them: the key as
+ * getOwnerName, the password as getFeedId, the unique ids as getUpdatedAt, the ad media indexes as
+ * getThumbnail, the hashtags as getJoinCondition, the app folder (setExtra) as getHashtag and the
+ * place (setPlaceName) as getExtra.
+ */
 public class ChatRoomDetailList {
     private String userIdx;
     private String tagsJson;
@@ -29,9 +36,7 @@ public class ChatRoomDetailList {
     private String lastMessage;
     private int maxUsers;
     private String imageUrl;
-    private String ownerName;
     private String ownerImage;
-    private String thumbnail;
     private String updater;
     private String extra;
     private String uniqueIds;
@@ -43,9 +48,6 @@ public class ChatRoomDetailList {
     private String placeName;
     private String placeEtc;
     private int userCount;
-    private String joinCondition;
-    private long updatedAt;
-    private String feedId;
 
     public String getUserIdx() {
         return userIdx;
@@ -65,6 +67,10 @@ public class ChatRoomDetailList {
 
     public void setTags(List<String> tags) {
         this.tags = tags;
+    }
+
+    public boolean isOpenPlace() {
+        return openPlace;
     }
 
     public void setOpenPlace(boolean openPlace) {
@@ -192,7 +198,7 @@ public class ChatRoomDetailList {
     }
 
     public String getHashtag() {
-        return hashtag;
+        return extra;
     }
 
     public void setHashtag(String hashtag) {
@@ -224,11 +230,7 @@ public class ChatRoomDetailList {
     }
 
     public String getOwnerName() {
-        return ownerName;
-    }
-
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
+        return key;
     }
 
     public String getOwnerImage() {
@@ -240,11 +242,7 @@ public class ChatRoomDetailList {
     }
 
     public String getThumbnail() {
-        return thumbnail;
-    }
-
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+        return adFileIdxs;
     }
 
     public String getUpdater() {
@@ -256,7 +254,7 @@ public class ChatRoomDetailList {
     }
 
     public String getExtra() {
-        return extra;
+        return placeName;
     }
 
     public void setExtra(String extra) {
@@ -323,15 +321,19 @@ public class ChatRoomDetailList {
         return userCount;
     }
 
-    public String getJoinCondition() {
-        return joinCondition;
+    public void setUserCount(int userCount) {
+        this.userCount = userCount;
     }
 
-    public long getUpdatedAt() {
-        return updatedAt;
+    public String getJoinCondition() {
+        return hashtag;
+    }
+
+    public String getUpdatedAt() {
+        return uniqueIds;
     }
 
     public String getFeedId() {
-        return feedId;
+        return password;
     }
 }

@@ -13,24 +13,9 @@ public class ChatRoomFullInfo {
     private boolean openPlace;
     private String content;
     private String userToken;
-    private String notice;
     private String feedIdx;
     private String placeName;
     private String placeEtc;
-    private String feedId;
-    private String ownerName;
-    private String ownerImage;
-    private String title;
-    private String hashtag;
-    private String subtitle;
-    private String maxUsers;
-    private boolean privateValue;
-    private int userCount;
-    private String joinCondition;
-    private String updatedAt;
-    private String createdAt;
-    private String lastMessage;
-    private String thumbnail;
 
     public void setUserIdx(String userIdx) {
         this.userIdx = userIdx;
@@ -93,11 +78,7 @@ public class ChatRoomFullInfo {
     }
 
     public String getNotice() {
-        return notice;
-    }
-
-    public void setNotice(String notice) {
-        this.notice = notice;
+        return placeTel;
     }
 
     public void setFeedIdx(String feedIdx) {
@@ -113,58 +94,58 @@ public class ChatRoomFullInfo {
     }
 
     public String getFeedId() {
-        return feedId;
+        return userToken;
     }
 
     public String getOwnerName() {
-        return ownerName;
+        return content;
     }
 
     public String getOwnerImage() {
-        return ownerImage;
+        return feedIdx;
     }
 
     public String getTitle() {
-        return title;
+        return mediaJson;
     }
 
     public String getHashtag() {
-        return hashtag;
+        return userIdx;
     }
 
     public String getSubtitle() {
-        return subtitle;
+        return tagsJson;
     }
 
     public String getMaxUsers() {
-        return maxUsers;
+        return String.valueOf(openType);
     }
 
     public boolean isPrivate() {
-        return privateValue;
+        return openPlace;
     }
 
     public int getUserCount() {
-        return userCount;
+        return categoryIndex;
     }
 
     public String getJoinCondition() {
-        return joinCondition;
+        return placeName;
     }
 
     public String getUpdatedAt() {
-        return updatedAt;
+        return startTime;
     }
 
     public String getCreatedAt() {
-        return createdAt;
+        return endTime;
     }
 
     public String getLastMessage() {
-        return lastMessage;
+        return placeEtc;
     }
 
     public String getThumbnail() {
-        return thumbnail;
+        return address;
     }
 }

@@ -1,11 +1,10 @@
 package norraren.app.futurepia.messenger.feed.info;
 
 public class ChatRoomKeyword {
-    private String userIdx;
     private String keyword;
 
-    public void setUserIdx(String userIdx) {
-        this.userIdx = userIdx;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     public String getKeyword() {
