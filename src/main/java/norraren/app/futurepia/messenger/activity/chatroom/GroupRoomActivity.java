@@ -1018,7 +1018,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         // Asks for the room id to be registered as a messaging topic, after the group subscription
         // is updated.
         Intent intent = new Intent("norraren.app.futurepia.mqtt.topic.register");
-        intent.putExtra("MQTT_TOPIC", chatRoomDetails.getRoomId());
+        intent.putExtra("MQTT_TOPIC", chatRoomDetails.getMaxMembers());
         sendBroadcast(intent);
 
         // The chat fragment reloads so it sees the newly stored room.
