@@ -337,7 +337,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         ChatSticker chatSticker = new ChatSticker();
 
         if (getActivity() != null)
-            chatSticker.setToken(userManager.getToken(getActivity()));
+            chatSticker.setToken(userManager.getKey(getActivity()));
 
         userManager.getMyFavoriteFriends(chatSticker, createFavoriteListHandler(userManager, userInfo));
     }
@@ -679,7 +679,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     private void requestFollowerCount(String userIdx) {
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        userInfoRequest.setToken(userManager.getToken(getActivity()));
+        userInfoRequest.setToken(userManager.getKey(getActivity()));
         userInfoRequest.setUserIdx(userIdx);
         userManager.getUserByIdx(userInfoRequest, createFollowerCountHandler(userManager));
     }
@@ -747,7 +747,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         ImageListRequest imageListRequest = new ImageListRequest();
 
         UserManager userManager = new UserManager();
-        imageListRequest.setToken(userManager.getToken(getActivity()));
+        imageListRequest.setToken(userManager.getKey(getActivity()));
         imageListRequest.setUserIdx(userIdx);
 
         userManager.getImageList(imageListRequest, createImageListHandler(userManager));
@@ -808,7 +808,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        userInfoRequest.setToken(userManager.getToken(getActivity()));
+        userInfoRequest.setToken(userManager.getKey(getActivity()));
         userInfoRequest.setUserIdx(userIdx);
         userManager.getUserByIdx(userInfoRequest, createUserInfoHandler(userManager));
     }
@@ -817,7 +817,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        userInfoRequest.setToken(userManager.getToken(getActivity()));
+        userInfoRequest.setToken(userManager.getKey(getActivity()));
         userInfoRequest.setUserIdx(userManager.getUserIdx(getActivity()));
         loadingDialog.show();
         userManager.getUserByIdx(userInfoRequest, createMyInfoHandler(userManager));
@@ -830,7 +830,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     private void requestWriterInfo() {
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        userInfoRequest.setToken(userManager.getToken(getActivity()));
+        userInfoRequest.setToken(userManager.getKey(getActivity()));
         userInfoRequest.setUserIdx(userManager.getUserIdx(getActivity()));
 
         userManager.getUserByIdx(userInfoRequest, createWriterInfoHandler(userManager));
@@ -932,7 +932,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
      * it. The dialog stays up through both the account check and the OTP check.
      */
     private void checkAccount() { // 사용자가 OTP 등록된 계정인지 확인한다
-        Token token = new Token(new UserManager().getToken(getActivity()));
+        Token token = new Token(new UserManager().getKey(getActivity()));
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
         WalletManager walletManager = new WalletManager();
@@ -989,7 +989,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                         AppUtils.saveBitmap(resource, filePath);
                         ProfileImageUploadRequest profileImageUploadRequest = new ProfileImageUploadRequest();
                         UserManager userManager = new UserManager();
-                        profileImageUploadRequest.setToken(userManager.getToken(getActivity()));
+                        profileImageUploadRequest.setToken(userManager.getKey(getActivity()));
                         profileImageUploadRequest.setFilePath(filePath);
 
                         userManager.registerProfileImage(profileImageUploadRequest, createProfileImageHandler(userManager));
@@ -1343,7 +1343,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
         UserManager userManager = new UserManager();
         ChatLink chatArchive = new ChatLink();
-        chatArchive.setToken(userManager.getToken(getActivity()));
+        chatArchive.setToken(userManager.getKey(getActivity()));
         chatArchive.setFriendIdx(unfollowingTargetIdx);
 
         System.currentTimeMillis();
@@ -1408,7 +1408,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     public void requestUnblock() {
         UserManager userManager = new UserManager();
         ChatArchive unblockUserRequest = new ChatArchive();
-        unblockUserRequest.setToken(userManager.getToken(getActivity()));
+        unblockUserRequest.setToken(userManager.getKey(getActivity()));
         unblockUserRequest.setTargetIdx(String.valueOf(userIdx));
 
         userManager.removeBlockUser(unblockUserRequest, createRemoveBlockHandler(userManager));
@@ -1417,7 +1417,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     public void requestBlockUser() {
         UserManager userManager = new UserManager();
         BlockUserRequest blockUserRequest = new BlockUserRequest();
-        blockUserRequest.setToken(userManager.getToken(getActivity()));
+        blockUserRequest.setToken(userManager.getKey(getActivity()));
         blockUserRequest.setTargetIdx(String.valueOf(userIdx));
 
         userManager.registerBlockUser(blockUserRequest, createBlockUserHandler(userManager));
@@ -1522,7 +1522,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
         UserManager userManager = new UserManager();
         ChatVote chatVote = new ChatVote();
-        chatVote.setToken(userManager.getToken(getActivity()));
+        chatVote.setToken(userManager.getKey(getActivity()));
         chatVote.setOwnerIdx(String.valueOf(userIdx));
         // Trimmed the same way as the empty check in onClick, so whitespace-only input never
         // reaches this request.
@@ -1658,7 +1658,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         UserRelationRequest userRelationRequest = new UserRelationRequest();
         UserManager userManager = new UserManager();
         if (getActivity() != null)
-            userRelationRequest.setToken(userManager.getToken(getActivity()));
+            userRelationRequest.setToken(userManager.getKey(getActivity()));
         userRelationRequest.setUserIdx(idx);
         userManager.getUserRelation(userRelationRequest, createRelationHandler(userManager, userInfo));
     }
@@ -2042,7 +2042,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             userIdxSet.add(idx);
         }
 
-        CreateChatRequest createChatRequest = new CreateChatRequest(new UserManager().getToken(getActivity()), userIdxSet);
+        CreateChatRequest createChatRequest = new CreateChatRequest(new UserManager().getKey(getActivity()), userIdxSet);
         final ChatRoomManager chatRoomManager = new ChatRoomManager();
 
         HttpRequest.ResponseListener createChatRoomListener = new HttpRequest.ResponseListener() {
@@ -2082,7 +2082,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     private void copyProfileUrl() {
         UserManager userManager = new UserManager();
         ProfileLinkRequest profileLinkRequest = new ProfileLinkRequest();
-        profileLinkRequest.setToken(new UserManager().getToken(getActivity()));
+        profileLinkRequest.setToken(new UserManager().getKey(getActivity()));
         profileLinkRequest.setUserIdx(String.valueOf(userIdx));
 
         userManager.getProfileLink(profileLinkRequest, createProfileLinkHandler(userManager));
@@ -2156,7 +2156,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     private void requestBlockUserList() {
         UserManager userManager = new UserManager();
         ChatLabel chatLabel = new ChatLabel();
-        chatLabel.setToken(userManager.getToken(getActivity()));
+        chatLabel.setToken(userManager.getKey(getActivity()));
 
         loadingDialog.show();
         userManager.getBlockUserList(chatLabel, createBlockUserListHandler(userManager));
@@ -2205,7 +2205,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     private void requestMyFriends() {
         ChatDraft myFriendsRequest = new ChatDraft();
         UserManager userManager = new UserManager();
-        myFriendsRequest.setToken(userManager.getToken(getActivity()));
+        myFriendsRequest.setToken(userManager.getKey(getActivity()));
         userManager.getMyFriends(myFriendsRequest, createMyFriendsHandler(userManager));
     }
 
@@ -2611,7 +2611,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         ImageListRequest imageListRequest = new ImageListRequest();
 
         UserManager userManager = new UserManager();
-        imageListRequest.setToken(userManager.getToken(getActivity()));
+        imageListRequest.setToken(userManager.getKey(getActivity()));
         imageListRequest.setUserIdx(userIdx);
 
         userManager.getImageList(imageListRequest, createImageViewerHandler(requestCode, userManager));
@@ -2722,7 +2722,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         ChatReadState request = new ChatReadState();
         UserManager userManager = new UserManager();
 
-        request.setToken(userManager.getToken(getActivity()));
+        request.setToken(userManager.getKey(getActivity()));
         request.setFriendIdx(userInfo.getUserIdx());
 
         System.currentTimeMillis();
