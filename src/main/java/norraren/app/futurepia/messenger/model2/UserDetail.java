@@ -35,13 +35,6 @@ public class UserDetail implements Serializable {
     private String totalNotification;
     private String memberNum;
     private String followCount;
-    private String addFriendAlarm;
-    private String betAlarm;
-    private String chatAlarm;
-    private String feedAlarm;
-    private String commentAlarm;
-    private String rewardAlarm;
-    private String totalAlarm;
     private String countryInfo;
     private String discoverMe;
     private String findFriends;
@@ -95,7 +88,6 @@ public class UserDetail implements Serializable {
     private String followingNum;
     private String profileImage;
     private String profileImgName;
-    private String photoFileIdx;
     private String statusMessage;
     private String tel;
     private String telCountry;
@@ -123,17 +115,12 @@ public class UserDetail implements Serializable {
     private String memo;
     private String followerNum;
     private String groupCount;
-    private String imageBaseUrl;
     private String profileUrl;
     private String accountId;
-    private String photoBaseUrl;
-    private String inviteCode;
     private String displayName;
     private String name;
     private String userName;
     private String imageUrl;
-    private String account;
-    private String accountName;
     private String profileImgUrl;
 
     public String getUserId() {
@@ -393,59 +380,59 @@ public class UserDetail implements Serializable {
     }
 
     public String getAddFriendAlarm() {
-        return addFriendAlarm;
+        return addFriendNotification;
     }
 
     public void setAddFriendAlarm(String addFriendAlarm) {
-        this.addFriendAlarm = addFriendAlarm;
+        this.addFriendNotification = addFriendAlarm;
     }
 
     public String getBetAlarm() {
-        return betAlarm;
+        return betNotification;
     }
 
     public void setBetAlarm(String betAlarm) {
-        this.betAlarm = betAlarm;
+        this.betNotification = betAlarm;
     }
 
     public String getChatAlarm() {
-        return chatAlarm;
+        return chatNotification;
     }
 
     public void setChatAlarm(String chatAlarm) {
-        this.chatAlarm = chatAlarm;
+        this.chatNotification = chatAlarm;
     }
 
     public String getFeedAlarm() {
-        return feedAlarm;
+        return feedNotification;
     }
 
     public void setFeedAlarm(String feedAlarm) {
-        this.feedAlarm = feedAlarm;
+        this.feedNotification = feedAlarm;
     }
 
     public String getCommentAlarm() {
-        return commentAlarm;
+        return replyNotification;
     }
 
     public void setCommentAlarm(String commentAlarm) {
-        this.commentAlarm = commentAlarm;
+        this.replyNotification = commentAlarm;
     }
 
     public String getRewardAlarm() {
-        return rewardAlarm;
+        return rewardNotification;
     }
 
     public void setRewardAlarm(String rewardAlarm) {
-        this.rewardAlarm = rewardAlarm;
+        this.rewardNotification = rewardAlarm;
     }
 
     public String getTotalAlarm() {
-        return totalAlarm;
+        return totalNotification;
     }
 
     public void setTotalAlarm(String totalAlarm) {
-        this.totalAlarm = totalAlarm;
+        this.totalNotification = totalAlarm;
     }
 
     public void setCountryInfo(String countryInfo) {
@@ -681,11 +668,11 @@ public class UserDetail implements Serializable {
     }
 
     public String getPhotoFileIdx() {
-        return photoFileIdx;
+        return profileImg;
     }
 
     public void setPhotoFileIdx(String photoFileIdx) {
-        this.photoFileIdx = photoFileIdx;
+        this.profileImg = photoFileIdx;
     }
 
     public void setStatusMessage(String statusMessage) {
@@ -805,7 +792,7 @@ public class UserDetail implements Serializable {
     }
 
     public String getImageBaseUrl() {
-        return imageBaseUrl;
+        return domain;
     }
 
     public String getProfileUrl() {
@@ -817,11 +804,11 @@ public class UserDetail implements Serializable {
     }
 
     public String getPhotoBaseUrl() {
-        return photoBaseUrl;
+        return domain;
     }
 
     public String getInviteCode() {
-        return inviteCode;
+        return address;
     }
 
     public String getDisplayName() {
@@ -841,11 +828,11 @@ public class UserDetail implements Serializable {
     }
 
     public String getAccount() {
-        return account;
+        return userId;
     }
 
     public String getAccountName() {
-        return accountName;
+        return userId;
     }
 
     public String getProfileImgUrl() {

@@ -19,7 +19,6 @@ public class UserInfo {
     private String userNickname;
     private String userTelCountry;
     private ArrayList<ImageItem> images;
-    private String userProfileImg;
     private String userRegDate;
     private String userIdx;
     private String lastLoginDate;
@@ -57,7 +56,6 @@ public class UserInfo {
     private boolean idSearch;
     private String friendIdx;
     private boolean following;
-    private String friendExist;
     private String gubun;
     private int myselfCheck;
     private int opponentCheck;
@@ -70,9 +68,6 @@ public class UserInfo {
     private int friendState;
     private int blockState;
     private int favoriteState;
-    private String name;
-    private boolean recommend;
-    private String idx;
     private String userName;
     private String seqText;
     private String displayName;
@@ -81,39 +76,18 @@ public class UserInfo {
     private int followingState;
     private int relation;
     private int blocked;
-    private int rank;
-    private String seq;
-    private Constants.FriendViewType itemType;
+    private Constants.FriendViewType itemType = Constants.FriendViewType.BODY;
     private boolean expanded;
     private String address;
-    private int age;
-    private int gender;
     private String phone;
-    private String profileImgUrl;
-    private String profileImgName;
     private int profileStatus;
     private String profileBackground;
     private String language;
-    private boolean active;
-    private String recCode;
-    private boolean otherUser;
-    private boolean accessible;
-    private String username;
     private String statusMessage;
-    private String itemId;
-    private String imageHost;
-    private String imagePath;
-    private String joinDate;
     private boolean requested;
     private String baseUrl;
     private String profileImagePath;
-    private String imageBaseUrl;
-    private String profileImage;
-    private String profileIdx;
-    private String peopleIdx;
-    private boolean myAccount;
     private boolean visible;
-    private boolean relationRequired;
     private boolean countryInfo;
     private boolean discoverMe;
     private boolean findFriends;
@@ -133,7 +107,6 @@ public class UserInfo {
     private int countryCode;
     private String backgroundImage;
     private String region;
-    private String updateTime;
     private String platform;
     private boolean agreeTerms;
     private boolean agreePersonalInfo;
@@ -180,28 +153,9 @@ public class UserInfo {
     private String memo;
     private long joinedAt;
     private long followerCount;
-    private boolean profilePublic;
-    private boolean followingPublic;
-    private int followingCount;
-    private boolean memberPublic;
-    private int footPrintTotalCount;
-    private int footPrintTodayCount;
-    private int visitTotalCount;
-    private int visitTodayCount;
-    private boolean profileSet;
-    private String profileDomain;
-    private String profilePath;
-    private String uniqueKey;
-    private boolean publicProfile;
-    private String imageUrl;
-    private boolean groupPublic;
     private String groupCount;
     private String publicKey;
-    private String account;
-    private String profileUrlPrefix;
-    private String profileFileName;
     private boolean joinDateVisible;
-    private boolean recommended;
     private boolean registered;
     private int viewType;
 
@@ -282,7 +236,7 @@ public class UserInfo {
     }
 
     public void setUserProfileImg(String userProfileImg) {
-        this.userProfileImg = userProfileImg;
+        this.profileImg = userProfileImg;
     }
 
     public void setUserRegDate(String userRegDate) {
@@ -333,6 +287,10 @@ public class UserInfo {
         this.profileImg = profileImg;
     }
 
+    public String getRegTimestamp() {
+        return regTimestamp;
+    }
+
     public void setRegTimestamp(String regTimestamp) {
         this.regTimestamp = regTimestamp;
     }
@@ -369,6 +327,10 @@ public class UserInfo {
         this.tel2 = tel2;
     }
 
+    public boolean isBetNotification() {
+        return betNotification;
+    }
+
     public void setBetNotification(boolean betNotification) {
         this.betNotification = betNotification;
     }
@@ -397,6 +359,10 @@ public class UserInfo {
         this.recommendCode = recommendCode;
     }
 
+    public boolean isChatNotification() {
+        return chatNotification;
+    }
+
     public void setChatNotification(boolean chatNotification) {
         this.chatNotification = chatNotification;
     }
@@ -407,6 +373,10 @@ public class UserInfo {
 
     public void setTelCountry(String telCountry) {
         this.telCountry = telCountry;
+    }
+
+    public boolean isRewardNotification() {
+        return rewardNotification;
     }
 
     public void setRewardNotification(boolean rewardNotification) {
@@ -421,8 +391,16 @@ public class UserInfo {
         this.email = email;
     }
 
+    public boolean isAddFriendNotification() {
+        return addFriendNotification;
+    }
+
     public void setAddFriendNotification(boolean addFriendNotification) {
         this.addFriendNotification = addFriendNotification;
+    }
+
+    public boolean isFeedNotification() {
+        return feedNotification;
     }
 
     public void setFeedNotification(boolean feedNotification) {
@@ -441,16 +419,32 @@ public class UserInfo {
         this.userAuth = userAuth;
     }
 
+    public boolean isReplyNotification() {
+        return replyNotification;
+    }
+
     public void setReplyNotification(boolean replyNotification) {
         this.replyNotification = replyNotification;
+    }
+
+    public boolean isTotalNotification() {
+        return totalNotification;
     }
 
     public void setTotalNotification(boolean totalNotification) {
         this.totalNotification = totalNotification;
     }
 
+    public boolean isEmailSearch() {
+        return emailSearch;
+    }
+
     public void setEmailSearch(boolean emailSearch) {
         this.emailSearch = emailSearch;
+    }
+
+    public boolean isIdSearch() {
+        return idSearch;
     }
 
     public void setIdSearch(boolean idSearch) {
@@ -474,7 +468,7 @@ public class UserInfo {
     }
 
     public void setFriendExist(String friendExist) {
-        this.friendExist = friendExist;
+        this.requested = "Y".equals(friendExist);
     }
 
     public void setGubun(String gubun) {
@@ -526,23 +520,23 @@ public class UserInfo {
     }
 
     public String getName() {
-        return name;
+        return nickname;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.nickname = name;
     }
 
     public void setRecommend(boolean recommend) {
-        this.recommend = recommend;
+        this.following = recommend;
     }
 
     public String getIdx() {
-        return idx;
+        return userIdx;
     }
 
     public void setIdx(String idx) {
-        this.idx = idx;
+        this.userIdx = idx;
     }
 
     public String getUserName() {
@@ -586,19 +580,19 @@ public class UserInfo {
     }
 
     public int getRank() {
-        return rank;
+        return myselfFavorite;
     }
 
     public void setRank(int rank) {
-        this.rank = rank;
+        this.myselfFavorite = rank;
     }
 
     public String getSeq() {
-        return seq;
+        return friendIdx;
     }
 
     public void setSeq(String seq) {
-        this.seq = seq;
+        this.friendIdx = seq;
     }
 
     public Constants.FriendViewType getItemType() {
@@ -626,19 +620,19 @@ public class UserInfo {
     }
 
     public int getAge() {
-        return age;
+        return myselfCheck;
     }
 
     public void setAge(int age) {
-        this.age = age;
+        this.myselfCheck = age;
     }
 
     public int getGender() {
-        return gender;
+        return opponentCheck;
     }
 
     public void setGender(int gender) {
-        this.gender = gender;
+        this.opponentCheck = gender;
     }
 
     public String getPhone() {
@@ -650,19 +644,19 @@ public class UserInfo {
     }
 
     public String getProfileImgUrl() {
-        return profileImgUrl;
+        return domain;
     }
 
     public void setProfileImgUrl(String profileImgUrl) {
-        this.profileImgUrl = profileImgUrl;
+        this.domain = profileImgUrl;
     }
 
     public String getProfileImgName() {
-        return profileImgName;
+        return profileImg;
     }
 
     public void setProfileImgName(String profileImgName) {
-        this.profileImgName = profileImgName;
+        this.profileImg = profileImgName;
     }
 
     public int getProfileStatus() {
@@ -690,23 +684,23 @@ public class UserInfo {
     }
 
     public boolean isActive() {
-        return active;
+        return profileOpen;
     }
 
     public String getRecCode() {
-        return recCode;
+        return recommendCode;
     }
 
     public boolean isOtherUser() {
-        return otherUser;
+        return profileOpen;
     }
 
     public boolean isAccessible() {
-        return accessible;
+        return profileOpen;
     }
 
     public String getUsername() {
-        return username;
+        return friendIdx;
     }
 
     public String getStatusMessage() {
@@ -714,19 +708,19 @@ public class UserInfo {
     }
 
     public String getItemId() {
-        return itemId;
+        return userIdx;
     }
 
     public String getImageHost() {
-        return imageHost;
+        return domain;
     }
 
     public String getImagePath() {
-        return imagePath;
+        return profileImg;
     }
 
     public String getJoinDate() {
-        return joinDate;
+        return regDate;
     }
 
     public boolean isRequested() {
@@ -742,23 +736,23 @@ public class UserInfo {
     }
 
     public String getImageBaseUrl() {
-        return imageBaseUrl;
+        return domain;
     }
 
     public String getProfileImage() {
-        return profileImage;
+        return profileImg;
     }
 
     public String getProfileIdx() {
-        return profileIdx;
+        return friendIdx;
     }
 
     public String getPeopleIdx() {
-        return peopleIdx;
+        return userIdx;
     }
 
     public boolean isMyAccount() {
-        return myAccount;
+        return profileOpen;
     }
 
     public boolean isVisible() {
@@ -766,7 +760,7 @@ public class UserInfo {
     }
 
     public boolean isRelationRequired() {
-        return relationRequired;
+        return profileOpen;
     }
 
     public boolean isCountryInfo() {
@@ -846,7 +840,7 @@ public class UserInfo {
     }
 
     public String getUpdateTime() {
-        return updateTime;
+        return userUpdateTimestamp;
     }
 
     public String getPlatform() {
@@ -1034,63 +1028,63 @@ public class UserInfo {
     }
 
     public boolean isProfilePublic() {
-        return profilePublic;
+        return profileOpen;
     }
 
     public boolean isFollowingPublic() {
-        return followingPublic;
+        return friendListOpen;
     }
 
     public int getFollowingCount() {
-        return followingCount;
+        return (int) friendCount;
     }
 
     public boolean isMemberPublic() {
-        return memberPublic;
+        return groupMemberOpen;
     }
 
     public int getFootPrintTotalCount() {
-        return footPrintTotalCount;
+        return (int) totalPrintCount;
     }
 
     public int getFootPrintTodayCount() {
-        return footPrintTodayCount;
+        return (int) todayPrintCount;
     }
 
     public int getVisitTotalCount() {
-        return visitTotalCount;
+        return (int) totalViewCount;
     }
 
     public int getVisitTodayCount() {
-        return visitTodayCount;
+        return (int) todayViewCount;
     }
 
     public boolean isProfileSet() {
-        return profileSet;
+        return profileOpen;
     }
 
     public String getProfileDomain() {
-        return profileDomain;
+        return domain;
     }
 
     public String getProfilePath() {
-        return profilePath;
+        return profileImg;
     }
 
     public String getUniqueKey() {
-        return uniqueKey;
+        return userIdx;
     }
 
     public boolean isPublicProfile() {
-        return publicProfile;
+        return profileOpen;
     }
 
     public String getImageUrl() {
-        return imageUrl;
+        return domain;
     }
 
     public boolean isGroupPublic() {
-        return groupPublic;
+        return groupMemberOpen;
     }
 
     public String getGroupCount() {
@@ -1102,15 +1096,15 @@ public class UserInfo {
     }
 
     public String getAccount() {
-        return account;
+        return userId;
     }
 
     public String getProfileUrlPrefix() {
-        return profileUrlPrefix;
+        return domain;
     }
 
     public String getProfileFileName() {
-        return profileFileName;
+        return profileImg;
     }
 
     public boolean isJoinDateVisible() {
@@ -1118,7 +1112,7 @@ public class UserInfo {
     }
 
     public boolean isRecommended() {
-        return recommended;
+        return following;
     }
 
     public boolean isRegistered() {
