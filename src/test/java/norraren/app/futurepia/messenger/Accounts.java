@@ -19,9 +19,11 @@ import org.robolectric.shadows.ShadowApplication;
 
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.activity.login.LoginActivity;
+import norraren.app.futurepia.messenger.api.request.ChatEmoji;
 import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.view.FPEditText;
 
@@ -61,6 +63,18 @@ public final class Accounts {
 		await(() -> answer[0] != null);
 		assertEquals("success", answer[0].getString("status"));
 		return new String[] {settings.getUserTel(), answer[0].getString("key")};
+	}
+
+	/** The user's idx, as the server answers get_my_account for this key. */
+	public static String userIdx(String key) throws Exception {
+		UserManager users = new UserManager();
+		ChatEmoji request = new ChatEmoji();
+		request.setKey(key);
+		final JSONObject[] answer = new JSONObject[1];
+		users.getMyAccount(request, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		users.getHttpRequest().handleResponse(RuntimeEnvironment.getApplication(), answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
+		return ((UserInfo) users.getHttpRequest().getResult().get("user_info")).getUserIdx();
 	}
 
 	/** Types the id and password into the log-in screen and taps its button, as the user does. */

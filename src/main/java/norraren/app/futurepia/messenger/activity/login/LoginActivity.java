@@ -236,6 +236,20 @@ public class LoginActivity extends AppCompatActivity {
                             userDetail.setLastAccess(userInfoResponse.getLastAccess());
                             userDetail.setToken(userInfoResponse.getToken());
                             userDetail.setOptionFlag(strOptionFlag);
+                            userDetail.setEmail(userInfoResponse.getEmail());
+                            userDetail.setAddress(userInfoResponse.getRecCode());
+                            userDetail.setEmailSearch(userInfoResponse.isEmailSearch() ? "Y" : "N");
+                            userDetail.setIdSearch(userInfoResponse.isIdSearch() ? "Y" : "N");
+                            userDetail.setFriendListOpen(userInfoResponse.isFollowingPublic() ? "Y" : "N");
+                            userDetail.setProfileOpen(userInfoResponse.isProfilePublic() ? "Y" : "N");
+                            userDetail.setGroupMemberOpen(userInfoResponse.isMemberPublic() ? "Y" : "N");
+                            userDetail.setFeedNotification(userInfoResponse.isFeedNotification() ? "Y" : "N");
+                            userDetail.setReplyNotification(userInfoResponse.isReplyNotification() ? "Y" : "N");
+                            userDetail.setChatNotification(userInfoResponse.isChatNotification() ? "Y" : "N");
+                            userDetail.setBetNotification(userInfoResponse.isBetNotification() ? "Y" : "N");
+                            userDetail.setRewardNotification(userInfoResponse.isRewardNotification() ? "Y" : "N");
+                            userDetail.setAddFriendNotification(userInfoResponse.isAddFriendNotification() ? "Y" : "N");
+                            userDetail.setTotalNotification(userInfoResponse.isTotalNotification() ? "Y" : "N");
 
                         } catch (Exception e) {
                             if (progressDialog != null) {
