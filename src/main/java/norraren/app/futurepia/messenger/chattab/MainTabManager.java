@@ -277,7 +277,7 @@ public class MainTabManager {
         hideAllFragments(fragmentTransaction);
         Fragment fragment = showFragment(fragmentTransaction, idx);
         fragmentTransaction.setTransition(0);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitNow();
 
         // Home and chat receive the count. Other Refreshable tabs get onLoadStart, which
         // ParkFragment uses to restore its write button.
