@@ -344,12 +344,12 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 		ArrayList<norraren.app.futurepia.messenger.dto2.UserInfo> friendItems = new ArrayList<>();
 		for (UserInfo model : modelFriendList) {
 			norraren.app.futurepia.messenger.dto2.UserInfo item = new norraren.app.futurepia.messenger.dto2.UserInfo();
-			item.setNickname(model.getNickname());
-			item.setEmail(model.getEmail());
-			item.setAddress(model.getAddress());
+			item.setNickname(model.getDomain());
+			item.setEmail(model.getProfileImage());
+			item.setAddress(model.getUserId());
 			item.setAge(model.getAge());
 			item.setGender(model.getGender());
-			item.setPhone(model.getPhone());
+			item.setPhone(model.getNickname());
 			item.setRank(model.getRank());
 
 			// A null, empty or non-numeric seq leaves norraren.app.futurepia.messenger.dto2.UserInfo's own default. A parse failure is

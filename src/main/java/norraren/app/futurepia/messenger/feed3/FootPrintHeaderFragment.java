@@ -1147,7 +1147,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
             // nick_name, address id, age myself_check, seq friend_idx and points fir_char_category.
             friendInfo.setNickname(userInfo.getProfileImgUrl());
             friendInfo.setEmail(userInfo.getProfileImgName());
-            friendInfo.setAddress(String.valueOf(userInfo.getId()));
+            friendInfo.setAddress(userInfo.getUserId());
             friendInfo.setAge(Integer.valueOf(getString(R.string.common_num_one)));
             friendInfo.setPhone(userInfo.getNickname());
 

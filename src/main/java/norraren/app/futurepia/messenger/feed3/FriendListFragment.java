@@ -440,12 +440,12 @@ public class FriendListFragment extends Fragment {
 		ArrayList<UserInfo> items = new ArrayList<>();
 		for(norraren.app.futurepia.messenger.dto2.UserInfo record: records) {
 			UserInfo entity = new UserInfo();
-			entity.setNickname(record.getNickname());
-			entity.setEmail(record.getEmail());
-			entity.setAddress(record.getAddress());
+			entity.setDomain(record.getNickname());
+			entity.setProfileImg(record.getEmail());
+			entity.setUserId(record.getAddress());
 			entity.setAge(record.getAge());
 			entity.setGender(record.getGender());
-			entity.setPhone(record.getPhone());
+			entity.setNickname(record.getPhone());
 
 			entity.setRank(record.getRank());
 			if(record.getRank() == 1) {
@@ -474,12 +474,12 @@ public class FriendListFragment extends Fragment {
 	 */
 	private norraren.app.futurepia.messenger.dto2.UserInfo toFriendEntity(UserInfo item) {
 		norraren.app.futurepia.messenger.dto2.UserInfo entity = new norraren.app.futurepia.messenger.dto2.UserInfo();
-		entity.setNickname(item.getNickname());
-		entity.setEmail(item.getEmail());
-		entity.setAddress(item.getAddress());
+		entity.setNickname(item.getDomain());
+		entity.setEmail(item.getProfileImage());
+		entity.setAddress(item.getUserId());
 		entity.setAge(item.getAge());
 		entity.setGender(item.getGender());
-		entity.setPhone(item.getPhone());
+		entity.setPhone(item.getNickname());
 		entity.setRank(item.getRank());
 
 		String temp = getString(

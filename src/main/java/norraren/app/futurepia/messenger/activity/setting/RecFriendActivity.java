@@ -704,20 +704,20 @@ public class RecFriendActivity
         // 친구 아이템 생성.
         norraren.app.futurepia.messenger.dto2.UserInfo friend = new norraren.app.futurepia.messenger.dto2.UserInfo();
 
-        // 닉네임 설정.
-        friend.setNickname(userInfo.getNickname());
-        // 이메일
-        friend.setEmail(userInfo.getEmail());
-        // 주소.
-        friend.setAddress(userInfo.getAddress());
+        // 프로필 이미지 도메인.
+        friend.setNickname(userInfo.getDomain());
+        // 프로필 이미지.
+        friend.setEmail(userInfo.getProfileImage());
+        // 아이디.
+        friend.setAddress(userInfo.getUserId());
         // 나이.
         friend.setAge(1);
 
         // 성별 설정.
         friend.setGender(0);
 
-        // 전화번호 설정.
-        friend.setPhone(userInfo.getPhone());
+        // 닉네임 설정.
+        friend.setPhone(userInfo.getNickname());
         // 계급.
         friend.setRank(0);
         // 인덱스 값 추출.
