@@ -1027,7 +1027,8 @@ public final class Api {
         });
         on("user/get_user_by_idx", (r, o) -> {
             User viewer = me(r);
-            User u = user(r.i("user_idx"));
+            User u = r.has("user_id") ? userById(r.s("user_id")) : user(r.i("user_idx"));
+            if (u == null) throw no("No such user.");
             if (u != viewer) u.viewers.put(viewer.idx, now());
             o.put("user_info", userJson(u, viewer));
         });

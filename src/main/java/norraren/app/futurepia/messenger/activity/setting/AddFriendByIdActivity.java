@@ -24,8 +24,10 @@ import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.request.FindUserRequest;
 import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.model2.UserDetail;
+import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
+import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.LogUtils;
 import norraren.app.futurepia.messenger.view.FPEditText;
 
@@ -96,9 +98,17 @@ public class AddFriendByIdActivity extends AppCompatActivity {
                 try {
                     CmdParam cmd = userManager.getHttpRequest();
                     if(cmd.handleResponse(AddFriendByIdActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true) == false) {
+                        userId = null;
+                        findViewById(R.id.linear_not_found).setVisibility(View.VISIBLE);
+                        findViewById(R.id.btn_add_to_friend).setVisibility(View.GONE);
                         return;
                     }
-                    cmd.getResult();
+                    UserInfo user = (UserInfo) cmd.getResult().get("user_info");
+                    userId = user.getUserIdx();
+                    findViewById(R.id.linear_not_found).setVisibility(View.GONE);
+                    findViewById(R.id.btn_add_to_friend).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.tv_find_id_result_msg)).setText(user.getNickname());
+                    AppUtils.loadCircleImage(AddFriendByIdActivity.this, (ImageView) findViewById(R.id.iv_profile_img), user.getDomain(), user.getProfileImage(), R.drawable.ico_myaccount);
                 }
                 catch (Exception e) {
                     LogUtils.logConnectError(getApplicationContext(), "AddFriendByIdActivity", e, "findUserByIdHandler");
@@ -251,7 +261,7 @@ public class AddFriendByIdActivity extends AppCompatActivity {
         addFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(userId != null && !userId.isEmpty())
+                if(userId != null && userId.equals(new UserManager().getUserIdx(AddFriendByIdActivity.this)))
                     Toast.makeText(
                             AddFriendByIdActivity.this.getApplicationContext(),
                             R.string.mypage_friend_list_add_friend_by_id_input_error_msg3,

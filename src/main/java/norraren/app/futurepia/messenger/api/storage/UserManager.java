@@ -980,8 +980,8 @@ public class UserManager {
     }
 
     /**
-     * Sends the key and user_id on a USER_API ApiInfo; no setUserApi call is made for this
-     * request.
+     * Sends the key and user_id to the single-user lookup, whose answer carries user_info as for
+     * getUserByIdx.
      */
     public void getUserById(FindUserRequest req, HttpRequest.ResponseListener listener) {
         LogUtils.logDebug("UserManager", "getUserById");
@@ -991,6 +991,7 @@ public class UserManager {
         }
 
         ApiInfo api = new ApiInfo(ApiType.USER_API);
+        api.setUserApi(ApiMethod.API_GET_USER_BY_IDX);
 
         httpRequest = new CmdParam(api);
         httpRequest.addParam("key", req.getKey());
