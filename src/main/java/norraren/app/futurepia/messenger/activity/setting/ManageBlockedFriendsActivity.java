@@ -80,8 +80,8 @@ public class ManageBlockedFriendsActivity extends AppCompatActivity implements V
     }
 
     /**
-     * Turns the user list into ContactForm rows. Phone, email and address are copied one to one.
-     * The email field then holds a creation time in seconds, and that time is rendered into the
+     * Turns the user list into ContactForm rows: the nickname goes into phone, the registration
+     * time in seconds into email and the user idx into address. The time is then rendered into the
      * name field as the row's display date.
      */
     private ResponseListener createLoadHandler(final UserManager userManager) {
@@ -106,9 +106,9 @@ public class ManageBlockedFriendsActivity extends AppCompatActivity implements V
                             contacts = new ArrayList<>();
                             for (UserInfo user : users) {
                                 ContactForm contact = new ContactForm();
-                                contact.setPhone(user.getPhone());
-                                contact.setEmail(user.getEmail());
-                                contact.setAddress(user.getAddress());
+                                contact.setPhone(user.getNickname());
+                                contact.setEmail(user.getRegTimestamp());
+                                contact.setAddress(user.getUserIdx());
                                 contacts.add(contact);
                             }
                             users.clear();
