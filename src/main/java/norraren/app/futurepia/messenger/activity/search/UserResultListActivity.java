@@ -104,7 +104,7 @@ public class UserResultListActivity extends AppCompatActivity implements  ItemSt
         UserManager apiClient = new UserManager();
         ResponseListener responseListener = createUserInfoHandler(apiClient, userName);
 
-        params.setToken(apiClient.getToken(this));
+        params.setToken(apiClient.getKey(this));
         params.setUserIdx(userName);
         apiClient.getUserByIdx(params, responseListener);
     }
@@ -172,7 +172,7 @@ public class UserResultListActivity extends AppCompatActivity implements  ItemSt
         UserManager apiClient = new UserManager();
         ResponseListener responseListener = createRelationHandler(apiClient, userIndex);
 
-        params.setToken(apiClient.getToken(this));
+        params.setToken(apiClient.getKey(this));
         params.setTargetIdx(userIndex);
         apiClient.getUserRelation(params, responseListener);
     }

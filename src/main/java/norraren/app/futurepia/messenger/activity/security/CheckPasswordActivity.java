@@ -74,9 +74,9 @@ public class CheckPasswordActivity extends AppCompatActivity
         InfoManager infoManager = null;
         ResponseListener responseListener = null;
 
-        // The token and password are set before validation. An empty password only shows an error
-        // and sends nothing.
-        params.setToken(apiClient.getToken(this));
+        // The session key and password are set before validation. An empty password only shows an
+        // error and sends nothing.
+        params.setToken(apiClient.getKey(this));
         params.setPassword(password);
 
         if (validatePassword(params))

@@ -492,7 +492,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
         loadingDialog.show();
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         UserManager userManager = new UserManager();
-        userInfoRequest.setToken(userManager.getToken(this));
+        userInfoRequest.setToken(userManager.getKey(this));
         userInfoRequest.setIdx(msgIdName);
         userManager.getUserByIdx(userInfoRequest, createUserInfoCallback(userManager, msgIdName));
     }
@@ -534,7 +534,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
     private void requestUserRelation(int msgsenderIdx) {
         UserRelationRequest userRelationRequest = new UserRelationRequest();
         UserManager userManager = new UserManager();
-        userRelationRequest.setToken(userManager.getToken(this));
+        userRelationRequest.setToken(userManager.getKey(this));
         userRelationRequest.setIdx(msgsenderIdx);
         userManager.getUserRelation(userRelationRequest, createRelationCallback(userManager, msgsenderIdx));
     }
@@ -617,7 +617,7 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
         ChatHandle getInviteHandle = new ChatHandle();
 
         final UserManager userManager = new UserManager();
-        getInviteHandle.setToken(userManager.getToken(this));
+        getInviteHandle.setToken(userManager.getKey(this));
 
         userManager.getInviteLink(getInviteHandle, createInviteLinkCallback(userManager, sharedText));
     }
