@@ -1070,7 +1070,7 @@ public final class Api {
             if (f == u) throw no("You cannot add yourself.");
             if (f.blocked.contains(u.idx)) throw no("This user cannot be added.");
             u.friends.add(f.idx);
-            alarm(f.idx, u.nickname + " added you as a friend.");
+            alarm(f.idx, "{\"command\":\"add_friend\",\"from_user_idx\":" + u.idx + ",\"from_name\":\"" + u.nickname + "\",\"launch\":\"friend\",\"idx\":" + u.idx + "}");
         });
         on("user/remove_friend", (r, o) -> {
             User u = me(r);
