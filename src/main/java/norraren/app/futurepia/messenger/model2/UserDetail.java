@@ -115,7 +115,6 @@ public class UserDetail implements Serializable {
     private String memo;
     private String followerNum;
     private String groupCount;
-    private String profileUrl;
     private String accountId;
     private String displayName;
     private String name;
@@ -796,7 +795,7 @@ public class UserDetail implements Serializable {
     }
 
     public String getProfileUrl() {
-        return profileUrl;
+        return profileImg;
     }
 
     public String getAccountId() {
