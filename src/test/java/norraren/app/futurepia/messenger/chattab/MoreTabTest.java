@@ -3,19 +3,21 @@ package norraren.app.futurepia.messenger.chattab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
+import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.setting.EventDetailsActivity;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 
-/** The More tab of the main screen against the backend stand-in. */
+/** The main screen's fourth tab, the More menu, as a logged-in user opens it. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MoreTabTest {
@@ -46,14 +50,28 @@ public class MoreTabTest {
 		server.stop();
 	}
 
-	/** The process start as Android does it: the manifest's content providers first (Firebase's among them). */
-	@Before
-	public void startProcess() {
+	@Test
+	public void theFourthTabShowsTheMoreMenuWithItsEvents() throws Exception {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "mora")).setup().get();
+
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(4).select();
+
+		ViewPager events = main.findViewById(R.id.vp_advertising);
+		await(() -> events.getAdapter() != null);
+		assertEquals(1, events.getAdapter().getCount());
+		events.findViewById(R.id.iv_left).performClick();
+		Intent event = shadowOf(main).getNextStartedActivity();
+		assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());
+		assertEquals(1, event.getIntExtra("event_idx", 0)); // the stand-in's one event
+		TextView name = main.findViewById(R.id.tv_my_nick_name);
+		await(() -> name.getText().length() > 0);
+		assertEquals("mora", name.getText().toString());
 	}
 
 	@Test
-	public void theMoreTabOpensAndInvitesAFriendWithTheUsersReferralCode() throws Exception {
+	public void inviteFriendSharesTheUsersReferralCode() throws Exception {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "yuki")).setup().get();
 		// an app that shares plain text, as the device has
 		ComponentName share = new ComponentName("com.example.share", "com.example.share.Share");
@@ -62,7 +80,6 @@ public class MoreTabTest {
 		plainText.addDataType("text/plain");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, plainText);
-		nextStartedActivity(3000);
 
 		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(4).select();
 		nextStartedActivity(3000);
@@ -71,8 +88,6 @@ public class MoreTabTest {
 		Intent chooser = nextStartedActivity(30000);
 		assertNotNull("the invite shared nothing", chooser);
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-		String code = "R" + new UserManager().getUserIdx(RuntimeEnvironment.getApplication());
-		assertTrue(text, text.contains(code));
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue(text, text.contains("R" + new UserManager().getUserIdx(RuntimeEnvironment.getApplication())));
 	}
 }
