@@ -1,11 +1,16 @@
 package norraren.app.futurepia.messenger.chattab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
@@ -25,6 +31,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.setting.EventDetailsActivity;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
 
 /** The main screen's fourth tab, the More menu, as a logged-in user opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +67,27 @@ public class MoreTabTest {
 		TextView name = main.findViewById(R.id.tv_my_nick_name);
 		await(() -> name.getText().length() > 0);
 		assertEquals("mora", name.getText().toString());
+	}
+
+	@Test
+	public void inviteFriendSharesTheUsersReferralCode() throws Exception {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "yuki")).setup().get();
+		// an app that shares plain text, as the device has
+		ComponentName share = new ComponentName("com.example.share", "com.example.share.Share");
+		IntentFilter plainText = new IntentFilter(Intent.ACTION_SEND);
+		plainText.addCategory(Intent.CATEGORY_DEFAULT);
+		plainText.addDataType("text/plain");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, plainText);
+
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(4).select();
+		nextStartedActivity(3000);
+		main.findViewById(R.id.btn_invite_friend).performClick();
+
+		Intent chooser = nextStartedActivity(30000);
+		assertNotNull("the invite shared nothing", chooser);
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("R" + new UserManager().getUserIdx(RuntimeEnvironment.getApplication())));
 	}
 }
