@@ -445,9 +445,10 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
     }
 
     /**
-     * A foot print shows a FeedListFragment built from the bundle below. Otherwise a
-     * PrivateProfileHeaderFragment gets the parsed idx, or -1 when it is not numeric. Both get
-     * this instance's hashCode as the unique id, and only the feed list receives the bundle.
+     * A foot print shows a FootPrintHeaderFragment above a FeedListFragment built from the bundle
+     * below. Otherwise a PrivateProfileHeaderFragment gets the parsed idx, or -1 when it is not
+     * numeric. All get this instance's hashCode as the unique id, and only the feed list receives
+     * the bundle.
      */
     private void showProfileFragment(final boolean isFootPrint) {
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -516,7 +517,8 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
             } catch (NumberFormatException e) {
             }
             feedListFragment.setArguments(bundle);
-            ft.replace(R.id.profile_and_foot_print_container, feedListFragment);
+            ft.replace(R.id.profile_and_foot_print_container, FootPrintHeaderFragment.newInstance(peopleIdx, hashCode(), this));
+            ft.add(R.id.profile_and_foot_print_container, feedListFragment);
         } else {
             ft.replace(R.id.profile_and_foot_print_container, privateProfile);
         }
