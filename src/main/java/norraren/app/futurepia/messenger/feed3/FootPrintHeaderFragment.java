@@ -186,7 +186,8 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
     private int profileUiUniqueId = -1;
     private boolean isBlocked = false;
     /**
-     * isFollowing comes from the relation request and isFriendFollowing from my friends list.
+     * isFollowing is the relation request's hidden (blocked) flag; isFriendFollowing comes from my
+     * friends list.
      */
     private boolean isFollowing = false;
     private boolean isFriendFollowing = false;
@@ -725,7 +726,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                         UserInfo userInfo = (UserInfo) cmdParam.getParamMap().get("user_info");
 
-                        bindWriterInfo(userInfo.getProfileImgUrl(), userInfo.getProfileImgName(), userInfo.getNickname(), String.valueOf(userInfo.getId()));
+                        bindWriterInfo(userInfo.getProfileImgUrl(), userInfo.getProfileImgName(), userInfo.getNickname(), userInfo.getUserId());
 
                     } else {
                         if (loadingDialog != null) {
@@ -1676,8 +1677,9 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                     if (cmdParam.checkResult(getActivity(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
 
                         ChatState chatState = (ChatState) cmdParam.getParamMap().get("relation");
-                        // A "friend" relation becomes isFollowing, which bindProfile reads.
-                        isFollowing = "friend".equals(chatState.getRelation());
+                        // The relation's hidden (blocked) flag becomes isFollowing, which bindProfile
+                        // reads to draw the profile as private and the activity to hide its actions.
+                        isFollowing = chatState.isHidden();
                         requestFavoriteList(userInfo);
                     }
                 } catch (Exception e) {
@@ -2332,7 +2334,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         profileOptionButton.setClickable(true);
         profileOptionButton.setEnabled(true);
 
-        userId = String.valueOf(userInfo.getId());
+        userId = userInfo.getUserId();
 
         // The nickname is taken once, and only when the loaded user matches this fragment's idx.
         // An empty nickname falls back to the id. userId and nickname feed the block confirmation
@@ -2343,7 +2345,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                 nickname = userInfo.getNickname();
                 if (nickname == null || nickname.trim().isEmpty())
-                    nickname = String.valueOf(userInfo.getId());
+                    nickname = userInfo.getUserId();
             }
         }
 

@@ -309,7 +309,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
                         // The relation's hidden flag is passed as the second argument. When it is
                         // true, the profile is drawn as private whatever the user's own setting
                         // says.
-                        bindUserInfo(user, "hidden".equals(relationInfo.getRelation()));
+                        bindUserInfo(user, relationInfo.isHidden());
                         requestUserImageList(String.valueOf(userIdx));
 
                         // isFriend comes from the my-friends reply earlier in the chain. A

@@ -152,7 +152,6 @@ public class UserInfo {
     private String avatar;
     private String memo;
     private long joinedAt;
-    private long followerCount;
     private String groupCount;
     private String publicKey;
     private boolean joinDateVisible;
@@ -1024,7 +1023,7 @@ public class UserInfo {
     }
 
     public long getFollowerCount() {
-        return followerCount;
+        return followCount;
     }
 
     public boolean isProfilePublic() {
