@@ -458,6 +458,8 @@ public class FriendListFragment extends Fragment {
 			if(idx != -1) {
 				try {
 					entity.setSeq(String.valueOf(idx));
+					// the friend idx is the friend's user idx, which opening his profile reads
+					entity.setIdx(String.valueOf(idx));
 				} catch (NumberFormatException e) {
 					LogUtils.logDebug("MyFriendListFragment", e.getMessage());
 				}
