@@ -428,7 +428,18 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         loadItems(feeds, LoadType.ADD, listType);
     }
 
+    /**
+     * Appends a row; an edited footprint instead gives its new text to the row of its print idx.
+     */
     public void addFeedItem(MessageDetail feed) {
+        for (int i = 0; i < items.size(); i++) {
+            if (feed.getLevel3() == FeedBodyType.FOOTPRINT && items.get(i).getLevel3() == FeedBodyType.FOOTPRINT
+                    && items.get(i).getOffset() == feed.getOffset()) {
+                items.get(i).setContent(feed.getDescription3());
+                notifyItemChanged(i + getHeaderCount());
+                return;
+            }
+        }
         items.add(feed);
         notifyItemInserted(items.size() - 1 + getHeaderCount());
     }
@@ -763,7 +774,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((TextRowHolder) holder).text.setText(R.string.feed_list_more);
                 view.setOnClickListener(v -> {
                     if (feedBodyTypeListener != null) {
-                        // The list a "more" row expands is kept in its sendMode.
+                        // The list a "more" row expands is kept in its sendMode; its next page
+                        // takes the row's place.
+                        removeItem(items.indexOf(item));
                         feedBodyTypeListener.onBodyType(item.getThumbnail());
                     }
                 });
@@ -929,6 +942,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void bindFootprint(final MessageDetail footprint, final int index) {
             bindCommon(footprint);
+            content.setText(footprint.getDescription3());
             // Only lists that handle deletes (the own footprint list) show the delete button.
             deleteButton.setVisibility(footprintDeleteListener != null ? View.VISIBLE : View.GONE);
             deleteButton.setOnClickListener(v -> {

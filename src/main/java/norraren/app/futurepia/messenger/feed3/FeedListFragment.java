@@ -1492,7 +1492,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
     }
 
 
-    private ResponseListener createUpdateFootPrintHandler(UserManager manager, MessageDetail feed, String id) {
+    private ResponseListener createUpdateFootPrintHandler(UserManager manager, MessageDetail feed, String content) {
         return new ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1505,8 +1505,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 try {
                     boolean isSuccess = manager.getHttpRequest().handleResponse(getActivity(), response, CmdParam.ResultTiming.WHEN_SUCESS, true);
                     if (isSuccess) {
-                        // A new item is built from selected fields of the feed and tagged
-                        // FOOTPRINT, rather than adding the original object.
+                        // A new item is built from selected fields of the feed and the new text,
+                        // tagged FOOTPRINT, rather than adding the original object.
                         MessageDetail detail = new MessageDetail();
                         detail.setTitle2(feed.getTitle2());
                         detail.setCreatedAt2(feed.getOffset());
@@ -1516,7 +1516,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                         detail.setSourceName(feed.getSourceName());
                         detail.setAttachments(feed.getAttachments());
                         detail.setTags(feed.getTagList());
-                        detail.setTimestamp(Long.valueOf(id));
+                        detail.setContent(content);
                         detail.setImageUrl2(feed.getImageUrl2());
                         detail.setAudience(FeedAdapter.FeedBodyType.FOOTPRINT);
                         detail.setStarred(feed.isStarred());
@@ -4677,11 +4677,11 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         UserManager userManager = new UserManager();
         ChatRoomInfo info = new ChatRoomInfo();
         info.setToken(userManager.getKey(getActivity()));
-        info.setPrintIdx(String.valueOf(feed.getFeedIdx()));
+        info.setPrintIdx(String.valueOf(feed.getOffset()));
         info.setContent(value);
         // The feed's current marked state is sent as "Y" or "N", together with the new value.
         info.setSecret(feed.isMarked() ? "Y" : "N");
-        userManager.updateFootPrint(info, createUpdateFootPrintHandler(userManager, feed, String.valueOf(feed.getTimestamp())));
+        userManager.updateFootPrint(info, createUpdateFootPrintHandler(userManager, feed, value));
     }
 
 

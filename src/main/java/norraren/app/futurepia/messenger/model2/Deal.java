@@ -125,7 +125,6 @@ public class Deal {
     private String miningPoint;
     private String rewardState;
     private int viewCount;
-    private boolean marked;
     private String content;
     private String feedId;
 
@@ -891,10 +890,6 @@ public class Deal {
 
     public int getIdx() {
         return feedIdx;
-    }
-
-    public boolean isMarked() {
-        return marked;
     }
 
     public String getNickName() {

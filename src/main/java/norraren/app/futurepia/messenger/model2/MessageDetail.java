@@ -425,6 +425,10 @@ public class MessageDetail extends Deal implements Parcelable {
         return archived;
     }
 
+    public boolean isMarked() {
+        return archived;
+    }
+
     public void setPriority2(int priority2) {
         this.priority2 = priority2;
     }

@@ -19,7 +19,7 @@ import norraren.app.futurepia.messenger.api.request.ChatTopic;
 import norraren.app.futurepia.messenger.api.request.ProfileImage;
 import norraren.app.futurepia.messenger.model2.ImageItem;
 import norraren.app.futurepia.messenger.model2.LogEntry;
-import norraren.app.futurepia.messenger.model.MessageDetail;
+import norraren.app.futurepia.messenger.model2.MessageDetail;
 import norraren.app.futurepia.messenger.model2.ProfileInfo;
 import norraren.app.futurepia.messenger.model2.UserDetail;
 import norraren.app.futurepia.messenger.model2.UserInfo;
@@ -210,8 +210,8 @@ public class JsonParserUser implements JsonMessageParser {
         List<MessageDetail> footPrintList = new ArrayList<>();
 
         // Every key in each entry is required: print_idx, user_profile_img, reg_timestamp,
-        // is_secret, printer, user_nickname, user_idx, content and from_user_id. One missing key
-        // aborts the whole list.
+        // is_secret, user_nickname, user_idx, content and from_user_id. One missing key aborts the
+        // whole list.
         for (int i = 0; i < footPrintListJson.length(); i++) {
             JSONObject footPrintJson = footPrintListJson.getJSONObject(i);
             MessageDetail msg = new MessageDetail();
@@ -224,7 +224,7 @@ public class JsonParserUser implements JsonMessageParser {
             // throws.
             msg.setCreatedAt2(footPrintJson.getLong("print_idx"));
             msg.setProfileImg(footPrintJson.getString("user_profile_img"));
-            msg.setFeedRegTimestamp(footPrintJson.getLong("reg_timestamp"));
+            msg.setTimestamp(footPrintJson.getLong("reg_timestamp"));
 
             // Only the exact string "Y" marks the entry archived. Any other string, including "y",
             // leaves it unarchived.
@@ -233,12 +233,11 @@ public class JsonParserUser implements JsonMessageParser {
             else
                 msg.setArchived(false);
 
-            msg.setPrinter(footPrintJson.getLong("printer"));
             msg.setUserNickname(footPrintJson.getString("user_nickname"));
             msg.setUserIdx(footPrintJson.getInt("user_idx"));
 
             msg.setContent(footPrintJson.getString("content"));
-            msg.setFromUserId(footPrintJson.getString("from_user_id"));
+            msg.setUserId(footPrintJson.getString("from_user_id"));
 
             footPrintList.add(msg);
         }
