@@ -336,7 +336,7 @@ public class LinkNavigator extends AppCompatActivity {
         UserManager userManager = new UserManager();
 
         if (context != null) {
-            userRelationRequest.setToken(userManager.getToken(context));
+            userRelationRequest.setToken(userManager.getKey(context));
         }
         // strUserIdx must be a decimal integer. In this class it always comes from
         // String.valueOf(int), so it parses.
@@ -454,7 +454,7 @@ public class LinkNavigator extends AppCompatActivity {
         UserManager userManager = new UserManager();
 
         if (context != null) {
-            userInfoRequest.setToken(userManager.getToken(context));
+            userInfoRequest.setToken(userManager.getKey(context));
         }
         userInfoRequest.setUserIdx(strUserIdx);
 

@@ -1137,7 +1137,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         lastClickTime = SystemClock.elapsedRealtime();
 
         switch (view.getId()) {
-            case R.id.profile:
+            case R.id.iv_profile:
                 int userIdx = feedInfo.getUserIdx();
                 new LinkNavigator().openUserProfile(this, userIdx);
                 break;
