@@ -2712,6 +2712,8 @@ public final class Api {
     // =====================================================================================
 
     private final Map<String, Map<Integer, Long>> gameScores = new HashMap<>();
+    /** The game key last issued to each user for each game code ("user idx/game code"), until a link is asked with it. */
+    private final Map<String, String> gameKeys = new HashMap<>();
 
     private void gameApi() {
         on("game/app_game_list", (r, o) -> {
@@ -2742,16 +2744,20 @@ public final class Api {
         });
         on("game/app_game_key", (r, o) -> {
             User u = me(r);
-            checkPassword(u, r, "password");
+            if (!passwordMatches(u, r, r.s("password"))) throw no("The password is wrong.");
+            String key = String.format("%06d", random.nextInt(1000000));
+            gameKeys.put(u.idx + "/" + r.s("game_code"), key);
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("user_id", u.id);
             d.put("user_idx", u.idx);
-            d.put("otpCode", String.format("%06d", random.nextInt(1000000)));
+            d.put("otpCode", key);
             o.put("data", d);
         });
         on("game/get_game_link", (r, o) -> {
-            me(r);
-            o.put("game_url", "https://messenger-api.example/game/" + r.s("game_code") + "?otp=" + r.s("otpCode"));
+            User u = me(r);
+            String key = gameKeys.remove(u.idx + "/" + r.s("game_code"));
+            if (key == null || !key.equals(r.s("otpCode"))) throw no("The game key is wrong.");
+            o.put("game_url", "https://messenger-api.example/game/" + r.s("game_code") + "?otp=" + key);
         });
     }
 

@@ -151,7 +151,7 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
                         if (isValidGameKey(key)) {
                             KeyLogParams keyLogParams = new KeyLogParams();
                             UserManager um = new UserManager();
-                            keyLogParams.setUserId(um.getUserId(getContext()));
+                            keyLogParams.setUserId(um.getKey(getContext()));
                             // The log request takes the game code from the fragment's field, not
                             // from the key.
                             keyLogParams.setGameCode(gameCode);
@@ -512,8 +512,8 @@ public class LegoFragment extends Fragment implements LegoAdapter.ActionListener
         GameManager manager = new GameManager();
         UserManager um = new UserManager();
         KeyShortcutParams shortcutParams = new KeyShortcutParams();
-        shortcutParams.setUserId(um.getUserId(getContext()));
-        shortcutParams.setUserKey(um.getKey(getContext()));
+        shortcutParams.setUserId(um.getKey(getContext()));
+        shortcutParams.setPwCrypto(um.getPwCrypto(getContext()));
         shortcutParams.setGameCode(gameCode);
         manager.requestAppGameKey(shortcutParams, createGameKeyHandler(manager));
     }

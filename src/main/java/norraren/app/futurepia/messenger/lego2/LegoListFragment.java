@@ -137,7 +137,7 @@ public class LegoListFragment extends Fragment implements Refreshable, LegoListA
                             final KeyLogParams logParams = new KeyLogParams();
                             final UserManager userManager = new UserManager();
 
-                            logParams.setUserId(userManager.getUserId(getContext()));
+                            logParams.setUserId(userManager.getKey(getContext()));
                             // The game code comes from the original request params, not from the
                             // response.
                             logParams.setGameCode(keyParams.getGameCode());
@@ -434,7 +434,7 @@ public class LegoListFragment extends Fragment implements Refreshable, LegoListA
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The game code is sent as getStatus(), the same value requestAppGameKey uses as the game
         // code.
-        intent.putExtra("game_code", itemBundle.getItem().getStatus());
+        intent.putExtra("game_code", String.valueOf(itemBundle.getItem().getStatus()));
         startActivity(intent);
     } // end onDetailClick(ItemBundle)
 
@@ -442,7 +442,7 @@ public class LegoListFragment extends Fragment implements Refreshable, LegoListA
     public void onHistoryClick(final ItemBundle itemBundle) {
         final Intent intent = new Intent(getActivity(), MyLegoListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("game_code", itemBundle.getItem().getStatus());
+        intent.putExtra("game_code", String.valueOf(itemBundle.getItem().getStatus()));
         // The turn is taken from the bundle's info create time.
         intent.putExtra("turn", itemBundle.getInfo().getCreateTime());
 

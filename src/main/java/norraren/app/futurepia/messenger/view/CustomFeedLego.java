@@ -123,9 +123,9 @@ public class CustomFeedLego extends LinearLayout {
         GameManager manager = new GameManager();
         UserManager userManager = new UserManager();
         KeyShortcutParams keyParams = new KeyShortcutParams();
-        // The key request carries both the user id and the user token from UserManager.
-        keyParams.setUserId(userManager.getUserId(this.getContext()));
-        keyParams.setUserToken(userManager.getKey(this.getContext()));
+        // The key request carries the session key and the password from UserManager.
+        keyParams.setUserId(userManager.getKey(this.getContext()));
+        keyParams.setPwCrypto(userManager.getPwCrypto(this.getContext()));
         keyParams.setGameCode(item.getTitle());
         manager.requestAppGameKey(keyParams, this.createAppGameKeyHandler(keyParams, manager));
     }
@@ -153,7 +153,7 @@ public class CustomFeedLego extends LinearLayout {
                         if(isValidGameKey(params)) {
                             KeyLogParams logParams = new KeyLogParams();
                             UserManager userManager = new UserManager();
-                            logParams.setUserId(userManager.getUserId(getContext()));
+                            logParams.setUserId(userManager.getKey(getContext()));
                             // The game code comes from the key request parameters, not from the
                             // response.
                             logParams.setGameCode(keyParams.getGameCode());

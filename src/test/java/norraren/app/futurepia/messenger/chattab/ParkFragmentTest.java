@@ -2,7 +2,11 @@ package norraren.app.futurepia.messenger.chattab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static org.robolectric.Shadows.shadowOf;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 
@@ -24,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.game.GameDetailActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.fork.ForkAdapter;
@@ -91,12 +97,7 @@ public class ParkFragmentTest {
 		send(vote, "key", key, "feed_idx", feedIdx);
 		int forkIdx = registerFork(key, "the final match of the season");
 
-		Intent intent = signUpAndLogIn(server, "emil");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(2).select();
-		await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ParkFragment));
-		ParkFragment park = (ParkFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ParkFragment).findFirst().get();
-
+		ParkFragment park = openParkTab("emil");
 		RecyclerView best = list(park, R.id.feedList);
 		await(() -> best.getAdapter().getItemCount() > 0);
 		assertEquals(Integer.parseInt(feedIdx), ((FeedAdapter) best.getAdapter()).getItem(0).getFeedIdx());
@@ -110,6 +111,45 @@ public class ParkFragmentTest {
 		RecyclerView games = list(park, R.id.rv_lego);
 		await(() -> games.getAdapter().getItemCount() == 1);
 		assertEquals(View.VISIBLE, games.getVisibility());
+	}
+
+	@Test
+	public void aLegoGameOpensFromItsDetail() throws Exception {
+		ParkFragment park = openParkTab("fiona");
+		park.getView().findViewById(R.id.btn_lego).performClick();
+		RecyclerView games = laidOut(list(park, R.id.rv_lego));
+		await(() -> laidOut(games).getChildCount() == 1);
+		games.getChildAt(0).findViewById(R.id.show_detail).performClick();
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		GameDetailActivity game = Robolectric.buildActivity(GameDetailActivity.class, detail).setup().get();
+		assertFalse(game.isFinishing());
+		RecyclerView rows = game.findViewById(R.id.rv_lego);
+		await(() -> rows.getAdapter().getItemCount() > 0 && laidOut(rows).getChildCount() > 0);
+		rows.getChildAt(0).findViewById(R.id.play).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		Intent browser;
+		do {
+			browser = nextStartedActivity(30000);
+		} while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction()));
+		assertNotNull("no game opened", browser);
+		assertTrue(browser.getDataString(), browser.getDataString().startsWith("https://messenger-api.example/game/1?otp="));
+	}
+
+	/** Logs a new user in and selects the main screen's tab 2, as the user taps it. */
+	private static ParkFragment openParkTab(String id) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, id)).setup().get();
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(2).select();
+		await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ParkFragment));
+		return (ParkFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ParkFragment).findFirst().get();
+	}
+
+	/** The list laid out as on a phone screen, so its rows exist. */
+	private static RecyclerView laidOut(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 5000);
+		return list;
 	}
 
 	/** The list with this id in the park sub-tab that shows. */

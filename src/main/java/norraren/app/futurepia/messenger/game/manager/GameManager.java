@@ -149,7 +149,7 @@ public class GameManager {
 
         request = new CmdParam(apiInfo);
 
-        request.addParam("key", param.getKey());
+        request.addParam("key", param.getUserId());
         request.addParam("game_code", param.getGameCode());
         // Also sends otpCode, the same key name that is read from the game key response.
         request.addParam("otpCode", param.getOtpCode());

@@ -33,11 +33,12 @@ public class KeyLogParams {
         this.type = type;
     }
 
+    /**
+     * The session key. The game key that the link request sends as otpCode is kept in key,
+     * whether the screen sets it as the key, the game key or the key data.
+     */
     private String userId;
     private String gameCode;
-    private String gameKey;
-    private int otpCode;
-    private String keyData;
 
     public String getUserId() {
         return userId;
@@ -56,22 +57,22 @@ public class KeyLogParams {
     }
 
     public String getGameKey() {
-        return gameKey;
+        return key;
     }
 
-    public int getOtpCode() {
-        return otpCode;
+    public String getOtpCode() {
+        return key;
     }
 
     public String getKeyData() {
-        return keyData;
+        return key;
     }
 
     public void setGameKey(String gameKey) {
-        this.gameKey = gameKey;
+        this.key = gameKey;
     }
 
     public void setKeyData(String keyData) {
-        this.keyData = keyData;
+        this.key = keyData;
     }
 }

@@ -33,23 +33,20 @@ public class PagedParams {
         this.page = page;
     }
 
+    /**
+     * The game key answer's user_id, otpCode and user_idx. The play screens read them under
+     * their own names: user_id as the game code or contract address, otpCode (kept in key) as
+     * the game key or key data, user_idx as the count, timestamp or key id.
+     */
     private String userId;
-    private String otpCode;
     private int userIdx;
-    private String gameKey;
-    private String gameCode;
-    private long timestamp;
-    private int count;
-    private String keyData;
-    private String contractAddress;
-    private int keyId;
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
     public void setOtpCode(String otpCode) {
-        this.otpCode = otpCode;
+        this.key = otpCode;
     }
 
     public void setUserIdx(int userIdx) {
@@ -57,30 +54,30 @@ public class PagedParams {
     }
 
     public String getGameKey() {
-        return gameKey;
+        return key;
     }
 
     public String getGameCode() {
-        return gameCode;
+        return userId;
     }
 
     public long getTimestamp() {
-        return timestamp;
+        return userIdx;
     }
 
     public int getCount() {
-        return count;
+        return userIdx;
     }
 
     public String getKeyData() {
-        return keyData;
+        return key;
     }
 
     public String getContractAddress() {
-        return contractAddress;
+        return userId;
     }
 
     public int getKeyId() {
-        return keyId;
+        return userIdx;
     }
 }
