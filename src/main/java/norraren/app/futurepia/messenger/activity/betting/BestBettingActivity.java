@@ -63,7 +63,7 @@ public class BestBettingActivity extends AppCompatActivity {
     private void loadBetWinPercent() {
         FeedManager feedManager = new FeedManager();
         UserNickname userNickname = new UserNickname();
-        userNickname.setNickname(new UserManager().getUserNickname(this));
+        userNickname.setNickname(new UserManager().getKey(this));
         feedManager.getBetWinPercent(userNickname, createBetWinPercentHandler(feedManager));
     }
 

@@ -63,13 +63,13 @@ public class MyBettingActivity extends AppCompatActivity implements ForkListFrag
 
     /**
      * Runs from onResume, so the value reloads each time the screen returns to the foreground. The
-     * request is keyed on the nickname stored for this user.
+     * request is keyed on the user's session key.
      */
     private void requestBetWinPercent() {
         FeedManager feedManager = new FeedManager();
         UserNickname userNickname = new UserNickname();
         UserManager userManager = new UserManager();
-        userNickname.setNickname(userManager.getUserNickname(this));
+        userNickname.setNickname(userManager.getKey(this));
         feedManager.getBetWinPercent(userNickname, createBetWinPercentCallback(feedManager));
     }
 
