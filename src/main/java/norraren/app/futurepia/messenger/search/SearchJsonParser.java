@@ -14,7 +14,6 @@ import norraren.app.futurepia.messenger.model2.FlaggedText;
 import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
 import norraren.app.futurepia.messenger.model.media.RecentCriteria;
-import norraren.app.futurepia.messenger.model2.fork.ForkItem;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.ParamMap;
 import norraren.app.futurepia.messenger.network.CmdParam;
@@ -294,9 +293,10 @@ public class SearchJsonParser implements JsonMessageParser {
     }
 
     /**
-     * Decodes json.fork_list into ForkItems and stores them under "fork" in the caller's result
-     * map. With a null json or result it returns without adding the key. fork_list itself is
-     * required, and a missing one throws. Every field inside a fork entry is optional.
+     * Decodes json.fork_list into fork MessageDetails, filled as JsonParserPark fills a fork list,
+     * and stores them under "fork" in the caller's result map. With a null json or result it
+     * returns without adding the key. fork_list itself is required, and a missing one throws.
+     * Every field inside a fork entry is optional.
      */
     private void parseFork(JSONObject json, ParamMap result) throws JSONException {
 
@@ -305,72 +305,72 @@ public class SearchJsonParser implements JsonMessageParser {
         if (json == null || result == null) {
             return;
         }
-        ArrayList<ForkItem> items;
+        ArrayList<norraren.app.futurepia.messenger.model.message.MessageDetail> items;
         items = new ArrayList<>();
         JSONArray fork_list = json.getJSONArray("fork_list");
         for (int i = 0; i < fork_list.length(); i++) {
             JSONObject fork_item = fork_list.getJSONObject(i);
-            ForkItem forkItem = new ForkItem();
+            norraren.app.futurepia.messenger.model.message.MessageDetail forkItem = new norraren.app.futurepia.messenger.model.message.MessageDetail();
 
             if (fork_item.has("total_bet_amount") && !fork_item.isNull("total_bet_amount")) {
                 // total_bet_amount is kept as a string, while apply_amount is read as an int.
-                forkItem.setTotalBetAmount(fork_item.getString("total_bet_amount"));
+                forkItem.setDetail(fork_item.getString("total_bet_amount"));
             }
             if (fork_item.has("fork_idx") && !fork_item.isNull("fork_idx")) {
-                forkItem.setForkIdx(fork_item.getInt("fork_idx"));
+                forkItem.setKind(fork_item.getInt("fork_idx"));
             }
             if (fork_item.has("start_timestamp") && !fork_item.isNull("start_timestamp")) {
-                forkItem.setStartTimestamp(fork_item.getLong("start_timestamp"));
+                forkItem.setUpdated(fork_item.getLong("start_timestamp"));
             }
             if (fork_item.has("subject") && !fork_item.isNull("subject")) {
-                forkItem.setSubject(fork_item.getString("subject"));
+                forkItem.setIcon(fork_item.getString("subject"));
             }
             if (fork_item.has("total_bet_count") && !fork_item.isNull("total_bet_count")) {
-                forkItem.setTotalBetCount(fork_item.getInt("total_bet_count"));
+                forkItem.setViewCount(fork_item.getInt("total_bet_count"));
             }
             if (fork_item.has("yes_count") && !fork_item.isNull("yes_count")) {
-                forkItem.setYesCount(fork_item.getInt("yes_count"));
+                forkItem.setSortOrder(fork_item.getInt("yes_count"));
             }
             if (fork_item.has("proc") && !fork_item.isNull("proc")) {
-                forkItem.setProc(fork_item.getString("proc"));
+                forkItem.setPreview(fork_item.getString("proc"));
             }
             if (fork_item.has("total_reply_count") && !fork_item.isNull("total_reply_count")) {
-                forkItem.setTotalReplyCount(fork_item.getInt("total_reply_count"));
+                forkItem.setLimit(fork_item.getInt("total_reply_count"));
             }
             if (fork_item.has("no_count") && !fork_item.isNull("no_count")) {
-                forkItem.setNoCount(fork_item.getInt("no_count"));
+                forkItem.setMode(fork_item.getInt("no_count"));
             }
             if (fork_item.has("user_idx") && !fork_item.isNull("user_idx")) {
-                forkItem.setUserIdx(fork_item.getInt("user_idx"));
+                forkItem.setIndex(fork_item.getInt("user_idx"));
             }
             if (fork_item.has("content") && !fork_item.isNull("content")) {
-                forkItem.setContent(fork_item.getString("content"));
+                forkItem.setHeadline(fork_item.getString("content"));
             }
             if (fork_item.has("end_timestamp") && !fork_item.isNull("end_timestamp")) {
-                forkItem.setEndTimestamp(fork_item.getLong("end_timestamp"));
+                forkItem.setExpires(fork_item.getLong("end_timestamp"));
             }
             if (fork_item.has("user_id") && !fork_item.isNull("user_id")) {
-                forkItem.setUserId(fork_item.getString("user_id"));
+                forkItem.setLabel(fork_item.getString("user_id"));
             }
             if (fork_item.has("reg_timestamp") && !fork_item.isNull("reg_timestamp")) {
-                forkItem.setRegTimestamp(fork_item.getLong("reg_timestamp"));
+                forkItem.setCreated(fork_item.getLong("reg_timestamp"));
             }
             if (fork_item.has("user_nickname") && !fork_item.isNull("user_nickname")) {
-                forkItem.setUserNickname(fork_item.getString("user_nickname"));
+                forkItem.setSubtitle(fork_item.getString("user_nickname"));
             }
             if (fork_item.has("apply_amount") && !fork_item.isNull("apply_amount")) {
-                forkItem.setApplyAmount(fork_item.getInt("apply_amount"));
+                forkItem.setCode(fork_item.getInt("apply_amount"));
             }
 
             ArrayList<String> h_list = new ArrayList<>();
-            // Hashtags are set only when the key is present. Otherwise the ForkItem keeps its
+            // Hashtags are set only when the key is present. Otherwise the fork keeps its
             // default rather than receiving an empty list.
             if (fork_item.has("hashtag") && !fork_item.isNull("hashtag")) {
                 JSONArray hash_list = fork_item.getJSONArray("hashtag");
                 for (int h = 0; h < hash_list.length(); h++) {
                     h_list.add(hash_list.getString(h));
                 }
-                forkItem.setHashtags(h_list);
+                forkItem.setRecipients(h_list);
             }
             items.add(forkItem);
         }
