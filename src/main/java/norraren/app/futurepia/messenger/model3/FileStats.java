@@ -50,9 +50,11 @@ public class FileStats {
         this.count = count;
     }
 
-    private String createTime;
-
-    public String getCreateTime() {
-        return createTime;
+    /**
+     * The turn, which the rank info parser keeps in count; the lego list hands it on to the
+     * history screen under this name.
+     */
+    public int getCreateTime() {
+        return count;
     }
 }
