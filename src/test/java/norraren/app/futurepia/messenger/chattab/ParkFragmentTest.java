@@ -34,6 +34,7 @@ import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.fork.ForkDetailActivity;
 import norraren.app.futurepia.messenger.activity.game.GameDetailActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
@@ -106,6 +107,10 @@ public class ParkFragmentTest {
 		RecyclerView forks = list(park, R.id.rv_fork);
 		await(() -> forks.getAdapter().getItemCount() == 1);
 		assertEquals(forkIdx, ((ForkAdapter) forks.getAdapter()).getForkAt(0).getKind());
+		laidOut(forks).getChildAt(0).performClick();
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ForkDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(forkIdx, detail.getIntExtra("fork_idx", -1));
 
 		park.getView().findViewById(R.id.btn_lego).performClick();
 		RecyclerView games = list(park, R.id.rv_lego);
