@@ -94,7 +94,7 @@ public final class Api {
         final Map<String, Double> balance = new LinkedHashMap<>();
         final List<Map<String, Object>> transfers = new ArrayList<>(), alarms = new ArrayList<>(),
                 footprints = new ArrayList<>(), questions = new ArrayList<>(), addressBook = new ArrayList<>(),
-                exchanges = new ArrayList<>(), funds = new ArrayList<>();
+                exchanges = new ArrayList<>(), funds = new ArrayList<>(), coupons = new ArrayList<>();
         final List<String> shortcuts = new ArrayList<>(), profileImages = new ArrayList<>(), backgroundImages = new ArrayList<>();
         boolean left;
     }
@@ -191,6 +191,14 @@ public final class Api {
         adApi();
         userAddressApi();
         notificationApi();
+        // what the operators have posted: one notice, and the built-in event's main image
+        Map<String, Object> notice = new LinkedHashMap<>();
+        notice.put("notice_idx", 1);
+        notice.put("title", "Welcome");
+        notice.put("content", "Welcome to the messenger. Invite your friends to chat.");
+        notice.put("reg_timestamp", now());
+        notices.add(notice);
+        files.put(EVENT_IMAGE, solidPng());
     }
 
     /** The code last "sent" by SMS or e-mail for this unique_id (null if none); tests read it here. */
@@ -402,12 +410,17 @@ public final class Api {
 
     /** Page (1-based) and limit, and last_idx (only items below it), over a list newest first. */
     private static <T> List<T> page(Req r, List<T> items, java.util.function.ToIntFunction<T> idx) {
+        return page(r, "", items, idx);
+    }
+
+    /** The same, read from the fields that start with prefix (main_search pages each section as "user_page", "user_limit", ...). */
+    private static <T> List<T> page(Req r, String prefix, List<T> items, java.util.function.ToIntFunction<T> idx) {
         List<T> out = new ArrayList<>();
-        int last = r.i("last_idx");
+        int last = r.i(prefix + "last_idx");
         for (T t : items) if (last <= 0 || idx.applyAsInt(t) < last) out.add(t);
-        int limit = r.i("limit") > 0 ? r.i("limit") : 20;
-        int from = Math.max(0, (Math.max(1, r.i("page")) - 1) * limit);
-        if (r.has("last_idx") && last > 0) from = 0;
+        int limit = r.i(prefix + "limit") > 0 ? r.i(prefix + "limit") : 20;
+        int from = Math.max(0, (Math.max(1, r.i(prefix + "page")) - 1) * limit);
+        if (last > 0) from = 0;
         return out.subList(Math.min(from, out.size()), Math.min(from + limit, out.size()));
     }
 
@@ -417,14 +430,28 @@ public final class Api {
         return out;
     }
 
-    private void alarm(int userIdx, String content) {
+    /**
+     * An alarm log entry. Its content is the JSON object text that the app's alarm parsers take apart
+     * at commas and colons: the command (the kind the alarm history names), who caused it, the
+     * screen it launches and that screen's idx; empty values are left out, as the parsers need a
+     * value after each colon.
+     */
+    private void alarm(int userIdx, String command, User from, String launch, int idx, String message) {
         User u = users.get(userIdx);
         if (u == null) return;
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("command", command);
+        c.put("from_user_idx", from.idx);
+        c.put("from_name", from.nickname);
+        c.put("launch", launch);
+        c.put("idx", idx);
+        c.put("message", message);
+        c.values().removeIf(""::equals);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("idx", next());
         m.put("log_idx", m.get("idx"));
         m.put("user_idx", userIdx);
-        m.put("content", content);
+        m.put("content", Json.write(c));
         m.put("reg_timestamp", now());
         u.alarms.add(0, m);
     }
@@ -623,7 +650,7 @@ public final class Api {
         m.put("origin_user_profile_img", ou == null ? "" : ou.profileImg);
         m.put("prev_user_idx", pu == null ? 0 : pu.idx);
         m.put("prev_user_nickname", pu == null ? "" : pu.nickname);
-        m.put("bet_enable", "Y");
+        m.put("bet_enable", yn(!f.bets.isEmpty()));
         m.put("origin_my_up_count", origin == null ? 0 : origin.ups.getOrDefault(v, 0));
         m.put("my_up_count", f.ups.getOrDefault(v, 0));
         m.put("my_best_count", 0);
@@ -725,7 +752,7 @@ public final class Api {
         return m;
     }
 
-    /** A new reply in the given table: a top-level one starts a family, an answer joins its parent's family one level deeper. */
+    /** A new reply in the given table: a top-level one (depth 1, as the reply adapters read a comment) starts a family, an answer joins its parent's family one level deeper. */
     private Reply addReply(Map<Integer, Reply> table, int owner, User u, Req r) {
         Reply reply = new Reply();
         reply.idx = next();
@@ -854,7 +881,12 @@ public final class Api {
         on("user/user_email_auth_snac", (r, o) -> o.put("unique_id", newAuth("", "", r.s("user_email")).uniqueId));
         on("user/user_auth_check", (r, o) -> checkAuth(r));
         on("user/check_account", (r, o) -> {
-            if (userById(r.s("user_id")) != null) throw no("This ID is already in use.");
+            // with a session key it confirms a remittance's receiver; without, it is the sign-up duplicate check
+            boolean exists = userById(r.s("user_id")) != null;
+            if (r.has("session_key") || r.has("key")) {
+                me(r);
+                if (!exists) throw no("No account with this ID.");
+            } else if (exists) throw no("This ID is already in use.");
         });
         on("user/check_user_tel_by_id", (r, o) -> {
             User u = userById(r.s("user_id"));
@@ -1027,14 +1059,15 @@ public final class Api {
         });
         on("user/get_user_by_idx", (r, o) -> {
             User viewer = me(r);
-            User u = user(r.i("user_idx"));
+            User u = r.has("user_id") ? userById(r.s("user_id")) : user(r.i("user_idx"));
+            if (u == null) throw no("No such user.");
             if (u != viewer) u.viewers.put(viewer.idx, now());
             o.put("user_info", userJson(u, viewer));
         });
         on("user/get_user_by_idxs", (r, o) -> {
             User viewer = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (String s : r.s("user_idx").split("[,\\s\\[\\]]+")) {
+            for (String s : r.s("user_idx").split("[,\\s\\[\\]\"]+")) {
                 if (s.isEmpty()) continue;
                 User u = users.get((int) Double.parseDouble(s));
                 if (u != null && !u.left) list.add(userJson(u, viewer));
@@ -1069,7 +1102,7 @@ public final class Api {
             if (f == u) throw no("You cannot add yourself.");
             if (f.blocked.contains(u.idx)) throw no("This user cannot be added.");
             u.friends.add(f.idx);
-            alarm(f.idx, u.nickname + " added you as a friend.");
+            alarm(f.idx, "add_friend", u, "friend", u.idx, "");
         });
         on("user/remove_friend", (r, o) -> {
             User u = me(r);
@@ -1252,7 +1285,7 @@ public final class Api {
             readMine(f, r);
             f.mine = "Y".equalsIgnoreCase(r.s("is_mine")) || "1".equals(r.s("is_mine"));
             for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
-            if (r.has("media_file_idx")) f.images.add(image(r.s("media_file_idx")));
+            if (r.has("media_file_idx")) for (String id : r.s("media_file_idx").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
             feeds.put(f.idx, f);
             o.put("feed_idx", String.valueOf(f.idx));
             o.put("feed_link", "https://messenger-api.example/feed/" + f.idx);
@@ -1298,7 +1331,7 @@ public final class Api {
             f.hashtags.addAll(tags(r.s("hashtag")));
             f.ts = now();
             feeds.put(f.idx, f);
-            alarm(prev.user, u.nickname + " shared your feed.");
+            alarm(prev.user, "custom", u, "feed", f.idx, u.nickname + " shared your feed.");
             o.put("feed_idx", f.idx);
             o.put("feed_link", "https://messenger-api.example/feed/" + f.idx);
         });
@@ -1341,7 +1374,7 @@ public final class Api {
                 f.ups.put(u.idx, mine);
                 f.upTime.put(u.idx, now());
             }
-            if (delta > 0 && f.user != u.idx) alarm(f.user, u.nickname + " liked your feed.");
+            if (delta > 0 && f.user != u.idx) alarm(f.user, "feed_up", u, "feed", f.idx, "");
             Map<String, Object> info = feedJson(f, u);
             o.put("daily_up_count", f.ups.getOrDefault(u.idx, 0));
             o.put("feed_info", info);
@@ -1376,6 +1409,7 @@ public final class Api {
             User u = me(r);
             Feed f = feed(r.i("feed_idx"));
             if (!f.votes.add(u.idx)) throw no("You have already voted for this feed.");
+            o.put("vote_count", feeds.values().stream().filter(x -> x.votes.contains(u.idx)).count());
             o.put("reward_amount", 0);
             o.put("feed_info", feedJson(f, u));
         });
@@ -1392,7 +1426,7 @@ public final class Api {
             User u = me(r);
             Feed f = feed(r.i("feed_idx"));
             addReply(feedReplies, f.idx, u, r);
-            if (f.user != u.idx) alarm(f.user, u.nickname + " replied to your feed.");
+            if (f.user != u.idx) alarm(f.user, "feed_reply", u, "feed", f.idx, "");
             o.put("reply_count", feedReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count());
             o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> true));
         });
@@ -1471,7 +1505,12 @@ public final class Api {
             o.put("block_user_list", list);
         });
         on("feed/register_feed_block_user", (r, o) -> me(r).feedBlocked.add(user(r.i("block_user_idx")).idx));
-        on("feed/remove_feed_block_user", (r, o) -> me(r).feedBlocked.remove(r.i("block_idx")));
+        on("feed/remove_feed_block_user", (r, o) -> {
+            User u = me(r);
+            for (String s : r.s("block_idx").split("[,\\s\\[\\]]+")) {
+                if (!s.isEmpty()) u.feedBlocked.remove((int) Double.parseDouble(s));
+            }
+        });
         on("feed/register_notice", (r, o) -> {
             User u = me(r);
             Room room = room(r.i("chat_room_idx"));
@@ -1597,7 +1636,7 @@ public final class Api {
         });
         on("feed/list/get_my_feed_scrap", (r, o) -> listFeeds(r, o, (u, f) -> f.scraps.contains(u.idx), false));
         on("feed/list/get_notice_feed", (r, o) -> listFeeds(r, o, (u, f) -> rooms.values().stream().anyMatch(x -> x.noticeFeeds.contains(f.idx)), false));
-        on("feed/list/get_mine_feed", (r, o) -> listFeeds(r, o, (u, f) -> f.mine, false));
+        on("feed/list/get_mine_feed", this::mineFeeds);
         on("feed/list/get_mine_feed_participate_map", (r, o) -> mineMap(r, o, true));
         on("feed/list/get_mine_feed_map", (r, o) -> mineMap(r, o, false));
         on("feed/list/get_contest_feed", (r, o) -> {
@@ -1630,6 +1669,53 @@ public final class Api {
         o.put("feed_mine_count", feeds.values().stream().filter(f -> f.mine && !f.deleted && f.user == u.idx).count());
         o.put("feed_mine_participate_count", feeds.values().stream().filter(f -> f.mine && !f.deleted && f.ups.containsKey(u.idx)).count());
         o.put("feed_mine_result_count", 0);
+    }
+
+    /**
+     * The mining feeds as the mining tab filters them: those the user took part in (participate),
+     * of the big categories chosen (mine_category_list, 1-based as the app's CategoryGroup), at hot
+     * spots (a place, its lat/lng, with HOT_COUNT mining feeds or more) and ending soon (less than
+     * DEADLINE_DAYS of the 90 mining days left); nearest first with their distance in km when the
+     * position is sent.
+     */
+    private void mineFeeds(Req r, Map<String, Object> o) {
+        User u = me(r);
+        String categories = r.has("mine_category_list") ? r.s("mine_category_list") : null;
+        List<Feed> list = newestFirst(feeds.values(), f -> f.mine && visible(f, u)
+                && (!"Y".equals(r.s("participate")) || f.ups.containsKey(u.idx))
+                && (categories == null || categories.contains("\"" + categoryGroup(f.mineCategory) + "\""))
+                && (!"Y".equals(r.s("hotspot")) || hot(f))
+                && (!"Y".equals(r.s("deadline")) || now() - f.ts > (90 - DEADLINE_DAYS) * 86400L));
+        boolean located = r.has("lat") && r.has("lng");
+        if (located) list.sort(java.util.Comparator.comparingDouble(f -> km(f, r.d("lat"), r.d("lng"))));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Feed f : page(r, list, f -> located ? Integer.MIN_VALUE : f.idx)) {
+            Map<String, Object> m = feedJson(f, u);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> mine = (Map<String, Object>) m.get("mine_info");
+            mine.put("hot", yn(hot(f)));
+            if (located) mine.put("distance", String.valueOf(km(f, r.d("lat"), r.d("lng"))));
+            out.add(m);
+        }
+        o.put("feeds", out);
+    }
+
+    private static final int HOT_COUNT = 10, DEADLINE_DAYS = 7;
+
+    /** The app's CategoryGroup of a small category (1-3, 4-6, 7-8, 9, others), 1-based as the big categories. */
+    private static int categoryGroup(int category) {
+        return category >= 1 && category <= 3 ? 1 : category >= 4 && category <= 6 ? 2 : category == 7 || category == 8 ? 3 : category == 9 ? 4 : 5;
+    }
+
+    private boolean hot(Feed f) {
+        return feeds.values().stream().filter(x -> x.mine && !x.deleted && x.lat.equals(f.lat) && x.lng.equals(f.lng)).count() >= HOT_COUNT;
+    }
+
+    /** Great-circle distance in km from the feed's place. */
+    private static double km(Feed f, double lat, double lng) {
+        double la = Math.toRadians(Double.parseDouble(f.lat.isEmpty() ? "0" : f.lat)), lo = Math.toRadians(Double.parseDouble(f.lng.isEmpty() ? "0" : f.lng));
+        double h = Math.pow(Math.sin((la - Math.toRadians(lat)) / 2), 2) + Math.cos(la) * Math.cos(Math.toRadians(lat)) * Math.pow(Math.sin((lo - Math.toRadians(lng)) / 2), 2);
+        return 2 * 6371.0 * Math.asin(Math.sqrt(h));
     }
 
     private void mineMap(Req r, Map<String, Object> o, boolean participated) {
@@ -1691,7 +1777,9 @@ public final class Api {
         User u = me(r);
         List<Feed> list = newestFirst(feeds.values(), f -> visible(f, u) && filter.keep(u, f));
         if (byLikes) list.sort((a, b) -> Integer.compare(b.ups.size() + b.votes.size(), a.ups.size() + a.votes.size()));
-        o.put("feeds", feedList(page(r, list, f -> byLikes ? Integer.MIN_VALUE : f.idx), u));
+        // A list ranked by likes pages by page number alone: a feed idx cursor says nothing of its order.
+        int limit = r.i("limit") > 0 ? r.i("limit") : 20, from = (Math.max(1, r.i("page")) - 1) * limit;
+        o.put("feeds", feedList(byLikes ? list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size())) : page(r, list, f -> f.idx), u));
     }
 
     private List<Map<String, Object>> feedList(List<Feed> list, User viewer) {
@@ -1736,15 +1824,21 @@ public final class Api {
         systemMessage(room, userIdx, "join");
     }
 
-    private void systemMessage(Room room, int userIdx, String command) {
+    private Message systemMessage(Room room, int userIdx, String command) {
         Message m = new Message();
-        m.idx = next();
         m.room = room.idx;
         m.user = userIdx;
         m.type = "system";
         m.text = Json.write(Map.of("command", command, "user_idx", userIdx));
         m.ts = now();
-        messages.put(m.idx, m);
+        addMessage(room, m);
+        return m;
+    }
+
+    /** Keeps a message under the room's next number: each room's messages are numbered from 1, as the app reads them. */
+    private void addMessage(Room room, Message m) {
+        m.idx = (int) messages.values().stream().filter(x -> x.room == room.idx).count() + 1;
+        messages.put(next(), m);
     }
 
     private void chatRoomApi() {
@@ -1867,7 +1961,7 @@ public final class Api {
                 if (r.has("search") && !x.nickname.toLowerCase().contains(r.s("search").toLowerCase())) continue;
                 list.add(memberJson(x, room, u));
             }
-            o.put("chat_room_user_list", list);
+            o.put("chat_room_user_list", page(r, list, m -> 0));
         });
         on("chatroom/get_my_friends", (r, o) -> {
             User u = me(r);
@@ -1888,9 +1982,12 @@ public final class Api {
         });
         on("chatroom/register_block_user", (r, o) -> {
             Room room = managedRoom(r, me(r));
-            int who = user(r.i("block_user_idx")).idx;
-            room.members.remove(who);
-            room.blocked.put(who, now());
+            for (String s : r.s("block_user_idx").split("[,\\s\\[\\]\"]+")) {
+                if (s.isEmpty()) continue;
+                int who = user((int) Double.parseDouble(s)).idx;
+                room.members.remove(who);
+                room.blocked.put(who, now());
+            }
         });
         on("chatroom/remove_block_user", (r, o) -> managedRoom(r, me(r)).blocked.remove(r.i("block_user_idx")));
         on("chatroom/get_wait_user_list", (r, o) -> {
@@ -1902,11 +1999,17 @@ public final class Api {
         });
         on("chatroom/wait_user_approve", (r, o) -> {
             Room room = managedRoom(r, me(r));
-            int who = r.i("wait_user_idx");
-            if (!room.waiting.containsKey(who)) throw no("This user is not waiting.");
-            join(room, who, "member");
+            for (String s : r.s("wait_user_idx").split("[,\\s\\[\\]\"]+")) {
+                if (s.isEmpty()) continue;
+                int who = (int) Double.parseDouble(s);
+                if (!room.waiting.containsKey(who)) throw no("This user is not waiting.");
+                join(room, who, "member");
+            }
         });
-        on("chatroom/delete_wait_user", (r, o) -> managedRoom(r, me(r)).waiting.remove(r.i("wait_user_idx")));
+        on("chatroom/delete_wait_user", (r, o) -> {
+            Room room = managedRoom(r, me(r));
+            for (String s : r.s("wait_user_idx").split("[,\\s\\[\\]\"]+")) if (!s.isEmpty()) room.waiting.remove((int) Double.parseDouble(s));
+        });
         on("chatroom/check_user_authority", (r, o) -> {
             User u = me(r);
             Room room = room(r.i("chat_room_idx"));
@@ -1944,13 +2047,13 @@ public final class Api {
             int to = r.has("to") ? r.i("to") : r.i("user_idx");
             if (!room.members.containsKey(to)) throw no("This user is not in the room.");
             room.mandateTo = to;
-            systemMessage(room, u.idx, "mandate_manager");
+            Message sent = systemMessage(room, u.idx, "mandate_manager");
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("idx", room.idx);
             m.put("chat_room_idx", room.idx);
             m.put("manager_idx", u.idx);
             m.put("user_idx", to);
-            m.put("message_idx", seq);
+            m.put("message_idx", sent.idx);
             m.put("reg_date", date(now()));
             o.put("mandate_info", m);
         });
@@ -2065,9 +2168,13 @@ public final class Api {
     private void setGrade(Req r, String grade) {
         Room room = room(r.i("chat_room_idx"));
         if (!"manager".equals(room.members.get(me(r).idx))) throw no("Only the manager may change staff.");
-        int who = r.has("to") ? r.i("to") : r.has("staff_user_idx") ? r.i("staff_user_idx") : r.i("user_idx");
-        if (!room.members.containsKey(who)) throw no("This user is not in the room.");
-        room.members.put(who, grade);
+        String to = r.has("to") ? r.s("to") : r.has("staff_user_idx") ? r.s("staff_user_idx") : r.s("user_idx");
+        for (String s : to.split("[,\\s\\[\\]\"]+")) {
+            if (s.isEmpty()) continue;
+            int who = (int) Double.parseDouble(s);
+            if (!room.members.containsKey(who)) throw no("This user is not in the room.");
+            room.members.put(who, grade);
+        }
     }
 
     // =====================================================================================
@@ -2085,7 +2192,6 @@ public final class Api {
             User u = me(r);
             Room room = memberRoom(r, u);
             Message m = new Message();
-            m.idx = next();
             m.room = room.idx;
             m.user = u.idx;
             m.type = r.s("message_type").isEmpty() ? "text" : r.s("message_type");
@@ -2095,7 +2201,7 @@ public final class Api {
             m.media = upload(r, "chat_media_file");
             m.ts = now();
             m.readers.add(u.idx);
-            messages.put(m.idx, m);
+            addMessage(room, m);
             List<Map<String, Object>> list = new ArrayList<>();
             list.add(messageJson(m));
             o.put("message_list", list);
@@ -2131,10 +2237,9 @@ public final class Api {
         on("chat/get_message_list", (r, o) -> {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (String s : r.s("idx").split("[,\\s\\[\\]]+")) {
-                if (s.isEmpty()) continue;
-                Message m = messages.get((int) Double.parseDouble(s));
-                if (m != null && rooms.get(m.room).members.containsKey(u.idx)) list.add(messageJson(m));
+            // the messages after idx (the highest number the app has stored) in the user's rooms
+            for (Message m : messages.values()) {
+                if (m.idx > r.i("idx") && rooms.get(m.room).members.containsKey(u.idx)) list.add(messageJson(m));
             }
             o.put("message_list", list);
         });
@@ -2162,8 +2267,9 @@ public final class Api {
         });
         on("chat/set_hidden_message", (r, o) -> {
             User u = me(r);
-            Message m = messages.get(r.i("message_idx"));
-            if (m == null || !rooms.get(m.room).members.containsKey(u.idx)) throw no("No such message.");
+            Room room = memberRoom(r, u);
+            Message m = messages.values().stream().filter(x -> x.room == room.idx && x.idx == r.i("message_idx")).findFirst().orElse(null);
+            if (m == null) throw no("No such message.");
             m.hiddenBy.add(u.idx);
         });
         Handler hidden = (r, o) -> {
@@ -2193,21 +2299,21 @@ public final class Api {
     private void searchApi() {
         on("search/get_realtime_hashtag", (r, o) -> o.put("hashtag", topTags(10)));
         on("search/get_recommend_hashtag", (r, o) -> o.put("hashtag", topTags(10)));
-        on("search/main_user_search", (r, o) -> o.put("user_list", searchUsers(me(r), r.s("search"))));
-        on("search/main_chat_room_search", (r, o) -> o.put("chat_room_list", searchRooms(me(r), room -> matches(room.title, r.s("search")) || matches(room.content, r.s("search")))));
-        on("search/main_feed_search", (r, o) -> o.put("feed_list", searchFeeds(me(r), f -> matches(f.content, r.s("search")) && (!"Y".equals(r.s("is_mine")) || f.mine))));
+        on("search/main_user_search", (r, o) -> o.put("user_list", page(r, searchUsers(me(r), r.s("search")), m -> 0)));
+        on("search/main_chat_room_search", (r, o) -> o.put("chat_room_list", page(r, searchRooms(me(r), room -> matches(room.title, r.s("search")) || matches(room.content, r.s("search"))), m -> 0)));
+        on("search/main_feed_search", (r, o) -> o.put("feed_list", page(r, searchFeeds(me(r), f -> matches(f.content, r.s("search")) && (!"Y".equals(r.s("is_mine")) || f.mine)), m -> (Integer) m.get("feed_idx"))));
         on("search/main_search", (r, o) -> {
             User u = me(r);
             String q = r.s("search");
-            o.put("user_list", searchUsers(u, q));
-            o.put("chat_room_list", searchRooms(u, room -> matches(room.title, q)));
-            o.put("feed_list", searchFeeds(u, f -> !f.mine && matches(f.content, q)));
-            o.put("mine_feed_list", searchFeeds(u, f -> f.mine && matches(f.content, q)));
-            o.put("fork_list", searchForks(u, f -> matches(f.subject, q) || matches(f.content, q)));
+            o.put("user_list", page(r, "user_", searchUsers(u, q), m -> 0));
+            o.put("chat_room_list", page(r, "chat_room_", searchRooms(u, room -> matches(room.title, q)), m -> 0));
+            o.put("feed_list", page(r, "feed_", searchFeeds(u, f -> !f.mine && matches(f.content, q)), m -> 0));
+            o.put("mine_feed_list", page(r, "feed_", searchFeeds(u, f -> f.mine && matches(f.content, q)), m -> 0));
+            o.put("fork_list", page(r, "fork_", searchForks(u, f -> matches(f.subject, q) || matches(f.content, q)), m -> 0));
         });
-        on("search/search_chat_room_by_hashtag", (r, o) -> o.put("chat_room_list", searchRooms(me(r), room -> hasTag(room.hashtags, r.s("search")))));
-        on("search/search_feed_by_hashtag", (r, o) -> o.put("feed_list", searchFeeds(me(r), f -> hasTag(f.hashtags, r.s("search")))));
-        on("search/search_fork", (r, o) -> o.put("fork_list", searchForks(me(r), f -> matches(f.subject, r.s("search")) || matches(f.content, r.s("search")))));
+        on("search/search_chat_room_by_hashtag", (r, o) -> o.put("chat_room_list", page(r, searchRooms(me(r), room -> hasTag(room.hashtags, r.s("search"))), m -> 0)));
+        on("search/search_feed_by_hashtag", (r, o) -> o.put("feed_list", page(r, searchFeeds(me(r), f -> hasTag(f.hashtags, r.s("search"))), m -> (Integer) m.get("feed_idx"))));
+        on("search/search_fork", (r, o) -> o.put("fork_list", page(r, searchForks(me(r), f -> matches(f.subject, r.s("search")) || matches(f.content, r.s("search"))), m -> (Integer) m.get("fork_idx"))));
         on("search/search_fork_by_hashtag", (r, o) -> o.put("fork_list", searchForks(me(r), f -> hasTag(f.hashtags, r.s("search")))));
         on("search/total_hashtag_search", (r, o) -> {
             User u = me(r);
@@ -2218,9 +2324,9 @@ public final class Api {
         });
     }
 
+    /** True if any of the query's tags (one tag, or the app's JSON list of tags) is one of tags. */
     private static boolean hasTag(List<String> tags, String query) {
-        String q = query.replaceFirst("^#", "");
-        for (String t : tags) if (t.equalsIgnoreCase(q)) return true;
+        for (String q : tags(query)) for (String t : tags) if (t.equalsIgnoreCase(q)) return true;
         return false;
     }
 
@@ -2332,7 +2438,7 @@ public final class Api {
             me(r);
             o.put("notice_list", page(r, notices, n -> (Integer) n.get("notice_idx")));
         });
-        on("info/get_notice_alert", (r, o) -> o.put("notice_list", new ArrayList<>()));
+        on("info/get_notice_alert", (r, o) -> o.put("notice_list", notices));
         on("info/get_event_list", (r, o) -> {
             me(r);
             o.put("event_list", List.of(eventJson()));
@@ -2372,12 +2478,17 @@ public final class Api {
             o.put("unique_id", upload(r, "reply_upload_file", "reply_media_file"));
         });
         on("info/get_random_coupon", (r, o) -> {
-            me(r);
-            o.put("coupon_list", new ArrayList<>());
+            List<Map<String, Object>> all = coupons(me(r));
+            int limit = r.has("limit") && r.i("limit") > 0 ? r.i("limit") : 10;
+            int from = Math.min(all.size(), Math.max(0, r.has("page") ? r.i("page") - 1 : 0) * limit);
+            o.put("coupon_list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit))));
         });
         on("info/get_shortcut", (r, o) -> {
             User u = me(r);
-            o.put("shortcut_list", List.of("wallet", "feed", "chat", "park", "game"));
+            o.put("shortcut_list", List.of("invite_friend", "privacy_boundary", "random_coupon", "best_feed", "fork", "game", "pia_link",
+                    "event", "notice", "cs", "security", "my_account", "setting_block", "setting_tag", "setting_language", "setting_alarm",
+                    "version", "help", "qna", "my_coupon", "my_pin", "my_betting", "my_ad", "my_question", "copy_recommand", "game_code01",
+                    "game_code02", "icon_shop"));
             o.put("my_shortcut_info", u.shortcuts);
         });
         on("info/register_shortcut", (r, o) -> {
@@ -2402,6 +2513,7 @@ public final class Api {
     }
 
     private static final int EVENT_IDX = 1;
+    private static final String EVENT_IMAGE = "event_1.png";
 
     private Map<String, Object> eventJson() {
         Map<String, Object> e = new LinkedHashMap<>();
@@ -2420,8 +2532,21 @@ public final class Api {
         e.put("reg_date_timestamp", start);
         e.put("web_image", new ArrayList<>());
         e.put("image", new ArrayList<>());
-        e.put("main_image", new ArrayList<>());
+        e.put("main_image", images(EVENT_IMAGE));
         return e;
+    }
+
+    /** A small solid square as PNG: the built-in event's main image, kept among the files as an upload is. */
+    private static byte[] solidPng() {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, 0x3366cc);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     // =====================================================================================
@@ -2442,9 +2567,11 @@ public final class Api {
                 m.put("saving_balance", "0");
                 m.put("use_staking", "Y");
                 m.put("use_exchange", "Y");
-                m.put("use_exchange_coin", "N");
-                m.put("exchange_coin_name", "");
-                m.put("exchange_symbol_name", "");
+                // PIA swaps to TNC, at the rate of wallet/get_exchange_coin_rate
+                boolean swap = e.getKey().equals("PIA");
+                m.put("use_exchange_coin", swap ? "Y" : "N");
+                m.put("exchange_coin_name", swap ? "TNC" : "");
+                m.put("exchange_symbol_name", swap ? "TNC" : "");
                 m.put("image", new ArrayList<>());
                 list.add(m);
             }
@@ -2483,7 +2610,8 @@ public final class Api {
             checkPassword(u, r, "user_password");
             String from = r.s("balance_from").toUpperCase(), to = r.s("balance_to").toUpperCase();
             double amount = r.d("amount");
-            double got = from.equals("PIA") && to.equals("SNAC") ? amount * 10 : from.equals("SNAC") && to.equals("PIA") ? amount / 10 : amount;
+            // the rates of wallet/get_exchange_rate (1 PIA = 10 SNAC), less the app's fee of 1,000 SNAC
+            double got = from.equals("PIA") && to.equals("SNAC") ? amount * 10 - 1000 : from.equals("SNAC") && to.equals("PIA") ? (amount - 1000) / 10 : amount;
             move(u, null, from, amount, "exchange to " + to);
             u.balance.put(to, balance(u, to) + got);
             u.exchanges.add(0, exchange(from, to, amount, got, ""));
@@ -2492,7 +2620,7 @@ public final class Api {
             User u = me(r);
             checkPassword(u, r, "user_password");
             move(u, null, "PIA", r.d("amount"), r.s("memo"));
-            u.exchanges.add(0, exchange("PIA", "TNC", r.d("amount"), r.d("amount"), r.s("tnc_email")));
+            u.exchanges.add(0, exchange("PIA", "TNC", r.d("amount"), r.d("amount"), r.s("memo")));
         });
         on("wallet/get_exchange_list", (r, o) -> {
             User u = me(r);
@@ -2533,7 +2661,7 @@ public final class Api {
             me(r);
             o.put("user_type", 0);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (int month : new int[]{3, 6, 12}) {
+            for (int month : new int[]{6, 12}) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("user_type", 0);
                 m.put("month", month);
@@ -2566,16 +2694,27 @@ public final class Api {
         on("wallet/remove_otp_key", (r, o) -> otpUser(r).otpKey = "");
         on("wallet/mine", (r, o) -> {
             User u = me(r);
+            // the scanned code's type, as BarcodeCaptureActivity reads it; the mall code marks the log entry
+            if (!r.s("mall_type").startsWith("mine")) throw no("This code cannot be mined.");
             u.balance.put("SNAC", balance(u, "SNAC") + 1);
-            u.transfers.add(0, transfer(u, u, "SNAC", 1, "mine", "in", now()));
+            u.transfers.add(0, transfer(u, u, "SNAC", 1, "mine " + r.s("mall_code"), "in", now()));
             o.put("count", 1);
             o.put("amount", "1");
         });
         on("wallet/mine_coupon", (r, o) -> {
             User u = me(r);
-            u.balance.put("SNAC", balance(u, "SNAC") + 1);
-            o.put("amount", "1");
-            o.put("balance_type", "SNAC");
+            Map<String, Object> c = coupons(u).stream().filter(m -> m.get("coupon_idx").equals(r.i("coupon_idx"))).findFirst().orElse(null);
+            if (c == null) throw no("No such coupon.");
+            if ("Y".equals(c.get("is_use"))) throw no("This coupon is already used.");
+            String coin = (String) c.get("balance_type");
+            String key = coin.equals("PIA") ? "_pia" : "_snac";
+            int min = (Integer) c.get("min" + key), amount = min + random.nextInt((Integer) c.get("max" + key) - min + 1);
+            u.balance.put(coin, balance(u, coin) + amount);
+            u.transfers.add(0, transfer(u, u, coin, amount, "coupon", "in", now()));
+            c.put("is_use", "Y");
+            c.put("result_amount", amount);
+            o.put("amount", String.valueOf(amount));
+            o.put("balance_type", coin);
         });
         on("wallet/order", (r, o) -> {
             User u = userById(r.s("user_id"));
@@ -2587,6 +2726,35 @@ public final class Api {
             checkPassword(u, r, "user_password", "password");
             move(u, null, "SNAC", r.d("amount"), "pay");
         });
+    }
+
+    /** A user's random coupons: one SNAC and one PIA coupon to start with, as the balances start from plain figures. */
+    private List<Map<String, Object>> coupons(User u) {
+        if (u.coupons.isEmpty()) {
+            u.coupons.add(coupon("Welcome coupon", "SNAC", 10, 100));
+            u.coupons.add(coupon("PIA coupon", "PIA", 1, 10));
+        }
+        return u.coupons;
+    }
+
+    private Map<String, Object> coupon(String name, String coin, int min, int max) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        int idx = next();
+        m.put("coupon_idx", idx);
+        m.put("reply_idx", 0);
+        m.put("coupon_code", "CPN" + idx);
+        m.put("coupon_explain", "Random " + coin);
+        m.put("coupon_name", name);
+        m.put("max_snac", coin.equals("SNAC") ? max : 0);
+        m.put("min_snac", coin.equals("SNAC") ? min : 0);
+        m.put("max_pia", coin.equals("PIA") ? max : 0);
+        m.put("min_pia", coin.equals("PIA") ? min : 0);
+        m.put("gubun", "random");
+        m.put("reg_timestamp", now());
+        m.put("result_amount", 0);
+        m.put("balance_type", coin);
+        m.put("is_use", "N");
+        return m;
     }
 
     private User otpUser(Req r) {
@@ -2910,10 +3078,13 @@ public final class Api {
         on("notification/send_notification", (r, o) -> me(r));
         on("notification/send_topic_notification", (r, o) -> me(r));
         on("notification/send_multi_notification", (r, o) -> {
+            // code is the kind of push; it goes to the staff member named, or else to the room's other members
             User u = me(r);
-            for (String s : r.s("code").split("[,\\s\\[\\]]+")) {
-                if (!s.isEmpty() && users.containsKey((int) Double.parseDouble(s))) alarm((int) Double.parseDouble(s), r.s("msg"));
-            }
+            Room room = room(r.i("chat_room_idx"));
+            Collection<Integer> to = r.i("staff_user_idx") > 0 ? List.of(user(r.i("staff_user_idx")).idx) : room.members.keySet();
+            // pushes to a room and read receipts stay out of the alarm history, as FCMMessagingService keeps them
+            if (r.s("launch").equals("room") || r.s("launch").equals("talk_read")) return;
+            for (int idx : to) if (idx != u.idx) alarm(idx, r.s("code"), u, r.s("launch"), r.i("idx"), r.s("msg"));
         });
     }
 }
