@@ -2817,18 +2817,18 @@ public final class Api {
         on("park/get_fork_by_idx", (r, o) -> o.put("fork_data", forkJson(fork(r.i("fork_idx")), me(r))));
         on("park/get_fork_list", (r, o) -> {
             User u = me(r);
-            o.put("fork_list", searchForks(u, f -> !r.has("proc") || "all".equals(r.s("proc")) || f.proc.equals(r.s("proc"))));
+            o.put("fork_list", page(r, searchForks(u, f -> !r.has("proc") || "all".equals(r.s("proc")) || f.proc.equals(r.s("proc"))), m -> (Integer) m.get("fork_idx")));
         });
         on("park/get_main_fork_list", (r, o) -> o.put("fork_list", searchForks(me(r), f -> f.proc.equals("process"))));
         on("park/get_my_fork_list", (r, o) -> {
             User u = me(r);
             o.put("percent", 0);
-            o.put("fork_list", searchForks(u, f -> f.user == u.idx || f.selection.containsKey(u.idx)));
+            o.put("fork_list", page(r, searchForks(u, f -> f.user == u.idx || f.selection.containsKey(u.idx)), m -> (Integer) m.get("fork_idx")));
         });
         on("park/get_fork_bet_result", (r, o) -> {
             User u = me(r);
             o.put("percent", 0);
-            o.put("fork_list", searchForks(u, f -> f.selection.containsKey(u.idx)));
+            o.put("fork_list", page(r, searchForks(u, f -> f.selection.containsKey(u.idx)), m -> (Integer) m.get("fork_idx")));
         });
         on("park/register_fork_bet", (r, o) -> {
             User u = me(r);

@@ -105,7 +105,7 @@ public class ParkFragmentTest {
 
 		park.getView().findViewById(R.id.btn_fork).performClick();
 		RecyclerView forks = list(park, R.id.rv_fork);
-		await(() -> forks.getAdapter().getItemCount() == 1);
+		await(() -> forks.getAdapter().getItemCount() > 0);
 		assertEquals(forkIdx, ((ForkAdapter) forks.getAdapter()).getForkAt(0).getKind());
 		laidOut(forks).getChildAt(0).performClick();
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -116,6 +116,24 @@ public class ParkFragmentTest {
 		RecyclerView games = list(park, R.id.rv_lego);
 		await(() -> games.getAdapter().getItemCount() == 1);
 		assertEquals(View.VISIBLE, games.getVisibility());
+	}
+
+	@Test
+	public void theForkListsSecondPageHoldsTheForksAfterTheFirst() throws Exception {
+		String key = signUp(server, "gustav", "secret1")[1];
+		int[] forkIdx = new int[12];
+		for (int i = 0; i < forkIdx.length; i++) {
+			forkIdx[forkIdx.length - 1 - i] = registerFork(key, "match day " + i);
+		}
+		ParkFragment park = openParkTab("hanna");
+		park.getView().findViewById(R.id.btn_fork).performClick();
+		RecyclerView forks = list(park, R.id.rv_fork);
+		await(() -> forks.getAdapter().getItemCount() == 10);
+		laidOut(forks).scrollBy(0, 100000);
+		await(() -> forks.getAdapter().getItemCount() > 10);
+		for (int i = 0; i < forkIdx.length; i++) {
+			assertEquals(forkIdx[i], ((ForkAdapter) forks.getAdapter()).getForkAt(i).getKind());
+		}
 	}
 
 	@Test
