@@ -2883,27 +2883,29 @@ public final class Api {
     // game, ad, useraddress, notification
     // =====================================================================================
 
-    private final Map<String, Map<Integer, Long>> gameScores = new HashMap<>();
+    /** The one game on offer, under the code the app keys it by (its Seq). */
+    private static final String GAME_CODE = "1";
+    /** Who played each game (game code → user idx → {total score, last play time}), from the game links redeemed; nothing here reports a score. */
+    private final Map<String, Map<Integer, long[]>> gamePlays = new HashMap<>();
     /** The game key last issued to each user for each game code ("user idx/game code"), until a link is asked with it. */
     private final Map<String, String> gameKeys = new HashMap<>();
 
     private void gameApi() {
         on("game/app_game_list", (r, o) -> {
-            User u = me(r);
-            Map<String, Object> g = gameInfo();
+            Map<String, Object> g = rankInfo(GAME_CODE, me(r));
+            g.remove("rank_user_list");
             g.put("game_info", gameInfo());
-            g.put("rank_info", rankInfo("G1", u));
             o.put("game_list", List.of(g));
         });
         on("game/app_game_info", (r, o) -> {
-            me(r);
+            o.putAll(rankInfo(r.s("game_code"), me(r)));
             o.put("game_info", gameInfo());
         });
         on("game/app_my_game_info", (r, o) -> {
-            me(r);
+            o.putAll(rankInfo(r.s("game_code"), me(r)));
             o.put("game_info", gameInfo());
         });
-        on("game/app_game_rank_list", (r, o) -> o.put("rank_info", rankInfo(r.s("game_code"), me(r))));
+        on("game/app_game_rank_list", (r, o) -> o.putAll(rankInfo(r.s("game_code"), me(r))));
         on("game/app_game_turn_list", (r, o) -> {
             me(r);
             Map<String, Object> t = new LinkedHashMap<>();
@@ -2929,22 +2931,23 @@ public final class Api {
             User u = me(r);
             String key = gameKeys.remove(u.idx + "/" + r.s("game_code"));
             if (key == null || !key.equals(r.s("otpCode"))) throw no("The game key is wrong.");
+            gamePlays.computeIfAbsent(r.s("game_code"), c -> new LinkedHashMap<>()).computeIfAbsent(u.idx, i -> new long[2])[1] = now();
             o.put("game_url", "https://messenger-api.example/game/" + r.s("game_code") + "?otp=" + key);
         });
     }
 
     private static Map<String, Object> gameInfo() {
         Map<String, Object> g = new LinkedHashMap<>();
-        g.put("Seq", 1);
+        g.put("Seq", Integer.parseInt(GAME_CODE));
         g.put("Type", "web");
-        g.put("Code", "G1");
+        g.put("Code", GAME_CODE);
         g.put("DelFlag", false);
         g.put("Title", "Puzzle");
         g.put("Description", "A puzzle game");
         g.put("Title_En", "Puzzle");
         g.put("Description_En", "A puzzle game");
         g.put("Icon", "");
-        g.put("GameUrl", "https://messenger-api.example/game/G1");
+        g.put("GameUrl", "https://messenger-api.example/game/" + GAME_CODE);
         g.put("Main", 1);
         g.put("New", 0);
         g.put("Popular", 0);
@@ -2953,20 +2956,21 @@ public final class Api {
         g.put("IpAddress", "");
         g.put("DetailSeq", 1);
         g.put("PlayDetail", "");
-        g.put("AppId", "G1");
+        g.put("AppId", GAME_CODE);
         g.put("SecretKey", "");
         g.put("TitleImages", "");
         g.put("playSnac", 0);
         g.put("ImgList", new ArrayList<>());
         g.put("DetailUrl", "");
-        g.put("StartUrl", "https://messenger-api.example/game/G1");
+        g.put("StartUrl", "https://messenger-api.example/game/" + GAME_CODE);
         g.put("PlayCnt", 0);
         g.put("Lobby", "");
         return g;
     }
 
+    /** A game's turn (rank_info), the viewer's place in it (my_rank, rank 0 until he plays) and its players by score (rank_user_list). */
     private Map<String, Object> rankInfo(String code, User viewer) {
-        Map<String, Object> info = new LinkedHashMap<>();
+        Map<String, Object> out = new LinkedHashMap<>(), info = new LinkedHashMap<>();
         long start = now() - now() % 86400;
         info.put("game_code", code);
         info.put("turn", 1);
@@ -2975,11 +2979,11 @@ public final class Api {
         info.put("start_timestamp", start);
         info.put("end_date", date(start + 7 * 86400));
         info.put("end_timestamp", start + 7 * 86400);
-        Map<Integer, Long> scores = gameScores.getOrDefault(code, new HashMap<>());
+        Map<Integer, long[]> plays = gamePlays.getOrDefault(code, new HashMap<>());
         List<Map<String, Object>> list = new ArrayList<>();
         Map<String, Object> mine = null;
         int rank = 0;
-        for (Map.Entry<Integer, Long> e : scores.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue())).collect(java.util.stream.Collectors.toList())) {
+        for (Map.Entry<Integer, long[]> e : plays.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue()[0], a.getValue()[0])).collect(java.util.stream.Collectors.toList())) {
             User u = users.get(e.getKey());
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("rank", ++rank);
@@ -2987,8 +2991,8 @@ public final class Api {
             m.put("user_id", u.id);
             m.put("user_nickname", u.nickname);
             m.put("user_profile_img", u.profileImg);
-            m.put("total_score", e.getValue());
-            m.put("last_play_date", now());
+            m.put("total_score", e.getValue()[0]);
+            m.put("last_play_date", e.getValue()[1]);
             list.add(m);
             if (u == viewer) mine = m;
         }
@@ -3002,9 +3006,14 @@ public final class Api {
             mine.put("last_play_date", 0);
             mine.put("user_profile_img", viewer.profileImg);
         }
-        info.put("my_rank", mine);
-        info.put("rank_user_list", list);
-        return info;
+        // the game list reads the turn of the user's rank with it
+        mine.put("turn", info.get("turn"));
+        mine.put("start_timestamp", start);
+        mine.put("end_timestamp", start + 7 * 86400);
+        out.put("rank_info", info);
+        out.put("my_rank", mine);
+        out.put("rank_user_list", list);
+        return out;
     }
 
     private void adApi() {

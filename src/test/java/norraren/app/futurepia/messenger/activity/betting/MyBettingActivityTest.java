@@ -3,11 +3,17 @@ package norraren.app.futurepia.messenger.activity.betting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -24,6 +30,8 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.fork.api.ForkApi;
 import norraren.app.futurepia.messenger.fork2.ForkListFragment;
+import norraren.app.futurepia.messenger.game.api2.GameApi;
+import norraren.app.futurepia.messenger.model3.Snapshot;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
@@ -48,6 +56,16 @@ public class MyBettingActivityTest {
 	private static JSONObject park(ForkApi method, Object... params) throws Exception {
 		ApiInfo api = new ApiInfo(ApiInfo.ApiType.PARK_API);
 		api.setParkApi(method);
+		return send(api, params);
+	}
+
+	private static JSONObject game(GameApi method, Object... params) throws Exception {
+		ApiInfo api = new ApiInfo(ApiInfo.ApiType.GAME_API);
+		api.setGameApi(method);
+		return send(api, params);
+	}
+
+	private static JSONObject send(ApiInfo api, Object... params) throws Exception {
 		CmdParam request = new CmdParam(api);
 		for (int i = 0; i < params.length; i += 2) {
 			request.addParam((String) params[i], String.valueOf(params[i + 1]));
@@ -74,5 +92,44 @@ public class MyBettingActivityTest {
 		assertEquals("Win rate 0%", forkWin.getText().toString());
 		assertEquals(1, ((ForkListFragment) bets.getSupportFragmentManager().findFragmentById(R.id.fork_container)).getForkCount());
 		assertFalse(bets.isFinishing());
+	}
+
+	@Test
+	public void myBetsListTheLegoGamePlayedWhoseHistoryOpensAtItsTurn() throws Exception {
+		signUpAndLogIn(server, "kurt");
+		Context app = RuntimeEnvironment.getApplication();
+		String key = new UserManager().getKey(app);
+		// the game played as its play button asks for its key and link
+		String otp = game(GameApi.API_APP_GAME_KEY, "key", key, "password", new UserManager().getPwCrypto(app), "game_code", 1)
+				.getJSONObject("data").getString("otpCode");
+		game(GameApi.API_GET_GAME_LINK, "key", key, "game_code", 1, "otpCode", otp);
+
+		MyBettingActivity bets = Robolectric.buildActivity(MyBettingActivity.class, new Intent(app, MyBettingActivity.class)).setup().get();
+		RecyclerView games = bets.findViewById(R.id.lego_container).findViewById(R.id.rv_lego);
+		await(() -> games.getAdapter().getItemCount() == 1 && laidOut(games).getChildCount() == 1);
+		View row = games.getChildAt(0);
+		assertEquals("Puzzle", ((TextView) row.findViewById(R.id.game_name)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.turn)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.rank)).getText().toString());
+
+		row.findViewById(R.id.show_all_history).performClick();
+		Intent history = nextStartedActivity(30000);
+		assertEquals(MyLegoListActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals(1, history.getIntExtra("turn", 0));
+		MyLegoListActivity lego = Robolectric.buildActivity(MyLegoListActivity.class, history).setup().get();
+		Spinner turns = lego.findViewById(R.id.type_selector);
+		RecyclerView ranks = lego.findViewById(R.id.my_lego_container).findViewById(R.id.rv_lego);
+		await(() -> turns.getSelectedItem() != null && laidOut(ranks).getChildCount() == 2);
+		assertEquals(1, ((Snapshot) turns.getSelectedItem()).getCode());
+		assertEquals("Round 1 Ranking", ((TextView) ranks.getChildAt(0).findViewById(R.id.rank_turn)).getText().toString());
+		assertEquals("kurt", ((TextView) ranks.getChildAt(1).findViewById(R.id.user_id)).getText().toString());
+		assertEquals("1", ((TextView) ranks.getChildAt(1).findViewById(R.id.rank)).getText().toString());
+	}
+
+	/** The list laid out as on a phone screen, so its rows exist. */
+	private static RecyclerView laidOut(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+		return list;
 	}
 }
