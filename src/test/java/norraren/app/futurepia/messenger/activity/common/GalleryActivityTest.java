@@ -38,7 +38,7 @@ import norraren.app.futurepia.messenger.R;
 public class GalleryActivityTest {
 	private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", Base64.DEFAULT);
 
-	/** The device's media provider, standing in here: its image table holds the files the test put there. */
+	/** The device's media provider, standing in here: its image table holds the files the test put there, in one "Camera" album. */
 	public static class MediaStoreImages extends ContentProvider {
 		static final List<String> files = new ArrayList<>();
 
@@ -49,9 +49,16 @@ public class GalleryActivityTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA, MediaStore.Images.Media._ID});
-			for (int id = files.size(); id > 0; id--) { // "_id DESC"
-				rows.addRow(new Object[] {files.get(id - 1), id});
+			MatrixCursor rows = new MatrixCursor(projection);
+			if (!uri.getPath().contains("/images/") || (args != null && !Arrays.asList(args).contains("Camera"))) {
+				return rows;
+			}
+			for (int id = files.size(); id > 0; id--) { // newest first, as every caller asks
+				List<Object> row = new ArrayList<>();
+				for (String column : projection) {
+					row.add(column.equals(MediaStore.MediaColumns.DATA) ? files.get(id - 1) : column.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera" : (Object) id);
+				}
+				rows.addRow(row);
 			}
 			return rows;
 		}
@@ -77,7 +84,7 @@ public class GalleryActivityTest {
 		}
 	}
 
-	private static String photo(String name) throws Exception {
+	static String photo(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Files.write(file.toPath(), PNG);
 		MediaStoreImages.files.add(file.getPath());
