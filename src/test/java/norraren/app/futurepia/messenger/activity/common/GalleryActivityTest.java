@@ -84,6 +84,12 @@ public class GalleryActivityTest {
 		}
 	}
 
+	/** The device's media provider with no photos yet. */
+	static void emptyMediaStore() {
+		MediaStoreImages.files.clear();
+		Robolectric.buildContentProvider(MediaStoreImages.class).create(MediaStore.AUTHORITY);
+	}
+
 	static String photo(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Files.write(file.toPath(), PNG);
@@ -93,7 +99,7 @@ public class GalleryActivityTest {
 
 	@Test
 	public void theGalleryShowsTheMediaStoreImagesAndReturnsThePickedOne() throws Exception {
-		Robolectric.buildContentProvider(MediaStoreImages.class).create(MediaStore.AUTHORITY);
+		emptyMediaStore();
 		String beach = photo("beach.png");
 		String snow = photo("snow.png");
 

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,7 +52,7 @@ public class GalleryTabActivityTest {
 
 	@Test
 	public void theWriteButtonsDailyFeedOpensTheGalleryWithItsThreeTabs() throws Exception {
-		Robolectric.buildContentProvider(GalleryActivityTest.MediaStoreImages.class).create(MediaStore.AUTHORITY);
+		GalleryActivityTest.emptyMediaStore();
 		GalleryActivityTest.photo("park.png");
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "gina")).setup().get();
