@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,7 @@ import norraren.app.futurepia.messenger.dto.Address2;
 import norraren.app.futurepia.messenger.dto.ConnectionParams;
 import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
 import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.service.FCMMessagingService;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.wallet.WalletManager;
 import norraren.app.futurepia.messenger.view.FPEditTextForExchange;
@@ -113,6 +117,20 @@ public class WalletScreensTest {
 		assertEquals(List.of(snac.getString(R.string.my_coin_exchange)), actions(snac));
 	}
 
+	@Test
+	public void aWalletPushOpensTheHistoryOfItsCoin() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		FCMMessagingService push = Robolectric.buildService(FCMMessagingService.class).create().get();
+		push.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("launch", "wallet").addData("idx", "0")
+				.addData("data3", "You received 5 SNAC").addData("user_idx", "77").addData("balance_type", "SNAC").build());
+		Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+
+		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+		await(() -> text(history, R.id.tv_history_amount).length() > 0);
+		assertEquals("1,000", text(history, R.id.tv_history_amount));
+		assertEquals("SNAC/SNAC", ((TextView) history.findViewById(R.id.toolbar).findViewById(R.id.title)).getText().toString());
+	}
+
 	/** The exchange screen as HistoryActivity opens it for the coin, once its rate and balance have come. */
 	private ExchangeActivity openExchange(boolean pia) throws Exception {
 		Intent intent = new Intent(context, ExchangeActivity.class).putExtra("fragment_exchange_request_type", pia);
@@ -153,7 +171,13 @@ public class WalletScreensTest {
 		assertEquals("900", text(snacToPia, R.id.tv_exchange_quantity_total));
 		assertEquals("900", result.getStringExtra("expected_amount_after_exchange_money"));
 
-		assertEquals(piaToSnac.getString(R.string.my_wallet_exchange_possesion_pia, "900"), text(openExchange(true), R.id.tv_possesion_pia));
+		ExchangeActivity after = openExchange(true);
+		assertEquals(piaToSnac.getString(R.string.my_wallet_exchange_possesion_pia, "900"), text(after, R.id.tv_possesion_pia));
+		((TabLayout) after.findViewById(R.id.tab_layout)).getTabAt(1).select();
+		RecyclerView history = after.findViewById(R.id.rv_exchange_history);
+		await(() -> history.getAdapter().getItemCount() == 2);
+		layOut(history);
+		assertEquals("10,000", ((TextView) history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.exchange_pia_amount)).getText().toString());
 	}
 
 	@Test

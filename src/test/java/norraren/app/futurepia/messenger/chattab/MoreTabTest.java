@@ -1,15 +1,18 @@
 package norraren.app.futurepia.messenger.chattab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
@@ -27,11 +31,12 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.setting.EventDetailsActivity;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
 
-/** The main screen's tabs as a logged-in user opens them: the More menu, the home tab's wallet sheet. */
+/** The main screen's fourth tab, the More menu, as a logged-in user opens it. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class MainTabsTest {
+public class MoreTabTest {
 	private static BackendServer server;
 
 	@BeforeClass
@@ -65,18 +70,24 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void theWalletButtonOpensAndClosesTheSheetOfBalances() throws Exception {
+	public void inviteFriendSharesTheUsersReferralCode() throws Exception {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "wani")).setup().get();
-		View sheet = main.findViewById(R.id.li_top_sheet);
-		assertEquals(View.GONE, sheet.getVisibility());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "yuki")).setup().get();
+		// an app that shares plain text, as the device has
+		ComponentName share = new ComponentName("com.example.share", "com.example.share.Share");
+		IntentFilter plainText = new IntentFilter(Intent.ACTION_SEND);
+		plainText.addCategory(Intent.CATEGORY_DEFAULT);
+		plainText.addDataType("text/plain");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, plainText);
 
-		main.findViewById(R.id.btn_wallet).performClick();
-		assertEquals(View.VISIBLE, sheet.getVisibility());
-		RecyclerView balances = sheet.findViewById(R.id.rv_my_wallet);
-		await(() -> balances.getAdapter() != null && balances.getAdapter().getItemCount() > 0);
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(4).select();
+		nextStartedActivity(3000);
+		main.findViewById(R.id.btn_invite_friend).performClick();
 
-		main.findViewById(R.id.btn_wallet).performClick();
-		assertEquals(View.GONE, sheet.getVisibility());
+		Intent chooser = nextStartedActivity(30000);
+		assertNotNull("the invite shared nothing", chooser);
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("R" + new UserManager().getUserIdx(RuntimeEnvironment.getApplication())));
 	}
 }
