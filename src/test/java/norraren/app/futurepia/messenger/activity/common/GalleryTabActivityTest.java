@@ -63,10 +63,11 @@ public class GalleryTabActivityTest {
 		main.findViewById(R.id.btn_daily_feed).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.layout_daily_feed).getVisibility());
 		assertTrue(main.findViewById(R.id.btn_write_feed).isShown()); // to write the next one
-		Intent open = shadowOf(main).getNextStartedActivity();
-		while (open != null && !GalleryTabActivity.class.getName().equals(open.getComponent() == null ? null : open.getComponent().getClassName())) {
-			open = shadowOf(main).getNextStartedActivity(); // past the main screen's permission requests
-		}
+		Intent open;
+		do {
+			open = shadowOf(main).getNextStartedActivity();
+		} while (open != null && open.getComponent() == null); // past the main screen's permission requests
+		assertEquals(GalleryTabActivity.class.getName(), open.getComponent().getClassName());
 
 		GalleryTabActivity gallery = Robolectric.buildActivity(GalleryTabActivity.class, open).setup().get();
 		String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
