@@ -1,0 +1,279 @@
+package norraren.app.futurepia.messenger.activity.chatroom;
+
+import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import java.time.Duration;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import com.google.firebase.provider.FirebaseInitProvider;
+import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
+import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
+import norraren.app.futurepia.messenger.chatroom2.MessageList;
+import norraren.app.futurepia.messenger.database.DatabaseService;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.network.api.request.JoinChatRoomParams;
+import norraren.app.futurepia.messenger.network.api.request.LabeledValue;
+import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
+import norraren.app.futurepia.messenger.util.FeedTypes;
+import norraren.app.futurepia.messenger.network.api.request.CountHolder;
+import norraren.app.futurepia.messenger.network.api.request.MailEnvelope;
+
+/** Group chat rooms opened from the main screen's chat tab, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GroupRoomActivityTest {
+	private static BackendServer server;
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(443);
+		server.trustForClients();
+	}
+
+	/** The process start as Android does it: the manifest's content providers first (Firebase's among them). */
+	@Before
+	public void startProcess() {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** A group room made as CreateChatRoomActivity sends it; returns its idx. */
+	private int createRoom(String title, String approval) throws Exception {
+		MailEnvelope room = new MailEnvelope();
+		room.setApproval(approval);
+		room.setRoomType("1");
+		room.setDescription("about " + title);
+		room.setTags("[\"books\"]");
+		room.setRoomName(title);
+		room.setSessionKey(new UserManager().getKey(context));
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] done = new boolean[1];
+		rooms.createChatRoom(room, response -> done[0] = rooms.getRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> done[0]);
+		return ((CountHolder) rooms.getRequest().getResult().get("create")).getRoomIdx();
+	}
+
+	/** Joins the room as GroupRoomPreviewActivity's join button sends it, with another user's key. */
+	private void join(String key, int roomIdx) throws Exception {
+		JoinChatRoomParams params = new JoinChatRoomParams();
+		params.setRoomId(String.valueOf(roomIdx));
+		params.setUserId(key);
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] done = new boolean[1];
+		rooms.joinChatRoom(params, response -> done[0] = rooms.getRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> done[0]);
+	}
+
+	/** The room's members by nickname, with their grade, as the app's member list request reads them. */
+	private java.util.Map<String, FeedTypes.RoomRole> members(int roomIdx) {
+		RankedEntry page = new RankedEntry();
+		page.setToken(new UserManager().getKey(context));
+		page.setChatRoomIdx(roomIdx);
+		page.setPage(1);
+		page.setLimit(50);
+		page.setKeyword("");
+		page.setSortOrder("");
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] done = new boolean[1];
+		rooms.getChatRoomUserList(page, response -> done[0] = rooms.getRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		try {
+			await(() -> done[0]);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		java.util.Map<String, FeedTypes.RoomRole> members = new java.util.TreeMap<>();
+		for (ChatMessage m : (java.util.List<ChatMessage>) rooms.getRequest().getResult().get("chat_room_user_list")) members.put(m.getRecipient(), m.getType());
+		return members;
+	}
+
+	/** The list's row at position, made and bound as the list does it. */
+	static View bound(RecyclerView list, int position) {
+		RecyclerView.Adapter adapter = list.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+		adapter.bindViewHolder(holder, position);
+		return holder.itemView;
+	}
+
+	/** The member list's row showing nickname. */
+	static View memberRow(RecyclerView list, String nickname) {
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			View row = bound(list, i);
+			TextView name = row.findViewById(R.id.tv_nickname_with_date);
+			if (name != null && nickname.equals(name.getText().toString())) return row;
+		}
+		throw new AssertionError(nickname + " is not listed");
+	}
+
+	/** Taps the entry of the bottom-sheet menu on screen that reads text. */
+	static void tapMenu(String text) {
+		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		ArrayList<View> found = new ArrayList<>();
+		menu.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View item = found.get(0);
+		while (!item.hasOnClickListeners()) item = (View) item.getParent();
+		item.performClick();
+	}
+
+	/** Opens the room as the chat tab does, then its settings with the room's option button. */
+	private ChatRoomSettingActivity openSettings(int roomIdx, String title) throws Exception {
+		Intent open = new Intent(context, GroupRoomActivity.class).putExtra("chat_room_idx", roomIdx);
+		GroupRoomActivity room = Robolectric.buildActivity(GroupRoomActivity.class, open).setup().get();
+		await(() -> title.equals(((TextView) room.findViewById(R.id.title)).getText().toString()));
+		room.findViewById(R.id.option).performClick();
+		ChatRoomSettingActivity settings = Robolectric.buildActivity(ChatRoomSettingActivity.class, next(ChatRoomSettingActivity.class)).setup().get();
+		await(() -> title.equals(((TextView) settings.findViewById(R.id.tv_title)).getText().toString()));
+		return settings;
+	}
+
+	/** The next screen started, which must be of the class given. */
+	static Intent next(Class<?> screen) throws InterruptedException {
+		Intent intent = nextStartedActivity(10000);
+		assertNotNull("no screen started", intent);
+		assertEquals(screen.getName(), String.valueOf(intent.getComponent()).replaceAll(".*/|}", ""));
+		return intent;
+	}
+
+	/** The message of an error dialog on screen, null if none shows. */
+	static String shownMessage() {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			android.widget.TextView body = dialog.findViewById(R.id.tvBody);
+			if (dialog.isShowing() && body != null) return body.getText().toString();
+		}
+		return null;
+	}
+
+	/** The row at position as the screen lays it out. */
+	static View row(RecyclerView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	@Test
+	public void theManagerApprovesAppointsAndBlocksMembersFromTheRoomsSettings() throws Exception {
+		String nils = signUp(server, "nils", "secret1")[1];
+		String olga = signUp(server, "olga", "secret1")[1];
+		Intent main = signUpAndLogIn(server, "ines");
+		int roomIdx = createRoom("Chess", "1");
+		join(nils, roomIdx);
+		join(olga, roomIdx);
+
+		// the settings' member entry opens the member list
+		ChatRoomSettingActivity settings = openSettings(roomIdx, "Chess");
+		settings.findViewById(R.id.show_member).performClick();
+		Intent memberList = next(ChatRoomMemberListActivity.class);
+		ChatRoomMemberListActivity list = Robolectric.buildActivity(ChatRoomMemberListActivity.class, memberList).setup().get();
+		RecyclerView rows = list.findViewById(R.id.rv_member_list);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+
+		// the waiting users are approved
+		list.findViewById(R.id.v_apply_for_member_bg).performClick();
+		ApproveForMemberActivity approve = Robolectric.buildActivity(ApproveForMemberActivity.class, next(ApproveForMemberActivity.class)).setup().get();
+		RecyclerView waiting = approve.findViewById(R.id.rv_member_list);
+		await(() -> waiting.getAdapter().getItemCount() >= 2);
+		for (int i = 0; i < waiting.getAdapter().getItemCount(); i++) {
+			View check = bound(waiting, i).findViewById(R.id.check_box);
+			if (check != null) check.performClick();
+		}
+		approve.findViewById(R.id.btn_approve).performClick();
+		await(() -> members(roomIdx).size() == 3);
+
+		// nils is appointed staff and olga blocked from the member list's menu
+		ChatRoomMemberListActivity again = Robolectric.buildActivity(ChatRoomMemberListActivity.class, memberList).setup().get();
+		RecyclerView all = again.findViewById(R.id.rv_member_list);
+		await(() -> all.getAdapter().getItemCount() >= 3);
+		memberRow(all, "nils").findViewById(R.id.iv_option).performClick();
+		tapMenu(context.getString(R.string.appoint_staff));
+		await(() -> members(roomIdx).get("nils") == FeedTypes.RoomRole.staff);
+		memberRow(all, "olga").findViewById(R.id.iv_option).performClick();
+		tapMenu(context.getString(R.string.block_member));
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		await(() -> !members(roomIdx).containsKey("olga"));
+	}
+
+	@Test
+	public void theRoomsWritePermissionIsSavedFromItsSettings() throws Exception {
+		signUpAndLogIn(server, "pia");
+		int roomIdx = createRoom("Poems", "0");
+
+		ChatRoomSettingActivity settings = openSettings(roomIdx, "Poems");
+		settings.findViewById(R.id.write_auth).performClick();
+		WriteFeedAuthActivity auth = Robolectric.buildActivity(WriteFeedAuthActivity.class, next(WriteFeedAuthActivity.class)).setup().get();
+		ListView choices = auth.findViewById(R.id.lv_auth_list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		choices.getAdapter().getView(FeedTypes.MemberFilter.manager.ordinal(), null, choices).findViewById(R.id.btn_radio).performClick();
+		choices.getAdapter().getView(choices.getAdapter().getCount() - 1, null, choices).findViewById(R.id.btn_save).performClick();
+		await(auth::isFinishing);
+
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] done = new boolean[1];
+		rooms.getWriteFeedAuthority(new LabeledValue(roomIdx, new UserManager().getKey(context)), response -> done[0] = rooms.getRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> done[0]);
+		assertEquals(FeedTypes.MemberFilter.manager, ((MessageList) rooms.getRequest().getResult().get("write_feed_auth")).getKind());
+	}
+
+	@Test
+	public void theChatTabListsTheRoomAndTheRoomOpensWithItsTabs() throws Exception {
+		Intent main = signUpAndLogIn(server, "mira");
+		int roomIdx = createRoom("Readers", "0");
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		((TabLayout) activity.findViewById(R.id.tab_main_layout)).getTabAt(3).select();
+		await(() -> activity.findViewById(R.id.chatRoomList) != null
+				&& ((RecyclerView) activity.findViewById(R.id.chatRoomList)).getAdapter().getItemCount() > 1);
+		RecyclerView list = activity.findViewById(R.id.chatRoomList);
+		assertEquals(2, list.getAdapter().getItemCount());
+
+		// the room's row opens the room: its feed and chat tabs, the chat with its messages, the session kept
+		row(list, 1).performClick();
+		Intent open = nextStartedActivity(5000);
+		assertEquals(GroupRoomActivity.class.getName(), open.getComponent().getClassName());
+		GroupRoomActivity room = Robolectric.buildActivity(GroupRoomActivity.class, open).setup().get();
+		// the room's messages reach the local store only after chat/get_hidden_message succeeded
+		await(() -> DatabaseService.getInstance(context).getChatCount(roomIdx) > 0);
+		TabLayout tabs = room.findViewById(R.id.tab_layout);
+		assertEquals(2, tabs.getTabCount());
+		assertEquals(GroupRoomActivity.Tab.CHAT.ordinal(), tabs.getSelectedTabPosition());
+		assertEquals("Readers", ((TextView) room.findViewById(R.id.title)).getText().toString());
+		assertEquals(null, shownMessage());
+		assertFalse(new UserManager().getKey(context).isEmpty());
+	}
+}
