@@ -57,7 +57,7 @@ import norraren.app.futurepia.messenger.network.api.request.MailEnvelope;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class GroupRoomActivityTest {
 	private static BackendServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
+	private static final Context context = RuntimeEnvironment.getApplication();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -77,7 +77,7 @@ public class GroupRoomActivityTest {
 	}
 
 	/** A group room made as CreateChatRoomActivity sends it; returns its idx. */
-	private int createRoom(String title, String approval) throws Exception {
+	public static int createRoom(String title, String approval) throws Exception {
 		MailEnvelope room = new MailEnvelope();
 		room.setApproval(approval);
 		room.setRoomType("1");
@@ -93,7 +93,7 @@ public class GroupRoomActivityTest {
 	}
 
 	/** Joins the room as GroupRoomPreviewActivity's join button sends it, with another user's key. */
-	private void join(String key, int roomIdx) throws Exception {
+	public static void join(String key, int roomIdx) throws Exception {
 		JoinChatRoomParams params = new JoinChatRoomParams();
 		params.setRoomId(String.valueOf(roomIdx));
 		params.setUserId(key);
@@ -104,7 +104,7 @@ public class GroupRoomActivityTest {
 	}
 
 	/** The room's members by nickname, with their grade, as the app's member list request reads them. */
-	private java.util.Map<String, FeedTypes.RoomRole> members(int roomIdx) {
+	public static java.util.Map<String, FeedTypes.RoomRole> members(int roomIdx) {
 		RankedEntry page = new RankedEntry();
 		page.setToken(new UserManager().getKey(context));
 		page.setChatRoomIdx(roomIdx);
@@ -153,11 +153,17 @@ public class GroupRoomActivityTest {
 		item.performClick();
 	}
 
-	/** Opens the room as the chat tab does, then its settings with the room's option button. */
-	private ChatRoomSettingActivity openSettings(int roomIdx, String title) throws Exception {
+	/** Opens the room with the Intent the chat tab sends, once it shows its title. */
+	public static GroupRoomActivity openRoom(int roomIdx, String title) throws Exception {
 		Intent open = new Intent(context, GroupRoomActivity.class).putExtra("chat_room_idx", roomIdx);
 		GroupRoomActivity room = Robolectric.buildActivity(GroupRoomActivity.class, open).setup().get();
 		await(() -> title.equals(((TextView) room.findViewById(R.id.title)).getText().toString()));
+		return room;
+	}
+
+	/** Opens the room, then its settings with the room's option button. */
+	private ChatRoomSettingActivity openSettings(int roomIdx, String title) throws Exception {
+		GroupRoomActivity room = openRoom(roomIdx, title);
 		room.findViewById(R.id.option).performClick();
 		ChatRoomSettingActivity settings = Robolectric.buildActivity(ChatRoomSettingActivity.class, next(ChatRoomSettingActivity.class)).setup().get();
 		await(() -> title.equals(((TextView) settings.findViewById(R.id.tv_title)).getText().toString()));
@@ -165,7 +171,7 @@ public class GroupRoomActivityTest {
 	}
 
 	/** The next screen started, which must be of the class given. */
-	static Intent next(Class<?> screen) throws InterruptedException {
+	public static Intent next(Class<?> screen) throws InterruptedException {
 		Intent intent = nextStartedActivity(10000);
 		assertNotNull("no screen started", intent);
 		assertEquals(screen.getName(), String.valueOf(intent.getComponent()).replaceAll(".*/|}", ""));
@@ -173,7 +179,7 @@ public class GroupRoomActivityTest {
 	}
 
 	/** The message of an error dialog on screen, null if none shows. */
-	static String shownMessage() {
+	public static String shownMessage() {
 		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
 			android.widget.TextView body = dialog.findViewById(R.id.tvBody);
 			if (dialog.isShowing() && body != null) return body.getText().toString();
@@ -182,7 +188,7 @@ public class GroupRoomActivityTest {
 	}
 
 	/** The row at position as the screen lays it out. */
-	static View row(RecyclerView list, int position) {
+	public static View row(RecyclerView list, int position) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
