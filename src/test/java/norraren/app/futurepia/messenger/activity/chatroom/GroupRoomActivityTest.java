@@ -39,6 +39,7 @@ import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
@@ -57,12 +58,15 @@ import norraren.app.futurepia.messenger.network.api.request.MailEnvelope;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class GroupRoomActivityTest {
 	private static BackendServer server;
-	private static final Context context = RuntimeEnvironment.getApplication();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = BackendServer.start(443);
 		server.trustForClients();
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
 	}
 
 	/** The process start as Android does it: the manifest's content providers first (Firebase's among them). */
@@ -84,10 +88,10 @@ public class GroupRoomActivityTest {
 		room.setDescription("about " + title);
 		room.setTags("[\"books\"]");
 		room.setRoomName(title);
-		room.setSessionKey(new UserManager().getKey(context));
+		room.setSessionKey(new UserManager().getKey(app()));
 		ChatRoomManager rooms = new ChatRoomManager();
 		final boolean[] done = new boolean[1];
-		rooms.createChatRoom(room, response -> done[0] = rooms.getRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		rooms.createChatRoom(room, response -> done[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
 		await(() -> done[0]);
 		return ((CountHolder) rooms.getRequest().getResult().get("create")).getRoomIdx();
 	}
@@ -99,14 +103,25 @@ public class GroupRoomActivityTest {
 		params.setUserId(key);
 		ChatRoomManager rooms = new ChatRoomManager();
 		final boolean[] done = new boolean[1];
-		rooms.joinChatRoom(params, response -> done[0] = rooms.getRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		rooms.joinChatRoom(params, response -> done[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
 		await(() -> done[0]);
+	}
+
+	/** Adds the user as a friend, as AddFriendByIdActivity's add button sends it. */
+	public static void befriend(String userIdx) throws Exception {
+		ChatReadState friend = new ChatReadState();
+		friend.setKey(new UserManager().getKey(app()));
+		friend.setFriendIdx(userIdx);
+		UserManager users = new UserManager();
+		final boolean[] added = new boolean[1];
+		users.registerFriendOfUser(friend, response -> added[0] = users.getHttpRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> added[0]);
 	}
 
 	/** The room's members by nickname, with their grade, as the app's member list request reads them. */
 	public static java.util.Map<String, FeedTypes.RoomRole> members(int roomIdx) {
 		RankedEntry page = new RankedEntry();
-		page.setToken(new UserManager().getKey(context));
+		page.setToken(new UserManager().getKey(app()));
 		page.setChatRoomIdx(roomIdx);
 		page.setPage(1);
 		page.setLimit(50);
@@ -114,7 +129,7 @@ public class GroupRoomActivityTest {
 		page.setSortOrder("");
 		ChatRoomManager rooms = new ChatRoomManager();
 		final boolean[] done = new boolean[1];
-		rooms.getChatRoomUserList(page, response -> done[0] = rooms.getRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		rooms.getChatRoomUserList(page, response -> done[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
 		try {
 			await(() -> done[0]);
 		} catch (InterruptedException e) {
@@ -155,7 +170,7 @@ public class GroupRoomActivityTest {
 
 	/** Opens the room with the Intent the chat tab sends, once it shows its title. */
 	public static GroupRoomActivity openRoom(int roomIdx, String title) throws Exception {
-		Intent open = new Intent(context, GroupRoomActivity.class).putExtra("chat_room_idx", roomIdx);
+		Intent open = new Intent(app(), GroupRoomActivity.class).putExtra("chat_room_idx", roomIdx);
 		GroupRoomActivity room = Robolectric.buildActivity(GroupRoomActivity.class, open).setup().get();
 		await(() -> title.equals(((TextView) room.findViewById(R.id.title)).getText().toString()));
 		return room;
@@ -227,10 +242,10 @@ public class GroupRoomActivityTest {
 		RecyclerView all = again.findViewById(R.id.rv_member_list);
 		await(() -> all.getAdapter().getItemCount() >= 3);
 		memberRow(all, "nils").findViewById(R.id.iv_option).performClick();
-		tapMenu(context.getString(R.string.appoint_staff));
+		tapMenu(app().getString(R.string.appoint_staff));
 		await(() -> members(roomIdx).get("nils") == FeedTypes.RoomRole.staff);
 		memberRow(all, "olga").findViewById(R.id.iv_option).performClick();
-		tapMenu(context.getString(R.string.block_member));
+		tapMenu(app().getString(R.string.block_member));
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		await(() -> !members(roomIdx).containsKey("olga"));
 	}
@@ -251,9 +266,30 @@ public class GroupRoomActivityTest {
 
 		ChatRoomManager rooms = new ChatRoomManager();
 		final boolean[] done = new boolean[1];
-		rooms.getWriteFeedAuthority(new LabeledValue(roomIdx, new UserManager().getKey(context)), response -> done[0] = rooms.getRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		rooms.getWriteFeedAuthority(new LabeledValue(roomIdx, new UserManager().getKey(app())), response -> done[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
 		await(() -> done[0]);
 		assertEquals(FeedTypes.MemberFilter.manager, ((MessageList) rooms.getRequest().getResult().get("write_feed_auth")).getKind());
+	}
+
+	@Test
+	public void aFriendIsInvitedFromTheMemberList() throws Exception {
+		signUpAndLogIn(server, "toni");
+		String toni = new UserManager().getUserIdx(app());
+		signUpAndLogIn(server, "ulla");
+		befriend(toni);
+		int roomIdx = createRoom("Garden", "0");
+
+		ChatRoomSettingActivity settings = openSettings(roomIdx, "Garden");
+		settings.findViewById(R.id.show_member).performClick();
+		ChatRoomMemberListActivity list = Robolectric.buildActivity(ChatRoomMemberListActivity.class, next(ChatRoomMemberListActivity.class)).setup().get();
+		await(() -> ((RecyclerView) list.findViewById(R.id.rv_member_list)).getAdapter().getItemCount() > 0);
+		list.findViewById(R.id.add_button).performClick();
+		InviteMemberListActivity invite = Robolectric.buildActivity(InviteMemberListActivity.class, next(InviteMemberListActivity.class)).setup().get();
+		RecyclerView friends = invite.findViewById(R.id.rv_friend_list);
+		await(() -> friends.getAdapter().getItemCount() == 1);
+		row(friends, 0).findViewById(R.id.cb_select).performClick();
+		invite.findViewById(R.id.btn_check).performClick();
+		await(() -> members(roomIdx).containsKey("toni"));
 	}
 
 	@Test
@@ -274,12 +310,12 @@ public class GroupRoomActivityTest {
 		assertEquals(GroupRoomActivity.class.getName(), open.getComponent().getClassName());
 		GroupRoomActivity room = Robolectric.buildActivity(GroupRoomActivity.class, open).setup().get();
 		// the room's messages reach the local store only after chat/get_hidden_message succeeded
-		await(() -> DatabaseService.getInstance(context).getChatCount(roomIdx) > 0);
+		await(() -> DatabaseService.getInstance(app()).getChatCount(roomIdx) > 0);
 		TabLayout tabs = room.findViewById(R.id.tab_layout);
 		assertEquals(2, tabs.getTabCount());
 		assertEquals(GroupRoomActivity.Tab.CHAT.ordinal(), tabs.getSelectedTabPosition());
 		assertEquals("Readers", ((TextView) room.findViewById(R.id.title)).getText().toString());
 		assertEquals(null, shownMessage());
-		assertFalse(new UserManager().getKey(context).isEmpty());
+		assertFalse(new UserManager().getKey(app()).isEmpty());
 	}
 }

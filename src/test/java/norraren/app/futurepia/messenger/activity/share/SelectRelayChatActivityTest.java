@@ -2,6 +2,7 @@ package norraren.app.futurepia.messenger.activity.share;
 
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+import static norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivityTest.befriend;
 import static norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivityTest.createRoom;
 import static norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivityTest.members;
 import static norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivityTest.next;
@@ -38,7 +39,6 @@ import norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivity;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.chat.ChatMessage;
 import norraren.app.futurepia.messenger.chat.parser.ChatManager;
-import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.message.request.ThreadInfo;
 
@@ -92,13 +92,7 @@ public class SelectRelayChatActivityTest {
 		signUpAndLogIn(server, "sam");
 		String samIdx = new UserManager().getUserIdx(context);
 		signUpAndLogIn(server, "rita");
-		ChatReadState friend = new ChatReadState();
-		friend.setKey(new UserManager().getKey(context));
-		friend.setFriendIdx(samIdx);
-		UserManager users = new UserManager();
-		final boolean[] added = new boolean[1];
-		users.registerFriendOfUser(friend, response -> added[0] = users.getHttpRequest().handleResponse(context, response, CmdParam.ResultTiming.WHEN_SUCESS, false));
-		await(() -> added[0]);
+		befriend(samIdx);
 		int roomIdx = createRoom("Lunch", "0");
 		openRoom(roomIdx, "Lunch");
 
