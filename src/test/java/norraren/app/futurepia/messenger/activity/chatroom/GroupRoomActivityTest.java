@@ -7,6 +7,7 @@ import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -290,6 +291,24 @@ public class GroupRoomActivityTest {
 		row(friends, 0).findViewById(R.id.cb_select).performClick();
 		invite.findViewById(R.id.btn_check).performClick();
 		await(() -> members(roomIdx).containsKey("toni"));
+	}
+
+	@Test
+	public void aRoomIsJoinedFromItsPreview() throws Exception {
+		signUpAndLogIn(server, "vera");
+		int roomIdx = createRoom("Choir", "0");
+		signUpAndLogIn(server, "walt");
+
+		// as the room lists open a room the user has not joined
+		Intent open = new Intent(app(), GroupRoomPreviewActivity.class).putExtra("chat_room_idx", roomIdx);
+		GroupRoomPreviewActivity preview = Robolectric.buildActivity(GroupRoomPreviewActivity.class, open).setup().get();
+		await(() -> "Choir".equals(((TextView) preview.findViewById(R.id.title)).getText().toString()));
+		preview.findViewById(R.id.btn_join).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+		assertEquals(roomIdx, next(GroupRoomActivity.class).getIntExtra("chat_room_idx", 0));
+		assertTrue(members(roomIdx).containsKey("walt"));
 	}
 
 	@Test
