@@ -149,14 +149,16 @@ public class GroupRoomActivityTest {
 		return holder.itemView;
 	}
 
-	/** The member list's row showing nickname. */
+	/** The member list's row showing nickname, null if none. */
 	static View memberRow(RecyclerView list, String nickname) {
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
 			View row = bound(list, i);
-			TextView name = row.findViewById(R.id.tv_nickname_with_date);
-			if (name != null && nickname.equals(name.getText().toString())) return row;
+			for (int id : new int[] {R.id.tv_nickname_with_date, R.id.tv_nickname_with_button}) {
+				TextView name = row.findViewById(id);
+				if (name != null && nickname.equals(name.getText().toString())) return row;
+			}
 		}
-		throw new AssertionError(nickname + " is not listed");
+		return null;
 	}
 
 	/** Taps the entry of the bottom-sheet menu on screen that reads text. */
@@ -183,6 +185,8 @@ public class GroupRoomActivityTest {
 		room.findViewById(R.id.option).performClick();
 		ChatRoomSettingActivity settings = Robolectric.buildActivity(ChatRoomSettingActivity.class, next(ChatRoomSettingActivity.class)).setup().get();
 		await(() -> title.equals(((TextView) settings.findViewById(R.id.tv_title)).getText().toString()));
+		// the user's authority in the room has come (the managers' entries take clicks)
+		await(() -> settings.findViewById(R.id.set_basic_info).hasOnClickListeners());
 		return settings;
 	}
 
@@ -245,6 +249,10 @@ public class GroupRoomActivityTest {
 		memberRow(all, "nils").findViewById(R.id.iv_option).performClick();
 		tapMenu(app().getString(R.string.appoint_staff));
 		await(() -> members(roomIdx).get("nils") == FeedTypes.RoomRole.staff);
+		settings.findViewById(R.id.staff_auth).performClick();
+		StaffManageActivity staff = Robolectric.buildActivity(StaffManageActivity.class, next(StaffManageActivity.class)).setup().get();
+		RecyclerView staffRows = staff.findViewById(R.id.rv_member_list);
+		await(() -> staffRows.getAdapter() != null && memberRow(staffRows, "nils") != null);
 		memberRow(all, "olga").findViewById(R.id.iv_option).performClick();
 		tapMenu(app().getString(R.string.block_member));
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
