@@ -2885,7 +2885,7 @@ public final class Api {
 
     /** The one game on offer, under the code the app keys it by (its Seq). */
     private static final String GAME_CODE = "1";
-    /** Who played each game (game code → user idx → {total score, last play time}), from the game links redeemed; nothing here reports a score. */
+    /** Who played each game (game code, then user idx: {total score, last play time}), from the game links redeemed; no request reports a score. */
     private final Map<String, Map<Integer, long[]>> gamePlays = new HashMap<>();
     /** The game key last issued to each user for each game code ("user idx/game code"), until a link is asked with it. */
     private final Map<String, String> gameKeys = new HashMap<>();
