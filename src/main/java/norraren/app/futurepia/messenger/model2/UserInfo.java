@@ -152,7 +152,6 @@ public class UserInfo {
     private String avatar;
     private String memo;
     private long joinedAt;
-    private String groupCount;
     private String publicKey;
     private boolean joinDateVisible;
     private boolean registered;
@@ -1087,7 +1086,7 @@ public class UserInfo {
     }
 
     public String getGroupCount() {
-        return groupCount;
+        return memberCount;
     }
 
     public String getPublicKey() {
