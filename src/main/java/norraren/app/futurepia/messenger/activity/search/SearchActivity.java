@@ -48,7 +48,6 @@ import norraren.app.futurepia.messenger.cache.model.PageQuery;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.api.request.ChatState;
 import norraren.app.futurepia.messenger.api.request.UserInfoRequest;
-import norraren.app.futurepia.messenger.api.request.FindUserRequest;
 import norraren.app.futurepia.messenger.api.request.UserRelationRequest;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.util.FeedTypes;
@@ -295,11 +294,11 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
      */
     private void fetchUserById(String userId) {
         loadingDialog.show();
-        FindUserRequest httpRequest = new FindUserRequest();
+        UserInfoRequest httpRequest = new UserInfoRequest();
         UserManager manager = new UserManager();
         httpRequest.setToken(manager.getKey(this));
-        httpRequest.setUserId(userId);
-        manager.getUserById(httpRequest, createUserByIdHandler(manager, userId));
+        httpRequest.setUserIdx(userId);
+        manager.getUserByIdx(httpRequest, createUserByIdHandler(manager, userId));
     }
 
     private ResponseListener createUserByIdHandler(UserManager manager, String userId) {

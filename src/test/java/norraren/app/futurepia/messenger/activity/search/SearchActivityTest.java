@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static norraren.app.futurepia.messenger.Accounts.userIdx;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
@@ -135,5 +139,25 @@ public class SearchActivityTest {
 		FeedAdapter adapter = (FeedAdapter) feeds.getAdapter();
 		assertTrue(adapter.containsFeed(feedIdx));
 		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void aUserTappedInTheResultsOpensHisProfile() throws Exception {
+		String[] dora = signUp(server, "dorasan", "secret1");
+		new UserManager().setKey(context, signUp(server, "emil", "secret1")[1]);
+
+		Intent open = new Intent(context, SearchActivity.class);
+		open.putExtra("keyword", "dorasan");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+		RecyclerView users = search.findViewById(R.id.search_user_container).findViewById(R.id.rv_people_list);
+		await(() -> users.getAdapter().getItemCount() == 1);
+		users.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		users.layout(0, 0, 1080, 2000);
+		users.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+		Intent profile = nextStartedActivity(30000);
+		assertNotNull("the tapped user opened no screen", profile);
+		assertEquals(ProfileAndFootPrintActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(userIdx(dora[1]), profile.getStringExtra("people_Info"));
 	}
 }
