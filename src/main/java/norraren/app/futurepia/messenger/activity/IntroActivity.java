@@ -672,6 +672,19 @@ public class IntroActivity extends AppCompatActivity {
                         userInfo.setJoinedAt(mInfo.getJoinedAt());
                         userInfo.setToken(mInfo.getToken());
                         userInfo.setAllowMessage(allowMessage);
+                        userInfo.setAddress(mInfo.getRecCode());
+                        userInfo.setEmailSearch(mInfo.isEmailSearch() ? "Y" : "N");
+                        userInfo.setIdSearch(mInfo.isIdSearch() ? "Y" : "N");
+                        userInfo.setFriendListOpen(mInfo.isFollowingPublic() ? "Y" : "N");
+                        userInfo.setProfileOpen(mInfo.isProfilePublic() ? "Y" : "N");
+                        userInfo.setGroupMemberOpen(mInfo.isMemberPublic() ? "Y" : "N");
+                        userInfo.setFeedNotification(mInfo.isFeedNotification() ? "Y" : "N");
+                        userInfo.setReplyNotification(mInfo.isReplyNotification() ? "Y" : "N");
+                        userInfo.setChatNotification(mInfo.isChatNotification() ? "Y" : "N");
+                        userInfo.setBetNotification(mInfo.isBetNotification() ? "Y" : "N");
+                        userInfo.setRewardNotification(mInfo.isRewardNotification() ? "Y" : "N");
+                        userInfo.setAddFriendNotification(mInfo.isAddFriendNotification() ? "Y" : "N");
+                        userInfo.setTotalNotification(mInfo.isTotalNotification() ? "Y" : "N");
                         oUserCtrl.saveUserInfo(IntroActivity.this, userInfo);
                         // "email" auth goes to signup. Otherwise the token is uploaded before
                         // moving to main, but only when the refresh flag is set.

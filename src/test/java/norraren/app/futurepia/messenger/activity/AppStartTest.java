@@ -2,15 +2,18 @@ package norraren.app.futurepia.messenger.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static norraren.app.futurepia.messenger.Accounts.userIdx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +40,8 @@ import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
 import org.json.JSONObject;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.setting.MyAccountActivity;
+import norraren.app.futurepia.messenger.activity.setting.NoticeSettingActivity;
 import norraren.app.futurepia.messenger.activity.signup.CellPhoneCertificationActivity;
 
 /** The app started as its users start it: the launcher, against the backend stand-in. */
@@ -120,5 +125,24 @@ public class AppStartTest {
 		}
 		assertNotNull("no message shown", message);
 		assertEquals("The password is wrong.", message.getText().toString());
+	}
+
+	@Test
+	public void aRestartLogsInAgainAndKeepsWhatMyAccountAndTheSettingsShow() throws Exception {
+		String[] account = signUp(server, "riku", "secret7");
+		logIn(account[0], "riku", "secret7");
+		assertEquals(MainActivity.class.getName(), nextStartedActivity(30000).getComponent().getClassName());
+
+		// the next start: the launcher logs in with the stored key
+		Robolectric.buildActivity(IntroActivity.class).setup();
+		Intent next = nextStartedActivity(30000);
+		assertNotNull("IntroActivity started no screen", next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		MyAccountActivity myAccount = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		assertEquals("riku@mail.example", ((TextView) myAccount.findViewById(R.id.tv_email)).getText().toString());
+		assertEquals("R" + userIdx(account[1]), ((TextView) myAccount.findViewById(R.id.tv_my_rec_code)).getText().toString());
+		NoticeSettingActivity notices = Robolectric.buildActivity(NoticeSettingActivity.class).setup().get();
+		assertTrue(((ToggleButton) notices.findViewById(R.id.tglBtn_chatting)).isChecked());
 	}
 }
