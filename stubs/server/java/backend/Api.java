@@ -96,7 +96,7 @@ public final class Api {
                 footprints = new ArrayList<>(), questions = new ArrayList<>(), addressBook = new ArrayList<>(),
                 exchanges = new ArrayList<>(), funds = new ArrayList<>(), coupons = new ArrayList<>();
         final List<String> shortcuts = new ArrayList<>(), profileImages = new ArrayList<>(), backgroundImages = new ArrayList<>();
-        boolean left;
+        boolean left, web;
     }
 
     static final class Room {
@@ -205,6 +205,19 @@ public final class Api {
     public synchronized String authCode(String uniqueId) {
         Auth a = auths.get(uniqueId);
         return a == null ? null : a.code;
+    }
+
+    /** An account made on the web site, not yet linked to a phone: its first app log-in is answered webuser "1". */
+    public synchronized void webSignUp(String id, String password, String email) {
+        User u = new User();
+        u.idx = next();
+        u.id = u.nickname = id;
+        u.password = password;
+        u.email = email;
+        u.tel = u.telCountry = "";
+        u.regTs = u.lastLoginTs = u.updateTs = now();
+        u.web = true;
+        users.put(u.idx, u);
     }
 
     /** Number of endpoints in the table. */
@@ -933,11 +946,16 @@ public final class Api {
             if (u == null || !passwordMatches(u, r, r.s("user_password"))) throw no("The ID or password is wrong.");
             u.tel = r.s("user_tel");
             u.telCountry = r.s("user_tel_country");
+            u.web = false;
         });
         on("user/login_process", (r, o) -> {
             User u = userById(r.s("user_id"));
             if (u == null) throw no("No account with this ID.");
             if (!passwordMatches(u, r, r.s("user_password"))) throw no("The password is wrong.");
+            if (u.web) {
+                o.put("webuser", "1");
+                return;
+            }
             if (r.has("user_tel")) u.tel = r.s("user_tel");
             if (r.has("user_tel_country")) u.telCountry = r.s("user_tel_country");
             u.device = r.s("device");

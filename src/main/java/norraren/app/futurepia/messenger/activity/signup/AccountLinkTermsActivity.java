@@ -560,6 +560,19 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
                             saveUserInfo.setUpdateTime(Long.valueOf(info.getUpdateTime()));
                             saveUserInfo.setPlatform(info.getPlatform());
                             saveUserInfo.setMfaActive(mfa_active);
+                            saveUserInfo.setAddress(info.getRecCode());
+                            saveUserInfo.setEmailSearch(info.isEmailSearch() ? "Y" : "N");
+                            saveUserInfo.setIdSearch(info.isIdSearch() ? "Y" : "N");
+                            saveUserInfo.setFriendListOpen(info.isFollowingPublic() ? "Y" : "N");
+                            saveUserInfo.setProfileOpen(info.isProfilePublic() ? "Y" : "N");
+                            saveUserInfo.setGroupMemberOpen(info.isMemberPublic() ? "Y" : "N");
+                            saveUserInfo.setFeedNotification(info.isFeedNotification() ? "Y" : "N");
+                            saveUserInfo.setReplyNotification(info.isReplyNotification() ? "Y" : "N");
+                            saveUserInfo.setChatNotification(info.isChatNotification() ? "Y" : "N");
+                            saveUserInfo.setBetNotification(info.isBetNotification() ? "Y" : "N");
+                            saveUserInfo.setRewardNotification(info.isRewardNotification() ? "Y" : "N");
+                            saveUserInfo.setAddFriendNotification(info.isAddFriendNotification() ? "Y" : "N");
+                            saveUserInfo.setTotalNotification(info.isTotalNotification() ? "Y" : "N");
                         } catch (Exception e) {
                             throw e;
                         }

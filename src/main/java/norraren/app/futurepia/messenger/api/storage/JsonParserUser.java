@@ -570,6 +570,12 @@ public class JsonParserUser implements JsonMessageParser {
         }
 
         try {
+            user.setUserUpdateTimestamp(userInfoJson.getString("user_update_timestamp"));
+        } catch (JSONException e) {
+            user.setUserUpdateTimestamp("");
+        }
+
+        try {
             user.setUserId(userInfoJson.getString("user_id"));
         } catch (JSONException e) {
             user.setUserId("");
