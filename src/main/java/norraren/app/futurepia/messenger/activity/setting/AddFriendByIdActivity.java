@@ -22,12 +22,14 @@ import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.request.FindUserRequest;
+import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.model2.UserDetail;
 import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
 import norraren.app.futurepia.messenger.util.AppUtils;
+import norraren.app.futurepia.messenger.util.FeedTypes;
 import norraren.app.futurepia.messenger.util.LogUtils;
 import norraren.app.futurepia.messenger.view.FPEditText;
 
@@ -42,6 +44,7 @@ public class AddFriendByIdActivity extends AppCompatActivity {
     private FrameLayout addFriendButton = null;
 
     private String userId = null;       // 친구로 추가할 사용자 id
+    private UserInfo foundUser = null;  // 검색된 사용자
 
     // OVERRIDDEN / FRAMEWORK
     @Override
@@ -104,6 +107,7 @@ public class AddFriendByIdActivity extends AppCompatActivity {
                         return;
                     }
                     UserInfo user = (UserInfo) cmd.getResult().get("user_info");
+                    foundUser = user;
                     userId = user.getUserIdx();
                     findViewById(R.id.linear_not_found).setVisibility(View.GONE);
                     findViewById(R.id.btn_add_to_friend).setVisibility(View.VISIBLE);
@@ -172,6 +176,9 @@ public class AddFriendByIdActivity extends AppCompatActivity {
                         return;
                     }
 
+                    // The friend list reloads from the local table: the new friend is stored first.
+                    saveFriendToDb(foundUser);
+
                     // Other screens listen for these three actions to refresh the recommend list,
                     // the friend list and the follow feed. The action strings must match their
                     // receivers exactly.
@@ -215,6 +222,28 @@ public class AddFriendByIdActivity extends AppCompatActivity {
                 }
             }
         };
+    }
+
+    /**
+     * Writes the found user into the local friend table, each value in its column as the other
+     * add paths write it (RecFriendActivity.saveUserToDb).
+     */
+    private void saveFriendToDb(UserInfo user) {
+        norraren.app.futurepia.messenger.dto2.UserInfo friend = new norraren.app.futurepia.messenger.dto2.UserInfo();
+        friend.setSeq(Integer.valueOf(user.getUserIdx()));
+        friend.setNickname(user.getDomain());
+        friend.setEmail(user.getProfileImage());
+        friend.setAddress(user.getUserId());
+        friend.setAge(1);
+        friend.setPhone(user.getNickname());
+        FeedTypes.Language language = AppUtils.getLanguageType(this, friend.getPhone());
+        friend.setPoints(language == FeedTypes.Language.ko ? 0 : language == FeedTypes.Language.en ? 1 : 2);
+
+        DatabaseService db = DatabaseService.getInstance(this);
+        if (db.getMessage(friend.getSeq()) != null)
+            db.updateMessage(friend);
+        else
+            db.insertMessage(friend);
     }
 
     private void setListeners() {

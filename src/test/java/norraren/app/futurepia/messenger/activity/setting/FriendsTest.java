@@ -99,7 +99,11 @@ public class FriendsTest {
 
 	/** The names the friend list screen shows, as MyAccountInfoFragment's profile opens it. */
 	private List<String> friendNames() throws Exception {
-		MyFriendAndFavoritesListActivity screen = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
+		return friendNames(Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get());
+	}
+
+	/** The names an open friend list screen shows. */
+	private static List<String> friendNames(MyFriendAndFavoritesListActivity screen) {
 		RecyclerView list = screen.findViewById(R.id.rv_people_list);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -137,16 +141,22 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void aUserFoundByIdIsAddedAndAWrongIdShowsNotFound() throws Exception {
+	public void aUserFoundByIdIsAddedAndListedAtOnceAndAWrongIdShowsNotFound() throws Exception {
 		signUp(server, "taro", "secret1");
-		Intent main = signUpAndLogIn(server, "hiro");
-		AddFriendByIdActivity screen = Robolectric.buildActivity(AddFriendByIdActivity.class).setup().get();
+		signUpAndLogIn(server, "hiro");
+		// the friend list's add button, then "by id" in its sheet
+		MyFriendAndFavoritesListActivity friends = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
+		friends.findViewById(R.id.btn_add_friend).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_by_id_of_add_friend_method).performClick();
+		AddFriendByIdActivity screen = Robolectric.buildActivity(AddFriendByIdActivity.class, nextStartedActivity(5000)).setup().get();
 		FPEditText id = screen.findViewById(R.id.edit_find_id);
 		View notFound = screen.findViewById(R.id.linear_not_found);
 
 		id.setText("nobody");
 		id.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> notFound.getVisibility() == View.VISIBLE);
+		// both views show before any answer: the add button goes once "nobody" is not found
+		await(() -> screen.findViewById(R.id.btn_add_to_friend).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, notFound.getVisibility());
 
 		id.setText("taro");
 		id.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -156,8 +166,7 @@ public class FriendsTest {
 		assertNotEquals(context.getString(R.string.mypage_friend_list_add_friend_by_id_input_error_msg3), ShadowToast.getTextOfLatestToast());
 		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
 
-		startMain(main);
-		assertEquals(Collections.singletonList("taro"), friendNames());
+		assertEquals(Collections.singletonList("taro"), friendNames(friends));
 	}
 
 	@Test
