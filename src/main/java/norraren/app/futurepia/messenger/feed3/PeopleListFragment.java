@@ -1572,9 +1572,9 @@ public class PeopleListFragment extends Fragment {
     private void saveUserToDb(UserInfo userInfo) {
         norraren.app.futurepia.messenger.dto2.UserInfo info = new norraren.app.futurepia.messenger.dto2.UserInfo();
 
-        info.setNickname(userInfo.getNickname());
-        info.setEmail(userInfo.getEmail());
-        info.setAddress(userInfo.getAddress());
+        info.setNickname(userInfo.getDomain());
+        info.setEmail(userInfo.getProfileImage());
+        info.setAddress(userInfo.getUserId());
         info.setAge(userInfo.getAge());
         info.setGender(userInfo.getGender());
         info.setPhone(userInfo.getName());

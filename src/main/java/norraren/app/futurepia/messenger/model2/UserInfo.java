@@ -70,9 +70,7 @@ public class UserInfo {
     private int favoriteState;
     private String userName;
     private String seqText;
-    private String displayName;
     private boolean checked;
-    private int followState;
     private int followingState;
     private int relation;
     private int blocked;
@@ -552,11 +550,11 @@ public class UserInfo {
     }
 
     public String getDisplayName() {
-        return displayName;
+        return userIdx;
     }
 
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+        this.friendIdx = displayName;
     }
 
     public void setChecked(boolean checked) {
@@ -564,7 +562,7 @@ public class UserInfo {
     }
 
     public void setFollowState(int followState) {
-        this.followState = followState;
+        this.myselfCheck = followState;
     }
 
     public void setFollowingState(int followingState) {

@@ -42,6 +42,7 @@ import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.api.request.BlockUserRequest;
+import norraren.app.futurepia.messenger.api.request.ChatMute;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.database.DatabaseService;
@@ -194,6 +195,28 @@ public class FriendsTest {
 
 		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
 		assertEquals(Collections.singletonList("emi"), friendNames());
+	}
+
+	@Test
+	public void aFriendUnhiddenFromTheHiddenListIsListedByNameAgain() throws Exception {
+		String kenji = userIdx(signUp(server, "kenji", "secret1")[1]);
+		signUpAndLogIn(server, "yui");
+		String key = new UserManager().getKey(context);
+		addFriend(key, kenji);
+		// hidden as the friend list's "hide" sends it
+		ChatMute hide = new ChatMute();
+		hide.setKey(key);
+		hide.setTargetId(kenji);
+		send(listener -> new UserManager().registerHiddenUser(hide, listener));
+
+		ManageHiddenFriendsActivity screen = Robolectric.buildActivity(ManageHiddenFriendsActivity.class).setup().get();
+		RecyclerView hidden = screen.findViewById(R.id.linear_hidden_friend_container).findViewById(R.id.rv_people_list);
+		await(() -> hidden.getAdapter().getItemCount() == 1);
+		row(hidden, 0).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_hide_user_bottom_unhide).performClick();
+
+		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
+		assertEquals(Collections.singletonList("kenji"), friendNames());
 	}
 
 	@Test
