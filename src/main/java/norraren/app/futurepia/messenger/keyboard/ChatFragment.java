@@ -567,12 +567,12 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         DatabaseService dbService = DatabaseService.getInstance(getActivity());
         if (userInfo != null) {
             norraren.app.futurepia.messenger.dto2.UserInfo user = new norraren.app.futurepia.messenger.dto2.UserInfo();
-            user.setNickname(userInfo.getNickname());
-            user.setEmail(userInfo.getEmail());
-            user.setAddress(userInfo.getAddress());
+            user.setNickname(userInfo.getDomain());
+            user.setEmail(userInfo.getProfileImage());
+            user.setAddress(userInfo.getUserId());
             user.setAge(Integer.valueOf(getString(R.string.common_num_one)));
             user.setGender(userInfo.getGender());
-            user.setPhone(userInfo.getPhone());
+            user.setPhone(userInfo.getNickname());
             user.setRank(userInfo.getRank());
 
             // A seq equal to the common_num_zero string falls back to the user idx. An unparsable
@@ -592,7 +592,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
 
             // The points value depends on the nickname's language: ko gives common_num_zero, en
             // gives common_num_one, and anything else gives common_num_two, parsed as an integer.
-            String point = AppUtils.getLanguageType(getActivity(), user.getNickname()) == Language.ko ? getString(R.string.common_num_zero) : (AppUtils.getLanguageType(getActivity(), user.getNickname()) == Language.en ? getString(R.string.common_num_one) : getString(R.string.common_num_two));
+            String point = AppUtils.getLanguageType(getActivity(), user.getPhone()) == Language.ko ? getString(R.string.common_num_zero) : (AppUtils.getLanguageType(getActivity(), user.getPhone()) == Language.en ? getString(R.string.common_num_one) : getString(R.string.common_num_two));
             user.setPoints(Integer.valueOf(point));
 
             if (dbService.getMessage(user.getSeq()) != null) {
