@@ -1230,8 +1230,12 @@ public final class Api {
             User u = me(r);
             int target = r.i("user_idx") > 0 ? r.i("user_idx") : u.idx;
             List<Map<String, Object>> list = new ArrayList<>();
+            // newest first, limit of them below last_idx: the print idx the app's list ends with
+            int last = r.i("last_idx"), limit = r.i("limit") > 0 ? r.i("limit") : 20;
             for (Map<String, Object> p : user(target).footprints) {
-                if (target == u.idx || "N".equals(p.get("is_secret")) || u.idx == (Integer) p.get("printer")) list.add(p);
+                if (target == u.idx || "N".equals(p.get("is_secret")) || u.idx == (Integer) p.get("printer")) {
+                    if ((last <= 0 || (Integer) p.get("print_idx") < last) && list.size() < limit) list.add(p);
+                }
             }
             o.put("foot_print_list", list);
         });
@@ -2898,6 +2902,8 @@ public final class Api {
     // =====================================================================================
 
     private final Map<String, Map<Integer, Long>> gameScores = new HashMap<>();
+    /** The game key last issued to each user for each game code ("user idx/game code"), until a link is asked with it. */
+    private final Map<String, String> gameKeys = new HashMap<>();
 
     private void gameApi() {
         on("game/app_game_list", (r, o) -> {
@@ -2928,16 +2934,20 @@ public final class Api {
         });
         on("game/app_game_key", (r, o) -> {
             User u = me(r);
-            checkPassword(u, r, "password");
+            if (!passwordMatches(u, r, r.s("password"))) throw no("The password is wrong.");
+            String key = String.format("%06d", random.nextInt(1000000));
+            gameKeys.put(u.idx + "/" + r.s("game_code"), key);
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("user_id", u.id);
             d.put("user_idx", u.idx);
-            d.put("otpCode", String.format("%06d", random.nextInt(1000000)));
+            d.put("otpCode", key);
             o.put("data", d);
         });
         on("game/get_game_link", (r, o) -> {
-            me(r);
-            o.put("game_url", "https://messenger-api.example/game/" + r.s("game_code") + "?otp=" + r.s("otpCode"));
+            User u = me(r);
+            String key = gameKeys.remove(u.idx + "/" + r.s("game_code"));
+            if (key == null || !key.equals(r.s("otpCode"))) throw no("The game key is wrong.");
+            o.put("game_url", "https://messenger-api.example/game/" + r.s("game_code") + "?otp=" + key);
         });
     }
 

@@ -150,7 +150,6 @@ public class UserInfo {
     private String avatar;
     private String memo;
     private long joinedAt;
-    private long followerCount;
     private String groupCount;
     private String publicKey;
     private boolean joinDateVisible;
@@ -1022,7 +1021,7 @@ public class UserInfo {
     }
 
     public long getFollowerCount() {
-        return followerCount;
+        return followCount;
     }
 
     public boolean isProfilePublic() {
