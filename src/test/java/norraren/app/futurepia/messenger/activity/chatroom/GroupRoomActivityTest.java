@@ -268,7 +268,8 @@ public class GroupRoomActivityTest {
 		settings.findViewById(R.id.write_auth).performClick();
 		WriteFeedAuthActivity auth = Robolectric.buildActivity(WriteFeedAuthActivity.class, next(WriteFeedAuthActivity.class)).setup().get();
 		ListView choices = auth.findViewById(R.id.lv_auth_list);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// the room's present permission (all members) checked once it has come
+		await(() -> ((android.widget.RadioButton) choices.getAdapter().getView(FeedTypes.MemberFilter.member.ordinal(), null, choices).findViewById(R.id.btn_radio)).isChecked());
 		choices.getAdapter().getView(FeedTypes.MemberFilter.manager.ordinal(), null, choices).findViewById(R.id.btn_radio).performClick();
 		choices.getAdapter().getView(choices.getAdapter().getCount() - 1, null, choices).findViewById(R.id.btn_save).performClick();
 		await(auth::isFinishing);
