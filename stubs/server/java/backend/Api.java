@@ -1095,7 +1095,7 @@ public final class Api {
         on("user/get_user_relation", (r, o) -> {
             User viewer = me(r);
             User u = user(r.i("user_idx") > 0 ? r.i("user_idx") : r.i("friend_idx"));
-            o.put("relation", viewer.friends.contains(u.idx) ? "friend" : "none");
+            o.put("relation", viewer.blocked.contains(u.idx) ? "block" : viewer.friends.contains(u.idx) ? "friend" : "normal");
             o.put("blocked", yn(viewer.blocked.contains(u.idx)));
         });
         on("user/get_user_view_list", (r, o) -> {

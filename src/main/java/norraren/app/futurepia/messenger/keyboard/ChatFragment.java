@@ -2066,8 +2066,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     }
 
     /**
-     * Returns the single entry of the list, or null unless the list has exactly one entry. myIdx
-     * is only checked for null.
+     * Returns the entry whose idx isn't myIdx (the list holds the user himself too), or null when
+     * there is no such entry.
      */
     private MessageRecord getOpponentUser(List<MessageRecord> chatRoomUserList, String myIdx) {
         if (chatRoomUserList == null || myIdx == null) {
@@ -2075,17 +2075,14 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return null;
         }
 
-        if (chatRoomUserList.size() != 1) {
-            LogUtils.logInfo(TAG, "## getOpponentUserIdx list size invalid not 1");
-            return null;
+        for (MessageRecord user : chatRoomUserList) {
+            if (user != null && !myIdx.equals(String.valueOf(user.getMessageId()))) {
+                LogUtils.logInfo(TAG, "## getOpponentUserIdx chatRoomUser idx : " + user.getMessageId());
+                return user;
+            }
         }
 
-        final MessageRecord user = chatRoomUserList.get(0);
-        if (user != null) {
-            LogUtils.logInfo(TAG, "## getOpponentUserIdx chatRoomUser idx : " + user.getMessageId());
-        }
-
-        return user;
+        return null;
     }
 
     private ResponseHandler createRefuseHandler(final ChatRoomManager manager, final int roomCode) {
@@ -3724,6 +3721,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
 
     public void reloadChatRoom() {
         chatRoom = DatabaseService.getInstance(getContext()).getContact(chatRoomIdx);
+        loadUserList();
     }
 
     public void focusInput() {

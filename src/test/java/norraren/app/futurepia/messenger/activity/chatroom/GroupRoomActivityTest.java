@@ -1,9 +1,11 @@
 package norraren.app.futurepia.messenger.activity.chatroom;
 
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+import static norraren.app.futurepia.messenger.Accounts.userIdx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,8 +43,10 @@ import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.setting.ManageBlockedFriendsActivity;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
@@ -50,8 +55,10 @@ import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.api.request.JoinChatRoomParams;
 import norraren.app.futurepia.messenger.network.api.request.LabeledValue;
 import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
+import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
 import norraren.app.futurepia.messenger.util.FeedTypes;
 import norraren.app.futurepia.messenger.network.api.request.CountHolder;
+import norraren.app.futurepia.messenger.network.api.request.CreateChatRequest;
 import norraren.app.futurepia.messenger.network.api.request.MailEnvelope;
 
 /** Group chat rooms opened from the main screen's chat tab, against the backend stand-in. */
@@ -74,6 +81,14 @@ public class GroupRoomActivityTest {
 	@Before
 	public void startProcess() {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	/** Each test's process gets its own local database. */
+	@After
+	public void forgetDatabase() throws Exception {
+		java.lang.reflect.Field instance = DatabaseService.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@AfterClass
@@ -211,6 +226,46 @@ public class GroupRoomActivityTest {
 	public static View row(RecyclerView list, int position) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	@Test
+	public void aStrangersNew1to1ChatOpensFromTheChatTabAndHeIsBlockedFromItsBar() throws Exception {
+		String[] di = signUp(server, "di", "secret1");
+		String cy = signUp(server, "cy", "secret1")[1];
+		// cy starts the chat, as his profile's chat button sends it, and writes in it as ChatUploadService does
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] done = new boolean[2];
+		rooms.createChat(new CreateChatRequest(cy, java.util.Collections.singleton(userIdx(di[1]))), response -> done[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> done[0]);
+		int roomIdx = ((CountHolder) rooms.getRequest().getResult().get("create_chat")).getChatRoomIdx();
+		AccountInfo hello = new AccountInfo();
+		hello.setPhone(cy);
+		hello.setLevel(roomIdx);
+		hello.setEmail("Hello");
+		hello.setCity("text");
+		new ChatManager().requestWrite(hello, response -> done[1] = true);
+		await(() -> done[1]);
+		logIn(di[0], "di", "secret1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity(30000)).setup().get();
+		// the start-up sync has stored his message: the 1:1 chats list shows rooms with new messages
+		await(() -> DatabaseService.getInstance(app()).getChatCount(roomIdx) > 0);
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(3).select();
+		await(() -> main.findViewById(R.id.chatRoomList) != null);
+		row(main.findViewById(R.id.chatRoomList), 0).findViewById(R.id.tv_chat_tab).performClick();
+		await(() -> ((RecyclerView) main.findViewById(R.id.chatRoomList)).getAdapter().getItemCount() > 1);
+		row(main.findViewById(R.id.chatRoomList), 1).performClick();
+		GroupRoomActivity room = Robolectric.buildActivity(GroupRoomActivity.class, next(GroupRoomActivity.class)).setup().get();
+		View bar = room.findViewById(R.id.user_menu);
+		await(() -> bar.getVisibility() == View.VISIBLE);
+
+		assertEquals(app().getString(R.string.chat_user_block), ((TextView) room.findViewById(R.id.user_block_text)).getText().toString());
+		room.findViewById(R.id.user_block).performClick();
+		await(() -> app().getString(R.string.chat_user_unblock).equals(((TextView) room.findViewById(R.id.user_block_text)).getText().toString()));
+		assertFalse(room.findViewById(R.id.input_chat).isEnabled());
+		ManageBlockedFriendsActivity blocked = Robolectric.buildActivity(ManageBlockedFriendsActivity.class).setup().get();
+		RecyclerView list = blocked.findViewById(R.id.recycler_blocked_users);
+		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+		assertEquals("cy", ((TextView) bound(list, 0).findViewById(R.id.tv_blocked_users_row_user_name)).getText().toString());
 	}
 
 	@Test

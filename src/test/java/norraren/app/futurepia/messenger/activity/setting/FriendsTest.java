@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivity;
 import norraren.app.futurepia.messenger.api.request.BlockUserRequest;
 import norraren.app.futurepia.messenger.api.request.ChatMute;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
@@ -195,6 +196,25 @@ public class FriendsTest {
 
 		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
 		assertEquals(Collections.singletonList("emi"), friendNames());
+	}
+
+	@Test
+	public void aStrangerIsAddedFromTheBarOfA1to1ChatAndListedByName() throws Exception {
+		String bo = userIdx(signUp(server, "bo", "secret1")[1]);
+		signUpAndLogIn(server, "al");
+		// his profile's chat button, as the user opens his profile from the search or a feed
+		Intent intent = new Intent(context, ProfileAndFootPrintActivity.class).putExtra("people_Info", bo).putExtra("is_user_blocked", false);
+		ProfileAndFootPrintActivity profile = Robolectric.buildActivity(ProfileAndFootPrintActivity.class, intent).setup().get();
+		View chat = profile.findViewById(R.id.btn_chat_with_friend);
+		await(chat::isEnabled);
+		chat.performClick();
+		GroupRoomActivity room = Robolectric.buildActivity(GroupRoomActivity.class, nextStartedActivity(30000)).setup().get();
+		// the room's chat comes once the room has loaded, with the bar for someone not a friend
+		await(() -> room.findViewById(R.id.user_menu) != null && room.findViewById(R.id.user_menu).getVisibility() == View.VISIBLE);
+
+		room.findViewById(R.id.user_add).performClick();
+		await(() -> room.findViewById(R.id.user_menu).getVisibility() == View.GONE);
+		assertEquals(Collections.singletonList("bo"), friendNames());
 	}
 
 	@Test
