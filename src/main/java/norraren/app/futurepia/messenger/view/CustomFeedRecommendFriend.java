@@ -158,9 +158,9 @@ public class CustomFeedRecommendFriend extends LinearLayout implements Recommend
         UserAddressManager manager = new UserAddressManager();
 
         UserManager userManager = new UserManager();
-        request.setFriendIdx(userManager.getKey(getContext()));
-        request.setKey(info.getPhone());
-        request.setName(info.getIdx());
+        request.setKey(userManager.getKey(getContext()));
+        request.setName(info.getName());
+        request.setFriendIdx(info.getIdx());
         // The handler captures the position the item had when it was clicked. That same index is
         // removed once the response arrives.
         manager.registerFriend(request, createRegisterFriendHandler(manager, position));
@@ -199,12 +199,12 @@ public class CustomFeedRecommendFriend extends LinearLayout implements Recommend
 
         // This is the entity UserInfo, not the model UserInfo used elsewhere in this class.
         norraren.app.futurepia.messenger.dto2.UserInfo messageUserInfo = new norraren.app.futurepia.messenger.dto2.UserInfo();
-        messageUserInfo.setNickname(info.getNickname());
-        messageUserInfo.setEmail(info.getEmail());
-        messageUserInfo.setAddress(info.getAddress());
+        messageUserInfo.setNickname(info.getDomain());
+        messageUserInfo.setEmail(info.getProfileImage());
+        messageUserInfo.setAddress(info.getUserId());
         messageUserInfo.setAge(1);
         messageUserInfo.setGender(0);
-        messageUserInfo.setPhone(info.getPhone());
+        messageUserInfo.setPhone(info.getNickname());
         messageUserInfo.setRank(0);
         String idx = info.getIdx();
         if (idx != null && !idx.isEmpty()) {

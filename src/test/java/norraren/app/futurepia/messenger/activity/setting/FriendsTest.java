@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,10 +49,15 @@ import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.model2.AccountKey;
 import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.network.ApiInfo;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.network.CmdRequest;
 import norraren.app.futurepia.messenger.useraddress.UserAddressManager;
 import norraren.app.futurepia.messenger.useraddress.request.UserAddressInitRequest;
+import norraren.app.futurepia.messenger.view.CustomFeedRecommendFriend;
 import norraren.app.futurepia.messenger.view.FPEditText;
 
 /** The friend screens reached from the profile and the More tab, against the backend stand-in. */
@@ -171,19 +177,23 @@ public class FriendsTest {
 		assertEquals(Collections.singletonList("taro"), friendNames(friends));
 	}
 
-	@Test
-	public void aRecommendedFriendIsAddedAndListedByName() throws Exception {
-		String[] emi = signUp(server, "emi", "secret1");
-		signUpAndLogIn(server, "nao");
-		// the phone book as PhoneBookSyncService uploads it
+	/** The user's phone book holding one entry, as PhoneBookSyncService uploads it. */
+	private void phoneBook(String name, String tel) throws Exception {
 		AccountKey entry = new AccountKey();
 		entry.setKey("1");
-		entry.setLabel("emi");
-		entry.setCompactKey(emi[0]);
+		entry.setLabel(name);
+		entry.setCompactKey(tel);
 		UserAddressInitRequest book = new UserAddressInitRequest();
 		book.setKey(new UserManager().getKey(context));
 		book.setUserAddresses(Collections.singletonList(entry));
 		send(listener -> new UserAddressManager().userAddressInit(book, listener));
+	}
+
+	@Test
+	public void aRecommendedFriendIsAddedAndListedByName() throws Exception {
+		String[] emi = signUp(server, "emi", "secret1");
+		signUpAndLogIn(server, "nao");
+		phoneBook("emi", emi[0]);
 
 		RecFriendActivity screen = Robolectric.buildActivity(RecFriendActivity.class).setup().get();
 		RecyclerView list = screen.findViewById(R.id.rv_people_list);
@@ -196,6 +206,42 @@ public class FriendsTest {
 
 		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
 		assertEquals(Collections.singletonList("emi"), friendNames());
+	}
+
+	@Test
+	public void aFriendFollowedFromTheHomeFeedsRecommendedCardIsListedByName() throws Exception {
+		String[] rin = signUp(server, "rin", "secret1");
+		Intent start = signUpAndLogIn(server, "sho");
+		phoneBook("rin", rin[0]);
+		// eight feeds of his own, as FeedWriteService sends them: the home list shows its recommended-friend card after them
+		for (int i = 0; i < 8; i++) {
+			ApiInfo api = new ApiInfo(ApiInfo.ApiType.FEED_API);
+			api.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+			CmdParam write = new CmdParam(api);
+			write.addParam("key", new UserManager().getKey(context));
+			write.addParam("content", "day " + i);
+			write.addParam("unique_id", "[]");
+			write.addParam("hashtag", "");
+			write.addIntParam("open_degree", 0);
+			write.addParam("is_mine", "N");
+			write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		}
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> feeds.getAdapter() != null && feeds.getAdapter().getItemCount() > 9);
+		View card = row(feeds, 0);
+		for (int i = 1; !(card instanceof CustomFeedRecommendFriend); i++) {
+			card = row(feeds, i);
+		}
+		RecyclerView people = card.findViewById(R.id.rv_recommend_friend);
+		await(() -> people.getAdapter().getItemCount() == 1);
+		row(people, 0).findViewById(R.id.follow).performClick();
+		// the server took the follow: he leaves the card
+		await(() -> people.getAdapter().getItemCount() == 0);
+
+		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
+		assertEquals(Collections.singletonList("rin"), friendNames());
 	}
 
 	@Test
