@@ -139,7 +139,7 @@ public final class Api {
         int idx, owner, user, parent, family, depth, order;
         String content = "", selection = "";
         long ts;
-        boolean deleted;
+        boolean deleted, mined;
         final Set<Integer> ups = new LinkedHashSet<>(), reports = new LinkedHashSet<>();
         final List<Map<String, Object>> images = new ArrayList<>();
     }
@@ -696,10 +696,10 @@ public final class Api {
             mine.put("place_sales_end", f.salesEnd);
             mine.put("mine_enable", "Y");
             mine.put("hot", "N");
-            mine.put("coupon_publish", 0);
+            mine.put("coupon_publish", miners(f).contains(v) ? 1 : 0);
             mine.put("publish_count", 0);
             mine.put("use_count", 0);
-            mine.put("mined_count", 0);
+            mine.put("mined_count", miners(f).size());
             mine.put("mine_category_idx", f.mineCategory);
             m.put("mine_info", mine);
         }
@@ -740,7 +740,7 @@ public final class Api {
         m.put("reply_reg_timestamp", r.ts);
         m.put("delete", r.deleted ? 1 : 0);
         m.put("is_public", 1);
-        m.put("coupon_publish", 0);
+        m.put("coupon_publish", r.mined ? 1 : 0);
         m.put("up", r.ups.size());
         m.put("my_up_count", r.ups.contains(v) ? 1 : 0);
         m.put("report_count", r.reports.size());
@@ -1425,7 +1425,9 @@ public final class Api {
         on("feed/write_feed_reply", (r, o) -> {
             User u = me(r);
             Feed f = feed(r.i("feed_idx"));
-            addReply(feedReplies, f.idx, u, r);
+            // a reply in mining mode carries the position it was written at: the writer takes part in the mining feed
+            boolean mined = f.mine && r.has("lat") && r.has("lng") && !miners(f).contains(u.idx);
+            addReply(feedReplies, f.idx, u, r).mined = mined;
             if (f.user != u.idx) alarm(f.user, "feed_reply", u, "feed", f.idx, "");
             o.put("reply_count", feedReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count());
             o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> true));
@@ -1667,7 +1669,7 @@ public final class Api {
 
     private void mineCounts(User u, Map<String, Object> o) {
         o.put("feed_mine_count", feeds.values().stream().filter(f -> f.mine && !f.deleted && f.user == u.idx).count());
-        o.put("feed_mine_participate_count", feeds.values().stream().filter(f -> f.mine && !f.deleted && f.ups.containsKey(u.idx)).count());
+        o.put("feed_mine_participate_count", feeds.values().stream().filter(f -> f.mine && !f.deleted && miners(f).contains(u.idx)).count());
         o.put("feed_mine_result_count", 0);
     }
 
@@ -1680,12 +1682,7 @@ public final class Api {
      */
     private void mineFeeds(Req r, Map<String, Object> o) {
         User u = me(r);
-        String categories = r.has("mine_category_list") ? r.s("mine_category_list") : null;
-        List<Feed> list = newestFirst(feeds.values(), f -> f.mine && visible(f, u)
-                && (!"Y".equals(r.s("participate")) || f.ups.containsKey(u.idx))
-                && (categories == null || categories.contains("\"" + categoryGroup(f.mineCategory) + "\""))
-                && (!"Y".equals(r.s("hotspot")) || hot(f))
-                && (!"Y".equals(r.s("deadline")) || now() - f.ts > (90 - DEADLINE_DAYS) * 86400L));
+        List<Feed> list = newestFirst(feeds.values(), mining(r, u, "Y".equals(r.s("participate"))));
         boolean located = r.has("lat") && r.has("lng");
         if (located) list.sort(java.util.Comparator.comparingDouble(f -> km(f, r.d("lat"), r.d("lng"))));
         List<Map<String, Object>> out = new ArrayList<>();
@@ -1701,6 +1698,23 @@ public final class Api {
     }
 
     private static final int HOT_COUNT = 10, DEADLINE_DAYS = 7;
+
+    /** The mining feeds the user sees that pass the list's or the map's filters (participated: those he took part in). */
+    private Predicate<Feed> mining(Req r, User u, boolean participated) {
+        String categories = r.has("mine_category_list") ? r.s("mine_category_list") : null;
+        return f -> f.mine && visible(f, u)
+                && (!participated || miners(f).contains(u.idx))
+                && (categories == null || categories.contains("\"" + categoryGroup(f.mineCategory) + "\""))
+                && (!"Y".equals(r.s("hotspot")) || hot(f))
+                && (!"Y".equals(r.s("deadline")) || now() - f.ts > (90 - DEADLINE_DAYS) * 86400L);
+    }
+
+    /** The users who took part in a mining feed: the writers of its replies sent in mining mode. */
+    private Set<Integer> miners(Feed f) {
+        Set<Integer> out = new LinkedHashSet<>();
+        for (Reply x : feedReplies.values()) if (x.owner == f.idx && x.mined) out.add(x.user);
+        return out;
+    }
 
     /** The app's CategoryGroup of a small category (1-3, 4-6, 7-8, 9, others), 1-based as the big categories. */
     private static int categoryGroup(int category) {
@@ -1720,22 +1734,23 @@ public final class Api {
 
     private void mineMap(Req r, Map<String, Object> o, boolean participated) {
         User u = me(r);
+        Predicate<Feed> shown = mining(r, u, participated);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Feed f : feeds.values()) {
-            if (!f.mine || !visible(f, u) || (participated && !f.ups.containsKey(u.idx))) continue;
+            if (!shown.test(f)) continue;
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("feed_idx", f.idx);
             m.put("address", f.address);
             m.put("place", f.place);
             m.put("lat", f.lat);
             m.put("lng", f.lng);
-            m.put("distance", "0");
-            m.put("hot", "N");
+            m.put("distance", r.has("lat") && r.has("lng") ? String.valueOf(km(f, r.d("lat"), r.d("lng"))) : "0");
+            m.put("hot", yn(hot(f)));
             m.put("mine_category_idx", f.mineCategory);
             m.put("approve_timestamp", String.valueOf(f.ts));
             list.add(m);
         }
-        o.put("hot_count", 0);
+        o.put("hot_count", HOT_COUNT);
         o.put("feeds", list);
     }
 

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import static norraren.app.futurepia.messenger.Accounts.await;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,12 +29,15 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -48,7 +56,9 @@ import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.feed.FeedDetailActivity;
+import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
+import norraren.app.futurepia.messenger.dialog.ConfirmDialog;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.model2.MessageDetail;
 import norraren.app.futurepia.messenger.network.ApiInfo;
@@ -120,13 +130,17 @@ public class MiningTabFragmentTest {
 		return main;
 	}
 
-	/** The list that a mode of the tab shows (its list fragment is tagged with the mode). */
-	private static FeedAdapter list(MainActivity main, int mode) {
+	/** The rows that a mode of the tab shows (its list fragment is tagged with the mode). */
+	private static RecyclerView rows(MainActivity main, int mode) {
 		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
 			Fragment list = tab instanceof MiningTabFragment ? tab.getChildFragmentManager().findFragmentByTag(String.valueOf(mode)) : null;
-			if (list != null && list.getView() != null) return (FeedAdapter) ((RecyclerView) list.getView().findViewById(R.id.feedList)).getAdapter();
+			if (list != null && list.getView() != null) return list.getView().findViewById(R.id.feedList);
 		}
 		return null;
+	}
+
+	private static FeedAdapter list(MainActivity main, int mode) {
+		return rows(main, mode) == null ? null : (FeedAdapter) rows(main, mode).getAdapter();
 	}
 
 	private static List<Integer> shown(FeedAdapter adapter) {
@@ -166,16 +180,13 @@ public class MiningTabFragmentTest {
 	}
 
 	@Test
-	public void theCategoriesThemesAndMyMiningFilterTheList() throws Exception {
+	public void theCategoriesAndThemesFilterTheList() throws Exception {
 		String writer = Accounts.signUp(server, "kang", "secret1")[1];
 		int theater = writeMiningFeed(writer, "Arts Theater", 33.4996, 126.5312, 8);
-		int noodles = writeMiningFeed(writer, "Noodle Bar", 33.5000, 126.5300, 2);
+		writeMiningFeed(writer, "Noodle Bar", 33.5000, 126.5300, 2);
 		List<Integer> hot = new ArrayList<>();
 		for (int i = 0; i < 10; i++) hot.add(0, writeMiningFeed(writer, "Dragon Rock", 33.5166, 126.5119, 9));
-		String[] viewer = Accounts.signUp(server, "bora", "secret1");
-		send(viewer[1], FeedApi.API_FEED_UP_DOWN, "up_down", "up", "feed_idx", String.valueOf(noodles));
-		Accounts.logIn(viewer[0], "bora", "secret1");
-		MainActivity main = openMiningTab(Accounts.nextStartedActivity(30000), 33.5, 126.53);
+		MainActivity main = openMiningTab(Accounts.signUpAndLogIn(server, "bora"), 33.5, 126.53);
 		await(() -> list(main, 0).getItemCount() > 0);
 
 		// the Culture tag (big category 3)
@@ -188,15 +199,32 @@ public class MiningTabFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		main.findViewById(R.id.tv_theme).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_hotspot).performClick();
-		awaitShown(main, 0, hot);
-		assertEquals("Y", list(main, 0).getItem(0).getDescription2());
+		FeedAdapter list = list(main, 0);
+		await(() -> shown(list).containsAll(hot) && IntStream.range(0, list.getItemCount()).allMatch(i -> "Y".equals(list.getItem(i).getDescription2())));
+	}
 
-		// "All themes" again, then My mining: the feeds the user took part in
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		main.findViewById(R.id.tv_theme).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_all).performClick();
-		main.findViewById(R.id.fl_btn_my_mining).performClick();
-		awaitShown(main, 1, Collections.singletonList(noodles));
+	/** Switches the tab to its map mode, which follows the device's next fix; returns the map once it shows markers. */
+	private GoogleMap openMap(MainActivity main, double lat, double lng) throws Exception {
+		main.findViewById(R.id.iv_btn_mode_change).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		gps(lat, lng);
+		GoogleMap[] map = new GoogleMap[1];
+		((MapView) main.findViewById(R.id.mv_mining_map)).getMapAsync(m -> map[0] = m);
+		await(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+		return map[0];
+	}
+
+	/** The feeds the map's markers stand for. */
+	private static List<MessageDetail> marked(GoogleMap map) {
+		List<MessageDetail> feeds = new ArrayList<>();
+		for (Marker m : map.getMarkers()) feeds.add((MessageDetail) m.getTag());
+		return feeds;
+	}
+
+	private static List<Integer> idxs(List<MessageDetail> feeds) {
+		List<Integer> idxs = new ArrayList<>();
+		for (MessageDetail feed : feeds) idxs.add(feed.getFeedIdx());
+		return idxs;
 	}
 
 	@Test
@@ -207,12 +235,8 @@ public class MiningTabFragmentTest {
 		MainActivity main = openMiningTab(Accounts.signUpAndLogIn(server, "dami"), 37.5710, 126.9810);
 
 		// map mode: the map follows the device's next fix and shows the feeds around it
-		main.findViewById(R.id.iv_btn_mode_change).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		gps(37.5712, 126.9812);
-		GoogleMap[] map = new GoogleMap[1];
-		((MapView) main.findViewById(R.id.mv_mining_map)).getMapAsync(m -> map[0] = m);
-		await(() -> map[0] != null && map[0].getMarkers().size() >= 2);
+		GoogleMap[] map = {openMap(main, 37.5712, 126.9812)};
+		await(() -> map[0].getMarkers().size() >= 2);
 		assertEquals(new LatLng(37.5712, 126.9812), map[0].getCameraPosition().target);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.li_bottom_sheet_main).getVisibility());
 		List<Integer> marked = new ArrayList<>();
@@ -234,4 +258,82 @@ public class MiningTabFragmentTest {
 		assertEquals(FeedDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(museum, open.getIntExtra("feed_index", -1));
 	}
+
+	@Test
+	public void theMapsFilterSheetShowsOnlyTheMarkersOfTheChosenCategoryHotSpotsOrEndingSoon() throws Exception {
+		String writer = Accounts.signUp(server, "yuna", "secret1")[1];
+		int pharmacy = writeMiningFeed(writer, "Night Pharmacy", 35.8714, 128.6014, 5);
+		writeMiningFeed(writer, "Soup House", 35.8720, 128.6020, 1);
+		List<Integer> hot = new ArrayList<>();
+		for (int i = 0; i < 10; i++) hot.add(writeMiningFeed(writer, "Old Gate", 35.8690, 128.5950, 9));
+		MainActivity main = openMiningTab(Accounts.signUpAndLogIn(server, "jiho"), 35.8714, 128.6014);
+		GoogleMap map = openMap(main, 35.8714, 128.6014);
+		View sheet = main.findViewById(R.id.li_bottom_sheet_composition_main);
+		GridView categories = sheet.findViewById(R.id.gv_bottom_sheet_mining_map_category);
+		View confirm = sheet.findViewById(R.id.tv_bottom_sheet_mining_map_confirm);
+
+		// the Convenience category (big category 2)
+		categories.performItemClick(null, 2, 2);
+		confirm.performClick();
+		await(() -> idxs(marked(map)).equals(Collections.singletonList(pharmacy)));
+
+		// all categories at hot spots: the places with 10 mining posts or more
+		categories.performItemClick(null, 0, 0);
+		sheet.findViewById(R.id.li_bottom_sheet_mining_map_hotspot).performClick();
+		confirm.performClick();
+		await(() -> idxs(marked(map)).containsAll(hot) && marked(map).stream().allMatch(f -> "Y".equals(f.getDescription2())));
+
+		// ending soon instead: every feed here was approved today, so none of its 90 mining days is ending
+		sheet.findViewById(R.id.li_bottom_sheet_mining_map_hotspot).performClick();
+		sheet.findViewById(R.id.li_bottom_sheet_mining_map_deadline).performClick();
+		confirm.performClick();
+		await(() -> map.getMarkers().isEmpty());
+	}
+
+	@Test
+	public void aMiningReplyWithAPictureTakesPartInTheFeedWhichMyMiningListsAndCounts() throws Exception {
+		String writer = Accounts.signUp(server, "hana", "secret1")[1];
+		int bakery = writeMiningFeed(writer, "Corner Bakery", 36.3504, 127.3845, 1);
+		MainActivity main = openMiningTab(Accounts.signUpAndLogIn(server, "joon"), 36.3506, 127.3847);
+		await(() -> shown(list(main, 0)).contains(bakery));
+
+		// the row's comment button opens the feed's comment tab, whose bar offers mining
+		RecyclerView rows = rows(main, 0);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 4000);
+		rows.findViewHolderForAdapterPosition(shown(list(main, 0)).indexOf(bakery)).itemView.findViewById(R.id.btn_comment).performClick();
+		FeedMenuTabActivity comments = Robolectric.buildActivity(FeedMenuTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		View bar = comments.findViewById(R.id.message_bar_layout);
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_mining).getVisibility());
+
+		// mining on: the bar asks the stand-in about the device's position and turns to mining
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		bar.findViewById(R.id.btn_mining).performClick();
+		gps(36.3505, 127.3846);
+		await(() -> bar.findViewById(R.id.iv_mining).isSelected());
+
+		// a picture from the gallery, a line of text, send
+		File picture = new File(context.getCacheDir(), "bread.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(Base64.decode(PNG, Base64.DEFAULT));
+		}
+		bar.findViewById(R.id.btn_add_file).performClick();
+		bar.findViewById(R.id.option_photo).performClick();
+		Intent gallery = shadowOf(comments).getNextStartedActivityForResult().intent;
+		shadowOf(comments).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("GALLERY", new ArrayList<>(Arrays.asList(picture.getPath()))));
+		((EditText) bar.findViewById(R.id.edit_reply_msg)).setText("warm rolls at noon");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		bar.findViewById(R.id.btn_reply_send).performClick();
+		gps(36.3504, 127.3846);
+		await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, bar.findViewById(R.id.btn_mining).getVisibility());
+
+		// back on the mining tab: My mining lists the feed and counts it
+		main.findViewById(R.id.fl_btn_my_mining).performClick();
+		awaitShown(main, 1, Collections.singletonList(bakery));
+		await(() -> "1".equals(((TextView) main.findViewById(R.id.tv_btn_mining_participate_count)).getText().toString()));
+	}
+
+	/** A 1x1 PNG, as a picture in the device's gallery. */
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 }
