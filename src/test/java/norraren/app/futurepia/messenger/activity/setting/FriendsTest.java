@@ -155,14 +155,14 @@ public class FriendsTest {
 
 		id.setText("nobody");
 		id.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		// both views show before any answer: the add button goes once "nobody" is not found
-		await(() -> screen.findViewById(R.id.btn_add_to_friend).getVisibility() == View.GONE);
-		assertEquals(View.VISIBLE, notFound.getVisibility());
+		await(() -> notFound.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_add_to_friend).getVisibility());
 
 		id.setText("taro");
 		id.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		await(() -> notFound.getVisibility() == View.GONE);
 		assertEquals("taro", ((TextView) screen.findViewById(R.id.tv_find_id_result_msg)).getText().toString());
+		assertNotEquals(context.getString(R.string.common_connect_error), ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.btn_add_to_friend).performClick();
 		assertNotEquals(context.getString(R.string.mypage_friend_list_add_friend_by_id_input_error_msg3), ShadowToast.getTextOfLatestToast());
 		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
