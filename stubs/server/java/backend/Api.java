@@ -146,12 +146,12 @@ public final class Api {
 
     static final class Fork {
         int idx, user, applyAmount;
-        String subject = "", content = "", linkFirst = "", linkSecond = "", proc = "process";
+        String subject = "", content = "", linkFirst = "", linkSecond = "", proc = "recent";
         long ts, start, end;
         final List<String> hashtags = new ArrayList<>();
         final List<Map<String, Object>> images = new ArrayList<>();
         final Map<Integer, String> selection = new LinkedHashMap<>();
-        final Map<Integer, Integer> betAmount = new LinkedHashMap<>();
+        final Map<Integer, Integer> betAmount = new LinkedHashMap<>(), reward = new LinkedHashMap<>();
     }
 
     static final class Auth {
@@ -175,6 +175,8 @@ public final class Api {
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Random random = new Random();
     private int seq = 100;
+    /** Seconds the stand-in's clock runs ahead of the system's. */
+    private long clockAhead;
 
     Api(String domain, String publicKey) {
         this.domain = domain;
@@ -205,6 +207,11 @@ public final class Api {
     public synchronized String authCode(String uniqueId) {
         Auth a = auths.get(uniqueId);
         return a == null ? null : a.code;
+    }
+
+    /** Moves the stand-in's clock on, as the days pass between a fork's start and its deadline; tests call it. */
+    public synchronized void passTime(long seconds) {
+        clockAhead += seconds;
     }
 
     /** Number of endpoints in the table. */
@@ -266,8 +273,8 @@ public final class Api {
         return ++seq;
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
+    private long now() {
+        return System.currentTimeMillis() / 1000 + clockAhead;
     }
 
     private static String date(long ts) {
@@ -318,6 +325,28 @@ public final class Api {
     private Fork fork(int idx) {
         Fork f = forks.get(idx);
         if (f == null) throw no("No such fork.");
+        return settled(f);
+    }
+
+    /** A fork is "recent" until its deadline and "past" after it; then the side with more bets wins (none on a tie) and its bettors share all the bets by their stakes. */
+    private Fork settled(Fork f) {
+        if (f.proc.equals("past") || now() < f.end) return f;
+        f.proc = "past";
+        long yes = f.selection.values().stream().filter("yes"::equalsIgnoreCase).count(), no = f.selection.values().stream().filter("no"::equalsIgnoreCase).count();
+        String won = yes > no ? "yes" : no > yes ? "no" : "";
+        long pot = 0, stake = 0;
+        for (int u : f.selection.keySet()) {
+            pot += f.betAmount.get(u);
+            if (f.selection.get(u).equalsIgnoreCase(won)) stake += f.betAmount.get(u);
+        }
+        for (int u : f.selection.keySet()) {
+            if (!f.selection.get(u).equalsIgnoreCase(won)) continue;
+            int amount = (int) (pot * f.betAmount.get(u) / stake);
+            User w = users.get(u);
+            f.reward.put(u, amount);
+            w.balance.put("SNAC", balance(w, "SNAC") + amount);
+            w.transfers.add(0, transfer(w, w, "SNAC", amount, "fork reward " + f.idx, "in", now()));
+        }
         return f;
     }
 
@@ -803,8 +832,8 @@ public final class Api {
         m.put("approve", "approve");
         m.put("selection", f.selection.getOrDefault(v, ""));
         m.put("bet_idx", f.idx);
-        m.put("bet_result", f.proc.equals("process") ? "process" : "lose");
-        m.put("bet_reward_amount", "0");
+        m.put("bet_result", f.proc.equals("recent") ? "process" : f.reward.containsKey(v) ? "win" : "lose");
+        m.put("bet_reward_amount", String.valueOf(f.reward.getOrDefault(v, 0)));
         m.put("reg_timestamp", f.ts);
         m.put("start_timestamp", f.start);
         m.put("end_timestamp", f.end);
@@ -2367,7 +2396,7 @@ public final class Api {
 
     private List<Map<String, Object>> searchForks(User viewer, Predicate<Fork> keep) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Fork f : newestFirst(forks.values(), keep)) list.add(forkJson(f, viewer));
+        for (Fork f : newestFirst(forks.values(), x -> keep.test(settled(x)))) list.add(forkJson(f, viewer));
         return list;
     }
 
@@ -2819,7 +2848,7 @@ public final class Api {
             User u = me(r);
             o.put("fork_list", page(r, searchForks(u, f -> !r.has("proc") || "all".equals(r.s("proc")) || f.proc.equals(r.s("proc"))), m -> (Integer) m.get("fork_idx")));
         });
-        on("park/get_main_fork_list", (r, o) -> o.put("fork_list", searchForks(me(r), f -> f.proc.equals("process"))));
+        on("park/get_main_fork_list", (r, o) -> o.put("fork_list", searchForks(me(r), f -> f.proc.equals("recent"))));
         on("park/get_my_fork_list", (r, o) -> {
             User u = me(r);
             o.put("percent", 0);
@@ -2834,6 +2863,7 @@ public final class Api {
             User u = me(r);
             Fork f = fork(r.i("fork_idx"));
             checkPassword(u, r, "password");
+            if (f.proc.equals("past")) throw no("This fork has ended.");
             if (f.selection.containsKey(u.idx)) throw no("You have already bet on this fork.");
             int amount = r.i("bet_amount");
             move(u, null, "SNAC", amount, "fork bet " + f.idx);

@@ -12,11 +12,15 @@ import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -137,6 +141,31 @@ public class ParkFragmentTest {
 	}
 
 	@Test
+	public void theForkFilterListsTheRunningForksThenTheEndedOnesWithTheirResult() throws Exception {
+		String key = signUp(server, "ivar", "secret1")[1];
+		int ended = registerFork(key, "the cup final of last season");
+		ApiInfo bet = new ApiInfo(ApiInfo.ApiType.PARK_API);
+		bet.setParkApi(ForkApi.API_REGISTER_FORK_BET);
+		send(bet, "key", signUp(server, "jakob", "secret1")[1], "selection", "yes", "bet_amount", "300", "fork_idx", String.valueOf(ended));
+		server.api().passTime(8 * 86400); // a fork runs a week
+		int running = registerFork(key, "the cup final of this season");
+
+		ParkFragment park = openParkTab("jorun");
+		park.getView().findViewById(R.id.btn_fork).performClick();
+		RecyclerView forks = list(park, R.id.rv_fork);
+		await(() -> forkIdxs(forks).containsAll(List.of(ended, running)));
+		View filter = park.getView().findViewById(R.id.btn_select_fork_type);
+		filter.performClick();
+		await(() -> forkIdxs(forks).contains(running) && !forkIdxs(forks).contains(ended));
+		filter.performClick();
+		await(() -> forkIdxs(forks).contains(ended) && !forkIdxs(forks).contains(running));
+		View row = laidOut(forks).getChildAt(0);
+		assertTrue(((TextView) row.findViewById(R.id.tv_subject)).getText().toString().matches("\\[Result\\] +the cup final of last season"));
+		assertEquals("Yes 1", ((TextView) row.findViewById(R.id.tv_yes_cnt)).getText().toString());
+		assertEquals("No 0", ((TextView) row.findViewById(R.id.tv_no_cnt)).getText().toString());
+	}
+
+	@Test
 	public void aLegoGameOpensFromItsDetail() throws Exception {
 		ParkFragment park = openParkTab("fiona");
 		park.getView().findViewById(R.id.btn_lego).performClick();
@@ -166,6 +195,14 @@ public class ParkFragmentTest {
 		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(2).select();
 		await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ParkFragment));
 		return (ParkFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ParkFragment).findFirst().get();
+	}
+
+	/** The idx of each fork the list holds. */
+	private static List<Integer> forkIdxs(RecyclerView forks) {
+		ForkAdapter adapter = (ForkAdapter) forks.getAdapter();
+		List<Integer> idxs = new ArrayList<>();
+		for (int i = 0; i < adapter.getItemCount(); i++) idxs.add(adapter.getForkAt(i).getKind());
+		return idxs;
 	}
 
 	/** The list laid out as on a phone screen, so its rows exist. */
