@@ -209,7 +209,7 @@ public final class Api {
         return a == null ? null : a.code;
     }
 
-    /** Moves the stand-in's clock on, as the days pass between a fork's start and its deadline; tests call it. */
+    /** Moves the stand-in's clock on, as the days pass between a fork's or an event's start and its deadline; tests call it. */
     public synchronized void passTime(long seconds) {
         clockAhead += seconds;
     }
@@ -2474,7 +2474,9 @@ public final class Api {
         on("info/get_notice_alert", (r, o) -> o.put("notice_list", notices));
         on("info/get_event_list", (r, o) -> {
             me(r);
-            o.put("event_list", List.of(eventJson()));
+            // proc "process" asks for the events still running, an empty one for all
+            boolean running = now() < eventStart + 30 * 86400L;
+            o.put("event_list", page(r, running || !r.s("proc").equals("process") ? List.of(eventJson()) : List.of(), m -> (Integer) m.get("event_idx")));
         });
         on("info/get_event", (r, o) -> {
             me(r);
@@ -2547,10 +2549,12 @@ public final class Api {
 
     private static final int EVENT_IDX = 1;
     private static final String EVENT_IMAGE = "event_1.png";
+    /** The built-in event runs 30 days from the day the stand-in starts. */
+    private final long eventStart = now() - now() % 86400;
 
     private Map<String, Object> eventJson() {
         Map<String, Object> e = new LinkedHashMap<>();
-        long start = now() - now() % 86400;
+        long start = eventStart;
         e.put("event_idx", EVENT_IDX);
         e.put("title", "Welcome event");
         e.put("content", "Write a reply to join.");
