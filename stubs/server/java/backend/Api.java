@@ -623,7 +623,7 @@ public final class Api {
         m.put("origin_user_profile_img", ou == null ? "" : ou.profileImg);
         m.put("prev_user_idx", pu == null ? 0 : pu.idx);
         m.put("prev_user_nickname", pu == null ? "" : pu.nickname);
-        m.put("bet_enable", "Y");
+        m.put("bet_enable", yn(!f.bets.isEmpty()));
         m.put("origin_my_up_count", origin == null ? 0 : origin.ups.getOrDefault(v, 0));
         m.put("my_up_count", f.ups.getOrDefault(v, 0));
         m.put("my_best_count", 0);

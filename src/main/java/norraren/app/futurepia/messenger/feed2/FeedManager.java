@@ -867,12 +867,12 @@ public class FeedManager {
         apiInfo.setFeedApi(FeedApi.API_FEED_GET_FEED_REPLY_LIST);
         lastRequest = new CmdParam(apiInfo);
         // Every key here is filled from a FeedStats getter. feed_idx comes from getLikeCount, page
-        // from getLabel, limit from getScrapCount, key from getReplyCount, and reply_family and
+        // from getReplyCount, limit from getScrapCount, key from getLabel, and reply_family and
         // reply_order from getRank and getTotal.
         lastRequest.addParam("feed_idx", reqGetFeedReplyList.getLikeCount());
-        lastRequest.addParam("page", reqGetFeedReplyList.getLabel());
+        lastRequest.addParam("page", reqGetFeedReplyList.getReplyCount());
         lastRequest.addParam("limit", reqGetFeedReplyList.getScrapCount());
-        lastRequest.addParam("key", reqGetFeedReplyList.getReplyCount());
+        lastRequest.addParam("key", reqGetFeedReplyList.getLabel());
         lastRequest.addParam("reply_family", reqGetFeedReplyList.getRank());
         lastRequest.addParam("reply_order", reqGetFeedReplyList.getTotal());
         lastRequest.setListener(listener);

@@ -112,15 +112,14 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
         String latitude2 = String.valueOf(latitude);
         String longitude2 = String.valueOf(longitude);
         // The invite object carries the request: id is the feed index, code is the latitude text,
-        // url is the longitude text and message is the nickname.
+        // url is the longitude text and message is the session key.
         ChatRoomInvite param = new ChatRoomInvite();
         param.setId(feedIndex);
         param.setCode(latitude2);
         param.setUrl(longitude2);
 
         UserManager userManager = new UserManager();
-        String userNickname = userManager.getUserNickname(getContext());
-        param.setMessage(userNickname);
+        param.setMessage(userManager.getKey(getContext()));
 
         FeedManager manager = new FeedManager();
         manager.checkDistance(param, createMiningAreaHandler(manager, latitude2, longitude2, sendMode));
@@ -205,13 +204,12 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
     }
 
     private void reportReply(String reportReason, int reportCategory, int reportID, int position) {
-        // The member object carries the report: name is the nickname, level the reply id, title
+        // The member object carries the report: name is the session key, level the reply id, title
         // the reason text and authority the category id.
         ChatRoomMember feedInfo = new ChatRoomMember();
 
         UserManager userManager = new UserManager();
-        String userNickname = userManager.getUserNickname(getContext());
-        feedInfo.setName(userNickname);
+        feedInfo.setName(userManager.getKey(getContext()));
         feedInfo.setLevel(reportID);
         feedInfo.setTitle(reportReason);
         feedInfo.setAuthority(reportCategory);
@@ -448,8 +446,8 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
 
     private void loadReplies(FeedReplyAdapter.ReplyUpdateMode action, int replyPage, int replyFamily, int replyOrder) {
         // The FeedStats fields carry the request: like count is the feed index, reply count the
-        // page, scrap count the page size, label the nickname, rank the reply family and total the
-        // sort order.
+        // page, scrap count the page size, label the session key, rank the reply family and total
+        // the sort order.
         FeedStats replyListParameter = new FeedStats();
         replyListParameter.setLikeCount(feedIndex);
         replyListParameter.setReplyCount(replyPage);
@@ -457,8 +455,7 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
         replyListParameter.setScrapCount(20);
 
         UserManager userManager = new UserManager();
-        String userNickname = userManager.getUserNickname(getContext());
-        replyListParameter.setLabel(userNickname);
+        replyListParameter.setLabel(userManager.getKey(getContext()));
 
         replyListParameter.setRank(replyFamily);
         replyListParameter.setTotal(replyOrder);
@@ -525,12 +522,11 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
 
 
     private void requestReportCategories(int replyID, int position) {
-        // Only the nickname is sent, in the description field.
+        // Only the session key is sent, in the description field.
         ChatRoomDescription feedInfo = new ChatRoomDescription();
 
         UserManager userManager = new UserManager();
-        String userNickname = userManager.getUserNickname(getContext());
-        feedInfo.setDescription(userNickname);
+        feedInfo.setDescription(userManager.getKey(getContext()));
 
         FeedManager manager = new FeedManager();
         manager.getFeedReportCategory(feedInfo, createReportCategoryHandler(manager, replyID, position));

@@ -3,11 +3,6 @@ package norraren.app.futurepia.messenger.feed.info;
 public class ReportCategory {
     private int idx;
     private String category;
-    private String name;
-    private String id;
-    private int code;
-    private String label;
-    private String title;
 
     public int getIdx() {
         return idx;
@@ -22,22 +17,22 @@ public class ReportCategory {
     }
 
     public String getName() {
-        return name;
+        return category;
     }
 
-    public String getId() {
-        return id;
+    public Integer getId() {
+        return idx;
     }
 
     public int getCode() {
-        return code;
+        return idx;
     }
 
     public String getLabel() {
-        return label;
+        return category;
     }
 
     public String getTitle() {
-        return title;
+        return category;
     }
 }

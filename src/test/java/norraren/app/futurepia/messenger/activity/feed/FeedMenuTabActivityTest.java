@@ -1,0 +1,185 @@
+package norraren.app.futurepia.messenger.activity.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import com.google.firebase.provider.FirebaseInitProvider;
+import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.feed.handler.FeedReplyHandler;
+import norraren.app.futurepia.messenger.model2.MediaGroup;
+import norraren.app.futurepia.messenger.network.ApiInfo;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.network.CmdRequest;
+
+/** Another user's feed opened from the home list's comment button: its comments show, a comment and a reply are written, a comment is reported. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FeedMenuTabActivityTest {
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(443);
+		server.trustForClients();
+	}
+
+	@Before
+	public void startProcess() {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1080, 1920);
+	}
+
+	/** The view under root whose text is text (its row, for a list), or null. */
+	static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static View rowWith(RecyclerView list, String text) {
+		layout(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (withText(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** A feed and a comment on it by mira, written as FeedWriteService and the comment screen send them. */
+	static int feedWithComment(String key, String text, String comment) throws Exception {
+		ApiInfo api = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		api.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(api);
+		write.addParam("key", key);
+		write.addParam("content", text);
+		write.addParam("unique_id", "[]");
+		write.addParam("hashtag", "[\"#boats\"]");
+		write.addIntParam("open_degree", 0);
+		write.addParam("is_mine", "N");
+		write.handleBackgroundResponse(RuntimeEnvironment.getApplication(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		int feedIdx = Integer.parseInt((String) write.getResult().get("feed_idx"));
+		if (comment != null) {
+			new UserManager().setKey(RuntimeEnvironment.getApplication(), key);
+			Object[] done = new Object[1];
+			new FeedReplyHandler(Robolectric.buildActivity(Activity.class).setup().get(), new FeedReplyHandler.FeedReplyListener() {
+				public void onReplyWritten(List<MediaGroup> replyList, int parent) {
+					done[0] = replyList;
+				}
+
+				public void onReplyDeleted(List<MediaGroup> replyList, int replyIdx, int adapterPosition) {
+				}
+
+				public void onReplyModified(List<MediaGroup> replyList, int replyIdx, int adapterPosition) {
+				}
+
+				public void onRequestFailed() {
+				}
+			}).writeReply(feedIdx, 0, null, comment);
+			await(() -> done[0] != null);
+		}
+		return feedIdx;
+	}
+
+	/** The next screen of this class that the app started (the permission request at start is passed over). */
+	static Intent started(Class<?> screen) throws InterruptedException {
+		for (Intent next = nextStartedActivity(5000); next != null; next = nextStartedActivity(5000)) {
+			if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+				return next;
+			}
+		}
+		throw new AssertionError(screen.getSimpleName() + " was not started");
+	}
+
+	@Test
+	public void commentsShowAndTakeACommentAReplyAndAReport() throws Exception {
+		feedWithComment(signUp(server, "mira", "secret1")[1], "boats at dawn", "nice boats");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "olek")).setup().get();
+		main.findViewById(R.id.btn_top_popular).performClick();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> rowWith(feeds, "boats at dawn") != null);
+		rowWith(feeds, "boats at dawn").findViewById(R.id.btn_comment).performClick();
+
+		FeedMenuTabActivity tab = Robolectric.buildActivity(FeedMenuTabActivity.class, started(FeedMenuTabActivity.class)).setup().get();
+		RecyclerView comments = tab.findViewById(R.id.rv_comment);
+		await(() -> rowWith(comments, "nice boats") != null);
+
+		// a comment of his own
+		EditText message = tab.findViewById(R.id.edit_reply_msg);
+		message.setText("sunny today");
+		tab.findViewById(R.id.btn_reply_send).performClick();
+		await(() -> rowWith(comments, "sunny today") != null);
+
+		// a reply to hers, shown in her comment's family
+		rowWith(comments, "nice boats").findViewById(R.id.btn_reply).performClick();
+		message.setText("thanks");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tab.findViewById(R.id.btn_reply_send).performClick();
+		await(() -> rowWith(comments, "thanks") != null);
+		assertNotNull(rowWith(comments, "thanks").findViewById(R.id.tv_reply_contents));
+
+		// her comment reported: menu, category, reason
+		rowWith(comments, "nice boats").findViewById(R.id.layout_main).performLongClick();
+		((View) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tab.getString(R.string.homepage_feed_reply_report)).getParent()).performClick();
+		await(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Spam") != null);
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Spam").performClick();
+		Dialog reason = ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.editInput)).setText("advertising");
+		reason.findViewById(R.id.frameRight).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != reason && ShadowDialog.getLatestDialog().findViewById(R.id.tvBody) != null);
+		assertEquals(tab.getString(R.string.homepage_feed_report_success), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
+	}
+}
