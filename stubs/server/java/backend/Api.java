@@ -1386,6 +1386,7 @@ public final class Api {
             int amount = r.i("amount");
             move(u, null, "SNAC", amount, "feed bet " + f.idx);
             f.bets.merge(u.idx, amount, Integer::sum);
+            o.put("bet_count", f.bets.size());
             o.put("feed_info", feedJson(f, u));
         });
         on("feed/write_feed_reply", (r, o) -> {

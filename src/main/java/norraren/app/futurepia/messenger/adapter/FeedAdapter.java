@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -849,6 +850,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final View commentButton;
         final View refeedButton;
         final View optionButton;
+        final EditText betCoin;
+        final View betButton;
         final View uploadProgress;
         final View deleteButton;
 
@@ -867,6 +870,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             commentButton = itemView.findViewById(R.id.btn_comment);
             refeedButton = itemView.findViewById(R.id.btn_refeed);
             optionButton = itemView.findViewById(R.id.btn_option);
+            betCoin = itemView.findViewById(R.id.edit_bet_coin);
+            betButton = itemView.findViewById(R.id.btn_bet);
             uploadProgress = itemView.findViewById(R.id.pb_upload);
             deleteButton = itemView.findViewById(R.id.btn_delete);
         }
@@ -925,6 +930,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             refeedButton.setVisibility(useRefeed != -1 || feedPosition != -1 ? View.GONE : View.VISIBLE);
             refeedButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.REFEED));
             optionButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.OPTION));
+            // The amount typed into the row is the bet; the fragment checks its range.
+            betButton.setOnClickListener(v -> {
+                String coin = betCoin.getText().toString().trim();
+                feed.setBetCoin(coin.isEmpty() ? 0 : Integer.parseInt(coin));
+                dispatch(listIndex(), feed, FeedVoteType.BET);
+            });
         }
 
         void bindFootprint(final MessageDetail footprint, final int index) {

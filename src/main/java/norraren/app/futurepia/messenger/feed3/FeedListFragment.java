@@ -5841,8 +5841,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
 
     /**
-     * Resets paging and the scroll listener for every list type. Only FOLLOW reloads here, and
-     * only after the adapter exists.
+     * Resets paging and the scroll listener for every list type, then reloads the current list.
+     * FOLLOW first clears its rows and updates the location, once the adapter exists.
      */
     public void refresh() {
         page = 1;
@@ -5857,6 +5857,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 requestFeeds();
             }
         }
+        refreshCurrentList();
     }
 
 
@@ -6024,7 +6025,6 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
         this.listType = listType;
         feedAdapter.clearItems();
         refresh();
-        refreshCurrentList();
     }
 
 

@@ -33,7 +33,7 @@ public class BettingFeedHandler {
         UserManager userManager = new UserManager();
 
         // The request carries the stored session key and the stored pw crypto value together with the
-        // chat and feed indices.
+        // feed index and the amount (the caller passes them in that order).
         BettingFeedRequest bettingFeedRequest = new BettingFeedRequest(
                 userManager.getKey(context),
                 chatIdx,

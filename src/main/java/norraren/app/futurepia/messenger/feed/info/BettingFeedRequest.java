@@ -6,10 +6,10 @@ public class BettingFeedRequest {
     private String password;
     private String key;
 
-    public BettingFeedRequest(String key, int amount, int feedIdx, String password) {
+    public BettingFeedRequest(String key, int feedIdx, int amount, String password) {
         this.key = key;
-        this.amount = amount;
         this.feedIdx = feedIdx;
+        this.amount = amount;
         this.password = password;
     }
 

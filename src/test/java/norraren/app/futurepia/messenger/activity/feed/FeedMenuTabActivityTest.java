@@ -68,13 +68,13 @@ public class FeedMenuTabActivityTest {
 		server.stop();
 	}
 
-	static void layout(View view) {
+	public static void layout(View view) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 1080, 1920);
 	}
 
 	/** The view under root whose text is text (its row, for a list), or null. */
-	static View withText(View root, String text) {
+	public static View withText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
 			return root;
 		}
@@ -89,7 +89,7 @@ public class FeedMenuTabActivityTest {
 		return null;
 	}
 
-	static View rowWith(RecyclerView list, String text) {
+	public static View rowWith(RecyclerView list, String text) {
 		layout(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (withText(list.getChildAt(i), text) != null) {
@@ -100,7 +100,7 @@ public class FeedMenuTabActivityTest {
 	}
 
 	/** A feed and a comment on it by mira, written as FeedWriteService and the comment screen send them. */
-	static int feedWithComment(String key, String text, String comment) throws Exception {
+	public static int feedWithComment(String key, String text, String comment) throws Exception {
 		ApiInfo api = new ApiInfo(ApiInfo.ApiType.FEED_API);
 		api.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
 		CmdParam write = new CmdParam(api);

@@ -1,0 +1,151 @@
+package norraren.app.futurepia.messenger.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.feedWithComment;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.rowWith;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.withText;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import com.google.firebase.provider.FirebaseInitProvider;
+import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.setting.MyPinListActivity;
+import norraren.app.futurepia.messenger.adapter.FeedAdapter;
+import norraren.app.futurepia.messenger.view.FPEditTextForFeed;
+
+/** Another user's feed in the home list, acted on from its row: reported, pinned, re-feeded and bet on. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HomeFeedRowTest {
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BackendServer.start(443);
+		server.trustForClients();
+	}
+
+	@Before
+	public void startProcess() {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String body(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.tvBody)).getText().toString();
+	}
+
+	/** Waits a second between taps, as DebouncedClickListener expects of a user. */
+	private static void pause() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static View rowOf(RecyclerView list, int feedIdx) {
+		rowWith(list, "");
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int position = list.getChildAdapterPosition(list.getChildAt(i));
+			if (((FeedAdapter) list.getAdapter()).getItem(position).getFeedIdx() == feedIdx) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows feed " + feedIdx);
+	}
+
+	@Test
+	public void aFeedIsReportedPinnedReFeededAndBetOnFromItsRow() throws Exception {
+		int feedIdx = feedWithComment(signUp(server, "mira", "secret1")[1], "boats at dawn", null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "olek")).setup().get();
+		main.findViewById(R.id.btn_top_popular).performClick();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> rowWith(feeds, "boats at dawn") != null);
+
+		// report: the menu, a category, a reason
+		rowWith(feeds, "boats at dawn").findViewById(R.id.btn_option).performClick();
+		dialog().findViewById(R.id.bottom_report).performClick();
+		await(() -> withText(dialog().getWindow().getDecorView(), "Spam") != null);
+		withText(dialog().getWindow().getDecorView(), "Spam").performClick();
+		Dialog reason = dialog();
+		((EditText) reason.findViewById(R.id.editInput)).setText("advertising");
+		reason.findViewById(R.id.frameRight).performClick();
+		await(() -> dialog() != reason && dialog().findViewById(R.id.tvBody) != null);
+		assertEquals(main.getString(R.string.homepage_feed_report_success), body(dialog()));
+
+		// pin: the menu, then confirm; My pins lists it
+		pause();
+		rowWith(feeds, "boats at dawn").findViewById(R.id.btn_option).performClick();
+		dialog().findViewById(R.id.bottom_pin).performClick();
+		dialog().findViewById(R.id.frameRight).performClick();
+		await(() -> main.getString(R.string.homepage_feed_scrap_success).equals(ShadowToast.getTextOfLatestToast())
+				|| dialog().findViewById(R.id.tvBody) != null && main.getString(R.string.homepage_feed_scrap_success).equals(body(dialog())));
+		MyPinListActivity pins = Robolectric.buildActivity(MyPinListActivity.class, new Intent(main, MyPinListActivity.class)).setup().get();
+		RecyclerView pinned = pins.findViewById(R.id.feedList);
+		await(() -> pinned.getAdapter().getItemCount() == 1);
+		assertEquals(feedIdx, ((FeedAdapter) pinned.getAdapter()).getItem(0).getFeedIdx());
+
+		// re-feed: the row's button, a tag and a word, then confirm with her name
+		pause();
+		rowWith(feeds, "boats at dawn").findViewById(R.id.btn_refeed).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog sheet = dialog();
+		((FPEditTextForFeed) sheet.findViewById(R.id.edit_hash_tag)).getEditText().setText("#sea");
+		((EditText) sheet.findViewById(R.id.edit_explain)).setText("look at these");
+		sheet.findViewById(R.id.btn_re_feed).performClick();
+		assertEquals(main.getString(R.string.refeed_confirm_dialog_content_1, "mira"), body(dialog()));
+		dialog().findViewById(R.id.frameRight).performClick();
+		await(() -> main.getString(R.string.refeed_complete_to_refeed).equals(ShadowToast.getTextOfLatestToast()));
+		FeedAdapter list = (FeedAdapter) feeds.getAdapter();
+		await(() -> {
+			for (int i = 0; i < list.getItemCount(); i++) {
+				if (list.getItem(i) != null && list.getItem(i).getUpvotes() == feedIdx && "olek".equals(list.getItem(i).getNickname())) {
+					return "look at these".equals(list.getItem(i).getDescription3());
+				}
+			}
+			return false;
+		});
+
+		// bet: an amount typed into the row, then confirm with her name
+		pause();
+		View row = rowOf(feeds, feedIdx);
+		((EditText) row.findViewById(R.id.edit_bet_coin)).setText("500");
+		row.findViewById(R.id.btn_bet).performClick();
+		assertEquals(String.format(main.getString(R.string.best_check_betting), "mira", 500), body(dialog()));
+		Dialog confirm = dialog();
+		confirm.findViewById(R.id.frameRight).performClick();
+		await(() -> dialog() != confirm && dialog().findViewById(R.id.tvBody) != null);
+		assertEquals(main.getString(R.string.bet_complete), body(dialog()));
+	}
+}
