@@ -140,7 +140,8 @@ public class MainTabManager {
             if (fragment != null) {
                 fragmentTransaction.add(containerId, fragment);
             }
-            fragmentTransaction.commit();
+            // Committed at once, so the home tab is added before the activity hands it a link.
+            fragmentTransaction.commitNow();
         }
     }
 

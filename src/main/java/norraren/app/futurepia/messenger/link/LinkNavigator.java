@@ -53,7 +53,7 @@ public class LinkNavigator extends AppCompatActivity {
         ChatRoomPageInfo chatRoomPageInfo = new ChatRoomPageInfo();
 
         chatRoomPageInfo.setPage(feedNumInt);
-        chatRoomPageInfo.setToken(new UserManager().getToken(context));
+        chatRoomPageInfo.setToken(new UserManager().getKey(context));
         // Paging values are parsed from string resources; Integer.valueOf throws
         // NumberFormatException if one is not numeric.
         chatRoomPageInfo.setTotal(Integer.valueOf(context.getString(R.string.common_num_one)));
@@ -77,7 +77,7 @@ public class LinkNavigator extends AppCompatActivity {
         ChatRoomPageInfo chatRoomPageInfo = new ChatRoomPageInfo();
 
         chatRoomPageInfo.setPage(feedNumInt);
-        chatRoomPageInfo.setToken(new UserManager().getToken(context));
+        chatRoomPageInfo.setToken(new UserManager().getKey(context));
         chatRoomPageInfo.setTotal(Integer.valueOf(context.getString(R.string.common_num_one)));
         chatRoomPageInfo.setSize(Integer.valueOf(context.getString(R.string.common_num_one)));
         chatRoomPageInfo.setOffset(Integer.valueOf(context.getString(R.string.common_num_zero)));
@@ -209,7 +209,7 @@ public class LinkNavigator extends AppCompatActivity {
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         UserManager userManager = new UserManager();
 
-        userInfoRequest.setToken(userManager.getToken(context));
+        userInfoRequest.setToken(userManager.getKey(context));
         userInfoRequest.setUserIdx(String.valueOf(toUserIdx));
 
         ResponseListener handler = createUserFeedHandler(userManager, context, toUserIdx, feedNumInt, feedScope, loadingDialog);
@@ -323,7 +323,7 @@ public class LinkNavigator extends AppCompatActivity {
         UserRelationRequest userRelationRequest = new UserRelationRequest();
 
         UserManager userManager = new UserManager();
-        userRelationRequest.setToken(userManager.getToken(context));
+        userRelationRequest.setToken(userManager.getKey(context));
         userRelationRequest.setUserIdx(toUserIdx);
 
         ResponseListener handler = createRelationFeedHandler(userManager, context, toUserIdx, feedNumInt, rewardTypeInt, loadingDialog);
@@ -336,7 +336,7 @@ public class LinkNavigator extends AppCompatActivity {
         UserManager userManager = new UserManager();
 
         if (context != null) {
-            userRelationRequest.setToken(userManager.getToken(context));
+            userRelationRequest.setToken(userManager.getKey(context));
         }
         // strUserIdx must be a decimal integer. In this class it always comes from
         // String.valueOf(int), so it parses.
@@ -454,7 +454,7 @@ public class LinkNavigator extends AppCompatActivity {
         UserManager userManager = new UserManager();
 
         if (context != null) {
-            userInfoRequest.setToken(userManager.getToken(context));
+            userInfoRequest.setToken(userManager.getKey(context));
         }
         userInfoRequest.setUserIdx(strUserIdx);
 

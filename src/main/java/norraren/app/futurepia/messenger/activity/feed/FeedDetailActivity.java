@@ -245,7 +245,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
 
     private void showOptionMenu() {
 
-        if (feedInfo == null || feedInfo.getNote2() == null) {
+        if (feedInfo == null) {
             return;
         }
 
@@ -271,11 +271,11 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         // 자신의 피드인 경우
         if (myUserIdx.equals(finalFeedUserIdx)) {
 
-            // approve 상태인 피드는 수정, 삭제 불가능
-            if (feedInfo.getNote2() != null && !feedInfo.getNote2().equals(FeedTypes.ApprovalStatus.approve.name())) {
+            // approve 상태인 피드는 수정, 삭제 불가능 (a daily feed has no mining status: delete only)
+            if (!FeedTypes.ApprovalStatus.approve.name().equals(feedInfo.getNote2())) {
 
                 // process 상태인 경우에만 수정 가능
-                if (feedInfo.getNote2().equals(FeedTypes.ApprovalStatus.process.name())) {
+                if (FeedTypes.ApprovalStatus.process.name().equals(feedInfo.getNote2())) {
                     menuItem.add(new ClickableItem(R.drawable.ico_list_modification, R.string.homepage_feed_reply_modify, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1064,7 +1064,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
 
         LinearLayout linearLike = (LinearLayout) findViewById(R.id.linear_like);
         TextView likeTv = (TextView)findViewById(R.id.tv_like);
-        FeedUtils.setCountLayout(this, feedInfo.getLikeCount(), linearLike, likeTv);
+        FeedUtils.setCountLayout(this, feedInfo.getUp(), linearLike, likeTv);
 
         LinearLayout linearComment = (LinearLayout)findViewById(R.id.linear_comment);
         TextView commentTv = (TextView)findViewById(R.id.tv_comment);

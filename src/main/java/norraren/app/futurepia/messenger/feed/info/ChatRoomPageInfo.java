@@ -5,7 +5,7 @@ public class ChatRoomPageInfo {
     private int size;
     private int total;
     private String token;
-    private Integer offset;
+    private int offset;
 
     public int getPage() {
         return page;
@@ -39,11 +39,11 @@ public class ChatRoomPageInfo {
         this.token = token;
     }
 
-    public Integer getOffset() {
+    public int getOffset() {
         return offset;
     }
 
-    public void setOffset(Integer offset) {
+    public void setOffset(int offset) {
         this.offset = offset;
     }
 }

@@ -7,19 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +37,17 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import com.google.firebase.provider.FirebaseInitProvider;
+import norraren.app.futurepia.messenger.Accounts;
+import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.feed.info.ChatRoomPageInfo;
+import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
@@ -50,6 +63,11 @@ public class FeedDetailActivityTest {
 	public static void startServer() throws Exception {
 		server = BackendServer.start(443);
 		server.trustForClients();
+	}
+
+	@Before
+	public void startProcess() {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
 	}
 
 	@AfterClass
@@ -142,5 +160,82 @@ public class FeedDetailActivityTest {
 		like.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		await(like::isSelected);
+	}
+
+	private static List<String> menu(Dialog sheet) {
+		List<String> items = new ArrayList<>();
+		ViewGroup list = (ViewGroup) ((ViewGroup) sheet.findViewById(R.id.btn_cancle).getParent());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = list.getChildAt(i).findViewById(R.id.tv_text);
+			if (text != null) {
+				items.add(text.getText().toString());
+			}
+		}
+		return items;
+	}
+
+	@Test
+	public void aDailyFeedsDetailOffersShareAndReportToOthersAndDeleteToItsWriter() throws Exception {
+		String[] mira = Accounts.signUp(server, "mira", "secret1");
+		int feedIdx = FeedMenuTabActivityTest.feedWithComment(mira[1], "boats at dawn", null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Accounts.signUpAndLogIn(server, "olek")).setup().get();
+		main.findViewById(R.id.btn_top_popular).performClick();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> FeedMenuTabActivityTest.rowWith(feeds, "boats at dawn") != null);
+		FeedMenuTabActivityTest.rowWith(feeds, "boats at dawn").performClick();
+
+		FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, FeedMenuTabActivityTest.started(FeedDetailActivity.class)).setup().get();
+		detail.findViewById(R.id.btn_option).performClick();
+		assertEquals(Arrays.asList(detail.getString(R.string.homepage_feed_share), detail.getString(R.string.homepage_feed_reply_report)), menu(ShadowDialog.getLatestDialog()));
+		((View) FeedMenuTabActivityTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.homepage_feed_share)).getParent()).performClick();
+		Intent chooser = Accounts.nextStartedActivity(30000);
+		while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+			chooser = Accounts.nextStartedActivity(30000);
+		}
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/feed/" + feedIdx));
+		detail.findViewById(R.id.btn_option).performClick();
+		((View) FeedMenuTabActivityTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.homepage_feed_reply_report)).getParent()).performClick();
+		await(() -> FeedMenuTabActivityTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Abuse") != null);
+		FeedMenuTabActivityTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Abuse").performClick();
+		Dialog reason = ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.editInput)).setText("rude");
+		reason.findViewById(R.id.frameRight).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != reason && ShadowDialog.getLatestDialog().findViewById(R.id.tvBody) != null);
+		assertEquals(detail.getString(R.string.homepage_feed_report_success), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
+
+		// her own feed, opened by its number alone (as the map and notifications open it)
+		Accounts.logIn(mira[0], "mira", "secret1");
+		Accounts.nextStartedActivity(30000);
+		FeedDetailActivity hers = Robolectric.buildActivity(FeedDetailActivity.class, new Intent(context, FeedDetailActivity.class).putExtra("feed_index", feedIdx)).setup().get();
+		TextView content = hers.findViewById(R.id.tv_content);
+		await(() -> "boats at dawn".equals(content.getText().toString()));
+		hers.findViewById(R.id.btn_option).performClick();
+		assertEquals(Arrays.asList(hers.getString(R.string.homepage_feed_share), hers.getString(R.string.homepage_feed_reply_delete)), menu(ShadowDialog.getLatestDialog()));
+		((View) FeedMenuTabActivityTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), hers.getString(R.string.homepage_feed_reply_delete)).getParent()).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+		assertTrue(hers.isFinishing());
+	}
+
+	@Test
+	public void aFeedLinkOpensItsWritersProfileAtTheFeed() throws Exception {
+		String[] mira = Accounts.signUp(server, "nia", "secret1");
+		int feedIdx = FeedMenuTabActivityTest.feedWithComment(mira[1], "boats at dawn", null);
+		Intent link = Accounts.signUpAndLogIn(server, "pavel").putExtra("scheme_data", true).putExtra("launch", "feed").putExtra("idx", feedIdx);
+		ChatRoomPageInfo byIdx = new ChatRoomPageInfo();
+		byIdx.setPage(feedIdx);
+		byIdx.setToken(new UserManager().getKey(context));
+		FeedManager feedManager = new FeedManager();
+		JSONObject[] answer = new JSONObject[1];
+		feedManager.getFeedByIdx(byIdx, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		int writer = answer[0].getJSONObject("feed").getInt("user_idx");
+		Robolectric.buildActivity(MainActivity.class, link).setup();
+
+		Intent profile = FeedMenuTabActivityTest.started(ProfileAndFootPrintActivity.class);
+		assertEquals(String.valueOf(feedIdx), profile.getStringExtra("move_feed_num"));
+		assertEquals(String.valueOf(writer), profile.getStringExtra("people_Info"));
 	}
 }
