@@ -1512,7 +1512,8 @@ public final class Api {
         on("feed/check_feed_mine_distance", (r, o) -> me(r));
         on("feed/best_feed_deadline", (r, o) -> {
             me(r);
-            o.put("deadline", "N");
+            // the round's betting stays open until its end (turnInfo's bet_end_timestamp)
+            o.put("deadline", "Y");
             o.put("end_timestamp", String.valueOf(now() - now() % 86400 + 86400));
         });
         on("feed/get_current_contest_cycle", (r, o) -> o.put("turn_info", turnInfo(me(r))));

@@ -460,8 +460,8 @@ public class FeedManager {
         ApiInfo apiInfo = new ApiInfo(ApiInfo.ApiType.FEED_API);
         apiInfo.setFeedApi(FeedApi.API_FEED_BEST_FEED_DEADLINE);
         lastRequest = new CmdParam(apiInfo);
-        // Only the key is sent, read from getTitle.
-        lastRequest.addParam("key", reqBestFeedDeadline.getTitle());
+        // Only the key is sent, read from getMessage as checkDistance reads it.
+        lastRequest.addParam("key", reqBestFeedDeadline.getMessage());
         lastRequest.setListener(listener);
 
         new CmdRequest().execute(lastRequest);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +38,7 @@ import norraren.app.futurepia.messenger.feed.info.ChatRoomDetailFull;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.feed3.FeedListFragment;
 import norraren.app.futurepia.messenger.model2.MessageDetail;
+import norraren.app.futurepia.messenger.view.BestFeedDeadlineView;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
@@ -95,6 +97,18 @@ public class HomeFeedModesTest {
 		return shown;
 	}
 
+	private static boolean deadlineShown(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof BestFeedDeadlineView) {
+				TextView countdown = list.getChildAt(i).findViewById(R.id.tv_deadline);
+				return list.getChildAt(i).getVisibility() == View.VISIBLE && countdown.getText().toString().matches("\\d\\d : \\d\\d : \\d\\d");
+			}
+		}
+		return false;
+	}
+
 	/** Scrolls to the list's end, as the user does, and waits for the next page. */
 	private static void scrollToEnd(RecyclerView list, int expected) throws InterruptedException {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -137,6 +151,8 @@ public class HomeFeedModesTest {
 		// FOLLOW (the start): his own feeds, newest first
 		await(() -> feedsShown(list).size() == 20);
 		assertEquals(his.get(24), feedsShown(list).get(0));
+		// among them, the best-feed deadline card counts down to the round's end
+		await(() -> deadlineShown(list));
 		scrollToEnd(list, 25);
 
 		main.findViewById(R.id.btn_top_popular).performClick();

@@ -5,7 +5,6 @@ public class ChatRoomInvite {
     private String code;
     private String url;
     private String message;
-    private String title;
 
     public int getId() {
         return id;
@@ -37,9 +36,5 @@ public class ChatRoomInvite {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }
