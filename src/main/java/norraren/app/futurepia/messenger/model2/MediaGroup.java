@@ -313,11 +313,11 @@ public class MediaGroup implements  Parcelable {
     parcel.writeTypedList(items);
   }
 
-    private String content;
     private int parentIdx;
 
+    // The event reply parser's name for the reply text, which the reply rows read as getCoverUrl.
     public void setContent(String content) {
-        this.content = content;
+        this.coverUrl = content;
     }
 
     public void setParentIdx(int parentIdx) {
