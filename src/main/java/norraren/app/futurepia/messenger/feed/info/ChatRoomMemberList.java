@@ -11,9 +11,7 @@ public class ChatRoomMemberList {
     private int size;
     private List<RecentCriteria> members;
     private String myUpState;
-    private int upCount;
     private int downCount;
-    private int dailyUpCount;
 
     public void setTag(String tag) {
         this.tag = tag;
@@ -64,7 +62,7 @@ public class ChatRoomMemberList {
     }
 
     public int getUpCount() {
-        return upCount;
+        return page;
     }
 
     public int getDownCount() {
@@ -72,6 +70,6 @@ public class ChatRoomMemberList {
     }
 
     public int getDailyUpCount() {
-        return dailyUpCount;
+        return total;
     }
 }
