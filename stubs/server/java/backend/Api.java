@@ -1426,10 +1426,11 @@ public final class Api {
         on("feed/write_feed_reply", (r, o) -> {
             User u = me(r);
             Feed f = feed(r.i("feed_idx"));
-            addReply(feedReplies, f.idx, u, r);
+            Reply reply = addReply(feedReplies, f.idx, u, r);
             if (f.user != u.idx) alarm(f.user, "feed_reply", u, "feed", f.idx, "");
             o.put("reply_count", feedReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count());
-            o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> true));
+            // an answer comes back with its family, which the comment screen puts in that family's place
+            o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> reply.parent <= 0 || x.family == reply.family));
         });
         on("feed/update_feed_reply", (r, o) -> ownReply(feedReplies, me(r), r.i("reply_idx")).content = r.s("content"));
         on("feed/delete_feed_reply", (r, o) -> ownReply(feedReplies, me(r), r.i("reply_idx")).deleted = true);
