@@ -31,6 +31,7 @@ import org.robolectric.annotation.ConscryptMode;
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest;
 import norraren.app.futurepia.messenger.activity.setting.MyFeedListActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
@@ -155,6 +156,7 @@ public class HomeFeedModesTest {
 		await(() -> deadlineShown(list));
 		scrollToEnd(list, 25);
 
+		FeedMenuTabActivityTest.pause();
 		main.findViewById(R.id.btn_top_popular).performClick();
 		await(() -> feedsShown(list).size() == 20);
 		scrollToEnd(list, 40);

@@ -8,6 +8,7 @@ import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.feedWithComment;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.rowWith;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.withText;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.pause;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -69,11 +69,6 @@ public class HomeFeedRowTest {
 		return ((TextView) dialog.findViewById(R.id.tvBody)).getText().toString();
 	}
 
-	/** Waits a second between taps, as DebouncedClickListener expects of a user. */
-	private static void pause() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	private static View rowOf(RecyclerView list, int feedIdx) {
 		rowWith(list, "");
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -89,6 +84,7 @@ public class HomeFeedRowTest {
 	public void aFeedIsReportedPinnedReFeededAndBetOnFromItsRow() throws Exception {
 		int feedIdx = feedWithComment(signUp(server, "mira", "secret1")[1], "boats at dawn", null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "olek")).setup().get();
+		pause();
 		main.findViewById(R.id.btn_top_popular).performClick();
 		RecyclerView feeds = main.findViewById(R.id.feedList);
 		await(() -> rowWith(feeds, "boats at dawn") != null);

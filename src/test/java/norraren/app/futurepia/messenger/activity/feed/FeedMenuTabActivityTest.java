@@ -1,7 +1,6 @@
 package norraren.app.futurepia.messenger.activity.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
@@ -68,9 +67,15 @@ public class FeedMenuTabActivityTest {
 		server.stop();
 	}
 
+	/** Waits a second before a tap, as the app's debounced buttons expect of a user. */
+	public static void pause() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Lays a list out tall enough to hold all its rows. */
 	public static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 1080, 1920);
+		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1080, 20000);
 	}
 
 	/** The view under root whose text is text (its row, for a list), or null. */
@@ -148,6 +153,7 @@ public class FeedMenuTabActivityTest {
 	public void commentsShowAndTakeACommentAReplyAndAReport() throws Exception {
 		feedWithComment(signUp(server, "mira", "secret1")[1], "boats at dawn", "nice boats");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "olek")).setup().get();
+		pause();
 		main.findViewById(R.id.btn_top_popular).performClick();
 		RecyclerView feeds = main.findViewById(R.id.feedList);
 		await(() -> rowWith(feeds, "boats at dawn") != null);
@@ -166,10 +172,10 @@ public class FeedMenuTabActivityTest {
 		// a reply to hers, shown in her comment's family
 		rowWith(comments, "nice boats").findViewById(R.id.btn_reply).performClick();
 		message.setText("thanks");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pause();
 		tab.findViewById(R.id.btn_reply_send).performClick();
 		await(() -> rowWith(comments, "thanks") != null);
-		assertNotNull(rowWith(comments, "thanks").findViewById(R.id.tv_reply_contents));
+		assertEquals("thanks", ((TextView) rowWith(comments, "thanks").findViewById(R.id.tv_reply_contents)).getText().toString());
 
 		// her comment reported: menu, category, reason
 		rowWith(comments, "nice boats").findViewById(R.id.layout_main).performLongClick();

@@ -124,6 +124,7 @@ public class WriteFeedActivityTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "sora")).setup().get();
 		RecyclerView list = main.findViewById(R.id.feedList);
+		FeedMenuTabActivityTest.pause();
 		main.findViewById(R.id.btn_top_my).performClick();
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(GalleryTabActivity.class.getName(), gallery.getComponent().getClassName());
