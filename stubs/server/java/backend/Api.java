@@ -96,7 +96,7 @@ public final class Api {
                 footprints = new ArrayList<>(), questions = new ArrayList<>(), addressBook = new ArrayList<>(),
                 exchanges = new ArrayList<>(), funds = new ArrayList<>(), coupons = new ArrayList<>();
         final List<String> shortcuts = new ArrayList<>(), profileImages = new ArrayList<>(), backgroundImages = new ArrayList<>();
-        boolean left;
+        boolean left, web;
     }
 
     static final class Room {
@@ -139,7 +139,7 @@ public final class Api {
         int idx, owner, user, parent, family, depth, order;
         String content = "", selection = "";
         long ts;
-        boolean deleted;
+        boolean deleted, mined;
         final Set<Integer> ups = new LinkedHashSet<>(), reports = new LinkedHashSet<>();
         final List<Map<String, Object>> images = new ArrayList<>();
     }
@@ -205,6 +205,19 @@ public final class Api {
     public synchronized String authCode(String uniqueId) {
         Auth a = auths.get(uniqueId);
         return a == null ? null : a.code;
+    }
+
+    /** An account made on the web site, not yet linked to a phone: its first app log-in is answered webuser "1". */
+    public synchronized void webSignUp(String id, String password, String email) {
+        User u = new User();
+        u.idx = next();
+        u.id = u.nickname = id;
+        u.password = password;
+        u.email = email;
+        u.tel = u.telCountry = "";
+        u.regTs = u.lastLoginTs = u.updateTs = now();
+        u.web = true;
+        users.put(u.idx, u);
     }
 
     /** Number of endpoints in the table. */
@@ -696,10 +709,10 @@ public final class Api {
             mine.put("place_sales_end", f.salesEnd);
             mine.put("mine_enable", "Y");
             mine.put("hot", "N");
-            mine.put("coupon_publish", 0);
+            mine.put("coupon_publish", miners(f).contains(v) ? 1 : 0);
             mine.put("publish_count", 0);
             mine.put("use_count", 0);
-            mine.put("mined_count", 0);
+            mine.put("mined_count", miners(f).size());
             mine.put("mine_category_idx", f.mineCategory);
             m.put("mine_info", mine);
         }
@@ -740,7 +753,7 @@ public final class Api {
         m.put("reply_reg_timestamp", r.ts);
         m.put("delete", r.deleted ? 1 : 0);
         m.put("is_public", 1);
-        m.put("coupon_publish", 0);
+        m.put("coupon_publish", r.mined ? 1 : 0);
         m.put("up", r.ups.size());
         m.put("my_up_count", r.ups.contains(v) ? 1 : 0);
         m.put("report_count", r.reports.size());
@@ -933,11 +946,16 @@ public final class Api {
             if (u == null || !passwordMatches(u, r, r.s("user_password"))) throw no("The ID or password is wrong.");
             u.tel = r.s("user_tel");
             u.telCountry = r.s("user_tel_country");
+            u.web = false;
         });
         on("user/login_process", (r, o) -> {
             User u = userById(r.s("user_id"));
             if (u == null) throw no("No account with this ID.");
             if (!passwordMatches(u, r, r.s("user_password"))) throw no("The password is wrong.");
+            if (u.web) {
+                o.put("webuser", "1");
+                return;
+            }
             if (r.has("user_tel")) u.tel = r.s("user_tel");
             if (r.has("user_tel_country")) u.telCountry = r.s("user_tel_country");
             u.device = r.s("device");
@@ -1212,8 +1230,12 @@ public final class Api {
             User u = me(r);
             int target = r.i("user_idx") > 0 ? r.i("user_idx") : u.idx;
             List<Map<String, Object>> list = new ArrayList<>();
+            // newest first, limit of them below last_idx: the print idx the app's list ends with
+            int last = r.i("last_idx"), limit = r.i("limit") > 0 ? r.i("limit") : 20;
             for (Map<String, Object> p : user(target).footprints) {
-                if (target == u.idx || "N".equals(p.get("is_secret")) || u.idx == (Integer) p.get("printer")) list.add(p);
+                if (target == u.idx || "N".equals(p.get("is_secret")) || u.idx == (Integer) p.get("printer")) {
+                    if ((last <= 0 || (Integer) p.get("print_idx") < last) && list.size() < limit) list.add(p);
+                }
             }
             o.put("foot_print_list", list);
         });
@@ -1426,7 +1448,10 @@ public final class Api {
         on("feed/write_feed_reply", (r, o) -> {
             User u = me(r);
             Feed f = feed(r.i("feed_idx"));
+            // a reply in mining mode carries the position it was written at: the writer takes part in the mining feed
+            boolean mined = f.mine && r.has("lat") && r.has("lng") && !miners(f).contains(u.idx);
             Reply reply = addReply(feedReplies, f.idx, u, r);
+            reply.mined = mined;
             if (f.user != u.idx) alarm(f.user, "feed_reply", u, "feed", f.idx, "");
             o.put("reply_count", feedReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count());
             // an answer comes back with its family, which the comment screen puts in that family's place
@@ -1670,7 +1695,7 @@ public final class Api {
 
     private void mineCounts(User u, Map<String, Object> o) {
         o.put("feed_mine_count", feeds.values().stream().filter(f -> f.mine && !f.deleted && f.user == u.idx).count());
-        o.put("feed_mine_participate_count", feeds.values().stream().filter(f -> f.mine && !f.deleted && f.ups.containsKey(u.idx)).count());
+        o.put("feed_mine_participate_count", feeds.values().stream().filter(f -> f.mine && !f.deleted && miners(f).contains(u.idx)).count());
         o.put("feed_mine_result_count", 0);
     }
 
@@ -1683,12 +1708,7 @@ public final class Api {
      */
     private void mineFeeds(Req r, Map<String, Object> o) {
         User u = me(r);
-        String categories = r.has("mine_category_list") ? r.s("mine_category_list") : null;
-        List<Feed> list = newestFirst(feeds.values(), f -> f.mine && visible(f, u)
-                && (!"Y".equals(r.s("participate")) || f.ups.containsKey(u.idx))
-                && (categories == null || categories.contains("\"" + categoryGroup(f.mineCategory) + "\""))
-                && (!"Y".equals(r.s("hotspot")) || hot(f))
-                && (!"Y".equals(r.s("deadline")) || now() - f.ts > (90 - DEADLINE_DAYS) * 86400L));
+        List<Feed> list = newestFirst(feeds.values(), mining(r, u, "Y".equals(r.s("participate"))));
         boolean located = r.has("lat") && r.has("lng");
         if (located) list.sort(java.util.Comparator.comparingDouble(f -> km(f, r.d("lat"), r.d("lng"))));
         List<Map<String, Object>> out = new ArrayList<>();
@@ -1704,6 +1724,23 @@ public final class Api {
     }
 
     private static final int HOT_COUNT = 10, DEADLINE_DAYS = 7;
+
+    /** The mining feeds the user sees that pass the list's or the map's filters (participated: those he took part in). */
+    private Predicate<Feed> mining(Req r, User u, boolean participated) {
+        String categories = r.has("mine_category_list") ? r.s("mine_category_list") : null;
+        return f -> f.mine && visible(f, u)
+                && (!participated || miners(f).contains(u.idx))
+                && (categories == null || categories.contains("\"" + categoryGroup(f.mineCategory) + "\""))
+                && (!"Y".equals(r.s("hotspot")) || hot(f))
+                && (!"Y".equals(r.s("deadline")) || now() - f.ts > (90 - DEADLINE_DAYS) * 86400L);
+    }
+
+    /** The users who took part in a mining feed: the writers of its replies sent in mining mode. */
+    private Set<Integer> miners(Feed f) {
+        Set<Integer> out = new LinkedHashSet<>();
+        for (Reply x : feedReplies.values()) if (x.owner == f.idx && x.mined) out.add(x.user);
+        return out;
+    }
 
     /** The app's CategoryGroup of a small category (1-3, 4-6, 7-8, 9, others), 1-based as the big categories. */
     private static int categoryGroup(int category) {
@@ -1723,22 +1760,23 @@ public final class Api {
 
     private void mineMap(Req r, Map<String, Object> o, boolean participated) {
         User u = me(r);
+        Predicate<Feed> shown = mining(r, u, participated);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Feed f : feeds.values()) {
-            if (!f.mine || !visible(f, u) || (participated && !f.ups.containsKey(u.idx))) continue;
+            if (!shown.test(f)) continue;
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("feed_idx", f.idx);
             m.put("address", f.address);
             m.put("place", f.place);
             m.put("lat", f.lat);
             m.put("lng", f.lng);
-            m.put("distance", "0");
-            m.put("hot", "N");
+            m.put("distance", r.has("lat") && r.has("lng") ? String.valueOf(km(f, r.d("lat"), r.d("lng"))) : "0");
+            m.put("hot", yn(hot(f)));
             m.put("mine_category_idx", f.mineCategory);
             m.put("approve_timestamp", String.valueOf(f.ts));
             list.add(m);
         }
-        o.put("hot_count", 0);
+        o.put("hot_count", HOT_COUNT);
         o.put("feeds", list);
     }
 
@@ -2816,18 +2854,18 @@ public final class Api {
         on("park/get_fork_by_idx", (r, o) -> o.put("fork_data", forkJson(fork(r.i("fork_idx")), me(r))));
         on("park/get_fork_list", (r, o) -> {
             User u = me(r);
-            o.put("fork_list", searchForks(u, f -> !r.has("proc") || "all".equals(r.s("proc")) || f.proc.equals(r.s("proc"))));
+            o.put("fork_list", page(r, searchForks(u, f -> !r.has("proc") || "all".equals(r.s("proc")) || f.proc.equals(r.s("proc"))), m -> (Integer) m.get("fork_idx")));
         });
         on("park/get_main_fork_list", (r, o) -> o.put("fork_list", searchForks(me(r), f -> f.proc.equals("process"))));
         on("park/get_my_fork_list", (r, o) -> {
             User u = me(r);
             o.put("percent", 0);
-            o.put("fork_list", searchForks(u, f -> f.user == u.idx || f.selection.containsKey(u.idx)));
+            o.put("fork_list", page(r, searchForks(u, f -> f.user == u.idx || f.selection.containsKey(u.idx)), m -> (Integer) m.get("fork_idx")));
         });
         on("park/get_fork_bet_result", (r, o) -> {
             User u = me(r);
             o.put("percent", 0);
-            o.put("fork_list", searchForks(u, f -> f.selection.containsKey(u.idx)));
+            o.put("fork_list", page(r, searchForks(u, f -> f.selection.containsKey(u.idx)), m -> (Integer) m.get("fork_idx")));
         });
         on("park/register_fork_bet", (r, o) -> {
             User u = me(r);
@@ -2882,25 +2920,29 @@ public final class Api {
     // game, ad, useraddress, notification
     // =====================================================================================
 
-    private final Map<String, Map<Integer, Long>> gameScores = new HashMap<>();
+    /** The one game on offer, under the code the app keys it by (its Seq). */
+    private static final String GAME_CODE = "1";
+    /** Who played each game (game code, then user idx: {total score, last play time}), from the game links redeemed; no request reports a score. */
+    private final Map<String, Map<Integer, long[]>> gamePlays = new HashMap<>();
+    /** The game key last issued to each user for each game code ("user idx/game code"), until a link is asked with it. */
+    private final Map<String, String> gameKeys = new HashMap<>();
 
     private void gameApi() {
         on("game/app_game_list", (r, o) -> {
-            User u = me(r);
-            Map<String, Object> g = gameInfo();
+            Map<String, Object> g = rankInfo(GAME_CODE, me(r));
+            g.remove("rank_user_list");
             g.put("game_info", gameInfo());
-            g.put("rank_info", rankInfo("G1", u));
             o.put("game_list", List.of(g));
         });
         on("game/app_game_info", (r, o) -> {
-            me(r);
+            o.putAll(rankInfo(r.s("game_code"), me(r)));
             o.put("game_info", gameInfo());
         });
         on("game/app_my_game_info", (r, o) -> {
-            me(r);
+            o.putAll(rankInfo(r.s("game_code"), me(r)));
             o.put("game_info", gameInfo());
         });
-        on("game/app_game_rank_list", (r, o) -> o.put("rank_info", rankInfo(r.s("game_code"), me(r))));
+        on("game/app_game_rank_list", (r, o) -> o.putAll(rankInfo(r.s("game_code"), me(r))));
         on("game/app_game_turn_list", (r, o) -> {
             me(r);
             Map<String, Object> t = new LinkedHashMap<>();
@@ -2913,31 +2955,36 @@ public final class Api {
         });
         on("game/app_game_key", (r, o) -> {
             User u = me(r);
-            checkPassword(u, r, "password");
+            if (!passwordMatches(u, r, r.s("password"))) throw no("The password is wrong.");
+            String key = String.format("%06d", random.nextInt(1000000));
+            gameKeys.put(u.idx + "/" + r.s("game_code"), key);
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("user_id", u.id);
             d.put("user_idx", u.idx);
-            d.put("otpCode", String.format("%06d", random.nextInt(1000000)));
+            d.put("otpCode", key);
             o.put("data", d);
         });
         on("game/get_game_link", (r, o) -> {
-            me(r);
-            o.put("game_url", "https://messenger-api.example/game/" + r.s("game_code") + "?otp=" + r.s("otpCode"));
+            User u = me(r);
+            String key = gameKeys.remove(u.idx + "/" + r.s("game_code"));
+            if (key == null || !key.equals(r.s("otpCode"))) throw no("The game key is wrong.");
+            gamePlays.computeIfAbsent(r.s("game_code"), c -> new LinkedHashMap<>()).computeIfAbsent(u.idx, i -> new long[2])[1] = now();
+            o.put("game_url", "https://messenger-api.example/game/" + r.s("game_code") + "?otp=" + key);
         });
     }
 
     private static Map<String, Object> gameInfo() {
         Map<String, Object> g = new LinkedHashMap<>();
-        g.put("Seq", 1);
+        g.put("Seq", Integer.parseInt(GAME_CODE));
         g.put("Type", "web");
-        g.put("Code", "G1");
+        g.put("Code", GAME_CODE);
         g.put("DelFlag", false);
         g.put("Title", "Puzzle");
         g.put("Description", "A puzzle game");
         g.put("Title_En", "Puzzle");
         g.put("Description_En", "A puzzle game");
         g.put("Icon", "");
-        g.put("GameUrl", "https://messenger-api.example/game/G1");
+        g.put("GameUrl", "https://messenger-api.example/game/" + GAME_CODE);
         g.put("Main", 1);
         g.put("New", 0);
         g.put("Popular", 0);
@@ -2946,20 +2993,21 @@ public final class Api {
         g.put("IpAddress", "");
         g.put("DetailSeq", 1);
         g.put("PlayDetail", "");
-        g.put("AppId", "G1");
+        g.put("AppId", GAME_CODE);
         g.put("SecretKey", "");
         g.put("TitleImages", "");
         g.put("playSnac", 0);
         g.put("ImgList", new ArrayList<>());
         g.put("DetailUrl", "");
-        g.put("StartUrl", "https://messenger-api.example/game/G1");
+        g.put("StartUrl", "https://messenger-api.example/game/" + GAME_CODE);
         g.put("PlayCnt", 0);
         g.put("Lobby", "");
         return g;
     }
 
+    /** A game's turn (rank_info), the viewer's place in it (my_rank, rank 0 until he plays) and its players by score (rank_user_list). */
     private Map<String, Object> rankInfo(String code, User viewer) {
-        Map<String, Object> info = new LinkedHashMap<>();
+        Map<String, Object> out = new LinkedHashMap<>(), info = new LinkedHashMap<>();
         long start = now() - now() % 86400;
         info.put("game_code", code);
         info.put("turn", 1);
@@ -2968,11 +3016,11 @@ public final class Api {
         info.put("start_timestamp", start);
         info.put("end_date", date(start + 7 * 86400));
         info.put("end_timestamp", start + 7 * 86400);
-        Map<Integer, Long> scores = gameScores.getOrDefault(code, new HashMap<>());
+        Map<Integer, long[]> plays = gamePlays.getOrDefault(code, new HashMap<>());
         List<Map<String, Object>> list = new ArrayList<>();
         Map<String, Object> mine = null;
         int rank = 0;
-        for (Map.Entry<Integer, Long> e : scores.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue())).collect(java.util.stream.Collectors.toList())) {
+        for (Map.Entry<Integer, long[]> e : plays.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue()[0], a.getValue()[0])).collect(java.util.stream.Collectors.toList())) {
             User u = users.get(e.getKey());
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("rank", ++rank);
@@ -2980,8 +3028,8 @@ public final class Api {
             m.put("user_id", u.id);
             m.put("user_nickname", u.nickname);
             m.put("user_profile_img", u.profileImg);
-            m.put("total_score", e.getValue());
-            m.put("last_play_date", now());
+            m.put("total_score", e.getValue()[0]);
+            m.put("last_play_date", e.getValue()[1]);
             list.add(m);
             if (u == viewer) mine = m;
         }
@@ -2995,9 +3043,14 @@ public final class Api {
             mine.put("last_play_date", 0);
             mine.put("user_profile_img", viewer.profileImg);
         }
-        info.put("my_rank", mine);
-        info.put("rank_user_list", list);
-        return info;
+        // the game list reads the turn of the user's rank with it
+        mine.put("turn", info.get("turn"));
+        mine.put("start_timestamp", start);
+        mine.put("end_timestamp", start + 7 * 86400);
+        out.put("rank_info", info);
+        out.put("my_rank", mine);
+        out.put("rank_user_list", list);
+        return out;
     }
 
     private void adApi() {

@@ -70,9 +70,7 @@ public class UserInfo {
     private int favoriteState;
     private String userName;
     private String seqText;
-    private String displayName;
     private boolean checked;
-    private int followState;
     private int followingState;
     private int relation;
     private int blocked;
@@ -152,8 +150,6 @@ public class UserInfo {
     private String avatar;
     private String memo;
     private long joinedAt;
-    private long followerCount;
-    private String groupCount;
     private String publicKey;
     private boolean joinDateVisible;
     private boolean registered;
@@ -552,11 +548,11 @@ public class UserInfo {
     }
 
     public String getDisplayName() {
-        return displayName;
+        return userIdx;
     }
 
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+        this.friendIdx = displayName;
     }
 
     public void setChecked(boolean checked) {
@@ -564,7 +560,7 @@ public class UserInfo {
     }
 
     public void setFollowState(int followState) {
-        this.followState = followState;
+        this.myselfCheck = followState;
     }
 
     public void setFollowingState(int followingState) {
@@ -1024,7 +1020,7 @@ public class UserInfo {
     }
 
     public long getFollowerCount() {
-        return followerCount;
+        return followCount;
     }
 
     public boolean isProfilePublic() {
@@ -1088,7 +1084,7 @@ public class UserInfo {
     }
 
     public String getGroupCount() {
-        return groupCount;
+        return memberCount;
     }
 
     public String getPublicKey() {

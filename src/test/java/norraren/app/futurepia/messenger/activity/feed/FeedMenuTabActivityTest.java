@@ -1,7 +1,9 @@
 package norraren.app.futurepia.messenger.activity.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
@@ -16,10 +18,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.List;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -39,6 +44,8 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.feed.comment.FeedCommentFragment;
+import norraren.app.futurepia.messenger.feed.comment.FeedMemberFragment;
 import norraren.app.futurepia.messenger.feed.handler.FeedReplyHandler;
 import norraren.app.futurepia.messenger.model2.MediaGroup;
 import norraren.app.futurepia.messenger.network.ApiInfo;
@@ -149,6 +156,17 @@ public class FeedMenuTabActivityTest {
 		throw new AssertionError(screen.getSimpleName() + " was not started");
 	}
 
+	/** The tab fragment the screen shows in its frame. */
+	private static Fragment shown(FeedMenuTabActivity menu) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment fragment : menu.getSupportFragmentManager().getFragments()) {
+			if (!fragment.isHidden()) {
+				return fragment;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void commentsShowAndTakeACommentAReplyAndAReport() throws Exception {
 		feedWithComment(signUp(server, "mira", "secret1")[1], "boats at dawn", "nice boats");
@@ -187,5 +205,43 @@ public class FeedMenuTabActivityTest {
 		reason.findViewById(R.id.frameRight).performClick();
 		await(() -> ShadowDialog.getLatestDialog() != reason && ShadowDialog.getLatestDialog().findViewById(R.id.tvBody) != null);
 		assertEquals(tab.getString(R.string.homepage_feed_report_success), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
+	}
+
+	@Test
+	public void aFeedsCommentButtonOpensItsCommentsAndTheLikeTabItsLikes() throws Exception {
+		String[] account = signUp(server, "sora", "secret1");
+		// a feed written as FeedWriteService sends it
+		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(writeApi);
+		write.addParam("key", account[1]);
+		write.addParam("content", "first light over the river");
+		write.addParam("unique_id", "[]");
+		write.addParam("hashtag", "");
+		write.addIntParam("open_degree", 0);
+		write.addParam("is_mine", "N");
+		write.handleBackgroundResponse(RuntimeEnvironment.getApplication(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+		logIn(account[0], "sora", "secret1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity(30000)).setup().get();
+
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> feeds.getAdapter().getItemCount() == 1);
+		feeds.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		feeds.layout(0, 0, 1080, 1920);
+		feeds.getChildAt(0).findViewById(R.id.btn_comment).performClick();
+		Intent open;
+		do {
+			open = shadowOf(main).getNextStartedActivity();
+		} while (open != null && open.getComponent() == null); // past the main screen's permission requests
+		assertEquals(FeedMenuTabActivity.class.getName(), open.getComponent().getClassName());
+
+		FeedMenuTabActivity menu = Robolectric.buildActivity(FeedMenuTabActivity.class, open).setup().get();
+		TabLayout tabs = menu.findViewById(R.id.tab_layout);
+		assertEquals(3, tabs.getTabCount()); // comments, likes and refeeds of a daily feed
+		assertTrue(shown(menu) instanceof FeedCommentFragment);
+
+		tabs.getTabAt(1).select();
+		assertTrue(shown(menu) instanceof FeedMemberFragment);
 	}
 }
