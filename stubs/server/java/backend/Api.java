@@ -1471,6 +1471,7 @@ public final class Api {
             int amount = r.i("amount");
             move(u, null, "SNAC", amount, "feed bet " + f.idx);
             f.bets.merge(u.idx, amount, Integer::sum);
+            o.put("bet_count", f.bets.size());
             o.put("feed_info", feedJson(f, u));
         });
         on("feed/write_feed_reply", (r, o) -> {
@@ -1478,10 +1479,12 @@ public final class Api {
             Feed f = feed(r.i("feed_idx"));
             // a reply in mining mode carries the position it was written at: the writer takes part in the mining feed
             boolean mined = f.mine && r.has("lat") && r.has("lng") && !miners(f).contains(u.idx);
-            addReply(feedReplies, f.idx, u, r).mined = mined;
+            Reply reply = addReply(feedReplies, f.idx, u, r);
+            reply.mined = mined;
             if (f.user != u.idx) alarm(f.user, "feed_reply", u, "feed", f.idx, "");
             o.put("reply_count", feedReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count());
-            o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> true));
+            // an answer comes back with its family, which the comment screen puts in that family's place
+            o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> reply.parent <= 0 || x.family == reply.family));
         });
         on("feed/update_feed_reply", (r, o) -> ownReply(feedReplies, me(r), r.i("reply_idx")).content = r.s("content"));
         on("feed/delete_feed_reply", (r, o) -> ownReply(feedReplies, me(r), r.i("reply_idx")).deleted = true);
@@ -1603,7 +1606,8 @@ public final class Api {
         on("feed/check_feed_mine_distance", (r, o) -> me(r));
         on("feed/best_feed_deadline", (r, o) -> {
             me(r);
-            o.put("deadline", "N");
+            // the round's betting stays open until its end (turnInfo's bet_end_timestamp)
+            o.put("deadline", "Y");
             o.put("end_timestamp", String.valueOf(now() - now() % 86400 + 86400));
         });
         on("feed/get_current_contest_cycle", (r, o) -> o.put("turn_info", turnInfo(me(r))));

@@ -55,7 +55,7 @@ import norraren.app.futurepia.messenger.view.FPEditTextForFeed;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WriteFeedActivityTest {
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+	public static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
 	private static BackendServer server;
 
 	@BeforeClass
@@ -124,6 +124,7 @@ public class WriteFeedActivityTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "sora")).setup().get();
 		RecyclerView list = main.findViewById(R.id.feedList);
+		FeedMenuTabActivityTest.pause();
 		main.findViewById(R.id.btn_top_my).performClick();
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(GalleryTabActivity.class.getName(), gallery.getComponent().getClassName());
