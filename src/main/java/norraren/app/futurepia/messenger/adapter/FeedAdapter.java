@@ -793,6 +793,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((BestFeedDeadlineView) view).getBestFeedDeadLine();
                 break;
             case RECOMMEND_FRIEND:
+                // a followed friend's feeds join the list
+                ((CustomFeedRecommendFriend) view).setOnAddFriendListener(() -> dispatch(items.indexOf(item), item, FeedVoteType.LIST_REFRESH));
                 ((CustomFeedRecommendFriend) view).getRecommendFriend();
                 break;
             case MINING:

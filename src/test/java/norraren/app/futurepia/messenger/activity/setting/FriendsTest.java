@@ -239,6 +239,7 @@ public class FriendsTest {
 		row(people, 0).findViewById(R.id.follow).performClick();
 		// the server took the follow: he leaves the card
 		await(() -> people.getAdapter().getItemCount() == 0);
+		assertNotEquals(context.getString(R.string.common_connect_error), ShadowToast.getTextOfLatestToast());
 
 		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
 		assertEquals(Collections.singletonList("rin"), friendNames());
