@@ -114,7 +114,7 @@ public final class Api {
     }
 
     static final class Message {
-        int idx, room, user, width, height;
+        int idx, id, room, user, width, height;
         String type, text, image = "", media = "";
         long ts;
         final Set<Integer> readers = new LinkedHashSet<>(), hiddenBy = new LinkedHashSet<>();
@@ -597,7 +597,7 @@ public final class Api {
     private Map<String, Object> messageJson(Message msg) {
         Map<String, Object> m = new LinkedHashMap<>();
         User u = users.get(msg.user);
-        m.put("idx", msg.idx);
+        m.put("idx", msg.id);
         m.put("message_idx", msg.idx);
         m.put("chat_room_idx", msg.room);
         m.put("user_idx", msg.user);
@@ -1872,10 +1872,14 @@ public final class Api {
         return m;
     }
 
-    /** Keeps a message under the room's next number: each room's messages are numbered from 1, as the app reads them. */
+    /**
+     * Keeps a message under the room's next number (message_idx: each room's messages are numbered from 1, as the
+     * room's load reads them) and a number across all rooms (idx, which the start-up sync asks after).
+     */
     private void addMessage(Room room, Message m) {
         m.idx = (int) messages.values().stream().filter(x -> x.room == room.idx).count() + 1;
-        messages.put(next(), m);
+        m.id = next();
+        messages.put(m.id, m);
     }
 
     private void chatRoomApi() {
@@ -2274,9 +2278,9 @@ public final class Api {
         on("chat/get_message_list", (r, o) -> {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
-            // the messages after idx (the highest number the app has stored) in the user's rooms
+            // the messages after idx (the highest number across rooms the app has stored) in the user's rooms
             for (Message m : messages.values()) {
-                if (m.idx > r.i("idx") && rooms.get(m.room).members.containsKey(u.idx)) list.add(messageJson(m));
+                if (m.id > r.i("idx") && rooms.get(m.room).members.containsKey(u.idx)) list.add(messageJson(m));
             }
             o.put("message_list", list);
         });

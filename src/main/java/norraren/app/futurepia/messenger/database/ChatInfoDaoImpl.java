@@ -309,11 +309,12 @@ public final class ChatInfoDaoImpl implements MessageDao {
   }
 
   /**
-   * The highest message index stored in any room, 0 when there is none (getLastChatIndex).
+   * The highest idx (the server's number across all rooms) stored, 0 when there is none
+   * (getLastChatIndex, which the start-up sync sends).
    */
   @Override
   public int countAll() {
-    return queryCount(query("SELECT MAX(messageIdx) FROM chat_info"));
+    return queryCount(query("SELECT MAX(idx) FROM chat_info"));
   }
 
   @Override

@@ -71,6 +71,7 @@ public class DatabaseServiceTest {
 	private static ChatMessage message(int room, int idx, String type, String text) {
 		ChatMessage m = new ChatMessage();
 		m.setPriority(room);
+		m.setSendCount(100 * room + idx);
 		m.setEditCount(idx);
 		m.setSenderIcon(type);
 		m.setThumbnail(text);
@@ -115,7 +116,8 @@ public class DatabaseServiceTest {
 		// loadNewChatList after the adapter's front idx 23
 		assertEquals(Arrays.asList(25, 24), indices(db.getChatInfoListFromIdx(7, 23)));
 		assertEquals(25, db.getChatCount(7));
-		assertEquals(30, db.getLastChatIndex());
+		// the start-up sync asks after the highest idx, the server's number across rooms
+		assertEquals(830, db.getLastChatIndex());
 	}
 
 	@Test

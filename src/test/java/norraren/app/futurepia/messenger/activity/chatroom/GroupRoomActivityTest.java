@@ -42,6 +42,7 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
@@ -53,6 +54,7 @@ import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
 import norraren.app.futurepia.messenger.util.FeedTypes;
 import norraren.app.futurepia.messenger.network.api.request.CountHolder;
 import norraren.app.futurepia.messenger.network.api.request.MailEnvelope;
+import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
 
 /** Group chat rooms opened from the main screen's chat tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +213,60 @@ public class GroupRoomActivityTest {
 	public static View row(RecyclerView list, int position) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** A text written in the room with the writer's key, as ChatUploadService sends it. */
+	public static void say(String key, int roomIdx, String text) throws Exception {
+		AccountInfo message = new AccountInfo();
+		message.setPhone(key);
+		message.setLevel(roomIdx);
+		message.setEmail(text);
+		message.setCity("text");
+		ChatManager chat = new ChatManager();
+		final boolean[] done = new boolean[1];
+		chat.requestWrite(message, response -> done[0] = chat.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> done[0]);
+	}
+
+	/** The texts of the room's chat rows, newest first, each scrolled into view as the user scrolls back through them. */
+	public static java.util.List<String> chatTexts(GroupRoomActivity room) {
+		RecyclerView chat = room.findViewById(R.id.rv_chat);
+		java.util.List<String> texts = new ArrayList<>();
+		for (int i = 0; i < chat.getAdapter().getItemCount(); i++) {
+			chat.scrollToPosition(i);
+			chat.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			chat.layout(0, 0, 1080, 1920);
+			for (int id : new int[] {R.id.other_content_text, R.id.my_content_text}) {
+				TextView text = chat.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
+				if (text.getVisibility() == View.VISIBLE) texts.add(text.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** True once the app's local store holds the text among the room's messages. */
+	private static boolean stored(int roomIdx, String text) {
+		return DatabaseService.getInstance(app()).getChatInfoList(roomIdx, 0, Integer.MAX_VALUE).stream().anyMatch(m -> text.equals(m.getThumbnail()));
+	}
+
+	@Test
+	public void aMessageSentToASmallerRoomWhileTheUserWasAwayShowsAfterTheStartUpSync() throws Exception {
+		String sven = signUp(server, "sven", "secret1")[1];
+		Intent main = signUpAndLogIn(server, "tove");
+		int big = createRoom("Hikes", "0");
+		int small = createRoom("Maps", "0");
+		join(sven, big);
+		join(sven, small);
+		for (int i = 0; i < 3; i++) say(sven, big, "trail " + i);
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		await(() -> stored(big, "trail 2"));
+
+		// while the user is away a message comes to the room with fewer messages; the next start syncs it
+		say(sven, small, "while away");
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		await(() -> stored(small, "while away"));
+		java.util.List<String> shown = chatTexts(openRoom(small, "Maps"));
+		assertTrue(shown.toString(), shown.contains("while away"));
 	}
 
 	@Test
