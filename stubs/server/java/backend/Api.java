@@ -2030,7 +2030,10 @@ public final class Api {
                 room.blocked.put(who, now());
             }
         });
-        on("chatroom/remove_block_user", (r, o) -> managedRoom(r, me(r)).blocked.remove(r.i("block_user_idx")));
+        on("chatroom/remove_block_user", (r, o) -> {
+            Room room = managedRoom(r, me(r));
+            for (String s : r.s("block_user_idx").split("[,\\s\\[\\]\"]+")) if (!s.isEmpty()) room.blocked.remove((int) Double.parseDouble(s));
+        });
         on("chatroom/get_wait_user_list", (r, o) -> {
             User u = me(r);
             Room room = managedRoom(r, u);

@@ -67,24 +67,19 @@ public class PendingMessage extends ChatMessage implements Parcelable {
         dest.writeString(payload);
     }
 
-    private String domain;
-    private String profileImage;
-    private String nickname;
-    private int userIdx;
-
     public void setDomain(String domain) {
-        this.domain = domain;
+        setContent(domain);
     }
 
     public void setProfileImage(String profileImage) {
-        this.profileImage = profileImage;
+        setSubject(profileImage);
     }
 
     public void setNickname(String nickname) {
-        this.nickname = nickname;
+        setRecipient(nickname);
     }
 
     public void setUserIdx(int userIdx) {
-        this.userIdx = userIdx;
+        setMessageId(userIdx);
     }
 }

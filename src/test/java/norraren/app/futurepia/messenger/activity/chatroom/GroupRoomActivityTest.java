@@ -4,6 +4,7 @@ import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+import static norraren.app.futurepia.messenger.Accounts.userIdx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,6 +54,7 @@ import norraren.app.futurepia.messenger.network.api.request.LabeledValue;
 import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
 import norraren.app.futurepia.messenger.util.FeedTypes;
 import norraren.app.futurepia.messenger.network.api.request.CountHolder;
+import norraren.app.futurepia.messenger.network.api.request.IndexedIdList;
 import norraren.app.futurepia.messenger.network.api.request.MailEnvelope;
 import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
 
@@ -209,9 +211,12 @@ public class GroupRoomActivityTest {
 		return null;
 	}
 
-	/** The row at position as the screen lays it out. */
+	/** The row at position, scrolled into view as the screen lays it out on a phone. */
 	public static View row(RecyclerView list, int position) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.scrollToPosition(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
@@ -233,11 +238,8 @@ public class GroupRoomActivityTest {
 		RecyclerView chat = room.findViewById(R.id.rv_chat);
 		java.util.List<String> texts = new ArrayList<>();
 		for (int i = 0; i < chat.getAdapter().getItemCount(); i++) {
-			chat.scrollToPosition(i);
-			chat.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-			chat.layout(0, 0, 1080, 1920);
 			for (int id : new int[] {R.id.other_content_text, R.id.my_content_text}) {
-				TextView text = chat.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
+				TextView text = row(chat, i).findViewById(id);
 				if (text.getVisibility() == View.VISIBLE) texts.add(text.getText().toString());
 			}
 		}
@@ -313,6 +315,63 @@ public class GroupRoomActivityTest {
 		tapMenu(app().getString(R.string.block_member));
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		await(() -> !members(roomIdx).containsKey("olga"));
+	}
+
+	@Test
+	public void aBlockedMemberIsUnblockedFromTheRoomsBlockedListAndMayJoinAgain() throws Exception {
+		String kurt = signUp(server, "kurt", "secret1")[1];
+		signUpAndLogIn(server, "lena");
+		int roomIdx = createRoom("Knots", "0");
+		join(kurt, roomIdx);
+		// blocked as the member list's menu sends it
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] blocked = new boolean[1];
+		rooms.registerBlockUser(new IndexedIdList(roomIdx, new ArrayList<>(java.util.List.of(Integer.parseInt(userIdx(kurt)))), new UserManager().getKey(app())),
+				response -> blocked[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> blocked[0]);
+
+		// the member list's "no rejoin" entry opens the blocked list: its header, then kurt
+		Intent open = new Intent(app(), BlockUserActivity.class).putExtra("chat_room_idx", roomIdx);
+		BlockUserActivity list = Robolectric.buildActivity(BlockUserActivity.class, open).setup().get();
+		RecyclerView rows = list.findViewById(R.id.rv_block_member_list);
+		await(() -> rows.getAdapter().getItemCount() == 2);
+		TextView kurtRow = row(rows, 1).findViewById(R.id.check_box);
+		assertEquals("kurt", kurtRow.getText().toString());
+		kurtRow.performClick();
+		list.findViewById(R.id.btn_unblock).performClick();
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+		assertTrue(list.isFinishing());
+		join(kurt, roomIdx);
+		assertTrue(members(roomIdx).containsKey("kurt"));
+	}
+
+	@Test
+	public void aWaitingUserIsRefusedAndTheOtherStillWaits() throws Exception {
+		String pete = signUp(server, "pete", "secret1")[1];
+		String rosa = signUp(server, "rosa", "secret1")[1];
+		signUpAndLogIn(server, "sara");
+		int roomIdx = createRoom("Kites", "1");
+		join(pete, roomIdx);
+		join(rosa, roomIdx);
+
+		// as the member list's waiting entry opens the screen
+		Intent open = new Intent(app(), ApproveForMemberActivity.class).putExtra("chat_room_idx", roomIdx);
+		ApproveForMemberActivity approve = Robolectric.buildActivity(ApproveForMemberActivity.class, open).setup().get();
+		RecyclerView waiting = approve.findViewById(R.id.rv_member_list);
+		await(() -> waiting.getAdapter().getItemCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			View row = row(waiting, i);
+			if ("pete".equals(((TextView) row.findViewById(R.id.tv_user_name)).getText().toString())) row.findViewById(R.id.check_box).performClick();
+		}
+		approve.findViewById(R.id.btn_delete).performClick();
+		await(approve::isFinishing);
+
+		ApproveForMemberActivity again = Robolectric.buildActivity(ApproveForMemberActivity.class, open).setup().get();
+		RecyclerView left = again.findViewById(R.id.rv_member_list);
+		await(() -> left.getAdapter().getItemCount() == 1);
+		assertEquals("rosa", ((TextView) row(left, 0).findViewById(R.id.tv_user_name)).getText().toString());
+		assertFalse(members(roomIdx).containsKey("pete"));
 	}
 
 	@Test
