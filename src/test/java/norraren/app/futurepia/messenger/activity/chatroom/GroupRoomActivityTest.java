@@ -45,6 +45,7 @@ import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
+import norraren.app.futurepia.messenger.chatroom.adapter.ChatRoomMemberAdapter;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
 import norraren.app.futurepia.messenger.database.DatabaseService;
@@ -272,6 +273,32 @@ public class GroupRoomActivityTest {
 	}
 
 	@Test
+	public void theRoomShowsItsNewestStoredMessagesAndScrollingBackLoadsTheEarlierOnes() throws Exception {
+		String wera = signUp(server, "wera", "secret1")[1];
+		Intent main = signUpAndLogIn(server, "ulf");
+		int roomIdx = createRoom("Tales", "0");
+		int other = createRoom("Notes", "0");
+		join(wera, roomIdx);
+		for (int i = 0; i < 25; i++) {
+			say(wera, roomIdx, "line " + i);
+			// a message in another room between them takes no number in this one
+			if (i == 12) say(new UserManager().getKey(app()), other, "aside");
+		}
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		await(() -> stored(roomIdx, "line 24"));
+
+		// the newest 20 stored rows, newest first
+		RecyclerView chat = openRoom(roomIdx, "Tales").findViewById(R.id.rv_chat);
+		assertEquals(20, chat.getAdapter().getItemCount());
+		assertEquals("line 24", ((TextView) row(chat, 0).findViewById(R.id.other_content_text)).getText().toString());
+		assertEquals("line 5", ((TextView) row(chat, 19).findViewById(R.id.other_content_text)).getText().toString());
+		// scrolled back to the oldest shown, the earlier ones follow it
+		await(() -> chat.getAdapter().getItemCount() > 20);
+		assertEquals("line 4", ((TextView) row(chat, 20).findViewById(R.id.other_content_text)).getText().toString());
+		assertEquals(DatabaseService.getInstance(app()).getChatCount(roomIdx), chat.getAdapter().getItemCount());
+	}
+
+	@Test
 	public void theManagerApprovesAppointsAndBlocksMembersFromTheRoomsSettings() throws Exception {
 		String nils = signUp(server, "nils", "secret1")[1];
 		String olga = signUp(server, "olga", "secret1")[1];
@@ -315,6 +342,26 @@ public class GroupRoomActivityTest {
 		tapMenu(app().getString(R.string.block_member));
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		await(() -> !members(roomIdx).containsKey("olga"));
+	}
+
+	@Test
+	public void theMemberListLoadsTheMembersAfterItsFirstPageWhenScrolled() throws Exception {
+		java.util.List<String> fans = new ArrayList<>();
+		for (int i = 0; i < 11; i++) fans.add(signUp(server, "fan" + i, "secret1")[1]);
+		signUpAndLogIn(server, "yara");
+		int roomIdx = createRoom("Fans", "0");
+		for (String fan : fans) join(fan, roomIdx);
+
+		ChatRoomSettingActivity settings = openSettings(roomIdx, "Fans");
+		settings.findViewById(R.id.show_member).performClick();
+		ChatRoomMemberListActivity list = Robolectric.buildActivity(ChatRoomMemberListActivity.class, next(ChatRoomMemberListActivity.class)).setup().get();
+		RecyclerView rows = list.findViewById(R.id.rv_member_list);
+		ChatRoomMemberAdapter adapter = (ChatRoomMemberAdapter) rows.getAdapter();
+		await(() -> adapter.getMembers().size() == 10);
+		row(rows, adapter.getItemCount() - 1);
+		await(() -> adapter.getMembers().size() > 10);
+		assertEquals(12, adapter.getMembers().size());
+		assertEquals(12, adapter.getMembers().stream().map(ChatMessage::getMessageId).distinct().count());
 	}
 
 	@Test
