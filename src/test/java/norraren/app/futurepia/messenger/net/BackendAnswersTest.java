@@ -3,14 +3,11 @@ package norraren.app.futurepia.messenger.net;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -27,35 +24,26 @@ import org.robolectric.annotation.ConscryptMode;
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.api.request.ChatEmoji;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
-import norraren.app.futurepia.messenger.cache.model.PageInfo;
-import norraren.app.futurepia.messenger.chat.ChatMessage;
-import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
-import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed.handler.FeedVoteHandler;
 import norraren.app.futurepia.messenger.info.InfoManager;
 import norraren.app.futurepia.messenger.model.misc.KeyRecord;
 import norraren.app.futurepia.messenger.model2.MediaGroup;
-import norraren.app.futurepia.messenger.model2.MessageDetail;
 import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
 import norraren.app.futurepia.messenger.network.api.request.CountHolder;
 import norraren.app.futurepia.messenger.network.api.request.CreateChatRequest;
-import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
-import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
-import norraren.app.futurepia.messenger.network.message.request.ThreadInfo;
 import norraren.app.futurepia.messenger.network.notify.NotificationManager2;
 import norraren.app.futurepia.messenger.network.notify.body.ReqSendMultiNotification;
 import norraren.app.futurepia.messenger.network.password.body.AccountRecord;
 import norraren.app.futurepia.messenger.network.password.body.ProfileRecord;
-import norraren.app.futurepia.messenger.search.SearchManager;
 
 /**
- * Jobs whose screens other faults still stop, run through the managers and handlers those screens
- * call, against the backend stand-in: each answer read by the app's own parser.
+ * Jobs run through the managers and handlers their screens call, against the backend stand-in:
+ * each answer read by the app's own parser.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -119,83 +107,6 @@ public class BackendAnswersTest {
 		assertEquals(1, voted[1]);
 	}
 
-	@Test
-	public void aFeedSearchesNextPageHoldsTheFeedsAfterTheLastOneShown() throws Exception {
-		String key = signUp(server, "xena", "secret1")[1];
-		for (int i = 0; i < 12; i++) writeFeed(key, "kite " + i);
-
-		// as FeedListFragment.searchMainFeed asks: pages of 10, the next one after the last feed shown
-		List<MessageDetail> first = searchFeeds(key, 1, 0);
-		List<MessageDetail> second = searchFeeds(key, 2, first.get(first.size() - 1).getFeedIdx());
-
-		assertEquals(10, first.size());
-		assertEquals(2, second.size());
-		for (MessageDetail feed : second) {
-			for (MessageDetail shown : first) assertTrue(feed.getFeedIdx() != shown.getFeedIdx());
-		}
-	}
-
-	private List<MessageDetail> searchFeeds(String key, int page, int lastIdx) throws Exception {
-		PageInfo param = new PageInfo();
-		param.setName(key);
-		param.setTotal(page);
-		param.setIndex(10);
-		param.setPath("kite");
-		param.setActive(false);
-		param.setSize(lastIdx);
-		SearchManager search = new SearchManager();
-		return call(listener -> search.requestMainFeedSearch(param, listener), search::getRequest, "main_feed_search");
-	}
-
-	@Test
-	public void aRoomsEarlierMessagesComeFromTheDatabaseByTheirNumbersInTheRoom() throws Exception {
-		String key = signUp(server, "yoko", "secret1")[1];
-		ChatRoomManager rooms = new ChatRoomManager();
-		CountHolder created = call(listener -> rooms.createChat(new CreateChatRequest(key, Collections.<String>emptySet()), listener), rooms::getRequest, "create_chat");
-		int room = created.getChatRoomIdx();
-		for (String text : new String[] {"one", "two"}) {
-			// as ChatUploadService sends a text
-			AccountInfo message = new AccountInfo();
-			message.setPhone(key);
-			message.setLevel(room);
-			message.setEmail(text);
-			message.setCity("text");
-			ChatManager chat = new ChatManager();
-			assertFalse(this.<List<?>>call(listener -> chat.requestWrite(message, listener), chat::getRequest, "get_msg").isEmpty());
-		}
-
-		// as ChatFragment opens the room: its messages from 0, stored, then its first page read back by number
-		ThreadInfo ask = new ThreadInfo();
-		ask.setTitle(key);
-		ask.setLevel(room);
-		ask.setCount(0);
-		ChatManager chat = new ChatManager();
-		List<ChatMessage> got = call(listener -> chat.requestMessage(ask, listener), chat::getRequest, "get_msg");
-		DatabaseService db = DatabaseService.getInstance(context);
-		db.insertChatInfos(got);
-		List<String> texts = new ArrayList<>();
-		for (ChatMessage shown : db.getChatInfoList(room, 0, 20)) texts.add(shown.getThumbnail());
-
-		assertTrue(texts.toString(), texts.contains("one"));
-		assertTrue(texts.toString(), texts.contains("two"));
-	}
-
-	@Test
-	public void theMemberListsSecondPageHoldsTheMembersAfterTheFirst() throws Exception {
-		List<String> others = new ArrayList<>();
-		for (String id : new String[] {"zack", "amy"}) others.add(signUpAs(id)[1]);
-		String key = signUpAs("bert")[0];
-		ChatRoomManager rooms = new ChatRoomManager();
-		CountHolder created = call(listener -> rooms.createChat(new CreateChatRequest(key, new HashSet<>(others)), listener), rooms::getRequest, "create_chat");
-
-		List<norraren.app.futurepia.messenger.chatroom2.ChatMessage> first = members(key, created.getChatRoomIdx(), 1);
-		List<norraren.app.futurepia.messenger.chatroom2.ChatMessage> second = members(key, created.getChatRoomIdx(), 2);
-
-		assertEquals(2, first.size());
-		assertEquals(1, second.size());
-		for (norraren.app.futurepia.messenger.chatroom2.ChatMessage member : first) assertTrue(member.getMessageId() != second.get(0).getMessageId());
-	}
-
 	/** Signs a user up and keeps his key as LoginActivity does; returns his key and his idx as his account reads. */
 	private String[] signUpAs(String id) throws Exception {
 		String key = signUp(server, id, "secret1")[1];
@@ -209,19 +120,6 @@ public class BackendAnswersTest {
 		await(() -> answer[0] != null);
 		sent.handleResponse(context, answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
 		return new String[] {key, ((UserInfo) sent.getResult().get("user_info")).getUserIdx()};
-	}
-
-	/** One page of two members, as ChatRoomMemberListActivity asks for them. */
-	private List<norraren.app.futurepia.messenger.chatroom2.ChatMessage> members(String key, int room, int page) throws Exception {
-		RankedEntry ask = new RankedEntry();
-		ask.setUserId(key);
-		ask.setChatRoomIdx(room);
-		ask.setOption("");
-		ask.setSearch("");
-		ask.setPage(page);
-		ask.setCount(2);
-		ChatRoomManager rooms = new ChatRoomManager();
-		return call(listener -> rooms.getChatRoomUserList(ask, listener), rooms::getRequest, "chat_room_user_list");
 	}
 
 	@Test

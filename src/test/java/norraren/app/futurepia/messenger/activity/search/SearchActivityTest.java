@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -139,6 +140,33 @@ public class SearchActivityTest {
 		FeedAdapter adapter = (FeedAdapter) feeds.getAdapter();
 		assertTrue(adapter.containsFeed(feedIdx));
 		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void theFeedResultsLoadTheFeedsAfterTheFirstPageWhenScrolled() throws Exception {
+		new UserManager().setKey(context, signUp(server, "kira", "secret1")[1]);
+		HashSet<Integer> written = new HashSet<>();
+		for (int i = 0; i < 12; i++) written.add(writeFeed("kite " + i));
+
+		Intent open = new Intent(context, SearchActivity.class);
+		open.putExtra("keyword", "kite");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+		await(() -> search.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
+		search.findViewById(R.id.go_daily_feed_list).performClick();
+		FeedResultListActivity list = Robolectric.buildActivity(FeedResultListActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		RecyclerView feeds = list.findViewById(R.id.feedList);
+		await(() -> feeds.getAdapter() != null && feeds.getAdapter().getItemCount() == 10);
+
+		// scrolled to the last feed shown, as the user does
+		feeds.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		feeds.layout(0, 0, 1080, 1920);
+		feeds.scrollToPosition(9);
+		feeds.layout(0, 0, 1080, 1920);
+		await(() -> feeds.getAdapter().getItemCount() > 10);
+		HashSet<Integer> shown = new HashSet<>();
+		for (int i = 0; i < feeds.getAdapter().getItemCount(); i++) shown.add(((FeedAdapter) feeds.getAdapter()).getItem(i).getFeedIdx());
+		assertEquals(12, feeds.getAdapter().getItemCount());
+		assertEquals(written, shown);
 	}
 
 	@Test
