@@ -146,12 +146,12 @@ public final class Api {
 
     static final class Fork {
         int idx, user, applyAmount;
-        String subject = "", content = "", linkFirst = "", linkSecond = "", proc = "process";
+        String subject = "", content = "", linkFirst = "", linkSecond = "", proc = "recent";
         long ts, start, end;
         final List<String> hashtags = new ArrayList<>();
         final List<Map<String, Object>> images = new ArrayList<>();
         final Map<Integer, String> selection = new LinkedHashMap<>();
-        final Map<Integer, Integer> betAmount = new LinkedHashMap<>();
+        final Map<Integer, Integer> betAmount = new LinkedHashMap<>(), reward = new LinkedHashMap<>();
     }
 
     static final class Auth {
@@ -175,6 +175,8 @@ public final class Api {
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Random random = new Random();
     private int seq = 100;
+    /** Seconds the stand-in's clock runs ahead of the system's. */
+    private long clockAhead;
 
     Api(String domain, String publicKey) {
         this.domain = domain;
@@ -205,6 +207,11 @@ public final class Api {
     public synchronized String authCode(String uniqueId) {
         Auth a = auths.get(uniqueId);
         return a == null ? null : a.code;
+    }
+
+    /** Moves the stand-in's clock on, as the days pass between a fork's or an event's start and its deadline; tests call it. */
+    public synchronized void passTime(long seconds) {
+        clockAhead += seconds;
     }
 
     /** An account made on the web site, not yet linked to a phone: its first app log-in is answered webuser "1". */
@@ -279,8 +286,8 @@ public final class Api {
         return ++seq;
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
+    private long now() {
+        return System.currentTimeMillis() / 1000 + clockAhead;
     }
 
     private static String date(long ts) {
@@ -331,6 +338,28 @@ public final class Api {
     private Fork fork(int idx) {
         Fork f = forks.get(idx);
         if (f == null) throw no("No such fork.");
+        return settled(f);
+    }
+
+    /** A fork is "recent" until its deadline and "past" after it; then the side with more bets wins (none on a tie) and its bettors share all the bets by their stakes. */
+    private Fork settled(Fork f) {
+        if (f.proc.equals("past") || now() < f.end) return f;
+        f.proc = "past";
+        long yes = f.selection.values().stream().filter("yes"::equalsIgnoreCase).count(), no = f.selection.values().stream().filter("no"::equalsIgnoreCase).count();
+        String won = yes > no ? "yes" : no > yes ? "no" : "";
+        long pot = 0, stake = 0;
+        for (int u : f.selection.keySet()) {
+            pot += f.betAmount.get(u);
+            if (f.selection.get(u).equalsIgnoreCase(won)) stake += f.betAmount.get(u);
+        }
+        for (int u : f.selection.keySet()) {
+            if (!f.selection.get(u).equalsIgnoreCase(won)) continue;
+            int amount = (int) (pot * f.betAmount.get(u) / stake);
+            User w = users.get(u);
+            f.reward.put(u, amount);
+            w.balance.put("SNAC", balance(w, "SNAC") + amount);
+            w.transfers.add(0, transfer(w, w, "SNAC", amount, "fork reward " + f.idx, "in", now()));
+        }
         return f;
     }
 
@@ -816,8 +845,8 @@ public final class Api {
         m.put("approve", "approve");
         m.put("selection", f.selection.getOrDefault(v, ""));
         m.put("bet_idx", f.idx);
-        m.put("bet_result", f.proc.equals("process") ? "process" : "lose");
-        m.put("bet_reward_amount", "0");
+        m.put("bet_result", f.proc.equals("recent") ? "process" : f.reward.containsKey(v) ? "win" : "lose");
+        m.put("bet_reward_amount", String.valueOf(f.reward.getOrDefault(v, 0)));
         m.put("reg_timestamp", f.ts);
         m.put("start_timestamp", f.start);
         m.put("end_timestamp", f.end);
@@ -1442,6 +1471,7 @@ public final class Api {
             int amount = r.i("amount");
             move(u, null, "SNAC", amount, "feed bet " + f.idx);
             f.bets.merge(u.idx, amount, Integer::sum);
+            o.put("bet_count", f.bets.size());
             o.put("feed_info", feedJson(f, u));
         });
         on("feed/write_feed_reply", (r, o) -> {
@@ -1449,10 +1479,12 @@ public final class Api {
             Feed f = feed(r.i("feed_idx"));
             // a reply in mining mode carries the position it was written at: the writer takes part in the mining feed
             boolean mined = f.mine && r.has("lat") && r.has("lng") && !miners(f).contains(u.idx);
-            addReply(feedReplies, f.idx, u, r).mined = mined;
+            Reply reply = addReply(feedReplies, f.idx, u, r);
+            reply.mined = mined;
             if (f.user != u.idx) alarm(f.user, "feed_reply", u, "feed", f.idx, "");
             o.put("reply_count", feedReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count());
-            o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> true));
+            // an answer comes back with its family, which the comment screen puts in that family's place
+            o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> reply.parent <= 0 || x.family == reply.family));
         });
         on("feed/update_feed_reply", (r, o) -> ownReply(feedReplies, me(r), r.i("reply_idx")).content = r.s("content"));
         on("feed/delete_feed_reply", (r, o) -> ownReply(feedReplies, me(r), r.i("reply_idx")).deleted = true);
@@ -1574,7 +1606,8 @@ public final class Api {
         on("feed/check_feed_mine_distance", (r, o) -> me(r));
         on("feed/best_feed_deadline", (r, o) -> {
             me(r);
-            o.put("deadline", "N");
+            // the round's betting stays open until its end (turnInfo's bet_end_timestamp)
+            o.put("deadline", "Y");
             o.put("end_timestamp", String.valueOf(now() - now() % 86400 + 86400));
         });
         on("feed/get_current_contest_cycle", (r, o) -> o.put("turn_info", turnInfo(me(r))));
@@ -2407,7 +2440,7 @@ public final class Api {
 
     private List<Map<String, Object>> searchForks(User viewer, Predicate<Fork> keep) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Fork f : newestFirst(forks.values(), keep)) list.add(forkJson(f, viewer));
+        for (Fork f : newestFirst(forks.values(), x -> keep.test(settled(x)))) list.add(forkJson(f, viewer));
         return list;
     }
 
@@ -2485,7 +2518,9 @@ public final class Api {
         on("info/get_notice_alert", (r, o) -> o.put("notice_list", notices));
         on("info/get_event_list", (r, o) -> {
             me(r);
-            o.put("event_list", List.of(eventJson()));
+            // proc "process" asks for the events still running, an empty one for all
+            boolean running = now() < eventStart + 30 * 86400L;
+            o.put("event_list", page(r, running || !r.s("proc").equals("process") ? List.of(eventJson()) : List.of(), m -> (Integer) m.get("event_idx")));
         });
         on("info/get_event", (r, o) -> {
             me(r);
@@ -2558,10 +2593,12 @@ public final class Api {
 
     private static final int EVENT_IDX = 1;
     private static final String EVENT_IMAGE = "event_1.png";
+    /** The built-in event runs 30 days from the day the stand-in starts. */
+    private final long eventStart = now() - now() % 86400;
 
     private Map<String, Object> eventJson() {
         Map<String, Object> e = new LinkedHashMap<>();
-        long start = now() - now() % 86400;
+        long start = eventStart;
         e.put("event_idx", EVENT_IDX);
         e.put("title", "Welcome event");
         e.put("content", "Write a reply to join.");
@@ -2859,7 +2896,7 @@ public final class Api {
             User u = me(r);
             o.put("fork_list", page(r, searchForks(u, f -> !r.has("proc") || "all".equals(r.s("proc")) || f.proc.equals(r.s("proc"))), m -> (Integer) m.get("fork_idx")));
         });
-        on("park/get_main_fork_list", (r, o) -> o.put("fork_list", searchForks(me(r), f -> f.proc.equals("process"))));
+        on("park/get_main_fork_list", (r, o) -> o.put("fork_list", searchForks(me(r), f -> f.proc.equals("recent"))));
         on("park/get_my_fork_list", (r, o) -> {
             User u = me(r);
             o.put("percent", 0);
@@ -2874,6 +2911,7 @@ public final class Api {
             User u = me(r);
             Fork f = fork(r.i("fork_idx"));
             checkPassword(u, r, "password");
+            if (f.proc.equals("past")) throw no("This fork has ended.");
             if (f.selection.containsKey(u.idx)) throw no("You have already bet on this fork.");
             int amount = r.i("bet_amount");
             move(u, null, "SNAC", amount, "fork bet " + f.idx);
