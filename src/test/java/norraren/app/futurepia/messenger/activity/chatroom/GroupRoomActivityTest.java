@@ -48,6 +48,7 @@ import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
+import norraren.app.futurepia.messenger.chatroom.adapter.ChatRoomMemberAdapter;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
 import norraren.app.futurepia.messenger.database.DatabaseService;
@@ -59,7 +60,9 @@ import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
 import norraren.app.futurepia.messenger.util.FeedTypes;
 import norraren.app.futurepia.messenger.network.api.request.CountHolder;
 import norraren.app.futurepia.messenger.network.api.request.CreateChatRequest;
+import norraren.app.futurepia.messenger.network.api.request.IndexedIdList;
 import norraren.app.futurepia.messenger.network.api.request.MailEnvelope;
+import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
 
 /** Group chat rooms opened from the main screen's chat tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,10 +225,90 @@ public class GroupRoomActivityTest {
 		return null;
 	}
 
-	/** The row at position as the screen lays it out. */
+	/** The row at position, scrolled into view as the screen lays it out on a phone. */
 	public static View row(RecyclerView list, int position) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.scrollToPosition(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
 		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** A text written in the room with the writer's key, as ChatUploadService sends it. */
+	public static void say(String key, int roomIdx, String text) throws Exception {
+		AccountInfo message = new AccountInfo();
+		message.setPhone(key);
+		message.setLevel(roomIdx);
+		message.setEmail(text);
+		message.setCity("text");
+		ChatManager chat = new ChatManager();
+		final boolean[] done = new boolean[1];
+		chat.requestWrite(message, response -> done[0] = chat.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> done[0]);
+	}
+
+	/** The texts of the room's chat rows, newest first, each scrolled into view as the user scrolls back through them. */
+	public static java.util.List<String> chatTexts(GroupRoomActivity room) {
+		RecyclerView chat = room.findViewById(R.id.rv_chat);
+		java.util.List<String> texts = new ArrayList<>();
+		for (int i = 0; i < chat.getAdapter().getItemCount(); i++) {
+			for (int id : new int[] {R.id.other_content_text, R.id.my_content_text}) {
+				TextView text = row(chat, i).findViewById(id);
+				if (text.getVisibility() == View.VISIBLE) texts.add(text.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** True once the app's local store holds the text among the room's messages. */
+	private static boolean stored(int roomIdx, String text) {
+		return DatabaseService.getInstance(app()).getChatInfoList(roomIdx, 0, Integer.MAX_VALUE).stream().anyMatch(m -> text.equals(m.getThumbnail()));
+	}
+
+	@Test
+	public void aMessageSentToASmallerRoomWhileTheUserWasAwayShowsAfterTheStartUpSync() throws Exception {
+		String sven = signUp(server, "sven", "secret1")[1];
+		Intent main = signUpAndLogIn(server, "tove");
+		int big = createRoom("Hikes", "0");
+		int small = createRoom("Maps", "0");
+		join(sven, big);
+		join(sven, small);
+		for (int i = 0; i < 3; i++) say(sven, big, "trail " + i);
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		await(() -> stored(big, "trail 2"));
+
+		// while the user is away a message comes to the room with fewer messages; the next start syncs it
+		say(sven, small, "while away");
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		await(() -> stored(small, "while away"));
+		java.util.List<String> shown = chatTexts(openRoom(small, "Maps"));
+		assertTrue(shown.toString(), shown.contains("while away"));
+	}
+
+	@Test
+	public void theRoomShowsItsNewestStoredMessagesAndScrollingBackLoadsTheEarlierOnes() throws Exception {
+		String wera = signUp(server, "wera", "secret1")[1];
+		Intent main = signUpAndLogIn(server, "ulf");
+		int roomIdx = createRoom("Tales", "0");
+		int other = createRoom("Notes", "0");
+		join(wera, roomIdx);
+		for (int i = 0; i < 25; i++) {
+			say(wera, roomIdx, "line " + i);
+			// a message in another room between them takes no number in this one
+			if (i == 12) say(new UserManager().getKey(app()), other, "aside");
+		}
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		await(() -> stored(roomIdx, "line 24"));
+
+		// the newest 20 stored rows, newest first
+		RecyclerView chat = openRoom(roomIdx, "Tales").findViewById(R.id.rv_chat);
+		assertEquals(20, chat.getAdapter().getItemCount());
+		assertEquals("line 24", ((TextView) row(chat, 0).findViewById(R.id.other_content_text)).getText().toString());
+		assertEquals("line 5", ((TextView) row(chat, 19).findViewById(R.id.other_content_text)).getText().toString());
+		// scrolled back to the oldest shown, the earlier ones follow it
+		await(() -> chat.getAdapter().getItemCount() > 20);
+		assertEquals("line 4", ((TextView) row(chat, 20).findViewById(R.id.other_content_text)).getText().toString());
+		assertEquals(DatabaseService.getInstance(app()).getChatCount(roomIdx), chat.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -312,6 +395,83 @@ public class GroupRoomActivityTest {
 		tapMenu(app().getString(R.string.block_member));
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		await(() -> !members(roomIdx).containsKey("olga"));
+	}
+
+	@Test
+	public void theMemberListLoadsTheMembersAfterItsFirstPageWhenScrolled() throws Exception {
+		java.util.List<String> fans = new ArrayList<>();
+		for (int i = 0; i < 11; i++) fans.add(signUp(server, "fan" + i, "secret1")[1]);
+		signUpAndLogIn(server, "yara");
+		int roomIdx = createRoom("Fans", "0");
+		for (String fan : fans) join(fan, roomIdx);
+
+		ChatRoomSettingActivity settings = openSettings(roomIdx, "Fans");
+		settings.findViewById(R.id.show_member).performClick();
+		ChatRoomMemberListActivity list = Robolectric.buildActivity(ChatRoomMemberListActivity.class, next(ChatRoomMemberListActivity.class)).setup().get();
+		RecyclerView rows = list.findViewById(R.id.rv_member_list);
+		ChatRoomMemberAdapter adapter = (ChatRoomMemberAdapter) rows.getAdapter();
+		await(() -> adapter.getMembers().size() == 10);
+		row(rows, adapter.getItemCount() - 1);
+		await(() -> adapter.getMembers().size() > 10);
+		assertEquals(12, adapter.getMembers().size());
+		assertEquals(12, adapter.getMembers().stream().map(ChatMessage::getMessageId).distinct().count());
+	}
+
+	@Test
+	public void aBlockedMemberIsUnblockedFromTheRoomsBlockedListAndMayJoinAgain() throws Exception {
+		String kurt = signUp(server, "kurt", "secret1")[1];
+		signUpAndLogIn(server, "lena");
+		int roomIdx = createRoom("Knots", "0");
+		join(kurt, roomIdx);
+		// blocked as the member list's menu sends it
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] blocked = new boolean[1];
+		rooms.registerBlockUser(new IndexedIdList(roomIdx, new ArrayList<>(java.util.List.of(Integer.parseInt(userIdx(kurt)))), new UserManager().getKey(app())),
+				response -> blocked[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> blocked[0]);
+
+		// the member list's "no rejoin" entry opens the blocked list: its header, then kurt
+		Intent open = new Intent(app(), BlockUserActivity.class).putExtra("chat_room_idx", roomIdx);
+		BlockUserActivity list = Robolectric.buildActivity(BlockUserActivity.class, open).setup().get();
+		RecyclerView rows = list.findViewById(R.id.rv_block_member_list);
+		await(() -> rows.getAdapter().getItemCount() == 2);
+		TextView kurtRow = row(rows, 1).findViewById(R.id.check_box);
+		assertEquals("kurt", kurtRow.getText().toString());
+		kurtRow.performClick();
+		list.findViewById(R.id.btn_unblock).performClick();
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+		assertTrue(list.isFinishing());
+		join(kurt, roomIdx);
+		assertTrue(members(roomIdx).containsKey("kurt"));
+	}
+
+	@Test
+	public void aWaitingUserIsRefusedAndTheOtherStillWaits() throws Exception {
+		String pete = signUp(server, "pete", "secret1")[1];
+		String rosa = signUp(server, "rosa", "secret1")[1];
+		signUpAndLogIn(server, "sara");
+		int roomIdx = createRoom("Kites", "1");
+		join(pete, roomIdx);
+		join(rosa, roomIdx);
+
+		// as the member list's waiting entry opens the screen
+		Intent open = new Intent(app(), ApproveForMemberActivity.class).putExtra("chat_room_idx", roomIdx);
+		ApproveForMemberActivity approve = Robolectric.buildActivity(ApproveForMemberActivity.class, open).setup().get();
+		RecyclerView waiting = approve.findViewById(R.id.rv_member_list);
+		await(() -> waiting.getAdapter().getItemCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			View row = row(waiting, i);
+			if ("pete".equals(((TextView) row.findViewById(R.id.tv_user_name)).getText().toString())) row.findViewById(R.id.check_box).performClick();
+		}
+		approve.findViewById(R.id.btn_delete).performClick();
+		await(approve::isFinishing);
+
+		ApproveForMemberActivity again = Robolectric.buildActivity(ApproveForMemberActivity.class, open).setup().get();
+		RecyclerView left = again.findViewById(R.id.rv_member_list);
+		await(() -> left.getAdapter().getItemCount() == 1);
+		assertEquals("rosa", ((TextView) row(left, 0).findViewById(R.id.tv_user_name)).getText().toString());
+		assertFalse(members(roomIdx).containsKey("pete"));
 	}
 
 	@Test
