@@ -114,10 +114,10 @@ public final class Api {
     }
 
     static final class Message {
-        int idx, id, room, user, width, height;
+        int idx, id, room, user, width, height, hiddenIdx;
         String type, text, image = "", media = "";
         long ts;
-        final Set<Integer> readers = new LinkedHashSet<>(), hiddenBy = new LinkedHashSet<>();
+        final Set<Integer> readers = new LinkedHashSet<>();
     }
 
     static final class Feed {
@@ -2306,8 +2306,7 @@ public final class Api {
             int after = r.i("last_message_idx");
             List<Map<String, Object>> list = new ArrayList<>();
             for (Message m : messages.values()) {
-                if (m.room == room.idx && m.idx > after && !m.hiddenBy.contains(u.idx)
-                        && m.ts >= room.joinedAt.getOrDefault(u.idx, 0L) - 1) list.add(messageJson(m));
+                if (m.room == room.idx && m.idx > after && m.ts >= room.joinedAt.getOrDefault(u.idx, 0L) - 1) list.add(messageJson(m));
             }
             o.put("message_list", list);
         });
@@ -2342,27 +2341,29 @@ public final class Api {
             }
             o.put("message_list", list);
         });
+        // a manager or staff member hides a message from the whole room; each hiding takes the room's next hidden idx
         on("chat/set_hidden_message", (r, o) -> {
             User u = me(r);
             Room room = memberRoom(r, u);
+            if ("member".equals(room.members.get(u.idx))) throw no("Only the manager or staff may hide messages.");
             Message m = messages.values().stream().filter(x -> x.room == room.idx && x.idx == r.i("message_idx")).findFirst().orElse(null);
             if (m == null) throw no("No such message.");
-            m.hiddenBy.add(u.idx);
+            if (m.hiddenIdx == 0) m.hiddenIdx = (int) messages.values().stream().filter(x -> x.room == room.idx && x.hiddenIdx > 0).count() + 1;
         });
-        Handler hidden = (r, o) -> {
-            User u = me(r);
+        // the room's hidings after hidden_idx, the highest the app has stored
+        on("chat/get_hidden_message", (r, o) -> {
+            Room room = memberRoom(r, me(r));
             List<Map<String, Object>> list = new ArrayList<>();
             for (Message m : messages.values()) {
-                if (!m.hiddenBy.contains(u.idx)) continue;
-                if (r.has("chat_room_idx") && m.room != r.i("chat_room_idx")) continue;
-                Map<String, Object> x = messageJson(m);
-                x.put("hidden_idx", m.idx);
+                if (m.room != room.idx || m.hiddenIdx <= r.i("hidden_idx")) continue;
+                Map<String, Object> x = new LinkedHashMap<>();
+                x.put("hidden_idx", m.hiddenIdx);
+                x.put("chat_room_idx", m.room);
+                x.put("message_idx", m.idx);
                 list.add(x);
             }
             o.put("message_list", list);
-        };
-        on("chat/get_hidden_message", hidden);
-        on("chat/get_hidden_message_list", hidden);
+        });
     }
 
     // =====================================================================================

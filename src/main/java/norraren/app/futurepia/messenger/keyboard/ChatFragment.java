@@ -1789,8 +1789,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
 
     /**
      * Starts the two-step load: hidden counts first (createHiddenMessageHandler), then messages
-     * (getMessage, createMessageHandler, insertChatInfo). The request size is the number of stored
-     * rows.
+     * (getMessage, createMessageHandler, insertChatInfo). The request sends the highest hidden idx
+     * stored for the room, so only the hidings after it come back.
      */
     private void loadChatList(LoadMode mode, int chatRoomIdx) {
         LogUtils.logInfo(TAG, "## getHiddenMesssage mode : " + mode + ", cRI : " + chatRoomIdx);

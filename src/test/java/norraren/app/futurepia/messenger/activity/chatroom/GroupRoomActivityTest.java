@@ -312,6 +312,40 @@ public class GroupRoomActivityTest {
 	}
 
 	@Test
+	public void aMessageTheManagerHidesStaysHiddenWhenTheRoomOpensAgainAndForItsWriterOnHisPhone() throws Exception {
+		String[] ivo = signUp(server, "ivo", "secret1");
+		signUpAndLogIn(server, "jana");
+		int roomIdx = createRoom("Moths", "0");
+		join(ivo[1], roomIdx);
+		say(ivo[1], roomIdx, "buy cheap pills");
+		say(ivo[1], roomIdx, "a moth at dusk");
+
+		// the manager long-presses the message and hides it from the message menu
+		GroupRoomActivity room = openRoom(roomIdx, "Moths");
+		RecyclerView chat = room.findViewById(R.id.rv_chat);
+		await(() -> chatTexts(room).contains("buy cheap pills"));
+		row(chat, 1).findViewById(R.id.other_layout).performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_hidden).performClick();
+		await(() -> !chatTexts(room).contains("buy cheap pills"));
+		assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.hidden_message).getVisibility());
+
+		GroupRoomActivity again = openRoom(roomIdx, "Moths");
+		await(() -> chatTexts(again).contains("a moth at dusk"));
+		assertFalse(chatTexts(again).contains("buy cheap pills"));
+
+		// the writer, on his own phone with nothing stored, gets the hiding with the room
+		forgetDatabase();
+		app().deleteDatabase("futurepia_db");
+		logIn(ivo[0], "ivo", "secret1");
+		assertNotNull(nextStartedActivity(30000));
+		GroupRoomActivity his = openRoom(roomIdx, "Moths");
+		RecyclerView hisChat = his.findViewById(R.id.rv_chat);
+		await(() -> hisChat.getAdapter().getItemCount() > 1 && row(hisChat, 1).findViewById(R.id.hidden_message).getVisibility() == View.VISIBLE);
+		assertTrue(chatTexts(his).contains("a moth at dusk"));
+		assertFalse(chatTexts(his).contains("buy cheap pills"));
+	}
+
+	@Test
 	public void aStrangersNew1to1ChatOpensFromTheChatTabAndHeIsBlockedFromItsBar() throws Exception {
 		String[] di = signUp(server, "di", "secret1");
 		String cy = signUp(server, "cy", "secret1")[1];
