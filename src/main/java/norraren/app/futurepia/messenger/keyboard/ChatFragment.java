@@ -392,12 +392,12 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         // database.
         DatabaseService.getInstance(getContext()).insertChatInfos(chatInfoList);
         chatInfoList.clear();
-        // init asks getChatInfoList for the range 0 to 20. The modes listed next add only rows
-        // newer than the adapter's current front. onlyHidden and talkRead fall to default and
-        // leave the list empty, so nothing below runs for them.
+        // init shows the newest 20 stored rows, as a room opened with stored rows does. The modes
+        // listed next add only rows newer than the adapter's current front. onlyHidden and
+        // talkRead fall to default and leave the list empty, so nothing below runs for them.
         switch (mode) {
             case init:
-                chatInfoList = DatabaseService.getInstance(getContext()).getChatInfoList(chatRoomIdx, 0, 20);
+                chatInfoList = loadChatInfoListFromDbInit();
                 chatAdapter.addChatInfoListFront(chatInfoList);
                 break;
             case first:

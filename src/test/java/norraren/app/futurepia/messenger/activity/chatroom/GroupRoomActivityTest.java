@@ -312,6 +312,21 @@ public class GroupRoomActivityTest {
 	}
 
 	@Test
+	public void aRoomOpenedWithNothingStoredShowsItsNewestMessages() throws Exception {
+		String gus = signUp(server, "gus", "secret1")[1];
+		signUpAndLogIn(server, "hedy");
+		int roomIdx = createRoom("Ferns", "0");
+		join(gus, roomIdx);
+		for (int i = 0; i < 25; i++) say(gus, roomIdx, "leaf " + i);
+
+		// opened straight away, before any sync has stored the room's messages
+		RecyclerView chat = openRoom(roomIdx, "Ferns").findViewById(R.id.rv_chat);
+		await(() -> chat.getAdapter().getItemCount() > 0);
+		assertEquals("leaf 24", ((TextView) row(chat, 0).findViewById(R.id.other_content_text)).getText().toString());
+		assertEquals("leaf 5", ((TextView) row(chat, 19).findViewById(R.id.other_content_text)).getText().toString());
+	}
+
+	@Test
 	public void aMessageTheManagerHidesStaysHiddenWhenTheRoomOpensAgainAndForItsWriterOnHisPhone() throws Exception {
 		String[] ivo = signUp(server, "ivo", "secret1");
 		signUpAndLogIn(server, "jana");
