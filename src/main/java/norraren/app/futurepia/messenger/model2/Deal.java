@@ -34,7 +34,6 @@ public class Deal {
     private int layer;
     private boolean meFlag;
     private String myUpState;
-    private int upCount;
     private int downCount;
     private int scrapCount;
     private int scrapState;
@@ -357,7 +356,7 @@ public class Deal {
     }
 
     public void setUpCount(int upCount) {
-        this.upCount = upCount;
+        this.up = upCount;
     }
 
     public void setDownCount(int downCount) {

@@ -116,7 +116,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
         ImageView imageView2 = (ImageView) view2.findViewById(R.id.iv_tab_icon);
         imageView2.setImageResource(R.drawable.btn_tap_like);
         TextView textView2 = (TextView) view2.findViewById(R.id.tv_tab_text);
-        textView2.setText(String.valueOf(feedInfo.getLikeCount()));
+        textView2.setText(String.valueOf(feedInfo.getUp()));
 
         tabLayout.addTab(tabLayout.newTab().setCustomView(view1));
         tabLayout.addTab(tabLayout.newTab().setCustomView(view2));
@@ -209,7 +209,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
                 text = String.valueOf(feed.getCommentCount());
                 break;
             case LIKE:
-                text = String.valueOf(feed.getLikeCount());
+                text = String.valueOf(feed.getUp());
                 break;
             case RE_FEED:
                 text = String.valueOf(feed.getReplyTo());

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,7 +120,7 @@ public class FeedDetailActivityTest {
 	}
 
 	@Test
-	public void aMiningFeedFromTheHomeStripOpensInDetailAndTakesALike() throws Exception {
+	public void aMiningFeedFromTheHomeStripOpensInDetailAndTakesALikeThatItsLikeTabCounts() throws Exception {
 		// a mining feed written as FeedWriteService sends it
 		signUpAndKeepKey("yuna");
 		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
@@ -160,6 +162,14 @@ public class FeedDetailActivityTest {
 		like.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		await(like::isSelected);
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_like)).getText().toString());
+
+		// the like count opens the like tab, which counts the same likes
+		FeedMenuTabActivityTest.pause();
+		detail.findViewById(R.id.linear_like).performClick();
+		FeedMenuTabActivity likes = Robolectric.buildActivity(FeedMenuTabActivity.class, FeedMenuTabActivityTest.started(FeedMenuTabActivity.class)).setup().get();
+		TabLayout tabs = likes.findViewById(R.id.tab_layout);
+		assertEquals("1", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_tab_text)).getText().toString());
 	}
 
 	private static List<String> menu(Dialog sheet) {
