@@ -1847,9 +1847,9 @@ public final class Api {
         User u = me(r);
         List<Feed> list = newestFirst(feeds.values(), f -> visible(f, u) && filter.keep(u, f));
         if (byLikes) list.sort((a, b) -> Integer.compare(b.ups.size() + b.votes.size(), a.ups.size() + a.votes.size()));
-        // A list ranked by likes pages by page number alone: a feed idx cursor says nothing of its order.
-        int limit = r.i("limit") > 0 ? r.i("limit") : 20, from = (Math.max(1, r.i("page")) - 1) * limit;
-        o.put("feeds", feedList(byLikes ? list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size())) : page(r, list, f -> f.idx), u));
+        // A list ranked by likes pages by page number alone (the first is 1): a feed idx cursor says nothing of its order.
+        int limit = r.i("limit") > 0 ? r.i("limit") : 20, from = (r.i("page") - 1) * limit;
+        o.put("feeds", feedList(byLikes ? list.subList(Math.min(Math.max(from, 0), list.size()), Math.min(Math.max(from + limit, 0), list.size())) : page(r, list, f -> f.idx), u));
     }
 
     private List<Map<String, Object>> feedList(List<Feed> list, User viewer) {

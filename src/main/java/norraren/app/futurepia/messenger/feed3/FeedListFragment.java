@@ -271,8 +271,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
      * -1 means no feed is selected; see createFootPrintFeedHandler.
      */
     /**
-     * -1 means no feed is selected; a FOOT_PRINT refresh then loads the contest list instead of a
-     * single feed.
+     * -1 means no feed is selected; a FOOT_PRINT refresh then loads the footprint list alone
+     * instead of a single feed first.
      */
     private int selectedFeedIdx = -1;
     /**
@@ -4579,7 +4579,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 loadFollowFeeds(LoadType.UPDATE, 1, 0);
                 break;
             case POPULAR:
-                requestFeedList(LoadType.UPDATE, 0, 1);
+                requestFeedList(LoadType.UPDATE, 1, 0);
                 break;
             case RECOMMEND:
                 loadFeeds(LoadType.UPDATE, 1);
