@@ -125,11 +125,11 @@ public final class Api {
         String content = "", refeedContent = "", place = "", placeEtc = "", placeTel = "", address = "", salesStart = "", salesEnd = "";
         String lat = "", lng = "";
         boolean mine, deleted;
-        int mineCategory;
+        int mineCategory, rank;
         long ts;
         final List<String> hashtags = new ArrayList<>();
         final List<Map<String, Object>> images = new ArrayList<>();
-        final Map<Integer, Integer> ups = new LinkedHashMap<>(), bets = new LinkedHashMap<>();
+        final Map<Integer, Integer> ups = new LinkedHashMap<>(), bets = new LinkedHashMap<>(), reward = new LinkedHashMap<>();
         final Map<Integer, Long> upTime = new HashMap<>();
         final Set<Integer> scraps = new LinkedHashSet<>(), votes = new LinkedHashSet<>(), hits = new LinkedHashSet<>(),
                 reports = new LinkedHashSet<>();
@@ -352,15 +352,53 @@ public final class Api {
             pot += f.betAmount.get(u);
             if (f.selection.get(u).equalsIgnoreCase(won)) stake += f.betAmount.get(u);
         }
-        for (int u : f.selection.keySet()) {
-            if (!f.selection.get(u).equalsIgnoreCase(won)) continue;
-            int amount = (int) (pot * f.betAmount.get(u) / stake);
-            User w = users.get(u);
-            f.reward.put(u, amount);
-            w.balance.put("SNAC", balance(w, "SNAC") + amount);
-            w.transfers.add(0, transfer(w, w, "SNAC", amount, "fork reward " + f.idx, "in", now()));
-        }
+        for (int u : f.selection.keySet()) if (f.selection.get(u).equalsIgnoreCase(won)) pay(f.reward, u, (int) (pot * f.betAmount.get(u) / stake), "fork reward " + f.idx);
         return f;
+    }
+
+    /** A winning bettor's share: noted among the rewards and paid into his SNAC. */
+    private void pay(Map<Integer, Integer> rewards, int u, int amount, String memo) {
+        User w = users.get(u);
+        rewards.put(u, amount);
+        w.balance.put("SNAC", balance(w, "SNAC") + amount);
+        w.transfers.add(0, transfer(w, w, "SNAC", amount, memo, "in", now()));
+    }
+
+    /** A feed is bet on in the round of the day it was written; when the round ends its feeds rank as the contest does, and the best one's bettors share all the round's bets by their stakes. */
+    private Feed settled(Feed f) {
+        long end = f.ts - f.ts % 86400 + 86400;
+        if (f.rank > 0 || now() < end) return f;
+        List<Feed> round = new ArrayList<>();
+        for (Feed x : contestRanking()) if (x.ts - x.ts % 86400 + 86400 == end) round.add(x);
+        if (round.isEmpty() || round.get(0).rank > 0) return f;
+        long pot = 0;
+        for (Feed x : round) {
+            x.rank = round.indexOf(x) + 1;
+            pot += x.bets.values().stream().mapToInt(Integer::intValue).sum();
+        }
+        Feed best = round.get(0);
+        long stake = best.bets.values().stream().mapToInt(Integer::intValue).sum();
+        for (int u : best.bets.keySet()) pay(best.reward, u, (int) (pot * best.bets.get(u) / stake), "best feed reward " + best.idx);
+        return f;
+    }
+
+    /** The share in whole percent of the user's settled feed bets (or fork bets) that won; 0 before any settles. */
+    private int winPercent(User u, boolean forkBets) {
+        long settled = 0, won = 0;
+        if (forkBets) {
+            for (Fork f : forks.values()) {
+                if (!f.selection.containsKey(u.idx) || settled(f).proc.equals("recent")) continue;
+                settled++;
+                if (f.reward.containsKey(u.idx)) won++;
+            }
+        } else {
+            for (Feed f : feeds.values()) {
+                if (!f.bets.containsKey(u.idx) || settled(f).rank == 0) continue;
+                settled++;
+                if (f.reward.containsKey(u.idx)) won++;
+            }
+        }
+        return settled == 0 ? 0 : (int) (won * 100 / settled);
     }
 
     private String newKey(User u) {
@@ -1614,25 +1652,24 @@ public final class Api {
         on("feed/bet_result_by_user", (r, o) -> {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Feed f : feeds.values()) {
-                if (!f.bets.containsKey(u.idx)) continue;
+            for (Feed f : newestFirst(feeds.values(), x -> x.bets.containsKey(u.idx))) {
+                String proc = settled(f).rank == 0 ? "process" : f.reward.containsKey(u.idx) ? "success" : "fail";
+                // proc is empty for all results, or the one status asked for
+                if (r.has("proc") && !r.s("proc").equals(proc)) continue;
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("idx", f.idx);
                 m.put("feed_idx", f.idx);
                 m.put("user_idx", u.idx);
                 m.put("amount", f.bets.get(u.idx));
-                m.put("reward_amount", 0);
-                m.put("proc", "process");
-                m.put("rank", 0);
+                m.put("reward_amount", f.reward.getOrDefault(u.idx, 0));
+                m.put("proc", proc);
+                m.put("rank", f.rank);
                 m.put("turn", 1);
                 list.add(m);
             }
-            o.put("bet_result_list", list);
+            o.put("bet_result_list", page(r, list, m -> 0));
         });
-        on("feed/bet_win_percent", (r, o) -> {
-            me(r);
-            o.put("percent", 0);
-        });
+        on("feed/bet_win_percent", (r, o) -> o.put("percent", winPercent(me(r), false)));
         on("feed/contest_result", (r, o) -> {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
@@ -2892,12 +2929,12 @@ public final class Api {
         on("park/get_main_fork_list", (r, o) -> o.put("fork_list", searchForks(me(r), f -> f.proc.equals("recent"))));
         on("park/get_my_fork_list", (r, o) -> {
             User u = me(r);
-            o.put("percent", 0);
+            o.put("percent", winPercent(u, true));
             o.put("fork_list", page(r, searchForks(u, f -> f.user == u.idx || f.selection.containsKey(u.idx)), m -> (Integer) m.get("fork_idx")));
         });
         on("park/get_fork_bet_result", (r, o) -> {
             User u = me(r);
-            o.put("percent", 0);
+            o.put("percent", winPercent(u, true));
             o.put("fork_list", page(r, searchForks(u, f -> f.selection.containsKey(u.idx)), m -> (Integer) m.get("fork_idx")));
         });
         on("park/register_fork_bet", (r, o) -> {

@@ -27,9 +27,12 @@ import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.fork.api.ForkApi;
 import norraren.app.futurepia.messenger.fork2.ForkListFragment;
+import norraren.app.futurepia.messenger.fragments.betting.MyBestBettingFragment;
 import norraren.app.futurepia.messenger.game.api2.GameApi;
 import norraren.app.futurepia.messenger.model3.Snapshot;
 import norraren.app.futurepia.messenger.network.ApiInfo;
@@ -59,6 +62,12 @@ public class MyBettingActivityTest {
 		return send(api, params);
 	}
 
+	private static JSONObject feed(FeedApi method, Object... params) throws Exception {
+		ApiInfo api = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		api.setFeedApi(method);
+		return send(api, params);
+	}
+
 	private static JSONObject game(GameApi method, Object... params) throws Exception {
 		ApiInfo api = new ApiInfo(ApiInfo.ApiType.GAME_API);
 		api.setGameApi(method);
@@ -76,22 +85,55 @@ public class MyBettingActivityTest {
 	}
 
 	@Test
-	public void myBetsShowTheWinRatesAndTheForkBetOn() throws Exception {
+	public void myBetsShowTheWinRatesAndTheForkBetOnOnceItEnds() throws Exception {
 		String writer = signUp(server, "ida", "secret1")[1];
 		int forkIdx = park(ForkApi.API_REGISTER_FORK, "key", writer, "subject", "rain on the marathon day", "content", "the marathon is in May",
 				"apply_amount", 10000, "hashtag", "[\"#run\"]", "unique_id", "[]").getInt("fork_idx");
 		signUpAndLogIn(server, "jonas");
 		// the bet as BettingDialog sends it
 		park(ForkApi.API_REGISTER_FORK_BET, "key", new UserManager().getKey(RuntimeEnvironment.getApplication()), "selection", "yes", "bet_amount", 300, "fork_idx", forkIdx);
+		server.api().passTime(7 * 86400); // past the fork's deadline: the only side bet on wins
 
 		MyBettingActivity bets = Robolectric.buildActivity(MyBettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyBettingActivity.class)).setup().get();
 		TextView bestWin = bets.findViewById(R.id.best_win);
 		TextView forkWin = bets.findViewById(R.id.fork_win);
 		await(() -> bestWin.getText().length() > 0 && forkWin.getText().length() > 0);
 		assertEquals("Win rate 0%", bestWin.getText().toString());
-		assertEquals("Win rate 0%", forkWin.getText().toString());
+		assertEquals("Win rate 100%", forkWin.getText().toString());
 		assertEquals(1, ((ForkListFragment) bets.getSupportFragmentManager().findFragmentById(R.id.fork_container)).getForkCount());
 		assertFalse(bets.isFinishing());
+	}
+
+	@Test
+	public void theBestBetsOpenFromMyBetsWithTheWinRateAndEachResult() throws Exception {
+		String writer = signUp(server, "lena", "secret1")[1];
+		int river = FeedMenuTabActivityTest.feedWithComment(writer, "river at noon", null);
+		int hill = FeedMenuTabActivityTest.feedWithComment(writer, "hill at dusk", null);
+		signUpAndLogIn(server, "mats");
+		Context app = RuntimeEnvironment.getApplication();
+		String key = new UserManager().getKey(app);
+		// the bets as the feed row's bet control sends them, and a vote that makes the river the round's best feed
+		feed(FeedApi.API_FEED_BET, "key", key, "feed_idx", river, "amount", 300, "password", new UserManager().getPwCrypto(app));
+		feed(FeedApi.API_FEED_BET, "key", key, "feed_idx", hill, "amount", 200, "password", new UserManager().getPwCrypto(app));
+		feed(FeedApi.API_FEED_VOTE_FEED, "key", key, "feed_idx", river);
+		server.api().passTime(86400); // past the round's end
+
+		MyBettingActivity bets = Robolectric.buildActivity(MyBettingActivity.class, new Intent(app, MyBettingActivity.class)).setup().get();
+		TextView bestWin = bets.findViewById(R.id.best_win);
+		MyBestBettingFragment preview = (MyBestBettingFragment) bets.getSupportFragmentManager().findFragmentById(R.id.best_container);
+		await(() -> bestWin.getText().toString().equals("Win rate 50%") && preview.getBetCount() == 2);
+		bets.findViewById(R.id.go_best).performClick();
+		Intent open = nextStartedActivity(30000);
+		assertEquals(BestBettingActivity.class.getName(), open.getComponent().getClassName());
+
+		BestBettingActivity best = Robolectric.buildActivity(BestBettingActivity.class, open).setup().get();
+		TextView percent = best.findViewById(R.id.txt_win_percent);
+		RecyclerView results = best.findViewById(R.id.my_best_bet_container).findViewById(R.id.rv_my_best_betting);
+		await(() -> "50".equals(percent.getText().toString()) && laidOut(results).getChildCount() == 2);
+		// the newest bet first: the hill lost; the river won the round, and its only bettor the whole pot
+		assertEquals("Lost", ((TextView) results.getChildAt(0).findViewById(R.id.txt_betting_result)).getText().toString());
+		assertEquals("Bet: 300 SNAC", ((TextView) results.getChildAt(1).findViewById(R.id.txt_betting_amount)).getText().toString());
+		assertEquals("Won: rank 1, 500 SNAC", ((TextView) results.getChildAt(1).findViewById(R.id.txt_betting_result)).getText().toString());
 	}
 
 	@Test
