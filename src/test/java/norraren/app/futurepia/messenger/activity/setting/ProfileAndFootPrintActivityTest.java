@@ -49,6 +49,7 @@ import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.request.ChatTimestamps;
 import norraren.app.futurepia.messenger.api.request.ChatVote;
+import norraren.app.futurepia.messenger.api.request.ModifyNicknameRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
@@ -224,6 +225,11 @@ public class ProfileAndFootPrintActivityTest {
 	@Test
 	public void blockingFromTheHeaderNamesTheUser() throws Exception {
 		String[] sora = signUp(server, "sora", "secret1");
+		// her nickname changed as ChangeChatNameActivity sends it
+		ModifyNicknameRequest nickname = new ModifyNicknameRequest();
+		nickname.setKey(sora[1]);
+		nickname.setNickname("Sky Runner");
+		send(listener -> new UserManager().modifyMyNickname(nickname, listener));
 		signUpAndLogIn(server, "riku");
 		ProfileAndFootPrintActivity profile = open(userIdx(sora[1]));
 		View block = profile.findViewById(R.id.btn_block_user);
@@ -231,7 +237,7 @@ public class ProfileAndFootPrintActivityTest {
 
 		block.performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("Block sora (sora)?", ((TextView) confirm.findViewById(R.id.tvBody)).getText().toString());
+		assertEquals("Block Sky Runner (sora)?", ((TextView) confirm.findViewById(R.id.tvBody)).getText().toString());
 		confirm.findViewById(R.id.frameRight).performClick();
 		await(() -> "Unblock".equals(text(profile, R.id.tv_block_user)));
 	}
