@@ -117,8 +117,8 @@ public class LinkNavigator extends AppCompatActivity {
                             toUserIdx = messageDetail.getDownvotes();
                         else
                             toUserIdx = messageDetail.getUserIdx();
-                        // A positive label replaces the feed index used for navigation; zero or a
-                        // negative value falls back to getFeedIdx().
+                        // A re-feed opens the original writer at the feed it re-feeds (prev_feed_idx);
+                        // any other feed opens at getFeedIdx().
                         if (messageDetail.getLabel() > 0)
                             feedIdx = messageDetail.getLabel();
                         else

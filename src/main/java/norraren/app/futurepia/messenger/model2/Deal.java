@@ -60,7 +60,6 @@ public class Deal {
     private String endTime;
     private int feedIdx;
     private int originFeedIdx;
-    private int prevFeedIdx;
     private int turn;
     private int chatRoomIdx;
     private int originChatRoomIdx;
@@ -545,10 +544,6 @@ public class Deal {
 
     public void setOriginFeedIdx(int originFeedIdx) {
         this.originFeedIdx = originFeedIdx;
-    }
-
-    public void setPrevFeedIdx(int prevFeedIdx) {
-        this.prevFeedIdx = prevFeedIdx;
     }
 
     public void setTurn(int turn) {

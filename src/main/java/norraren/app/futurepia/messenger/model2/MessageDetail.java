@@ -241,6 +241,10 @@ public class MessageDetail extends Deal implements Parcelable {
         this.kind = kind;
     }
 
+    public void setPrevFeedIdx(int prevFeedIdx) {
+        this.kind = prevFeedIdx;
+    }
+
     public int getDepth() {
         return depth;
     }

@@ -34,6 +34,7 @@ import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomDetailFull;
+import norraren.app.futurepia.messenger.feed.info.ChatRoomDisplay;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
@@ -143,6 +144,39 @@ public class AlarmHistoryActivityTest {
 		assertEquals(userIdx(tomo[1]), profile.getStringExtra("people_Info"));
 		assertEquals(String.valueOf(his), profile.getStringExtra("move_feed_num"));
 		assertEquals(FeedTypes.RewardType.DAILY.ordinal(), profile.getIntExtra("move_feed_type", -1));
+	}
+
+	@Test
+	public void aReFeedAlarmOpensMyProfileAtTheFeedSheReFeeded() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String[] nami = signUp(server, "nami", "secret1");
+		int mine = FeedMenuTabActivityTest.feedWithComment(nami[1], "tide pools", null);
+		signUpAndLogIn(server, "yuki");
+		// she re-feeds it, as ReFeedHandler sends it
+		ChatRoomDisplay refeed = new ChatRoomDisplay();
+		refeed.setUserId(mine);
+		refeed.setCount(mine);
+		refeed.setImageUrl(new UserManager().getPwCrypto(app));
+		refeed.setName(new UserManager().getKey(app));
+		refeed.setDescription("[]");
+		refeed.setUrl("look");
+		refeed.setRank(0);
+		boolean[] sent = new boolean[1];
+		new FeedManager().refeed(refeed, response -> sent[0] = true);
+		await(() -> sent[0]);
+
+		logIn(nami[0], "nami", "secret1");
+		nextStartedActivity(30000);
+		AlarmHistoryActivity screen = Robolectric.buildActivity(AlarmHistoryActivity.class).setup().get();
+		RecyclerView list = screen.findViewById(R.id.rv_alarm_list);
+		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+		row(list, 0).findViewById(R.id.btn_shortcuts).performClick();
+
+		// her re-feed is looked up, and my profile opens at my feed she re-feeded
+		Intent profile = nextStartedActivity(30000);
+		assertEquals(ProfileAndFootPrintActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(userIdx(nami[1]), profile.getStringExtra("people_Info"));
+		assertEquals(String.valueOf(mine), profile.getStringExtra("move_feed_num"));
 	}
 
 	/** The list's row at position, laid out as on a phone screen. */
