@@ -116,7 +116,6 @@ public class UserDetail implements Serializable {
     private String followerNum;
     private String groupCount;
     private String accountId;
-    private String displayName;
     private String name;
     private String userName;
     private String imageUrl;
@@ -811,7 +810,7 @@ public class UserDetail implements Serializable {
     }
 
     public String getDisplayName() {
-        return displayName;
+        return nickname;
     }
 
     public String getName() {

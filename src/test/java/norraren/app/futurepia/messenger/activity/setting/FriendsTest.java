@@ -2,15 +2,19 @@ package norraren.app.futurepia.messenger.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -232,5 +236,24 @@ public class FriendsTest {
 		RecyclerView list = screen.findViewById(R.id.recycler_blocked_users);
 		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 		assertEquals("ken", ((TextView) row(list, 0).findViewById(R.id.tv_blocked_users_row_user_name)).getText().toString());
+	}
+
+	@Test
+	public void theRecommendationScreensInviteNamesTheUserByNickname() throws Exception {
+		signUpAndLogIn(server, "sora");
+		// an app that shares plain text, as the device has
+		ComponentName share = new ComponentName("com.example.share", "com.example.share.Share");
+		IntentFilter plainText = new IntentFilter(Intent.ACTION_SEND);
+		plainText.addCategory(Intent.CATEGORY_DEFAULT);
+		plainText.addDataType("text/plain");
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(share);
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(share, plainText);
+
+		RecFriendActivity screen = Robolectric.buildActivity(RecFriendActivity.class).setup().get();
+		screen.findViewById(R.id.btn_invite_friend).performClick();
+
+		Intent chooser = nextStartedActivity(30000);
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith(context.getString(R.string.mypage_friend_list_invite_friend_msg, "sora", "")));
 	}
 }
