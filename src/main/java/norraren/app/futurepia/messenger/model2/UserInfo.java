@@ -548,7 +548,7 @@ public class UserInfo {
     }
 
     public String getDisplayName() {
-        return userIdx;
+        return friendIdx;
     }
 
     public void setDisplayName(String displayName) {

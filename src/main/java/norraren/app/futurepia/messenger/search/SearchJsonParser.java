@@ -721,6 +721,7 @@ public class SearchJsonParser implements JsonMessageParser {
             item.setUserRegDate(str.getString("user_reg_date"));
             item.setGroupMemberOpen(AppUtils.isYes(str.getString("group_member_open")));
             item.setUserIdx(str.getString("user_idx"));
+            item.setFriendIdx(str.getString("user_idx"));
             item.setReplyNotification(AppUtils.isYes(str.getString("reply_notification")));
             item.setLastLoginDate(str.getString("last_login_date"));
             item.setTotalNotification(AppUtils.isYes(str.getString("total_notification")));

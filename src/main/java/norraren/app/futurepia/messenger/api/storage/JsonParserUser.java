@@ -136,6 +136,7 @@ public class JsonParserUser implements JsonMessageParser {
                 if (userJson.has("user_reg_timestamp") && !userJson.isNull("user_reg_timestamp"))
                     user.setRegTimestamp(userJson.getString("user_reg_timestamp"));
 
+                user.setFriendIdx(user.getUserIdx());
                 userList.add(user);
             }
         }
@@ -185,6 +186,7 @@ public class JsonParserUser implements JsonMessageParser {
                 user.setFriend(isFriend.equals("Y"));
             }
 
+            user.setFriendIdx(user.getUserIdx());
             userList.add(user);
         }
 
@@ -263,6 +265,7 @@ public class JsonParserUser implements JsonMessageParser {
 
             user.setNickname(userJson.getString("user_nickname"));
             user.setUserIdx(userJson.getString("user_idx"));
+            user.setFriendIdx(userJson.getString("user_idx"));
             user.setProfileImg(userJson.getString("user_profile_img"));
 
             userList.add(user);
