@@ -161,7 +161,7 @@ public class OTPInputActivity extends AppCompatActivity {
         if (progressDialog != null) progressDialog.show();
         UserProfile userData = new UserProfile();
         UserManager userManager = new UserManager();
-        userData.setFirstName(userManager.getKey(this));// sender
+        userData.setFirstName(userManager.getKey(this));// session key
         userData.setLastName(pinMsg);// password
         userData.setBio(memo);//memo
         userData.setNickname(amount); //amount
@@ -189,7 +189,7 @@ public class OTPInputActivity extends AppCompatActivity {
         UserProfile userData = new UserProfile();
         WalletManager walletManager = new WalletManager();
         UserManager userManager = new UserManager();
-        userData.setFirstName(userManager.getKey(this));// sender
+        userData.setFirstName(userManager.getKey(this));// session key
         userData.setLastName(pinMsg);// password
         userData.setBirthDate(currency);//currency
         userData.setGender(recvMsg); //receiver

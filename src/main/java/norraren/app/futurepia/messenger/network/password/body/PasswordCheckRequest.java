@@ -1,10 +1,8 @@
 package norraren.app.futurepia.messenger.network.password.body;
 
-import norraren.app.futurepia.messenger.model2.UserDetail;
-
 /**
- * A password to check. The session key arrives under several names, or from the cached user
- * detail; each writes the one key that is sent.
+ * A password to check. The session key arrives under several names; each writes the one key
+ * that is sent.
  */
 public class PasswordCheckRequest {
     private String key, password;
@@ -16,6 +14,5 @@ public class PasswordCheckRequest {
     public void setLoginId(String v) { key = v; }
     public void setUserKey(String v) { key = v; }
     public void setToken(String v) { key = v; }
-    public void setUserInfo(UserDetail v) { key = v.getUserId(); }
     public void setPassword(String v) { password = v; }
 }
