@@ -661,7 +661,7 @@ public class InviteMemberListActivity extends AppCompatActivity {
                         // exception skips it.
                         ArrayList list = (ArrayList) cmd.getResult().getValue("get_msg");
                         if (list != null && !list.isEmpty()) {
-                            DatabaseService.getInstance(getApplicationContext()).insertMessages(list);
+                            DatabaseService.getInstance(getApplicationContext()).insertChatInfos(list);
                         }
                     }
 

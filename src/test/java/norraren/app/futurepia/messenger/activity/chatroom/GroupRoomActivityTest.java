@@ -6,6 +6,7 @@ import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
+import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
@@ -300,6 +302,47 @@ public class GroupRoomActivityTest {
 		row(friends, 0).findViewById(R.id.cb_select).performClick();
 		invite.findViewById(R.id.btn_check).performClick();
 		await(() -> members(roomIdx).containsKey("toni"));
+		// the room's new messages stored, then the count told
+		await(() -> String.format(app().getString(R.string.invited_friends), 1).equals(shownMessage()));
+	}
+
+	/** Checks the friend shown by this name in the invite screen's list, scrolling to each row (a row fills the list). */
+	private static void pick(InviteMemberListActivity invite, String name) throws Exception {
+		RecyclerView friends = invite.findViewById(R.id.rv_friend_list);
+		await(() -> friends.getAdapter().getItemCount() > 0);
+		for (int i = 0; i < friends.getAdapter().getItemCount(); i++) {
+			friends.scrollToPosition(i);
+			View friend = row(friends, i);
+			if (name.equals(((TextView) friend.findViewById(R.id.tv_user_name)).getText().toString())) friend.findViewById(R.id.cb_select).performClick();
+		}
+	}
+
+	@Test
+	public void aFriendInvitedIntoAOneToOneChatMakesANewChatOfAllThree() throws Exception {
+		String kai = Accounts.userIdx(signUp(server, "kai", "secret1")[1]);
+		String lena = Accounts.userIdx(signUp(server, "lena", "secret1")[1]);
+		signUpAndLogIn(server, "moe");
+		befriend(kai);
+		befriend(lena);
+		// the 1:1 chat, as the chat tab's new-chat button makes it
+		InviteMemberListActivity newChat = Robolectric.buildActivity(InviteMemberListActivity.class).setup().get();
+		pick(newChat, "kai");
+		newChat.findViewById(R.id.btn_check).performClick();
+		int single = next(GroupRoomActivity.class).getIntExtra("chat_room_idx", 0);
+
+		// the chat's settings, its members, then their add button
+		openRoom(single, "kai").findViewById(R.id.option).performClick();
+		ChatRoomSettingActivity settings = Robolectric.buildActivity(ChatRoomSettingActivity.class, next(ChatRoomSettingActivity.class)).setup().get();
+		settings.findViewById(R.id.show_member).performClick();
+		ChatRoomMemberListActivity list = Robolectric.buildActivity(ChatRoomMemberListActivity.class, next(ChatRoomMemberListActivity.class)).setup().get();
+		list.findViewById(R.id.add_button).performClick();
+		InviteMemberListActivity invite = Robolectric.buildActivity(InviteMemberListActivity.class, next(InviteMemberListActivity.class)).setup().get();
+		pick(invite, "lena");
+		invite.findViewById(R.id.btn_check).performClick();
+
+		int chat = next(GroupRoomActivity.class).getIntExtra("chat_room_idx", 0);
+		assertNotEquals(single, chat);
+		assertEquals(java.util.Set.of("kai", "lena", "moe"), members(chat).keySet());
 	}
 
 	@Test
