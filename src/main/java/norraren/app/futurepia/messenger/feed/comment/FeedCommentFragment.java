@@ -204,13 +204,12 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
     }
 
     private void reportReply(String reportReason, int reportCategory, int reportID, int position) {
-        // The member object carries the report: name is the nickname, level the reply id, title
+        // The member object carries the report: name is the session key, level the reply id, title
         // the reason text and authority the category id.
         ChatRoomMember feedInfo = new ChatRoomMember();
 
         UserManager userManager = new UserManager();
-        String userNickname = userManager.getUserNickname(getContext());
-        feedInfo.setName(userNickname);
+        feedInfo.setName(userManager.getKey(getContext()));
         feedInfo.setLevel(reportID);
         feedInfo.setTitle(reportReason);
         feedInfo.setAuthority(reportCategory);
@@ -523,12 +522,11 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
 
 
     private void requestReportCategories(int replyID, int position) {
-        // Only the nickname is sent, in the description field.
+        // Only the session key is sent, in the description field.
         ChatRoomDescription feedInfo = new ChatRoomDescription();
 
         UserManager userManager = new UserManager();
-        String userNickname = userManager.getUserNickname(getContext());
-        feedInfo.setDescription(userNickname);
+        feedInfo.setDescription(userManager.getKey(getContext()));
 
         FeedManager manager = new FeedManager();
         manager.getFeedReportCategory(feedInfo, createReportCategoryHandler(manager, replyID, position));
