@@ -8,10 +8,14 @@ import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,12 +29,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.ad.MyAdHistoryActivity;
+import norraren.app.futurepia.messenger.activity.betting.MyBettingActivity;
+import norraren.app.futurepia.messenger.activity.security.CheckPasswordActivity;
+import norraren.app.futurepia.messenger.activity.setting.AlarmHistoryActivity;
+import norraren.app.futurepia.messenger.activity.setting.BlockSettingActivity;
+import norraren.app.futurepia.messenger.activity.setting.CouponsActivity;
+import norraren.app.futurepia.messenger.activity.setting.EventActivity;
 import norraren.app.futurepia.messenger.activity.setting.EventDetailsActivity;
+import norraren.app.futurepia.messenger.activity.setting.ExchangeActivity;
+import norraren.app.futurepia.messenger.activity.setting.HashTagMenuActivity;
+import norraren.app.futurepia.messenger.activity.setting.LanguageSettingActivity;
+import norraren.app.futurepia.messenger.activity.setting.MyAccountActivity;
+import norraren.app.futurepia.messenger.activity.setting.MyPinListActivity;
+import norraren.app.futurepia.messenger.activity.setting.MyWalletActivity;
+import norraren.app.futurepia.messenger.activity.setting.NoticeActivity;
+import norraren.app.futurepia.messenger.activity.setting.NoticeSettingActivity;
+import norraren.app.futurepia.messenger.activity.setting.OpenRangeActivity;
+import norraren.app.futurepia.messenger.activity.setting.PasswordInputActivity;
+import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
+import norraren.app.futurepia.messenger.activity.setting.RecFriendActivity;
+import norraren.app.futurepia.messenger.activity.setting.ServiceCenterActivity;
+import norraren.app.futurepia.messenger.activity.setting.VersionInfoActivity;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 
 /** The main screen's fourth tab, the More menu, as a logged-in user opens it. */
@@ -89,5 +115,51 @@ public class MoreTabTest {
 		assertNotNull("the invite shared nothing", chooser);
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("R" + new UserManager().getUserIdx(RuntimeEnvironment.getApplication())));
+	}
+
+	@Test
+	public void eachEntryOfTheMoreMenuOpensItsScreenAndTransferWithoutOtpAsksForIt() throws Exception {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "enzo")).setup().get();
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(4).select();
+		nextStartedActivity(3000);
+		Map<Integer, Class<? extends Activity>> entries = new LinkedHashMap<>();
+		entries.put(R.id.btn_my_profile, ProfileAndFootPrintActivity.class);
+		entries.put(R.id.btn_my_wallet, MyWalletActivity.class);
+		entries.put(R.id.btn_my_account, MyAccountActivity.class);
+		entries.put(R.id.btn_security_setting, CheckPasswordActivity.class);
+		entries.put(R.id.btn_privacy_disclosure_scope_setting, OpenRangeActivity.class);
+		entries.put(R.id.btn_language_setting, LanguageSettingActivity.class);
+		entries.put(R.id.btn_alarm_setting, NoticeSettingActivity.class);
+		entries.put(R.id.btn_block_setting, BlockSettingActivity.class);
+		entries.put(R.id.btn_customer_service_center, ServiceCenterActivity.class);
+		entries.put(R.id.btn_version_info, VersionInfoActivity.class);
+		entries.put(R.id.btn_recommend_friend, RecFriendActivity.class);
+		entries.put(R.id.btn_my_pin, MyPinListActivity.class);
+		entries.put(R.id.btn_my_tag, HashTagMenuActivity.class);
+		entries.put(R.id.btn_random_coupons, CouponsActivity.class);
+		entries.put(R.id.btn_my_betting, MyBettingActivity.class);
+		entries.put(R.id.btn_my_ad, MyAdHistoryActivity.class);
+		entries.put(R.id.btn_event, EventActivity.class);
+		entries.put(R.id.btn_notice_matters, NoticeActivity.class);
+		entries.put(R.id.btn_alarm_history, AlarmHistoryActivity.class);
+		entries.put(R.id.btn_exchange, ExchangeActivity.class);
+		for (Map.Entry<Integer, Class<? extends Activity>> entry : entries.entrySet()) {
+			main.findViewById(entry.getKey()).performClick();
+			Intent started = nextStartedActivity(5000);
+			assertNotNull(entry.getValue().getSimpleName(), started);
+			assertEquals(entry.getValue().getName(), started.getComponent().getClassName());
+			Robolectric.buildActivity(entry.getValue(), started).setup();
+			nextStartedActivity(500);
+		}
+
+		main.findViewById(R.id.btn_transfer).performClick();
+		String register = main.getString(R.string.mypage_account_otp_register_info);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvBody) != null
+				&& register.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		Intent otp = nextStartedActivity(3000);
+		assertEquals(PasswordInputActivity.class.getName(), otp.getComponent().getClassName());
+		assertEquals("OTP", otp.getStringExtra("action_type"));
 	}
 }
