@@ -177,6 +177,8 @@ public final class Api {
     private int seq = 100;
     /** Seconds the stand-in's clock runs ahead of the system's. */
     private long clockAhead;
+    /** The app's release in the store and the lowest version still allowed to run. */
+    private String appVersion = "1.0.0", appMinVersion = "1.0.0";
 
     Api(String domain, String publicKey) {
         this.domain = domain;
@@ -225,6 +227,12 @@ public final class Api {
         u.regTs = u.lastLoginTs = u.updateTs = now();
         u.web = true;
         users.put(u.idx, u);
+    }
+
+    /** A new release of the app put in the store, as the operators post it; tests call it. */
+    public synchronized void release(String version, String minVersion) {
+        appVersion = version;
+        appMinVersion = minVersion;
     }
 
     /** Number of endpoints in the table. */
@@ -2444,8 +2452,8 @@ public final class Api {
     private void infoApi() {
         on("info/get_app_version", (r, o) -> {
             Map<String, Object> v = new LinkedHashMap<>();
-            v.put("android", "1.0.0");
-            v.put("android_min_version", "1.0.0");
+            v.put("android", appVersion);
+            v.put("android_min_version", appMinVersion);
             v.put("apk_url", "");
             o.put("version_data", v);
             o.put("public_key", publicKey);

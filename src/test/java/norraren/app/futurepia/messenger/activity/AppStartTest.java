@@ -3,6 +3,7 @@ package norraren.app.futurepia.messenger.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
@@ -42,6 +43,7 @@ import org.json.JSONObject;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.setting.MyAccountActivity;
 import norraren.app.futurepia.messenger.activity.setting.NoticeSettingActivity;
+import norraren.app.futurepia.messenger.activity.setting.VersionInfoActivity;
 import norraren.app.futurepia.messenger.activity.signup.CellPhoneCertificationActivity;
 
 /** The app started as its users start it: the launcher, against the backend stand-in. */
@@ -144,5 +146,30 @@ public class AppStartTest {
 		assertEquals("R" + userIdx(account[1]), ((TextView) myAccount.findViewById(R.id.tv_my_rec_code)).getText().toString());
 		NoticeSettingActivity notices = Robolectric.buildActivity(NoticeSettingActivity.class).setup().get();
 		assertTrue(((ToggleButton) notices.findViewById(R.id.tglBtn_chatting)).isChecked());
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aNewerReleaseIsOfferedAtTheStartAndTheVersionScreenShowsItBesideTheInstalledOne() throws Exception {
+		server.api().release("1.0.1", "1.0.0");
+		try {
+			Robolectric.buildActivity(IntroActivity.class).setup();
+			String offer = RuntimeEnvironment.getApplication().getString(R.string.update_dialog_msg_no_latest_version);
+			await(() -> ShadowDialog.getLatestDialog() != null && offer.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString()));
+			// "later" goes on with the start
+			ShadowDialog.getLatestDialog().findViewById(R.id.frameLeft).performClick();
+			assertEquals(CellPhoneCertificationActivity.class.getName(), nextStartedActivity(20000).getComponent().getClassName());
+
+			VersionInfoActivity version = Robolectric.buildActivity(VersionInfoActivity.class).setup().get();
+			await(() -> text(version, R.id.latest_version).length() > 0);
+			assertEquals(version.getString(R.string.setting_menu_main_menu_current_version, "1.0.0"), text(version, R.id.current_version));
+			assertEquals(version.getString(R.string.setting_menu_main_menu_latest_version, "1.0.1"), text(version, R.id.latest_version));
+			assertEquals(version.getString(R.string.setting_menu_main_menu_need_update), text(version, R.id.go_update_text));
+		} finally {
+			server.api().release("1.0.0", "1.0.0");
+		}
 	}
 }
