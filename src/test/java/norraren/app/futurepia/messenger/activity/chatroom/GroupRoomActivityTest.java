@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,12 +43,16 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
 import norraren.app.futurepia.messenger.database.DatabaseService;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.network.ApiInfo;
+import norraren.app.futurepia.messenger.network.CmdRequest;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.api.request.JoinChatRoomParams;
 import norraren.app.futurepia.messenger.network.api.request.LabeledValue;
@@ -343,6 +348,34 @@ public class GroupRoomActivityTest {
 		int chat = next(GroupRoomActivity.class).getIntExtra("chat_room_idx", 0);
 		assertNotEquals(single, chat);
 		assertEquals(java.util.Set.of("kai", "lena", "moe"), members(chat).keySet());
+	}
+
+	@Test
+	public void theRoomsFeedTabListsTheFeedWrittenInTheRoom() throws Exception {
+		signUpAndLogIn(server, "gina");
+		int roomIdx = createRoom("Bakers", "0");
+		// a feed written in the room, as FeedWriteService sends it
+		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(writeApi);
+		write.addParam("key", new UserManager().getKey(app()));
+		write.addIntParam("chat_room_idx", roomIdx);
+		write.addParam("content", "rye today");
+		write.addParam("unique_id", "[]");
+		write.addParam("hashtag", "");
+		write.addIntParam("open_degree", 0);
+		write.addParam("is_mine", "N");
+		write.handleBackgroundResponse(app(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+
+		GroupRoomActivity room = openRoom(roomIdx, "Bakers");
+		((TabLayout) room.findViewById(R.id.tab_layout)).getTabAt(GroupRoomActivity.Tab.FEED.ordinal()).select();
+
+		java.util.function.Supplier<RecyclerView> list = () -> room.findViewById(R.id.fl_feed_container).findViewById(R.id.feedList);
+		await(() -> list.get() != null && list.get().getAdapter().getItemCount() > 0);
+		FeedAdapter feeds = (FeedAdapter) list.get().getAdapter();
+		assertEquals(1, feeds.getItemCount());
+		assertEquals(Integer.parseInt((String) write.getResult().get("feed_idx")), feeds.getItem(0).getFeedIdx());
+		assertEquals(View.VISIBLE, room.findViewById(R.id.fl_feed_container).getVisibility());
 	}
 
 	@Test
