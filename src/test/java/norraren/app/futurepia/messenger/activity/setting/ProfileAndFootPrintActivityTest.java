@@ -1,6 +1,7 @@
 package norraren.app.futurepia.messenger.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
@@ -134,6 +135,19 @@ public class ProfileAndFootPrintActivityTest {
 		return ((List<?>) users.getHttpRequest().getResult().get("foot_print_list")).size();
 	}
 
+	/** The friend list's row that shows this nickname, null if none. */
+	private static View friendRow(MyFriendAndFavoritesListActivity friends, String nickname) {
+		RecyclerView list = friends.findViewById(R.id.rv_people_list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 20000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (nickname.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_people_nickname)).getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	private static String text(ProfileAndFootPrintActivity profile, int id) {
 		return ((TextView) profile.findViewById(id)).getText().toString();
 	}
@@ -161,15 +175,8 @@ public class ProfileAndFootPrintActivityTest {
 		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
 
 		MyFriendAndFavoritesListActivity friends = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
-		RecyclerView list = friends.findViewById(R.id.rv_people_list);
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 20000);
 		shadowOf((android.app.Application) context).clearNextStartedActivities();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if ("kenta".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_people_nickname)).getText().toString())) {
-				list.getChildAt(i).performClick();
-			}
-		}
+		friendRow(friends, "kenta").performClick();
 		Intent opened = nextStartedActivity(30000);
 		assertEquals(ProfileAndFootPrintActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -258,8 +265,8 @@ public class ProfileAndFootPrintActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
 		await(() -> text(profile, R.id.tv_follower_num).equals("1"));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_send_coin_to_my_friend).getVisibility());
-		// the friend row the follow stores, whose nick_name column the friend list shows
-		assertEquals("hana", DatabaseService.getInstance(context).getMessage(Integer.parseInt(hanaIdx)).getPhone());
+		// the friend list shows the followed user by name
+		assertNotNull(friendRow(Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get(), "hana"));
 
 		shadowOf((android.app.Application) context).clearNextStartedActivities();
 		profile.findViewById(R.id.btn_chat_with_friend).performClick();
