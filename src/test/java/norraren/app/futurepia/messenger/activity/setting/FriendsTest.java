@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.adapter.FriendAdapter;
 import norraren.app.futurepia.messenger.api.request.BlockUserRequest;
 import norraren.app.futurepia.messenger.api.request.ChatMute;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
@@ -118,6 +119,14 @@ public class FriendsTest {
 			}
 		}
 		return names;
+	}
+
+	/** The names the screen shows above its friends' header: its favourites. */
+	private static List<String> favouriteNames(MyFriendAndFavoritesListActivity screen) {
+		RecyclerView list = screen.findViewById(R.id.rv_people_list);
+		List<String> names = friendNames(screen);
+		int friends = list.getAdapter().getItemCount() - ((FriendAdapter) list.getAdapter()).getFriendHeaderIndex() - 1;
+		return names.subList(0, names.size() - friends);
 	}
 
 	private void addFriend(String key, String friendIdx) throws Exception {
@@ -199,6 +208,24 @@ public class FriendsTest {
 
 		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
 		assertEquals(Collections.singletonList("emi"), friendNames());
+	}
+
+	@Test
+	public void aFriendMadeAFavouriteFromItsSheetIsListedAmongTheFavourites() throws Exception {
+		String[] kaito = signUp(server, "kaito", "secret1");
+		String[] mio = signUp(server, "mio", "secret1");
+		addFriend(mio[1], userIdx(kaito[1]));
+		logIn(mio[0], "mio", "secret1");
+		startMain(nextStartedActivity(30000));
+		MyFriendAndFavoritesListActivity screen = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
+		RecyclerView list = screen.findViewById(R.id.rv_people_list);
+		assertEquals(Collections.emptyList(), favouriteNames(screen));
+
+		row(list, list.getAdapter().getItemCount() - 1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_friend_bottom_add_favorites).performClick();
+
+		await(() -> favouriteNames(screen).equals(Collections.singletonList("kaito")));
+		assertEquals(Collections.singletonList("kaito"), favouriteNames(Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get()));
 	}
 
 	@Test
