@@ -123,9 +123,11 @@ public class BarcodeCaptureActivityTest {
 		Accounts.signUpAndLogIn(server, "miner");
 		scan("{\"mall_type\":\"mine\",\"mall_code\":\"STORE-77\"}");
 		Accounts.await(() -> ShadowDialog.getLatestDialog() instanceof MineDialog);
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(context.getString(R.string.qr_code_mine_success_get_snac), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_mine)).getText().toString());
+		assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_mine_amount)).getText().toString());
 
 		// the SNAC log as HistoryActivity asks for it: the stand-in marks the mined entry with the code
-		Context context = RuntimeEnvironment.getApplication();
 		JSONObject[] answer = new JSONObject[1];
 		WalletManager wallet = new WalletManager();
 		wallet.getMyTransferLog(new ConnectionParams(new UserManager().getKey(context), "SNAC", "", 1, 10), response -> answer[0] = response);
