@@ -163,7 +163,7 @@ public final class Api {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
-    private final Map<String, Auth> auths = new HashMap<>();
+    private final Map<String, Auth> auths = new LinkedHashMap<>();
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();
     private final Map<Integer, Message> messages = new LinkedHashMap<>();
     private final Map<Integer, Feed> feeds = new LinkedHashMap<>();
@@ -209,6 +209,13 @@ public final class Api {
     public synchronized String authCode(String uniqueId) {
         Auth a = auths.get(uniqueId);
         return a == null ? null : a.code;
+    }
+
+    /** The code last "sent" by SMS to this phone number (null if none), as the phone shows it; tests read it here. */
+    public synchronized String smsTo(String tel) {
+        String code = null;
+        for (Auth a : auths.values()) if (a.tel.equals(tel)) code = a.code;
+        return code;
     }
 
     /** Moves the stand-in's clock on, as the days pass between a fork's or an event's start and its deadline; tests call it. */

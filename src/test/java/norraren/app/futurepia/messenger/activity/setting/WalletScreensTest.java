@@ -42,6 +42,7 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
 import norraren.app.futurepia.messenger.dialog.MineDialog;
+import norraren.app.futurepia.messenger.dialog.PhoneCertDialog;
 import norraren.app.futurepia.messenger.dto.Address2;
 import norraren.app.futurepia.messenger.dto.ConnectionParams;
 import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
@@ -49,7 +50,9 @@ import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.service.FCMMessagingService;
 import norraren.app.futurepia.messenger.util.AppUtils;
 import norraren.app.futurepia.messenger.wallet.WalletManager;
+import norraren.app.futurepia.messenger.view.FPEditTextFoPhoneCert;
 import norraren.app.futurepia.messenger.view.FPEditTextForExchange;
+import norraren.app.futurepia.messenger.view.FPEditTextForRemittance;
 
 /** The wallet's screens against the backend stand-in, opened as My wallet and the history open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,12 +220,8 @@ public class WalletScreensTest {
 		assertEquals("TNC", ((TextView) row.findViewById(R.id.tv_balance_to_unit)).getText().toString());
 	}
 
-	@Test
-	public void aCoinSentToAFriendCarriesItsMemoAndKeepsTheSession() throws Exception {
-		String friend = "wallet" + (users++);
-		Accounts.signUp(server, friend, "secret1");
-		Accounts.signUpAndLogIn(server, "wallet" + (users++));
-		// the OTP key as OTPCertificationActivity registers it
+	/** The OTP key as OTPCertificationActivity registers it. */
+	private void registerOtp() throws Exception {
 		UserManager users = new UserManager();
 		Address2 otpKey = new Address2();
 		otpKey.setStreet(users.getUserId(context));
@@ -232,26 +231,76 @@ public class WalletScreensTest {
 		JSONObject[] answer = new JSONObject[1];
 		new WalletManager().registerOtpKey(otpKey, response -> answer[0] = response);
 		await(() -> answer[0] != null);
+	}
+
+	/** Types the OTP into the screen the transfer opened; returns the screen it opens next. */
+	private Intent confirmOtp(Intent otpIntent) throws Exception {
+		OTPInputActivity otp = Robolectric.buildActivity(OTPInputActivity.class, otpIntent).setup().get();
+		((EditText) otp.findViewById(R.id.ed_input)).setText("123456");
+		otp.findViewById(R.id.tv_confirm).performClick();
+		return nextStartedActivity(10000);
+	}
+
+	/** The user's last transfer of the coin, as HistoryActivity asks for the log. */
+	private ChatMessageDetail lastTransfer(String coin) throws Exception {
+		JSONObject[] answer = new JSONObject[1];
+		WalletManager wallet = new WalletManager();
+		wallet.getMyTransferLog(new ConnectionParams(new UserManager().getKey(context), coin, "", 1, 10), response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		wallet.getRequest().handleResponse(context, answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
+		return AppUtils.castList(wallet.getRequest().getResult().getValue("my_transger_log"), ChatMessageDetail.class).get(0);
+	}
+
+	@Test
+	public void aCoinSentToAFriendCarriesItsMemoAndKeepsTheSession() throws Exception {
+		String friend = "wallet" + (users++);
+		Accounts.signUp(server, friend, "secret1");
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		registerOtp();
 
 		// as PasswordInputActivity hands a friend's remittance on
 		Intent intent = new Intent(context, OTPInputActivity.class).putExtra("action_type", "remittance")
 				.putExtra("remittance_send_money", "25").putExtra("remittance_balance_type", "PIA").putExtra("remittance_password", "secret1")
 				.putExtra("remittance_receive_id", friend).putExtra("remittance_memo", "for lunch");
-		OTPInputActivity otp = Robolectric.buildActivity(OTPInputActivity.class, intent).setup().get();
-		((EditText) otp.findViewById(R.id.ed_input)).setText("123456");
-		otp.findViewById(R.id.tv_confirm).performClick();
-		Intent result = nextStartedActivity(10000);
-		assertEquals(RemittanceResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals(RemittanceResultActivity.class.getName(), confirmOtp(intent).getComponent().getClassName());
 
-		// the sender's log as HistoryActivity asks for it
-		WalletManager wallet = new WalletManager();
-		answer[0] = null;
-		wallet.getMyTransferLog(new ConnectionParams(users.getKey(context), "PIA", "", 1, 10), response -> answer[0] = response);
-		await(() -> answer[0] != null);
-		wallet.getRequest().handleResponse(context, answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
-		ChatMessageDetail sent = AppUtils.castList(wallet.getRequest().getResult().getValue("my_transger_log"), ChatMessageDetail.class).get(0);
+		ChatMessageDetail sent = lastTransfer("PIA");
 		assertEquals(friend, sent.getSource());
 		assertEquals("for lunch", sent.getStakingInfo());
+	}
+
+	@Test
+	public void aCoinSentFromMyWalletPassesThePhoneCheckAndTheOtpAndReachesTheReceiver() throws Exception {
+		String friend = "wallet" + (users++);
+		Accounts.signUp(server, friend, "secret1");
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		registerOtp();
+		HistoryActivity pia = openHistoryOf("PIA");
+		Spinner spinner = pia.findViewById(R.id.type_selector);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, actions(pia).indexOf(pia.getString(R.string.my_coin_transfer)) + 1, 0);
+		RemittanceActivity send = Robolectric.buildActivity(RemittanceActivity.class, nextStartedActivity(10000)).setup().get();
+		await(() -> text(send, R.id.tv_holding_pia).length() > 0);
+		((FPEditTextForRemittance) send.findViewById(R.id.etxt_amount_of_send_coin)).getEditText().setText("30");
+		((FPEditTextForRemittance) send.findViewById(R.id.etxt_remittance_receive_id)).getEditText().setText(friend);
+		((FPEditTextForRemittance) send.findViewById(R.id.etxt_remittance_memo)).getEditText().setText("rent");
+		((FPEditTextForRemittance) send.findViewById(R.id.etxt_remittance_password)).getEditText().setText("secret1");
+		send.findViewById(R.id.btn_send_pia).performClick();
+
+		// the phone check: a code asked for, "sent" by SMS and typed in
+		await(() -> ShadowDialog.getLatestDialog() instanceof PhoneCertDialog);
+		PhoneCertDialog phone = (PhoneCertDialog) ShadowDialog.getLatestDialog();
+		phone.findViewById(R.id.tv_request_cert_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		await(() -> phone.findViewById(R.id.confirm).isEnabled());
+		((FPEditTextFoPhoneCert) phone.findViewById(R.id.etxt_input_certification_num)).setText(server.api().smsTo(new UserManager().getUserTel(context)));
+		phone.findViewById(R.id.confirm).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+
+		assertEquals(RemittanceResultActivity.class.getName(), confirmOtp(nextStartedActivity(5000)).getComponent().getClassName());
+		ChatMessageDetail sent = lastTransfer("PIA");
+		assertEquals(friend, sent.getSource());
+		assertEquals("rent", sent.getStakingInfo());
 	}
 
 	@Test
