@@ -16,7 +16,6 @@ public class UserInfo {
     private String userTel3;
     private String userTel1;
     private String userTel2;
-    private String userNickname;
     private String userTelCountry;
     private ArrayList<ImageItem> images;
     private String userRegDate;
@@ -220,7 +219,7 @@ public class UserInfo {
     }
 
     public void setUserNickname(String userNickname) {
-        this.userNickname = userNickname;
+        this.nickname = userNickname;
     }
 
     public void setUserTelCountry(String userTelCountry) {

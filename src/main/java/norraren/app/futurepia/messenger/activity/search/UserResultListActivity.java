@@ -203,7 +203,7 @@ public class UserResultListActivity extends AppCompatActivity implements  ItemSt
 
                         Intent intent = new Intent(UserResultListActivity.this, ProfileAndFootPrintActivity.class);
                         // The profile is keyed by the numeric index; the own-profile path passes
-                        // the raw user id string.
+                        // the listed idx string.
                         intent.putExtra("people_Info", String.valueOf(userIndex));
                         intent.putExtra("is_user_blocked", chatState.isBlocked());
                         startActivity(intent);
@@ -290,17 +290,17 @@ public class UserResultListActivity extends AppCompatActivity implements  ItemSt
     {
         // The null check comes first so equals is never called on a null id. Your own profile
         // opens unblocked, with no network call.
-        if (userInfo.getUserId() != null && userInfo.getUserId().equals(apiClient.getUserIdx(context)))
+        if (userInfo.getUserIdx() != null && userInfo.getUserIdx().equals(apiClient.getUserIdx(context)))
         {
             Intent intent = new Intent(context, ProfileAndFootPrintActivity.class);
-            intent.putExtra("people_Info", userInfo.getUserId());
+            intent.putExtra("people_Info", userInfo.getUserIdx());
             intent.putExtra("is_user_blocked", false);
             startActivity(intent);
         }
         else
         {
-            // The user id is passed as the name and later parsed as an integer index.
-            openUserByName(userInfo.getUserId());
+            // The user idx is passed as the name and later parsed as an integer index.
+            openUserByName(userInfo.getUserIdx());
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -159,5 +160,35 @@ public class SearchActivityTest {
 		assertNotNull("the tapped user opened no screen", profile);
 		assertEquals(ProfileAndFootPrintActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(userIdx(dora[1]), profile.getStringExtra("people_Info"));
+	}
+
+	@Test
+	public void theUserResultScreenListsTheUsersFoundAndOpensTheTappedOnesProfile() throws Exception {
+		String[] nora = signUp(server, "noraneko", "secret1");
+		signUp(server, "norakuro", "secret1");
+		new UserManager().setKey(context, signUp(server, "finn", "secret1")[1]);
+		Intent open = new Intent(context, SearchActivity.class);
+		open.putExtra("keyword", "nora");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+		RecyclerView found = search.findViewById(R.id.search_user_container).findViewById(R.id.rv_people_list);
+		await(() -> found.getAdapter().getItemCount() == 2);
+
+		search.findViewById(R.id.go_user_list).performClick();
+		Intent next = nextStartedActivity(5000);
+		assertEquals(UserResultListActivity.class.getName(), next.getComponent().getClassName());
+		UserResultListActivity list = Robolectric.buildActivity(UserResultListActivity.class, next).setup().get();
+		RecyclerView users = list.findViewById(R.id.user_container).findViewById(R.id.rv_people_list);
+		await(() -> users.getAdapter().getItemCount() == 2);
+		users.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		users.layout(0, 0, 1080, 2000);
+		for (int i = 0; i < 2; i++) {
+			View row = users.findViewHolderForAdapterPosition(i).itemView;
+			if ("noraneko".equals(((TextView) row.findViewById(R.id.tv_people_nickname)).getText().toString())) row.performClick();
+		}
+
+		Intent profile = nextStartedActivity(30000);
+		assertNotNull("the tapped user opened no screen", profile);
+		assertEquals(ProfileAndFootPrintActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(userIdx(nora[1]), profile.getStringExtra("people_Info"));
 	}
 }
