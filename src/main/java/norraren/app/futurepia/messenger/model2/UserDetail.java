@@ -116,7 +116,6 @@ public class UserDetail implements Serializable {
     private String followerNum;
     private String groupCount;
     private String accountId;
-    private String name;
     private String userName;
     private String imageUrl;
     private String profileImgUrl;
@@ -814,7 +813,7 @@ public class UserDetail implements Serializable {
     }
 
     public String getName() {
-        return name;
+        return address;
     }
 
     public String getUserName() {

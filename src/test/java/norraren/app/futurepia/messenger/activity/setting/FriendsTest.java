@@ -265,22 +265,36 @@ public class FriendsTest {
 		assertEquals("ken", ((TextView) row(list, 0).findViewById(R.id.tv_blocked_users_row_user_name)).getText().toString());
 	}
 
-	@Test
-	public void theRecommendationScreensInviteNamesTheUserByNickname() throws Exception {
-		signUpAndLogIn(server, "sora");
-		// an app that shares plain text, as the device has
+	/** Lets the device share plain text, as it has an app for that; returns the text of the invite the tap shares. */
+	private String sharedInvite(View invite) throws Exception {
 		ComponentName share = new ComponentName("com.example.share", "com.example.share.Share");
 		IntentFilter plainText = new IntentFilter(Intent.ACTION_SEND);
 		plainText.addCategory(Intent.CATEGORY_DEFAULT);
 		plainText.addDataType("text/plain");
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(share);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(share, plainText);
-
-		RecFriendActivity screen = Robolectric.buildActivity(RecFriendActivity.class).setup().get();
-		screen.findViewById(R.id.btn_invite_friend).performClick();
-
+		invite.performClick();
 		Intent chooser = nextStartedActivity(30000);
-		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void theRecommendationScreensInviteNamesTheUserByNickname() throws Exception {
+		signUpAndLogIn(server, "sora");
+		RecFriendActivity screen = Robolectric.buildActivity(RecFriendActivity.class).setup().get();
+
+		String text = sharedInvite(screen.findViewById(R.id.btn_invite_friend));
 		assertTrue(text, text.startsWith(context.getString(R.string.mypage_friend_list_invite_friend_msg, "sora", "")));
+	}
+
+	@Test
+	public void theFriendListsInviteSharesTheNicknameTheReferralCodeAndTheLink() throws Exception {
+		signUpAndLogIn(server, "hina");
+		MyFriendAndFavoritesListActivity friends = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
+		friends.findViewById(R.id.btn_add_friend).performClick();
+
+		String text = sharedInvite(ShadowDialog.getLatestDialog().findViewById(R.id.btn_invite_of_add_friend_method));
+		String code = "R" + new UserManager().getUserIdx(context);
+		assertTrue(text, text.startsWith(context.getString(R.string.mypage_friend_list_invite_friend_msg, "hina", code) + "\nhttps://"));
 	}
 }
