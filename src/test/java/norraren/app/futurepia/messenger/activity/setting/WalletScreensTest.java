@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -279,11 +281,13 @@ public class WalletScreensTest {
 		Spinner spinner = pia.findViewById(R.id.type_selector);
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, actions(pia).indexOf(pia.getString(R.string.my_coin_transfer)) + 1, 0);
 		RemittanceActivity send = Robolectric.buildActivity(RemittanceActivity.class, nextStartedActivity(10000)).setup().get();
-		await(() -> text(send, R.id.tv_holding_pia).length() > 0);
+		await(() -> text(send, R.id.tv_holding_pia).startsWith("1,000"));
 		((FPEditTextForRemittance) send.findViewById(R.id.etxt_amount_of_send_coin)).getEditText().setText("30");
 		((FPEditTextForRemittance) send.findViewById(R.id.etxt_remittance_receive_id)).getEditText().setText(friend);
 		((FPEditTextForRemittance) send.findViewById(R.id.etxt_remittance_memo)).getEditText().setText("rent");
 		((FPEditTextForRemittance) send.findViewById(R.id.etxt_remittance_password)).getEditText().setText("secret1");
+		// a second's pause before the debounced tap, as a user takes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		send.findViewById(R.id.btn_send_pia).performClick();
 
 		// the phone check: a code asked for, "sent" by SMS and typed in
