@@ -1,9 +1,11 @@
 package norraren.app.futurepia.messenger.activity.chatroom;
 
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+import static norraren.app.futurepia.messenger.Accounts.userIdx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -27,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,10 +46,13 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.setting.ManageBlockedFriendsActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
+import norraren.app.futurepia.messenger.chatroom.adapter.ChatRoomMemberAdapter;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
 import norraren.app.futurepia.messenger.database.DatabaseService;
@@ -57,9 +63,13 @@ import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.api.request.JoinChatRoomParams;
 import norraren.app.futurepia.messenger.network.api.request.LabeledValue;
 import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
+import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
 import norraren.app.futurepia.messenger.util.FeedTypes;
 import norraren.app.futurepia.messenger.network.api.request.CountHolder;
+import norraren.app.futurepia.messenger.network.api.request.CreateChatRequest;
+import norraren.app.futurepia.messenger.network.api.request.IndexedIdList;
 import norraren.app.futurepia.messenger.network.api.request.MailEnvelope;
+import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
 
 /** Group chat rooms opened from the main screen's chat tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +91,14 @@ public class GroupRoomActivityTest {
 	@Before
 	public void startProcess() {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	/** Each test's process gets its own local database. */
+	@After
+	public void forgetDatabase() throws Exception {
+		java.lang.reflect.Field instance = DatabaseService.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@AfterClass
@@ -214,10 +232,130 @@ public class GroupRoomActivityTest {
 		return null;
 	}
 
-	/** The row at position as the screen lays it out. */
+	/** The row at position, scrolled into view as the screen lays it out on a phone. */
 	public static View row(RecyclerView list, int position) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.scrollToPosition(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
 		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** A text written in the room with the writer's key, as ChatUploadService sends it. */
+	public static void say(String key, int roomIdx, String text) throws Exception {
+		AccountInfo message = new AccountInfo();
+		message.setPhone(key);
+		message.setLevel(roomIdx);
+		message.setEmail(text);
+		message.setCity("text");
+		ChatManager chat = new ChatManager();
+		final boolean[] done = new boolean[1];
+		chat.requestWrite(message, response -> done[0] = chat.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> done[0]);
+	}
+
+	/** The texts of the room's chat rows, newest first, each scrolled into view as the user scrolls back through them. */
+	public static java.util.List<String> chatTexts(GroupRoomActivity room) {
+		RecyclerView chat = room.findViewById(R.id.rv_chat);
+		java.util.List<String> texts = new ArrayList<>();
+		for (int i = 0; i < chat.getAdapter().getItemCount(); i++) {
+			for (int id : new int[] {R.id.other_content_text, R.id.my_content_text}) {
+				TextView text = row(chat, i).findViewById(id);
+				if (text.getVisibility() == View.VISIBLE) texts.add(text.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** True once the app's local store holds the text among the room's messages. */
+	private static boolean stored(int roomIdx, String text) {
+		return DatabaseService.getInstance(app()).getChatInfoList(roomIdx, 0, Integer.MAX_VALUE).stream().anyMatch(m -> text.equals(m.getThumbnail()));
+	}
+
+	@Test
+	public void aMessageSentToASmallerRoomWhileTheUserWasAwayShowsAfterTheStartUpSync() throws Exception {
+		String sven = signUp(server, "sven", "secret1")[1];
+		Intent main = signUpAndLogIn(server, "tove");
+		int big = createRoom("Hikes", "0");
+		int small = createRoom("Maps", "0");
+		join(sven, big);
+		join(sven, small);
+		for (int i = 0; i < 3; i++) say(sven, big, "trail " + i);
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		await(() -> stored(big, "trail 2"));
+
+		// while the user is away a message comes to the room with fewer messages; the next start syncs it
+		say(sven, small, "while away");
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		await(() -> stored(small, "while away"));
+		java.util.List<String> shown = chatTexts(openRoom(small, "Maps"));
+		assertTrue(shown.toString(), shown.contains("while away"));
+	}
+
+	@Test
+	public void theRoomShowsItsNewestStoredMessagesAndScrollingBackLoadsTheEarlierOnes() throws Exception {
+		String wera = signUp(server, "wera", "secret1")[1];
+		Intent main = signUpAndLogIn(server, "ulf");
+		int roomIdx = createRoom("Tales", "0");
+		int other = createRoom("Notes", "0");
+		join(wera, roomIdx);
+		for (int i = 0; i < 25; i++) {
+			say(wera, roomIdx, "line " + i);
+			// a message in another room between them takes no number in this one
+			if (i == 12) say(new UserManager().getKey(app()), other, "aside");
+		}
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		await(() -> stored(roomIdx, "line 24"));
+
+		// the newest 20 stored rows, newest first
+		RecyclerView chat = openRoom(roomIdx, "Tales").findViewById(R.id.rv_chat);
+		assertEquals(20, chat.getAdapter().getItemCount());
+		assertEquals("line 24", ((TextView) row(chat, 0).findViewById(R.id.other_content_text)).getText().toString());
+		assertEquals("line 5", ((TextView) row(chat, 19).findViewById(R.id.other_content_text)).getText().toString());
+		// scrolled back to the oldest shown, the earlier ones follow it
+		await(() -> chat.getAdapter().getItemCount() > 20);
+		assertEquals("line 4", ((TextView) row(chat, 20).findViewById(R.id.other_content_text)).getText().toString());
+		assertEquals(DatabaseService.getInstance(app()).getChatCount(roomIdx), chat.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aStrangersNew1to1ChatOpensFromTheChatTabAndHeIsBlockedFromItsBar() throws Exception {
+		String[] di = signUp(server, "di", "secret1");
+		String cy = signUp(server, "cy", "secret1")[1];
+		// cy starts the chat, as his profile's chat button sends it, and writes in it as ChatUploadService does
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] done = new boolean[2];
+		rooms.createChat(new CreateChatRequest(cy, java.util.Collections.singleton(userIdx(di[1]))), response -> done[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> done[0]);
+		int roomIdx = ((CountHolder) rooms.getRequest().getResult().get("create_chat")).getChatRoomIdx();
+		AccountInfo hello = new AccountInfo();
+		hello.setPhone(cy);
+		hello.setLevel(roomIdx);
+		hello.setEmail("Hello");
+		hello.setCity("text");
+		new ChatManager().requestWrite(hello, response -> done[1] = true);
+		await(() -> done[1]);
+		logIn(di[0], "di", "secret1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity(30000)).setup().get();
+		// the start-up sync has stored his message: the 1:1 chats list shows rooms with new messages
+		await(() -> DatabaseService.getInstance(app()).getChatCount(roomIdx) > 0);
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(3).select();
+		await(() -> main.findViewById(R.id.chatRoomList) != null);
+		row(main.findViewById(R.id.chatRoomList), 0).findViewById(R.id.tv_chat_tab).performClick();
+		await(() -> ((RecyclerView) main.findViewById(R.id.chatRoomList)).getAdapter().getItemCount() > 1);
+		row(main.findViewById(R.id.chatRoomList), 1).performClick();
+		GroupRoomActivity room = Robolectric.buildActivity(GroupRoomActivity.class, next(GroupRoomActivity.class)).setup().get();
+		View bar = room.findViewById(R.id.user_menu);
+		await(() -> bar.getVisibility() == View.VISIBLE);
+
+		assertEquals(app().getString(R.string.chat_user_block), ((TextView) room.findViewById(R.id.user_block_text)).getText().toString());
+		room.findViewById(R.id.user_block).performClick();
+		await(() -> app().getString(R.string.chat_user_unblock).equals(((TextView) room.findViewById(R.id.user_block_text)).getText().toString()));
+		assertFalse(room.findViewById(R.id.input_chat).isEnabled());
+		ManageBlockedFriendsActivity blocked = Robolectric.buildActivity(ManageBlockedFriendsActivity.class).setup().get();
+		RecyclerView list = blocked.findViewById(R.id.recycler_blocked_users);
+		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+		assertEquals("cy", ((TextView) bound(list, 0).findViewById(R.id.tv_blocked_users_row_user_name)).getText().toString());
 	}
 
 	@Test
@@ -264,6 +402,83 @@ public class GroupRoomActivityTest {
 		tapMenu(app().getString(R.string.block_member));
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		await(() -> !members(roomIdx).containsKey("olga"));
+	}
+
+	@Test
+	public void theMemberListLoadsTheMembersAfterItsFirstPageWhenScrolled() throws Exception {
+		java.util.List<String> fans = new ArrayList<>();
+		for (int i = 0; i < 11; i++) fans.add(signUp(server, "fan" + i, "secret1")[1]);
+		signUpAndLogIn(server, "yara");
+		int roomIdx = createRoom("Fans", "0");
+		for (String fan : fans) join(fan, roomIdx);
+
+		ChatRoomSettingActivity settings = openSettings(roomIdx, "Fans");
+		settings.findViewById(R.id.show_member).performClick();
+		ChatRoomMemberListActivity list = Robolectric.buildActivity(ChatRoomMemberListActivity.class, next(ChatRoomMemberListActivity.class)).setup().get();
+		RecyclerView rows = list.findViewById(R.id.rv_member_list);
+		ChatRoomMemberAdapter adapter = (ChatRoomMemberAdapter) rows.getAdapter();
+		await(() -> adapter.getMembers().size() == 10);
+		row(rows, adapter.getItemCount() - 1);
+		await(() -> adapter.getMembers().size() > 10);
+		assertEquals(12, adapter.getMembers().size());
+		assertEquals(12, adapter.getMembers().stream().map(ChatMessage::getMessageId).distinct().count());
+	}
+
+	@Test
+	public void aBlockedMemberIsUnblockedFromTheRoomsBlockedListAndMayJoinAgain() throws Exception {
+		String kurt = signUp(server, "kurt", "secret1")[1];
+		signUpAndLogIn(server, "lena");
+		int roomIdx = createRoom("Knots", "0");
+		join(kurt, roomIdx);
+		// blocked as the member list's menu sends it
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] blocked = new boolean[1];
+		rooms.registerBlockUser(new IndexedIdList(roomIdx, new ArrayList<>(java.util.List.of(Integer.parseInt(userIdx(kurt)))), new UserManager().getKey(app())),
+				response -> blocked[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> blocked[0]);
+
+		// the member list's "no rejoin" entry opens the blocked list: its header, then kurt
+		Intent open = new Intent(app(), BlockUserActivity.class).putExtra("chat_room_idx", roomIdx);
+		BlockUserActivity list = Robolectric.buildActivity(BlockUserActivity.class, open).setup().get();
+		RecyclerView rows = list.findViewById(R.id.rv_block_member_list);
+		await(() -> rows.getAdapter().getItemCount() == 2);
+		TextView kurtRow = row(rows, 1).findViewById(R.id.check_box);
+		assertEquals("kurt", kurtRow.getText().toString());
+		kurtRow.performClick();
+		list.findViewById(R.id.btn_unblock).performClick();
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+		assertTrue(list.isFinishing());
+		join(kurt, roomIdx);
+		assertTrue(members(roomIdx).containsKey("kurt"));
+	}
+
+	@Test
+	public void aWaitingUserIsRefusedAndTheOtherStillWaits() throws Exception {
+		String pete = signUp(server, "pete", "secret1")[1];
+		String rosa = signUp(server, "rosa", "secret1")[1];
+		signUpAndLogIn(server, "sara");
+		int roomIdx = createRoom("Kites", "1");
+		join(pete, roomIdx);
+		join(rosa, roomIdx);
+
+		// as the member list's waiting entry opens the screen
+		Intent open = new Intent(app(), ApproveForMemberActivity.class).putExtra("chat_room_idx", roomIdx);
+		ApproveForMemberActivity approve = Robolectric.buildActivity(ApproveForMemberActivity.class, open).setup().get();
+		RecyclerView waiting = approve.findViewById(R.id.rv_member_list);
+		await(() -> waiting.getAdapter().getItemCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			View row = row(waiting, i);
+			if ("pete".equals(((TextView) row.findViewById(R.id.tv_user_name)).getText().toString())) row.findViewById(R.id.check_box).performClick();
+		}
+		approve.findViewById(R.id.btn_delete).performClick();
+		await(approve::isFinishing);
+
+		ApproveForMemberActivity again = Robolectric.buildActivity(ApproveForMemberActivity.class, open).setup().get();
+		RecyclerView left = again.findViewById(R.id.rv_member_list);
+		await(() -> left.getAdapter().getItemCount() == 1);
+		assertEquals("rosa", ((TextView) row(left, 0).findViewById(R.id.tv_user_name)).getText().toString());
+		assertFalse(members(roomIdx).containsKey("pete"));
 	}
 
 	@Test

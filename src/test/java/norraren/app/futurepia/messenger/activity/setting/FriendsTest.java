@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivity;
 import norraren.app.futurepia.messenger.adapter.FriendAdapter;
 import norraren.app.futurepia.messenger.api.request.BlockUserRequest;
 import norraren.app.futurepia.messenger.api.request.ChatMute;
@@ -52,10 +54,15 @@ import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.model2.AccountKey;
 import norraren.app.futurepia.messenger.net.HttpRequest;
+import norraren.app.futurepia.messenger.network.ApiInfo;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.network.CmdRequest;
 import norraren.app.futurepia.messenger.useraddress.UserAddressManager;
 import norraren.app.futurepia.messenger.useraddress.request.UserAddressInitRequest;
+import norraren.app.futurepia.messenger.view.CustomFeedRecommendFriend;
 import norraren.app.futurepia.messenger.view.FPEditText;
 
 /** The friend screens reached from the profile and the More tab, against the backend stand-in. */
@@ -183,19 +190,23 @@ public class FriendsTest {
 		assertEquals(Collections.singletonList("taro"), friendNames(friends));
 	}
 
-	@Test
-	public void aRecommendedFriendIsAddedAndListedByName() throws Exception {
-		String[] emi = signUp(server, "emi", "secret1");
-		signUpAndLogIn(server, "nao");
-		// the phone book as PhoneBookSyncService uploads it
+	/** The user's phone book holding one entry, as PhoneBookSyncService uploads it. */
+	private void phoneBook(String name, String tel) throws Exception {
 		AccountKey entry = new AccountKey();
 		entry.setKey("1");
-		entry.setLabel("emi");
-		entry.setCompactKey(emi[0]);
+		entry.setLabel(name);
+		entry.setCompactKey(tel);
 		UserAddressInitRequest book = new UserAddressInitRequest();
 		book.setKey(new UserManager().getKey(context));
 		book.setUserAddresses(Collections.singletonList(entry));
 		send(listener -> new UserAddressManager().userAddressInit(book, listener));
+	}
+
+	@Test
+	public void aRecommendedFriendIsAddedAndListedByName() throws Exception {
+		String[] emi = signUp(server, "emi", "secret1");
+		signUpAndLogIn(server, "nao");
+		phoneBook("emi", emi[0]);
 
 		RecFriendActivity screen = Robolectric.buildActivity(RecFriendActivity.class).setup().get();
 		RecyclerView list = screen.findViewById(R.id.rv_people_list);
@@ -226,6 +237,62 @@ public class FriendsTest {
 
 		await(() -> favouriteNames(screen).equals(Collections.singletonList("kaito")));
 		assertEquals(Collections.singletonList("kaito"), favouriteNames(Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get()));
+	}
+
+	@Test
+	public void aFriendFollowedFromTheHomeFeedsRecommendedCardIsListedByName() throws Exception {
+		String[] rin = signUp(server, "rin", "secret1");
+		Intent start = signUpAndLogIn(server, "sho");
+		phoneBook("rin", rin[0]);
+		// eight feeds of his own, as FeedWriteService sends them: the home list shows its recommended-friend card after them
+		for (int i = 0; i < 8; i++) {
+			ApiInfo api = new ApiInfo(ApiInfo.ApiType.FEED_API);
+			api.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+			CmdParam write = new CmdParam(api);
+			write.addParam("key", new UserManager().getKey(context));
+			write.addParam("content", "day " + i);
+			write.addParam("unique_id", "[]");
+			write.addParam("hashtag", "");
+			write.addIntParam("open_degree", 0);
+			write.addParam("is_mine", "N");
+			write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		}
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> feeds.getAdapter() != null && feeds.getAdapter().getItemCount() > 9);
+		View card = row(feeds, 0);
+		for (int i = 1; !(card instanceof CustomFeedRecommendFriend); i++) {
+			card = row(feeds, i);
+		}
+		RecyclerView people = card.findViewById(R.id.rv_recommend_friend);
+		await(() -> people.getAdapter().getItemCount() == 1);
+		row(people, 0).findViewById(R.id.follow).performClick();
+		// the server took the follow: he leaves the card
+		await(() -> people.getAdapter().getItemCount() == 0);
+		assertNotEquals(context.getString(R.string.common_connect_error), ShadowToast.getTextOfLatestToast());
+
+		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
+		assertEquals(Collections.singletonList("rin"), friendNames());
+	}
+
+	@Test
+	public void aStrangerIsAddedFromTheBarOfA1to1ChatAndListedByName() throws Exception {
+		String bo = userIdx(signUp(server, "bo", "secret1")[1]);
+		signUpAndLogIn(server, "al");
+		// his profile's chat button, as the user opens his profile from the search or a feed
+		Intent intent = new Intent(context, ProfileAndFootPrintActivity.class).putExtra("people_Info", bo).putExtra("is_user_blocked", false);
+		ProfileAndFootPrintActivity profile = Robolectric.buildActivity(ProfileAndFootPrintActivity.class, intent).setup().get();
+		View chat = profile.findViewById(R.id.btn_chat_with_friend);
+		await(chat::isEnabled);
+		chat.performClick();
+		GroupRoomActivity room = Robolectric.buildActivity(GroupRoomActivity.class, nextStartedActivity(30000)).setup().get();
+		// the room's chat comes once the room has loaded, with the bar for someone not a friend
+		await(() -> room.findViewById(R.id.user_menu) != null && room.findViewById(R.id.user_menu).getVisibility() == View.VISIBLE);
+
+		room.findViewById(R.id.user_add).performClick();
+		await(() -> room.findViewById(R.id.user_menu).getVisibility() == View.GONE);
+		assertEquals(Collections.singletonList("bo"), friendNames());
 	}
 
 	@Test
