@@ -540,10 +540,10 @@ public class GroupRoomActivityTest {
 	@Test
 	public void aFriendInvitedIntoAOneToOneChatMakesANewChatOfAllThree() throws Exception {
 		String kai = Accounts.userIdx(signUp(server, "kai", "secret1")[1]);
-		String lena = Accounts.userIdx(signUp(server, "lena", "secret1")[1]);
+		String luz = Accounts.userIdx(signUp(server, "luz", "secret1")[1]);
 		signUpAndLogIn(server, "moe");
 		befriend(kai);
-		befriend(lena);
+		befriend(luz);
 		// the 1:1 chat, as the chat tab's new-chat button makes it
 		InviteMemberListActivity newChat = Robolectric.buildActivity(InviteMemberListActivity.class).setup().get();
 		pick(newChat, "kai");
@@ -557,12 +557,12 @@ public class GroupRoomActivityTest {
 		ChatRoomMemberListActivity list = Robolectric.buildActivity(ChatRoomMemberListActivity.class, next(ChatRoomMemberListActivity.class)).setup().get();
 		list.findViewById(R.id.add_button).performClick();
 		InviteMemberListActivity invite = Robolectric.buildActivity(InviteMemberListActivity.class, next(InviteMemberListActivity.class)).setup().get();
-		pick(invite, "lena");
+		pick(invite, "luz");
 		invite.findViewById(R.id.btn_check).performClick();
 
 		int chat = next(GroupRoomActivity.class).getIntExtra("chat_room_idx", 0);
 		assertNotEquals(single, chat);
-		assertEquals(java.util.Set.of("kai", "lena", "moe"), members(chat).keySet());
+		assertEquals(java.util.Set.of("kai", "luz", "moe"), members(chat).keySet());
 	}
 
 	@Test
