@@ -319,6 +319,55 @@ public class GroupRoomActivityTest {
 	}
 
 	@Test
+	public void aRoomOpenedWithNothingStoredShowsItsNewestMessages() throws Exception {
+		String gus = signUp(server, "gus", "secret1")[1];
+		signUpAndLogIn(server, "hedy");
+		int roomIdx = createRoom("Ferns", "0");
+		join(gus, roomIdx);
+		for (int i = 0; i < 25; i++) say(gus, roomIdx, "leaf " + i);
+
+		// opened straight away, before any sync has stored the room's messages
+		RecyclerView chat = openRoom(roomIdx, "Ferns").findViewById(R.id.rv_chat);
+		await(() -> chat.getAdapter().getItemCount() > 0);
+		assertEquals("leaf 24", ((TextView) row(chat, 0).findViewById(R.id.other_content_text)).getText().toString());
+		assertEquals("leaf 5", ((TextView) row(chat, 19).findViewById(R.id.other_content_text)).getText().toString());
+	}
+
+	@Test
+	public void aMessageTheManagerHidesStaysHiddenWhenTheRoomOpensAgainAndForItsWriterOnHisPhone() throws Exception {
+		String[] ivo = signUp(server, "ivo", "secret1");
+		signUpAndLogIn(server, "jana");
+		int roomIdx = createRoom("Moths", "0");
+		join(ivo[1], roomIdx);
+		say(ivo[1], roomIdx, "buy cheap pills");
+		say(ivo[1], roomIdx, "a moth at dusk");
+
+		// the manager long-presses the message and hides it from the message menu
+		GroupRoomActivity room = openRoom(roomIdx, "Moths");
+		RecyclerView chat = room.findViewById(R.id.rv_chat);
+		await(() -> chatTexts(room).contains("buy cheap pills"));
+		row(chat, 1).findViewById(R.id.other_layout).performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_hidden).performClick();
+		await(() -> !chatTexts(room).contains("buy cheap pills"));
+		assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.hidden_message).getVisibility());
+
+		GroupRoomActivity again = openRoom(roomIdx, "Moths");
+		await(() -> chatTexts(again).contains("a moth at dusk"));
+		assertFalse(chatTexts(again).contains("buy cheap pills"));
+
+		// the writer, on his own phone with nothing stored, gets the hiding with the room
+		forgetDatabase();
+		app().deleteDatabase("futurepia_db");
+		logIn(ivo[0], "ivo", "secret1");
+		assertNotNull(nextStartedActivity(30000));
+		GroupRoomActivity his = openRoom(roomIdx, "Moths");
+		RecyclerView hisChat = his.findViewById(R.id.rv_chat);
+		await(() -> hisChat.getAdapter().getItemCount() > 1 && row(hisChat, 1).findViewById(R.id.hidden_message).getVisibility() == View.VISIBLE);
+		assertTrue(chatTexts(his).contains("a moth at dusk"));
+		assertFalse(chatTexts(his).contains("buy cheap pills"));
+	}
+
+	@Test
 	public void aStrangersNew1to1ChatOpensFromTheChatTabAndHeIsBlockedFromItsBar() throws Exception {
 		String[] di = signUp(server, "di", "secret1");
 		String cy = signUp(server, "cy", "secret1")[1];
