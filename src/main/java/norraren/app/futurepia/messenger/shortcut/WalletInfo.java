@@ -9,8 +9,9 @@ import norraren.app.futurepia.messenger.model2.ImageItem;
  * the symbol, language the balance, author the saving (locked) balance, genre use_staking,
  * format use_exchange, pages use_exchange_coin, edition the token name and cover the exchange
  * coin name. MyWalletActivity fills it under the Catalog's names, HistoryActivity under the
- * screen's: the swap flag is use_exchange_coin, the staking flag use_staking and the exchange
- * flag use_exchange.
+ * screen's (its swap, staking and exchange setters carry use_exchange, use_exchange_coin and
+ * the token name); the screens read the swap flag from use_exchange_coin, the staking flag from
+ * use_staking and the exchange flag from use_exchange.
  */
 public class WalletInfo implements Parcelable {
     private ImageItem image;
@@ -111,7 +112,7 @@ public class WalletInfo implements Parcelable {
     }
 
     public void setSwapYn(String swapYn) {
-        this.pages = swapYn;
+        this.format = swapYn;
     }
 
     public String getStakingYn() {
@@ -119,7 +120,7 @@ public class WalletInfo implements Parcelable {
     }
 
     public void setStakingYn(String stakingYn) {
-        this.genre = stakingYn;
+        this.pages = stakingYn;
     }
 
     public String getExchangeYn() {
@@ -127,7 +128,7 @@ public class WalletInfo implements Parcelable {
     }
 
     public void setExchangeYn(String exchangeYn) {
-        this.format = exchangeYn;
+        this.edition = exchangeYn;
     }
 
     public void setIcon(ImageItem icon) {

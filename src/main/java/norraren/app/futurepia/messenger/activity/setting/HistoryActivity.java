@@ -245,9 +245,9 @@ public class HistoryActivity extends AppCompatActivity{
                                         walletInfo.setCoinName(data.getPublisher());
                                         walletInfo.setCoinType(data.getIsbn());
                                         walletInfo.setGenre(data.getGenre());
-                                        walletInfo.setSwapYn(data.getPages());
-                                        walletInfo.setStakingYn(data.getGenre());
-                                        walletInfo.setExchangeYn(data.getFormat());
+                                        walletInfo.setSwapYn(data.getFormat());
+                                        walletInfo.setStakingYn(data.getPages());
+                                        walletInfo.setExchangeYn(data.getEdition());
 
                                         if(data.getPages() != null && data.getPages().toUpperCase().equals("Y")){
                                             walletInfo.setCover(data.getCover());
