@@ -2431,13 +2431,13 @@ public final class Api {
         on("search/get_recommend_hashtag", (r, o) -> o.put("hashtag", topTags(10)));
         on("search/main_user_search", (r, o) -> o.put("user_list", page(r, searchUsers(me(r), r.s("search")), m -> 0)));
         on("search/main_chat_room_search", (r, o) -> o.put("chat_room_list", page(r, searchRooms(me(r), room -> matches(room.title, r.s("search")) || matches(room.content, r.s("search"))), m -> 0)));
-        on("search/main_feed_search", (r, o) -> o.put("feed_list", page(r, searchFeeds(me(r), f -> matches(f.content, r.s("search")) && (!"Y".equals(r.s("is_mine")) || f.mine)), m -> (Integer) m.get("feed_idx"))));
+        on("search/main_feed_search", (r, o) -> o.put("feed_list", page(r, searchFeeds(me(r), f -> matches(f.content + " " + f.refeedContent, r.s("search")) && (!"Y".equals(r.s("is_mine")) || f.mine)), m -> (Integer) m.get("feed_idx"))));
         on("search/main_search", (r, o) -> {
             User u = me(r);
             String q = r.s("search");
             o.put("user_list", page(r, "user_", searchUsers(u, q), m -> 0));
             o.put("chat_room_list", page(r, "chat_room_", searchRooms(u, room -> matches(room.title, q)), m -> 0));
-            o.put("feed_list", page(r, "feed_", searchFeeds(u, f -> !f.mine && matches(f.content, q)), m -> 0));
+            o.put("feed_list", page(r, "feed_", searchFeeds(u, f -> !f.mine && matches(f.content + " " + f.refeedContent, q)), m -> 0));
             o.put("mine_feed_list", page(r, "feed_", searchFeeds(u, f -> f.mine && matches(f.content, q)), m -> 0));
             o.put("fork_list", page(r, "fork_", searchForks(u, f -> matches(f.subject, q) || matches(f.content, q)), m -> 0));
         });

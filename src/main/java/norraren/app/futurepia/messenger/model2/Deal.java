@@ -26,7 +26,6 @@ public class Deal {
     private long createdAt;
     private String token;
     private int version;
-    private String userId;
     private Long timestamp;
     private ArrayList<ImageItem> images;
     private String nickname;
@@ -35,7 +34,6 @@ public class Deal {
     private boolean meFlag;
     private String myUpState;
     private int downCount;
-    private int scrapCount;
     private int scrapState;
     private String regDate;
     private ArrayList<String> tagList;
@@ -50,65 +48,20 @@ public class Deal {
     private int groupIdx;
     private String latitude;
     private String longitude;
-    private String address;
     private int openType;
     private String placeName;
     private int categoryIndex;
-    private String placeTel;
-    private String placeEtc;
     private String startTime;
     private String endTime;
     private int feedIdx;
-    private int originFeedIdx;
     private int turn;
     private int chatRoomIdx;
-    private int originChatRoomIdx;
     private String contentPure;
-    private String refeedContent;
     private int amount;
     private String feedLink;
     private long feedRegTimestamp;
-    private long originRegTimestamp;
-    private int originUserIdx;
-    private int prevUserIdx;
-    private String prevUserNickname;
-    private String originUserNickname;
-    private String originUserProfileImg;
-    private boolean betEnable;
-    private int originMyUpCount;
-    private int myUpCount;
-    private int myBestCount;
-    private int myBetCount;
-    private int myScrapCount;
-    private int myVoteCount;
-    private int myRefeedCount;
-    private int refeedCount;
-    private int hitCount;
     private int replyTotal;
-    private int popular;
     private String chatRoomTitle;
-    private int supporter;
-    private int originSupporter;
-    private boolean mineFeed;
-    private int openDegree;
-    private boolean originOpen;
-    private ArrayList<String> hashtags;
-    private String approveTimestamp;
-    private String lng;
-    private String distance;
-    private String mineStatus;
-    private String memo;
-    private boolean mineEnable;
-    private String hot;
-    private int couponPublish;
-    private String placeSalesStart;
-    private int publishCount;
-    private int useCount;
-    private int minedCount;
-    private int mineCategoryIdx;
-    private String place;
-    private String lat;
-    private String placeSalesEnd;
     private int up;
     private String pureContent;
     private String sourceName;
@@ -298,10 +251,6 @@ public class Deal {
         this.version = version;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public void setSubject(String subject) {
         this.content = subject;
     }
@@ -360,10 +309,6 @@ public class Deal {
 
     public void setDownCount(int downCount) {
         this.downCount = downCount;
-    }
-
-    public void setScrapCount(int scrapCount) {
-        this.scrapCount = scrapCount;
     }
 
     public void setScrapState(int scrapState) {
@@ -478,14 +423,6 @@ public class Deal {
         this.longitude = longitude;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public int getOpenType() {
         return openType;
     }
@@ -510,22 +447,6 @@ public class Deal {
         this.categoryIndex = categoryIndex;
     }
 
-    public String getPlaceTel() {
-        return placeTel;
-    }
-
-    public void setPlaceTel(String placeTel) {
-        this.placeTel = placeTel;
-    }
-
-    public String getPlaceEtc() {
-        return placeEtc;
-    }
-
-    public void setPlaceEtc(String placeEtc) {
-        this.placeEtc = placeEtc;
-    }
-
     public void setStartTime(String startTime) {
         this.startTime = startTime;
     }
@@ -542,10 +463,6 @@ public class Deal {
         this.feedIdx = feedIdx;
     }
 
-    public void setOriginFeedIdx(int originFeedIdx) {
-        this.originFeedIdx = originFeedIdx;
-    }
-
     public void setTurn(int turn) {
         this.turn = turn;
     }
@@ -558,16 +475,8 @@ public class Deal {
         this.chatRoomIdx = chatRoomIdx;
     }
 
-    public void setOriginChatRoomIdx(int originChatRoomIdx) {
-        this.originChatRoomIdx = originChatRoomIdx;
-    }
-
     public void setContentPure(String contentPure) {
         this.contentPure = contentPure;
-    }
-
-    public void setRefeedContent(String refeedContent) {
-        this.refeedContent = refeedContent;
     }
 
     public void setAmount(int amount) {
@@ -582,18 +491,6 @@ public class Deal {
         this.feedRegTimestamp = feedRegTimestamp;
     }
 
-    public void setOriginRegTimestamp(long originRegTimestamp) {
-        this.originRegTimestamp = originRegTimestamp;
-    }
-
-    public void setOriginUserIdx(int originUserIdx) {
-        this.originUserIdx = originUserIdx;
-    }
-
-    public void setPrevUserIdx(int prevUserIdx) {
-        this.prevUserIdx = prevUserIdx;
-    }
-
     public void setUserProfileImg(String userProfileImg) {
         this.profileImg = userProfileImg;
     }
@@ -602,160 +499,12 @@ public class Deal {
         this.nickname = userNickname;
     }
 
-    public void setPrevUserNickname(String prevUserNickname) {
-        this.prevUserNickname = prevUserNickname;
-    }
-
-    public void setOriginUserNickname(String originUserNickname) {
-        this.originUserNickname = originUserNickname;
-    }
-
-    public void setOriginUserProfileImg(String originUserProfileImg) {
-        this.originUserProfileImg = originUserProfileImg;
-    }
-
-    public void setBetEnable(boolean betEnable) {
-        this.betEnable = betEnable;
-    }
-
-    public void setOriginMyUpCount(int originMyUpCount) {
-        this.originMyUpCount = originMyUpCount;
-    }
-
-    public void setMyUpCount(int myUpCount) {
-        this.myUpCount = myUpCount;
-    }
-
-    public void setMyBestCount(int myBestCount) {
-        this.myBestCount = myBestCount;
-    }
-
-    public void setMyBetCount(int myBetCount) {
-        this.myBetCount = myBetCount;
-    }
-
-    public void setMyScrapCount(int myScrapCount) {
-        this.myScrapCount = myScrapCount;
-    }
-
-    public void setMyVoteCount(int myVoteCount) {
-        this.myVoteCount = myVoteCount;
-    }
-
-    public void setMyRefeedCount(int myRefeedCount) {
-        this.myRefeedCount = myRefeedCount;
-    }
-
-    public void setRefeedCount(int refeedCount) {
-        this.refeedCount = refeedCount;
-    }
-
-    public void setHitCount(int hitCount) {
-        this.hitCount = hitCount;
-    }
-
     public void setReplyTotal(int replyTotal) {
         this.replyTotal = replyTotal;
     }
 
-    public void setPopular(int popular) {
-        this.popular = popular;
-    }
-
     public void setChatRoomTitle(String chatRoomTitle) {
         this.chatRoomTitle = chatRoomTitle;
-    }
-
-    public void setSupporter(int supporter) {
-        this.supporter = supporter;
-    }
-
-    public void setOriginSupporter(int originSupporter) {
-        this.originSupporter = originSupporter;
-    }
-
-    public void setMineFeed(boolean mineFeed) {
-        this.mineFeed = mineFeed;
-    }
-
-    public void setOpenDegree(int openDegree) {
-        this.openDegree = openDegree;
-    }
-
-    public void setOriginOpen(boolean originOpen) {
-        this.originOpen = originOpen;
-    }
-
-    public void setHashtags(ArrayList<String> hashtags) {
-        this.hashtags = hashtags;
-    }
-
-    public void setApproveTimestamp(String approveTimestamp) {
-        this.approveTimestamp = approveTimestamp;
-    }
-
-    public void setLng(String lng) {
-        this.lng = lng;
-    }
-
-    public void setDistance(String distance) {
-        this.distance = distance;
-    }
-
-    public void setMineStatus(String mineStatus) {
-        this.mineStatus = mineStatus;
-    }
-
-    public void setMemo(String memo) {
-        this.memo = memo;
-    }
-
-    public void setMineEnable(boolean mineEnable) {
-        this.mineEnable = mineEnable;
-    }
-
-    public void setHot(String hot) {
-        this.hot = hot;
-    }
-
-    public void setCouponPublish(int couponPublish) {
-        this.couponPublish = couponPublish;
-    }
-
-    public void setPlaceSalesStart(String placeSalesStart) {
-        this.placeSalesStart = placeSalesStart;
-    }
-
-    public void setPublishCount(int publishCount) {
-        this.publishCount = publishCount;
-    }
-
-    public void setUseCount(int useCount) {
-        this.useCount = useCount;
-    }
-
-    public int getMinedCount() {
-        return minedCount;
-    }
-
-    public void setMinedCount(int minedCount) {
-        this.minedCount = minedCount;
-    }
-
-    public void setMineCategoryIdx(int mineCategoryIdx) {
-        this.mineCategoryIdx = mineCategoryIdx;
-    }
-
-    public void setPlace(String place) {
-        this.place = place;
-    }
-
-    public void setLat(String lat) {
-        this.lat = lat;
-    }
-
-    public void setPlaceSalesEnd(String placeSalesEnd) {
-        this.placeSalesEnd = placeSalesEnd;
     }
 
     public int getUp() {

@@ -121,12 +121,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.retryCount = retryCount;
     }
 
+    public void setOriginChatRoomIdx(int originChatRoomIdx) {
+        this.retryCount = originChatRoomIdx;
+    }
+
     public String getFooter() {
         return quoteAuthor;
     }
 
     public void setUpvotes(int upvotes) {
         this.upvotes = upvotes;
+    }
+
+    public void setOriginFeedIdx(int originFeedIdx) {
+        this.upvotes = originFeedIdx;
     }
 
     public String getNote() {
@@ -137,12 +145,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.weight2 = weight;
     }
 
+    public void setOriginMyUpCount(int originMyUpCount) {
+        this.weight2 = originMyUpCount;
+    }
+
     public int getLabel() {
         return kind;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public void setOriginOpen(boolean originOpen) {
+        this.enabled = originOpen;
     }
 
     public int isLocked() {
@@ -153,12 +169,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.lastModified = lastModified;
     }
 
+    public void setOriginRegTimestamp(long originRegTimestamp) {
+        this.lastModified = originRegTimestamp;
+    }
+
     public long getOffset() {
         return createdAt2;
     }
 
     public void setRevision(int revision) {
         this.revision = revision;
+    }
+
+    public void setOriginSupporter(int originSupporter) {
+        this.revision = originSupporter;
     }
 
     public FeedBodyType getThumbnail() {
@@ -169,12 +193,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.downvotes = downvotes;
     }
 
+    public void setOriginUserIdx(int originUserIdx) {
+        this.downvotes = originUserIdx;
+    }
+
     public FeedBodyType getLevel3() {
         return audience;
     }
 
     public void setLocale(String locale) {
         this.locale = locale;
+    }
+
+    public void setOriginUserNickname(String originUserNickname) {
+        this.locale = originUserNickname;
     }
 
     public int getSender() {
@@ -185,12 +217,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.summary = summary;
     }
 
+    public void setOriginUserProfileImg(String originUserProfileImg) {
+        this.summary = originUserProfileImg;
+    }
+
     public String getDescription3() {
         return content;
     }
 
     public void setSender(String sender) {
         this.sender = sender;
+    }
+
+    public void setPlace(String place) {
+        this.sender = place;
     }
 
     public int getReplyTo() {
@@ -201,12 +241,24 @@ public class MessageDetail extends Deal implements Parcelable {
         this.quote = quote;
     }
 
+    public String getPlaceEtc() {
+        return quote;
+    }
+
+    public void setPlaceEtc(String placeEtc) {
+        this.quote = placeEtc;
+    }
+
     public List<SavedCriteria> getMediaItems() {
         return mediaItems;
     }
 
     public void setSignature(String signature) {
         this.signature = signature;
+    }
+
+    public void setPlaceSalesEnd(String placeSalesEnd) {
+        this.signature = placeSalesEnd;
     }
 
     public List<MediaGroup> getComments() {
@@ -217,6 +269,10 @@ public class MessageDetail extends Deal implements Parcelable {
         this.quoteAuthor = quoteAuthor;
     }
 
+    public void setPlaceSalesStart(String placeSalesStart) {
+        this.quoteAuthor = placeSalesStart;
+    }
+
     public int getSequence() {
         return sequence;
     }
@@ -225,12 +281,24 @@ public class MessageDetail extends Deal implements Parcelable {
         this.replyTo = replyTo;
     }
 
+    public String getPlaceTel() {
+        return replyTo;
+    }
+
+    public void setPlaceTel(String placeTel) {
+        this.replyTo = placeTel;
+    }
+
     public int getTotal() {
         return total;
     }
 
     public void setShareCount(int shareCount) {
         this.shareCount = shareCount;
+    }
+
+    public void setPopular(int popular) {
+        this.shareCount = popular;
     }
 
     public String getCategory2() {
@@ -253,12 +321,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.subtype = subtype;
     }
 
+    public void setPrevUserIdx(int prevUserIdx) {
+        this.subtype = prevUserIdx;
+    }
+
     public boolean isSticky() {
         return sticky;
     }
 
     public void setExtra(String extra) {
         this.extra = extra;
+    }
+
+    public void setPrevUserNickname(String prevUserNickname) {
+        this.extra = prevUserNickname;
     }
 
     public String getThumbnail2() {
@@ -305,8 +381,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.thumbnail = thumbnail;
     }
 
+    public String getAddress() {
+        return thumbnail;
+    }
+
+    public void setAddress(String address) {
+        this.thumbnail = address;
+    }
+
     public void setAttempts(int attempts) {
         this.attempts = attempts;
+    }
+
+    public void setPublishCount(int publishCount) {
+        this.attempts = publishCount;
     }
 
     public String getFooter2() {
@@ -317,8 +405,16 @@ public class MessageDetail extends Deal implements Parcelable {
         this.subtitle = subtitle;
     }
 
+    public void setApproveTimestamp(String approveTimestamp) {
+        this.subtitle = approveTimestamp;
+    }
+
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public void setRank(int rank) {
+        this.position = rank;
     }
 
     public String getTitle2() {
@@ -329,8 +425,16 @@ public class MessageDetail extends Deal implements Parcelable {
         this.sticky = sticky;
     }
 
+    public void setBetEnable(boolean betEnable) {
+        this.sticky = betEnable;
+    }
+
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public void setRefeedContent(String refeedContent) {
+        this.content = refeedContent;
     }
 
     public List<RecentCriteria> getAttachments() {
@@ -343,6 +447,10 @@ public class MessageDetail extends Deal implements Parcelable {
 
     public void setSectionCount(int sectionCount) {
         this.sectionCount = sectionCount;
+    }
+
+    public void setRefeedCount(int refeedCount) {
+        this.sectionCount = refeedCount;
     }
 
     public ArrayList<String> getTags() {
@@ -361,6 +469,10 @@ public class MessageDetail extends Deal implements Parcelable {
         this.offset = offset;
     }
 
+    public void setCouponPublish(int couponPublish) {
+        this.offset = couponPublish;
+    }
+
     public void setComments(List<MediaGroup> comments) {
         this.comments = comments;
     }
@@ -373,8 +485,16 @@ public class MessageDetail extends Deal implements Parcelable {
         this.footer = footer;
     }
 
+    public void setDistance(String distance) {
+        this.footer = distance;
+    }
+
     public void setSequence(int sequence) {
         this.sequence = sequence;
+    }
+
+    public void setScrapCount(int scrapCount) {
+        this.sequence = scrapCount;
     }
 
     public String getDescription2() {
@@ -389,6 +509,10 @@ public class MessageDetail extends Deal implements Parcelable {
         this.version2 = version2;
     }
 
+    public void setSupporter(int supporter) {
+        this.version2 = supporter;
+    }
+
     public boolean isPinned() {
         return pinned;
     }
@@ -401,6 +525,10 @@ public class MessageDetail extends Deal implements Parcelable {
         this.total = total;
     }
 
+    public void setUseCount(int useCount) {
+        this.total = useCount;
+    }
+
     public boolean isLocked2() {
         return locked;
     }
@@ -409,8 +537,16 @@ public class MessageDetail extends Deal implements Parcelable {
         this.tags = tags;
     }
 
+    public void setHashtags(ArrayList<String> hashtags) {
+        this.tags = hashtags;
+    }
+
     public void setCategory2(String category2) {
         this.category2 = category2;
+    }
+
+    public void setUserId(String userId) {
+        this.category2 = userId;
     }
 
     public boolean isExpanded() {
@@ -437,12 +573,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.priority2 = priority2;
     }
 
+    public void setHitCount(int hitCount) {
+        this.priority2 = hitCount;
+    }
+
     public String getSourceUrl() {
         return sourceUrl;
     }
 
     public void setDescription2(String description2) {
         this.description2 = description2;
+    }
+
+    public void setHot(String hot) {
+        this.description2 = hot;
     }
 
     public String getHint2() {
@@ -461,12 +605,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.locked = locked;
     }
 
+    public void setMineEnable(boolean mineEnable) {
+        this.locked = mineEnable;
+    }
+
     public int getLevel2() {
         return level2;
     }
 
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
+    }
+
+    public void setMineFeed(boolean mineFeed) {
+        this.expanded = mineFeed;
     }
 
     public String getNote2() {
@@ -505,12 +657,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.sourceUrl = sourceUrl;
     }
 
+    public void setLat(String lat) {
+        this.sourceUrl = lat;
+    }
+
     public int getRating() {
         return rating;
     }
 
     public void setHint(String hint) {
         this.hint = hint;
+    }
+
+    public void setLng(String lng) {
+        this.hint = lng;
     }
 
     public int getLikeCount() {
@@ -521,12 +681,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.label = label;
     }
 
+    public void setMemo(String memo) {
+        this.label = memo;
+    }
+
     public int getCommentCount() {
         return commentCount;
     }
 
     public void setLevel2(int level2) {
         this.level2 = level2;
+    }
+
+    public void setMineCategoryIdx(int mineCategoryIdx) {
+        this.level2 = mineCategoryIdx;
     }
 
     public int getReplyCount() {
@@ -537,12 +705,24 @@ public class MessageDetail extends Deal implements Parcelable {
         this.note = note;
     }
 
+    public void setMineStatus(String mineStatus) {
+        this.note = mineStatus;
+    }
+
     public int getPageIndex() {
         return pageIndex;
     }
 
     public void setLimit(int limit) {
         this.limit = limit;
+    }
+
+    public int getMinedCount() {
+        return limit;
+    }
+
+    public void setMinedCount(int minedCount) {
+        this.limit = minedCount;
     }
 
     public int getUpvotes() {
@@ -553,12 +733,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.viewCount = viewCount;
     }
 
+    public void setMyBestCount(int myBestCount) {
+        this.viewCount = myBestCount;
+    }
+
     public int getWeight() {
         return weight2;
     }
 
     public void setRank2(int rank) {
         this.rank4 = rank;
+    }
+
+    public void setMyBetCount(int myBetCount) {
+        this.rank4 = myBetCount;
     }
 
     public int getDownvotes() {
@@ -569,12 +757,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.rating = rating;
     }
 
+    public void setMyRefeedCount(int myRefeedCount) {
+        this.rating = myRefeedCount;
+    }
+
     public String getLocale() {
         return locale;
     }
 
     public void setLikeCount(int likeCount) {
         this.likeCount = likeCount;
+    }
+
+    public void setMyScrapCount(int myScrapCount) {
+        this.likeCount = myScrapCount;
     }
 
     public String getSummary() {
@@ -585,6 +781,10 @@ public class MessageDetail extends Deal implements Parcelable {
         this.commentCount = commentCount;
     }
 
+    public void setMyUpCount(int myUpCount) {
+        this.commentCount = myUpCount;
+    }
+
     public String getSender2() {
         return sender;
     }
@@ -593,12 +793,20 @@ public class MessageDetail extends Deal implements Parcelable {
         this.replyCount = replyCount;
     }
 
+    public void setMyVoteCount(int myVoteCount) {
+        this.replyCount = myVoteCount;
+    }
+
     public String getQuote() {
         return quote;
     }
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
+    }
+
+    public void setOpenDegree(int openDegree) {
+        this.pageIndex = openDegree;
     }
 
     /**
@@ -735,13 +943,10 @@ public class MessageDetail extends Deal implements Parcelable {
         setUp(in.readInt());
         setBetCoin(in.readInt());
         setOpenType(in.readInt());
-        setAddress(in.readString());
         setLatitude(in.readString());
         setLongitude(in.readString());
         setPlaceName(in.readString());
         setCategoryIndex(in.readInt());
-        setPlaceTel(in.readString());
-        setPlaceEtc(in.readString());
     }
 
     @Override
@@ -883,13 +1088,10 @@ public class MessageDetail extends Deal implements Parcelable {
         dest.writeInt(getUp());
         dest.writeInt(getBetCoin());
         dest.writeInt(getOpenType());
-        dest.writeString(getAddress());
         dest.writeString(getLatitude());
         dest.writeString(getLongitude());
         dest.writeString(getPlaceName());
         dest.writeInt(getCategoryIndex());
-        dest.writeString(getPlaceTel());
-        dest.writeString(getPlaceEtc());
     }
 
     /**

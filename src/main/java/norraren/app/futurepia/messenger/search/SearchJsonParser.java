@@ -66,7 +66,7 @@ public class SearchJsonParser implements JsonMessageParser {
         // Only content is converted from HTML to text. content_pure and refeed_content are stored
         // as received.
         if (json.has("content") && !json.isNull("content"))
-            item.setContent(AppUtils.convertHtmlToText(json.getString("content")));
+            item.setContentText(AppUtils.convertHtmlToText(json.getString("content")));
         if (json.has("content_pure") && !json.isNull("content_pure"))
             item.setContentPure(json.getString("content_pure"));
         if (json.has("refeed_content") && !json.isNull("refeed_content"))

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.feedWithComment;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.pause;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.rowWith;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
@@ -39,9 +46,12 @@ import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.feed.info.ChatRoomDisplay;
+import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
+import norraren.app.futurepia.messenger.view.FPEditTextForFeed;
 
 /** The search screen against the backend stand-in: the main search, then the full feed result list it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,5 +228,65 @@ public class SearchActivityTest {
 		assertNotNull("the tapped user opened no screen", profile);
 		assertEquals(ProfileAndFootPrintActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(userIdx(nora[1]), profile.getStringExtra("people_Info"));
+	}
+
+	/** The full feed result list for keyword, opened from the search screen's "more" as the user does. */
+	private RecyclerView feedResults(String keyword) throws Exception {
+		Intent open = new Intent(context, SearchActivity.class);
+		open.putExtra("keyword", keyword);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+		await(() -> search.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
+		search.findViewById(R.id.go_daily_feed_list).performClick();
+		FeedResultListActivity list = Robolectric.buildActivity(FeedResultListActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		RecyclerView feeds = list.findViewById(R.id.feedList);
+		await(() -> feeds.getAdapter() != null && feeds.getAdapter().getItemCount() == 2);
+		return feeds;
+	}
+
+	private static String body(Dialog dialog) {
+		TextView body = dialog.findViewById(R.id.tvBody);
+		return body == null ? null : body.getText().toString();
+	}
+
+	@Test
+	public void aReFeedFoundIsTheOriginalsAndALikeOnItGoesToTheOriginal() throws Exception {
+		int original = feedWithComment(signUp(server, "mira", "secret1")[1], "lagoon boats at dawn", null);
+		// olek re-feeds it with words of his own, as ReFeedHandler sends it
+		signUpAndLogIn(server, "olek");
+		ChatRoomDisplay refeed = new ChatRoomDisplay();
+		refeed.setUserId(original);
+		refeed.setCount(original);
+		refeed.setImageUrl(new UserManager().getPwCrypto(context));
+		refeed.setName(new UserManager().getKey(context));
+		refeed.setDescription("[]");
+		refeed.setUrl("lagoon colours");
+		boolean[] sent = new boolean[1];
+		new FeedManager().refeed(refeed, response -> sent[0] = true);
+		await(() -> sent[0]);
+
+		signUpAndLogIn(server, "tove");
+		RecyclerView feeds = feedResults("lagoon");
+		// re-feeding his re-feed names mira, the original's writer
+		pause();
+		rowWith(feeds, "olek").findViewById(R.id.btn_refeed).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pause();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		((FPEditTextForFeed) sheet.findViewById(R.id.edit_hash_tag)).getEditText().setText("#sea");
+		((EditText) sheet.findViewById(R.id.edit_explain)).setText("look");
+		sheet.findViewById(R.id.btn_re_feed).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(R.string.refeed_confirm_dialog_content_1, "mira"), body(confirm));
+		confirm.findViewById(R.id.frameLeft).performClick();
+
+		// a like on it goes to mira's feed: searched again, his re-feed counts my like of her feed
+		pause();
+		rowWith(feeds, "olek").findViewById(R.id.btn_up).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		await(() -> context.getString(R.string.homepage_feed_up_success).equals(body(ShadowDialog.getLatestDialog())));
+		RecyclerView again = feedResults("lagoon");
+		pause();
+		rowWith(again, "olek").findViewById(R.id.btn_up).performClick();
+		assertEquals(context.getString(R.string.homepage_feed_already_join), body(ShadowDialog.getLatestDialog()));
 	}
 }
