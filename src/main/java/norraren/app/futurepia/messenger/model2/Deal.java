@@ -106,7 +106,6 @@ public class Deal {
     private String placeSalesStart;
     private int publishCount;
     private int useCount;
-    private int minedCount;
     private int mineCategoryIdx;
     private String place;
     private String lat;
@@ -738,14 +737,6 @@ public class Deal {
 
     public void setUseCount(int useCount) {
         this.useCount = useCount;
-    }
-
-    public int getMinedCount() {
-        return minedCount;
-    }
-
-    public void setMinedCount(int minedCount) {
-        this.minedCount = minedCount;
     }
 
     public void setMineCategoryIdx(int mineCategoryIdx) {

@@ -23,12 +23,9 @@ public class MessageDetail extends Deal implements Parcelable {
     private String content;
     private String footer;
     private String note;
-    private String hint;
-    private String thumbnail;
     private String replyTo;
     private String quote;
     private String signature;
-    private String sourceUrl;
     private String subtitle;
     private String locale;
     private String label;
@@ -258,7 +255,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public String getThumbnail2() {
-        return thumbnail;
+        return getAddress();
     }
 
     public boolean isDeleted() {
@@ -298,7 +295,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+        setAddress(thumbnail);
     }
 
     public void setAttempts(int attempts) {
@@ -434,7 +431,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public String getSourceUrl() {
-        return sourceUrl;
+        return getLatitude();
     }
 
     public void setDescription2(String description2) {
@@ -442,7 +439,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public String getHint2() {
-        return hint;
+        return getLongitude();
     }
 
     public void setDeleted(boolean deleted) {
@@ -489,6 +486,10 @@ public class MessageDetail extends Deal implements Parcelable {
         return limit;
     }
 
+    public int getMinedCount() {
+        return limit;
+    }
+
     public void setStarred(boolean starred) {
         this.starred = starred;
     }
@@ -498,7 +499,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public void setSourceUrl(String sourceUrl) {
-        this.sourceUrl = sourceUrl;
+        setLatitude(sourceUrl);
     }
 
     public int getRating() {
@@ -506,7 +507,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public void setHint(String hint) {
-        this.hint = hint;
+        setLongitude(hint);
     }
 
     public int getLikeCount() {
@@ -539,6 +540,10 @@ public class MessageDetail extends Deal implements Parcelable {
 
     public void setLimit(int limit) {
         this.limit = limit;
+    }
+
+    public void setMinedCount(int minedCount) {
+        this.limit = minedCount;
     }
 
     public int getUpvotes() {
@@ -698,14 +703,11 @@ public class MessageDetail extends Deal implements Parcelable {
         revision = in.readInt();
         expanded = in.readByte() != 0x00;
         subtitle = in.readString();
-        sourceUrl = in.readString();
         footer = in.readString();
         note = in.readString();
         label = in.readString();
         locked = in.readByte() != 0x00;
         offset = in.readInt();
-        hint = in.readString();
-        thumbnail = in.readString();
         level2 = in.readInt();
         sender = in.readString();
         description2 = in.readString();
@@ -843,14 +845,11 @@ public class MessageDetail extends Deal implements Parcelable {
         dest.writeInt(revision);
         dest.writeByte((byte) (expanded ? 0x01 : 0x00));
         dest.writeString(subtitle);
-        dest.writeString(sourceUrl);
         dest.writeString(footer);
         dest.writeString(note);
         dest.writeString(label);
         dest.writeByte((byte) (locked ? 0x01 : 0x00));
         dest.writeInt(offset);
-        dest.writeString(hint);
-        dest.writeString(thumbnail);
         dest.writeInt(level2);
         dest.writeString(sender);
         dest.writeString(description2);

@@ -133,6 +133,18 @@ public class FeedDetailActivityTest {
 		write.addParam("lat", "37.55");
 		write.addParam("lng", "126.97");
 		assertTrue(write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS));
+		// a reply in mining mode, sent from the place as the comment bar sends it
+		ApiInfo replyApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		replyApi.setFeedApi(FeedApi.API_FEED_WRITE_REPLY);
+		CmdParam reply = new CmdParam(replyApi);
+		reply.addParam("feed_idx", (String) write.getResult().get("feed_idx"));
+		reply.addParam("content", "mined here");
+		reply.addParam("key", new UserManager().getKey(context));
+		reply.addParam("parent_idx", "0");
+		reply.addParam("unique_id", "[]");
+		reply.addParam("lat", "37.55");
+		reply.addParam("lng", "126.97");
+		assertTrue(reply.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(reply)), CmdParam.ResultTiming.WHEN_SUCESS));
 
 		// another user's home tab: the mining strip, then a tap on its feed
 		signUpAndKeepKey("theo");
@@ -153,6 +165,7 @@ public class FeedDetailActivityTest {
 		assertFalse(detail.isFinishing());
 		assertEquals("yuna", ((TextView) detail.findViewById(R.id.tv_nickname)).getText().toString());
 		assertEquals("noodle bar by the station", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_mined_count)).getText().toString());
 
 		View like = detail.findViewById(R.id.btn_like);
 		assertTrue(like.isEnabled());

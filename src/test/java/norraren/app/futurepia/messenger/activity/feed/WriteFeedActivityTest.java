@@ -8,14 +8,20 @@ import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -36,11 +42,14 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.common.GalleryTabActivity;
+import norraren.app.futurepia.messenger.activity.feed.map.LocationActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
+import norraren.app.futurepia.messenger.chattab.MiningTabFragment;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed3.FeedListFragment;
 import norraren.app.futurepia.messenger.model2.ImageItem;
@@ -175,5 +184,83 @@ public class WriteFeedActivityTest {
 		assertEquals(Arrays.asList("harbour"), edited.getTags());
 		assertEquals(1, edited.getImages().size());
 		assertEquals(feed.getImages().get(0).getUniqueId(), edited.getImages().get(0).getUniqueId());
+	}
+
+	/** A fix as the device's GPS gives it. */
+	private static void gps(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	/** The rows of the mining tab's list, or null before it shows. */
+	private static FeedAdapter miningList(MainActivity main) {
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			Fragment list = tab instanceof MiningTabFragment ? tab.getChildFragmentManager().findFragmentByTag("0") : null;
+			if (list != null && list.getView() != null) return (FeedAdapter) ((RecyclerView) list.getView().findViewById(R.id.feedList)).getAdapter();
+		}
+		return null;
+	}
+
+	@Test
+	public void aMiningFeedWrittenWithAPictureAtItsPlaceIsListedInTheMiningTab() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "yeri")).setup().get();
+		FeedMenuTabActivityTest.pause();
+		main.findViewById(R.id.btn_write_feed).performClick();
+		FeedMenuTabActivityTest.pause();
+		main.findViewById(R.id.btn_mining_feed).performClick();
+		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+
+		// the gallery hands the picked picture on to the place picker, as it does on submit
+		File picture = new File(app.getCacheDir(), "tea.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(Base64.decode(PNG, Base64.DEFAULT));
+		}
+		ImageItem picked = new ImageItem();
+		picked.setOrigin(picture.getPath());
+		picked.setType("image");
+		MessageDetail draft = new MessageDetail();
+		draft.setMediaList(new ArrayList<>(Arrays.asList(picked)));
+		Intent pick = new Intent(main, LocationActivity.class).putExtra("feed_type", gallery.getSerializableExtra("feed_type"))
+				.putExtra("feed_mode", gallery.getSerializableExtra("feed_mode")).putExtra("feed_info", draft);
+		LocationActivity picker = Robolectric.buildActivity(LocationActivity.class, parceled(pick)).setup().get();
+		gps(37.5796, 126.9770);
+		FeedMenuTabActivityTest.pause();
+		picker.findViewById(R.id.btn_map_write_next).performClick();
+		Intent write;
+		do {
+			write = nextStartedActivity(30000);
+		} while (write != null && (write.getAction() != null || !WriteFeedActivity.class.getName().equals(write.getComponent().getClassName())));
+
+		// the address a device's geocoder gives for the fix (Robolectric's knows none)
+		MessageDetail located = write.getParcelableExtra("feed_info");
+		located.setThumbnail("12 Tea Street");
+		write.putExtra("feed_info", located);
+
+		// the place's name, a tag and a line of text, then save without the optional sales hours
+		WriteFeedActivity writer = Robolectric.buildActivity(WriteFeedActivity.class, parceled(write)).setup().get();
+		((FPEditTextForFeed) writer.findViewById(R.id.edit_hash_tag)).getEditText().setText("#tea");
+		((EditText) writer.findViewById(R.id.edit_place)).setText("Tea House");
+		((EditText) writer.findViewById(R.id.edit_explain)).setText("green tea in the garden");
+		writer.findViewById(R.id.save).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		assertTrue(writer.isFinishing());
+		Robolectric.buildService(FeedWriteService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+
+		// the mining tab lists it with its place and picture
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(1).select();
+		await(() -> miningList(main) != null);
+		gps(37.5796, 126.9770);
+		FeedAdapter list = miningList(main);
+		await(() -> list.getItemCount() == 1);
+		assertEquals("green tea in the garden", list.getItem(0).getContent());
+		assertEquals("Tea House", list.getItem(0).getSender2());
+		assertEquals(1, list.getItem(0).getImages().size());
 	}
 }
