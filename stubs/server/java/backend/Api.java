@@ -789,7 +789,7 @@ public final class Api {
         m.put("my_report_count", r.reports.contains(v) ? 1 : 0);
         long familyCount = table.values().stream().filter(o -> o.owner == r.owner && o.family == r.family && o.idx != r.idx).count();
         m.put("reply_family_count", familyCount);
-        m.put("reply_count", familyCount);
+        m.put("reply_count", table.values().stream().filter(o -> o.owner == r.owner && !o.deleted).count());
         m.put("image", r.images);
         return m;
     }
@@ -808,8 +808,7 @@ public final class Api {
         reply.family = parent == null ? reply.idx : parent.family;
         reply.depth = parent == null ? 1 : parent.depth + 1;
         reply.order = (int) table.values().stream().filter(o -> o.owner == owner && o.family == reply.family).count();
-        String uid = r.has("unique_id") ? r.s("unique_id") : "";
-        if (!uid.isEmpty()) reply.images.add(image(uid));
+        if (r.has("unique_id")) for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) reply.images.add(image(id));
         table.put(reply.idx, reply);
         return reply;
     }
@@ -1483,8 +1482,8 @@ public final class Api {
             reply.mined = mined;
             if (f.user != u.idx) alarm(f.user, "feed_reply", u, "feed", f.idx, "");
             o.put("reply_count", feedReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count());
-            // an answer comes back with its family, which the comment screen puts in that family's place
-            o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> reply.parent <= 0 || x.family == reply.family));
+            // the written reply comes back with its family, which the comment screen puts in that family's place
+            o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> x.family == reply.family));
         });
         on("feed/update_feed_reply", (r, o) -> ownReply(feedReplies, me(r), r.i("reply_idx")).content = r.s("content"));
         on("feed/delete_feed_reply", (r, o) -> ownReply(feedReplies, me(r), r.i("reply_idx")).deleted = true);

@@ -1,6 +1,7 @@
 package norraren.app.futurepia.messenger.chattab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static norraren.app.futurepia.messenger.Accounts.await;
@@ -57,6 +58,7 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.feed.FeedDetailActivity;
 import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivity;
+import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.dialog.ConfirmDialog;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
@@ -294,6 +296,7 @@ public class MiningTabFragmentTest {
 	public void aMiningReplyWithAPictureTakesPartInTheFeedWhichMyMiningListsAndCounts() throws Exception {
 		String writer = Accounts.signUp(server, "hana", "secret1")[1];
 		int bakery = writeMiningFeed(writer, "Corner Bakery", 36.3504, 127.3845, 1);
+		send(writer, FeedApi.API_FEED_WRITE_REPLY, "feed_idx", String.valueOf(bakery), "content", "open at eight?", "parent_idx", "0", "unique_id", "[]");
 		MainActivity main = openMiningTab(Accounts.signUpAndLogIn(server, "joon"), 36.3506, 127.3847);
 		await(() -> shown(list(main, 0)).contains(bakery));
 
@@ -327,6 +330,11 @@ public class MiningTabFragmentTest {
 		gps(36.3504, 127.3846);
 		await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, bar.findViewById(R.id.btn_mining).getVisibility());
+		// the comments: the plain one without a picture, the mining one with its own
+		RecyclerView replies = comments.findViewById(R.id.rv_comment);
+		await(() -> FeedMenuTabActivityTest.rowWith(replies, "warm rolls at noon") != null);
+		assertFalse(FeedMenuTabActivityTest.rowWith(replies, "open at eight?").findViewById(R.id.iv_picture).isShown());
+		assertTrue(FeedMenuTabActivityTest.rowWith(replies, "warm rolls at noon").findViewById(R.id.iv_picture).isShown());
 
 		// back on the mining tab: My mining lists the feed and counts it
 		main.findViewById(R.id.fl_btn_my_mining).performClick();
