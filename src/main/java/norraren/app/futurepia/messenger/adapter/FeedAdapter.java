@@ -865,6 +865,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final View optionButton;
         final EditText betCoin;
         final View betButton;
+        final View voteButton;
         final View uploadProgress;
         final View deleteButton;
 
@@ -885,6 +886,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             optionButton = itemView.findViewById(R.id.btn_option);
             betCoin = itemView.findViewById(R.id.edit_bet_coin);
             betButton = itemView.findViewById(R.id.btn_bet);
+            voteButton = itemView.findViewById(R.id.btn_vote);
             uploadProgress = itemView.findViewById(R.id.pb_upload);
             deleteButton = itemView.findViewById(R.id.btn_delete);
         }
@@ -949,6 +951,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 feed.setBetCoin(coin.isEmpty() ? 0 : Integer.parseInt(coin));
                 dispatch(listIndex(), feed, FeedVoteType.BET);
             });
+            // Feeds are voted for in the best contest's list.
+            voteButton.setVisibility(listType == FeedListFragment.ListType.POP ? View.VISIBLE : View.GONE);
+            voteButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.VOTE));
         }
 
         void bindFootprint(final MessageDetail footprint, final int index) {

@@ -33,11 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest;
 import norraren.app.futurepia.messenger.activity.fork.ForkDetailActivity;
 import norraren.app.futurepia.messenger.activity.game.GameDetailActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
@@ -187,6 +189,38 @@ public class ParkFragmentTest {
 		} while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction()));
 		assertNotNull("no game opened", browser);
 		assertTrue(browser.getDataString(), browser.getDataString().startsWith("https://messenger-api.example/game/1?otp="));
+	}
+
+	@Test
+	public void aFeedInTheBestListIsVotedForOnce() throws Exception {
+		String key = signUp(server, "lena", "secret1")[1];
+		ApiInfo write = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		write.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		int feedIdx = Integer.parseInt(send(write, "key", key, "content", "my entry", "unique_id", "[]", "hashtag", "", "open_degree", "0", "is_mine", "N")
+				.getString("feed_idx"));
+		ApiInfo vote = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		vote.setFeedApi(FeedApi.API_FEED_VOTE_FEED);
+		send(vote, "key", key, "feed_idx", String.valueOf(feedIdx)); // its writer's vote enters it in the contest
+
+		ParkFragment park = openParkTab("mats");
+		RecyclerView best = list(park, R.id.feedList);
+		await(() -> rowOf(best, feedIdx) != null);
+		FeedMenuTabActivityTest.pause();
+		rowOf(best, feedIdx).findViewById(R.id.btn_vote).performClick();
+		await(() -> park.getString(R.string.first_vote_complete, 0).equals(ShadowToast.getTextOfLatestToast()));
+		FeedMenuTabActivityTest.pause();
+		rowOf(best, feedIdx).findViewById(R.id.btn_vote).performClick();
+		assertEquals(park.getString(R.string.best_already_vote), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
+	}
+
+	/** The row of the list that shows this feed, or null. */
+	private static View rowOf(RecyclerView list, int feedIdx) {
+		laidOut(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int position = list.getChildAdapterPosition(list.getChildAt(i));
+			if (position >= 0 && ((FeedAdapter) list.getAdapter()).getItem(position).getFeedIdx() == feedIdx) return list.getChildAt(i);
+		}
+		return null;
 	}
 
 	/** Logs a new user in and selects the main screen's tab 2, as the user taps it. */

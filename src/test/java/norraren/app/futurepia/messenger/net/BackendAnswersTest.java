@@ -33,7 +33,6 @@ import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
-import norraren.app.futurepia.messenger.feed.handler.FeedVoteHandler;
 import norraren.app.futurepia.messenger.info.InfoManager;
 import norraren.app.futurepia.messenger.model.misc.KeyRecord;
 import norraren.app.futurepia.messenger.model2.MediaGroup;
@@ -100,23 +99,6 @@ public class BackendAnswersTest {
 		@SuppressWarnings("unchecked")
 		T value = key == null ? (T) Boolean.TRUE : (T) sent.getResult().getValue(key);
 		return value;
-	}
-
-	@Test
-	public void aVoteHandsTheListTheVotersCountOfVotes() throws Exception {
-		int feedIdx = writeFeed(signUp(server, "vera", "secret1")[1], "my entry");
-		new UserManager().setKey(context, signUp(server, "walt", "secret1")[1]);
-
-		// as FeedListFragment.showVoteDialog votes
-		int[] voted = new int[2];
-		new FeedVoteHandler(context, (feed, votes, reward) -> {
-			voted[0] = feed.getFeedIdx();
-			voted[1] = votes;
-		}).vote(feedIdx);
-		await(() -> voted[0] != 0);
-
-		assertEquals(feedIdx, voted[0]);
-		assertEquals(1, voted[1]);
 	}
 
 	@Test
