@@ -2889,15 +2889,20 @@ public final class Api {
             o.put("fork_list", page(r, searchForks(u, f -> !r.has("proc") || "all".equals(r.s("proc")) || f.proc.equals(r.s("proc"))), m -> (Integer) m.get("fork_idx")));
         });
         on("park/get_main_fork_list", (r, o) -> o.put("fork_list", searchForks(me(r), f -> f.proc.equals("recent"))));
+        // my forks are the ones the user wrote (every fork stands approved), by the approval filter
         on("park/get_my_fork_list", (r, o) -> {
             User u = me(r);
             o.put("percent", 0);
-            o.put("fork_list", page(r, searchForks(u, f -> f.user == u.idx || f.selection.containsKey(u.idx)), m -> (Integer) m.get("fork_idx")));
+            o.put("fork_list", page(r, searchForks(u, f -> f.user == u.idx && (r.s("approve").isEmpty() || r.s("approve").equals("approve"))), m -> (Integer) m.get("fork_idx")));
         });
+        // the forks bet on, by the result filter, and the share of the ended ones won
         on("park/get_fork_bet_result", (r, o) -> {
             User u = me(r);
-            o.put("percent", 0);
-            o.put("fork_list", page(r, searchForks(u, f -> f.selection.containsKey(u.idx)), m -> (Integer) m.get("fork_idx")));
+            List<Map<String, Object>> bets = searchForks(u, f -> f.selection.containsKey(u.idx));
+            long ended = bets.stream().filter(m -> !"process".equals(m.get("bet_result"))).count();
+            o.put("percent", ended == 0 ? 0 : bets.stream().filter(m -> "win".equals(m.get("bet_result"))).count() * 100 / ended);
+            bets.removeIf(m -> !r.s("bet_result").isEmpty() && !r.s("bet_result").equals(m.get("bet_result")));
+            o.put("fork_list", page(r, bets, m -> (Integer) m.get("fork_idx")));
         });
         on("park/register_fork_bet", (r, o) -> {
             User u = me(r);

@@ -56,7 +56,7 @@ public class MyForkListActivity extends AppCompatActivity {
                         // from the previous filter are not mixed with the new ones.
                         fragment.resetScrollState();
                         fragment.setApproveType(approveFilter);
-                        fragment.loadMyForkList(ForkAdapter.ForkUpdateType.UPDATE, 1, 10, 0);
+                        fragment.loadMyParticipationForkList(ForkAdapter.ForkUpdateType.UPDATE, 1, 10, 0);
                     }
                 }
             }

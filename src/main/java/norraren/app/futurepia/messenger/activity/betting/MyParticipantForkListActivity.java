@@ -57,9 +57,9 @@ public class MyParticipantForkListActivity extends AppCompatActivity implements 
                         // result filter do not remain.
                         fragment.resetScrollState();
                         fragment.setBetResultType(resultFilter);
-                        // This list is reloaded through loadParticipationForkList, not
-                        // loadForkList, because it shows joined forks.
-                        fragment.loadMyParticipationForkList(ForkAdapter.ForkUpdateType.UPDATE, 1, 10, 0);
+                        // Joined forks come with their bet results, which loadMyForkList asks
+                        // for with the result filter.
+                        fragment.loadMyForkList(ForkAdapter.ForkUpdateType.UPDATE, 1, 10, 0);
                     }
                 }
             }

@@ -7,6 +7,7 @@ import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.ConscryptMode;
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.fork.ForkAdapter;
 import norraren.app.futurepia.messenger.fork.api.ForkApi;
 import norraren.app.futurepia.messenger.fork2.ForkListFragment;
 import norraren.app.futurepia.messenger.game.api2.GameApi;
@@ -124,6 +129,76 @@ public class MyBettingActivityTest {
 		assertEquals("Round 1 Ranking", ((TextView) ranks.getChildAt(0).findViewById(R.id.rank_turn)).getText().toString());
 		assertEquals("kurt", ((TextView) ranks.getChildAt(1).findViewById(R.id.user_id)).getText().toString());
 		assertEquals("1", ((TextView) ranks.getChildAt(1).findViewById(R.id.rank)).getText().toString());
+	}
+
+	private static int fork(String key, String subject) throws Exception {
+		return park(ForkApi.API_REGISTER_FORK, "key", key, "subject", subject, "content", "who wins", "apply_amount", 10000,
+				"hashtag", "[\"#cup\"]", "unique_id", "[]").getInt("fork_idx");
+	}
+
+	private static void bet(String key, int forkIdx, String selection) throws Exception {
+		park(ForkApi.API_REGISTER_FORK_BET, "key", key, "selection", selection, "bet_amount", 100, "fork_idx", forkIdx);
+	}
+
+	/** The idx of each fork the list of this screen holds. */
+	private static List<Integer> forks(Activity screen) {
+		ForkAdapter adapter = (ForkAdapter) ((RecyclerView) screen.findViewById(R.id.rv_fork)).getAdapter();
+		List<Integer> idxs = new ArrayList<>();
+		for (int i = 0; i < adapter.getItemCount(); i++) idxs.add(adapter.getForkAt(i).getKind());
+		return idxs;
+	}
+
+	@Test
+	public void myForksOpenFromTheForkBetsPageByPageAndByTheirApproval() throws Exception {
+		signUpAndLogIn(server, "nils");
+		Context app = RuntimeEnvironment.getApplication();
+		List<Integer> mine = new ArrayList<>();
+		for (int i = 0; i < 12; i++) mine.add(0, fork(new UserManager().getKey(app), "derby " + i));
+		bet(new UserManager().getKey(app), fork(signUp(server, "odin", "secret1")[1], "someone else's derby"), "yes");
+
+		ForkBettingActivity bets = Robolectric.buildActivity(ForkBettingActivity.class, new Intent(app, ForkBettingActivity.class)).setup().get();
+		ForkListFragment preview = (ForkListFragment) bets.getSupportFragmentManager().findFragmentById(R.id.my_fork_container);
+		await(() -> preview.getForkCount() == 5);
+		bets.findViewById(R.id.go_my_fork).performClick();
+		MyForkListActivity list = Robolectric.buildActivity(MyForkListActivity.class, nextStartedActivity(30000)).setup().get();
+		await(() -> forks(list).size() == 10);
+		RecyclerView rows = list.findViewById(R.id.rv_fork);
+		laidOut(rows).scrollBy(0, 100000);
+		await(() -> forks(list).equals(mine));
+
+		// the approval filter: none of his was refused, all stand approved
+		Spinner approval = list.findViewById(R.id.type_selector);
+		approval.setSelection(2);
+		await(() -> forks(list).isEmpty());
+		approval.setSelection(1);
+		await(() -> forks(list).equals(mine.subList(0, 10)));
+	}
+
+	@Test
+	public void theForksBetOnAreFilteredByTheirResult() throws Exception {
+		String writer = signUp(server, "pia", "secret1")[1];
+		int won = fork(writer, "sun at the regatta"), lost = fork(writer, "snow at the regatta");
+		signUpAndLogIn(server, "quin");
+		String key = new UserManager().getKey(RuntimeEnvironment.getApplication());
+		bet(key, won, "yes");
+		bet(key, lost, "yes");
+		bet(signUp(server, "rolf", "secret1")[1], lost, "no");
+		bet(signUp(server, "saga", "secret1")[1], lost, "no");
+		server.api().passTime(8 * 86400); // a fork runs a week
+		int running = fork(writer, "wind at the regatta");
+		bet(key, running, "no");
+
+		MyParticipantForkListActivity list = Robolectric.buildActivity(MyParticipantForkListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyParticipantForkListActivity.class)).setup().get();
+		await(() -> forks(list).size() == 3);
+		assertEquals("50", ((TextView) list.findViewById(R.id.txt_win_percent)).getText().toString());
+		Spinner result = list.findViewById(R.id.type_selector);
+		result.setSelection(1);
+		await(() -> forks(list).equals(List.of(won)));
+		result.setSelection(3);
+		await(() -> forks(list).equals(List.of(lost)));
+		result.setSelection(2);
+		await(() -> forks(list).equals(List.of(running)));
 	}
 
 	/** The list laid out as on a phone screen, so its rows exist. */
