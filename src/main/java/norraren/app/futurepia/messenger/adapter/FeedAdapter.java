@@ -939,6 +939,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return;
             }
             itemView.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.VIEW_FEED_DETAIL));
+            profile.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.VIEW_FEED_REFEED));
+            nickname.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.VIEW_FEED_REFEED));
             upButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.UP));
             downButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.DOWN));
             commentButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.COMMENT));

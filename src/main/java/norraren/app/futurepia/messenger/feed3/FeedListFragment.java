@@ -5957,7 +5957,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 openFeedMenu(feed, feedPos, FeedTypes.ActivityType.LIKE);
                 break;
             case VIEW_FEED_REFEED:
-                requestUserByIdx(feed.getIdx(), feed.getUpvotes());
+                // The writer of the feed shown, at that feed: a re-feed's origin writer at the origin.
+                requestUserByIdx(feed.getUpvotes() == 0 ? feed.getUserIdx() : feed.getDownvotes(), feed.getUpvotes() == 0 ? feed.getFeedIdx() : feed.getUpvotes());
                 break;
             // Opening replies falls through to the same comment screen as COMMENT.
             case VIEW_FEED_REPLY:

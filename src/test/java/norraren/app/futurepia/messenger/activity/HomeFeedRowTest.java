@@ -9,6 +9,7 @@ import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivity
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.rowWith;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.withText;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.pause;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
+import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.setting.MyPinListActivity;
+import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.view.FPEditTextForFeed;
 
@@ -143,5 +146,21 @@ public class HomeFeedRowTest {
 		confirm.findViewById(R.id.frameRight).performClick();
 		await(() -> dialog() != confirm && dialog().findViewById(R.id.tvBody) != null);
 		assertEquals(main.getString(R.string.bet_complete), body(dialog()));
+	}
+
+	@Test
+	public void aRowsWriterOpensHisProfileAtTheFeed() throws Exception {
+		String[] nina = signUp(server, "nina", "secret1");
+		int feedIdx = feedWithComment(nina[1], "kites on the hill", null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "otto")).setup().get();
+		pause();
+		main.findViewById(R.id.btn_top_popular).performClick();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> rowWith(feeds, "kites on the hill") != null);
+		pause();
+		rowOf(feeds, feedIdx).findViewById(R.id.tv_nickname).performClick();
+		Intent profile = started(ProfileAndFootPrintActivity.class);
+		assertEquals(Accounts.userIdx(nina[1]), profile.getStringExtra("people_Info"));
+		assertEquals(String.valueOf(feedIdx), profile.getStringExtra("move_feed_num"));
 	}
 }

@@ -147,7 +147,7 @@ public class FeedMenuTabActivityTest {
 	}
 
 	/** The next screen of this class that the app started (the permission request at start is passed over). */
-	static Intent started(Class<?> screen) throws InterruptedException {
+	public static Intent started(Class<?> screen) throws InterruptedException {
 		for (Intent next = nextStartedActivity(5000); next != null; next = nextStartedActivity(5000)) {
 			if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
 				return next;
