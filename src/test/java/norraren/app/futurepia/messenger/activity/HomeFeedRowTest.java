@@ -3,6 +3,8 @@ package norraren.app.futurepia.messenger.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.logIn;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.feedWithComment;
@@ -39,7 +41,9 @@ import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.setting.MyPinListActivity;
 import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
+import norraren.app.futurepia.messenger.chattab.ParkFragmentTest;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
+import norraren.app.futurepia.messenger.view.CustomFeedLego;
 import norraren.app.futurepia.messenger.view.FPEditTextForFeed;
 
 /** Another user's feed in the home list, acted on from its row: reported, pinned, re-feeded and bet on. */
@@ -162,5 +166,29 @@ public class HomeFeedRowTest {
 		Intent profile = started(ProfileAndFootPrintActivity.class);
 		assertEquals(Accounts.userIdx(nina[1]), profile.getStringExtra("people_Info"));
 		assertEquals(String.valueOf(feedIdx), profile.getStringExtra("move_feed_num"));
+	}
+
+	@Test
+	public void theHomeListsLegoCardPlaysItsGame() throws Exception {
+		String[] pella = signUp(server, "pella", "secret1");
+		for (int i = 0; i < 20; i++) feedWithComment(pella[1], "day " + i, null);
+		logIn(pella[0], "pella", "secret1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity(30000)).setup().get();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		View[] card = new View[1];
+		await(() -> (card[0] = legoCard(feeds)) != null && card[0].getVisibility() == View.VISIBLE);
+		pause();
+		card[0].findViewById(R.id.tv_challenge1).performClick();
+		dialog().findViewById(R.id.frameRight).performClick();
+		ParkFragmentTest.assertGameOpened();
+	}
+
+	/** The list's card of lego games, once laid out, or null. */
+	private static View legoCard(RecyclerView list) {
+		rowWith(list, "");
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof CustomFeedLego) return list.getChildAt(i);
+		}
+		return null;
 	}
 }

@@ -183,6 +183,22 @@ public class ParkFragmentTest {
 		await(() -> rows.getAdapter().getItemCount() > 0 && laidOut(rows).getChildCount() > 0);
 		rows.getChildAt(0).findViewById(R.id.play).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		assertGameOpened();
+	}
+
+	@Test
+	public void aLegoGameIsPlayedFromItsListRow() throws Exception {
+		ParkFragment park = openParkTab("gerd");
+		park.getView().findViewById(R.id.btn_lego).performClick();
+		RecyclerView games = laidOut(list(park, R.id.rv_lego));
+		await(() -> laidOut(games).getChildCount() == 1);
+		games.getChildAt(0).findViewById(R.id.play).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		assertGameOpened();
+	}
+
+	/** Waits for the browser the game's link opens. */
+	public static void assertGameOpened() throws InterruptedException {
 		Intent browser;
 		do {
 			browser = nextStartedActivity(30000);
