@@ -1258,14 +1258,11 @@ public final class Api {
             User u = me(r);
             int target = r.i("user_idx") > 0 ? r.i("user_idx") : u.idx;
             List<Map<String, Object>> list = new ArrayList<>();
-            // newest first, limit of them below last_idx: the print idx the app's list ends with
-            int last = r.i("last_idx"), limit = r.i("limit") > 0 ? r.i("limit") : 20;
+            // newest first, a page of them or limit of them below last_idx: the print idx the app's list ends with
             for (Map<String, Object> p : user(target).footprints) {
-                if (target == u.idx || "N".equals(p.get("is_secret")) || u.idx == (Integer) p.get("printer")) {
-                    if ((last <= 0 || (Integer) p.get("print_idx") < last) && list.size() < limit) list.add(p);
-                }
+                if (target == u.idx || "N".equals(p.get("is_secret")) || u.idx == (Integer) p.get("printer")) list.add(p);
             }
-            o.put("foot_print_list", list);
+            o.put("foot_print_list", page(r, list, p -> (Integer) p.get("print_idx")));
         });
         on("user/get_my_transfer_log", (r, o) -> o.put("transfer_list", me(r).transfers));
     }

@@ -875,6 +875,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                                 // refreshing. Otherwise the next scroll load would continue from
                                 // the old page or offset and skip or repeat items.
                                 page = 1;
+                                followPage = 1;
                                 popularPage = 1;
                                 bestPage = 1;
                                 followOffset = 0;

@@ -186,6 +186,11 @@ public class ProfileAndFootPrintActivityTest {
 		await(() -> guestbook(profile).size() == 4);
 		assertEquals(Arrays.asList("Nice page 4", "Nice page 3", "Nice page 2", "Nice page 1"), guestbook(profile));
 		assertEquals(4, footprints.getAdapter().getItemCount());
+
+		// a footprint of her own: the guestbook starts again from its newest
+		((EditText) profile.findViewById(R.id.etxt_foot_print_content)).setText("Hello Kenta");
+		profile.findViewById(R.id.btn_write_foot_print).performClick();
+		await(() -> guestbook(profile).equals(Arrays.asList("Hello Kenta", "Nice page 4", "Nice page 3")));
 	}
 
 	@Test
