@@ -198,6 +198,7 @@ public class MiningTabFragmentTest {
 
 		// all tags, then the "Hot spots" theme: the places with 10 mining posts or more
 		clickTag(tags, 0);
+		await(() -> shown(list(main, 0)).contains(theater) && shown(list(main, 0)).size() > 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		main.findViewById(R.id.tv_theme).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_hotspot).performClick();
@@ -262,7 +263,7 @@ public class MiningTabFragmentTest {
 	}
 
 	@Test
-	public void theMapsFilterSheetShowsOnlyTheMarkersOfTheChosenCategoryHotSpotsOrEndingSoon() throws Exception {
+	public void theMapsFilterSheetShowsOnlyTheMarkersOfTheChosenCategoryOrHotSpots() throws Exception {
 		String writer = Accounts.signUp(server, "yuna", "secret1")[1];
 		int pharmacy = writeMiningFeed(writer, "Night Pharmacy", 35.8714, 128.6014, 5);
 		writeMiningFeed(writer, "Soup House", 35.8720, 128.6020, 1);
@@ -284,12 +285,26 @@ public class MiningTabFragmentTest {
 		sheet.findViewById(R.id.li_bottom_sheet_mining_map_hotspot).performClick();
 		confirm.performClick();
 		await(() -> idxs(marked(map)).containsAll(hot) && marked(map).stream().allMatch(f -> "Y".equals(f.getDescription2())));
+	}
 
-		// ending soon instead: every feed here was approved today, so none of its 90 mining days is ending
-		sheet.findViewById(R.id.li_bottom_sheet_mining_map_hotspot).performClick();
+	@Test
+	public void theEndingSoonFilterShowsTheFeedsEndingInTheListAndOnTheMap() throws Exception {
+		String writer = Accounts.signUp(server, "eun", "secret1")[1];
+		int ending = writeMiningFeed(writer, "Old Mill", 35.1000, 129.0400, 2);
+		server.api().passTime(85 * 86400); // 85 of its 90 mining days pass
+		int fresh = writeMiningFeed(writer, "New Mill", 35.1001, 129.0401, 2);
+		MainActivity main = openMiningTab(Accounts.signUpAndLogIn(server, "woo"), 35.1000, 129.0400);
+		await(() -> shown(list(main, 0)).containsAll(Arrays.asList(ending, fresh)));
+
+		main.findViewById(R.id.tv_theme).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_deadline).performClick();
+		await(() -> shown(list(main, 0)).contains(ending) && !shown(list(main, 0)).contains(fresh));
+
+		GoogleMap map = openMap(main, 35.1000, 129.0400);
+		View sheet = main.findViewById(R.id.li_bottom_sheet_composition_main);
 		sheet.findViewById(R.id.li_bottom_sheet_mining_map_deadline).performClick();
-		confirm.performClick();
-		await(() -> map.getMarkers().isEmpty());
+		sheet.findViewById(R.id.tv_bottom_sheet_mining_map_confirm).performClick();
+		await(() -> idxs(marked(map)).contains(ending) && !idxs(marked(map)).contains(fresh));
 	}
 
 	@Test
