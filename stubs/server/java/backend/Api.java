@@ -114,10 +114,10 @@ public final class Api {
     }
 
     static final class Message {
-        int idx, room, user, width, height;
+        int idx, id, room, user, width, height, hiddenIdx;
         String type, text, image = "", media = "";
         long ts;
-        final Set<Integer> readers = new LinkedHashSet<>(), hiddenBy = new LinkedHashSet<>();
+        final Set<Integer> readers = new LinkedHashSet<>();
     }
 
     static final class Feed {
@@ -125,11 +125,11 @@ public final class Api {
         String content = "", refeedContent = "", place = "", placeEtc = "", placeTel = "", address = "", salesStart = "", salesEnd = "";
         String lat = "", lng = "";
         boolean mine, deleted;
-        int mineCategory;
+        int mineCategory, rank;
         long ts;
         final List<String> hashtags = new ArrayList<>();
         final List<Map<String, Object>> images = new ArrayList<>();
-        final Map<Integer, Integer> ups = new LinkedHashMap<>(), bets = new LinkedHashMap<>();
+        final Map<Integer, Integer> ups = new LinkedHashMap<>(), bets = new LinkedHashMap<>(), reward = new LinkedHashMap<>();
         final Map<Integer, Long> upTime = new HashMap<>();
         final Set<Integer> scraps = new LinkedHashSet<>(), votes = new LinkedHashSet<>(), hits = new LinkedHashSet<>(),
                 reports = new LinkedHashSet<>();
@@ -352,15 +352,53 @@ public final class Api {
             pot += f.betAmount.get(u);
             if (f.selection.get(u).equalsIgnoreCase(won)) stake += f.betAmount.get(u);
         }
-        for (int u : f.selection.keySet()) {
-            if (!f.selection.get(u).equalsIgnoreCase(won)) continue;
-            int amount = (int) (pot * f.betAmount.get(u) / stake);
-            User w = users.get(u);
-            f.reward.put(u, amount);
-            w.balance.put("SNAC", balance(w, "SNAC") + amount);
-            w.transfers.add(0, transfer(w, w, "SNAC", amount, "fork reward " + f.idx, "in", now()));
-        }
+        for (int u : f.selection.keySet()) if (f.selection.get(u).equalsIgnoreCase(won)) pay(f.reward, u, (int) (pot * f.betAmount.get(u) / stake), "fork reward " + f.idx);
         return f;
+    }
+
+    /** A winning bettor's share: noted among the rewards and paid into his SNAC. */
+    private void pay(Map<Integer, Integer> rewards, int u, int amount, String memo) {
+        User w = users.get(u);
+        rewards.put(u, amount);
+        w.balance.put("SNAC", balance(w, "SNAC") + amount);
+        w.transfers.add(0, transfer(w, w, "SNAC", amount, memo, "in", now()));
+    }
+
+    /** A feed is bet on in the round of the day it was written; when the round ends its feeds rank as the contest does, and the best one's bettors share all the round's bets by their stakes. */
+    private Feed settled(Feed f) {
+        long end = f.ts - f.ts % 86400 + 86400;
+        if (f.rank > 0 || now() < end) return f;
+        List<Feed> round = new ArrayList<>();
+        for (Feed x : contestRanking()) if (x.ts - x.ts % 86400 + 86400 == end) round.add(x);
+        if (round.isEmpty() || round.get(0).rank > 0) return f;
+        long pot = 0;
+        for (Feed x : round) {
+            x.rank = round.indexOf(x) + 1;
+            pot += x.bets.values().stream().mapToInt(Integer::intValue).sum();
+        }
+        Feed best = round.get(0);
+        long stake = best.bets.values().stream().mapToInt(Integer::intValue).sum();
+        for (int u : best.bets.keySet()) pay(best.reward, u, (int) (pot * best.bets.get(u) / stake), "best feed reward " + best.idx);
+        return f;
+    }
+
+    /** The share in whole percent of the user's settled feed bets (or fork bets) that won; 0 before any settles. */
+    private int winPercent(User u, boolean forkBets) {
+        long settled = 0, won = 0;
+        if (forkBets) {
+            for (Fork f : forks.values()) {
+                if (!f.selection.containsKey(u.idx) || settled(f).proc.equals("recent")) continue;
+                settled++;
+                if (f.reward.containsKey(u.idx)) won++;
+            }
+        } else {
+            for (Feed f : feeds.values()) {
+                if (!f.bets.containsKey(u.idx) || settled(f).rank == 0) continue;
+                settled++;
+                if (f.reward.containsKey(u.idx)) won++;
+            }
+        }
+        return settled == 0 ? 0 : (int) (won * 100 / settled);
     }
 
     private String newKey(User u) {
@@ -626,7 +664,7 @@ public final class Api {
     private Map<String, Object> messageJson(Message msg) {
         Map<String, Object> m = new LinkedHashMap<>();
         User u = users.get(msg.user);
-        m.put("idx", msg.idx);
+        m.put("idx", msg.id);
         m.put("message_idx", msg.idx);
         m.put("chat_room_idx", msg.room);
         m.put("user_idx", msg.user);
@@ -1123,7 +1161,7 @@ public final class Api {
         on("user/get_user_relation", (r, o) -> {
             User viewer = me(r);
             User u = user(r.i("user_idx") > 0 ? r.i("user_idx") : r.i("friend_idx"));
-            o.put("relation", viewer.friends.contains(u.idx) ? "friend" : "none");
+            o.put("relation", viewer.blocked.contains(u.idx) ? "block" : viewer.friends.contains(u.idx) ? "friend" : "normal");
             o.put("blocked", yn(viewer.blocked.contains(u.idx)));
         });
         on("user/get_user_view_list", (r, o) -> {
@@ -1610,25 +1648,24 @@ public final class Api {
         on("feed/bet_result_by_user", (r, o) -> {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Feed f : feeds.values()) {
-                if (!f.bets.containsKey(u.idx)) continue;
+            for (Feed f : newestFirst(feeds.values(), x -> x.bets.containsKey(u.idx))) {
+                String proc = settled(f).rank == 0 ? "process" : f.reward.containsKey(u.idx) ? "success" : "fail";
+                // proc is empty for all results, or the one status asked for
+                if (r.has("proc") && !r.s("proc").equals(proc)) continue;
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("idx", f.idx);
                 m.put("feed_idx", f.idx);
                 m.put("user_idx", u.idx);
                 m.put("amount", f.bets.get(u.idx));
-                m.put("reward_amount", 0);
-                m.put("proc", "process");
-                m.put("rank", 0);
+                m.put("reward_amount", f.reward.getOrDefault(u.idx, 0));
+                m.put("proc", proc);
+                m.put("rank", f.rank);
                 m.put("turn", 1);
                 list.add(m);
             }
-            o.put("bet_result_list", list);
+            o.put("bet_result_list", page(r, list, m -> 0));
         });
-        on("feed/bet_win_percent", (r, o) -> {
-            me(r);
-            o.put("percent", 0);
-        });
+        on("feed/bet_win_percent", (r, o) -> o.put("percent", winPercent(me(r), false)));
         on("feed/contest_result", (r, o) -> {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
@@ -1843,9 +1880,9 @@ public final class Api {
         User u = me(r);
         List<Feed> list = newestFirst(feeds.values(), f -> visible(f, u) && filter.keep(u, f));
         if (byLikes) list.sort((a, b) -> Integer.compare(b.ups.size() + b.votes.size(), a.ups.size() + a.votes.size()));
-        // A list ranked by likes pages by page number alone: a feed idx cursor says nothing of its order.
-        int limit = r.i("limit") > 0 ? r.i("limit") : 20, from = (Math.max(1, r.i("page")) - 1) * limit;
-        o.put("feeds", feedList(byLikes ? list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size())) : page(r, list, f -> f.idx), u));
+        // A list ranked by likes pages by page number alone (the first is 1): a feed idx cursor says nothing of its order.
+        int limit = r.i("limit") > 0 ? r.i("limit") : 20, from = (r.i("page") - 1) * limit;
+        o.put("feeds", feedList(byLikes ? list.subList(Math.min(Math.max(from, 0), list.size()), Math.min(Math.max(from + limit, 0), list.size())) : page(r, list, f -> f.idx), u));
     }
 
     private List<Map<String, Object>> feedList(List<Feed> list, User viewer) {
@@ -1901,10 +1938,14 @@ public final class Api {
         return m;
     }
 
-    /** Keeps a message under the room's next number: each room's messages are numbered from 1, as the app reads them. */
+    /**
+     * Keeps a message under the room's next number (message_idx: each room's messages are numbered from 1, as the
+     * room's load reads them) and a number across all rooms (idx, which the start-up sync asks after).
+     */
     private void addMessage(Room room, Message m) {
         m.idx = (int) messages.values().stream().filter(x -> x.room == room.idx).count() + 1;
-        messages.put(next(), m);
+        m.id = next();
+        messages.put(m.id, m);
     }
 
     private void chatRoomApi() {
@@ -2055,7 +2096,10 @@ public final class Api {
                 room.blocked.put(who, now());
             }
         });
-        on("chatroom/remove_block_user", (r, o) -> managedRoom(r, me(r)).blocked.remove(r.i("block_user_idx")));
+        on("chatroom/remove_block_user", (r, o) -> {
+            Room room = managedRoom(r, me(r));
+            for (String s : r.s("block_user_idx").split("[,\\s\\[\\]\"]+")) if (!s.isEmpty()) room.blocked.remove((int) Double.parseDouble(s));
+        });
         on("chatroom/get_wait_user_list", (r, o) -> {
             User u = me(r);
             Room room = managedRoom(r, u);
@@ -2295,17 +2339,16 @@ public final class Api {
             int after = r.i("last_message_idx");
             List<Map<String, Object>> list = new ArrayList<>();
             for (Message m : messages.values()) {
-                if (m.room == room.idx && m.idx > after && !m.hiddenBy.contains(u.idx)
-                        && m.ts >= room.joinedAt.getOrDefault(u.idx, 0L) - 1) list.add(messageJson(m));
+                if (m.room == room.idx && m.idx > after && m.ts >= room.joinedAt.getOrDefault(u.idx, 0L) - 1) list.add(messageJson(m));
             }
             o.put("message_list", list);
         });
         on("chat/get_message_list", (r, o) -> {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
-            // the messages after idx (the highest number the app has stored) in the user's rooms
+            // the messages after idx (the highest number across rooms the app has stored) in the user's rooms
             for (Message m : messages.values()) {
-                if (m.idx > r.i("idx") && rooms.get(m.room).members.containsKey(u.idx)) list.add(messageJson(m));
+                if (m.id > r.i("idx") && rooms.get(m.room).members.containsKey(u.idx)) list.add(messageJson(m));
             }
             o.put("message_list", list);
         });
@@ -2331,27 +2374,29 @@ public final class Api {
             }
             o.put("message_list", list);
         });
+        // a manager or staff member hides a message from the whole room; each hiding takes the room's next hidden idx
         on("chat/set_hidden_message", (r, o) -> {
             User u = me(r);
             Room room = memberRoom(r, u);
+            if ("member".equals(room.members.get(u.idx))) throw no("Only the manager or staff may hide messages.");
             Message m = messages.values().stream().filter(x -> x.room == room.idx && x.idx == r.i("message_idx")).findFirst().orElse(null);
             if (m == null) throw no("No such message.");
-            m.hiddenBy.add(u.idx);
+            if (m.hiddenIdx == 0) m.hiddenIdx = (int) messages.values().stream().filter(x -> x.room == room.idx && x.hiddenIdx > 0).count() + 1;
         });
-        Handler hidden = (r, o) -> {
-            User u = me(r);
+        // the room's hidings after hidden_idx, the highest the app has stored
+        on("chat/get_hidden_message", (r, o) -> {
+            Room room = memberRoom(r, me(r));
             List<Map<String, Object>> list = new ArrayList<>();
             for (Message m : messages.values()) {
-                if (!m.hiddenBy.contains(u.idx)) continue;
-                if (r.has("chat_room_idx") && m.room != r.i("chat_room_idx")) continue;
-                Map<String, Object> x = messageJson(m);
-                x.put("hidden_idx", m.idx);
+                if (m.room != room.idx || m.hiddenIdx <= r.i("hidden_idx")) continue;
+                Map<String, Object> x = new LinkedHashMap<>();
+                x.put("hidden_idx", m.hiddenIdx);
+                x.put("chat_room_idx", m.room);
+                x.put("message_idx", m.idx);
                 list.add(x);
             }
             o.put("message_list", list);
-        };
-        on("chat/get_hidden_message", hidden);
-        on("chat/get_hidden_message_list", hidden);
+        });
     }
 
     // =====================================================================================
@@ -2889,15 +2934,14 @@ public final class Api {
         // my forks are the ones the user wrote (every fork stands approved), by the approval filter
         on("park/get_my_fork_list", (r, o) -> {
             User u = me(r);
-            o.put("percent", 0);
+            o.put("percent", winPercent(u, true));
             o.put("fork_list", page(r, searchForks(u, f -> f.user == u.idx && (r.s("approve").isEmpty() || r.s("approve").equals("approve"))), m -> (Integer) m.get("fork_idx")));
         });
-        // the forks bet on, by the result filter, and the share of the ended ones won
+        // the forks bet on, by the result filter
         on("park/get_fork_bet_result", (r, o) -> {
             User u = me(r);
+            o.put("percent", winPercent(u, true));
             List<Map<String, Object>> bets = searchForks(u, f -> f.selection.containsKey(u.idx));
-            long ended = bets.stream().filter(m -> !"process".equals(m.get("bet_result"))).count();
-            o.put("percent", ended == 0 ? 0 : bets.stream().filter(m -> "win".equals(m.get("bet_result"))).count() * 100 / ended);
             bets.removeIf(m -> !r.s("bet_result").isEmpty() && !r.s("bet_result").equals(m.get("bet_result")));
             o.put("fork_list", page(r, bets, m -> (Integer) m.get("fork_idx")));
         });

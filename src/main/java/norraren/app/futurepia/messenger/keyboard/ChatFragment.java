@@ -392,12 +392,12 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         // database.
         DatabaseService.getInstance(getContext()).insertChatInfos(chatInfoList);
         chatInfoList.clear();
-        // init asks getChatInfoList for the range 0 to 20. The modes listed next add only rows
-        // newer than the adapter's current front. onlyHidden and talkRead fall to default and
-        // leave the list empty, so nothing below runs for them.
+        // init shows the newest 20 stored rows, as a room opened with stored rows does. The modes
+        // listed next add only rows newer than the adapter's current front. onlyHidden and
+        // talkRead fall to default and leave the list empty, so nothing below runs for them.
         switch (mode) {
             case init:
-                chatInfoList = DatabaseService.getInstance(getContext()).getChatInfoList(chatRoomIdx, 0, 20);
+                chatInfoList = loadChatInfoListFromDbInit();
                 chatAdapter.addChatInfoListFront(chatInfoList);
                 break;
             case first:
@@ -1789,8 +1789,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
 
     /**
      * Starts the two-step load: hidden counts first (createHiddenMessageHandler), then messages
-     * (getMessage, createMessageHandler, insertChatInfo). The request size is the number of stored
-     * rows.
+     * (getMessage, createMessageHandler, insertChatInfo). The request sends the highest hidden idx
+     * stored for the room, so only the hidings after it come back.
      */
     private void loadChatList(LoadMode mode, int chatRoomIdx) {
         LogUtils.logInfo(TAG, "## getHiddenMesssage mode : " + mode + ", cRI : " + chatRoomIdx);
@@ -2066,8 +2066,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
     }
 
     /**
-     * Returns the single entry of the list, or null unless the list has exactly one entry. myIdx
-     * is only checked for null.
+     * Returns the entry whose idx isn't myIdx (the list holds the user himself too), or null when
+     * there is no such entry.
      */
     private MessageRecord getOpponentUser(List<MessageRecord> chatRoomUserList, String myIdx) {
         if (chatRoomUserList == null || myIdx == null) {
@@ -2075,17 +2075,14 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             return null;
         }
 
-        if (chatRoomUserList.size() != 1) {
-            LogUtils.logInfo(TAG, "## getOpponentUserIdx list size invalid not 1");
-            return null;
+        for (MessageRecord user : chatRoomUserList) {
+            if (user != null && !myIdx.equals(String.valueOf(user.getMessageId()))) {
+                LogUtils.logInfo(TAG, "## getOpponentUserIdx chatRoomUser idx : " + user.getMessageId());
+                return user;
+            }
         }
 
-        final MessageRecord user = chatRoomUserList.get(0);
-        if (user != null) {
-            LogUtils.logInfo(TAG, "## getOpponentUserIdx chatRoomUser idx : " + user.getMessageId());
-        }
-
-        return user;
+        return null;
     }
 
     private ResponseHandler createRefuseHandler(final ChatRoomManager manager, final int roomCode) {
@@ -3724,6 +3721,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
 
     public void reloadChatRoom() {
         chatRoom = DatabaseService.getInstance(getContext()).getContact(chatRoomIdx);
+        loadUserList();
     }
 
     public void focusInput() {
