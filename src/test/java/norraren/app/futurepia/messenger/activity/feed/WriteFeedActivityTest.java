@@ -50,6 +50,7 @@ import norraren.app.futurepia.messenger.activity.common.GalleryTabActivity;
 import norraren.app.futurepia.messenger.activity.feed.map.LocationActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.chattab.MiningTabFragment;
+import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed3.FeedListFragment;
 import norraren.app.futurepia.messenger.model2.ImageItem;
@@ -252,6 +253,7 @@ public class WriteFeedActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		assertTrue(writer.isFinishing());
 		Robolectric.buildService(FeedWriteService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		await(() -> DatabaseService.getInstance(app).getLatestEmoticonInfo() == null); // uploaded, its draft gone
 
 		// the mining tab lists it with its place and picture
 		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(1).select();
