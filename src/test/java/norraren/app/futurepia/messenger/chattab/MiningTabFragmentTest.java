@@ -112,14 +112,14 @@ public class MiningTabFragmentTest {
 	}
 
 	/** A fix as the device's GPS gives it. */
-	private void gps(double lat, double lng) {
+	public static void gps(double lat, double lng) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
 		fix.setAccuracy(5);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** Opens the main screen on its mining tab, as the user does after log-in, and the device gets a fix. */

@@ -169,11 +169,7 @@ public class ParkFragmentTest {
 
 	@Test
 	public void aLegoGameOpensFromItsDetail() throws Exception {
-		ParkFragment park = openParkTab("fiona");
-		park.getView().findViewById(R.id.btn_lego).performClick();
-		RecyclerView games = laidOut(list(park, R.id.rv_lego));
-		await(() -> laidOut(games).getChildCount() == 1);
-		games.getChildAt(0).findViewById(R.id.show_detail).performClick();
+		legoRow("fiona").findViewById(R.id.show_detail).performClick();
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
 
@@ -188,13 +184,18 @@ public class ParkFragmentTest {
 
 	@Test
 	public void aLegoGameIsPlayedFromItsListRow() throws Exception {
-		ParkFragment park = openParkTab("gerd");
+		legoRow("gerd").findViewById(R.id.play).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		assertGameOpened();
+	}
+
+	/** The row of the lego sub-tab's one game, as a new user sees it. */
+	private static View legoRow(String id) throws Exception {
+		ParkFragment park = openParkTab(id);
 		park.getView().findViewById(R.id.btn_lego).performClick();
 		RecyclerView games = laidOut(list(park, R.id.rv_lego));
 		await(() -> laidOut(games).getChildCount() == 1);
-		games.getChildAt(0).findViewById(R.id.play).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
-		assertGameOpened();
+		return games.getChildAt(0);
 	}
 
 	/** Waits for the browser the game's link opens. */

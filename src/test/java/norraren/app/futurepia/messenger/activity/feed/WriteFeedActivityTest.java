@@ -6,16 +6,14 @@ import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+import static norraren.app.futurepia.messenger.chattab.MiningTabFragmentTest.gps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -139,20 +137,10 @@ public class WriteFeedActivityTest {
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(GalleryTabActivity.class.getName(), gallery.getComponent().getClassName());
 
-		// the gallery hands on the picked picture as it does on submit
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "harbour.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Base64.decode(PNG, Base64.DEFAULT));
-		}
-		ImageItem picked = new ImageItem();
-		picked.setOrigin(picture.getPath());
-		picked.setType("image");
-		MessageDetail draft = new MessageDetail();
-		draft.setMediaList(new ArrayList<>(Arrays.asList(picked)));
 		Intent write = new Intent(main, WriteFeedActivity.class)
 				.putExtra("feed_type", gallery.getSerializableExtra("feed_type"))
 				.putExtra("feed_mode", gallery.getSerializableExtra("feed_mode"))
-				.putExtra("feed_info", draft);
+				.putExtra("feed_info", picked("harbour.png"));
 		WriteFeedActivity writer = Robolectric.buildActivity(WriteFeedActivity.class, parceled(write)).setup().get();
 		TextView keyword = writer.findViewById(R.id.tv_today_keyword);
 		await(() -> keyword.getText().toString().contains("harbour"));
@@ -187,15 +175,18 @@ public class WriteFeedActivityTest {
 		assertEquals(feed.getImages().get(0).getUniqueId(), edited.getImages().get(0).getUniqueId());
 	}
 
-	/** A fix as the device's GPS gives it. */
-	private static void gps(double lat, double lng) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	/** The feed the gallery hands on with one picture picked, as it does on submit. */
+	private static MessageDetail picked(String name) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(Base64.decode(PNG, Base64.DEFAULT));
+		}
+		ImageItem item = new ImageItem();
+		item.setOrigin(picture.getPath());
+		item.setType("image");
+		MessageDetail draft = new MessageDetail();
+		draft.setMediaList(new ArrayList<>(Arrays.asList(item)));
+		return draft;
 	}
 
 	/** The rows of the mining tab's list, or null before it shows. */
@@ -218,18 +209,8 @@ public class WriteFeedActivityTest {
 		main.findViewById(R.id.btn_mining_feed).performClick();
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 
-		// the gallery hands the picked picture on to the place picker, as it does on submit
-		File picture = new File(app.getCacheDir(), "tea.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Base64.decode(PNG, Base64.DEFAULT));
-		}
-		ImageItem picked = new ImageItem();
-		picked.setOrigin(picture.getPath());
-		picked.setType("image");
-		MessageDetail draft = new MessageDetail();
-		draft.setMediaList(new ArrayList<>(Arrays.asList(picked)));
 		Intent pick = new Intent(main, LocationActivity.class).putExtra("feed_type", gallery.getSerializableExtra("feed_type"))
-				.putExtra("feed_mode", gallery.getSerializableExtra("feed_mode")).putExtra("feed_info", draft);
+				.putExtra("feed_mode", gallery.getSerializableExtra("feed_mode")).putExtra("feed_info", picked("tea.png"));
 		LocationActivity picker = Robolectric.buildActivity(LocationActivity.class, parceled(pick)).setup().get();
 		gps(37.5796, 126.9770);
 		FeedMenuTabActivityTest.pause();
