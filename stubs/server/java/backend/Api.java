@@ -163,7 +163,7 @@ public final class Api {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
-    private final Map<String, Auth> auths = new HashMap<>();
+    private final Map<String, Auth> auths = new LinkedHashMap<>();
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();
     private final Map<Integer, Message> messages = new LinkedHashMap<>();
     private final Map<Integer, Feed> feeds = new LinkedHashMap<>();
@@ -177,6 +177,8 @@ public final class Api {
     private int seq = 100;
     /** Seconds the stand-in's clock runs ahead of the system's. */
     private long clockAhead;
+    /** The app's release in the store and the lowest version still allowed to run. */
+    private String appVersion = "1.0.0", appMinVersion = "1.0.0";
 
     Api(String domain, String publicKey) {
         this.domain = domain;
@@ -209,6 +211,13 @@ public final class Api {
         return a == null ? null : a.code;
     }
 
+    /** The code last "sent" by SMS to this phone number (null if none), as the phone shows it; tests read it here. */
+    public synchronized String smsTo(String tel) {
+        String code = null;
+        for (Auth a : auths.values()) if (a.tel.equals(tel)) code = a.code;
+        return code;
+    }
+
     /** Moves the stand-in's clock on, as the days pass between a fork's or an event's start and its deadline; tests call it. */
     public synchronized void passTime(long seconds) {
         clockAhead += seconds;
@@ -225,6 +234,12 @@ public final class Api {
         u.regTs = u.lastLoginTs = u.updateTs = now();
         u.web = true;
         users.put(u.idx, u);
+    }
+
+    /** A new release of the app put in the store, as the operators post it; tests call it. */
+    public synchronized void release(String version, String minVersion) {
+        appVersion = version;
+        appMinVersion = minVersion;
     }
 
     /** Number of endpoints in the table. */
@@ -2485,8 +2500,8 @@ public final class Api {
     private void infoApi() {
         on("info/get_app_version", (r, o) -> {
             Map<String, Object> v = new LinkedHashMap<>();
-            v.put("android", "1.0.0");
-            v.put("android_min_version", "1.0.0");
+            v.put("android", appVersion);
+            v.put("android_min_version", appMinVersion);
             v.put("apk_url", "");
             o.put("version_data", v);
             o.put("public_key", publicKey);

@@ -116,8 +116,6 @@ public class UserDetail implements Serializable {
     private String followerNum;
     private String groupCount;
     private String accountId;
-    private String displayName;
-    private String name;
     private String userName;
     private String imageUrl;
     private String profileImgUrl;
@@ -811,11 +809,11 @@ public class UserDetail implements Serializable {
     }
 
     public String getDisplayName() {
-        return displayName;
+        return nickname;
     }
 
     public String getName() {
-        return name;
+        return address;
     }
 
     public String getUserName() {

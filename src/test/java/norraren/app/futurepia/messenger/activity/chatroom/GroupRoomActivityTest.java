@@ -8,6 +8,7 @@ import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,9 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
+import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.setting.ManageBlockedFriendsActivity;
+import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.chat.parser.ChatManager;
@@ -52,6 +56,9 @@ import norraren.app.futurepia.messenger.chatroom.adapter.ChatRoomMemberAdapter;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
 import norraren.app.futurepia.messenger.database.DatabaseService;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.network.ApiInfo;
+import norraren.app.futurepia.messenger.network.CmdRequest;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.api.request.JoinChatRoomParams;
 import norraren.app.futurepia.messenger.network.api.request.LabeledValue;
@@ -564,6 +571,75 @@ public class GroupRoomActivityTest {
 		row(friends, 0).findViewById(R.id.cb_select).performClick();
 		invite.findViewById(R.id.btn_check).performClick();
 		await(() -> members(roomIdx).containsKey("toni"));
+		// the room's new messages stored, then the count told
+		await(() -> String.format(app().getString(R.string.invited_friends), 1).equals(shownMessage()));
+	}
+
+	/** Checks the friend shown by this name in the invite screen's list, scrolling to each row (a row fills the list). */
+	private static void pick(InviteMemberListActivity invite, String name) throws Exception {
+		RecyclerView friends = invite.findViewById(R.id.rv_friend_list);
+		await(() -> friends.getAdapter().getItemCount() > 0);
+		for (int i = 0; i < friends.getAdapter().getItemCount(); i++) {
+			friends.scrollToPosition(i);
+			View friend = row(friends, i);
+			if (name.equals(((TextView) friend.findViewById(R.id.tv_user_name)).getText().toString())) friend.findViewById(R.id.cb_select).performClick();
+		}
+	}
+
+	@Test
+	public void aFriendInvitedIntoAOneToOneChatMakesANewChatOfAllThree() throws Exception {
+		String kai = Accounts.userIdx(signUp(server, "kai", "secret1")[1]);
+		String luz = Accounts.userIdx(signUp(server, "luz", "secret1")[1]);
+		signUpAndLogIn(server, "moe");
+		befriend(kai);
+		befriend(luz);
+		// the 1:1 chat, as the chat tab's new-chat button makes it
+		InviteMemberListActivity newChat = Robolectric.buildActivity(InviteMemberListActivity.class).setup().get();
+		pick(newChat, "kai");
+		newChat.findViewById(R.id.btn_check).performClick();
+		int single = next(GroupRoomActivity.class).getIntExtra("chat_room_idx", 0);
+
+		// the chat's settings, its members, then their add button
+		openRoom(single, "kai").findViewById(R.id.option).performClick();
+		ChatRoomSettingActivity settings = Robolectric.buildActivity(ChatRoomSettingActivity.class, next(ChatRoomSettingActivity.class)).setup().get();
+		settings.findViewById(R.id.show_member).performClick();
+		ChatRoomMemberListActivity list = Robolectric.buildActivity(ChatRoomMemberListActivity.class, next(ChatRoomMemberListActivity.class)).setup().get();
+		list.findViewById(R.id.add_button).performClick();
+		InviteMemberListActivity invite = Robolectric.buildActivity(InviteMemberListActivity.class, next(InviteMemberListActivity.class)).setup().get();
+		pick(invite, "luz");
+		invite.findViewById(R.id.btn_check).performClick();
+
+		int chat = next(GroupRoomActivity.class).getIntExtra("chat_room_idx", 0);
+		assertNotEquals(single, chat);
+		assertEquals(java.util.Set.of("kai", "luz", "moe"), members(chat).keySet());
+	}
+
+	@Test
+	public void theRoomsFeedTabListsTheFeedWrittenInTheRoom() throws Exception {
+		signUpAndLogIn(server, "gina");
+		int roomIdx = createRoom("Bakers", "0");
+		// a feed written in the room, as FeedWriteService sends it
+		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(writeApi);
+		write.addParam("key", new UserManager().getKey(app()));
+		write.addIntParam("chat_room_idx", roomIdx);
+		write.addParam("content", "rye today");
+		write.addParam("unique_id", "[]");
+		write.addParam("hashtag", "");
+		write.addIntParam("open_degree", 0);
+		write.addParam("is_mine", "N");
+		write.handleBackgroundResponse(app(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+
+		GroupRoomActivity room = openRoom(roomIdx, "Bakers");
+		((TabLayout) room.findViewById(R.id.tab_layout)).getTabAt(GroupRoomActivity.Tab.FEED.ordinal()).select();
+
+		java.util.function.Supplier<RecyclerView> list = () -> room.findViewById(R.id.fl_feed_container).findViewById(R.id.feedList);
+		await(() -> list.get() != null && list.get().getAdapter().getItemCount() > 0);
+		FeedAdapter feeds = (FeedAdapter) list.get().getAdapter();
+		assertEquals(1, feeds.getItemCount());
+		assertEquals(Integer.parseInt((String) write.getResult().get("feed_idx")), feeds.getItem(0).getFeedIdx());
+		assertEquals(View.VISIBLE, room.findViewById(R.id.fl_feed_container).getVisibility());
 	}
 
 	@Test

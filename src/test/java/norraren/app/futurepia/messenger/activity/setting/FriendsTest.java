@@ -2,15 +2,19 @@ package norraren.app.futurepia.messenger.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -43,6 +47,7 @@ import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivity;
+import norraren.app.futurepia.messenger.adapter.FriendAdapter;
 import norraren.app.futurepia.messenger.api.request.BlockUserRequest;
 import norraren.app.futurepia.messenger.api.request.ChatMute;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
@@ -121,6 +126,14 @@ public class FriendsTest {
 			}
 		}
 		return names;
+	}
+
+	/** The names the screen shows above its friends' header: its favourites. */
+	private static List<String> favouriteNames(MyFriendAndFavoritesListActivity screen) {
+		RecyclerView list = screen.findViewById(R.id.rv_people_list);
+		List<String> names = friendNames(screen);
+		int friends = list.getAdapter().getItemCount() - ((FriendAdapter) list.getAdapter()).getFriendHeaderIndex() - 1;
+		return names.subList(0, names.size() - friends);
 	}
 
 	private void addFriend(String key, String friendIdx) throws Exception {
@@ -206,6 +219,24 @@ public class FriendsTest {
 
 		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
 		assertEquals(Collections.singletonList("emi"), friendNames());
+	}
+
+	@Test
+	public void aFriendMadeAFavouriteFromItsSheetIsListedAmongTheFavourites() throws Exception {
+		String[] kaito = signUp(server, "kaito", "secret1");
+		String[] mio = signUp(server, "mio", "secret1");
+		addFriend(mio[1], userIdx(kaito[1]));
+		logIn(mio[0], "mio", "secret1");
+		startMain(nextStartedActivity(30000));
+		MyFriendAndFavoritesListActivity screen = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
+		RecyclerView list = screen.findViewById(R.id.rv_people_list);
+		assertEquals(Collections.emptyList(), favouriteNames(screen));
+
+		row(list, list.getAdapter().getItemCount() - 1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_friend_bottom_add_favorites).performClick();
+
+		await(() -> favouriteNames(screen).equals(Collections.singletonList("kaito")));
+		assertEquals(Collections.singletonList("kaito"), favouriteNames(Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get()));
 	}
 
 	@Test
@@ -299,5 +330,38 @@ public class FriendsTest {
 		RecyclerView list = screen.findViewById(R.id.recycler_blocked_users);
 		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 		assertEquals("ken", ((TextView) row(list, 0).findViewById(R.id.tv_blocked_users_row_user_name)).getText().toString());
+	}
+
+	/** Lets the device share plain text, as it has an app for that; returns the text of the invite the tap shares. */
+	private String sharedInvite(View invite) throws Exception {
+		ComponentName share = new ComponentName("com.example.share", "com.example.share.Share");
+		IntentFilter plainText = new IntentFilter(Intent.ACTION_SEND);
+		plainText.addCategory(Intent.CATEGORY_DEFAULT);
+		plainText.addDataType("text/plain");
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(share);
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(share, plainText);
+		invite.performClick();
+		Intent chooser = nextStartedActivity(30000);
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void theRecommendationScreensInviteNamesTheUserByNickname() throws Exception {
+		signUpAndLogIn(server, "sora");
+		RecFriendActivity screen = Robolectric.buildActivity(RecFriendActivity.class).setup().get();
+
+		String text = sharedInvite(screen.findViewById(R.id.btn_invite_friend));
+		assertTrue(text, text.startsWith(context.getString(R.string.mypage_friend_list_invite_friend_msg, "sora", "")));
+	}
+
+	@Test
+	public void theFriendListsInviteSharesTheNicknameTheReferralCodeAndTheLink() throws Exception {
+		signUpAndLogIn(server, "hina");
+		MyFriendAndFavoritesListActivity friends = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
+		friends.findViewById(R.id.btn_add_friend).performClick();
+
+		String text = sharedInvite(ShadowDialog.getLatestDialog().findViewById(R.id.btn_invite_of_add_friend_method));
+		String code = "R" + new UserManager().getUserIdx(context);
+		assertTrue(text, text.startsWith(context.getString(R.string.mypage_friend_list_invite_friend_msg, "hina", code) + "\nhttps://"));
 	}
 }
