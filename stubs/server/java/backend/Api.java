@@ -842,7 +842,7 @@ public final class Api {
         m.put("my_report_count", r.reports.contains(v) ? 1 : 0);
         long familyCount = table.values().stream().filter(o -> o.owner == r.owner && o.family == r.family && o.idx != r.idx).count();
         m.put("reply_family_count", familyCount);
-        m.put("reply_count", familyCount);
+        m.put("reply_count", table.values().stream().filter(o -> o.owner == r.owner && !o.deleted).count());
         m.put("image", r.images);
         return m;
     }
@@ -861,8 +861,7 @@ public final class Api {
         reply.family = parent == null ? reply.idx : parent.family;
         reply.depth = parent == null ? 1 : parent.depth + 1;
         reply.order = (int) table.values().stream().filter(o -> o.owner == owner && o.family == reply.family).count();
-        String uid = r.has("unique_id") ? r.s("unique_id") : "";
-        if (!uid.isEmpty()) reply.images.add(image(uid));
+        if (r.has("unique_id")) for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) reply.images.add(image(id));
         table.put(reply.idx, reply);
         return reply;
     }
@@ -1312,14 +1311,11 @@ public final class Api {
             User u = me(r);
             int target = r.i("user_idx") > 0 ? r.i("user_idx") : u.idx;
             List<Map<String, Object>> list = new ArrayList<>();
-            // newest first, limit of them below last_idx: the print idx the app's list ends with
-            int last = r.i("last_idx"), limit = r.i("limit") > 0 ? r.i("limit") : 20;
+            // newest first, a page of them or limit of them below last_idx: the print idx the app's list ends with
             for (Map<String, Object> p : user(target).footprints) {
-                if (target == u.idx || "N".equals(p.get("is_secret")) || u.idx == (Integer) p.get("printer")) {
-                    if ((last <= 0 || (Integer) p.get("print_idx") < last) && list.size() < limit) list.add(p);
-                }
+                if (target == u.idx || "N".equals(p.get("is_secret")) || u.idx == (Integer) p.get("printer")) list.add(p);
             }
-            o.put("foot_print_list", list);
+            o.put("foot_print_list", page(r, list, p -> (Integer) p.get("print_idx")));
         });
         on("user/get_my_transfer_log", (r, o) -> o.put("transfer_list", me(r).transfers));
     }
@@ -1536,8 +1532,8 @@ public final class Api {
             reply.mined = mined;
             if (f.user != u.idx) alarm(f.user, "feed_reply", u, "feed", f.idx, "");
             o.put("reply_count", feedReplies.values().stream().filter(x -> x.owner == f.idx && !x.deleted).count());
-            // an answer comes back with its family, which the comment screen puts in that family's place
-            o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> reply.parent <= 0 || x.family == reply.family));
+            // the written reply comes back with its family, which the comment screen puts in that family's place
+            o.put("feed_reply_list", replyList(feedReplies, f.idx, u, r, x -> x.family == reply.family));
         });
         on("feed/update_feed_reply", (r, o) -> ownReply(feedReplies, me(r), r.i("reply_idx")).content = r.s("content"));
         on("feed/delete_feed_reply", (r, o) -> ownReply(feedReplies, me(r), r.i("reply_idx")).deleted = true);
@@ -2950,15 +2946,19 @@ public final class Api {
             o.put("fork_list", page(r, searchForks(u, f -> !r.has("proc") || "all".equals(r.s("proc")) || f.proc.equals(r.s("proc"))), m -> (Integer) m.get("fork_idx")));
         });
         on("park/get_main_fork_list", (r, o) -> o.put("fork_list", searchForks(me(r), f -> f.proc.equals("recent"))));
+        // my forks are the ones the user wrote (every fork stands approved), by the approval filter
         on("park/get_my_fork_list", (r, o) -> {
             User u = me(r);
             o.put("percent", winPercent(u, true));
-            o.put("fork_list", page(r, searchForks(u, f -> f.user == u.idx || f.selection.containsKey(u.idx)), m -> (Integer) m.get("fork_idx")));
+            o.put("fork_list", page(r, searchForks(u, f -> f.user == u.idx && (r.s("approve").isEmpty() || r.s("approve").equals("approve"))), m -> (Integer) m.get("fork_idx")));
         });
+        // the forks bet on, by the result filter
         on("park/get_fork_bet_result", (r, o) -> {
             User u = me(r);
             o.put("percent", winPercent(u, true));
-            o.put("fork_list", page(r, searchForks(u, f -> f.selection.containsKey(u.idx)), m -> (Integer) m.get("fork_idx")));
+            List<Map<String, Object>> bets = searchForks(u, f -> f.selection.containsKey(u.idx));
+            bets.removeIf(m -> !r.s("bet_result").isEmpty() && !r.s("bet_result").equals(m.get("bet_result")));
+            o.put("fork_list", page(r, bets, m -> (Integer) m.get("fork_idx")));
         });
         on("park/register_fork_bet", (r, o) -> {
             User u = me(r);

@@ -48,6 +48,7 @@ public class Deal {
     private int groupIdx;
     private String latitude;
     private String longitude;
+    private String address;
     private int openType;
     private String placeName;
     private int categoryIndex;
@@ -421,6 +422,14 @@ public class Deal {
 
     public void setLongitude(String longitude) {
         this.longitude = longitude;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public int getOpenType() {

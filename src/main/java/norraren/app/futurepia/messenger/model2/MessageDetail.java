@@ -23,12 +23,9 @@ public class MessageDetail extends Deal implements Parcelable {
     private String content;
     private String footer;
     private String note;
-    private String hint;
-    private String thumbnail;
     private String replyTo;
     private String quote;
     private String signature;
-    private String sourceUrl;
     private String subtitle;
     private String locale;
     private String label;
@@ -338,7 +335,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public String getThumbnail2() {
-        return thumbnail;
+        return getAddress();
     }
 
     public boolean isDeleted() {
@@ -378,15 +375,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
-    }
-
-    public String getAddress() {
-        return thumbnail;
-    }
-
-    public void setAddress(String address) {
-        this.thumbnail = address;
+        setAddress(thumbnail);
     }
 
     public void setAttempts(int attempts) {
@@ -578,7 +567,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public String getSourceUrl() {
-        return sourceUrl;
+        return getLatitude();
     }
 
     public void setDescription2(String description2) {
@@ -590,7 +579,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public String getHint2() {
-        return hint;
+        return getLongitude();
     }
 
     public void setDeleted(boolean deleted) {
@@ -645,6 +634,10 @@ public class MessageDetail extends Deal implements Parcelable {
         return limit;
     }
 
+    public int getMinedCount() {
+        return limit;
+    }
+
     public void setStarred(boolean starred) {
         this.starred = starred;
     }
@@ -654,11 +647,11 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public void setSourceUrl(String sourceUrl) {
-        this.sourceUrl = sourceUrl;
+        setLatitude(sourceUrl);
     }
 
     public void setLat(String lat) {
-        this.sourceUrl = lat;
+        setLatitude(lat);
     }
 
     public int getRating() {
@@ -666,11 +659,11 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public void setHint(String hint) {
-        this.hint = hint;
+        setLongitude(hint);
     }
 
     public void setLng(String lng) {
-        this.hint = lng;
+        setLongitude(lng);
     }
 
     public int getLikeCount() {
@@ -715,10 +708,6 @@ public class MessageDetail extends Deal implements Parcelable {
 
     public void setLimit(int limit) {
         this.limit = limit;
-    }
-
-    public int getMinedCount() {
-        return limit;
     }
 
     public void setMinedCount(int minedCount) {
@@ -910,14 +899,11 @@ public class MessageDetail extends Deal implements Parcelable {
         revision = in.readInt();
         expanded = in.readByte() != 0x00;
         subtitle = in.readString();
-        sourceUrl = in.readString();
         footer = in.readString();
         note = in.readString();
         label = in.readString();
         locked = in.readByte() != 0x00;
         offset = in.readInt();
-        hint = in.readString();
-        thumbnail = in.readString();
         level2 = in.readInt();
         sender = in.readString();
         description2 = in.readString();
@@ -943,6 +929,7 @@ public class MessageDetail extends Deal implements Parcelable {
         setUp(in.readInt());
         setBetCoin(in.readInt());
         setOpenType(in.readInt());
+        setAddress(in.readString());
         setLatitude(in.readString());
         setLongitude(in.readString());
         setPlaceName(in.readString());
@@ -1052,14 +1039,11 @@ public class MessageDetail extends Deal implements Parcelable {
         dest.writeInt(revision);
         dest.writeByte((byte) (expanded ? 0x01 : 0x00));
         dest.writeString(subtitle);
-        dest.writeString(sourceUrl);
         dest.writeString(footer);
         dest.writeString(note);
         dest.writeString(label);
         dest.writeByte((byte) (locked ? 0x01 : 0x00));
         dest.writeInt(offset);
-        dest.writeString(hint);
-        dest.writeString(thumbnail);
         dest.writeInt(level2);
         dest.writeString(sender);
         dest.writeString(description2);
@@ -1088,6 +1072,7 @@ public class MessageDetail extends Deal implements Parcelable {
         dest.writeInt(getUp());
         dest.writeInt(getBetCoin());
         dest.writeInt(getOpenType());
+        dest.writeString(getAddress());
         dest.writeString(getLatitude());
         dest.writeString(getLongitude());
         dest.writeString(getPlaceName());

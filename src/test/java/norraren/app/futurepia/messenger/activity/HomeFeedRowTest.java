@@ -3,12 +3,15 @@ package norraren.app.futurepia.messenger.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.logIn;
+import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.feedWithComment;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.rowWith;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.withText;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.pause;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -34,9 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
+import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.setting.MyPinListActivity;
+import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
+import norraren.app.futurepia.messenger.chattab.ParkFragmentTest;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
+import norraren.app.futurepia.messenger.view.CustomFeedLego;
 import norraren.app.futurepia.messenger.view.FPEditTextForFeed;
 
 /** Another user's feed in the home list, acted on from its row: reported, pinned, re-feeded and bet on. */
@@ -143,5 +150,45 @@ public class HomeFeedRowTest {
 		confirm.findViewById(R.id.frameRight).performClick();
 		await(() -> dialog() != confirm && dialog().findViewById(R.id.tvBody) != null);
 		assertEquals(main.getString(R.string.bet_complete), body(dialog()));
+	}
+
+	@Test
+	public void aRowsWriterOpensHisProfileAtTheFeed() throws Exception {
+		String[] nina = signUp(server, "nina", "secret1");
+		int feedIdx = feedWithComment(nina[1], "kites on the hill", null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "otto")).setup().get();
+		pause();
+		main.findViewById(R.id.btn_top_popular).performClick();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> rowWith(feeds, "kites on the hill") != null);
+		pause();
+		rowOf(feeds, feedIdx).findViewById(R.id.tv_nickname).performClick();
+		Intent profile = started(ProfileAndFootPrintActivity.class);
+		assertEquals(Accounts.userIdx(nina[1]), profile.getStringExtra("people_Info"));
+		assertEquals(String.valueOf(feedIdx), profile.getStringExtra("move_feed_num"));
+	}
+
+	@Test
+	public void theHomeListsLegoCardPlaysItsGame() throws Exception {
+		String[] pella = signUp(server, "pella", "secret1");
+		for (int i = 0; i < 20; i++) feedWithComment(pella[1], "day " + i, null);
+		logIn(pella[0], "pella", "secret1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity(30000)).setup().get();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		View[] card = new View[1];
+		await(() -> (card[0] = legoCard(feeds)) != null && card[0].getVisibility() == View.VISIBLE);
+		pause();
+		card[0].findViewById(R.id.tv_challenge1).performClick();
+		dialog().findViewById(R.id.frameRight).performClick();
+		ParkFragmentTest.assertGameOpened();
+	}
+
+	/** The list's card of lego games, once laid out, or null. */
+	private static View legoCard(RecyclerView list) {
+		rowWith(list, "");
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof CustomFeedLego) return list.getChildAt(i);
+		}
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package norraren.app.futurepia.messenger.chattab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static norraren.app.futurepia.messenger.Accounts.await;
@@ -57,6 +58,7 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.feed.FeedDetailActivity;
 import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivity;
+import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.dialog.ConfirmDialog;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
@@ -110,14 +112,14 @@ public class MiningTabFragmentTest {
 	}
 
 	/** A fix as the device's GPS gives it. */
-	private void gps(double lat, double lng) {
+	public static void gps(double lat, double lng) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
 		fix.setAccuracy(5);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** Opens the main screen on its mining tab, as the user does after log-in, and the device gets a fix. */
@@ -196,6 +198,7 @@ public class MiningTabFragmentTest {
 
 		// all tags, then the "Hot spots" theme: the places with 10 mining posts or more
 		clickTag(tags, 0);
+		await(() -> shown(list(main, 0)).contains(theater) && shown(list(main, 0)).size() > 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		main.findViewById(R.id.tv_theme).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_hotspot).performClick();
@@ -260,7 +263,7 @@ public class MiningTabFragmentTest {
 	}
 
 	@Test
-	public void theMapsFilterSheetShowsOnlyTheMarkersOfTheChosenCategoryHotSpotsOrEndingSoon() throws Exception {
+	public void theMapsFilterSheetShowsOnlyTheMarkersOfTheChosenCategoryOrHotSpots() throws Exception {
 		String writer = Accounts.signUp(server, "yuna", "secret1")[1];
 		int pharmacy = writeMiningFeed(writer, "Night Pharmacy", 35.8714, 128.6014, 5);
 		writeMiningFeed(writer, "Soup House", 35.8720, 128.6020, 1);
@@ -282,18 +285,33 @@ public class MiningTabFragmentTest {
 		sheet.findViewById(R.id.li_bottom_sheet_mining_map_hotspot).performClick();
 		confirm.performClick();
 		await(() -> idxs(marked(map)).containsAll(hot) && marked(map).stream().allMatch(f -> "Y".equals(f.getDescription2())));
+	}
 
-		// ending soon instead: every feed here was approved today, so none of its 90 mining days is ending
-		sheet.findViewById(R.id.li_bottom_sheet_mining_map_hotspot).performClick();
+	@Test
+	public void theEndingSoonFilterShowsTheFeedsEndingInTheListAndOnTheMap() throws Exception {
+		String writer = Accounts.signUp(server, "eun", "secret1")[1];
+		int ending = writeMiningFeed(writer, "Old Mill", 35.1000, 129.0400, 2);
+		server.api().passTime(85 * 86400); // 85 of its 90 mining days pass
+		int fresh = writeMiningFeed(writer, "New Mill", 35.1001, 129.0401, 2);
+		MainActivity main = openMiningTab(Accounts.signUpAndLogIn(server, "woo"), 35.1000, 129.0400);
+		await(() -> shown(list(main, 0)).containsAll(Arrays.asList(ending, fresh)));
+
+		main.findViewById(R.id.tv_theme).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_deadline).performClick();
+		await(() -> shown(list(main, 0)).contains(ending) && !shown(list(main, 0)).contains(fresh));
+
+		GoogleMap map = openMap(main, 35.1000, 129.0400);
+		View sheet = main.findViewById(R.id.li_bottom_sheet_composition_main);
 		sheet.findViewById(R.id.li_bottom_sheet_mining_map_deadline).performClick();
-		confirm.performClick();
-		await(() -> map.getMarkers().isEmpty());
+		sheet.findViewById(R.id.tv_bottom_sheet_mining_map_confirm).performClick();
+		await(() -> idxs(marked(map)).contains(ending) && !idxs(marked(map)).contains(fresh));
 	}
 
 	@Test
 	public void aMiningReplyWithAPictureTakesPartInTheFeedWhichMyMiningListsAndCounts() throws Exception {
 		String writer = Accounts.signUp(server, "hana", "secret1")[1];
 		int bakery = writeMiningFeed(writer, "Corner Bakery", 36.3504, 127.3845, 1);
+		send(writer, FeedApi.API_FEED_WRITE_REPLY, "feed_idx", String.valueOf(bakery), "content", "open at eight?", "parent_idx", "0", "unique_id", "[]");
 		MainActivity main = openMiningTab(Accounts.signUpAndLogIn(server, "joon"), 36.3506, 127.3847);
 		await(() -> shown(list(main, 0)).contains(bakery));
 
@@ -327,6 +345,11 @@ public class MiningTabFragmentTest {
 		gps(36.3504, 127.3846);
 		await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, bar.findViewById(R.id.btn_mining).getVisibility());
+		// the comments: the plain one without a picture, the mining one with its own
+		RecyclerView replies = comments.findViewById(R.id.rv_comment);
+		await(() -> FeedMenuTabActivityTest.rowWith(replies, "warm rolls at noon") != null);
+		assertFalse(FeedMenuTabActivityTest.rowWith(replies, "open at eight?").findViewById(R.id.iv_picture).isShown());
+		assertTrue(FeedMenuTabActivityTest.rowWith(replies, "warm rolls at noon").findViewById(R.id.iv_picture).isShown());
 
 		// back on the mining tab: My mining lists the feed and counts it
 		main.findViewById(R.id.fl_btn_my_mining).performClick();
