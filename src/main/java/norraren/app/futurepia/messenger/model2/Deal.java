@@ -76,7 +76,6 @@ public class Deal {
     private int regionCode;
     private String miningPoint;
     private String rewardState;
-    private int viewCount;
     private String content;
     private String feedId;
 
@@ -634,10 +633,6 @@ public class Deal {
 
     public void setRewardState(String rewardState) {
         this.rewardState = rewardState;
-    }
-
-    public int getViewCount() {
-        return viewCount;
     }
 
     public int getIdx() {

@@ -718,6 +718,10 @@ public class MessageDetail extends Deal implements Parcelable {
         return upvotes;
     }
 
+    public int getViewCount() {
+        return viewCount;
+    }
+
     public void setViewCount(int viewCount) {
         this.viewCount = viewCount;
     }
