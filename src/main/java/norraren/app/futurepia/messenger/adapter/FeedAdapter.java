@@ -858,7 +858,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final TextView content;
         final LinearLayout tagLayout;
         final TextView upCount;
-        final TextView downCount;
         final TextView commentCount;
         final View upButton;
         final View downButton;
@@ -879,7 +878,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             content = itemView.findViewById(R.id.tv_content);
             tagLayout = itemView.findViewById(R.id.layout_tags);
             upCount = itemView.findViewById(R.id.tv_up_count);
-            downCount = itemView.findViewById(R.id.tv_down_count);
             commentCount = itemView.findViewById(R.id.tv_comment_count);
             upButton = itemView.findViewById(R.id.btn_up);
             downButton = itemView.findViewById(R.id.btn_down);
@@ -911,9 +909,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void bindFeed(final MessageDetail feed, final int index) {
             bindCommon(feed);
             content.setText(feed.getContent());
-            upCount.setText(String.valueOf(feed.getUpvotes()));
-            downCount.setText(String.valueOf(feed.getDownvotes()));
-            commentCount.setText(String.valueOf(feed.getCommentCount()));
+            upCount.setText(String.valueOf(feed.getUp()));
+            commentCount.setText(String.valueOf(feed.getReplyTotal()));
             itemView.setActivated(highlightType >= 0 && feed.getFeedType() != null && feed.getFeedType().ordinal() == highlightType);
 
             // A feed still uploading shows its progress and takes no actions yet.

@@ -5,7 +5,6 @@ import java.util.List;
 
 public class Deal {
     private List<ImageItem> items;
-    private int id;
     private String profileImg;
     private int status;
     private String code;
@@ -88,11 +87,11 @@ public class Deal {
     }
 
     public int getId() {
-        return id;
+        return feedIdx;
     }
 
     public void setId(int id) {
-        this.id = id;
+        this.feedIdx = id;
     }
 
     public void setProfileImg(String profileImg) {
@@ -505,6 +504,10 @@ public class Deal {
 
     public void setUserNickname(String userNickname) {
         this.nickname = userNickname;
+    }
+
+    public int getReplyTotal() {
+        return replyTotal;
     }
 
     public void setReplyTotal(int replyTotal) {

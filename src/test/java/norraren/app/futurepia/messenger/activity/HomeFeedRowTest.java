@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,10 +44,13 @@ import norraren.app.futurepia.messenger.activity.setting.MyPinListActivity;
 import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.chattab.ParkFragmentTest;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.feed.info.ChatRoomPageInfo;
+import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.view.CustomFeedLego;
 import norraren.app.futurepia.messenger.view.FPEditTextForFeed;
 
-/** Another user's feed in the home list, acted on from its row: reported, pinned, re-feeded and bet on. */
+/** Another user's feed in the home list, acted on from its row: counted, liked, reported, pinned, re-feeded and bet on. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HomeFeedRowTest {
@@ -150,6 +154,34 @@ public class HomeFeedRowTest {
 		confirm.findViewById(R.id.frameRight).performClick();
 		await(() -> dialog() != confirm && dialog().findViewById(R.id.tvBody) != null);
 		assertEquals(main.getString(R.string.bet_complete), body(dialog()));
+	}
+
+	@Test
+	public void aRowCountsItsFeedsCommentsAndLikesAndTakesALike() throws Exception {
+		int feedIdx = feedWithComment(signUp(server, "vera", "secret1")[1], "gulls on the pier", "loud gulls");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "ivan")).setup().get();
+		pause();
+		main.findViewById(R.id.btn_top_popular).performClick();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> rowWith(feeds, "gulls on the pier") != null);
+		assertEquals("1", ((TextView) rowOf(feeds, feedIdx).findViewById(R.id.tv_comment_count)).getText().toString());
+		assertEquals("0", ((TextView) rowOf(feeds, feedIdx).findViewById(R.id.tv_up_count)).getText().toString());
+
+		pause();
+		rowOf(feeds, feedIdx).findViewById(R.id.btn_up).performClick();
+		Dialog confirm = dialog();
+		confirm.findViewById(R.id.frameRight).performClick();
+		await(() -> dialog() != confirm && dialog().findViewById(R.id.tvBody) != null);
+		assertEquals(main.getString(R.string.homepage_feed_up_success), body(dialog()));
+		assertEquals("1", ((TextView) rowOf(feeds, feedIdx).findViewById(R.id.tv_up_count)).getText().toString());
+		// the stand-in holds his like on her feed
+		ChatRoomPageInfo byIdx = new ChatRoomPageInfo();
+		byIdx.setPage(feedIdx);
+		byIdx.setToken(new UserManager().getKey(main));
+		JSONObject[] answer = new JSONObject[1];
+		new FeedManager().getFeedByIdx(byIdx, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		assertEquals("ivan", answer[0].getJSONObject("feed").getJSONArray("feed_up_list").getJSONObject(0).getString("user_nickname"));
 	}
 
 	@Test
