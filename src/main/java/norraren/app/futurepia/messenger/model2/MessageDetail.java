@@ -938,6 +938,7 @@ public class MessageDetail extends Deal implements Parcelable {
         setLongitude(in.readString());
         setPlaceName(in.readString());
         setCategoryIndex(in.readInt());
+        setReplyTotal(in.readInt());
     }
 
     @Override
@@ -1081,6 +1082,7 @@ public class MessageDetail extends Deal implements Parcelable {
         dest.writeString(getLongitude());
         dest.writeString(getPlaceName());
         dest.writeInt(getCategoryIndex());
+        dest.writeInt(getReplyTotal());
     }
 
     /**

@@ -1068,7 +1068,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
 
         LinearLayout linearComment = (LinearLayout)findViewById(R.id.linear_comment);
         TextView commentTv = (TextView)findViewById(R.id.tv_comment);
-        FeedUtils.setCountView(this, feedInfo.getReplyCount(), linearComment, commentTv);
+        FeedUtils.setCountView(this, feedInfo.getReplyTotal(), linearComment, commentTv);
     }
 
     @Override

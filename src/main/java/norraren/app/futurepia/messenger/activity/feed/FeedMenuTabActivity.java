@@ -110,7 +110,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
         imageView1.setImageResource(R.drawable.btn_tap_comment);
         TextView textView1 = (TextView) view1.findViewById(R.id.tv_tab_text);
         // feedInfo must be present in the intent, because all three counts are read from it.
-        textView1.setText(String.valueOf(feedInfo.getCommentCount()));
+        textView1.setText(String.valueOf(feedInfo.getReplyTotal()));
 
         View view2 = LayoutInflater.from(FeedMenuTabActivity.this).inflate(R.layout.view_tab_icon_feed_menu, null);
         ImageView imageView2 = (ImageView) view2.findViewById(R.id.iv_tab_icon);
@@ -206,7 +206,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
         String text = null;
         switch(action){
             case COMMENT:
-                text = String.valueOf(feed.getCommentCount());
+                text = String.valueOf(feed.getReplyTotal());
                 break;
             case LIKE:
                 text = String.valueOf(feed.getUp());

@@ -245,7 +245,7 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
                         // been updated at that point, so the list changes but the feed count and
                         // listener do not.
                         int replyCount = (int)resultMap.get("reply_count");
-                        feed.setReplyCount(replyCount);
+                        feed.setReplyTotal(replyCount);
                         if (listener != null) {
                             listener.onFeedUpdated(commentType, feed);
                         }
@@ -996,7 +996,7 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
             // The reply count is taken from the revision of the first returned reply, not counted
             // locally.
             int revision = replies.get(0).getRevision();
-            feed.setReplyCount(revision);
+            feed.setReplyTotal(revision);
             feed.setComments(adapter.getItems());
             if (listener != null) {
                 listener.onFeedUpdated(commentType, feed);
@@ -1082,7 +1082,7 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
         if (replies != null) {
             adapter.insertReplies(index, replies);
             int revision = replies.get(0).getRevision();
-            feed.setReplyCount(revision);
+            feed.setReplyTotal(revision);
             feed.setComments(adapter.getItems());
             if (listener != null) {
                 listener.onFeedUpdated(commentType, feed);

@@ -55,7 +55,7 @@ import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
 import norraren.app.futurepia.messenger.view.FeedMiningView;
 
-/** A mining feed opened from the home tab's mining strip, then liked on its detail screen, against the backend stand-in. */
+/** Feeds opened in detail from the home tab, liked, commented and acted on there, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeedDetailActivityTest {
@@ -241,6 +241,36 @@ public class FeedDetailActivityTest {
 		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
 		assertTrue(hers.isFinishing());
+	}
+
+	@Test
+	public void theDetailCountsItsFeedsCommentsAndOneWrittenFromIt() throws Exception {
+		FeedMenuTabActivityTest.feedWithComment(Accounts.signUp(server, "rhea", "secret1")[1], "tide pools", "crabs everywhere");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Accounts.signUpAndLogIn(server, "sven")).setup().get();
+		FeedMenuTabActivityTest.pause();
+		main.findViewById(R.id.btn_top_popular).performClick();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> FeedMenuTabActivityTest.rowWith(feeds, "tide pools") != null);
+		FeedMenuTabActivityTest.rowWith(feeds, "tide pools").performClick();
+		FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, FeedMenuTabActivityTest.started(FeedDetailActivity.class)).setup().get();
+		TextView count = detail.findViewById(R.id.tv_comment);
+		assertEquals("1", count.getText().toString());
+
+		// a comment written in the comment tab it opens, then back
+		FeedMenuTabActivityTest.pause();
+		detail.findViewById(R.id.btn_comment).performClick();
+		Intent open = FeedMenuTabActivityTest.started(FeedMenuTabActivity.class);
+		FeedMenuTabActivity tab = Robolectric.buildActivity(FeedMenuTabActivity.class, open).setup().get();
+		RecyclerView comments = tab.findViewById(R.id.rv_comment);
+		await(() -> FeedMenuTabActivityTest.rowWith(comments, "crabs everywhere") != null);
+		((EditText) tab.findViewById(R.id.edit_reply_msg)).setText("and starfish");
+		tab.findViewById(R.id.btn_reply_send).performClick();
+		await(() -> FeedMenuTabActivityTest.rowWith(comments, "and starfish") != null);
+		TabLayout tabs = tab.findViewById(R.id.tab_layout);
+		assertEquals("2", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_text)).getText().toString());
+		tab.finish();
+		shadowOf(detail).receiveResult(open, Activity.RESULT_OK, shadowOf(tab).getResultIntent());
+		assertEquals("2", count.getText().toString());
 	}
 
 	@Test
