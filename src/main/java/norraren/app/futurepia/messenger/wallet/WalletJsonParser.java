@@ -750,7 +750,7 @@ public class WalletJsonParser implements JsonMessageParser {
                         parseItem.setFeedIdx(feedData.getInt("feed_idx"));
                         parseItem.setTurn(feedData.getInt("turn"));
                         parseItem.setSequence(feedData.getInt("scrap_count"));
-                        parseItem.setContent(AppUtils.convertHtmlToText(feedData.getString("content")));
+                        parseItem.setContentText(AppUtils.convertHtmlToText(feedData.getString("content")));
                         parseItem.setRank2(feedData.getInt("my_bet_count"));
                         parseItem.setNickname(feedData.getString("user_nickname"));
                         parseItem.setUp(feedData.getInt("up"));

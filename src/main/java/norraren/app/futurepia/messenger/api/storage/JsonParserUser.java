@@ -783,7 +783,7 @@ public class JsonParserUser implements JsonMessageParser {
                         feed.setSequence(feedListJson.getInt("scrap_count"));
                         // The feed content arrives as HTML and is stored as plain text after
                         // conversion. Comparisons against the raw server value will not match.
-                        feed.setContent(AppUtils.convertHtmlToText(feedListJson.getString("content")));
+                        feed.setContentText(AppUtils.convertHtmlToText(feedListJson.getString("content")));
                         feed.setRank2(feedListJson.getInt("my_bet_count"));
                         feed.setNickname(feedListJson.getString("user_nickname"));
                         feed.setUp(feedListJson.getInt("up"));

@@ -37,11 +37,17 @@ public class WalletHistoryAdapterTest {
 	}
 
 	@Test
-	public void theTransferLogShowsDirectionSignedAmountCounterpartAndOperationLabels() throws Exception {
+	public void theTransferLogShowsDirectionSignedAmountCounterpartOperationLabelsAndTheFeedBetOn() throws Exception {
 		String log = "{\"status\":\"success\",\"transfer_list\":["
 				+ entry("in", "1234.5", "alice", "me", "transfer") + ","
 				+ entry("out", "3", "me", "system", "fill_exchange") + ","
-				+ entry("in", "2", "me", "me", "transfer_savings") + "]}";
+				+ entry("in", "2", "me", "me", "transfer_savings") + ","
+				// a bet on a feed: the row opens to show the feed
+				+ "{\"block_num\":\"8\",\"amount\":\"500\",\"reg_date_timestamp\":1700000000,\"in_out\":\"out\",\"tr_idx\":\"2\",\"memo\":\"\",\"balance_type\":\"SNAC\","
+				+ "\"from\":\"me\",\"to\":\"system\",\"message\":\"\",\"detail_message\":\"feed bet\",\"operation\":\"transfer\",\"feedData\":{\"feed_idx\":41,\"turn\":0,"
+				+ "\"scrap_count\":0,\"content\":\"boats at dawn\",\"my_bet_count\":500,\"user_nickname\":\"mira\",\"up\":3,\"bet_enable\":\"Y\",\"hit_count\":12,"
+				+ "\"my_best_count\":0,\"amount\":500,\"user_profile_img\":\"\",\"user_idx\":7,\"my_vote_count\":0,\"reply_count\":1,\"reg_date\":\"2023.11.14\","
+				+ "\"user_id\":\"mira\",\"feed_link\":\"\",\"chat_room_idx\":0,\"feed_reg_timestamp\":1700000000,\"my_scrap_count\":0,\"my_up_count\":0}}]}";
 		// as HistoryActivity reads the answer of wallet/get_my_transfer_log
 		ApiInfo apiInfo = new ApiInfo(ApiInfo.ApiType.WALLET_API);
 		apiInfo.setWalletApi(ApiMethod.API_GET_MY_TRANSFER_LOG);
@@ -51,7 +57,7 @@ public class WalletHistoryAdapterTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		WalletHistoryAdapter adapter = new WalletHistoryAdapter(activity, "PIA", FeedTypes.TransferDirection.all, null);
 		adapter.setItems(rows, "PIA", FeedTypes.TransferDirection.all);
-		assertEquals(3, adapter.getItemCount());
+		assertEquals(4, adapter.getItemCount());
 
 		View received = bind(adapter, activity, 0);
 		assertEquals("Received", text(received, R.id.tv_in_out));
@@ -68,6 +74,11 @@ public class WalletHistoryAdapterTest {
 		View saved = bind(adapter, activity, 2);
 		assertEquals("2", text(saved, R.id.tv_price));
 		assertNotNull(((TextView) saved.findViewById(R.id.tv_price)).getCompoundDrawables()[0]);
+
+		View bet = bind(adapter, activity, 3);
+		bet.findViewById(R.id.li_top_bg).performClick();
+		assertEquals("mira", text(bet, R.id.tv_feed_writer_name));
+		assertEquals("boats at dawn", text(bet, R.id.tv_feed_content));
 	}
 
 	private static View bind(WalletHistoryAdapter adapter, Activity activity, int position) {
