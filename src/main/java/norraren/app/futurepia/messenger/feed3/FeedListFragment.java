@@ -1683,8 +1683,8 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
 
     private void showVoteDialog(final MessageDetail SubFeed, int eventIdx) {
-        // A reply count of 1 is shown as an already-cast vote and blocks a second one. This check
-        // wins over the depth check below.
+        // A vote count (my_vote_count) of 1 is an already-cast vote and blocks a second one. This
+        // check wins over the depth check below.
         if (SubFeed.getReplyCount() == 1) {
             confirmDialog = new InfoDialog(getActivity(), R.string.best_already_vote, 1, null);
             confirmDialog.show();

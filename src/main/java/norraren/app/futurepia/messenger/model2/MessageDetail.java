@@ -19,7 +19,6 @@ import norraren.app.futurepia.messenger.model.media.SavedCriteria;
 public class MessageDetail extends Deal implements Parcelable {
     private boolean selected = false;
 
-    private String title4;
     private String content;
     private String footer;
     private String note;
@@ -406,8 +405,9 @@ public class MessageDetail extends Deal implements Parcelable {
         this.position = rank;
     }
 
+    /** The image domain, which the parsers set with setTitle. */
     public String getTitle2() {
-        return title4;
+        return getTitle();
     }
 
     public void setSticky(boolean sticky) {
@@ -491,7 +491,7 @@ public class MessageDetail extends Deal implements Parcelable {
     }
 
     public void setTitle2(String title) {
-        this.title4 = title;
+        setTitle(title);
     }
 
     public void setVersion2(int version2) {
@@ -836,7 +836,6 @@ public class MessageDetail extends Deal implements Parcelable {
         setCreatedAt(in.readLong());
         setToken(in.readString());
         setVersion(in.readInt());
-        title4 = in.readString();
         position = in.readInt();
         sequence = in.readInt();
         timestamp = in.readLong();
@@ -976,7 +975,6 @@ public class MessageDetail extends Deal implements Parcelable {
         dest.writeLong(getCreatedAt());
         dest.writeString(getToken());
         dest.writeInt(getVersion());
-        dest.writeString(title4);
         dest.writeInt(position);
         dest.writeInt(sequence);
         dest.writeLong(timestamp);
