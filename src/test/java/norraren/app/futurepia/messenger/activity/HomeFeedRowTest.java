@@ -6,6 +6,7 @@ import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.feedWithComment;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.loaded;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.rowWith;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.withText;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.pause;
@@ -84,6 +85,7 @@ public class HomeFeedRowTest {
 	public void aFeedIsReportedPinnedReFeededAndBetOnFromItsRow() throws Exception {
 		int feedIdx = feedWithComment(signUp(server, "mira", "secret1")[1], "boats at dawn", null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "olek")).setup().get();
+		loaded();
 		pause();
 		main.findViewById(R.id.btn_top_popular).performClick();
 		RecyclerView feeds = main.findViewById(R.id.feedList);

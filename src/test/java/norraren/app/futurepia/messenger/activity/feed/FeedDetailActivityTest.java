@@ -179,6 +179,7 @@ public class FeedDetailActivityTest {
 		String[] mira = Accounts.signUp(server, "mira", "secret1");
 		int feedIdx = FeedMenuTabActivityTest.feedWithComment(mira[1], "boats at dawn", null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, Accounts.signUpAndLogIn(server, "olek")).setup().get();
+		FeedMenuTabActivityTest.loaded();
 		FeedMenuTabActivityTest.pause();
 		main.findViewById(R.id.btn_top_popular).performClick();
 		RecyclerView feeds = main.findViewById(R.id.feedList);

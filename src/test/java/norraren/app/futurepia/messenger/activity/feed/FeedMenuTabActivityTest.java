@@ -43,6 +43,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.dialog.LoadingDialog;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed.comment.FeedCommentFragment;
 import norraren.app.futurepia.messenger.feed.comment.FeedMemberFragment;
@@ -77,6 +78,11 @@ public class FeedMenuTabActivityTest {
 	/** Waits a second before a tap, as the app's debounced buttons expect of a user. */
 	public static void pause() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Waits until no loading spinner shows: it holds every tap off, so a user waits for the screen's answer first. */
+	public static void loaded() throws InterruptedException {
+		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
 	}
 
 	/** Lays a list out tall enough to hold all its rows. */
@@ -171,6 +177,7 @@ public class FeedMenuTabActivityTest {
 	public void commentsShowAndTakeACommentAReplyAndAReport() throws Exception {
 		feedWithComment(signUp(server, "mira", "secret1")[1], "boats at dawn", "nice boats");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "olek")).setup().get();
+		loaded();
 		pause();
 		main.findViewById(R.id.btn_top_popular).performClick();
 		RecyclerView feeds = main.findViewById(R.id.feedList);

@@ -45,6 +45,7 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivity;
 import norraren.app.futurepia.messenger.activity.feed.FeedDetailActivity;
+import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.request.ChatTimestamps;
@@ -289,6 +290,7 @@ public class ProfileAndFootPrintActivityTest {
 		write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
 		Intent start = signUpAndLogIn(server, "leo");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		FeedMenuTabActivityTest.loaded();
 		main.findViewById(R.id.btn_top_recommend).performClick();
 		RecyclerView feeds = main.findViewById(R.id.feedList);
 		await(() -> ((FeedAdapter) feeds.getAdapter()).hasItems());
