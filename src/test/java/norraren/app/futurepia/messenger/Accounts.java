@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.model2.UserInfo;
+import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.view.FPEditText;
 
@@ -111,6 +113,18 @@ public final class Accounts {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/** Runs the main looper until none of the app's requests is on its way, so that no answer of one test lands in the next. */
+	public static void settle() throws InterruptedException {
+		BooleanSupplier quiet = () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().equals(HttpRequest.class.getName()));
+		await(() -> {
+			if (!quiet.getAsBoolean()) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			return quiet.getAsBoolean();
+		});
 	}
 
 	/** Runs the main looper and the app's network threads until done holds (30 s at most). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
@@ -71,17 +72,19 @@ public class FriendsTest {
 		server.stop();
 	}
 
-	@Before
-	public void startProcess() {
-		Robolectric.setupContentProvider(FirebaseInitProvider.class);
-	}
-
 	/** Each test's process gets its own local database. */
-	@After
-	public void forgetDatabase() throws Exception {
+	@Before
+	public void startProcess() throws Exception {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
 		Field instance = DatabaseService.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** The test's answers come in before the next test starts: a late one would tie the database to this test's process. */
+	@After
+	public void settleRequests() throws Exception {
+		settle();
 	}
 
 	/** Sends one of the app's requests and waits for its answer. */
