@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +39,24 @@ import norraren.app.futurepia.messenger.view.FPEditText;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FindAccountTest {
 	private static BackendServer server;
+	private static boolean registered;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		server = BackendServer.start(443);
 		server.trustForClients();
-		// an account made as the sign-up screens make it: e-mail code, then registration
+	}
+
+	/** An account made as the sign-up screens make it: e-mail code, then registration; made in the first test, as TLS in startBackend can run under the previous class's Conscrypt and break TLS for the whole JVM. */
+	@Before
+	public void registerFinder() throws Exception {
+		if (registered) {
+			return;
+		}
 		String uniqueId = post("user/user_email_auth_snac", "user_email=finder@mail.example").getString("unique_id");
 		post("user/user_register_snac", "unique_id=" + uniqueId + "&code=" + server.api().authCode(uniqueId)
 				+ "&user_id=finder&user_password=secret1&user_email=finder@mail.example");
+		registered = true;
 	}
 
 	@AfterClass
