@@ -162,6 +162,7 @@ public class HomeFeedRowTest {
 	public void aRowCountsItsFeedsCommentsAndLikesAndTakesALike() throws Exception {
 		int feedIdx = feedWithComment(signUp(server, "vera", "secret1")[1], "gulls on the pier", "loud gulls");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "ivan")).setup().get();
+		loaded();
 		pause();
 		main.findViewById(R.id.btn_top_popular).performClick();
 		RecyclerView feeds = main.findViewById(R.id.feedList);
@@ -191,6 +192,7 @@ public class HomeFeedRowTest {
 		String[] nina = signUp(server, "nina", "secret1");
 		int feedIdx = feedWithComment(nina[1], "kites on the hill", null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "otto")).setup().get();
+		loaded();
 		pause();
 		main.findViewById(R.id.btn_top_popular).performClick();
 		RecyclerView feeds = main.findViewById(R.id.feedList);

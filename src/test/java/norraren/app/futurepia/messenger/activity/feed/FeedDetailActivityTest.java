@@ -248,6 +248,7 @@ public class FeedDetailActivityTest {
 	public void theDetailCountsItsFeedsCommentsAndOneWrittenFromIt() throws Exception {
 		FeedMenuTabActivityTest.feedWithComment(Accounts.signUp(server, "rhea", "secret1")[1], "tide pools", "crabs everywhere");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, Accounts.signUpAndLogIn(server, "sven")).setup().get();
+		FeedMenuTabActivityTest.loaded();
 		FeedMenuTabActivityTest.pause();
 		main.findViewById(R.id.btn_top_popular).performClick();
 		RecyclerView feeds = main.findViewById(R.id.feedList);
