@@ -117,14 +117,22 @@ public final class Accounts {
 
 	/** Runs the main looper until none of the app's requests is on its way, so that no answer of one test lands in the next. */
 	public static void settle() throws InterruptedException {
-		BooleanSupplier quiet = () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().equals(HttpRequest.class.getName()));
+		BooleanSupplier quiet = () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> starting(thread.getKey(), thread.getValue())
+				|| Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(HttpRequest.class.getName())));
+		boolean[] settled = new boolean[1];
 		await(() -> {
-			if (!quiet.getAsBoolean()) {
-				return false;
+			if (!settled[0] && quiet.getAsBoolean()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				settled[0] = quiet.getAsBoolean();
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			return quiet.getAsBoolean();
+			return settled[0];
 		});
+	}
+
+	/** A thread just started, not yet in its task (a request's thread shows no request frame yet); the JVM's own threads show no frames at all. */
+	private static boolean starting(Thread thread, StackTraceElement[] frames) {
+		ThreadGroup group = thread.getThreadGroup();
+		return group != null && !"system".equals(group.getName()) && Arrays.stream(frames).allMatch(frame -> frame.getClassName().equals(Thread.class.getName()));
 	}
 
 	/** Runs the main looper and the app's network threads until done holds (30 s at most). */

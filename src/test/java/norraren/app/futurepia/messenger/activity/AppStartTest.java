@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +64,11 @@ public class AppStartTest {
 	@Before
 	public void startProcess() {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	@After
+	public void settleRequests() throws Exception {
+		settle();
 	}
 
 	@AfterClass

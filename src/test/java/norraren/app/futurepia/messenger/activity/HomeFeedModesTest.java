@@ -5,6 +5,7 @@ import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,6 +62,11 @@ public class HomeFeedModesTest {
 	@Before
 	public void startProcess() {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	@After
+	public void settleRequests() throws Exception {
+		settle();
 	}
 
 	@AfterClass

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.feedWithComment;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,6 +68,11 @@ public class HomeFeedRowTest {
 	@Before
 	public void startProcess() {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	@After
+	public void settleRequests() throws Exception {
+		settle();
 	}
 
 	@AfterClass

@@ -1,6 +1,7 @@
 package norraren.app.futurepia.messenger.activity;
 
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static org.junit.Assert.assertEquals;
 
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,6 +46,11 @@ public class MainActivityNoticeTest {
 	@Before
 	public void startProcess() {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	@After
+	public void settleRequests() throws Exception {
+		settle();
 	}
 
 	@AfterClass

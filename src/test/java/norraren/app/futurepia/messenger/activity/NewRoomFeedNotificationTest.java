@@ -1,6 +1,7 @@
 package norraren.app.futurepia.messenger.activity;
 
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.activity.chatroom.GroupRoomActivityTest.createRoom;
@@ -12,6 +13,7 @@ import android.content.Intent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +50,11 @@ public class NewRoomFeedNotificationTest {
 	@Before
 	public void startProcess() {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+	}
+
+	@After
+	public void settleRequests() throws Exception {
+		settle();
 	}
 
 	@AfterClass

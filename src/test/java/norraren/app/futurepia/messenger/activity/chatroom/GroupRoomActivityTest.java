@@ -3,6 +3,7 @@ package norraren.app.futurepia.messenger.activity.chatroom;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
@@ -93,9 +94,10 @@ public class GroupRoomActivityTest {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
 	}
 
-	/** Each test's process gets its own local database. */
+	/** Each test ends once its requests are answered, and its process gets its own local database. */
 	@After
 	public void forgetDatabase() throws Exception {
+		settle();
 		java.lang.reflect.Field instance = DatabaseService.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);

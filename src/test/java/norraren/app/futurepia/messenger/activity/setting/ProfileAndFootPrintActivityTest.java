@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
@@ -86,9 +87,10 @@ public class ProfileAndFootPrintActivityTest {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
 	}
 
-	/** Each test's process gets its own local database. */
+	/** Each test ends once its requests are answered, and its process gets its own local database. */
 	@After
 	public void forgetDatabase() throws Exception {
+		settle();
 		Field instance = DatabaseService.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
