@@ -84,7 +84,6 @@ public class UserInfo {
     private boolean requested;
     private String baseUrl;
     private String profileImagePath;
-    private boolean visible;
     private boolean countryInfo;
     private boolean discoverMe;
     private boolean findFriends;
@@ -751,7 +750,7 @@ public class UserInfo {
     }
 
     public boolean isVisible() {
-        return visible;
+        return profileOpen;
     }
 
     public boolean isRelationRequired() {

@@ -228,6 +228,7 @@ public class SearchActivityTest {
 		assertNotNull("the tapped user opened no screen", profile);
 		assertEquals(ProfileAndFootPrintActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(userIdx(nora[1]), profile.getStringExtra("people_Info"));
+		assertFalse(profile.getBooleanExtra("is_user_blocked", true));
 	}
 
 	/** The full feed result list for keyword, opened from the search screen's "more" as the user does. */
