@@ -447,6 +447,7 @@ public class GroupRoomActivityTest {
 		StaffManageActivity staff = Robolectric.buildActivity(StaffManageActivity.class, next(StaffManageActivity.class)).setup().get();
 		RecyclerView staffRows = staff.findViewById(R.id.rv_member_list);
 		await(() -> staffRows.getAdapter() != null && memberRow(staffRows, "nils") != null);
+		assertEquals("the appointment's push was refused", null, shownMessage());
 		memberRow(all, "olga").findViewById(R.id.iv_option).performClick();
 		tapMenu(app().getString(R.string.block_member));
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
