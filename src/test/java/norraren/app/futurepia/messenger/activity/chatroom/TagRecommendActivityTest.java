@@ -3,6 +3,8 @@ package norraren.app.futurepia.messenger.activity.chatroom;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static org.junit.Assert.assertEquals;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.rowWith;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -78,5 +80,19 @@ public class TagRecommendActivityTest {
 
 		await(() -> rooms.getAdapter().getItemCount() > 0);
 		assertEquals(1, rooms.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void thePreviewsMoreButtonListsTheOpenRooms() throws Exception {
+		createRoom(signUp(server, "opal", "secret1")[1], "Chess nights", "[\"chess\"]");
+		new UserManager().setKey(context, signUp(server, "piet", "secret1")[1]);
+
+		// as the chat tab opens the preview, whose "more" opens the full list
+		RecommendPreviewActivity preview = Robolectric.buildActivity(RecommendPreviewActivity.class, new Intent(context, RecommendPreviewActivity.class)).setup().get();
+		preview.findViewById(R.id.btn_recommend_more).performClick();
+		Intent more = shadowOf(preview).getNextStartedActivity();
+		RecommendChatRoomActivity screen = Robolectric.buildActivity(RecommendChatRoomActivity.class, more).setup().get();
+		RecyclerView rooms = screen.findViewById(R.id.rv_recommend_list);
+		await(() -> rowWith(rooms, "Chess nights") != null);
 	}
 }
