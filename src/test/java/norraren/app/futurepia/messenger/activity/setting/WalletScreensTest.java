@@ -257,14 +257,16 @@ public class WalletScreensTest {
 	public void aCoinSentToAFriendCarriesItsMemoAndKeepsTheSession() throws Exception {
 		String friend = "wallet" + (users++);
 		Accounts.signUp(server, friend, "secret1");
-		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		String me = "wallet" + (users++);
+		Accounts.signUpAndLogIn(server, me);
 		registerOtp();
 
 		// as PasswordInputActivity hands a friend's remittance on
 		Intent intent = new Intent(context, OTPInputActivity.class).putExtra("action_type", "remittance")
 				.putExtra("remittance_send_money", "25").putExtra("remittance_balance_type", "PIA").putExtra("remittance_password", "secret1")
 				.putExtra("remittance_receive_id", friend).putExtra("remittance_memo", "for lunch");
-		assertEquals(RemittanceResultActivity.class.getName(), confirmOtp(intent).getComponent().getClassName());
+		RemittanceResultActivity result = Robolectric.buildActivity(RemittanceResultActivity.class, confirmOtp(intent)).setup().get();
+		assertEquals(context.getString(R.string.remittance_result_guide1, me), text(result, R.id.tv_send_id));
 
 		ChatMessageDetail sent = lastTransfer("PIA");
 		assertEquals(friend, sent.getSource());
@@ -299,6 +301,7 @@ public class WalletScreensTest {
 		((FPEditTextFoPhoneCert) phone.findViewById(R.id.etxt_input_certification_num)).setText(server.api().smsTo(new UserManager().getUserTel(context)));
 		phone.findViewById(R.id.confirm).performClick();
 		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
+		assertEquals(context.getString(R.string.auth_match_auth_number), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
 
 		assertEquals(RemittanceResultActivity.class.getName(), confirmOtp(nextStartedActivity(5000)).getComponent().getClassName());
