@@ -29,6 +29,7 @@ import org.robolectric.annotation.ConscryptMode;
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.setting.RecFriendActivity;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.service.PhoneBookSyncService;
@@ -120,5 +121,13 @@ public class SyncDataActivityTest {
 		await(() -> answer[0] != null);
 		assertEquals(1, answer[0].getJSONArray("recommend_friend").length());
 		assertEquals("mina", answer[0].getJSONArray("recommend_friend").getJSONObject(0).getString("user_id"));
+
+		// leaving with no favourite chosen asks first, then goes on to main
+		RecFriendActivity friends = Robolectric.buildActivity(RecFriendActivity.class, next).setup().get();
+		friends.findViewById(R.id.btn_next).performClick();
+		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(friends.getString(R.string.sign_up_rec_friend_confirm_msg), ((android.widget.TextView) ask.findViewById(R.id.tvBody)).getText().toString());
+		ask.findViewById(R.id.frameRight).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
 	}
 }
