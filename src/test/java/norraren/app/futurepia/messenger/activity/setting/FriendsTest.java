@@ -52,6 +52,7 @@ import norraren.app.futurepia.messenger.adapter.FriendAdapter;
 import norraren.app.futurepia.messenger.api.request.BlockUserRequest;
 import norraren.app.futurepia.messenger.api.request.ChatMute;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
+import norraren.app.futurepia.messenger.api.request.ModifyNicknameRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
@@ -155,13 +156,18 @@ public class FriendsTest {
 	@Test
 	public void theStartUpSyncListsEachFriendByName() throws Exception {
 		String[] kenta = signUp(server, "kenta", "secret1");
+		// his nickname, as his settings send it, differs from his id
+		ModifyNicknameRequest nickname = new ModifyNicknameRequest();
+		nickname.setKey(kenta[1]);
+		nickname.setUserNickname("Ken");
+		send(listener -> new UserManager().modifyMyNickname(nickname, listener));
 		String[] aiko = signUp(server, "aiko", "secret1");
 		addFriend(aiko[1], userIdx(kenta[1]));
 		logIn(aiko[0], "aiko", "secret1");
 
 		startMain(nextStartedActivity(30000));
 
-		assertEquals(Collections.singletonList("kenta"), friendNames());
+		assertEquals(Collections.singletonList("Ken"), friendNames());
 	}
 
 	@Test
