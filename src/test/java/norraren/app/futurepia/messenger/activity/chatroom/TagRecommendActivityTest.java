@@ -89,6 +89,7 @@ public class TagRecommendActivityTest {
 
 		// as the chat tab opens the preview, whose "more" opens the full list
 		RecommendPreviewActivity preview = Robolectric.buildActivity(RecommendPreviewActivity.class, new Intent(context, RecommendPreviewActivity.class)).setup().get();
+		await(() -> rowWith(preview.findViewById(R.id.rv_recommend_list), "Chess nights") != null);
 		preview.findViewById(R.id.btn_recommend_more).performClick();
 		Intent more = shadowOf(preview).getNextStartedActivity();
 		RecommendChatRoomActivity screen = Robolectric.buildActivity(RecommendChatRoomActivity.class, more).setup().get();
