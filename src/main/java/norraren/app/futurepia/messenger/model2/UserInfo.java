@@ -82,8 +82,6 @@ public class UserInfo {
     private String language;
     private String statusMessage;
     private boolean requested;
-    private String baseUrl;
-    private String profileImagePath;
     private boolean countryInfo;
     private boolean discoverMe;
     private boolean findFriends;
@@ -151,7 +149,6 @@ public class UserInfo {
     private String publicKey;
     private boolean joinDateVisible;
     private boolean registered;
-    private int viewType;
 
     public String getNickname() {
         return nickname;
@@ -722,11 +719,11 @@ public class UserInfo {
     }
 
     public String getBaseUrl() {
-        return baseUrl;
+        return domain;
     }
 
     public String getProfileImagePath() {
-        return profileImagePath;
+        return profileImg;
     }
 
     public String getImageBaseUrl() {
@@ -1114,7 +1111,7 @@ public class UserInfo {
     }
 
     public int getViewType() {
-        return viewType;
+        return id;
     }
 
     /**

@@ -110,7 +110,8 @@ public class SelectRelayChatActivityTest {
 		SelectRelayChatActivity toPeople = openRelay();
 		RecyclerView people = toPeople.findViewById(R.id.rv_people);
 		await(() -> people.getAdapter().getItemCount() == 6);
-		// the list: the user himself, his favourites (none), his friends; scrolled to the last
+		assertEquals(context.getString(R.string.chat_share_number_of_following, 1), ((TextView) row(people, 4).findViewById(R.id.title)).getText().toString());
+		// the list: the user himself, his favourites (none), his friends under their titled count; scrolled to the last
 		people.scrollToPosition(5);
 		await(() -> findPerson(people, "sam") == 5);
 		row(people, findPerson(people, "sam")).performClick();
