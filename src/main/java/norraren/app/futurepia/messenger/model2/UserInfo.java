@@ -146,7 +146,6 @@ public class UserInfo {
     private String avatar;
     private String memo;
     private long joinedAt;
-    private String publicKey;
     private boolean joinDateVisible;
     private boolean registered;
 
@@ -1083,7 +1082,7 @@ public class UserInfo {
     }
 
     public String getPublicKey() {
-        return publicKey;
+        return friendIdx;
     }
 
     public String getAccount() {

@@ -243,6 +243,22 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aFriendBlockedFromItsSheetLeavesTheListAtOnce() throws Exception {
+		String[] ren = signUp(server, "ren", "secret1");
+		String[] nao = signUp(server, "nao", "secret1");
+		addFriend(nao[1], userIdx(ren[1]));
+		logIn(nao[0], "nao", "secret1");
+		startMain(nextStartedActivity(30000));
+		MyFriendAndFavoritesListActivity screen = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
+		RecyclerView list = screen.findViewById(R.id.rv_people_list);
+		assertEquals(Collections.singletonList("ren"), friendNames(screen));
+
+		row(list, list.getAdapter().getItemCount() - 1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_friend_bottom_block).performClick();
+		await(() -> friendNames(screen).isEmpty());
+	}
+
+	@Test
 	public void aFriendFollowedFromTheHomeFeedsRecommendedCardIsListedByName() throws Exception {
 		String[] rin = signUp(server, "rin", "secret1");
 		Intent start = signUpAndLogIn(server, "sho");
