@@ -97,7 +97,6 @@ public class UserInfo {
     private boolean mfaActive;
     private String tel;
     private int userType;
-    private String birthday;
     private int countryCode;
     private String backgroundImage;
     private String region;
@@ -117,7 +116,6 @@ public class UserInfo {
     private boolean optionFlag;
     private String referrer;
     private String lastLogin;
-    private String company;
     private int zipCode;
     private String country;
     private String city;
@@ -814,7 +812,7 @@ public class UserInfo {
     }
 
     public String getBirthday() {
-        return birthday;
+        return tel1;
     }
 
     public int getCountryCode() {
@@ -898,7 +896,7 @@ public class UserInfo {
     }
 
     public String getCompany() {
-        return company;
+        return userState;
     }
 
     public int getZipCode() {
