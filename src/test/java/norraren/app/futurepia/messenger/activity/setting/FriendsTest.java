@@ -244,14 +244,14 @@ public class FriendsTest {
 
 	@Test
 	public void aFriendBlockedFromItsSheetLeavesTheListAtOnce() throws Exception {
-		String[] ren = signUp(server, "ren", "secret1");
-		String[] nao = signUp(server, "nao", "secret1");
-		addFriend(nao[1], userIdx(ren[1]));
-		logIn(nao[0], "nao", "secret1");
+		String[] riku = signUp(server, "riku", "secret1");
+		String[] shun = signUp(server, "shun", "secret1");
+		addFriend(shun[1], userIdx(riku[1]));
+		logIn(shun[0], "shun", "secret1");
 		startMain(nextStartedActivity(30000));
 		MyFriendAndFavoritesListActivity screen = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
 		RecyclerView list = screen.findViewById(R.id.rv_people_list);
-		assertEquals(Collections.singletonList("ren"), friendNames(screen));
+		assertEquals(Collections.singletonList("riku"), friendNames(screen));
 
 		row(list, list.getAdapter().getItemCount() - 1).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_friend_bottom_block).performClick();
