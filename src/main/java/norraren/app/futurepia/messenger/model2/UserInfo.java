@@ -98,7 +98,6 @@ public class UserInfo {
     private String tel;
     private int userType;
     private int countryCode;
-    private String backgroundImage;
     private String region;
     private String platform;
     private boolean agreeTerms;
@@ -119,7 +118,6 @@ public class UserInfo {
     private int zipCode;
     private String country;
     private String city;
-    private String photoUrl;
     private long updatedAt;
     private String extra;
     private String tag;
@@ -820,7 +818,7 @@ public class UserInfo {
     }
 
     public String getBackgroundImage() {
-        return backgroundImage;
+        return backgroundImg;
     }
 
     public String getRegion() {
@@ -912,7 +910,7 @@ public class UserInfo {
     }
 
     public String getPhotoUrl() {
-        return photoUrl;
+        return profileImg;
     }
 
     public long getUpdatedAt() {
