@@ -249,6 +249,22 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aFriendBlockedFromItsSheetLeavesTheListAtOnce() throws Exception {
+		String[] riku = signUp(server, "riku", "secret1");
+		String[] shun = signUp(server, "shun", "secret1");
+		addFriend(shun[1], userIdx(riku[1]));
+		logIn(shun[0], "shun", "secret1");
+		startMain(nextStartedActivity(30000));
+		MyFriendAndFavoritesListActivity screen = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
+		RecyclerView list = screen.findViewById(R.id.rv_people_list);
+		assertEquals(Collections.singletonList("riku"), friendNames(screen));
+
+		row(list, list.getAdapter().getItemCount() - 1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_friend_bottom_block).performClick();
+		await(() -> friendNames(screen).isEmpty());
+	}
+
+	@Test
 	public void aFriendFollowedFromTheHomeFeedsRecommendedCardIsListedByName() throws Exception {
 		String[] rin = signUp(server, "rin", "secret1");
 		Intent start = signUpAndLogIn(server, "sho");
