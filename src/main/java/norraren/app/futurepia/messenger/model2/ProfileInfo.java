@@ -1,9 +1,6 @@
 package norraren.app.futurepia.messenger.model2;
 
 public class ProfileInfo {
-    private String nickname;
-    private String avatarUrl;
-    private String statusMessage;
     private String origin;
     private String thumbnail;
     private String uniqueId;
@@ -14,16 +11,16 @@ public class ProfileInfo {
     private int imageIdx;
     private String regDate;
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setNickname(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setAvatarUrl(String uniqueId) {
+        this.uniqueId = uniqueId;
     }
 
-    public void setStatusMessage(String statusMessage) {
-        this.statusMessage = statusMessage;
+    public void setStatusMessage(String origin) {
+        this.origin = origin;
     }
 
     public String getOrigin() {

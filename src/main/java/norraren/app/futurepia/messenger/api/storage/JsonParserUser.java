@@ -296,9 +296,9 @@ public class JsonParserUser implements JsonMessageParser {
             JSONObject profileImageJson = profileListJson.getJSONObject(i);
             ProfileInfo profile = new ProfileInfo();
 
-            // The image fields are stored in ProfileInfo slots under other names: thumbnail goes
-            // to nickname, unique_id to avatar URL, and origin to status message. Profiles and
-            // backgrounds use the same mapping.
+            // setNickname, setAvatarUrl and setStatusMessage store thumbnail, unique_id and origin,
+            // which getThumbnail, getUniqueId and getOrigin read. Profiles and backgrounds use the
+            // same mapping.
             profile.setNickname(profileImageJson.getString("thumbnail"));
             profile.setAvatarUrl(profileImageJson.getString("unique_id"));
             profile.setStatusMessage(profileImageJson.getString("origin"));
