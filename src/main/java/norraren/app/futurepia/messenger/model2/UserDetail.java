@@ -61,8 +61,6 @@ public class UserDetail implements Serializable {
     private String over14;
     private String webUser;
     private String optionFlag;
-    private String photoUrl;
-    private String photoDomain;
     private String emailAgree;
     private String phonePublic;
     private String nameVisible;
@@ -86,8 +84,6 @@ public class UserDetail implements Serializable {
     private String recommendCode;
     private String userAuth;
     private String followingNum;
-    private String profileImage;
-    private String profileImgName;
     private String statusMessage;
     private String tel;
     private String telCountry;
@@ -116,9 +112,6 @@ public class UserDetail implements Serializable {
     private String followerNum;
     private String groupCount;
     private String accountId;
-    private String userName;
-    private String imageUrl;
-    private String profileImgUrl;
 
     public String getUserId() {
         return userId;
@@ -537,15 +530,15 @@ public class UserDetail implements Serializable {
     }
 
     public String getPhotoUrl() {
-        return photoUrl;
+        return profileImg;
     }
 
     public void setPhotoUrl(String photoUrl) {
-        this.photoUrl = photoUrl;
+        this.profileImg = photoUrl;
     }
 
     public void setPhotoDomain(String photoDomain) {
-        this.photoDomain = photoDomain;
+        this.domain = photoDomain;
     }
 
     public void setEmailAgree(String emailAgree) {
@@ -649,19 +642,19 @@ public class UserDetail implements Serializable {
     }
 
     public String getProfileImage() {
-        return profileImage;
+        return profileImg;
     }
 
     public void setProfileImage(String profileImage) {
-        this.profileImage = profileImage;
+        this.profileImg = profileImage;
     }
 
     public String getProfileImgName() {
-        return profileImgName;
+        return profileImg;
     }
 
     public void setProfileImgName(String profileImgName) {
-        this.profileImgName = profileImgName;
+        this.profileImg = profileImgName;
     }
 
     public String getPhotoFileIdx() {
@@ -817,11 +810,11 @@ public class UserDetail implements Serializable {
     }
 
     public String getUserName() {
-        return userName;
+        return nickname;
     }
 
     public String getImageUrl() {
-        return imageUrl;
+        return domain;
     }
 
     public String getAccount() {
@@ -833,6 +826,6 @@ public class UserDetail implements Serializable {
     }
 
     public String getProfileImgUrl() {
-        return profileImgUrl;
+        return domain;
     }
 }
