@@ -118,7 +118,6 @@ import norraren.app.futurepia.messenger.chat.SendStatus;
 import norraren.app.futurepia.messenger.data.emoticon.Conversation;
 import norraren.app.futurepia.messenger.data.emoticon.Message2;
 import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
-import norraren.app.futurepia.messenger.model.group.GroupMember;
 import norraren.app.futurepia.messenger.dto2.MessageRecord;
 import norraren.app.futurepia.messenger.dto2.RoomInfo;
 import norraren.app.futurepia.messenger.network.handler.ResponseHandler;
@@ -1659,7 +1658,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                     CmdParam call = manager.getRequest();
 
                     if (call.checkResult(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
-                        List<GroupMember> list = AppUtils.castList(call.getData().getField("chat_room_user_list"), GroupMember.class);
+                        List<norraren.app.futurepia.messenger.chatroom2.ChatMessage> list = AppUtils.castList(call.getData().getField("chat_room_user_list"), norraren.app.futurepia.messenger.chatroom2.ChatMessage.class);
                         if (list.size() > 2) {
                             Intent intent = new Intent(getContext(), SelectMemberListActivity.class);
                             intent.putExtra("chat_room_idx", chatRoom.getRoomCode());
@@ -1669,8 +1668,8 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                             String strMyUserIdx = new UserManager().getUserIdx(getContext());
                             int friendIdx = -1;
                             for (int i = 0; i < list.size(); i++) {
-                                if (strMyUserIdx != null && !strMyUserIdx.trim().equals("") && Integer.parseInt(strMyUserIdx.trim()) != list.get(i).getUserIdx()) {
-                                    friendIdx = list.get(i).getUserIdx();
+                                if (strMyUserIdx != null && !strMyUserIdx.trim().equals("") && Integer.parseInt(strMyUserIdx.trim()) != list.get(i).getMessageId()) {
+                                    friendIdx = list.get(i).getMessageId();
                                 }
                             }
                             Intent intent = new Intent(getContext(), SendCoinToFriendActivity.class);
