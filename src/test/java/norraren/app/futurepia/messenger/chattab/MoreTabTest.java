@@ -12,9 +12,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.util.Base64;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import androidx.viewpager.widget.ViewPager;
@@ -37,6 +41,8 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.ad.MyAdHistoryActivity;
 import norraren.app.futurepia.messenger.activity.betting.MyBettingActivity;
+import norraren.app.futurepia.messenger.activity.feed.ImageViewPagerActivity;
+import norraren.app.futurepia.messenger.activity.feed.WriteFeedActivityTest;
 import norraren.app.futurepia.messenger.activity.security.CheckPasswordActivity;
 import norraren.app.futurepia.messenger.activity.setting.AlarmHistoryActivity;
 import norraren.app.futurepia.messenger.activity.setting.BlockSettingActivity;
@@ -57,7 +63,9 @@ import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActi
 import norraren.app.futurepia.messenger.activity.setting.RecFriendActivity;
 import norraren.app.futurepia.messenger.activity.setting.ServiceCenterActivity;
 import norraren.app.futurepia.messenger.activity.setting.VersionInfoActivity;
+import norraren.app.futurepia.messenger.api.request.ProfileImageUploadRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.model2.ImageItem;
 
 /** The main screen's fourth tab, the More menu, as a logged-in user opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +169,32 @@ public class MoreTabTest {
 		Intent otp = nextStartedActivity(3000);
 		assertEquals(PasswordInputActivity.class.getName(), otp.getComponent().getClassName());
 		assertEquals("OTP", otp.getStringExtra("action_type"));
+	}
+
+	@Test
+	public void tappingTheProfilePictureOpensItInTheViewer() throws Exception {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "pia")).setup().get();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
+		}
+		UserManager users = new UserManager();
+		ProfileImageUploadRequest upload = new ProfileImageUploadRequest();
+		upload.setKey(users.getKey(main));
+		upload.setFilePath(picture.getPath());
+		boolean[] uploaded = new boolean[1];
+		users.registerProfileImage(upload, response -> uploaded[0] = true);
+		await(() -> uploaded[0]);
+
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(4).select();
+		nextStartedActivity(3000);
+		main.findViewById(R.id.iv_my_profile_img).performClick();
+
+		Intent viewer = nextStartedActivity(30000);
+		assertEquals(ImageViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+		ImageItem shown = ((List<ImageItem>) viewer.getSerializableExtra("IMGLIST")).get(0);
+		assertTrue(shown.getOrigin(), shown.getOrigin().endsWith("me.png"));
+		assertEquals(shown.getOrigin(), shown.getUniqueId());
 	}
 }
