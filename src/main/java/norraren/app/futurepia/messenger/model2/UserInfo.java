@@ -82,9 +82,6 @@ public class UserInfo {
     private String language;
     private String statusMessage;
     private boolean requested;
-    private String baseUrl;
-    private String profileImagePath;
-    private boolean visible;
     private boolean countryInfo;
     private boolean discoverMe;
     private boolean findFriends;
@@ -100,9 +97,7 @@ public class UserInfo {
     private boolean mfaActive;
     private String tel;
     private int userType;
-    private String birthday;
     private int countryCode;
-    private String backgroundImage;
     private String region;
     private String platform;
     private boolean agreeTerms;
@@ -120,11 +115,9 @@ public class UserInfo {
     private boolean optionFlag;
     private String referrer;
     private String lastLogin;
-    private String company;
     private int zipCode;
     private String country;
     private String city;
-    private String photoUrl;
     private long updatedAt;
     private String extra;
     private String tag;
@@ -149,10 +142,8 @@ public class UserInfo {
     private String avatar;
     private String memo;
     private long joinedAt;
-    private String publicKey;
     private boolean joinDateVisible;
     private boolean registered;
-    private int viewType;
 
     public String getNickname() {
         return nickname;
@@ -723,11 +714,11 @@ public class UserInfo {
     }
 
     public String getBaseUrl() {
-        return baseUrl;
+        return domain;
     }
 
     public String getProfileImagePath() {
-        return profileImagePath;
+        return profileImg;
     }
 
     public String getImageBaseUrl() {
@@ -751,7 +742,7 @@ public class UserInfo {
     }
 
     public boolean isVisible() {
-        return visible;
+        return profileOpen;
     }
 
     public boolean isRelationRequired() {
@@ -819,7 +810,7 @@ public class UserInfo {
     }
 
     public String getBirthday() {
-        return birthday;
+        return tel1;
     }
 
     public int getCountryCode() {
@@ -827,7 +818,7 @@ public class UserInfo {
     }
 
     public String getBackgroundImage() {
-        return backgroundImage;
+        return backgroundImg;
     }
 
     public String getRegion() {
@@ -903,7 +894,7 @@ public class UserInfo {
     }
 
     public String getCompany() {
-        return company;
+        return userState;
     }
 
     public int getZipCode() {
@@ -919,7 +910,7 @@ public class UserInfo {
     }
 
     public String getPhotoUrl() {
-        return photoUrl;
+        return profileImg;
     }
 
     public long getUpdatedAt() {
@@ -1087,7 +1078,7 @@ public class UserInfo {
     }
 
     public String getPublicKey() {
-        return publicKey;
+        return friendIdx;
     }
 
     public String getAccount() {
@@ -1115,7 +1106,7 @@ public class UserInfo {
     }
 
     public int getViewType() {
-        return viewType;
+        return id;
     }
 
     /**

@@ -52,6 +52,7 @@ import norraren.app.futurepia.messenger.adapter.FriendAdapter;
 import norraren.app.futurepia.messenger.api.request.BlockUserRequest;
 import norraren.app.futurepia.messenger.api.request.ChatMute;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
+import norraren.app.futurepia.messenger.api.request.ModifyNicknameRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
@@ -155,13 +156,18 @@ public class FriendsTest {
 	@Test
 	public void theStartUpSyncListsEachFriendByName() throws Exception {
 		String[] kenta = signUp(server, "kenta", "secret1");
+		// his nickname, as his settings send it, differs from his id
+		ModifyNicknameRequest nickname = new ModifyNicknameRequest();
+		nickname.setKey(kenta[1]);
+		nickname.setUserNickname("Ken");
+		send(listener -> new UserManager().modifyMyNickname(nickname, listener));
 		String[] aiko = signUp(server, "aiko", "secret1");
 		addFriend(aiko[1], userIdx(kenta[1]));
 		logIn(aiko[0], "aiko", "secret1");
 
 		startMain(nextStartedActivity(30000));
 
-		assertEquals(Collections.singletonList("kenta"), friendNames());
+		assertEquals(Collections.singletonList("Ken"), friendNames());
 	}
 
 	@Test
@@ -240,6 +246,22 @@ public class FriendsTest {
 
 		await(() -> favouriteNames(screen).equals(Collections.singletonList("kaito")));
 		assertEquals(Collections.singletonList("kaito"), favouriteNames(Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get()));
+	}
+
+	@Test
+	public void aFriendBlockedFromItsSheetLeavesTheListAtOnce() throws Exception {
+		String[] riku = signUp(server, "riku", "secret1");
+		String[] shun = signUp(server, "shun", "secret1");
+		addFriend(shun[1], userIdx(riku[1]));
+		logIn(shun[0], "shun", "secret1");
+		startMain(nextStartedActivity(30000));
+		MyFriendAndFavoritesListActivity screen = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
+		RecyclerView list = screen.findViewById(R.id.rv_people_list);
+		assertEquals(Collections.singletonList("riku"), friendNames(screen));
+
+		row(list, list.getAdapter().getItemCount() - 1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_friend_bottom_block).performClick();
+		await(() -> friendNames(screen).isEmpty());
 	}
 
 	@Test
