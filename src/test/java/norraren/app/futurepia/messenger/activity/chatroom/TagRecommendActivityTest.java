@@ -1,6 +1,7 @@
 package norraren.app.futurepia.messenger.activity.chatroom;
 
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static org.junit.Assert.assertEquals;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.rowWith;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +42,11 @@ public class TagRecommendActivityTest {
 	public static void startServer() throws Exception {
 		server = BackendServer.start(443);
 		server.trustForClients();
+	}
+
+	@After
+	public void settleRequests() throws Exception {
+		settle();
 	}
 
 	@AfterClass

@@ -1,6 +1,7 @@
 package norraren.app.futurepia.messenger.activity.common;
 
 import static norraren.app.futurepia.messenger.Accounts.await;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.provider.ContactsContract;
 import android.widget.ProgressBar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,6 +85,11 @@ public class SyncDataActivityTest {
 	public static void startServer() throws Exception {
 		server = BackendServer.start(443);
 		server.trustForClients();
+	}
+
+	@After
+	public void settleRequests() throws Exception {
+		settle();
 	}
 
 	@AfterClass
