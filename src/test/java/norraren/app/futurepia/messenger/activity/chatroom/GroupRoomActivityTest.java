@@ -556,6 +556,24 @@ public class GroupRoomActivityTest {
 	}
 
 	@Test
+	public void theRoomSettingsShowTheOwnersEntriesToTheOwnerAndNotToAMember() throws Exception {
+		int[] ownerOnly = {R.id.btn_title, R.id.iv_camera, R.id.btn_cover_image, R.id.set_basic_info, R.id.write_auth, R.id.staff_auth};
+		signUpAndLogIn(server, "otto");
+		int roomIdx = createRoom("Quilts", "0");
+		ChatRoomSettingActivity owners = openSettings(roomIdx, "Quilts");
+		for (int id : ownerOnly) assertEquals(View.VISIBLE, owners.findViewById(id).getVisibility());
+
+		// a member's settings, once the member's authority has come
+		signUpAndLogIn(server, "jona");
+		join(new UserManager().getKey(app()), roomIdx);
+		openRoom(roomIdx, "Quilts").findViewById(R.id.option).performClick();
+		ChatRoomSettingActivity members = Robolectric.buildActivity(ChatRoomSettingActivity.class, next(ChatRoomSettingActivity.class)).setup().get();
+		await(() -> "Quilts".equals(((TextView) members.findViewById(R.id.tv_title)).getText().toString()));
+		settle();
+		for (int id : ownerOnly) assertEquals(View.GONE, members.findViewById(id).getVisibility());
+	}
+
+	@Test
 	public void aFriendIsInvitedFromTheMemberList() throws Exception {
 		signUpAndLogIn(server, "toni");
 		String toni = new UserManager().getUserIdx(app());
