@@ -138,6 +138,7 @@ public class FeedDetailActivityTest {
 		write.addParam("hashtag", "");
 		write.addIntParam("open_degree", 0);
 		write.addParam("is_mine", "Y");
+		write.addParam("address", "1 Station Road");
 		write.addParam("lat", "37.55");
 		write.addParam("lng", "126.97");
 		assertTrue(write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS));
@@ -174,6 +175,8 @@ public class FeedDetailActivityTest {
 		assertEquals("yuna", ((TextView) detail.findViewById(R.id.tv_nickname)).getText().toString());
 		assertEquals("noodle bar by the station", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals("1", ((TextView) detail.findViewById(R.id.tv_mined_count)).getText().toString());
+		// its place shows in the place row
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_address).getVisibility());
 
 		View like = detail.findViewById(R.id.btn_like);
 		assertTrue(like.isEnabled());
@@ -216,6 +219,8 @@ public class FeedDetailActivityTest {
 		FeedMenuTabActivityTest.rowWith(feeds, "boats at dawn").performClick();
 
 		FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, FeedMenuTabActivityTest.started(FeedDetailActivity.class)).setup().get();
+		// a feed with no place shows no place row
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_address).getVisibility());
 		detail.findViewById(R.id.btn_option).performClick();
 		assertEquals(Arrays.asList(detail.getString(R.string.homepage_feed_share), detail.getString(R.string.homepage_feed_reply_report)), menu(ShadowDialog.getLatestDialog()));
 		((View) FeedMenuTabActivityTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.homepage_feed_share)).getParent()).performClick();
