@@ -74,7 +74,6 @@ public class UserDetail implements Serializable {
     private String alarmOn;
     private String privateValue;
     private String allowMessage;
-    private long userRegTimestamp;
     private String regDate;
     private String userIdx;
     private String userState;
@@ -594,7 +593,7 @@ public class UserDetail implements Serializable {
     }
 
     public void setUserRegTimestamp(long userRegTimestamp) {
-        this.userRegTimestamp = userRegTimestamp;
+        this.joinedAt = userRegTimestamp;
     }
 
     public void setRegDate(String regDate) {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -31,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -47,6 +50,10 @@ import norraren.app.futurepia.messenger.activity.setting.MyAccountActivity;
 import norraren.app.futurepia.messenger.activity.setting.NoticeSettingActivity;
 import norraren.app.futurepia.messenger.activity.setting.VersionInfoActivity;
 import norraren.app.futurepia.messenger.activity.signup.CellPhoneCertificationActivity;
+import norraren.app.futurepia.messenger.activity.signup.PhoneAuthenticationActivity;
+import norraren.app.futurepia.messenger.activity.signup.UserExistActivity;
+import norraren.app.futurepia.messenger.dialog.InfoDialog;
+import norraren.app.futurepia.messenger.view.FPEditText;
 
 /** The app started as its users start it: the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +164,32 @@ public class AppStartTest {
 
 	private static String text(android.app.Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aPhoneWithAnAccountIsShownTheAccountsIdAndJoinDate() throws Exception {
+		String tel = signUp(server, "sora", "secret7")[0];
+		CellPhoneCertificationActivity phone = Robolectric.buildActivity(CellPhoneCertificationActivity.class).setup().get();
+		await(() -> text(phone, R.id.etxt_phone_certification_country_code).contains("(+"));
+		((FPEditText) phone.findViewById(R.id.etxt_phone_certification_number)).setText(tel);
+		phone.findViewById(R.id.btn_request_auth).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		Intent code = nextStartedActivity(30000);
+		PhoneAuthenticationActivity auth = Robolectric.buildActivity(PhoneAuthenticationActivity.class, code).setup().get();
+		for (char digit : server.api().authCode(code.getStringExtra("unique_id")).toCharArray()) {
+			auth.findViewById(auth.getResources().getIdentifier("frame_num" + digit, "id", auth.getPackageName())).performClick();
+		}
+		auth.findViewById(R.id.btn_auth).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+
+		UserExistActivity exist = Robolectric.buildActivity(UserExistActivity.class, nextStartedActivity(30000)).setup().get();
+		RecyclerView users = exist.findViewById(R.id.recycler_ex_user);
+		users.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		users.layout(0, 0, 1080, 1920);
+		View row = users.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals("sora", ((TextView) row.findViewById(R.id.user_id)).getText().toString());
+		assertEquals("Joined " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((TextView) row.findViewById(R.id.reg_date)).getText().toString());
 	}
 
 	@Test
