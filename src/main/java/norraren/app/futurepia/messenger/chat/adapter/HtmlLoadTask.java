@@ -27,9 +27,9 @@ class HtmlLoadTask implements Runnable{
 
     @Override
     public void run() {
-        LogUtils.logInfo("ChatAdapter", "## loadHtml run() msg : " + message.getText()+", iM: "+this.isMine);
+        LogUtils.logInfo("ChatAdapter", "## loadHtml run() msg : " + message.getThumbnail()+", iM: "+this.isMine);
         try {
-            String baseUrl = AppUtils.getBaseUrl(message.getText());
+            String baseUrl = AppUtils.getBaseUrl(message.getThumbnail());
 
             // Text with no usable base URL gets no preview and no redraw.
             if (baseUrl == null || baseUrl.isEmpty()) {

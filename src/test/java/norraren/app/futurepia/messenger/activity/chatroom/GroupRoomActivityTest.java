@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import java.time.Duration;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -333,6 +336,36 @@ public class GroupRoomActivityTest {
 		await(() -> chat.getAdapter().getItemCount() > 0);
 		assertEquals("leaf 24", ((TextView) row(chat, 0).findViewById(R.id.other_content_text)).getText().toString());
 		assertEquals("leaf 5", ((TextView) row(chat, 19).findViewById(R.id.other_content_text)).getText().toString());
+	}
+
+	@Test
+	public void aLinkInAMessageShowsThePagesPreviewCard() throws Exception {
+		// the linked page, on the plain http port of a host the hosts file maps to loopback
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		site.createContext("/trail.html", exchange -> {
+			byte[] page = ("<html><head><meta property=\"og:title\" content=\"Lake trail\">"
+					+ "<meta property=\"og:description\" content=\"Twelve kilometres around the lake\"></head></html>").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		site.start();
+		try {
+			String ebba = signUp(server, "ebba", "secret1")[1];
+			signUpAndLogIn(server, "finn");
+			int roomIdx = createRoom("Walks", "0");
+			join(ebba, roomIdx);
+			say(ebba, roomIdx, "map: http://service.example/trail.html");
+
+			RecyclerView chat = openRoom(roomIdx, "Walks").findViewById(R.id.rv_chat);
+			java.util.function.Function<Integer, String> card = id -> ((TextView) row(chat, 0).findViewById(id)).getText().toString();
+			await(() -> chat.getAdapter().getItemCount() > 0 && "Lake trail".equals(card.apply(R.id.tv_other_linked_preview_title)));
+			assertEquals("Twelve kilometres around the lake", card.apply(R.id.tv_other_linked_preview_content));
+			assertEquals("service.example", card.apply(R.id.tv_other_linked_preview_url));
+		} finally {
+			site.stop(0);
+		}
 	}
 
 	@Test
