@@ -5565,7 +5565,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                         // In the scrap list the unscrapped item leaves the list. feedCount is kept
                         // only while a count listener is attached.
                         if (listType == ListType.MYPIN) {
-                            feedAdapter.removeFeed(feedIdx);
+                            feedAdapter.removeFeed(idx);
                             updateEmptyState();
 
                             if (countListener != null) {

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActi
 import norraren.app.futurepia.messenger.chattab.ParkFragmentTest;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.feed.info.ChatRoomCapacity;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomPageInfo;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.view.CustomFeedLego;
@@ -163,6 +165,36 @@ public class HomeFeedRowTest {
 		confirm.findViewById(R.id.frameRight).performClick();
 		await(() -> dialog() != confirm && dialog().findViewById(R.id.tvBody) != null);
 		assertEquals(main.getString(R.string.bet_complete), body(dialog()));
+	}
+
+	@Test
+	public void aPostUnpinnedFromMyPinsLeavesTheListAndTheTotal() throws Exception {
+		String ruth = signUp(server, "ruth", "secret1")[1];
+		int[] feeds = {feedWithComment(ruth, "reeds by the pond", null), feedWithComment(ruth, "frost on the reeds", null)};
+		signUpAndLogIn(server, "sami");
+		for (int feedIdx : feeds) {
+			// as the row's pin sends it
+			ChatRoomCapacity pin = new ChatRoomCapacity();
+			pin.setName(new UserManager().getKey(RuntimeEnvironment.getApplication()));
+			pin.setCount(feedIdx);
+			JSONObject[] answer = new JSONObject[1];
+			new FeedManager().insertFeedScrap(pin, response -> answer[0] = response);
+			await(() -> answer[0] != null);
+		}
+		MyPinListActivity pins = Robolectric.buildActivity(MyPinListActivity.class).setup().get();
+		RecyclerView pinned = pins.findViewById(R.id.feedList);
+		TextView total = pins.findViewById(R.id.total_count);
+		await(() -> rowWith(pinned, "frost on the reeds") != null && rowWith(pinned, "reeds by the pond") != null);
+		loaded();
+		assertEquals(pins.getString(R.string.setting_menu_my_feed_count, 2), total.getText().toString());
+
+		rowWith(pinned, "frost on the reeds").findViewById(R.id.btn_option).performClick();
+		dialog().findViewById(R.id.bottom_pin).performClick();
+		dialog().findViewById(R.id.frameRight).performClick();
+		await(() -> dialog().findViewById(R.id.tvBody) != null && pins.getString(R.string.homepage_feed_delete_scrap_success).equals(body(dialog())));
+		assertEquals(null, rowWith(pinned, "frost on the reeds"));
+		assertNotNull(rowWith(pinned, "reeds by the pond"));
+		assertEquals(pins.getString(R.string.setting_menu_my_feed_count, 1), total.getText().toString());
 	}
 
 	@Test
