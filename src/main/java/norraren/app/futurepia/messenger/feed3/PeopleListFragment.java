@@ -757,7 +757,7 @@ public class PeopleListFragment extends Fragment {
                         List<UserInfo> userInfos = new ArrayList<>();
 
                         // Each chat-room member arrives as a ChatMessage, and its fields are
-                        // copied onto UserInfo one by one. Example: messageId 42 becomes seqText
+                        // copied onto UserInfo one by one. Example: messageId 42 becomes userIdx
                         // "42" and displayName "42".
                         for (ChatMessage chatMessage : userList) {
                             UserInfo userInfo = new UserInfo();
@@ -765,10 +765,10 @@ public class PeopleListFragment extends Fragment {
                             int seq = chatMessage.getMessageId();
 
                             userInfo.setFriendIdx(chatMessage.getSender());
-                            userInfo.setUserName(chatMessage.getRecipient());
-                            userInfo.setNickname(chatMessage.getContent());
-                            userInfo.setEmail(chatMessage.getSubject());
-                            userInfo.setSeqText(String.valueOf(seq));
+                            userInfo.setNickname(chatMessage.getRecipient());
+                            userInfo.setDomain(chatMessage.getContent());
+                            userInfo.setProfileImg(chatMessage.getSubject());
+                            userInfo.setUserIdx(String.valueOf(seq));
                             userInfo.setDisplayName(String.valueOf(seq));
                             userInfo.setFollowing(false);
                             userInfo.setFavorite(false);

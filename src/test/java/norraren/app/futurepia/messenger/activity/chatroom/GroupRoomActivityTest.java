@@ -17,10 +17,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,9 +54,12 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.feed.WriteFeedActivityTest;
 import norraren.app.futurepia.messenger.activity.setting.ManageBlockedFriendsActivity;
+import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
+import norraren.app.futurepia.messenger.api.request.ProfileImageUploadRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
@@ -507,6 +514,42 @@ public class GroupRoomActivityTest {
 		await(() -> adapter.getMembers().size() > 10);
 		assertEquals(12, adapter.getMembers().size());
 		assertEquals(12, adapter.getMembers().stream().map(ChatMessage::getMessageId).distinct().count());
+	}
+
+	@Test
+	public void theRoomsMemberListShowsEachMembersNicknameAndPictureAndOpensHisProfile() throws Exception {
+		String noor = signUp(server, "noor", "secret1")[1];
+		// his picture, as the profile screen uploads it
+		File picture = new File(app().getCacheDir(), "noor.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
+		}
+		ProfileImageUploadRequest upload = new ProfileImageUploadRequest();
+		upload.setKey(noor);
+		upload.setFilePath(picture.getPath());
+		boolean[] uploaded = new boolean[1];
+		new UserManager().registerProfileImage(upload, response -> uploaded[0] = true);
+		await(() -> uploaded[0]);
+		signUpAndLogIn(server, "otto");
+		int roomIdx = createRoom("Knots", "0");
+		join(noor, roomIdx);
+
+		// as the managed rooms' member button opens it
+		Intent open = new Intent(app(), GroupRoomMemberListActivity.class).putExtra("chat_room_idx", roomIdx)
+				.putExtra("chat_room_name", "Knots").putExtra("chat_room_member_count", 2);
+		GroupRoomMemberListActivity screen = Robolectric.buildActivity(GroupRoomMemberListActivity.class, open).setup().get();
+		RecyclerView rows = screen.findViewById(R.id.rv_people_list);
+		await(() -> rows.getAdapter().getItemCount() == 2);
+		java.util.Map<String, View> byName = new java.util.TreeMap<>();
+		for (int i = 0; i < 2; i++) byName.put(((TextView) row(rows, i).findViewById(R.id.tv_people_nickname)).getText().toString(), row(rows, i));
+		assertEquals("[noor, otto]", byName.keySet().toString());
+		ImageView avatar = byName.get("noor").findViewById(R.id.iv_people_img);
+		await(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ico_myaccount);
+		ImageView own = byName.get("otto").findViewById(R.id.iv_people_img);
+		assertEquals(R.drawable.ico_myaccount, shadowOf(own.getDrawable()).getCreatedFromResId());
+
+		byName.get("noor").performClick();
+		assertEquals(userIdx(noor), next(ProfileAndFootPrintActivity.class).getStringExtra("people_Info"));
 	}
 
 	@Test
