@@ -862,6 +862,7 @@ public class FriendListFragment extends Fragment {
 			displayItems = new ArrayList<>();
 			UserInfo header = new UserInfo();
 			header.setItemType(FriendViewType.MY_FAVORITE_HEADER);
+			header.setExpanded(favoritesExpanded);
 			displayItems.add(header);
 			displayItems.addAll(favoriteItems);
 			UserInfo margin = new UserInfo();
@@ -869,6 +870,7 @@ public class FriendListFragment extends Fragment {
 			displayItems.add(margin);
 			UserInfo myFriendHeader = new UserInfo();
 			myFriendHeader.setItemType(FriendViewType.MY_FRIEND_HEADER);
+			myFriendHeader.setExpanded(friendsExpanded);
 			displayItems.add(myFriendHeader);
 			displayItems.addAll(friendItems);
         }

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -228,6 +229,29 @@ public class FriendsTest {
 
 		await(() -> DatabaseService.getInstance(context).getMaxMessageId() > 0);
 		assertEquals(Collections.singletonList("emi"), friendNames());
+	}
+
+	@Test
+	public void theFriendsHeaderCountsTheListedFriendsAndFoldsThem() throws Exception {
+		String[] yuki = signUp(server, "yuki", "secret1");
+		for (String name : new String[] {"aoi", "ren", "tomo"}) {
+			addFriend(yuki[1], userIdx(signUp(server, name, "secret1")[1]));
+		}
+		logIn(yuki[0], "yuki", "secret1");
+		startMain(nextStartedActivity(30000));
+		MyFriendAndFavoritesListActivity screen = Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get();
+		RecyclerView list = screen.findViewById(R.id.rv_people_list);
+		assertEquals(3, friendNames(screen).size());
+		View header = row(list, ((FriendAdapter) list.getAdapter()).getFriendHeaderIndex());
+		assertEquals("3", ((TextView) header.findViewById(R.id.tv_people_num)).getText().toString());
+		assertEquals(R.drawable.btn_list_up_r, shadowOf(((ImageView) header.findViewById(R.id.iv_friends_select_show)).getDrawable()).getCreatedFromResId());
+
+		// the header folds the friends away and keeps their count
+		header.performClick();
+		assertEquals(Collections.emptyList(), friendNames(screen));
+		header = row(list, ((FriendAdapter) list.getAdapter()).getFriendHeaderIndex());
+		assertEquals("3", ((TextView) header.findViewById(R.id.tv_people_num)).getText().toString());
+		assertEquals(R.drawable.btn_list_down_r, shadowOf(((ImageView) header.findViewById(R.id.iv_friends_select_show)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
