@@ -648,6 +648,8 @@ public class HistoryActivity extends AppCompatActivity{
             if(showStaking){
                 actionSet += getString(R.string.my_wallet_staking_history) + "/";
                 actions.add(getString(R.string.my_wallet_staking_history));
+                actionSet += getString(R.string.my_staking_signup) + "/";
+                actions.add(getString(R.string.my_staking_signup));
             }
 
             // Drops the trailing "/". For example, "Transfer/Swap/" becomes "Transfer/Swap"; an
@@ -701,6 +703,10 @@ public class HistoryActivity extends AppCompatActivity{
                             }
                             else if(select != null && select.equals(getString(R.string.my_wallet_staking_history))){
                                 Intent intent = new Intent(HistoryActivity.this,StakingHistoryActivity.class);
+                                startActivity(intent);
+                            }
+                            else if(select != null && select.equals(getString(R.string.my_staking_signup))){
+                                Intent intent = new Intent(HistoryActivity.this,StakingCurrentStateActivity.class);
                                 startActivity(intent);
                             }
                         }

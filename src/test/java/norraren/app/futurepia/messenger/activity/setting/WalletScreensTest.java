@@ -122,7 +122,7 @@ public class WalletScreensTest {
 		HistoryActivity pia = openHistoryOf("PIA");
 		assertEquals("1,000", ((TextView) pia.findViewById(R.id.tv_history_amount)).getText().toString());
 		assertEquals(List.of(pia.getString(R.string.my_coin_transfer), pia.getString(R.string.my_coin_exchange), pia.getString(R.string.my_coin_swap),
-				pia.getString(R.string.my_wallet_staking_history)), actions(pia));
+				pia.getString(R.string.my_wallet_staking_history), pia.getString(R.string.my_staking_signup)), actions(pia));
 
 		// SNAC is exchanged but neither sent, swapped nor staked
 		HistoryActivity snac = openHistoryOf("SNAC");
@@ -318,9 +318,15 @@ public class WalletScreensTest {
 	}
 
 	@Test
-	public void stakingSignUpOpensWithItsPeriodsAndStakesForTheChosenOne() throws Exception {
+	public void stakingSignUpOpensFromTheWalletWithItsPeriodsAndStakesForTheChosenOne() throws Exception {
 		Accounts.signUpAndLogIn(server, "wallet" + (users++));
-		StakingCurrentStateActivity state = Robolectric.buildActivity(StakingCurrentStateActivity.class, new Intent(context, StakingCurrentStateActivity.class)).setup().get();
+		// the coin's history offers the staking sign-up, which opens the staking status first
+		HistoryActivity pia = openHistoryOf("PIA");
+		Spinner spinner = pia.findViewById(R.id.type_selector);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, actions(pia).indexOf(pia.getString(R.string.my_staking_signup)) + 1, 0);
+		Intent status = nextStartedActivity(5000);
+		assertEquals(StakingCurrentStateActivity.class.getName(), status.getComponent().getClassName());
+		StakingCurrentStateActivity state = Robolectric.buildActivity(StakingCurrentStateActivity.class, status).setup().get();
 		state.findViewById(R.id.tv_btn_staking_current_state_signup).performClick();
 		StakingSignupActivity signup = Robolectric.buildActivity(StakingSignupActivity.class, nextStartedActivity(10000)).setup().get();
 		Spinner periods = signup.findViewById(R.id.spn_staking_signup_period);
