@@ -17,10 +17,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import java.time.Duration;
@@ -28,6 +34,7 @@ import java.time.Duration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,9 +54,12 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.feed.WriteFeedActivityTest;
 import norraren.app.futurepia.messenger.activity.setting.ManageBlockedFriendsActivity;
+import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
+import norraren.app.futurepia.messenger.api.request.ProfileImageUploadRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
@@ -336,6 +346,36 @@ public class GroupRoomActivityTest {
 	}
 
 	@Test
+	public void aLinkInAMessageShowsThePagesPreviewCard() throws Exception {
+		// the linked page, on the plain http port of a host the hosts file maps to loopback
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		site.createContext("/trail.html", exchange -> {
+			byte[] page = ("<html><head><meta property=\"og:title\" content=\"Lake trail\">"
+					+ "<meta property=\"og:description\" content=\"Twelve kilometres around the lake\"></head></html>").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		site.start();
+		try {
+			String ebba = signUp(server, "ebba", "secret1")[1];
+			signUpAndLogIn(server, "finn");
+			int roomIdx = createRoom("Walks", "0");
+			join(ebba, roomIdx);
+			say(ebba, roomIdx, "map: http://service.example/trail.html");
+
+			RecyclerView chat = openRoom(roomIdx, "Walks").findViewById(R.id.rv_chat);
+			java.util.function.Function<Integer, String> card = id -> ((TextView) row(chat, 0).findViewById(id)).getText().toString();
+			await(() -> chat.getAdapter().getItemCount() > 0 && "Lake trail".equals(card.apply(R.id.tv_other_linked_preview_title)));
+			assertEquals("Twelve kilometres around the lake", card.apply(R.id.tv_other_linked_preview_content));
+			assertEquals("service.example", card.apply(R.id.tv_other_linked_preview_url));
+		} finally {
+			site.stop(0);
+		}
+	}
+
+	@Test
 	public void aMessageTheManagerHidesStaysHiddenWhenTheRoomOpensAgainAndForItsWriterOnHisPhone() throws Exception {
 		String[] ivo = signUp(server, "ivo", "secret1");
 		signUpAndLogIn(server, "jana");
@@ -474,6 +514,42 @@ public class GroupRoomActivityTest {
 		await(() -> adapter.getMembers().size() > 10);
 		assertEquals(12, adapter.getMembers().size());
 		assertEquals(12, adapter.getMembers().stream().map(ChatMessage::getMessageId).distinct().count());
+	}
+
+	@Test
+	public void theRoomsMemberListShowsEachMembersNicknameAndPictureAndOpensHisProfile() throws Exception {
+		String noor = signUp(server, "noor", "secret1")[1];
+		// his picture, as the profile screen uploads it
+		File picture = new File(app().getCacheDir(), "noor.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
+		}
+		ProfileImageUploadRequest upload = new ProfileImageUploadRequest();
+		upload.setKey(noor);
+		upload.setFilePath(picture.getPath());
+		boolean[] uploaded = new boolean[1];
+		new UserManager().registerProfileImage(upload, response -> uploaded[0] = true);
+		await(() -> uploaded[0]);
+		signUpAndLogIn(server, "otto");
+		int roomIdx = createRoom("Knots", "0");
+		join(noor, roomIdx);
+
+		// as the managed rooms' member button opens it
+		Intent open = new Intent(app(), GroupRoomMemberListActivity.class).putExtra("chat_room_idx", roomIdx)
+				.putExtra("chat_room_name", "Knots").putExtra("chat_room_member_count", 2);
+		GroupRoomMemberListActivity screen = Robolectric.buildActivity(GroupRoomMemberListActivity.class, open).setup().get();
+		RecyclerView rows = screen.findViewById(R.id.rv_people_list);
+		await(() -> rows.getAdapter().getItemCount() == 2);
+		java.util.Map<String, View> byName = new java.util.TreeMap<>();
+		for (int i = 0; i < 2; i++) byName.put(((TextView) row(rows, i).findViewById(R.id.tv_people_nickname)).getText().toString(), row(rows, i));
+		assertEquals("[noor, otto]", byName.keySet().toString());
+		ImageView avatar = byName.get("noor").findViewById(R.id.iv_people_img);
+		await(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ico_myaccount);
+		ImageView own = byName.get("otto").findViewById(R.id.iv_people_img);
+		assertEquals(R.drawable.ico_myaccount, shadowOf(own.getDrawable()).getCreatedFromResId());
+
+		byName.get("noor").performClick();
+		assertEquals(userIdx(noor), next(ProfileAndFootPrintActivity.class).getStringExtra("people_Info"));
 	}
 
 	@Test
