@@ -1069,7 +1069,7 @@ public final class Api {
             User u = me(r);
             checkPassword(u, r, "user_password", "password");
             Map<String, Object> k = new LinkedHashMap<>();
-            k.put("owner", Integer.toHexString(u.id.hashCode()) + Long.toHexString(u.regTs));
+            k.put("owner", ownerKey(u));
             o.put("user_key", k);
         });
         on("user/modify_my_password", (r, o) -> {
@@ -1081,6 +1081,7 @@ public final class Api {
         on("user/modify_password_by_key", (r, o) -> {
             User u = userById(r.s("user_id"));
             if (u == null) throw no("No account with this ID.");
+            if (!ownerKey(u).equals(r.s("owner_key"))) throw no("The master key does not match this account.");
             if (r.has("unique_id")) checkAuth(r);
             u.password = r.s("new_password");
             o.put("key", newKey(u));
@@ -1318,6 +1319,11 @@ public final class Api {
             o.put("foot_print_list", page(r, list, p -> (Integer) p.get("print_idx")));
         });
         on("user/get_my_transfer_log", (r, o) -> o.put("transfer_list", me(r).transfers));
+    }
+
+    /** The account's master key (owner key), as get_private_keys shows it and modify_password_by_key asks for it. */
+    private static String ownerKey(User u) {
+        return Integer.toHexString(u.id.hashCode()) + Long.toHexString(u.regTs);
     }
 
     private Map<String, Object> footprint(User u, int printIdx) {

@@ -40,6 +40,7 @@ import norraren.app.futurepia.messenger.view.FPEditText;
 public class FindAccountTest {
 	private static BackendServer server;
 	private static boolean registered;
+	private static String masterKey;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -54,8 +55,10 @@ public class FindAccountTest {
 			return;
 		}
 		String uniqueId = post("user/user_email_auth_snac", "user_email=finder@mail.example").getString("unique_id");
-		post("user/user_register_snac", "unique_id=" + uniqueId + "&code=" + server.api().authCode(uniqueId)
-				+ "&user_id=finder&user_password=secret1&user_email=finder@mail.example");
+		String key = post("user/user_register_snac", "unique_id=" + uniqueId + "&code=" + server.api().authCode(uniqueId)
+				+ "&user_id=finder&user_password=secret1&user_email=finder@mail.example").getString("key");
+		// the master key, as the sign-up result screen shows it
+		masterKey = post("user/get_private_keys", "key=" + key + "&user_password=secret1").getJSONObject("user_key").getString("owner");
 		registered = true;
 	}
 
@@ -106,7 +109,7 @@ public class FindAccountTest {
 	public void findPasswordSetsTheNewPasswordAndKeepsTheNewKey() throws Exception {
 		final FindPasswordActivity activity = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
 		type(activity, R.id.edit_find_password_id, "finder");
-		type(activity, R.id.edit_find_password_master_key, "owner-key");
+		type(activity, R.id.edit_find_password_master_key, masterKey);
 		type(activity, R.id.edit_change_password, "newpass1");
 		type(activity, R.id.edit_change_password_confirm, "newpass1");
 
@@ -132,5 +135,22 @@ public class FindAccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.isFinishing());
 		assertTrue(new UserManager().getKey(activity) == null || new UserManager().getKey(activity).isEmpty());
+	}
+
+	@Test
+	public void findPasswordWithAWrongMasterKeyShowsTheRefusalAndStays() throws Exception {
+		FindPasswordActivity activity = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		type(activity, R.id.edit_find_password_id, "finder");
+		type(activity, R.id.edit_find_password_master_key, masterKey + "0");
+		type(activity, R.id.edit_change_password, "newpass2");
+		type(activity, R.id.edit_change_password_confirm, "newpass2");
+		Dialog before = ShadowDialog.getLatestDialog();
+
+		activity.findViewById(R.id.confirm).performClick();
+
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tvBody) != null);
+		assertEquals("The master key does not match this account.",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
+		assertFalse(activity.isFinishing());
 	}
 }
