@@ -2810,12 +2810,18 @@ public final class Api {
         on("wallet/create_otp_key", (r, o) -> {
             User u = otpUser(r);
             Map<String, Object> d = otpData(u);
-            d.put("encodedKey", Long.toString(Math.abs(random.nextLong()), 32).toUpperCase());
+            // a 160-bit secret in base32, as authenticator apps take it
+            StringBuilder key = new StringBuilder();
+            for (int i = 0; i < 32; i++) key.append(BASE32.charAt(random.nextInt(32)));
+            otpIssued.put(u.idx, key.toString());
+            d.put("encodedKey", key.toString());
             d.put("url", "otpauth://totp/" + u.id + "?secret=" + d.get("encodedKey"));
             o.put("otp_data", d);
         });
         on("wallet/register_otp_key", (r, o) -> {
             User u = otpUser(r);
+            if (!r.s("otp_key").equals(otpIssued.get(u.idx))) throw no("This OTP key was not issued to you.");
+            checkOtp(r.s("otp_key"), r.s("user_code"));
             u.otpKey = r.s("otp_key");
         });
         on("wallet/check_otp_register", (r, o) -> {
@@ -2826,8 +2832,13 @@ public final class Api {
         on("wallet/check_otp_key", (r, o) -> {
             User u = otpUser(r);
             if (u.otpKey.isEmpty()) throw no("No OTP key is registered.");
+            checkOtp(u.otpKey, r.s("user_code"));
         });
-        on("wallet/remove_otp_key", (r, o) -> otpUser(r).otpKey = "");
+        on("wallet/remove_otp_key", (r, o) -> {
+            User u = otpUser(r);
+            if (!u.otpKey.isEmpty()) checkOtp(u.otpKey, r.s("user_code"));
+            u.otpKey = "";
+        });
         on("wallet/mine", (r, o) -> {
             User u = me(r);
             // the scanned code's type, as BarcodeCaptureActivity reads it; the mall code marks the log entry
@@ -2891,6 +2902,28 @@ public final class Api {
         m.put("balance_type", coin);
         m.put("is_use", "N");
         return m;
+    }
+
+    private static final String BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
+    /** The OTP key create_otp_key last issued to each user, which registration must bring back. */
+    private final Map<Integer, String> otpIssued = new HashMap<>();
+
+    /** The code must be the key's time-based one-time password (RFC 6238: HMAC-SHA1, 30 s steps, 6 digits) at the stand-in's clock, or the step's before, as one typed just as it changed. */
+    private void checkOtp(String key, String code) {
+        byte[] secret = new byte[key.length() * 5 / 8];
+        for (int i = 0; i < secret.length * 8; i++) if ((BASE32.indexOf(key.charAt(i / 5)) >> (4 - i % 5) & 1) == 1) secret[i / 8] |= (byte) (0x80 >> (i % 8));
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secret, "HmacSHA1"));
+            for (long step = now() / 30; step >= now() / 30 - 1; step--) {
+                byte[] h = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
+                int at = h[h.length - 1] & 15;
+                if (String.format("%06d", (java.nio.ByteBuffer.wrap(h, at, 4).getInt() & 0x7fffffff) % 1000000).equals(code)) return;
+            }
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        throw no("The OTP code is wrong.");
     }
 
     private User otpUser(Req r) {

@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -24,10 +28,14 @@ import norraren.app.futurepia.messenger.api.request.ChatEmoji;
 import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.dto.Address2;
+import norraren.app.futurepia.messenger.dto.CredentialPair;
+import norraren.app.futurepia.messenger.dto.KeyValue;
 import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.view.FPEditText;
+import norraren.app.futurepia.messenger.wallet.WalletManager;
 
 /** Test helper: accounts signed up and logged in as the app's own screens do it, against the backend stand-in. */
 public final class Accounts {
@@ -77,6 +85,44 @@ public final class Accounts {
 		await(() -> answer[0] != null);
 		users.getHttpRequest().handleResponse(RuntimeEnvironment.getApplication(), answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
 		return ((UserInfo) users.getHttpRequest().getResult().get("user_info")).getUserIdx();
+	}
+
+	/** Registers an OTP key for the logged-in user as OTPCertificationActivity does: the key create_otp_key issues, with the code an authenticator shows for it; returns the key. */
+	public static String registerOtp() throws Exception {
+		UserManager users = new UserManager();
+		CredentialPair credentials = new CredentialPair();
+		credentials.setUsername(users.getUserId(RuntimeEnvironment.getApplication()));
+		credentials.setPassword(users.getPwCrypto(RuntimeEnvironment.getApplication()));
+		WalletManager wallet = new WalletManager();
+		final JSONObject[] answer = new JSONObject[1];
+		wallet.createOtpKey(credentials, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		wallet.getRequest().handleResponse(RuntimeEnvironment.getApplication(), answer[0], CmdParam.ResultTiming.WHEN_SUCESS, false);
+		String key = ((KeyValue) wallet.getRequest().getResult().get("otp_data")).getKey();
+		Address2 otpKey = new Address2();
+		otpKey.setStreet(credentials.getUsername());
+		otpKey.setCity(credentials.getPassword());
+		otpKey.setState(key);
+		otpKey.setPostalCode(otp(key));
+		answer[0] = null;
+		new WalletManager().registerOtpKey(otpKey, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		assertEquals("success", answer[0].getString("status"));
+		return key;
+	}
+
+	/** The code an authenticator app shows now for the base32 key (RFC 6238: HMAC-SHA1, 30 s steps, 6 digits). */
+	public static String otp(String key) throws Exception {
+		byte[] secret = new byte[key.length() * 5 / 8];
+		for (int i = 0; i < secret.length * 8; i++) {
+			if (("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(key.charAt(i / 5)) >> (4 - i % 5) & 1) == 1) {
+				secret[i / 8] |= (byte) (0x80 >> (i % 8));
+			}
+		}
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec(secret, "HmacSHA1"));
+		byte[] hash = mac.doFinal(ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 30000).array());
+		return String.format("%06d", (ByteBuffer.wrap(hash, hash[hash.length - 1] & 15, 4).getInt() & 0x7fffffff) % 1000000);
 	}
 
 	/** Types the id and password into the log-in screen and taps its button, as the user does. */

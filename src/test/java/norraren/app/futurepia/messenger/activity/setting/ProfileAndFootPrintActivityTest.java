@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.registerOtp;
 import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
@@ -56,13 +57,11 @@ import norraren.app.futurepia.messenger.api.request.ModifyNicknameRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
-import norraren.app.futurepia.messenger.dto.Address2;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.net.HttpRequest;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
-import norraren.app.futurepia.messenger.wallet.WalletManager;
 
 /** A user's profile page: its header with the counts and actions, and its guestbook of footprints, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -262,14 +261,7 @@ public class ProfileAndFootPrintActivityTest {
 		String[] hana = signUp(server, "hana", "secret1");
 		String hanaIdx = userIdx(hana[1]);
 		signUpAndLogIn(server, "taichi");
-		// the OTP key as OTPCertificationActivity registers it
-		UserManager users = new UserManager();
-		Address2 otpKey = new Address2();
-		otpKey.setStreet(users.getUserId(context));
-		otpKey.setCity(users.getPwCrypto(context));
-		otpKey.setState("OTPKEY");
-		otpKey.setPostalCode("123456");
-		send(listener -> new WalletManager().registerOtpKey(otpKey, listener));
+		registerOtp();
 		ProfileAndFootPrintActivity profile = open(hanaIdx);
 		View follow = profile.findViewById(R.id.btn_select_follow);
 		await(follow::isEnabled);

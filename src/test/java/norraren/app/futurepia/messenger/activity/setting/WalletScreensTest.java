@@ -47,7 +47,6 @@ import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
 import norraren.app.futurepia.messenger.dialog.MineDialog;
 import norraren.app.futurepia.messenger.dialog.PhoneCertDialog;
-import norraren.app.futurepia.messenger.dto.Address2;
 import norraren.app.futurepia.messenger.dto.ConnectionParams;
 import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
 import norraren.app.futurepia.messenger.network.CmdParam;
@@ -229,23 +228,13 @@ public class WalletScreensTest {
 		assertEquals("TNC", ((TextView) row.findViewById(R.id.tv_balance_to_unit)).getText().toString());
 	}
 
-	/** The OTP key as OTPCertificationActivity registers it. */
-	private void registerOtp() throws Exception {
-		UserManager users = new UserManager();
-		Address2 otpKey = new Address2();
-		otpKey.setStreet(users.getUserId(context));
-		otpKey.setCity(users.getPwCrypto(context));
-		otpKey.setState("OTPKEY");
-		otpKey.setPostalCode("123456");
-		JSONObject[] answer = new JSONObject[1];
-		new WalletManager().registerOtpKey(otpKey, response -> answer[0] = response);
-		await(() -> answer[0] != null);
-	}
+	/** The OTP key registered as OTPCertificationActivity registers it. */
+	private String otpKey;
 
 	/** Types the OTP into the screen the transfer opened; returns the screen it opens next. */
 	private Intent confirmOtp(Intent otpIntent) throws Exception {
 		OTPInputActivity otp = Robolectric.buildActivity(OTPInputActivity.class, otpIntent).setup().get();
-		((EditText) otp.findViewById(R.id.ed_input)).setText("123456");
+		((EditText) otp.findViewById(R.id.ed_input)).setText(Accounts.otp(otpKey));
 		otp.findViewById(R.id.tv_confirm).performClick();
 		return nextStartedActivity(10000);
 	}
@@ -261,12 +250,35 @@ public class WalletScreensTest {
 	}
 
 	@Test
+	public void anOtpKeyRegistersWithTheCodeAnAuthenticatorShowsForItAndAWrongCodeIsRefused() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		// as PasswordInputActivity opens it for "OTP"
+		OTPCertificationActivity screen = Robolectric.buildActivity(OTPCertificationActivity.class,
+				new Intent(context, OTPCertificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
+		await(() -> !text(screen, R.id.ed_otp_certification_key).isEmpty());
+		String code = Accounts.otp(text(screen, R.id.ed_otp_certification_key));
+		EditText input = screen.findViewById(R.id.ed_otp_certification_input);
+
+		input.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+		screen.findViewById(R.id.tv_otp_certification_confirm).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("The OTP code is wrong.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+
+		input.setText(code);
+		screen.findViewById(R.id.tv_otp_certification_confirm).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(context.getString(R.string.otp_certification_guide_register_success_msg),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
+	}
+
+	@Test
 	public void aCoinSentToAFriendCarriesItsMemoAndKeepsTheSession() throws Exception {
 		String friend = "wallet" + (users++);
 		Accounts.signUp(server, friend, "secret1");
 		String me = "wallet" + (users++);
 		Accounts.signUpAndLogIn(server, me);
-		registerOtp();
+		otpKey = Accounts.registerOtp();
 
 		// as PasswordInputActivity hands a friend's remittance on
 		Intent intent = new Intent(context, OTPInputActivity.class).putExtra("action_type", "remittance")
@@ -285,7 +297,7 @@ public class WalletScreensTest {
 		String friend = "wallet" + (users++);
 		Accounts.signUp(server, friend, "secret1");
 		Accounts.signUpAndLogIn(server, "wallet" + (users++));
-		registerOtp();
+		otpKey = Accounts.registerOtp();
 		HistoryActivity pia = openHistoryOf("PIA");
 		Spinner spinner = pia.findViewById(R.id.type_selector);
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, actions(pia).indexOf(pia.getString(R.string.my_coin_transfer)) + 1, 0);
