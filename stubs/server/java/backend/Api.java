@@ -2639,7 +2639,10 @@ public final class Api {
                 m.put("hashtag", t);
                 m.put("search_content", t);
                 m.put("event_idx", 0);
-                m.put("image", new ArrayList<>());
+                // each category's picture, kept among the files as the built-in event's is
+                String image = "category_" + Integer.toHexString(t.hashCode()) + ".png";
+                files.computeIfAbsent(image, k -> solidPng());
+                m.put("image", images(image));
                 list.add(m);
             }
             o.put("exhibit_category", list);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -189,6 +190,34 @@ public class HomeFeedModesTest {
 		await(() -> feedsShown(myList).size() == 10);
 		scrollToEnd(myList, 20);
 		assertEquals(his.subList(5, 25), reversed(feedsShown(myList)));
+	}
+
+	@Test
+	public void aHomeCategoryOfATagListsTheFeedsOfThatTag() throws Exception {
+		List<Integer> hers = write(signUp(server, "yuna", "secret1")[1], "yuna says", 2);
+		String[] sol = signUp(server, "sol", "secret1");
+		logIn(sol[0], "sol", "secret1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity(30000)).setup().get();
+		ViewGroup categories = main.findViewById(R.id.hashtag_list);
+		await(() -> category(categories, "daily") != null);
+
+		main.findViewById(R.id.top_btn_expand).performClick();
+		FeedMenuTabActivityTest.pause();
+		category(categories, "daily").performClick();
+
+		// his own follow list has nothing; the category lists her tagged feeds, newest first
+		RecyclerView list = main.findViewById(R.id.feedList);
+		await(() -> feedsShown(list).size() >= 2 && feedsShown(list).subList(0, 2).equals(reversed(hers)));
+	}
+
+	/** The button of the home's tag area named tag, or null. */
+	private static View category(ViewGroup categories, String tag) {
+		for (int i = 0; i < categories.getChildCount(); i++) {
+			if (tag.equals(((TextView) categories.getChildAt(i).findViewById(R.id.tv_hashtag)).getText().toString())) {
+				return categories.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private static List<Integer> reversed(List<Integer> list) {
