@@ -2373,12 +2373,13 @@ public final class Api {
             }
             o.put("message_list", list);
         });
+        // the room's messages that some member hasn't read (the app sets every other one read)
         on("chat/get_non_read_message", (r, o) -> {
             User u = me(r);
             Room room = memberRoom(r, u);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Message m : messages.values()) {
-                if (m.room == room.idx && !m.readers.contains(u.idx)) list.add(messageJson(m));
+                if (m.room == room.idx && !m.readers.containsAll(room.members.keySet())) list.add(messageJson(m));
             }
             o.put("message_list", list);
         });

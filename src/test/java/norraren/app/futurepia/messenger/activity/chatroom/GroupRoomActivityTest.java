@@ -28,6 +28,7 @@ import java.time.Duration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +52,7 @@ import norraren.app.futurepia.messenger.activity.setting.ManageBlockedFriendsAct
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.chat.adapter.ChatAdapter;
 import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.chatroom.adapter.ChatRoomMemberAdapter;
@@ -58,9 +60,11 @@ import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.service.FCMMessagingService;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdRequest;
 import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.network.chat.request.FileInfo;
 import norraren.app.futurepia.messenger.network.api.request.JoinChatRoomParams;
 import norraren.app.futurepia.messenger.network.api.request.LabeledValue;
 import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
@@ -407,6 +411,45 @@ public class GroupRoomActivityTest {
 		RecyclerView list = blocked.findViewById(R.id.recycler_blocked_users);
 		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 		assertEquals("cy", ((TextView) bound(list, 0).findViewById(R.id.tv_blocked_users_row_user_name)).getText().toString());
+	}
+
+	@Test
+	public void theSendersUnreadOneStaysOnHisMessageUntilTheOtherMemberReadsIt() throws Exception {
+		String[] bo = signUp(server, "bo", "secret1");
+		signUpAndLogIn(server, "ari");
+		String ari = new UserManager().getKey(app());
+		// the 1:1 chat, as his profile's chat button makes it
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] done = new boolean[1];
+		rooms.createChat(new CreateChatRequest(ari, java.util.Collections.singleton(userIdx(bo[1]))), response -> done[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> done[0]);
+		int roomIdx = ((CountHolder) rooms.getRequest().getResult().get("create_chat")).getChatRoomIdx();
+		say(ari, roomIdx, "are you up?");
+		GroupRoomActivity room = openRoom(roomIdx, "bo");
+		RecyclerView chat = room.findViewById(R.id.rv_chat);
+		await(() -> chatTexts(room).contains("are you up?"));
+		java.util.function.Supplier<TextView> unread = () -> row(chat, 0).findViewById(R.id.my_hit_count);
+		assertEquals("1", unread.get().getText().toString());
+
+		// a read receipt of the room comes (his own reading sends one) while she hasn't read it: the 1 stays
+		FCMMessagingService push = Robolectric.buildService(FCMMessagingService.class).create().get();
+		RemoteMessage talkRead = new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("launch", "talk_read").addData("idx", String.valueOf(roomIdx)).build();
+		push.onMessageReceived(talkRead);
+		settle();
+		assertEquals(View.VISIBLE, unread.get().getVisibility());
+		assertEquals("1", unread.get().getText().toString());
+
+		// she reads it on her phone, as her chat screen marks the room's messages read up to the newest; her receipt comes
+		FileInfo read = new FileInfo();
+		read.setKind(roomIdx);
+		read.setChecksum(1);
+		read.setSize(((ChatAdapter) chat.getAdapter()).getCurrentList().get(0).getEditCount());
+		read.setPath(bo[1]);
+		final boolean[] marked = new boolean[1];
+		new ChatManager().requestSetReadMessage(read, response -> marked[0] = true);
+		await(() -> marked[0]);
+		push.onMessageReceived(talkRead);
+		await(() -> unread.get().getVisibility() == View.GONE);
 	}
 
 	@Test
