@@ -1138,7 +1138,7 @@ public final class Api {
             int target = r.i("user_idx") > 0 ? r.i("user_idx") : viewer.idx;
             Set<Integer> followers = new LinkedHashSet<>();
             for (User u : users.values()) if (!u.left && u.friends.contains(target)) followers.add(u.idx);
-            o.put("user_list", userList(viewer, followers, x -> true));
+            o.put("user_list", page(r, userList(viewer, followers, x -> true), m -> 0));
         });
         on("user/get_hidden_user_list", (r, o) -> o.put("user_list", userList(me(r), me(r).hidden, x -> true)));
         on("user/get_block_user_list", (r, o) -> o.put("user_list", userList(me(r), me(r).blocked, x -> true)));

@@ -237,6 +237,30 @@ public class ProfileAndFootPrintActivityTest {
 	}
 
 	@Test
+	public void theFollowerListShowsEachFollowerOnceAndItsNextPageAddsNone() throws Exception {
+		String lenaIdx = userIdx(signUp(server, "lena", "secret1")[1]);
+		signUpAndLogIn(server, "mats");
+		ChatReadState follow = new ChatReadState();
+		follow.setKey(new UserManager().getKey(context));
+		follow.setFriendIdx(lenaIdx);
+		send(listener -> new UserManager().registerFriendOfUser(follow, listener));
+		ProfileAndFootPrintActivity profile = open(lenaIdx);
+		await(() -> text(profile, R.id.tv_follower_num).equals("1"));
+
+		shadowOf((android.app.Application) context).clearNextStartedActivities();
+		profile.findViewById(R.id.frame_follower).performClick();
+		FollowerListActivity followers = Robolectric.buildActivity(FollowerListActivity.class, nextStartedActivity(10000)).setup().get();
+		RecyclerView list = followers.findViewById(R.id.rv_people_list);
+		await(() -> list.getAdapter().getItemCount() == 1);
+		// laid out on the phone, the list's end shows and it asks for page 2, which adds no one
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+		settle();
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertEquals("mats", ((TextView) list.getChildAt(0).findViewById(R.id.tv_people_nickname)).getText().toString());
+	}
+
+	@Test
 	public void blockingFromTheHeaderNamesTheUser() throws Exception {
 		String[] sora = signUp(server, "sora", "secret1");
 		// her nickname changed as ChangeChatNameActivity sends it
