@@ -1653,10 +1653,11 @@ public final class Api {
             o.put("refeed_count", list.size());
             o.put("refeed_list", list);
         });
+        // a reply mines only within MINE_RANGE_KM of the mining feed's place
         on("feed/check_distance", (r, o) -> {
             me(r);
-            feed(r.i("feed_idx"));
-            o.put("check", "Y");
+            Feed f = feed(r.i("feed_idx"));
+            o.put("check", yn(f.mine && r.has("lat") && r.has("lng") && km(f, r.d("lat"), r.d("lng")) <= MINE_RANGE_KM));
         });
         on("feed/check_feed_mine_distance", (r, o) -> me(r));
         on("feed/best_feed_deadline", (r, o) -> {
@@ -1807,6 +1808,8 @@ public final class Api {
     }
 
     private static final int HOT_COUNT = 10, DEADLINE_DAYS = 7;
+    /** How near a mining feed's place a reply must be written to mine, as operators set it (no answer carries it; the app shows distances in metres and picks places at street zoom). */
+    private static final double MINE_RANGE_KM = 1.0;
 
     /** The mining feeds the user sees that pass the list's or the map's filters (participated: those he took part in). */
     private Predicate<Feed> mining(Req r, User u, boolean participated) {

@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.Accounts;
@@ -362,6 +363,27 @@ public class MiningTabFragmentTest {
 		main.findViewById(R.id.fl_btn_my_mining).performClick();
 		awaitShown(main, 1, Collections.singletonList(bakery));
 		await(() -> "1".equals(((TextView) main.findViewById(R.id.tv_btn_mining_participate_count)).getText().toString()));
+	}
+
+	@Test
+	public void miningFarFromTheFeedsPlaceShowsThatMiningIsNotPossibleHere() throws Exception {
+		String writer = Accounts.signUp(server, "mina", "secret1")[1];
+		int mill = writeMiningFeed(writer, "Old Mill", 36.3504, 127.3845, 1);
+		// the device is 5 km north of the mill
+		MainActivity main = openMiningTab(Accounts.signUpAndLogIn(server, "tae"), 36.3954, 127.3845);
+		await(() -> shown(list(main, 0)).contains(mill));
+		RecyclerView rows = rows(main, 0);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 4000);
+		rows.findViewHolderForAdapterPosition(shown(list(main, 0)).indexOf(mill)).itemView.findViewById(R.id.btn_comment).performClick();
+		FeedMenuTabActivity comments = Robolectric.buildActivity(FeedMenuTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		View bar = comments.findViewById(R.id.message_bar_layout);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		bar.findViewById(R.id.btn_mining).performClick();
+		gps(36.3954, 127.3846);
+		await(() -> context.getString(R.string.homepage_feed_disable_mining_area).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(bar.findViewById(R.id.iv_mining).isSelected());
 	}
 
 	/** A 1x1 PNG, as a picture in the device's gallery. */
