@@ -2561,7 +2561,8 @@ public final class Api {
             q.put("question_timestamp", String.valueOf(now()));
             q.put("answer_timestamp", "");
             q.put("family", String.valueOf(next()));
-            q.put("image", images(r.s("uniqueId")));
+            // uniqueId is the JSON array of the uploads' ids, "[]" for a question of text alone
+            q.put("image", images(tags(r.s("uniqueId")).toArray(new String[0])));
             q.put("reply_image", new ArrayList<>());
             u.questions.add(0, q);
         });

@@ -179,4 +179,22 @@ public class SettingScreensTest {
 
 		assertEquals("0x5eed00aa", ((TextView) row.itemView.findViewById(R.id.tv_address)).getText().toString());
 	}
+
+	@Test
+	public void aQuestionOfTextAloneIsListedWithNoPicture() throws Exception {
+		signUpAs("quinn");
+		// as the service centre's contact entry opens it
+		QuestionsListActivity questions = Robolectric.buildActivity(QuestionsListActivity.class,
+				new Intent(context, QuestionsListActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().get();
+		((android.widget.EditText) questions.findViewById(R.id.edit_input_question)).setText("How do I change my nickname?");
+		questions.findViewById(R.id.btn_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+
+		RecyclerView list = questions.findViewById(R.id.recycler_question_contents);
+		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+		RecyclerView.ViewHolder row = list.getAdapter().onCreateViewHolder(list, 0);
+		list.getAdapter().onBindViewHolder(row, 0);
+		assertEquals("How do I change my nickname?", ((TextView) row.itemView.findViewById(R.id.tv_question_list)).getText().toString());
+		assertEquals(View.GONE, row.itemView.findViewById(R.id.iv_attached_img_first).getVisibility());
+	}
 }
