@@ -1069,7 +1069,7 @@ public final class Api {
             User u = me(r);
             checkPassword(u, r, "user_password", "password");
             Map<String, Object> k = new LinkedHashMap<>();
-            k.put("owner", Integer.toHexString(u.id.hashCode()) + Long.toHexString(u.regTs));
+            k.put("owner", ownerKey(u));
             o.put("user_key", k);
         });
         on("user/modify_my_password", (r, o) -> {
@@ -1081,6 +1081,7 @@ public final class Api {
         on("user/modify_password_by_key", (r, o) -> {
             User u = userById(r.s("user_id"));
             if (u == null) throw no("No account with this ID.");
+            if (!ownerKey(u).equals(r.s("owner_key"))) throw no("The master key does not match this account.");
             if (r.has("unique_id")) checkAuth(r);
             u.password = r.s("new_password");
             o.put("key", newKey(u));
@@ -1137,7 +1138,7 @@ public final class Api {
             int target = r.i("user_idx") > 0 ? r.i("user_idx") : viewer.idx;
             Set<Integer> followers = new LinkedHashSet<>();
             for (User u : users.values()) if (!u.left && u.friends.contains(target)) followers.add(u.idx);
-            o.put("user_list", userList(viewer, followers, x -> true));
+            o.put("user_list", page(r, userList(viewer, followers, x -> true), m -> 0));
         });
         on("user/get_hidden_user_list", (r, o) -> o.put("user_list", userList(me(r), me(r).hidden, x -> true)));
         on("user/get_block_user_list", (r, o) -> o.put("user_list", userList(me(r), me(r).blocked, x -> true)));
@@ -1318,6 +1319,11 @@ public final class Api {
             o.put("foot_print_list", page(r, list, p -> (Integer) p.get("print_idx")));
         });
         on("user/get_my_transfer_log", (r, o) -> o.put("transfer_list", me(r).transfers));
+    }
+
+    /** The account's master key (owner key), as get_private_keys shows it and modify_password_by_key asks for it. */
+    private static String ownerKey(User u) {
+        return Integer.toHexString(u.id.hashCode()) + Long.toHexString(u.regTs);
     }
 
     private Map<String, Object> footprint(User u, int printIdx) {
@@ -1647,10 +1653,11 @@ public final class Api {
             o.put("refeed_count", list.size());
             o.put("refeed_list", list);
         });
+        // a reply mines only within MINE_RANGE_KM of the mining feed's place
         on("feed/check_distance", (r, o) -> {
             me(r);
-            feed(r.i("feed_idx"));
-            o.put("check", "Y");
+            Feed f = feed(r.i("feed_idx"));
+            o.put("check", yn(f.mine && r.has("lat") && r.has("lng") && km(f, r.d("lat"), r.d("lng")) <= MINE_RANGE_KM));
         });
         on("feed/check_feed_mine_distance", (r, o) -> me(r));
         on("feed/best_feed_deadline", (r, o) -> {
@@ -1801,6 +1808,8 @@ public final class Api {
     }
 
     private static final int HOT_COUNT = 10, DEADLINE_DAYS = 7;
+    /** How near a mining feed's place a reply must be written to mine, as operators set it (no answer carries it; the app shows distances in metres and picks places at street zoom). */
+    private static final double MINE_RANGE_KM = 1.0;
 
     /** The mining feeds the user sees that pass the list's or the map's filters (participated: those he took part in). */
     private Predicate<Feed> mining(Req r, User u, boolean participated) {
@@ -2367,12 +2376,13 @@ public final class Api {
             }
             o.put("message_list", list);
         });
+        // the room's messages that some member hasn't read (the app sets every other one read)
         on("chat/get_non_read_message", (r, o) -> {
             User u = me(r);
             Room room = memberRoom(r, u);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Message m : messages.values()) {
-                if (m.room == room.idx && !m.readers.contains(u.idx)) list.add(messageJson(m));
+                if (m.room == room.idx && !m.readers.containsAll(room.members.keySet())) list.add(messageJson(m));
             }
             o.put("message_list", list);
         });
@@ -2551,7 +2561,8 @@ public final class Api {
             q.put("question_timestamp", String.valueOf(now()));
             q.put("answer_timestamp", "");
             q.put("family", String.valueOf(next()));
-            q.put("image", images(r.s("uniqueId")));
+            // uniqueId is the JSON array of the uploads' ids, "[]" for a question of text alone
+            q.put("image", images(tags(r.s("uniqueId")).toArray(new String[0])));
             q.put("reply_image", new ArrayList<>());
             u.questions.add(0, q);
         });
@@ -2633,7 +2644,10 @@ public final class Api {
                 m.put("hashtag", t);
                 m.put("search_content", t);
                 m.put("event_idx", 0);
-                m.put("image", new ArrayList<>());
+                // each category's picture, kept among the files as the built-in event's is
+                String image = "category_" + Integer.toHexString(t.hashCode()) + ".png";
+                files.computeIfAbsent(image, k -> solidPng());
+                m.put("image", images(image));
                 list.add(m);
             }
             o.put("exhibit_category", list);
@@ -2804,12 +2818,18 @@ public final class Api {
         on("wallet/create_otp_key", (r, o) -> {
             User u = otpUser(r);
             Map<String, Object> d = otpData(u);
-            d.put("encodedKey", Long.toString(Math.abs(random.nextLong()), 32).toUpperCase());
+            // a 160-bit secret in base32, as authenticator apps take it
+            StringBuilder key = new StringBuilder();
+            for (int i = 0; i < 32; i++) key.append(BASE32.charAt(random.nextInt(32)));
+            otpIssued.put(u.idx, key.toString());
+            d.put("encodedKey", key.toString());
             d.put("url", "otpauth://totp/" + u.id + "?secret=" + d.get("encodedKey"));
             o.put("otp_data", d);
         });
         on("wallet/register_otp_key", (r, o) -> {
             User u = otpUser(r);
+            if (!r.s("otp_key").equals(otpIssued.get(u.idx))) throw no("This OTP key was not issued to you.");
+            checkOtp(r.s("otp_key"), r.s("user_code"));
             u.otpKey = r.s("otp_key");
         });
         on("wallet/check_otp_register", (r, o) -> {
@@ -2820,8 +2840,13 @@ public final class Api {
         on("wallet/check_otp_key", (r, o) -> {
             User u = otpUser(r);
             if (u.otpKey.isEmpty()) throw no("No OTP key is registered.");
+            checkOtp(u.otpKey, r.s("user_code"));
         });
-        on("wallet/remove_otp_key", (r, o) -> otpUser(r).otpKey = "");
+        on("wallet/remove_otp_key", (r, o) -> {
+            User u = otpUser(r);
+            if (!u.otpKey.isEmpty()) checkOtp(u.otpKey, r.s("user_code"));
+            u.otpKey = "";
+        });
         on("wallet/mine", (r, o) -> {
             User u = me(r);
             // the scanned code's type, as BarcodeCaptureActivity reads it; the mall code marks the log entry
@@ -2885,6 +2910,28 @@ public final class Api {
         m.put("balance_type", coin);
         m.put("is_use", "N");
         return m;
+    }
+
+    private static final String BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
+    /** The OTP key create_otp_key last issued to each user, which registration must bring back. */
+    private final Map<Integer, String> otpIssued = new HashMap<>();
+
+    /** The code must be the key's time-based one-time password (RFC 6238: HMAC-SHA1, 30 s steps, 6 digits) at the stand-in's clock, or the step's before, as one typed just as it changed. */
+    private void checkOtp(String key, String code) {
+        byte[] secret = new byte[key.length() * 5 / 8];
+        for (int i = 0; i < secret.length * 8; i++) if ((BASE32.indexOf(key.charAt(i / 5)) >> (4 - i % 5) & 1) == 1) secret[i / 8] |= (byte) (0x80 >> (i % 8));
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secret, "HmacSHA1"));
+            for (long step = now() / 30; step >= now() / 30 - 1; step--) {
+                byte[] h = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
+                int at = h[h.length - 1] & 15;
+                if (String.format("%06d", (java.nio.ByteBuffer.wrap(h, at, 4).getInt() & 0x7fffffff) % 1000000).equals(code)) return;
+            }
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        throw no("The OTP code is wrong.");
     }
 
     private User otpUser(Req r) {
