@@ -3161,7 +3161,11 @@ public final class Api {
         on("ad/get_my_ad_info_list", (r, o) -> {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Feed f : newestFirst(feeds.values(), f -> f.user == u.idx && !f.deleted)) {
+            // period "month" keeps the ads of the last 30 days (any other, all); order "popular" puts the most viewed first
+            long since = r.s("period").equals("month") ? now() - 30 * 86400L : Long.MIN_VALUE;
+            List<Feed> ads = newestFirst(feeds.values(), f -> f.user == u.idx && !f.deleted && f.ts >= since);
+            if (r.s("order").equals("popular")) ads.sort((a, b) -> b.hits.size() - a.hits.size());
+            for (Feed f : page(r, ads, f -> f.idx)) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("feed_idx", f.idx);
                 m.put("content", f.content);
