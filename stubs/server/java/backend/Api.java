@@ -2786,7 +2786,20 @@ public final class Api {
             o.put("sum_fund", String.valueOf(u.funds.stream().mapToDouble(f -> Double.parseDouble((String) f.get("amount"))).sum()));
             o.put("fund_list", u.funds);
         });
-        on("wallet/get_fund_order_amount", (r, o) -> o.put("fund_list", me(r).funds));
+        on("wallet/get_fund_order_amount", (r, o) -> {
+            me(r);
+            // one row a staker, the largest first: his funds summed, with the period and name of his largest plan
+            java.util.function.ToDoubleFunction<Map<String, Object>> amount = f -> Double.parseDouble((String) f.get("amount"));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (User x : users.values()) {
+                if (x.funds.isEmpty()) continue;
+                Map<String, Object> m = new LinkedHashMap<>(x.funds.stream().max(java.util.Comparator.comparingDouble(amount)).get());
+                m.put("amount", String.valueOf(x.funds.stream().mapToDouble(amount).sum()));
+                list.add(m);
+            }
+            list.sort(java.util.Comparator.comparingDouble(amount).reversed());
+            o.put("fund_list", list);
+        });
         on("wallet/get_user_info", (r, o) -> {
             me(r);
             o.put("user_type", 0);

@@ -49,6 +49,7 @@ import norraren.app.futurepia.messenger.dialog.MineDialog;
 import norraren.app.futurepia.messenger.dialog.PhoneCertDialog;
 import norraren.app.futurepia.messenger.dto.Address2;
 import norraren.app.futurepia.messenger.dto.ConnectionParams;
+import norraren.app.futurepia.messenger.dto.TransferRecord;
 import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.service.FCMMessagingService;
@@ -345,6 +346,41 @@ public class WalletScreensTest {
 		layOut(stakes);
 		View row = stakes.findViewHolderForAdapterPosition(0).itemView;
 		assertEquals(after.getString(R.string.unit_month, "12"), ((TextView) row.findViewById(R.id.tv_row_staking_rank_period)).getText().toString());
+	}
+
+	@Test
+	public void theStakingStatusCountsEachStakerOnceWithHisFundsSummedTheLargestFirst() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		StakingCurrentStateActivity before = Robolectric.buildActivity(StakingCurrentStateActivity.class, new Intent(context, StakingCurrentStateActivity.class)).setup().get();
+		settle();
+		RecyclerView.Adapter<?> earlier = ((RecyclerView) before.findViewById(R.id.rv_rankList)).getAdapter();
+		int stakers = earlier == null ? 0 : earlier.getItemCount();
+		// one staker with two plans, and another with one
+		stake(6, "300");
+		stake(12, "200");
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		stake(12, "450");
+
+		StakingCurrentStateActivity state = Robolectric.buildActivity(StakingCurrentStateActivity.class, new Intent(context, StakingCurrentStateActivity.class)).setup().get();
+		RecyclerView stakes = state.findViewById(R.id.rv_rankList);
+		await(() -> stakes.getAdapter() != null && stakes.getAdapter().getItemCount() == stakers + 2);
+		assertEquals(state.getString(R.string.unit_people, stakers + 2), text(state, R.id.tv_staking_current_state_total_join_people));
+		layOut(stakes);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			View row = stakes.findViewHolderForAdapterPosition(i).itemView;
+			rows.add(((TextView) row.findViewById(R.id.tv_row_staking_rank_pia)).getText() + " " + ((TextView) row.findViewById(R.id.tv_row_staking_rank_period)).getText());
+		}
+		assertEquals(List.of("500 PIA 6 months", "450 PIA 12 months"), rows);
+	}
+
+	/** A plan staked as StakingSignupActivity sends it once the password is typed. */
+	private static void stake(int months, String amount) throws Exception {
+		WalletManager wallet = new WalletManager();
+		JSONObject[] answer = new JSONObject[1];
+		wallet.stakingFund(new TransferRecord(new UserManager().getKey(RuntimeEnvironment.getApplication()), "secret1", months, amount, ""), response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		assertEquals("success", answer[0].getString("status"));
 	}
 
 	@Test
