@@ -3136,7 +3136,7 @@ public final class Api {
             m.put("user_nickname", u.nickname);
             m.put("user_profile_img", u.profileImg);
             m.put("total_score", e.getValue()[0]);
-            m.put("last_play_date", e.getValue()[1]);
+            m.put("last_play_date", e.getValue()[1] * 1000); // in milliseconds, as lego/LegoAdapter formats it
             list.add(m);
             if (u == viewer) mine = m;
         }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,6 +195,23 @@ public class ParkFragmentTest {
 		legoRow("gerd").findViewById(R.id.play).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		assertGameOpened();
+	}
+
+	@Test
+	public void aLegoRankRowShowsWhenItsPlayerLastPlayed() throws Exception {
+		View game = legoRow("hedda");
+		game.findViewById(R.id.play).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		assertGameOpened();
+		game.findViewById(R.id.show_detail).performClick();
+		GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, nextStartedActivity(5000)).setup().get();
+		RecyclerView rows = detail.findViewById(R.id.rv_lego);
+		// the detail row, the ranks' title, then a row a player
+		await(() -> rows.getAdapter().getItemCount() > 2 && laidOut(rows).getChildCount() > 2);
+		String date = ((TextView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.date)).getText().toString();
+		// played just now, by the stand-in's clock (a week ahead once the fork filter's test ran)
+		long shown = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").parse(date).getTime();
+		assertTrue(date, Math.abs(shown - System.currentTimeMillis()) < 10 * 86400000L);
 	}
 
 	/** The row of the lego sub-tab's one game, as a new user sees it. */
