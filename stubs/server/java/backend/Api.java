@@ -177,8 +177,8 @@ public final class Api {
     private int seq = 100;
     /** Seconds the stand-in's clock runs ahead of the system's. */
     private long clockAhead;
-    /** The app's release in the store and the lowest version still allowed to run. */
-    private String appVersion = "1.0.0", appMinVersion = "1.0.0";
+    /** The app's release in the store, the lowest version still allowed to run, and the address it downloads from ("": the store's page). */
+    private String appVersion = "1.0.0", appMinVersion = "1.0.0", apkUrl = "";
 
     Api(String domain, String publicKey) {
         this.domain = domain;
@@ -238,8 +238,14 @@ public final class Api {
 
     /** A new release of the app put in the store, as the operators post it; tests call it. */
     public synchronized void release(String version, String minVersion) {
+        release(version, minVersion, "");
+    }
+
+    /** The same, downloaded from its own address. */
+    public synchronized void release(String version, String minVersion, String url) {
         appVersion = version;
         appMinVersion = minVersion;
+        apkUrl = url;
     }
 
     /** Number of endpoints in the table. */
@@ -2502,7 +2508,7 @@ public final class Api {
             Map<String, Object> v = new LinkedHashMap<>();
             v.put("android", appVersion);
             v.put("android_min_version", appMinVersion);
-            v.put("apk_url", "");
+            v.put("apk_url", apkUrl);
             o.put("version_data", v);
             o.put("public_key", publicKey);
         });

@@ -179,4 +179,21 @@ public class AppStartTest {
 			server.api().release("1.0.0", "1.0.0");
 		}
 	}
+
+	@Test
+	public void aReleaseThatMustBeInstalledIsDownloadedFromItsAddressAtTheStart() throws Exception {
+		server.api().release("1.0.1", "1.0.1", "https://service.example/download/messenger-1.0.1.apk");
+		try {
+			Robolectric.buildActivity(IntroActivity.class).setup();
+			String update = RuntimeEnvironment.getApplication().getString(R.string.setting_menu_main_menu_need_update);
+			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm) != null
+					&& update.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm)).getText().toString()));
+			ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+			Intent download = nextStartedActivity(5000);
+			assertEquals(Intent.ACTION_VIEW, download.getAction());
+			assertTrue(download.getDataString(), download.getDataString().startsWith("https://service.example/download/messenger-1.0.1.apk?lang="));
+		} finally {
+			server.api().release("1.0.0", "1.0.0");
+		}
+	}
 }
