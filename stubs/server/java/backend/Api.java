@@ -248,6 +248,14 @@ public final class Api {
         apkUrl = url;
     }
 
+    /** The maintenance notice the operators post while the service is inspected (null once it is over). */
+    private String inspectionNotice;
+
+    /** Posts or (null) takes down the operators' maintenance notice, which the app's start shows instead of going on; tests call it. */
+    public synchronized void inspection(String notice) {
+        inspectionNotice = notice;
+    }
+
     /** Number of endpoints in the table. */
     public int endpointCount() {
         return handlers.size();
@@ -271,7 +279,7 @@ public final class Api {
 
     synchronized Map<String, Object> dispatch(String path, Req r) {
         if (path.equals("/info/check_inspection")) {
-            return ok(); // no inspection under way
+            return inspectionNotice == null ? ok() : fail(1, inspectionNotice);
         }
         String name = path.replaceFirst("^/api/", "").replaceFirst("_crypto$", "");
         Handler h = handlers.get(name);

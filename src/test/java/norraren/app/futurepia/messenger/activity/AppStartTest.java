@@ -2,6 +2,7 @@ package norraren.app.futurepia.messenger.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
@@ -177,6 +178,21 @@ public class AppStartTest {
 			assertEquals(version.getString(R.string.setting_menu_main_menu_need_update), text(version, R.id.go_update_text));
 		} finally {
 			server.api().release("1.0.0", "1.0.0");
+		}
+	}
+
+	@Test
+	public void theOperatorsMaintenanceNoticeShowsAtTheStartAndClosesTheApp() throws Exception {
+		server.api().inspection("The service is under maintenance until 06:00.");
+		try {
+			IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+			await(() -> ShadowDialog.getLatestDialog() != null && "The service is under maintenance until 06:00."
+					.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString()));
+			ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+			await(intro::isFinishing);
+			assertNull("the start went on", nextStartedActivity(3000));
+		} finally {
+			server.api().inspection(null);
 		}
 	}
 
