@@ -177,8 +177,8 @@ public final class Api {
     private int seq = 100;
     /** Seconds the stand-in's clock runs ahead of the system's. */
     private long clockAhead;
-    /** The app's release in the store and the lowest version still allowed to run. */
-    private String appVersion = "1.0.0", appMinVersion = "1.0.0";
+    /** The app's release in the store, the lowest version still allowed to run, and the address it downloads from ("": the store's page). */
+    private String appVersion = "1.0.0", appMinVersion = "1.0.0", apkUrl = "";
 
     Api(String domain, String publicKey) {
         this.domain = domain;
@@ -238,8 +238,22 @@ public final class Api {
 
     /** A new release of the app put in the store, as the operators post it; tests call it. */
     public synchronized void release(String version, String minVersion) {
+        release(version, minVersion, "");
+    }
+
+    /** The same, downloaded from its own address. */
+    public synchronized void release(String version, String minVersion, String url) {
         appVersion = version;
         appMinVersion = minVersion;
+        apkUrl = url;
+    }
+
+    /** The maintenance notice the operators post while the service is inspected (null once it is over). */
+    private String inspectionNotice;
+
+    /** Posts or (null) takes down the operators' maintenance notice, which the app's start shows instead of going on; tests call it. */
+    public synchronized void inspection(String notice) {
+        inspectionNotice = notice;
     }
 
     /** Number of endpoints in the table. */
@@ -265,7 +279,7 @@ public final class Api {
 
     synchronized Map<String, Object> dispatch(String path, Req r) {
         if (path.equals("/info/check_inspection")) {
-            return ok(); // no inspection under way
+            return inspectionNotice == null ? ok() : fail(1, inspectionNotice);
         }
         String name = path.replaceFirst("^/api/", "").replaceFirst("_crypto$", "");
         Handler h = handlers.get(name);
@@ -2512,7 +2526,7 @@ public final class Api {
             Map<String, Object> v = new LinkedHashMap<>();
             v.put("android", appVersion);
             v.put("android_min_version", appMinVersion);
-            v.put("apk_url", "");
+            v.put("apk_url", apkUrl);
             o.put("version_data", v);
             o.put("public_key", publicKey);
         });
@@ -2800,7 +2814,20 @@ public final class Api {
             o.put("sum_fund", String.valueOf(u.funds.stream().mapToDouble(f -> Double.parseDouble((String) f.get("amount"))).sum()));
             o.put("fund_list", u.funds);
         });
-        on("wallet/get_fund_order_amount", (r, o) -> o.put("fund_list", me(r).funds));
+        on("wallet/get_fund_order_amount", (r, o) -> {
+            me(r);
+            // one row a staker, the largest first: his funds summed, with the period and name of his largest plan
+            java.util.function.ToDoubleFunction<Map<String, Object>> amount = f -> Double.parseDouble((String) f.get("amount"));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (User x : users.values()) {
+                if (x.funds.isEmpty()) continue;
+                Map<String, Object> m = new LinkedHashMap<>(x.funds.stream().max(java.util.Comparator.comparingDouble(amount)).get());
+                m.put("amount", String.valueOf(x.funds.stream().mapToDouble(amount).sum()));
+                list.add(m);
+            }
+            list.sort(java.util.Comparator.comparingDouble(amount).reversed());
+            o.put("fund_list", list);
+        });
         on("wallet/get_user_info", (r, o) -> {
             me(r);
             o.put("user_type", 0);
@@ -3170,7 +3197,7 @@ public final class Api {
             m.put("user_nickname", u.nickname);
             m.put("user_profile_img", u.profileImg);
             m.put("total_score", e.getValue()[0]);
-            m.put("last_play_date", e.getValue()[1]);
+            m.put("last_play_date", e.getValue()[1] * 1000); // in milliseconds, as lego/LegoAdapter formats it
             list.add(m);
             if (u == viewer) mine = m;
         }
@@ -3208,7 +3235,11 @@ public final class Api {
         on("ad/get_my_ad_info_list", (r, o) -> {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Feed f : newestFirst(feeds.values(), f -> f.user == u.idx && !f.deleted)) {
+            // period "month" keeps the ads of the last 30 days (any other, all); order "popular" puts the most viewed first
+            long since = r.s("period").equals("month") ? now() - 30 * 86400L : Long.MIN_VALUE;
+            List<Feed> ads = newestFirst(feeds.values(), f -> f.user == u.idx && !f.deleted && f.ts >= since);
+            if (r.s("order").equals("popular")) ads.sort((a, b) -> b.hits.size() - a.hits.size());
+            for (Feed f : page(r, ads, f -> f.idx)) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("feed_idx", f.idx);
                 m.put("content", f.content);

@@ -2,6 +2,7 @@ package norraren.app.futurepia.messenger.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
@@ -208,6 +209,38 @@ public class AppStartTest {
 			assertEquals(version.getString(R.string.setting_menu_main_menu_current_version, "1.0.0"), text(version, R.id.current_version));
 			assertEquals(version.getString(R.string.setting_menu_main_menu_latest_version, "1.0.1"), text(version, R.id.latest_version));
 			assertEquals(version.getString(R.string.setting_menu_main_menu_need_update), text(version, R.id.go_update_text));
+		} finally {
+			server.api().release("1.0.0", "1.0.0");
+		}
+	}
+
+	@Test
+	public void theOperatorsMaintenanceNoticeShowsAtTheStartAndClosesTheApp() throws Exception {
+		server.api().inspection("The service is under maintenance until 06:00.");
+		try {
+			IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+			await(() -> ShadowDialog.getLatestDialog() != null && "The service is under maintenance until 06:00."
+					.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString()));
+			ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+			await(intro::isFinishing);
+			assertNull("the start went on", nextStartedActivity(3000));
+		} finally {
+			server.api().inspection(null);
+		}
+	}
+
+	@Test
+	public void aReleaseThatMustBeInstalledIsDownloadedFromItsAddressAtTheStart() throws Exception {
+		server.api().release("1.0.1", "1.0.1", "https://service.example/download/messenger-1.0.1.apk");
+		try {
+			Robolectric.buildActivity(IntroActivity.class).setup();
+			String update = RuntimeEnvironment.getApplication().getString(R.string.setting_menu_main_menu_need_update);
+			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm) != null
+					&& update.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm)).getText().toString()));
+			ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+			Intent download = nextStartedActivity(5000);
+			assertEquals(Intent.ACTION_VIEW, download.getAction());
+			assertTrue(download.getDataString(), download.getDataString().startsWith("https://service.example/download/messenger-1.0.1.apk?lang="));
 		} finally {
 			server.api().release("1.0.0", "1.0.0");
 		}
