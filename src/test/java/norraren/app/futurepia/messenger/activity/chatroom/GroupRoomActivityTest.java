@@ -677,7 +677,7 @@ public class GroupRoomActivityTest {
 	@Test
 	public void theRoomSettingsShowTheOwnersEntriesToTheOwnerAndNotToAMember() throws Exception {
 		int[] ownerOnly = {R.id.btn_title, R.id.iv_camera, R.id.btn_cover_image, R.id.set_basic_info, R.id.write_auth, R.id.staff_auth};
-		signUpAndLogIn(server, "otto");
+		signUpAndLogIn(server, "quinn");
 		int roomIdx = createRoom("Quilts", "0");
 		ChatRoomSettingActivity owners = openSettings(roomIdx, "Quilts");
 		for (int id : ownerOnly) assertEquals(View.VISIBLE, owners.findViewById(id).getVisibility());
