@@ -2,6 +2,7 @@ package norraren.app.futurepia.messenger.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -31,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -47,6 +51,10 @@ import norraren.app.futurepia.messenger.activity.setting.MyAccountActivity;
 import norraren.app.futurepia.messenger.activity.setting.NoticeSettingActivity;
 import norraren.app.futurepia.messenger.activity.setting.VersionInfoActivity;
 import norraren.app.futurepia.messenger.activity.signup.CellPhoneCertificationActivity;
+import norraren.app.futurepia.messenger.activity.signup.PhoneAuthenticationActivity;
+import norraren.app.futurepia.messenger.activity.signup.UserExistActivity;
+import norraren.app.futurepia.messenger.dialog.InfoDialog;
+import norraren.app.futurepia.messenger.view.FPEditText;
 
 /** The app started as its users start it: the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +168,32 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void aPhoneWithAnAccountIsShownTheAccountsIdAndJoinDate() throws Exception {
+		String tel = signUp(server, "sora", "secret7")[0];
+		CellPhoneCertificationActivity phone = Robolectric.buildActivity(CellPhoneCertificationActivity.class).setup().get();
+		await(() -> text(phone, R.id.etxt_phone_certification_country_code).contains("(+"));
+		((FPEditText) phone.findViewById(R.id.etxt_phone_certification_number)).setText(tel);
+		phone.findViewById(R.id.btn_request_auth).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		Intent code = nextStartedActivity(30000);
+		PhoneAuthenticationActivity auth = Robolectric.buildActivity(PhoneAuthenticationActivity.class, code).setup().get();
+		for (char digit : server.api().authCode(code.getStringExtra("unique_id")).toCharArray()) {
+			auth.findViewById(auth.getResources().getIdentifier("frame_num" + digit, "id", auth.getPackageName())).performClick();
+		}
+		auth.findViewById(R.id.btn_auth).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+
+		UserExistActivity exist = Robolectric.buildActivity(UserExistActivity.class, nextStartedActivity(30000)).setup().get();
+		RecyclerView users = exist.findViewById(R.id.recycler_ex_user);
+		users.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		users.layout(0, 0, 1080, 1920);
+		View row = users.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals("sora", ((TextView) row.findViewById(R.id.user_id)).getText().toString());
+		assertEquals("Joined " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((TextView) row.findViewById(R.id.reg_date)).getText().toString());
+	}
+
+	@Test
 	public void aNewerReleaseIsOfferedAtTheStartAndTheVersionScreenShowsItBesideTheInstalledOne() throws Exception {
 		server.api().release("1.0.1", "1.0.0");
 		try {
@@ -175,6 +209,38 @@ public class AppStartTest {
 			assertEquals(version.getString(R.string.setting_menu_main_menu_current_version, "1.0.0"), text(version, R.id.current_version));
 			assertEquals(version.getString(R.string.setting_menu_main_menu_latest_version, "1.0.1"), text(version, R.id.latest_version));
 			assertEquals(version.getString(R.string.setting_menu_main_menu_need_update), text(version, R.id.go_update_text));
+		} finally {
+			server.api().release("1.0.0", "1.0.0");
+		}
+	}
+
+	@Test
+	public void theOperatorsMaintenanceNoticeShowsAtTheStartAndClosesTheApp() throws Exception {
+		server.api().inspection("The service is under maintenance until 06:00.");
+		try {
+			IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+			await(() -> ShadowDialog.getLatestDialog() != null && "The service is under maintenance until 06:00."
+					.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString()));
+			ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+			await(intro::isFinishing);
+			assertNull("the start went on", nextStartedActivity(3000));
+		} finally {
+			server.api().inspection(null);
+		}
+	}
+
+	@Test
+	public void aReleaseThatMustBeInstalledIsDownloadedFromItsAddressAtTheStart() throws Exception {
+		server.api().release("1.0.1", "1.0.1", "https://service.example/download/messenger-1.0.1.apk");
+		try {
+			Robolectric.buildActivity(IntroActivity.class).setup();
+			String update = RuntimeEnvironment.getApplication().getString(R.string.setting_menu_main_menu_need_update);
+			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm) != null
+					&& update.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm)).getText().toString()));
+			ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+			Intent download = nextStartedActivity(5000);
+			assertEquals(Intent.ACTION_VIEW, download.getAction());
+			assertTrue(download.getDataString(), download.getDataString().startsWith("https://service.example/download/messenger-1.0.1.apk?lang="));
 		} finally {
 			server.api().release("1.0.0", "1.0.0");
 		}

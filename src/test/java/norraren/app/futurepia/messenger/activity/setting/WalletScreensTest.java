@@ -47,8 +47,8 @@ import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.InfoDialog;
 import norraren.app.futurepia.messenger.dialog.MineDialog;
 import norraren.app.futurepia.messenger.dialog.PhoneCertDialog;
-import norraren.app.futurepia.messenger.dto.Address2;
 import norraren.app.futurepia.messenger.dto.ConnectionParams;
+import norraren.app.futurepia.messenger.dto.TransferRecord;
 import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.service.FCMMessagingService;
@@ -122,7 +122,7 @@ public class WalletScreensTest {
 		HistoryActivity pia = openHistoryOf("PIA");
 		assertEquals("1,000", ((TextView) pia.findViewById(R.id.tv_history_amount)).getText().toString());
 		assertEquals(List.of(pia.getString(R.string.my_coin_transfer), pia.getString(R.string.my_coin_exchange), pia.getString(R.string.my_coin_swap),
-				pia.getString(R.string.my_wallet_staking_history)), actions(pia));
+				pia.getString(R.string.my_wallet_staking_history), pia.getString(R.string.my_staking_signup)), actions(pia));
 
 		// SNAC is exchanged but neither sent, swapped nor staked
 		HistoryActivity snac = openHistoryOf("SNAC");
@@ -229,23 +229,13 @@ public class WalletScreensTest {
 		assertEquals("TNC", ((TextView) row.findViewById(R.id.tv_balance_to_unit)).getText().toString());
 	}
 
-	/** The OTP key as OTPCertificationActivity registers it. */
-	private void registerOtp() throws Exception {
-		UserManager users = new UserManager();
-		Address2 otpKey = new Address2();
-		otpKey.setStreet(users.getUserId(context));
-		otpKey.setCity(users.getPwCrypto(context));
-		otpKey.setState("OTPKEY");
-		otpKey.setPostalCode("123456");
-		JSONObject[] answer = new JSONObject[1];
-		new WalletManager().registerOtpKey(otpKey, response -> answer[0] = response);
-		await(() -> answer[0] != null);
-	}
+	/** The OTP key registered as OTPCertificationActivity registers it. */
+	private String otpKey;
 
 	/** Types the OTP into the screen the transfer opened; returns the screen it opens next. */
 	private Intent confirmOtp(Intent otpIntent) throws Exception {
 		OTPInputActivity otp = Robolectric.buildActivity(OTPInputActivity.class, otpIntent).setup().get();
-		((EditText) otp.findViewById(R.id.ed_input)).setText("123456");
+		((EditText) otp.findViewById(R.id.ed_input)).setText(Accounts.otp(otpKey));
 		otp.findViewById(R.id.tv_confirm).performClick();
 		return nextStartedActivity(10000);
 	}
@@ -261,12 +251,35 @@ public class WalletScreensTest {
 	}
 
 	@Test
+	public void anOtpKeyRegistersWithTheCodeAnAuthenticatorShowsForItAndAWrongCodeIsRefused() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		// as PasswordInputActivity opens it for "OTP"
+		OTPCertificationActivity screen = Robolectric.buildActivity(OTPCertificationActivity.class,
+				new Intent(context, OTPCertificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
+		await(() -> !text(screen, R.id.ed_otp_certification_key).isEmpty());
+		String code = Accounts.otp(text(screen, R.id.ed_otp_certification_key));
+		EditText input = screen.findViewById(R.id.ed_otp_certification_input);
+
+		input.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+		screen.findViewById(R.id.tv_otp_certification_confirm).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("The OTP code is wrong.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+
+		input.setText(code);
+		screen.findViewById(R.id.tv_otp_certification_confirm).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(context.getString(R.string.otp_certification_guide_register_success_msg),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
+	}
+
+	@Test
 	public void aCoinSentToAFriendCarriesItsMemoAndKeepsTheSession() throws Exception {
 		String friend = "wallet" + (users++);
 		Accounts.signUp(server, friend, "secret1");
 		String me = "wallet" + (users++);
 		Accounts.signUpAndLogIn(server, me);
-		registerOtp();
+		otpKey = Accounts.registerOtp();
 
 		// as PasswordInputActivity hands a friend's remittance on
 		Intent intent = new Intent(context, OTPInputActivity.class).putExtra("action_type", "remittance")
@@ -285,7 +298,7 @@ public class WalletScreensTest {
 		String friend = "wallet" + (users++);
 		Accounts.signUp(server, friend, "secret1");
 		Accounts.signUpAndLogIn(server, "wallet" + (users++));
-		registerOtp();
+		otpKey = Accounts.registerOtp();
 		HistoryActivity pia = openHistoryOf("PIA");
 		Spinner spinner = pia.findViewById(R.id.type_selector);
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, actions(pia).indexOf(pia.getString(R.string.my_coin_transfer)) + 1, 0);
@@ -318,9 +331,15 @@ public class WalletScreensTest {
 	}
 
 	@Test
-	public void stakingSignUpOpensWithItsPeriodsAndStakesForTheChosenOne() throws Exception {
+	public void stakingSignUpOpensFromTheWalletWithItsPeriodsAndStakesForTheChosenOne() throws Exception {
 		Accounts.signUpAndLogIn(server, "wallet" + (users++));
-		StakingCurrentStateActivity state = Robolectric.buildActivity(StakingCurrentStateActivity.class, new Intent(context, StakingCurrentStateActivity.class)).setup().get();
+		// the coin's history offers the staking sign-up, which opens the staking status first
+		HistoryActivity pia = openHistoryOf("PIA");
+		Spinner spinner = pia.findViewById(R.id.type_selector);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, actions(pia).indexOf(pia.getString(R.string.my_staking_signup)) + 1, 0);
+		Intent status = nextStartedActivity(5000);
+		assertEquals(StakingCurrentStateActivity.class.getName(), status.getComponent().getClassName());
+		StakingCurrentStateActivity state = Robolectric.buildActivity(StakingCurrentStateActivity.class, status).setup().get();
 		state.findViewById(R.id.tv_btn_staking_current_state_signup).performClick();
 		StakingSignupActivity signup = Robolectric.buildActivity(StakingSignupActivity.class, nextStartedActivity(10000)).setup().get();
 		Spinner periods = signup.findViewById(R.id.spn_staking_signup_period);
@@ -345,6 +364,41 @@ public class WalletScreensTest {
 		layOut(stakes);
 		View row = stakes.findViewHolderForAdapterPosition(0).itemView;
 		assertEquals(after.getString(R.string.unit_month, "12"), ((TextView) row.findViewById(R.id.tv_row_staking_rank_period)).getText().toString());
+	}
+
+	@Test
+	public void theStakingStatusCountsEachStakerOnceWithHisFundsSummedTheLargestFirst() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		StakingCurrentStateActivity before = Robolectric.buildActivity(StakingCurrentStateActivity.class, new Intent(context, StakingCurrentStateActivity.class)).setup().get();
+		settle();
+		RecyclerView.Adapter<?> earlier = ((RecyclerView) before.findViewById(R.id.rv_rankList)).getAdapter();
+		int stakers = earlier == null ? 0 : earlier.getItemCount();
+		// one staker with two plans, and another with one
+		stake(6, "300");
+		stake(12, "200");
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		stake(12, "450");
+
+		StakingCurrentStateActivity state = Robolectric.buildActivity(StakingCurrentStateActivity.class, new Intent(context, StakingCurrentStateActivity.class)).setup().get();
+		RecyclerView stakes = state.findViewById(R.id.rv_rankList);
+		await(() -> stakes.getAdapter() != null && stakes.getAdapter().getItemCount() == stakers + 2);
+		assertEquals(state.getString(R.string.unit_people, stakers + 2), text(state, R.id.tv_staking_current_state_total_join_people));
+		layOut(stakes);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			View row = stakes.findViewHolderForAdapterPosition(i).itemView;
+			rows.add(((TextView) row.findViewById(R.id.tv_row_staking_rank_pia)).getText() + " " + ((TextView) row.findViewById(R.id.tv_row_staking_rank_period)).getText());
+		}
+		assertEquals(List.of("500 PIA 6 months", "450 PIA 12 months"), rows);
+	}
+
+	/** A plan staked as StakingSignupActivity sends it once the password is typed. */
+	private static void stake(int months, String amount) throws Exception {
+		WalletManager wallet = new WalletManager();
+		JSONObject[] answer = new JSONObject[1];
+		wallet.stakingFund(new TransferRecord(new UserManager().getKey(RuntimeEnvironment.getApplication()), "secret1", months, amount, ""), response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		assertEquals("success", answer[0].getString("status"));
 	}
 
 	@Test
