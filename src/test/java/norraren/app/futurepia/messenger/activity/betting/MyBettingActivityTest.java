@@ -2,6 +2,7 @@ package norraren.app.futurepia.messenger.activity.betting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.settle;
@@ -112,7 +113,13 @@ public class MyBettingActivityTest {
 		await(() -> bestWin.getText().length() > 0 && forkWin.getText().length() > 0);
 		assertEquals("Win rate 0%", bestWin.getText().toString());
 		assertEquals("Win rate 100%", forkWin.getText().toString());
-		assertEquals(1, ((ForkListFragment) bets.getSupportFragmentManager().findFragmentById(R.id.fork_container)).getForkCount());
+		ForkListFragment forks = (ForkListFragment) bets.getSupportFragmentManager().findFragmentById(R.id.fork_container);
+		assertEquals(1, forks.getForkCount());
+		// the box's "No data." goes with its not-found view, hidden while the list has rows
+		TextView noData = forks.getView().findViewById(R.id.notFoundSearchText);
+		assertEquals("No data.", noData.getText().toString());
+		assertTrue(forks.getView().findViewById(R.id.rv_fork).isShown());
+		assertFalse(noData.isShown());
 		assertFalse(bets.isFinishing());
 	}
 
