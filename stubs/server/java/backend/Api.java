@@ -2753,7 +2753,7 @@ public final class Api {
                 if (r.has("in_out") && !"all".equals(r.s("in_out")) && !r.s("in_out").equals(t.get("in_out"))) continue;
                 list.add(t);
             }
-            o.put("transfer_list", list);
+            o.put("transfer_list", page(r, list, t -> 0));
         });
         on("wallet/get_exchange_rate", (r, o) -> {
             o.put("snac", "1");
@@ -2784,9 +2784,9 @@ public final class Api {
             User u = me(r);
             o.put("snac", "1");
             o.put("pia", "10");
-            o.put("exchange_list", u.exchanges);
+            o.put("exchange_list", page(r, u.exchanges, e -> (Integer) e.get("exchange_idx")));
         });
-        on("wallet/get_exchange_coin_list", (r, o) -> o.put("exchange_list", me(r).exchanges));
+        on("wallet/get_exchange_coin_list", (r, o) -> o.put("exchange_list", page(r, me(r).exchanges, e -> (Integer) e.get("exchange_idx"))));
         on("wallet/staking_fund", (r, o) -> {
             User u = me(r);
             checkPassword(u, r, "user_password");
