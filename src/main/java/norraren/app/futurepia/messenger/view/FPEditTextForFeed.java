@@ -79,6 +79,7 @@ public class FPEditTextForFeed extends LinearLayout implements View.OnFocusChang
         editText.setOnFocusChangeListener(this);
         editText.addTextChangedListener(this);
         editText.setCustomSelectionActionModeCallback(new SelectionCallback());
+        this.findViewById(R.id.fp_clear).setOnClickListener(this);
 
         // Sees key events only; soft keyboards need not send KEYCODE_ENTER. Both key down and key
         // up are consumed.

@@ -152,7 +152,12 @@ public class WriteFeedActivityTest {
 		TextView keyword = writer.findViewById(R.id.tv_today_keyword);
 		await(() -> keyword.getText().toString().contains("harbour"));
 
-		((FPEditTextForFeed) writer.findViewById(R.id.edit_hash_tag)).getEditText().setText("#harbour");
+		// a mistyped tag is wiped with the field's clear button, then the tag typed
+		FPEditTextForFeed tags = writer.findViewById(R.id.edit_hash_tag);
+		tags.getEditText().setText("#harbuor");
+		tags.findViewById(R.id.fp_clear).performClick();
+		assertEquals("", tags.getEditText().getText().toString());
+		tags.getEditText().setText("#harbour");
 		((EditText) writer.findViewById(R.id.edit_explain)).setText("first light over the water");
 		writer.findViewById(R.id.save).performClick();
 		assertTrue(writer.isFinishing());
