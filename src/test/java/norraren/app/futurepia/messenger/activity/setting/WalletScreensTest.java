@@ -185,6 +185,12 @@ public class WalletScreensTest {
 
 		ExchangeActivity after = openExchange(true);
 		assertEquals(piaToSnac.getString(R.string.my_wallet_exchange_possesion_pia, "900"), text(after, R.id.tv_possesion_pia));
+		// 10 PIA comes to 100 SNAC, under the 10,000 SNAC minimum: the form says so
+		((FPEditTextForExchange) after.findViewById(R.id.etxt_amount_of_exchange)).getEditText().setText("10");
+		after.findViewById(R.id.chk_agreement).performClick();
+		after.findViewById(R.id.btn_apply_exchange).performClick();
+		assertEquals(View.VISIBLE, after.findViewById(R.id.tv_fee_warning_msg).getVisibility());
+		assertEquals(after.getString(R.string.fragment_exchange_request_fee_warning), text(after, R.id.tv_fee_warning_msg));
 		((TabLayout) after.findViewById(R.id.tab_layout)).getTabAt(1).select();
 		RecyclerView history = after.findViewById(R.id.rv_exchange_history);
 		await(() -> history.getAdapter().getItemCount() == 2);
