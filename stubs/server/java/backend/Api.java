@@ -2344,9 +2344,14 @@ public final class Api {
             m.user = u.idx;
             m.type = r.s("message_type").isEmpty() ? "text" : r.s("message_type");
             m.text = r.s("message");
-            if (r.has("sticker_id")) m.text = r.s("sticker_id");
             m.image = upload(r, "chat_upload_file");
             m.media = upload(r, "chat_media_file");
+            // a sticker keeps its caption as its message; its image is its picture's full address (ChatAdapter loads a sticker's as it stands), the picture kept among the files
+            if (r.has("sticker_id")) {
+                String picture = "sticker_" + r.s("sticker_id") + ".png";
+                files.computeIfAbsent(picture, k -> solidPng());
+                m.image = domain + picture;
+            }
             m.ts = now();
             m.readers.add(u.idx);
             addMessage(room, m);

@@ -52,6 +52,13 @@ public class EmoticonPagerAdapter extends PagerAdapter
     }
 
     @Override
+    public int getItemPosition(Object object)
+    {
+        // Pages are made again on notifyDataSetChanged, so a set reloaded from the database shows.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object)
     {
         return view == (View) object;

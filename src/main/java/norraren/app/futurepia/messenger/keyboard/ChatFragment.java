@@ -3797,6 +3797,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             if (stickerManager != null) {
                 stickerManager.loadEmoticonSetFromDb(getContext(), (Conversation) stickerManager.getEmoticonSets().get(0));
                 stickerManager.setSelectedEmoticon(null);
+                emoticonPagerAdapter.notifyDataSetChanged();
             }
             loadChatList(LoadMode.uploadFail, chatRoomIdx);
             scrollToBottom(false);
@@ -3874,6 +3875,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             if (stickerManager != null) {
                 stickerManager.loadEmoticonSetFromDb(getContext(), (Conversation) stickerManager.getEmoticonSets().get(0));
                 stickerManager.setSelectedEmoticon(null);
+                emoticonPagerAdapter.notifyDataSetChanged();
             }
 
             scrollToBottom(false);

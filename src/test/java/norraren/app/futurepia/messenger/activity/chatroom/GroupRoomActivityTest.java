@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.time.Duration;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
@@ -70,6 +72,7 @@ import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
+import norraren.app.futurepia.messenger.service.ChatUploadService;
 import norraren.app.futurepia.messenger.service.FCMMessagingService;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdRequest;
@@ -377,6 +380,44 @@ public class GroupRoomActivityTest {
 		} finally {
 			site.stop(0);
 		}
+	}
+
+	@Test
+	public void aStickerPickedFromThePanelIsSentAsItsPictureAndKeptInTheRecentTab() throws Exception {
+		String lukas = signUp(server, "lukas", "secret1")[1];
+		signUpAndLogIn(server, "maja");
+		int roomIdx = createRoom("Doodles", "0");
+		join(lukas, roomIdx);
+		GroupRoomActivity room = openRoom(roomIdx, "Doodles");
+		ViewPager sets = room.findViewById(R.id.vp_emoticon);
+		// the panel's page on screen, once it has scrolled there (as a drawn frame ends the scroll)
+		java.util.function.Supplier<GridView> shown = () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			sets.computeScroll();
+			for (int i = 0; ; i++) if (sets.getChildAt(i).getLeft() == sets.getScrollX()) return sets.getChildAt(i).findViewById(R.id.gv_emoticon);
+		};
+
+		// the Sticker button opens the panel on the first set; the sticker tapped shows its preview, then Send sends it
+		room.findViewById(R.id.add_emoticon).performClick();
+		shown.get().getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, room.findViewById(R.id.preview_emoticon_layout).getVisibility());
+		room.findViewById(R.id.send).performClick();
+		Robolectric.buildService(ChatUploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+
+		// the stored message is a sticker without caption, its row shows the sticker's picture alone
+		java.util.function.Supplier<java.util.List<String>> captions = () -> DatabaseService.getInstance(app()).getChatInfoList(roomIdx, 0, Integer.MAX_VALUE).stream()
+				.filter(m -> "sticker".equals(m.getSenderIcon())).map(m -> m.getThumbnail()).toList();
+		await(() -> !captions.get().isEmpty());
+		assertEquals(java.util.List.of(""), captions.get());
+		RecyclerView chat = room.findViewById(R.id.rv_chat);
+		java.util.function.Supplier<ImageView> sticker = () -> row(chat, 0).findViewById(R.id.my_sticker_down);
+		await(() -> sticker.get().getDrawable() != null);
+		assertNotEquals(R.drawable.img_loading_pic, shadowOf(sticker.get().getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, row(chat, 0).findViewById(R.id.my_content_text).getVisibility());
+
+		// the recent tab now holds it
+		row(room.findViewById(R.id.rv_emoticon), 0).findViewById(R.id.emoticon_tab).performClick();
+		assertEquals(1, shown.get().getCount());
 	}
 
 	@Test
