@@ -2346,10 +2346,10 @@ public final class Api {
             m.text = r.s("message");
             m.image = upload(r, "chat_upload_file");
             m.media = upload(r, "chat_media_file");
-            // a sticker keeps its caption as its message; its image is its picture's full address (ChatAdapter loads a sticker's as it stands), the picture kept among the files
+            // a sticker keeps its caption as its message; its image is its picture's full address (ChatAdapter loads a sticker's as it stands), each sticker's picture kept among the files in a colour of its own
             if (r.has("sticker_id")) {
                 String picture = "sticker_" + r.s("sticker_id") + ".png";
-                files.computeIfAbsent(picture, k -> solidPng());
+                files.computeIfAbsent(picture, k -> solidPng(k.hashCode() & 0xffffff));
                 m.image = domain + picture;
             }
             m.ts = now();
@@ -2665,7 +2665,7 @@ public final class Api {
                 m.put("event_idx", 0);
                 // each category's picture, kept among the files as the built-in event's is
                 String image = "category_" + Integer.toHexString(t.hashCode()) + ".png";
-                files.computeIfAbsent(image, k -> solidPng());
+                files.computeIfAbsent(image, k -> solidPng(k.hashCode() & 0xffffff));
                 m.put("image", images(image));
                 list.add(m);
             }
@@ -2701,8 +2701,13 @@ public final class Api {
 
     /** A small solid square as PNG: the built-in event's main image, kept among the files as an upload is. */
     private static byte[] solidPng() {
+        return solidPng(0x3366cc);
+    }
+
+    /** The same in a colour of its own, so that pictures kept under different names (stickers, categories) tell apart. */
+    private static byte[] solidPng(int rgb) {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, 0x3366cc);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, rgb);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try {
             javax.imageio.ImageIO.write(img, "png", out);
