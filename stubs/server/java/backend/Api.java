@@ -2111,7 +2111,7 @@ public final class Api {
         on("chatroom/get_my_friends", (r, o) -> {
             User u = me(r);
             Room room = rooms.get(r.i("chat_room_idx"));
-            o.put("user_list", userList(u, u.friends, x -> room == null || !room.members.containsKey(x)));
+            o.put("user_list", page(r, userList(u, u.friends, x -> room == null || !room.members.containsKey(x)), m -> 0));
         });
         on("chatroom/get_block_user", (r, o) -> {
             User u = me(r);

@@ -485,6 +485,13 @@ public class GroupRoomActivityTest {
 		await(() -> bar.getVisibility() == View.VISIBLE);
 
 		assertEquals(app().getString(R.string.chat_user_block), ((TextView) room.findViewById(R.id.user_block_text)).getText().toString());
+		// he is blocked once the room has come, as the room's answer asks his relation again
+		java.util.function.BooleanSupplier loadingMembers = () -> Thread.getAllStackTraces().values().stream()
+				.anyMatch(frames -> java.util.Arrays.stream(frames).anyMatch(frame -> frame.getClassName().startsWith(norraren.app.futurepia.messenger.keyboard.ChatFragment.class.getName())));
+		do {
+			await(() -> !loadingMembers.getAsBoolean());
+			settle();
+		} while (loadingMembers.getAsBoolean());
 		room.findViewById(R.id.user_block).performClick();
 		await(() -> app().getString(R.string.chat_user_unblock).equals(((TextView) room.findViewById(R.id.user_block_text)).getText().toString()));
 		assertFalse(room.findViewById(R.id.input_chat).isEnabled());
@@ -765,6 +772,10 @@ public class GroupRoomActivityTest {
 			View friend = row(friends, i);
 			if (name.equals(((TextView) friend.findViewById(R.id.tv_user_name)).getText().toString())) friend.findViewById(R.id.cb_select).performClick();
 		}
+		// at its end the list has asked for its next page, which repeats none of them
+		int listed = friends.getAdapter().getItemCount();
+		settle();
+		assertEquals(listed, friends.getAdapter().getItemCount());
 	}
 
 	@Test
