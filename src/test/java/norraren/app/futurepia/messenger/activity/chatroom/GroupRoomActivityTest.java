@@ -389,6 +389,9 @@ public class GroupRoomActivityTest {
 		int roomIdx = createRoom("Doodles", "0");
 		join(lukas, roomIdx);
 		GroupRoomActivity room = openRoom(roomIdx, "Doodles");
+		RecyclerView chat = room.findViewById(R.id.rv_chat);
+		// the room's two notices have come
+		await(() -> chat.getAdapter().getItemCount() == 2);
 		ViewPager sets = room.findViewById(R.id.vp_emoticon);
 		// the panel's page on screen, once it has scrolled there (as a drawn frame ends the scroll)
 		java.util.function.Supplier<GridView> shown = () -> {
@@ -409,7 +412,6 @@ public class GroupRoomActivityTest {
 				.filter(m -> "sticker".equals(m.getSenderIcon())).map(m -> m.getThumbnail()).toList();
 		await(() -> !captions.get().isEmpty());
 		assertEquals(java.util.List.of(""), captions.get());
-		RecyclerView chat = room.findViewById(R.id.rv_chat);
 		java.util.function.Supplier<ImageView> sticker = () -> row(chat, 0).findViewById(R.id.my_sticker_down);
 		await(() -> sticker.get().getDrawable() != null);
 		assertNotEquals(R.drawable.img_loading_pic, shadowOf(sticker.get().getDrawable()).getCreatedFromResId());
