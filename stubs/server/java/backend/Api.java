@@ -2346,7 +2346,7 @@ public final class Api {
             m.text = r.s("message");
             m.image = upload(r, "chat_upload_file");
             m.media = upload(r, "chat_media_file");
-            // a sticker keeps its caption as its message; its image is its picture's full address (ChatAdapter loads a sticker's as it stands), each sticker's picture kept among the files in a colour of its own
+            // a sticker keeps its caption as its message; its image is the full address of its picture (ChatAdapter loads it as it stands), a colour of its own
             if (r.has("sticker_id")) {
                 String picture = "sticker_" + r.s("sticker_id") + ".png";
                 files.computeIfAbsent(picture, k -> solidPng(k.hashCode() & 0xffffff));
