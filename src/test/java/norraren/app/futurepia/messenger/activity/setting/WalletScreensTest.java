@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -379,6 +381,7 @@ public class WalletScreensTest {
 		settle();
 		RecyclerView.Adapter<?> earlier = ((RecyclerView) before.findViewById(R.id.rv_rankList)).getAdapter();
 		int stakers = earlier == null ? 0 : earlier.getItemCount();
+		BigDecimal total = new BigDecimal(text(before, R.id.tv_staking_current_state_total_amount).replaceAll("[^0-9.]", ""));
 		// one staker with two plans, and another with one
 		stake(6, "300");
 		stake(12, "200");
@@ -389,6 +392,7 @@ public class WalletScreensTest {
 		RecyclerView stakes = state.findViewById(R.id.rv_rankList);
 		await(() -> stakes.getAdapter() != null && stakes.getAdapter().getItemCount() == stakers + 2);
 		assertEquals(state.getString(R.string.unit_people, stakers + 2), text(state, R.id.tv_staking_current_state_total_join_people));
+		assertEquals(state.getString(R.string.unit_pia, new DecimalFormat("#,###.########").format(total.add(new BigDecimal("950")))), text(state, R.id.tv_staking_current_state_total_amount));
 		layOut(stakes);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
