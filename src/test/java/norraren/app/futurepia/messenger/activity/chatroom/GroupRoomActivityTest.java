@@ -520,6 +520,8 @@ public class GroupRoomActivityTest {
 		await(() -> chatTexts(room).contains("are you up?"));
 		java.util.function.Supplier<TextView> unread = () -> row(chat, 0).findViewById(R.id.my_hit_count);
 		assertEquals("1", unread.get().getText().toString());
+		// beside a one-line message the 1 stays inside its row, not clipped above it
+		assertTrue(unread.get().getTop() >= 0);
 
 		// a read receipt of the room comes (his own reading sends one) while she hasn't read it: the 1 stays
 		FCMMessagingService push = Robolectric.buildService(FCMMessagingService.class).create().get();
