@@ -2,6 +2,7 @@ package norraren.app.futurepia.messenger.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
@@ -115,6 +116,8 @@ public class HomeFeedRowTest {
 		rowWith(feeds, "boats at dawn").findViewById(R.id.btn_option).performClick();
 		dialog().findViewById(R.id.bottom_report).performClick();
 		await(() -> withText(dialog().getWindow().getDecorView(), "Spam") != null);
+		// the categories stand one under another, down to Cancel
+		assertTrue(withText(dialog().getWindow().getDecorView(), main.getString(R.string.common_cancel)).getWidth() > 0);
 		withText(dialog().getWindow().getDecorView(), "Spam").performClick();
 		Dialog reason = dialog();
 		((EditText) reason.findViewById(R.id.editInput)).setText("advertising");

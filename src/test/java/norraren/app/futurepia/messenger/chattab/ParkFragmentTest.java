@@ -121,6 +121,12 @@ public class ParkFragmentTest {
 		RecyclerView forks = list(park, R.id.rv_fork);
 		await(() -> forks.getAdapter().getItemCount() > 0);
 		assertEquals(forkIdx, ((ForkAdapter) forks.getAdapter()).getForkAt(0).getKind());
+		// the write button stands above the peek of the main screen's event sheet
+		View fab = park.getView().findViewById(R.id.fab_write_fork);
+		int[] fabAt = new int[2], sheetAt = new int[2];
+		fab.getLocationOnScreen(fabAt);
+		park.getActivity().findViewById(R.id.event_bottom_sheet).getLocationOnScreen(sheetAt);
+		assertTrue(fab.getHeight() > 0 && fabAt[1] + fab.getHeight() <= sheetAt[1]);
 		laidOut(forks).getChildAt(0).performClick();
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ForkDetailActivity.class.getName(), detail.getComponent().getClassName());

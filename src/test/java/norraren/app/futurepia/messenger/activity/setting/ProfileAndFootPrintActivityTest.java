@@ -281,6 +281,17 @@ public class ProfileAndFootPrintActivityTest {
 	}
 
 	@Test
+	public void onlyTheUsersOwnProfileOffersChangePhoto() throws Exception {
+		String[] nami = signUp(server, "nami", "secret1");
+		signUpAndLogIn(server, "kaito");
+		ProfileAndFootPrintActivity own = open(new UserManager().getUserIdx(context));
+		await(() -> own.findViewById(R.id.btn_profile_pic).getVisibility() == View.VISIBLE);
+		ProfileAndFootPrintActivity other = open(userIdx(nami[1]));
+		await(() -> "nami".equals(text(other, R.id.tv_nickname)));
+		assertEquals(View.GONE, other.findViewById(R.id.btn_profile_pic).getVisibility());
+	}
+
+	@Test
 	public void theHeaderFollowsTheUserAndOpensTheChatAndTheCoinTransfer() throws Exception {
 		String[] hana = signUp(server, "hana", "secret1");
 		String hanaIdx = userIdx(hana[1]);

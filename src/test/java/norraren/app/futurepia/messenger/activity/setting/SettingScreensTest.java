@@ -5,6 +5,7 @@ import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
@@ -196,5 +197,8 @@ public class SettingScreensTest {
 		list.getAdapter().onBindViewHolder(row, 0);
 		assertEquals("How do I change my nickname?", ((TextView) row.itemView.findViewById(R.id.tv_question_list)).getText().toString());
 		assertEquals(View.GONE, row.itemView.findViewById(R.id.iv_attached_img_first).getVisibility());
+		// the My Questions tab shows the list without the form
+		questions.findViewById(R.id.tv_question_contents).performClick();
+		assertFalse(questions.findViewById(R.id.btn_send).isShown());
 	}
 }
