@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.activity.login.LoginActivity;
 import norraren.app.futurepia.messenger.api.request.ChatEmoji;
+import norraren.app.futurepia.messenger.api.request.ChatMembers;
 import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
@@ -87,6 +88,17 @@ public final class Accounts {
 		return ((UserInfo) users.getHttpRequest().getResult().get("user_info")).getUserIdx();
 	}
 
+	/** Gives the user these tags, as My tag saves them. */
+	public static void tag(String key, String... tags) throws Exception {
+		ChatMembers request = new ChatMembers();
+		request.setKey(key);
+		request.setHashTags(Arrays.asList(tags));
+		final JSONObject[] answer = new JSONObject[1];
+		new UserManager().setMyHashTag(request, response -> answer[0] = response);
+		await(() -> answer[0] != null);
+		assertEquals("success", answer[0].getString("status"));
+	}
+
 	/** Registers an OTP key for the logged-in user as OTPCertificationActivity does: the key create_otp_key issues, with the code an authenticator shows for it; returns the key. */
 	public static String registerOtp() throws Exception {
 		UserManager users = new UserManager();
@@ -137,7 +149,7 @@ public final class Accounts {
 		return login;
 	}
 
-	/** Signs a new user up and logs him in through the log-in screen; returns the Intent that opens the main screen. */
+	/** Signs a new user up and logs him in through the log-in screen; returns the Intent the log-in starts (the tag screen's, as he has no tags yet, with the main screen's flags). */
 	public static Intent signUpAndLogIn(BackendServer server, String id) throws Exception {
 		String[] account = signUp(server, id, "secret1");
 		logIn(account[0], id, "secret1");

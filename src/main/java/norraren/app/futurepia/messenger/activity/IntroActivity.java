@@ -26,6 +26,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.login.HashTagInputActivity;
 import norraren.app.futurepia.messenger.activity.login.OnProcSignupActivity;
 import norraren.app.futurepia.messenger.activity.signup.CellPhoneCertificationActivity;
 import norraren.app.futurepia.messenger.dialog.ConfirmDialog;
@@ -310,9 +311,10 @@ public class IntroActivity extends AppCompatActivity {
         finish();
     }
 
-    private void moveToMain() {
+    private void moveToMain(List<?> myHashTags) {
         progressBar.setProgress(100);
-        Intent oMoveMainIntent = new Intent(IntroActivity.this, MainActivity.class);
+        // A user with no tags chooses them first; the tag screen opens the main screen.
+        Intent oMoveMainIntent = new Intent(IntroActivity.this, myHashTags.isEmpty() ? HashTagInputActivity.class : MainActivity.class);
         // Scheme extras are passed only when the launch intent was an ACTION_VIEW link.
         if ( hasSchemeData ) {
             LogUtils.logInfo("IntroActivity", "## moveMainActivity : " + hasSchemeData);
@@ -519,7 +521,7 @@ public class IntroActivity extends AppCompatActivity {
                         // Clearing the refresh flag means later launches skip the token upload
                         // until the flag is set again.
                         oUserCtrl.setRefreshToken(getApplicationContext(), false);
-                        moveToMain();
+                        moveToMain(myHashTags);
                     }
                 } catch (Exception e) {
                     LogUtils.logConnectError(getApplicationContext(), "IntroActivity", e, "getSetFcmInfoHandler");
@@ -695,7 +697,7 @@ public class IntroActivity extends AppCompatActivity {
                             if ( isRefresh) {
                                 sendFcmInfo(oUserCtrl, myHashTags);
                             }  else {
-                                moveToMain();
+                                moveToMain(myHashTags);
                             }
                         }
                     }

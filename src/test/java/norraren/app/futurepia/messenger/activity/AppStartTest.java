@@ -9,6 +9,7 @@ import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static norraren.app.futurepia.messenger.Accounts.tag;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
 import org.json.JSONObject;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.login.HashTagInputActivity;
 import norraren.app.futurepia.messenger.activity.setting.MyAccountActivity;
 import norraren.app.futurepia.messenger.activity.setting.NoticeSettingActivity;
 import norraren.app.futurepia.messenger.activity.setting.VersionInfoActivity;
@@ -108,6 +110,7 @@ public class AppStartTest {
 		write.addIntParam("open_degree", 0);
 		write.addParam("is_mine", "N");
 		write.handleBackgroundResponse(RuntimeEnvironment.getApplication(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		tag(account[1], "tea", "film", "yoga");
 
 		logIn(account[0], "hana", "secret7");
 
@@ -147,6 +150,7 @@ public class AppStartTest {
 	@Test
 	public void aRestartLogsInAgainAndKeepsWhatMyAccountAndTheSettingsShow() throws Exception {
 		String[] account = signUp(server, "riku", "secret7");
+		tag(account[1], "chess", "rain", "ramen");
 		logIn(account[0], "riku", "secret7");
 		assertEquals(MainActivity.class.getName(), nextStartedActivity(30000).getComponent().getClassName());
 
@@ -161,6 +165,15 @@ public class AppStartTest {
 		assertEquals("R" + userIdx(account[1]), ((TextView) myAccount.findViewById(R.id.tv_my_rec_code)).getText().toString());
 		NoticeSettingActivity notices = Robolectric.buildActivity(NoticeSettingActivity.class).setup().get();
 		assertTrue(((ToggleButton) notices.findViewById(R.id.tglBtn_chatting)).isChecked());
+	}
+
+	@Test
+	public void aRestartOfAUserWithNoTagsAsksForThem() throws Exception {
+		logIn(signUp(server, "mika", "secret7")[0], "mika", "secret7");
+		nextStartedActivity(30000);
+
+		Robolectric.buildActivity(IntroActivity.class).setup();
+		assertEquals(HashTagInputActivity.class.getName(), nextStartedActivity(30000).getComponent().getClassName());
 	}
 
 	private static String text(android.app.Activity screen, int id) {

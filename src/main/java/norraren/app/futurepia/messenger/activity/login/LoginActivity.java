@@ -495,9 +495,10 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
+    // A user with no tags goes to the tag screen first; it opens the main screen once they are saved.
     private void goToMain() {
         if(context != null){
-            Intent intent = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, hashtags.isEmpty() ? HashTagInputActivity.class : MainActivity.class);
             // Clearing the task means back from MainActivity cannot return to this login screen.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.common.SyncDataActivity;
+import norraren.app.futurepia.messenger.activity.login.HashTagInputActivity;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.ParamMap;
 import norraren.app.futurepia.messenger.info.InfoManager;
@@ -771,7 +772,8 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
      * this screen.
      */
     private void startSyncDataActivity() {
-        Intent syncIntent = new Intent(this, SyncDataActivity.class);
+        // An account with no tags goes to the tag screen instead, which opens the main screen.
+        Intent syncIntent = new Intent(this, hashtags.isEmpty() ? HashTagInputActivity.class : SyncDataActivity.class);
         startActivity(syncIntent);
 
         finish();

@@ -8,9 +8,12 @@ import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
+import static norraren.app.futurepia.messenger.Accounts.tag;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -26,6 +29,8 @@ import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.setting.HashTagMenuActivity;
 import norraren.app.futurepia.messenger.activity.setting.MyAccountActivity;
 import norraren.app.futurepia.messenger.activity.setting.NoticeSettingActivity;
 import norraren.app.futurepia.messenger.activity.setting.OpenRangeActivity;
@@ -60,6 +65,7 @@ public class LogInAccountTest {
 	public void theLogInKeepsTheUsersIdxAndMyAccountShowsTheEmailAndReferralCode() throws Exception {
 		String[] account = signUp(server, "sora", "secret1");
 		String idx = userIdx(account[1]);
+		tag(account[1], "sea", "surf", "sand");
 
 		logIn(account[0], "sora", "secret1");
 		assertEquals("norraren.app.futurepia.messenger.activity.MainActivity", nextStartedActivity(30000).getComponent().getClassName());
@@ -68,6 +74,29 @@ public class LogInAccountTest {
 		MyAccountActivity screen = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		assertEquals("sora@mail.example", ((TextView) screen.findViewById(R.id.tv_email)).getText().toString());
 		assertEquals("R" + idx, ((TextView) screen.findViewById(R.id.tv_my_rec_code)).getText().toString());
+	}
+
+	@Test
+	public void aUserWithNoTagsChoosesThemAfterTheLogInThenReachesTheMainScreenAndMyTagShowsThem() throws Exception {
+		// tags other users hold are the ones recommended
+		tag(signUp(server, "kai", "secret1")[1], "coffee", "hiking", "jazz");
+		logIn(signUp(server, "lena", "secret1")[0], "lena", "secret1");
+		Intent next = nextStartedActivity(30000);
+		assertEquals(HashTagInputActivity.class.getName(), next.getComponent().getClassName());
+
+		HashTagInputActivity screen = Robolectric.buildActivity(HashTagInputActivity.class, next).setup().get();
+		ViewGroup recommended = screen.findViewById(R.id.hash_tag_input_tagview);
+		await(() -> recommended.getChildCount() >= 3);
+		for (int i = 0; i < 3; i++) {
+			recommended.getChildAt(i).performClick();
+		}
+		screen.findViewById(R.id.btn_hash_tag_input_toolbar_confirm).performClick();
+		assertEquals(MainActivity.class.getName(), nextStartedActivity(30000).getComponent().getClassName());
+
+		ViewGroup mine = Robolectric.buildActivity(HashTagMenuActivity.class).setup().get().findViewById(R.id.layout_selected_hashtags);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(((TextView) recommended.getChildAt(i)).getText().toString(), ((TextView) mine.getChildAt(i).findViewById(R.id.tv_myhashtagtext)).getText().toString());
+		}
 	}
 
 	@Test

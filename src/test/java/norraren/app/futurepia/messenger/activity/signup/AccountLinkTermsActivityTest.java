@@ -22,7 +22,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.R;
-import norraren.app.futurepia.messenger.activity.common.SyncDataActivity;
+import norraren.app.futurepia.messenger.activity.login.HashTagInputActivity;
 import norraren.app.futurepia.messenger.activity.setting.MyAccountActivity;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
@@ -72,7 +72,8 @@ public class AccountLinkTermsActivityTest {
 		screen.findViewById(R.id.chk_agreement).performClick();
 		screen.findViewById(R.id.btn_agreement_confirm).performClick();
 
-		assertEquals(SyncDataActivity.class.getName(), nextStartedActivity(30000).getComponent().getClassName());
+		// a web account with no tags chooses them first
+		assertEquals(HashTagInputActivity.class.getName(), nextStartedActivity(30000).getComponent().getClassName());
 		MyAccountActivity myAccount = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		assertEquals("yuna@mail.example", ((TextView) myAccount.findViewById(R.id.tv_email)).getText().toString());
 		assertEquals("R" + userIdx(users.getKey(context)), ((TextView) myAccount.findViewById(R.id.tv_my_rec_code)).getText().toString());
