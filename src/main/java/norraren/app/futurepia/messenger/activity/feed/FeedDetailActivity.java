@@ -870,7 +870,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         TextView addressTv = (TextView)findViewById(R.id.tv_address);
         FrameLayout btnAddress = (FrameLayout)findViewById(R.id.btn_address);
 
-        // When there is no address text, the address button keeps its layout visibility.
+        // When there is no address text, the address button shows only for a feed with a position.
         if (address != null && !address.isEmpty()) {
             addressTv.setText(address);
             btnAddress.setVisibility(View.VISIBLE);
@@ -891,6 +891,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
             // A zero latitude or longitude skips the lookup, and the address view keeps its layout
             // text.
             if (latitude != 0 && longitude != 0) {
+                btnAddress.setVisibility(View.VISIBLE);
                 // 주소가 없으면 좌표로 주소를 조회한다
                 LocationHelper2 helper = new LocationHelper2(this);
                 helper.resolveAddress(feedIdx, latitude, longitude, new LocationHelper2.AddressResultCallback() {

@@ -43,6 +43,7 @@ import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.feed.map.PlaceMapActivity;
 import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.api.request.ChatProfile;
@@ -192,6 +193,29 @@ public class FeedDetailActivityTest {
 		FeedMenuTabActivity likes = Robolectric.buildActivity(FeedMenuTabActivity.class, FeedMenuTabActivityTest.started(FeedMenuTabActivity.class)).setup().get();
 		TabLayout tabs = likes.findViewById(R.id.tab_layout);
 		assertEquals("1", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_tab_text)).getText().toString());
+	}
+
+	@Test
+	public void aFeedWithAPositionAndNoAddressOpensItsMapFromThePlaceRow() throws Exception {
+		signUpAndKeepKey("ines");
+		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(writeApi);
+		write.addParam("key", new UserManager().getKey(context));
+		write.addParam("content", "kiosk on the pier");
+		write.addParam("unique_id", "[]");
+		write.addParam("hashtag", "");
+		write.addIntParam("open_degree", 0);
+		write.addParam("is_mine", "Y");
+		write.addParam("lat", "35.1");
+		write.addParam("lng", "129.04");
+		assertTrue(write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS));
+
+		FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, new Intent(context, FeedDetailActivity.class).putExtra("feed_index", Integer.parseInt((String) write.getResult().get("feed_idx")))).setup().get();
+		View place = detail.findViewById(R.id.btn_address);
+		await(() -> place.getVisibility() == View.VISIBLE);
+		place.performClick();
+		assertEquals(PlaceMapActivity.class.getName(), Accounts.nextStartedActivity(30000).getComponent().getClassName());
 	}
 
 	private static List<String> menu(Dialog sheet) {
