@@ -17,13 +17,14 @@ public abstract class TraceBase implements TraceSink {
 	private boolean opened = false;
 
 	/**
-	 * The first record opens the first file; every record then goes to write().
+	 * The first record opens the first file; a record goes to write() only once a file is open,
+	 * and is dropped while none could be.
 	 */
 	boolean record(byte[] record) {
 		if (!opened) {
 			opened = openNextFile();
 		}
-		return write(record);
+		return opened && write(record);
 	}
 
 	byte[] buildRecord(short id, Object... data) {

@@ -1,5 +1,6 @@
 package log.file;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -8,6 +9,9 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.valradex.client.Comms;
+import org.valradex.client.TraceLogger;
+import org.valradex.client.k_2;
 
 public class RotatingFileLoggerTest {
 	@Rule
@@ -28,5 +32,25 @@ public class RotatingFileLoggerTest {
 		assertTrue(second, second.contains(" 8 1 client publish "));
 		first = new String(Files.readAllBytes(new File(folder.getRoot(), "trace0.trc").toPath()));
 		assertTrue(first, first.contains(" -24000"));
+	}
+
+	/** Connects through the broker that .ci/run starts, as ClientConnectionTest does. */
+	@Test
+	public void theChatClientTracesIntoTheInstalledLoggerAndAMissingFolderDropsThem() throws Exception {
+		File missing = new File(folder.getRoot(), "missing");
+		for (File directory : new File[] {folder.getRoot(), missing}) {
+			TraceLogger.setLogger(new RotatingFileLogger(directory.getPath(), "chat", ".trc", 1, -1));
+			Comms client = k_2.g0("tcp://mqtt.chat.example@4008", null);
+			try {
+				client.publish("rotating-file-logger-test", true, (short) 60);
+			} finally {
+				TraceLogger.setLogger(null);
+				client.close();
+				client.shutdown();
+			}
+		}
+		String trace = new String(Files.readAllBytes(new File(folder.getRoot(), "chat0.trc").toPath()));
+		assertTrue(trace, trace.contains(" -30001 200000 ") && trace.contains(" tcp://mqtt.chat.example@4008"));
+		assertFalse(missing.exists());
 	}
 }

@@ -12,6 +12,11 @@ public class TraceLogger {
 	 */
 	private static volatile long enabledMask = 0xFFFFFFFFFF7FFFFFL;
 
+	/** Installs the sink later trace calls go to, e.g. a log.file.RotatingFileLogger; null drops them. */
+	public static void setLogger(TraceSink sink) {
+		logger = sink;
+	}
+
 	public static void traceAt(Object source, short id, long traceType) {
 		if ((enabledMask & traceType) != 0) {
 			// The volatile sink is read once so it cannot become null between the check and the
