@@ -25,6 +25,7 @@ import norraren.app.futurepia.messenger.feed3.OnDialogResultListener;
 import norraren.app.futurepia.messenger.footprint.FootPrintData;
 import norraren.app.futurepia.messenger.model.misc.Conversation;
 import norraren.app.futurepia.messenger.model2.MessageDetail;
+import norraren.app.futurepia.messenger.util.FeedUtils;
 import norraren.app.futurepia.messenger.view.BestFeedDeadlineView;
 import norraren.app.futurepia.messenger.view.BestFeedView;
 import norraren.app.futurepia.messenger.view.CustomFeedLego;
@@ -783,6 +784,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
                 break;
             case BEST:
+                // a tap on the card beside its button opens the best tab too
+                view.setOnClickListener(v -> dispatch(items.indexOf(item), item, FeedVoteType.VIEW_BEST_TAP));
                 ((BestFeedView) view).setOnMoveBestFeedListener(() -> {
                     if (loadListener != null) {
                         loadListener.onBestTap();
@@ -869,6 +872,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final View voteButton;
         final View uploadProgress;
         final View deleteButton;
+        final TextView miningState;
+        final TextView place;
+        final View miningHelp;
 
         FeedHolder(View itemView) {
             super(itemView);
@@ -889,6 +895,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             voteButton = itemView.findViewById(R.id.btn_vote);
             uploadProgress = itemView.findViewById(R.id.pb_upload);
             deleteButton = itemView.findViewById(R.id.btn_delete);
+            miningState = itemView.findViewById(R.id.tv_mining_status);
+            place = itemView.findViewById(R.id.tv_place);
+            miningHelp = itemView.findViewById(R.id.btn_mining_help);
         }
 
         /** The row's index now; rows shifted by an insert or removal keep their binding. */
@@ -911,6 +920,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             content.setText(feed.getContent());
             upCount.setText(String.valueOf(feed.getUp()));
             commentCount.setText(String.valueOf(feed.getReplyTotal()));
+            // A mining post shows its state, its place and the mining help.
+            int mining = feed.isExpanded() ? View.VISIBLE : View.GONE;
+            miningState.setVisibility(mining);
+            place.setVisibility(mining);
+            miningHelp.setVisibility(mining);
+            FeedUtils.bindApprovalStatus(itemView.getContext(), miningState, feed);
+            place.setText(feed.getSender2());
             itemView.setActivated(highlightType >= 0 && feed.getFeedType() != null && feed.getFeedType().ordinal() == highlightType);
 
             // A feed still uploading shows its progress and takes no actions yet.
@@ -943,6 +959,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             upButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.UP));
             downButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.DOWN));
             commentButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.COMMENT));
+            upCount.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.VIEW_FEED_LIKE));
+            commentCount.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.VIEW_FEED_REPLY));
+            miningState.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.MINING_STATUS));
+            place.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.MINING_GPS));
+            miningHelp.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.MINING_HELP));
             refeedButton.setVisibility(useRefeed != -1 || feedPosition != -1 ? View.GONE : View.VISIBLE);
             refeedButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.REFEED));
             optionButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.OPTION));

@@ -19,11 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 
 import org.json.JSONObject;
@@ -44,14 +47,24 @@ import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivity;
+import norraren.app.futurepia.messenger.activity.feed.map.PlaceMapActivity;
 import norraren.app.futurepia.messenger.activity.setting.MyPinListActivity;
 import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
+import norraren.app.futurepia.messenger.chattab.ParkFragment;
 import norraren.app.futurepia.messenger.chattab.ParkFragmentTest;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomCapacity;
+import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomPageInfo;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
+import norraren.app.futurepia.messenger.model2.MessageDetail;
+import norraren.app.futurepia.messenger.network.ApiInfo;
+import norraren.app.futurepia.messenger.network.CmdParam;
+import norraren.app.futurepia.messenger.network.CmdRequest;
+import norraren.app.futurepia.messenger.util.FeedTypes;
+import norraren.app.futurepia.messenger.view.BestFeedView;
 import norraren.app.futurepia.messenger.view.CustomFeedLego;
 import norraren.app.futurepia.messenger.view.FPEditTextForFeed;
 
@@ -251,18 +264,93 @@ public class HomeFeedRowTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity(30000)).setup().get();
 		RecyclerView feeds = main.findViewById(R.id.feedList);
 		View[] card = new View[1];
-		await(() -> (card[0] = legoCard(feeds)) != null && card[0].getVisibility() == View.VISIBLE);
+		await(() -> (card[0] = cardOf(feeds, CustomFeedLego.class)) != null && card[0].getVisibility() == View.VISIBLE);
 		pause();
 		card[0].findViewById(R.id.tv_challenge1).performClick();
 		dialog().findViewById(R.id.frameRight).performClick();
 		ParkFragmentTest.assertGameOpened();
 	}
 
-	/** The list's card of lego games, once laid out, or null. */
-	private static View legoCard(RecyclerView list) {
+	@Test
+	public void aRowsLikeAndReplyCountsOpenItsLikersAndReplies() throws Exception {
+		int feedIdx = feedWithComment(signUp(server, "lena", "secret1")[1], "swans in the bay", "white swans");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "karl")).setup().get();
+		loaded();
+		pause();
+		main.findViewById(R.id.btn_top_popular).performClick();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> rowWith(feeds, "swans in the bay") != null);
+		pause();
+		rowOf(feeds, feedIdx).findViewById(R.id.tv_up_count).performClick();
+		Intent likers = started(FeedMenuTabActivity.class);
+		assertEquals(feedIdx, likers.getIntExtra("FEED_IDX", 0));
+		assertEquals(FeedTypes.ActivityType.LIKE, likers.getSerializableExtra("feed_tab_type"));
+		pause();
+		rowOf(feeds, feedIdx).findViewById(R.id.tv_comment_count).performClick();
+		assertEquals(FeedTypes.ActivityType.COMMENT, started(FeedMenuTabActivity.class).getSerializableExtra("feed_tab_type"));
+	}
+
+	@Test
+	public void aMiningPostsRowOpensItsHelpPlaceAndRefusal() throws Exception {
+		String[] tove = signUp(server, "tove", "secret1");
+		// a mining post as FeedWriteService sends it
+		ApiInfo api = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		api.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(api);
+		for (String[] param : new String[][] {{"key", tove[1]}, {"content", "coffee by the sea"}, {"unique_id", "[]"}, {"hashtag", ""}, {"open_degree", "0"},
+				{"address", "1 Quay Road"}, {"lat", "37.5"}, {"lng", "127.0"}, {"is_mine", "Y"}, {"mine_category_idx", "1"}, {"place", "Harbour Cafe"}}) {
+			write.addParam(param[0], param[1]);
+		}
+		write.handleBackgroundResponse(RuntimeEnvironment.getApplication(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		int feedIdx = Integer.parseInt((String) write.getResult().get("feed_idx"));
+		logIn(tove[0], "tove", "secret1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity(30000)).setup().get();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		await(() -> rowWith(feeds, "Harbour Cafe") != null);
+		loaded();
+
+		pause();
+		rowOf(feeds, feedIdx).findViewById(R.id.btn_mining_help).performClick();
+		assertEquals(Html.fromHtml(main.getString(R.string.mining_info_dialog_enable_condition)).toString(),
+				((TextView) dialog().findViewById(R.id.tv_enable_condition)).getText().toString());
+		dialog().findViewById(R.id.btn_close).performClick();
+
+		pause();
+		rowOf(feeds, feedIdx).findViewById(R.id.tv_place).performClick();
+		assertEquals(feedIdx, ((MessageDetail) started(PlaceMapActivity.class).getParcelableExtra("feed_info")).getFeedIdx());
+
+		// the stand-in approves every mining post: a refusal with its reason, as the list's parser keeps it
+		MessageDetail post = ((FeedAdapter) feeds.getAdapter()).getItem(feeds.getChildAdapterPosition(rowOf(feeds, feedIdx)));
+		post.setMineStatus(FeedTypes.ApprovalStatus.refuse.name());
+		post.setMemo("no place on the photo");
+		feeds.getAdapter().notifyDataSetChanged();
+		pause();
+		TextView state = rowOf(feeds, feedIdx).findViewById(R.id.tv_mining_status);
+		assertEquals(main.getString(R.string.homepage_feed_refusal_of_approval), state.getText().toString());
+		state.performClick();
+		assertEquals("no place on the photo", ((TextView) dialog().findViewById(R.id.tv_contents)).getText().toString());
+	}
+
+	@Test
+	public void theBestListsCardOpensTheBestTab() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "bruno")).setup().get();
+		loaded();
+		pause();
+		main.findViewById(R.id.btn_top_best).performClick();
+		RecyclerView feeds = main.findViewById(R.id.feedList);
+		View[] card = new View[1];
+		await(() -> (card[0] = cardOf(feeds, BestFeedView.class)) != null);
+		pause();
+		card[0].performClick();
+		await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ParkFragment && f.isVisible()));
+		assertEquals(2, ((TabLayout) main.findViewById(R.id.tab_main_layout)).getSelectedTabPosition());
+	}
+
+	/** The list's card of this kind, once laid out, or null. */
+	private static View cardOf(RecyclerView list, Class<? extends View> kind) {
 		rowWith(list, "");
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (list.getChildAt(i) instanceof CustomFeedLego) return list.getChildAt(i);
+			if (kind.isInstance(list.getChildAt(i))) return list.getChildAt(i);
 		}
 		return null;
 	}
