@@ -133,6 +133,8 @@ public final class Api {
         final Map<Integer, Long> upTime = new HashMap<>();
         final Set<Integer> scraps = new LinkedHashSet<>(), votes = new LinkedHashSet<>(), hits = new LinkedHashSet<>(),
                 reports = new LinkedHashSet<>();
+        /** The ad file of each view of the feed's ad that register_video_view reported, one entry a view. */
+        final List<String> adViews = new ArrayList<>();
     }
 
     static final class Reply {
@@ -2708,6 +2710,22 @@ public final class Api {
     private static byte[] solidPng(int rgb) {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, rgb);
+        return png(img);
+    }
+
+    /** The text's QR code (ZXing), black on white: the picture an authenticator app scans. */
+    private static byte[] qrPng(String text) {
+        try {
+            com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(qr.getWidth(), qr.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < qr.getWidth(); x++) for (int y = 0; y < qr.getHeight(); y++) img.setRGB(x, y, qr.get(x, y) ? 0 : 0xffffff);
+            return png(img);
+        } catch (com.google.zxing.WriterException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] png(java.awt.image.BufferedImage img) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try {
             javax.imageio.ImageIO.write(img, "png", out);
@@ -2860,7 +2878,10 @@ public final class Api {
             for (int i = 0; i < 32; i++) key.append(BASE32.charAt(random.nextInt(32)));
             otpIssued.put(u.idx, key.toString());
             d.put("encodedKey", key.toString());
-            d.put("url", "otpauth://totp/" + u.id + "?secret=" + d.get("encodedKey"));
+            // the key's otpauth text as a QR code picture, kept among the files; its address in http, which the screen turns into https
+            String picture = "otp_" + next() + ".png";
+            files.put(picture, qrPng("otpauth://totp/" + u.id + "?secret=" + key));
+            d.put("url", domain.replace("https:", "http:") + picture);
             o.put("otp_data", d);
         });
         on("wallet/register_otp_key", (r, o) -> {
@@ -3237,9 +3258,10 @@ public final class Api {
             Map<String, Object> m = new LinkedHashMap<>();
             long mine = feeds.values().stream().filter(f -> f.user == u.idx && !f.deleted).count();
             m.put("total_ad_count", String.valueOf(mine));
+            // no ad view pays its ad's owner, so the profit stays 0
             m.put("total_snac", "0");
             m.put("total_view_count", String.valueOf(feeds.values().stream().filter(f -> f.user == u.idx).mapToInt(f -> f.hits.size()).sum()));
-            m.put("total_my_ad_view_count", "0");
+            m.put("total_my_ad_view_count", String.valueOf(feeds.values().stream().filter(f -> f.user == u.idx).mapToInt(f -> f.adViews.size()).sum()));
             o.put("ad_info", m);
         });
         on("ad/get_my_ad_info_list", (r, o) -> {
@@ -3261,7 +3283,11 @@ public final class Api {
             }
             o.put("ad_info_list", list);
         });
-        on("ad/register_video_view", (r, o) -> feed(r.i("feed_idx")).hits.add(me(r).idx));
+        on("ad/register_video_view", (r, o) -> {
+            Feed f = feed(r.i("feed_idx"));
+            f.hits.add(me(r).idx);
+            f.adViews.add(r.s("ad_file_idx"));
+        });
     }
 
     private void userAddressApi() {

@@ -3,12 +3,16 @@ package norraren.app.futurepia.messenger.activity.ad;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,15 +29,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import adserver.AdServer;
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.activity.VideoplayerActivity;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
+import norraren.app.futurepia.messenger.util.AppUtils;
 
 /** My ads, opened from the More tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +66,33 @@ public class MyAdHistoryActivityTest {
 	}
 
 	@Test
-	public void myAdsCountAndListTheUsersAds() throws Exception {
+	public void myAdsCountTheUsersAdsAndTheirViewsAndListThem() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Accounts.signUpAndLogIn(server, "advertiser");
-		writeAd(context, "fresh bread every morning");
+		String ad = writeAd(context, "fresh bread every morning");
+		AdServer ads = AdServer.start("127.0.0.2", 443);
+		ads.trustForClients();
+		ads.addAd("YOUR_SITE_ID", "YOUR_ZONE_ID", "YOUR_AD_ID", "https://cdn.adserver.example/clip.mp4");
+
+		// the feed's ad opened as FeedUtils.openFeedContent opens it: the ad server's ad plays first
+		Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+		AppUtils.openVideoPlayer(feed, "https://messenger-api.example/files/bread.mp4", 1080, 1920, true, Integer.parseInt(ad), 7);
+		VideoplayerActivity player = Robolectric.buildActivity(VideoplayerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+		ViewGroup holder = player.findViewById(R.id.ad_player_place_holder);
+		await(() -> holder.getChildCount() > 0 && ((ViewGroup) holder.getChildAt(0)).getChildCount() > 0);
+		VideoView video = (VideoView) ((ViewGroup) holder.getChildAt(0)).getChildAt(0);
+		// the ad starts and plays 10 seconds: the player's timer reports the view and ends
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		video.seekTo(10000);
+		Thread timer = ReflectionHelpers.getField(player, "adDurationThread");
+		await(() -> timer.getState() == Thread.State.TERMINATED);
+		Accounts.settle();
+		ads.stop();
 
 		MyAdHistoryActivity summary = Robolectric.buildActivity(MyAdHistoryActivity.class, new Intent(context, MyAdHistoryActivity.class)).setup().get();
 		TextView registered = summary.findViewById(R.id.register_my_ad_count);
 		await(() -> registered.getText().toString().equals("1"));
+		assertEquals("1", ((TextView) summary.findViewById(R.id.total_my_ad_count)).getText().toString());
 
 		summary.findViewById(R.id.status_register_view_top).performClick();
 		MyAdRegisterHistoryActivity history = Robolectric.buildActivity(MyAdRegisterHistoryActivity.class, Accounts.nextStartedActivity(5000)).setup().get();
