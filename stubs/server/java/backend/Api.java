@@ -173,6 +173,8 @@ public final class Api {
             forkReplies = new LinkedHashMap<>();
     private final Map<Integer, Fork> forks = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** The type ("media" or "ad") and video of each feed picture that feed_file_upload took with a video, by the picture's unique_id. */
+    private final Map<String, String[]> videos = new HashMap<>();
     private final Map<String, Integer> hashtagCount = new TreeMap<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Random random = new Random();
@@ -510,6 +512,18 @@ public final class Api {
         m.put("file_idx", uniqueId);
         m.put("file_name", uniqueId);
         m.put("file_path", uniqueId);
+        return m;
+    }
+
+    /** A feed's picture; one uploaded with a video carries its type, the video's address and, as the ad's file index, the number the video's stored name starts with. */
+    private Map<String, Object> feedImage(String id) {
+        Map<String, Object> m = image(id);
+        String[] video = videos.get(id);
+        if (video != null) {
+            m.put("type", video[0]);
+            m.put("media", domain + video[1]);
+            m.put("ad_file_idx", video[1].substring(0, video[1].indexOf('_')));
+        }
         return m;
     }
 
@@ -1406,8 +1420,7 @@ public final class Api {
             countTags(f.hashtags);
             readMine(f, r);
             f.mine = "Y".equalsIgnoreCase(r.s("is_mine")) || "1".equals(r.s("is_mine"));
-            for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
-            if (r.has("media_file_idx")) for (String id : r.s("media_file_idx").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
+            for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(feedImage(id));
             feeds.put(f.idx, f);
             o.put("feed_idx", String.valueOf(f.idx));
             o.put("feed_link", "https://messenger-api.example/feed/" + f.idx);
@@ -1424,7 +1437,7 @@ public final class Api {
             readMine(f, r);
             if (r.has("unique_id")) {
                 f.images.clear();
-                for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
+                for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(feedImage(id));
             }
             o.put("feed_idx", f.idx);
             o.put("feed", feedJson(f, u));
@@ -1594,6 +1607,7 @@ public final class Api {
             me(r);
             String id = upload(r, "feed_upload_file");
             String media = upload(r, "feed_media_file");
+            if (!media.isEmpty()) videos.put(id, new String[] {r.s("type"), media});
             o.put("type", r.s("type"));
             o.put("file_idx", id);
             o.put("file_name", id);

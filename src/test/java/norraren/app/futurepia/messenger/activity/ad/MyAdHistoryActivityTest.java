@@ -5,20 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,12 +40,13 @@ import backend.BackendServer;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.VideoplayerActivity;
+import norraren.app.futurepia.messenger.activity.feed.FeedDetailActivity;
+import norraren.app.futurepia.messenger.activity.feed.WriteFeedActivityTest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
-import norraren.app.futurepia.messenger.util.AppUtils;
 
 /** My ads, opened from the More tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +60,12 @@ public class MyAdHistoryActivityTest {
 		server.trustForClients();
 	}
 
+	private AdServer ads;
+
 	@After
 	public void settleRequests() throws Exception {
 		Accounts.settle();
+		if (ads != null) ads.stop();
 	}
 
 	@AfterClass
@@ -70,14 +78,18 @@ public class MyAdHistoryActivityTest {
 		Context context = RuntimeEnvironment.getApplication();
 		Accounts.signUpAndLogIn(server, "advertiser");
 		String ad = writeAd(context, "fresh bread every morning");
-		AdServer ads = AdServer.start("127.0.0.2", 443);
+		ads = AdServer.start("127.0.0.2", 443);
 		ads.trustForClients();
 		ads.addAd("YOUR_SITE_ID", "YOUR_ZONE_ID", "YOUR_AD_ID", "https://cdn.adserver.example/clip.mp4");
 
-		// the feed's ad opened as FeedUtils.openFeedContent opens it: the ad server's ad plays first
-		Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-		AppUtils.openVideoPlayer(feed, "https://messenger-api.example/files/bread.mp4", 1080, 1920, true, Integer.parseInt(ad), 7);
-		VideoplayerActivity player = Robolectric.buildActivity(VideoplayerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+		// the feed opened in detail by its index (as the mining map opens one) and its ad video tapped: the ad server's ad plays first
+		FeedDetailActivity feed = Robolectric.buildActivity(FeedDetailActivity.class, new Intent(context, FeedDetailActivity.class).putExtra("feed_index", Integer.parseInt(ad))).setup().get();
+		ViewPager pages = feed.findViewById(R.id.vp_feed_contents);
+		await(() -> pages.getAdapter() != null);
+		pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+		pages.layout(0, 0, 1080, 1080);
+		pages.findViewById(R.id.iv_image).performClick();
+		VideoplayerActivity player = Robolectric.buildActivity(VideoplayerActivity.class, Accounts.nextStartedActivity(5000)).setup().get();
 		ViewGroup holder = player.findViewById(R.id.ad_player_place_holder);
 		await(() -> holder.getChildCount() > 0 && ((ViewGroup) holder.getChildAt(0)).getChildCount() > 0);
 		VideoView video = (VideoView) ((ViewGroup) holder.getChildAt(0)).getChildAt(0);
@@ -87,7 +99,6 @@ public class MyAdHistoryActivityTest {
 		Thread timer = ReflectionHelpers.getField(player, "adDurationThread");
 		await(() -> timer.getState() == Thread.State.TERMINATED);
 		Accounts.settle();
-		ads.stop();
 
 		MyAdHistoryActivity summary = Robolectric.buildActivity(MyAdHistoryActivity.class, new Intent(context, MyAdHistoryActivity.class)).setup().get();
 		TextView registered = summary.findViewById(R.id.register_my_ad_count);
@@ -128,14 +139,26 @@ public class MyAdHistoryActivityTest {
 		await(() -> rows(list).equals(List.of("winter sale 1", "spring menu 0")));
 	}
 
-	/** A feed written as FeedWriteService sends it; returns its feed_idx. */
+	/** A feed with an ad video, uploaded and written as FeedWriteService sends them; returns its feed_idx. */
 	private static String writeAd(Context context, String content) throws Exception {
+		File picture = new File(context.getCacheDir(), "ad.png"), video = new File(context.getCacheDir(), "ad.mp4");
+		Files.write(picture.toPath(), Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
+		Files.write(video.toPath(), new byte[] {0, 0, 0, 24});
+		ApiInfo uploadApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		uploadApi.setFeedApi(FeedApi.API_FEED_FILE_UPLOAD);
+		CmdParam upload = new CmdParam(uploadApi);
+		upload.addParam("key", new UserManager().getKey(context));
+		upload.addFileParam("feed_upload_file", "ad.png", picture.getPath());
+		upload.addParam("type", "ad");
+		upload.addFileParam("feed_media_file", "ad.mp4", video.getPath());
+		assertTrue(upload.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(upload)), CmdParam.ResultTiming.WHEN_SUCESS));
 		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
 		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
 		CmdParam write = new CmdParam(writeApi);
 		write.addParam("key", new UserManager().getKey(context));
 		write.addParam("content", content);
-		write.addParam("unique_id", "[]");
+		write.addParam("unique_id", new JSONArray(List.of(upload.getResult().get("unique_id"))).toString());
+		write.addParam("media_file_idx", new JSONArray(List.of(upload.getResult().get("media_file_idx"))).toString());
 		write.addParam("hashtag", "");
 		write.addIntParam("open_degree", 0);
 		assertTrue(write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS));
