@@ -133,6 +133,8 @@ public final class Api {
         final Map<Integer, Long> upTime = new HashMap<>();
         final Set<Integer> scraps = new LinkedHashSet<>(), votes = new LinkedHashSet<>(), hits = new LinkedHashSet<>(),
                 reports = new LinkedHashSet<>();
+        /** The ad file of each view of the feed's ad that register_video_view reported, one entry a view. */
+        final List<String> adViews = new ArrayList<>();
     }
 
     static final class Reply {
@@ -171,6 +173,8 @@ public final class Api {
             forkReplies = new LinkedHashMap<>();
     private final Map<Integer, Fork> forks = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** The type ("media" or "ad") and video of each feed picture that feed_file_upload took with a video, by the picture's unique_id. */
+    private final Map<String, String[]> videos = new HashMap<>();
     private final Map<String, Integer> hashtagCount = new TreeMap<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Random random = new Random();
@@ -508,6 +512,18 @@ public final class Api {
         m.put("file_idx", uniqueId);
         m.put("file_name", uniqueId);
         m.put("file_path", uniqueId);
+        return m;
+    }
+
+    /** A feed's picture; one uploaded with a video carries its type, the video's address and, as the ad's file index, the number the video's stored name starts with. */
+    private Map<String, Object> feedImage(String id) {
+        Map<String, Object> m = image(id);
+        String[] video = videos.get(id);
+        if (video != null) {
+            m.put("type", video[0]);
+            m.put("media", domain + video[1]);
+            m.put("ad_file_idx", video[1].substring(0, video[1].indexOf('_')));
+        }
         return m;
     }
 
@@ -1404,8 +1420,7 @@ public final class Api {
             countTags(f.hashtags);
             readMine(f, r);
             f.mine = "Y".equalsIgnoreCase(r.s("is_mine")) || "1".equals(r.s("is_mine"));
-            for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
-            if (r.has("media_file_idx")) for (String id : r.s("media_file_idx").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
+            for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(feedImage(id));
             feeds.put(f.idx, f);
             o.put("feed_idx", String.valueOf(f.idx));
             o.put("feed_link", "https://messenger-api.example/feed/" + f.idx);
@@ -1422,7 +1437,7 @@ public final class Api {
             readMine(f, r);
             if (r.has("unique_id")) {
                 f.images.clear();
-                for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(image(id));
+                for (String id : r.s("unique_id").split("[,\\s\\[\\]\"]+")) if (!id.isEmpty()) f.images.add(feedImage(id));
             }
             o.put("feed_idx", f.idx);
             o.put("feed", feedJson(f, u));
@@ -1592,6 +1607,7 @@ public final class Api {
             me(r);
             String id = upload(r, "feed_upload_file");
             String media = upload(r, "feed_media_file");
+            if (!media.isEmpty()) videos.put(id, new String[] {r.s("type"), media});
             o.put("type", r.s("type"));
             o.put("file_idx", id);
             o.put("file_name", id);
@@ -2708,6 +2724,22 @@ public final class Api {
     private static byte[] solidPng(int rgb) {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, rgb);
+        return png(img);
+    }
+
+    /** The text's QR code (ZXing), black on white: the picture an authenticator app scans. */
+    private static byte[] qrPng(String text) {
+        try {
+            com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(qr.getWidth(), qr.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < qr.getWidth(); x++) for (int y = 0; y < qr.getHeight(); y++) img.setRGB(x, y, qr.get(x, y) ? 0 : 0xffffff);
+            return png(img);
+        } catch (com.google.zxing.WriterException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] png(java.awt.image.BufferedImage img) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try {
             javax.imageio.ImageIO.write(img, "png", out);
@@ -2860,7 +2892,10 @@ public final class Api {
             for (int i = 0; i < 32; i++) key.append(BASE32.charAt(random.nextInt(32)));
             otpIssued.put(u.idx, key.toString());
             d.put("encodedKey", key.toString());
-            d.put("url", "otpauth://totp/" + u.id + "?secret=" + d.get("encodedKey"));
+            // the key's otpauth text as a QR code picture, kept among the files; its address in http, which the screen turns into https
+            String picture = "otp_" + next() + ".png";
+            files.put(picture, qrPng("otpauth://totp/" + u.id + "?secret=" + key));
+            d.put("url", domain.replace("https:", "http:") + picture);
             o.put("otp_data", d);
         });
         on("wallet/register_otp_key", (r, o) -> {
@@ -3237,9 +3272,10 @@ public final class Api {
             Map<String, Object> m = new LinkedHashMap<>();
             long mine = feeds.values().stream().filter(f -> f.user == u.idx && !f.deleted).count();
             m.put("total_ad_count", String.valueOf(mine));
+            // no ad view pays its ad's owner, so the profit stays 0
             m.put("total_snac", "0");
             m.put("total_view_count", String.valueOf(feeds.values().stream().filter(f -> f.user == u.idx).mapToInt(f -> f.hits.size()).sum()));
-            m.put("total_my_ad_view_count", "0");
+            m.put("total_my_ad_view_count", String.valueOf(feeds.values().stream().filter(f -> f.user == u.idx).mapToInt(f -> f.adViews.size()).sum()));
             o.put("ad_info", m);
         });
         on("ad/get_my_ad_info_list", (r, o) -> {
@@ -3261,7 +3297,11 @@ public final class Api {
             }
             o.put("ad_info_list", list);
         });
-        on("ad/register_video_view", (r, o) -> feed(r.i("feed_idx")).hits.add(me(r).idx));
+        on("ad/register_video_view", (r, o) -> {
+            Feed f = feed(r.i("feed_idx"));
+            f.hits.add(me(r).idx);
+            f.adViews.add(r.s("ad_file_idx"));
+        });
     }
 
     private void userAddressApi() {
