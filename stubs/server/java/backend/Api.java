@@ -123,6 +123,7 @@ public final class Api {
     static final class Feed {
         int idx, user, room, openDegree, origin, prev;
         String content = "", refeedContent = "", place = "", placeEtc = "", placeTel = "", address = "", salesStart = "", salesEnd = "";
+        String mineStatus = "approve", mineMemo = "";
         String lat = "", lng = "";
         boolean mine, deleted;
         int mineCategory, rank;
@@ -258,6 +259,12 @@ public final class Api {
     /** Posts or (null) takes down the operators' maintenance notice, which the app's start shows instead of going on; tests call it. */
     public synchronized void inspection(String notice) {
         inspectionNotice = notice;
+    }
+
+    /** The operators' judgement of a mining post ("approve", "process" or "refuse") with its reason; tests call it. */
+    public synchronized void judgeMining(int feedIdx, String status, String memo) {
+        feeds.get(feedIdx).mineStatus = status;
+        feeds.get(feedIdx).mineMemo = memo;
     }
 
     /** Number of endpoints in the table. */
@@ -812,8 +819,8 @@ public final class Api {
             mine.put("lat", f.lat);
             mine.put("lng", f.lng);
             mine.put("distance", "0");
-            mine.put("mine_status", "approve");
-            mine.put("memo", "");
+            mine.put("mine_status", f.mineStatus);
+            mine.put("memo", f.mineMemo);
             mine.put("place", f.place);
             mine.put("place_etc", f.placeEtc);
             mine.put("place_tel", f.placeTel);

@@ -306,6 +306,7 @@ public class HomeFeedRowTest {
 		}
 		write.handleBackgroundResponse(RuntimeEnvironment.getApplication(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
 		int feedIdx = Integer.parseInt((String) write.getResult().get("feed_idx"));
+		server.api().judgeMining(feedIdx, "refuse", "no place on the photo");
 		logIn(tove[0], "tove", "secret1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity(30000)).setup().get();
 		RecyclerView feeds = main.findViewById(R.id.feedList);
@@ -322,11 +323,6 @@ public class HomeFeedRowTest {
 		rowOf(feeds, feedIdx).findViewById(R.id.tv_place).performClick();
 		assertEquals(feedIdx, ((MessageDetail) started(PlaceMapActivity.class).getParcelableExtra("feed_info")).getFeedIdx());
 
-		// the stand-in approves every mining post: a refusal with its reason, as the list's parser keeps it
-		MessageDetail post = ((FeedAdapter) feeds.getAdapter()).getItem(feeds.getChildAdapterPosition(rowOf(feeds, feedIdx)));
-		post.setMineStatus(FeedTypes.ApprovalStatus.refuse.name());
-		post.setMemo("no place on the photo");
-		feeds.getAdapter().notifyDataSetChanged();
 		pause();
 		TextView state = rowOf(feeds, feedIdx).findViewById(R.id.tv_mining_status);
 		assertEquals(main.getString(R.string.homepage_feed_refusal_of_approval), state.getText().toString());
