@@ -126,23 +126,30 @@ public class FeedDetailActivityTest {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	@Test
-	public void aMiningFeedFromTheHomeStripOpensInDetailAndTakesALikeThatItsLikeTabCounts() throws Exception {
-		// a mining feed written as FeedWriteService sends it
-		signUpAndKeepKey("yuna");
+	/** A mining feed written as FeedWriteService sends it (no address text where address is null). */
+	private CmdParam writeMiningFeed(String content, String address, String lat, String lng) throws Exception {
 		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
 		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
 		CmdParam write = new CmdParam(writeApi);
 		write.addParam("key", new UserManager().getKey(context));
-		write.addParam("content", "noodle bar by the station");
+		write.addParam("content", content);
 		write.addParam("unique_id", "[]");
 		write.addParam("hashtag", "");
 		write.addIntParam("open_degree", 0);
 		write.addParam("is_mine", "Y");
-		write.addParam("address", "1 Station Road");
-		write.addParam("lat", "37.55");
-		write.addParam("lng", "126.97");
+		if (address != null) {
+			write.addParam("address", address);
+		}
+		write.addParam("lat", lat);
+		write.addParam("lng", lng);
 		assertTrue(write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS));
+		return write;
+	}
+
+	@Test
+	public void aMiningFeedFromTheHomeStripOpensInDetailAndTakesALikeThatItsLikeTabCounts() throws Exception {
+		signUpAndKeepKey("yuna");
+		CmdParam write = writeMiningFeed("noodle bar by the station", "1 Station Road", "37.55", "126.97");
 		// a reply in mining mode, sent from the place as the comment bar sends it
 		ApiInfo replyApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
 		replyApi.setFeedApi(FeedApi.API_FEED_WRITE_REPLY);
@@ -198,18 +205,7 @@ public class FeedDetailActivityTest {
 	@Test
 	public void aFeedWithAPositionAndNoAddressOpensItsMapFromThePlaceRow() throws Exception {
 		signUpAndKeepKey("ines");
-		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
-		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
-		CmdParam write = new CmdParam(writeApi);
-		write.addParam("key", new UserManager().getKey(context));
-		write.addParam("content", "kiosk on the pier");
-		write.addParam("unique_id", "[]");
-		write.addParam("hashtag", "");
-		write.addIntParam("open_degree", 0);
-		write.addParam("is_mine", "Y");
-		write.addParam("lat", "35.1");
-		write.addParam("lng", "129.04");
-		assertTrue(write.handleBackgroundResponse(context, new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS));
+		CmdParam write = writeMiningFeed("kiosk on the pier", null, "35.1", "129.04");
 
 		FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, new Intent(context, FeedDetailActivity.class).putExtra("feed_index", Integer.parseInt((String) write.getResult().get("feed_idx")))).setup().get();
 		View place = detail.findViewById(R.id.btn_address);
