@@ -50,21 +50,19 @@ public class Criteria {
         this.address = address;
     }
 
-    private boolean follow;
-    private String userIdx;
     private String profileImageUrl;
     private String profileImageKey;
 
     public boolean isFollow() {
-        return follow;
+        return enabled;
     }
 
     public void setFollow(boolean follow) {
-        this.follow = follow;
+        this.enabled = follow;
     }
 
     public String getUserIdx() {
-        return userIdx;
+        return String.valueOf(distance);
     }
 
     public String getProfileImageUrl() {
@@ -73,5 +71,25 @@ public class Criteria {
 
     public String getProfileImageKey() {
         return profileImageKey;
+    }
+
+    public void setNickname(String nickname) {
+        this.name = nickname;
+    }
+
+    public void setUserIdx(int userIdx) {
+        this.distance = userIdx;
+    }
+
+    public void setFriend(boolean friend) {
+        this.enabled = friend;
+    }
+
+    public void setProfileImg(String profileImg) {
+        this.profileImageUrl = profileImg;
+    }
+
+    public void setDomain(String domain) {
+        this.profileImageKey = domain;
     }
 }

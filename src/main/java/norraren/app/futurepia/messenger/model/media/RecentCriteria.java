@@ -73,48 +73,20 @@ public class RecentCriteria extends Criteria implements Parcelable {
     };
 
     private String userId;
-    private int userIdx;
-    private String userNickname;
-    private String userProfileImg;
-    private boolean friend;
-    private String nickname;
-    private String profileImg;
-    private String domain;
-    private int idx;
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public void setUserIdx(int userIdx) {
-        this.userIdx = userIdx;
-    }
-
     public void setUserNickname(String userNickname) {
-        this.userNickname = userNickname;
+        this.setNickname(userNickname);
     }
 
     public void setUserProfileImg(String userProfileImg) {
-        this.userProfileImg = userProfileImg;
-    }
-
-    public void setFriend(boolean friend) {
-        this.friend = friend;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public void setProfileImg(String profileImg) {
-        this.profileImg = profileImg;
-    }
-
-    public void setDomain(String domain) {
-        this.domain = domain;
+        this.setProfileImg(userProfileImg);
     }
 
     public int getIdx() {
-        return idx;
+        return rank;
     }
 }

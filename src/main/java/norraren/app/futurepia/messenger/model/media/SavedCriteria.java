@@ -66,39 +66,13 @@ public class SavedCriteria extends Criteria implements Parcelable {
         }
     };
 
-    private String profileImg;
     private String userId;
-    private String nickname;
-    private int userIdx;
-    private boolean friend;
-    private String domain;
-    private int idx;
-
-    public void setProfileImg(String profileImg) {
-        this.profileImg = profileImg;
-    }
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public void setUserIdx(int userIdx) {
-        this.userIdx = userIdx;
-    }
-
-    public void setFriend(boolean friend) {
-        this.friend = friend;
-    }
-
-    public void setDomain(String domain) {
-        this.domain = domain;
-    }
-
     public int getIdx() {
-        return idx;
+        return rank;
     }
 }

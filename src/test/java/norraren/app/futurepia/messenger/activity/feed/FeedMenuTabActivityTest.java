@@ -8,20 +8,25 @@ import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
 import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+import static norraren.app.futurepia.messenger.Accounts.userIdx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -44,18 +49,23 @@ import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
+import norraren.app.futurepia.messenger.api.request.ProfileImageUploadRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed.comment.FeedCommentFragment;
 import norraren.app.futurepia.messenger.feed.comment.FeedMemberFragment;
 import norraren.app.futurepia.messenger.feed.handler.FeedReplyHandler;
+import norraren.app.futurepia.messenger.feed.info.ChatRoomDetailFull;
+import norraren.app.futurepia.messenger.feed.info.ChatRoomDisplay;
+import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.model2.MediaGroup;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
 
-/** Another user's feed opened from the home list's comment button: its comments show, a comment and a reply are written, a comment is reported. */
+/** Another user's feed opened from the home list's comment button: its comments show, a comment and a reply are written, a comment is reported; its likers and re-feeders show, open and are followed. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeedMenuTabActivityTest {
@@ -222,7 +232,7 @@ public class FeedMenuTabActivityTest {
 	}
 
 	@Test
-	public void aFeedsCommentButtonOpensItsCommentsAndTheLikeTabItsLikes() throws Exception {
+	public void aFeedsCommentButtonOpensItsCommentsAndItsLikersAndReFeedersWhoAreFollowed() throws Exception {
 		String[] account = signUp(server, "sora", "secret1");
 		// a feed written as FeedWriteService sends it
 		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
@@ -235,6 +245,7 @@ public class FeedMenuTabActivityTest {
 		write.addIntParam("open_degree", 0);
 		write.addParam("is_mine", "N");
 		write.handleBackgroundResponse(RuntimeEnvironment.getApplication(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		int feedIdx = Integer.parseInt((String) write.getResult().get("feed_idx"));
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
 		logIn(account[0], "sora", "secret1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity(30000)).setup().get();
@@ -255,7 +266,58 @@ public class FeedMenuTabActivityTest {
 		assertEquals(3, tabs.getTabCount()); // comments, likes and refeeds of a daily feed
 		assertTrue(shown(menu) instanceof FeedCommentFragment);
 
+		// ines, with a picture as the profile screen uploads it, and jonas each like it as its like button sends it and re-feed it as ReFeedHandler does
+		String ines = signUp(server, "ines", "secret1")[1];
+		String jonas = signUp(server, "jonas", "secret1")[1];
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ines.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
+		}
+		ProfileImageUploadRequest upload = new ProfileImageUploadRequest();
+		upload.setKey(ines);
+		upload.setFilePath(picture.getPath());
+		int[] sent = new int[1];
+		new UserManager().registerProfileImage(upload, response -> sent[0]++);
+		for (String key : new String[] {ines, jonas}) {
+			ChatRoomDetailFull up = new ChatRoomDetailFull();
+			up.setOwner("up");
+			up.setStatus(key);
+			up.setLevel(feedIdx);
+			up.setTitle("0");
+			up.setSubtitle("");
+			new FeedManager().updateFeedUpDown(up, response -> sent[0]++);
+			ChatRoomDisplay refeed = new ChatRoomDisplay();
+			refeed.setUserId(feedIdx);
+			refeed.setCount(feedIdx);
+			refeed.setImageUrl("");
+			refeed.setName(key);
+			refeed.setDescription("[]");
+			refeed.setUrl("look");
+			refeed.setRank(0);
+			new FeedManager().refeed(refeed, response -> sent[0]++);
+		}
+		await(() -> sent[0] == 5);
+
 		tabs.getTabAt(1).select();
 		assertTrue(shown(menu) instanceof FeedMemberFragment);
+		RecyclerView likers = shown(menu).getView().findViewById(R.id.rv_user_list);
+		await(() -> rowWith(likers, "ines") != null && rowWith(likers, "jonas") != null);
+		ImageView avatar = rowWith(likers, "ines").findViewById(R.id.iv_profile);
+		await(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ico_myaccount);
+		rowWith(likers, "ines").performClick();
+		assertEquals(userIdx(ines), started(ProfileAndFootPrintActivity.class).getStringExtra("people_Info"));
+		loaded();
+		rowWith(likers, "jonas").findViewById(R.id.btn_friend).performClick();
+		loaded();
+		assertEquals(menu.getString(R.string.mypage_myprofile_friend_list_remove_friend), ((TextView) rowWith(likers, "jonas").findViewById(R.id.tv_friend)).getText().toString());
+
+		// the re-feeders, as the server now answers them: jonas followed, ines not
+		tabs.getTabAt(2).select();
+		RecyclerView reFeeders = shown(menu).getView().findViewById(R.id.rv_user_list);
+		await(() -> rowWith(reFeeders, "ines") != null && rowWith(reFeeders, "jonas") != null);
+		assertEquals(menu.getString(R.string.mypage_myprofile_friend_list_remove_friend), ((TextView) rowWith(reFeeders, "jonas").findViewById(R.id.tv_friend)).getText().toString());
+		assertEquals(menu.getString(R.string.homepage_feed_follow_add_friend), ((TextView) rowWith(reFeeders, "ines").findViewById(R.id.tv_friend)).getText().toString());
+		rowWith(reFeeders, "jonas").performClick();
+		assertEquals(userIdx(jonas), started(ProfileAndFootPrintActivity.class).getStringExtra("people_Info"));
 	}
 }
