@@ -2474,9 +2474,16 @@ public final class Api {
         return query.isEmpty() || (text != null && text.toLowerCase().contains(query.toLowerCase()));
     }
 
+    /** The operators' recommended tags, answered after those in use. */
+    private static final String[] RECOMMENDED_TAGS = {"music", "travel", "food", "books", "sports"};
+
     private void searchApi() {
         on("search/get_realtime_hashtag", (r, o) -> o.put("hashtag", topTags(10)));
-        on("search/get_recommend_hashtag", (r, o) -> o.put("hashtag", topTags(10)));
+        on("search/get_recommend_hashtag", (r, o) -> {
+            List<String> tags = topTags(10);
+            for (String t : RECOMMENDED_TAGS) if (!tags.contains(t)) tags.add(t);
+            o.put("hashtag", tags);
+        });
         on("search/main_user_search", (r, o) -> o.put("user_list", page(r, searchUsers(me(r), r.s("search")), m -> 0)));
         on("search/main_chat_room_search", (r, o) -> o.put("chat_room_list", page(r, searchRooms(me(r), room -> matches(room.title, r.s("search")) || matches(room.content, r.s("search"))), m -> 0)));
         on("search/main_feed_search", (r, o) -> o.put("feed_list", page(r, searchFeeds(me(r), f -> matches(f.content + " " + f.refeedContent, r.s("search")) && (!"Y".equals(r.s("is_mine")) || f.mine)), m -> (Integer) m.get("feed_idx"))));

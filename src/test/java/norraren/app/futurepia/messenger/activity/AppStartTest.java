@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -51,6 +53,7 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.login.HashTagInputActivity;
 import norraren.app.futurepia.messenger.activity.setting.MyAccountActivity;
 import norraren.app.futurepia.messenger.activity.setting.NoticeSettingActivity;
+import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.activity.setting.VersionInfoActivity;
 import norraren.app.futurepia.messenger.activity.signup.CellPhoneCertificationActivity;
 import norraren.app.futurepia.messenger.activity.signup.PhoneAuthenticationActivity;
@@ -168,12 +171,31 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void aRestartOfAUserWithNoTagsAsksForThem() throws Exception {
+	public void aRestartOfAUserWithNoTagsFromALinkAsksForThemThenOpensTheLinkedProfile() throws Exception {
+		String friend = userIdx(signUp(server, "yuna", "secret7")[1]);
 		logIn(signUp(server, "mika", "secret7")[0], "mika", "secret7");
 		nextStartedActivity(30000);
 
-		Robolectric.buildActivity(IntroActivity.class).setup();
-		assertEquals(HashTagInputActivity.class.getName(), nextStartedActivity(30000).getComponent().getClassName());
+		Robolectric.buildActivity(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/open?launch=profile&idx=" + friend))).setup();
+		Intent tags = nextStartedActivity(30000);
+		assertEquals(HashTagInputActivity.class.getName(), tags.getComponent().getClassName());
+
+		// the operators' recommended tags, answered after those in use, are enough on a fresh stand-in
+		HashTagInputActivity screen = Robolectric.buildActivity(HashTagInputActivity.class, tags).setup().get();
+		ViewGroup offered = screen.findViewById(R.id.hash_tag_input_tagview);
+		await(() -> offered.getChildCount() >= 3);
+		for (int i = 1; i <= 3; i++) {
+			offered.getChildAt(offered.getChildCount() - i).performClick();
+		}
+		screen.findViewById(R.id.btn_hash_tag_input_toolbar_confirm).performClick();
+		Intent main = nextStartedActivity(30000);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		nextStartedActivity(30000); // its permission request
+		Intent profile = nextStartedActivity(30000);
+		assertEquals(ProfileAndFootPrintActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(friend, profile.getStringExtra("people_Info"));
 	}
 
 	private static String text(android.app.Activity screen, int id) {

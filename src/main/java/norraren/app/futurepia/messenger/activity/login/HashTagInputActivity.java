@@ -238,6 +238,8 @@ public class HashTagInputActivity extends AppCompatActivity {
 
     private void navigateToMain() {
         Intent intent = new Intent(this, MainActivity.class);
+        // A link's extras that IntroActivity put here open its screen from the main one.
+        intent.putExtras(getIntent());
         // CLEAR_TASK with NEW_TASK makes the main screen the only activity in the task, so back
         // from it does not return here.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -78,8 +78,6 @@ public class LogInAccountTest {
 
 	@Test
 	public void aUserWithNoTagsChoosesThemAfterTheLogInThenReachesTheMainScreenAndMyTagShowsThem() throws Exception {
-		// tags other users hold are the ones recommended
-		tag(signUp(server, "kai", "secret1")[1], "coffee", "hiking", "jazz");
 		logIn(signUp(server, "lena", "secret1")[0], "lena", "secret1");
 		Intent next = nextStartedActivity(30000);
 		assertEquals(HashTagInputActivity.class.getName(), next.getComponent().getClassName());
