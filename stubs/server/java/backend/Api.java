@@ -2103,6 +2103,7 @@ public final class Api {
             User u = me(r);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Room room : newestFirst(rooms.values(), x -> x.openDegree == 1 && x.type.equals("group") && !x.members.containsKey(u.idx))) {
+                if (list.size() == r.i("limit")) break;
                 list.add(roomJson(room, u));
             }
             o.put("chat_room_list", list);

@@ -91,12 +91,15 @@ public class TagRecommendActivityTest {
 
 	@Test
 	public void thePreviewsMoreButtonListsTheOpenRooms() throws Exception {
-		createRoom(signUp(server, "opal", "secret1")[1], "Chess nights", "[\"chess\"]");
+		String key = signUp(server, "opal", "secret1")[1];
+		for (String title : new String[] {"Chess nights", "Go club", "Bridge", "Poker"}) createRoom(key, title, "[\"chess\"]");
 		new UserManager().setKey(context, signUp(server, "piet", "secret1")[1]);
 
 		// as the chat tab opens the preview, whose "more" opens the full list
 		RecommendPreviewActivity preview = Robolectric.buildActivity(RecommendPreviewActivity.class, new Intent(context, RecommendPreviewActivity.class)).setup().get();
-		await(() -> rowWith(preview.findViewById(R.id.rv_recommend_list), "Chess nights") != null);
+		// the preview shows the three newest; the full list the fourth as well
+		await(() -> rowWith(preview.findViewById(R.id.rv_recommend_list), "Go club") != null);
+		assertEquals(3, ((RecyclerView) preview.findViewById(R.id.rv_recommend_list)).getAdapter().getItemCount());
 		preview.findViewById(R.id.btn_recommend_more).performClick();
 		Intent more = shadowOf(preview).getNextStartedActivity();
 		RecommendChatRoomActivity screen = Robolectric.buildActivity(RecommendChatRoomActivity.class, more).setup().get();
