@@ -70,11 +70,11 @@ public class RoomInfo {
         this.pinOrder = details.getLimit();
         this.locked = details.isHidden();
         this.hidden = details.isLocked();
-        this.description = details.getDescription();
+        this.description = details.tagsToJson();
         this.capacity = details.getParticipantCount();
         this.version = details.getLastSeq();
         this.mode = details.getRoomMode().name();
-        this.imageUrl = details.getImageUrl();
+        this.imageUrl = details.getDescription();
         this.score = details.getLastReadIndex();
     }
 

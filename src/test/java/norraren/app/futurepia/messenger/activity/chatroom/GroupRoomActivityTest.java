@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -57,6 +59,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
+import norraren.app.futurepia.messenger.activity.common.GalleryActivity;
 import norraren.app.futurepia.messenger.activity.feed.WriteFeedActivityTest;
 import norraren.app.futurepia.messenger.activity.setting.ManageBlockedFriendsActivity;
 import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
@@ -742,6 +745,40 @@ public class GroupRoomActivityTest {
 		await(() -> "Quilts".equals(((TextView) members.findViewById(R.id.tv_title)).getText().toString()));
 		settle();
 		for (int id : ownerOnly) assertEquals(View.GONE, members.findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void aCoverPickedInTheRoomsSettingsShowsWhenTheyOpenAgainAndToAMember() throws Exception {
+		signUpAndLogIn(server, "cleo");
+		int roomIdx = createRoom("Dunes", "0");
+		File picture = new File(app().getCacheDir(), "dunes.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
+		}
+		// the cover menu's upload entry asks for the storage and camera on the system's screen, where they are allowed, then the gallery's picture is picked
+		ChatRoomSettingActivity settings = openSettings(roomIdx, "Dunes");
+		settings.findViewById(R.id.btn_cover_image).performClick();
+		tapMenu(app().getString(R.string.chat_room_setting_upload_cover_image));
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStartedActivity(1000).getAction());
+		ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+		Intent gallery = next(GalleryActivity.class);
+		shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("GALLERY", new ArrayList<>(java.util.List.of(picture.getPath()))));
+		ImageView cover = settings.findViewById(R.id.iv_cover);
+		await(() -> cover.getDrawable() != null);
+
+		// the owner's settings opened again, then a member's on his own phone, show the cover kept with the room
+		ImageView again = openSettings(roomIdx, "Dunes").findViewById(R.id.iv_cover);
+		await(() -> again.getDrawable() != null);
+		forgetDatabase();
+		app().deleteDatabase("futurepia_db");
+		signUpAndLogIn(server, "dag");
+		join(new UserManager().getKey(app()), roomIdx);
+		openRoom(roomIdx, "Dunes").findViewById(R.id.option).performClick();
+		ChatRoomSettingActivity members = Robolectric.buildActivity(ChatRoomSettingActivity.class, next(ChatRoomSettingActivity.class)).setup().get();
+		ImageView theirs = members.findViewById(R.id.iv_cover);
+		await(() -> theirs.getDrawable() != null);
 	}
 
 	@Test
