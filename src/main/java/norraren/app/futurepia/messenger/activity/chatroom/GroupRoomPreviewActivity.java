@@ -259,7 +259,7 @@ public class GroupRoomPreviewActivity extends AppCompatActivity {
         String bgImage = chatRoom.getDescription();
         if (bgImage != null && !bgImage.isEmpty()) {
             RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this)
-                    .load(chatRoom.getImageUrl() + bgImage)
+                    .load(chatRoom.getRoomId() + bgImage)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             drawableRequestBuilder.listener(new RequestListener<Drawable>() {
                 @Override

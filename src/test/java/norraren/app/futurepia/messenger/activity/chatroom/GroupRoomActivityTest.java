@@ -769,8 +769,14 @@ public class GroupRoomActivityTest {
 		await(() -> cover.getDrawable() != null);
 
 		// the owner's settings opened again, then a member's on his own phone, show the cover kept with the room
-		ImageView again = openSettings(roomIdx, "Dunes").findViewById(R.id.iv_cover);
+		ChatRoomSettingActivity reopened = openSettings(roomIdx, "Dunes");
+		ImageView again = reopened.findViewById(R.id.iv_cover);
 		await(() -> again.getDrawable() != null);
+		// and its view entry loads it whole
+		reopened.findViewById(R.id.btn_cover_image).performClick();
+		tapMenu(app().getString(R.string.chat_room_setting_view_cover_image));
+		View whole = Robolectric.buildActivity(GroupRoomPreviewActivity.class, next(GroupRoomPreviewActivity.class)).setup().get().findViewById(R.id.profile_img_filter);
+		await(() -> whole.getVisibility() == View.VISIBLE);
 		forgetDatabase();
 		app().deleteDatabase("futurepia_db");
 		signUpAndLogIn(server, "dag");
