@@ -522,6 +522,8 @@ public class GroupRoomActivityTest {
 		assertEquals("1", unread.get().getText().toString());
 		// beside a one-line message the 1 stays inside its row, not clipped above it
 		assertTrue(unread.get().getTop() >= 0);
+		// and apart from its balloon
+		assertTrue(unread.get().getRight() < row(chat, 0).findViewById(R.id.my_content).getLeft());
 
 		// a read receipt of the room comes (his own reading sends one) while she hasn't read it: the 1 stays
 		FCMMessagingService push = Robolectric.buildService(FCMMessagingService.class).create().get();
