@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -23,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import backend.BackendServer;
+import norraren.app.futurepia.messenger.activity.feed.WriteFeedActivityTest;
 import norraren.app.futurepia.messenger.activity.login.LoginActivity;
+import norraren.app.futurepia.messenger.api.request.ProfileImageUploadRequest;
 import norraren.app.futurepia.messenger.api.request.ChatEmoji;
 import norraren.app.futurepia.messenger.api.request.ChatMembers;
 import norraren.app.futurepia.messenger.api.request.ChatProfile;
@@ -97,6 +102,23 @@ public final class Accounts {
 		new UserManager().setMyHashTag(request, response -> answer[0] = response);
 		await(() -> answer[0] != null);
 		assertEquals("success", answer[0].getString("status"));
+	}
+
+	/** A 1x1 picture in the app's cache, as the gallery hands one on. */
+	public static File picture(String name) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(picture.toPath(), Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
+		return picture;
+	}
+
+	/** Gives the user a profile picture of this file name, as the profile screen uploads it. */
+	public static void uploadPicture(String key, String name) throws Exception {
+		ProfileImageUploadRequest upload = new ProfileImageUploadRequest();
+		upload.setKey(key);
+		upload.setFilePath(picture(name).getPath());
+		final JSONObject[] answer = new JSONObject[1];
+		new UserManager().registerProfileImage(upload, response -> answer[0] = response);
+		await(() -> answer[0] != null);
 	}
 
 	/** Registers an OTP key for the logged-in user as OTPCertificationActivity does: the key create_otp_key issues, with the code an authenticator shows for it; returns the key. */

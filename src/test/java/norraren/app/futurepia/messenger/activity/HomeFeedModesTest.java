@@ -129,7 +129,7 @@ public class HomeFeedModesTest {
 	}
 
 	/** A like sent as the feed detail's like button sends it. */
-	private static void like(String key, int feedIdx) throws InterruptedException {
+	public static void like(String key, int feedIdx) throws InterruptedException {
 		ChatRoomDetailFull up = new ChatRoomDetailFull();
 		up.setOwner("up");
 		up.setStatus(key);

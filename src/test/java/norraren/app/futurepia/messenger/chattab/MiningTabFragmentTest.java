@@ -1,5 +1,6 @@
 package norraren.app.futurepia.messenger.chattab;
 
+import static norraren.app.futurepia.messenger.Accounts.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,7 +32,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -339,10 +338,7 @@ public class MiningTabFragmentTest {
 		await(() -> bar.findViewById(R.id.iv_mining).isSelected());
 
 		// a picture from the gallery, a line of text, send
-		File picture = new File(context.getCacheDir(), "bread.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Base64.decode(PNG, Base64.DEFAULT));
-		}
+		File picture = picture("bread.png");
 		bar.findViewById(R.id.btn_add_file).performClick();
 		bar.findViewById(R.id.option_photo).performClick();
 		Intent gallery = shadowOf(comments).getNextStartedActivityForResult().intent;
@@ -385,7 +381,4 @@ public class MiningTabFragmentTest {
 		await(() -> context.getString(R.string.homepage_feed_disable_mining_area).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(bar.findViewById(R.id.iv_mining).isSelected());
 	}
-
-	/** A 1x1 PNG, as a picture in the device's gallery. */
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 }

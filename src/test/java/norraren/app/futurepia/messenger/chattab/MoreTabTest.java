@@ -1,5 +1,6 @@
 package norraren.app.futurepia.messenger.chattab;
 
+import static norraren.app.futurepia.messenger.Accounts.uploadPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.util.Base64;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +42,6 @@ import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.ad.MyAdHistoryActivity;
 import norraren.app.futurepia.messenger.activity.betting.MyBettingActivity;
 import norraren.app.futurepia.messenger.activity.feed.ImageViewPagerActivity;
-import norraren.app.futurepia.messenger.activity.feed.WriteFeedActivityTest;
 import norraren.app.futurepia.messenger.activity.security.CheckPasswordActivity;
 import norraren.app.futurepia.messenger.activity.setting.AlarmHistoryActivity;
 import norraren.app.futurepia.messenger.activity.setting.BlockSettingActivity;
@@ -65,7 +62,6 @@ import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActi
 import norraren.app.futurepia.messenger.activity.setting.RecFriendActivity;
 import norraren.app.futurepia.messenger.activity.setting.ServiceCenterActivity;
 import norraren.app.futurepia.messenger.activity.setting.VersionInfoActivity;
-import norraren.app.futurepia.messenger.api.request.ProfileImageUploadRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.model2.ImageItem;
 
@@ -182,17 +178,7 @@ public class MoreTabTest {
 	public void tappingTheProfilePictureOpensItInTheViewer() throws Exception {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "pia")).setup().get();
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
-		}
-		UserManager users = new UserManager();
-		ProfileImageUploadRequest upload = new ProfileImageUploadRequest();
-		upload.setKey(users.getKey(main));
-		upload.setFilePath(picture.getPath());
-		boolean[] uploaded = new boolean[1];
-		users.registerProfileImage(upload, response -> uploaded[0] = true);
-		await(() -> uploaded[0]);
+		uploadPicture(new UserManager().getKey(main), "me.png");
 
 		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(4).select();
 		nextStartedActivity(3000);

@@ -1,5 +1,7 @@
 package norraren.app.futurepia.messenger.activity.chatroom;
 
+import static norraren.app.futurepia.messenger.Accounts.uploadPicture;
+import static norraren.app.futurepia.messenger.Accounts.picture;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
@@ -18,7 +20,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -60,12 +60,10 @@ import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.common.GalleryActivity;
-import norraren.app.futurepia.messenger.activity.feed.WriteFeedActivityTest;
 import norraren.app.futurepia.messenger.activity.setting.ManageBlockedFriendsActivity;
 import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.request.ChatReadState;
-import norraren.app.futurepia.messenger.api.request.ProfileImageUploadRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.chat.adapter.ChatAdapter;
 import norraren.app.futurepia.messenger.chat.parser.ChatManager;
@@ -620,16 +618,7 @@ public class GroupRoomActivityTest {
 	public void theRoomsMemberListShowsEachMembersNicknameAndPictureAndOpensHisProfile() throws Exception {
 		String noor = signUp(server, "noor", "secret1")[1];
 		// his picture, as the profile screen uploads it
-		File picture = new File(app().getCacheDir(), "noor.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
-		}
-		ProfileImageUploadRequest upload = new ProfileImageUploadRequest();
-		upload.setKey(noor);
-		upload.setFilePath(picture.getPath());
-		boolean[] uploaded = new boolean[1];
-		new UserManager().registerProfileImage(upload, response -> uploaded[0] = true);
-		await(() -> uploaded[0]);
+		uploadPicture(noor, "noor.png");
 		signUpAndLogIn(server, "otto");
 		int roomIdx = createRoom("Knots", "0");
 		join(noor, roomIdx);
@@ -753,10 +742,7 @@ public class GroupRoomActivityTest {
 	public void aCoverPickedInTheRoomsSettingsShowsWhenTheyOpenAgainAndToAMember() throws Exception {
 		signUpAndLogIn(server, "cleo");
 		int roomIdx = createRoom("Dunes", "0");
-		File picture = new File(app().getCacheDir(), "dunes.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
-		}
+		File picture = picture("dunes.png");
 		// the cover menu's upload entry asks for the storage and camera on the system's screen, where they are allowed, then the gallery's picture is picked
 		ChatRoomSettingActivity settings = openSettings(roomIdx, "Dunes");
 		settings.findViewById(R.id.btn_cover_image).performClick();

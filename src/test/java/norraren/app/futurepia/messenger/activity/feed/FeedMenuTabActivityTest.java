@@ -1,5 +1,8 @@
 package norraren.app.futurepia.messenger.activity.feed;
 
+import static norraren.app.futurepia.messenger.activity.HomeFeedModesTest.like;
+import static norraren.app.futurepia.messenger.Accounts.uploadPicture;
+import static norraren.app.futurepia.messenger.Accounts.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
@@ -15,7 +18,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,8 +27,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -50,14 +50,12 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
-import norraren.app.futurepia.messenger.api.request.ProfileImageUploadRequest;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed.comment.FeedCommentFragment;
 import norraren.app.futurepia.messenger.feed.comment.FeedMemberFragment;
 import norraren.app.futurepia.messenger.feed.handler.FeedReplyHandler;
-import norraren.app.futurepia.messenger.feed.info.ChatRoomDetailFull;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomDisplay;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.model2.MediaGroup;
@@ -132,6 +130,21 @@ public class FeedMenuTabActivityTest {
 			}
 		}
 		return null;
+	}
+
+	/** A re-feed with the user's words, as ReFeedHandler sends it. */
+	public static void refeed(String key, String pwCrypto, int feedIdx, String words) throws InterruptedException {
+		ChatRoomDisplay refeed = new ChatRoomDisplay();
+		refeed.setUserId(feedIdx);
+		refeed.setCount(feedIdx);
+		refeed.setImageUrl(pwCrypto);
+		refeed.setName(key);
+		refeed.setDescription("[]");
+		refeed.setUrl(words);
+		refeed.setRank(0);
+		boolean[] sent = new boolean[1];
+		new FeedManager().refeed(refeed, response -> sent[0] = true);
+		await(() -> sent[0]);
 	}
 
 	/** A feed and a comment on it by mira, written as FeedWriteService and the comment screen send them. */
@@ -269,34 +282,11 @@ public class FeedMenuTabActivityTest {
 		// ines, with a picture as the profile screen uploads it, and jonas each like it as its like button sends it and re-feed it as ReFeedHandler does
 		String ines = signUp(server, "ines", "secret1")[1];
 		String jonas = signUp(server, "jonas", "secret1")[1];
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ines.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
-		}
-		ProfileImageUploadRequest upload = new ProfileImageUploadRequest();
-		upload.setKey(ines);
-		upload.setFilePath(picture.getPath());
-		int[] sent = new int[1];
-		new UserManager().registerProfileImage(upload, response -> sent[0]++);
+		uploadPicture(ines, "ines.png");
 		for (String key : new String[] {ines, jonas}) {
-			ChatRoomDetailFull up = new ChatRoomDetailFull();
-			up.setOwner("up");
-			up.setStatus(key);
-			up.setLevel(feedIdx);
-			up.setTitle("0");
-			up.setSubtitle("");
-			new FeedManager().updateFeedUpDown(up, response -> sent[0]++);
-			ChatRoomDisplay refeed = new ChatRoomDisplay();
-			refeed.setUserId(feedIdx);
-			refeed.setCount(feedIdx);
-			refeed.setImageUrl("");
-			refeed.setName(key);
-			refeed.setDescription("[]");
-			refeed.setUrl("look");
-			refeed.setRank(0);
-			new FeedManager().refeed(refeed, response -> sent[0]++);
+			like(key, feedIdx);
+			refeed(key, "", feedIdx, "look");
 		}
-		await(() -> sent[0] == 5);
 
 		tabs.getTabAt(1).select();
 		assertTrue(shown(menu) instanceof FeedMemberFragment);

@@ -1,5 +1,6 @@
 package norraren.app.futurepia.messenger.activity.feed;
 
+import static norraren.app.futurepia.messenger.Accounts.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -189,10 +188,7 @@ public class WriteFeedActivityTest {
 
 	/** The feed the gallery hands on with one picture picked, as it does on submit. */
 	private static MessageDetail picked(String name) throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Base64.decode(PNG, Base64.DEFAULT));
-		}
+		File picture = picture(name);
 		ImageItem item = new ImageItem();
 		item.setOrigin(picture.getPath());
 		item.setType("image");

@@ -11,6 +11,7 @@ import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.feedWithComment;
+import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.refeed;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.pause;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.rowWith;
 
@@ -48,8 +49,6 @@ import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
-import norraren.app.futurepia.messenger.feed.info.ChatRoomDisplay;
-import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
@@ -261,16 +260,7 @@ public class SearchActivityTest {
 		int original = feedWithComment(signUp(server, "mira", "secret1")[1], "lagoon boats at dawn", null);
 		// olek re-feeds it with words of his own, as ReFeedHandler sends it
 		signUpAndLogIn(server, "olek");
-		ChatRoomDisplay refeed = new ChatRoomDisplay();
-		refeed.setUserId(original);
-		refeed.setCount(original);
-		refeed.setImageUrl(new UserManager().getPwCrypto(context));
-		refeed.setName(new UserManager().getKey(context));
-		refeed.setDescription("[]");
-		refeed.setUrl("lagoon colours");
-		boolean[] sent = new boolean[1];
-		new FeedManager().refeed(refeed, response -> sent[0] = true);
-		await(() -> sent[0]);
+		refeed(new UserManager().getKey(context), new UserManager().getPwCrypto(context), original, "lagoon colours");
 
 		signUpAndLogIn(server, "tove");
 		RecyclerView feeds = feedResults("lagoon");

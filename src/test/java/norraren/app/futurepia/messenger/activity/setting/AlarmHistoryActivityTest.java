@@ -34,7 +34,6 @@ import norraren.app.futurepia.messenger.api.request.ChatReadState;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomDetailFull;
-import norraren.app.futurepia.messenger.feed.info.ChatRoomDisplay;
 import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
@@ -153,17 +152,7 @@ public class AlarmHistoryActivityTest {
 		int mine = FeedMenuTabActivityTest.feedWithComment(nami[1], "tide pools", null);
 		signUpAndLogIn(server, "yuki");
 		// she re-feeds it, as ReFeedHandler sends it
-		ChatRoomDisplay refeed = new ChatRoomDisplay();
-		refeed.setUserId(mine);
-		refeed.setCount(mine);
-		refeed.setImageUrl(new UserManager().getPwCrypto(app));
-		refeed.setName(new UserManager().getKey(app));
-		refeed.setDescription("[]");
-		refeed.setUrl("look");
-		refeed.setRank(0);
-		boolean[] sent = new boolean[1];
-		new FeedManager().refeed(refeed, response -> sent[0] = true);
-		await(() -> sent[0]);
+		FeedMenuTabActivityTest.refeed(new UserManager().getKey(app), new UserManager().getPwCrypto(app), mine, "look");
 
 		logIn(nami[0], "nami", "secret1");
 		nextStartedActivity(30000);

@@ -1,5 +1,6 @@
 package norraren.app.futurepia.messenger.activity.setting;
 
+import static norraren.app.futurepia.messenger.Accounts.picture;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
@@ -7,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +33,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest;
-import norraren.app.futurepia.messenger.activity.feed.WriteFeedActivityTest;
 
 /** An event's replies show the text written. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +64,7 @@ public class EventDetailsActivityTest {
 		EventDetailsActivity event = Robolectric.buildActivity(EventDetailsActivity.class, new Intent(main, EventDetailsActivity.class).putExtra("event_idx", 1)).setup().get();
 
 		// a top-level reply carries a picture, picked in the gallery
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "party.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Base64.decode(WriteFeedActivityTest.PNG, Base64.DEFAULT));
-		}
+		File picture = picture("party.png");
 		event.findViewById(R.id.option_photo).performClick();
 		Intent gallery = shadowOf(event).getNextStartedActivityForResult().intent;
 		shadowOf(event).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("GALLERY", new ArrayList<>(Arrays.asList(picture.getPath()))));
