@@ -1526,8 +1526,10 @@ public final class Api {
             Feed f = feed(r.i("feed_idx"));
             List<Map<String, Object>> list = new ArrayList<>();
             for (int who : f.ups.keySet()) list.add(upJson(who, f.upTime.getOrDefault(who, f.ts), u));
+            // newest first by the like's log_idx, a page of them below last_idx; up_count counts them all
+            list.sort((a, b) -> (Integer) b.get("log_idx") - (Integer) a.get("log_idx"));
             o.put("up_count", list.size());
-            o.put("feed_up_list", list);
+            o.put("feed_up_list", page(r, list, m -> (Integer) m.get("log_idx")));
         });
         on("feed/insert_feed_scrap", (r, o) -> {
             User u = me(r);
@@ -1681,13 +1683,14 @@ public final class Api {
             User u = me(r);
             int idx = r.i("feed_idx");
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Feed f : page(r, newestFirst(feeds.values(), f -> (f.origin == idx || f.prev == idx) && visible(f, u)), f -> f.idx)) {
+            List<Feed> refeeds = newestFirst(feeds.values(), f -> (f.origin == idx || f.prev == idx) && visible(f, u));
+            for (Feed f : page(r, refeeds, f -> f.idx)) {
                 Map<String, Object> m = userJson(users.get(f.user), u);
                 m.put("feed_idx", f.idx);
                 m.put("reg_timestamp", f.ts);
                 list.add(m);
             }
-            o.put("refeed_count", list.size());
+            o.put("refeed_count", refeeds.size());
             o.put("refeed_list", list);
         });
         // a reply mines only within MINE_RANGE_KM of the mining feed's place

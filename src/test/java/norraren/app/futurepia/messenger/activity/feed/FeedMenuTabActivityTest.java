@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.google.android.material.tabs.TabLayout;
@@ -52,6 +53,7 @@ import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
+import norraren.app.futurepia.messenger.feed.FeedMemberAdapter;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed.comment.FeedCommentFragment;
 import norraren.app.futurepia.messenger.feed.comment.FeedMemberFragment;
@@ -203,6 +205,18 @@ public class FeedMenuTabActivityTest {
 		return null;
 	}
 
+	/** Lays the tab's list out three times, as a user scrolls to its end past the last page; each member shows once and the tab counts them all throughout. */
+	private static void scrolledToEnd(TabLayout tabs, int tab, RecyclerView list, int members) throws InterruptedException {
+		await(() -> list.getAdapter().getItemCount() > 0);
+		for (int i = 0; i < 3; i++) {
+			layout(list);
+			settle();
+			assertEquals(String.valueOf(members), ((TextView) tabs.getTabAt(tab).getCustomView().findViewById(R.id.tv_tab_text)).getText().toString());
+		}
+		assertEquals(members, ((FeedMemberAdapter) list.getAdapter()).getItems().stream().mapToInt(member -> member.getDistance()).distinct().count());
+		assertEquals(members, list.getAdapter().getItemCount());
+	}
+
 	@Test
 	public void commentsShowAndTakeACommentAReplyAndAReport() throws Exception {
 		feedWithComment(signUp(server, "mira", "secret1")[1], "boats at dawn", "nice boats");
@@ -279,11 +293,15 @@ public class FeedMenuTabActivityTest {
 		assertEquals(3, tabs.getTabCount()); // comments, likes and refeeds of a daily feed
 		assertTrue(shown(menu) instanceof FeedCommentFragment);
 
-		// ines, with a picture as the profile screen uploads it, and jonas each like it as its like button sends it and re-feed it as ReFeedHandler does
+		// ines, with a picture as the profile screen uploads it, jonas and 21 more, past a page of 20, each like it as its like button sends it and re-feed it as ReFeedHandler does
 		String ines = signUp(server, "ines", "secret1")[1];
 		String jonas = signUp(server, "jonas", "secret1")[1];
 		uploadPicture(ines, "ines.png");
-		for (String key : new String[] {ines, jonas}) {
+		List<String> members = new ArrayList<>(List.of(ines, jonas));
+		for (int i = 1; i <= 21; i++) {
+			members.add(signUp(server, "fan" + i, "secret1")[1]);
+		}
+		for (String key : members) {
 			like(key, feedIdx);
 			refeed(key, "", feedIdx, "look");
 		}
@@ -291,6 +309,7 @@ public class FeedMenuTabActivityTest {
 		tabs.getTabAt(1).select();
 		assertTrue(shown(menu) instanceof FeedMemberFragment);
 		RecyclerView likers = shown(menu).getView().findViewById(R.id.rv_user_list);
+		scrolledToEnd(tabs, 1, likers, 23);
 		await(() -> rowWith(likers, "ines") != null && rowWith(likers, "jonas") != null);
 		ImageView avatar = rowWith(likers, "ines").findViewById(R.id.iv_profile);
 		await(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ico_myaccount);
@@ -304,6 +323,7 @@ public class FeedMenuTabActivityTest {
 		// the re-feeders, as the server now answers them: jonas followed, ines not
 		tabs.getTabAt(2).select();
 		RecyclerView reFeeders = shown(menu).getView().findViewById(R.id.rv_user_list);
+		scrolledToEnd(tabs, 2, reFeeders, 23);
 		await(() -> rowWith(reFeeders, "ines") != null && rowWith(reFeeders, "jonas") != null);
 		assertEquals(menu.getString(R.string.mypage_myprofile_friend_list_remove_friend), ((TextView) rowWith(reFeeders, "jonas").findViewById(R.id.tv_friend)).getText().toString());
 		assertEquals(menu.getString(R.string.homepage_feed_follow_add_friend), ((TextView) rowWith(reFeeders, "ines").findViewById(R.id.tv_friend)).getText().toString());
