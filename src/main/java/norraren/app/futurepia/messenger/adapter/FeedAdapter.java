@@ -973,8 +973,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 feed.setBetCoin(coin.isEmpty() ? 0 : Integer.parseInt(coin));
                 dispatch(listIndex(), feed, FeedVoteType.BET);
             });
-            // Feeds are voted for in the best contest's list.
+            // Feeds are voted for, and bet on, in the best contest's list.
             voteButton.setVisibility(listType == FeedListFragment.ListType.POP ? View.VISIBLE : View.GONE);
+            betCoin.setVisibility(voteButton.getVisibility());
+            betButton.setVisibility(voteButton.getVisibility());
             voteButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.VOTE));
         }
 

@@ -116,7 +116,7 @@ public class HomeFeedRowTest {
 	}
 
 	@Test
-	public void aFeedIsReportedPinnedReFeededAndBetOnFromItsRow() throws Exception {
+	public void aFeedIsReportedPinnedAndReFeededFromItsRow() throws Exception {
 		int feedIdx = feedWithComment(signUp(server, "mira", "secret1")[1], "boats at dawn", null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "olek")).setup().get();
 		loaded();
@@ -171,16 +171,9 @@ public class HomeFeedRowTest {
 			return false;
 		});
 
-		// bet: an amount typed into the row, then confirm with her name
-		pause();
-		View row = rowOf(feeds, feedIdx);
-		((EditText) row.findViewById(R.id.edit_bet_coin)).setText("500");
-		row.findViewById(R.id.btn_bet).performClick();
-		assertEquals(String.format(main.getString(R.string.best_check_betting), "mira", 500), body(dialog()));
-		Dialog confirm = dialog();
-		confirm.findViewById(R.id.frameRight).performClick();
-		await(() -> dialog() != confirm && dialog().findViewById(R.id.tvBody) != null);
-		assertEquals(main.getString(R.string.bet_complete), body(dialog()));
+		// no bet: that is placed in the best contest's list
+		assertEquals(View.GONE, rowOf(feeds, feedIdx).findViewById(R.id.edit_bet_coin).getVisibility());
+		assertEquals(View.GONE, rowOf(feeds, feedIdx).findViewById(R.id.btn_bet).getVisibility());
 	}
 
 	@Test

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -240,7 +242,7 @@ public class ParkFragmentTest {
 	}
 
 	@Test
-	public void aFeedInTheBestListIsVotedForOnce() throws Exception {
+	public void aFeedInTheBestListIsVotedForOnceAndBetOn() throws Exception {
 		String key = signUp(server, "lena", "secret1")[1];
 		ApiInfo write = new ApiInfo(ApiInfo.ApiType.FEED_API);
 		write.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
@@ -258,7 +260,23 @@ public class ParkFragmentTest {
 		await(() -> park.getString(R.string.first_vote_complete, 0).equals(ShadowToast.getTextOfLatestToast()));
 		FeedMenuTabActivityTest.pause();
 		rowOf(best, feedIdx).findViewById(R.id.btn_vote).performClick();
-		assertEquals(park.getString(R.string.best_already_vote), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
+		assertEquals(park.getString(R.string.best_already_vote), body(ShadowDialog.getLatestDialog()));
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
+
+		// the bet: an amount typed into the entry's row, then confirm with its writer's name
+		FeedMenuTabActivityTest.pause();
+		((EditText) rowOf(best, feedIdx).findViewById(R.id.edit_bet_coin)).setText("500");
+		rowOf(best, feedIdx).findViewById(R.id.btn_bet).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(String.format(park.getString(R.string.best_check_betting), "lena", 500), body(confirm));
+		confirm.findViewById(R.id.frameRight).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().findViewById(R.id.tvBody) != null);
+		assertEquals(park.getString(R.string.bet_complete), body(ShadowDialog.getLatestDialog()));
+	}
+
+	private static String body(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.tvBody)).getText().toString();
 	}
 
 	/** The row of the list that shows this feed, or null. */
