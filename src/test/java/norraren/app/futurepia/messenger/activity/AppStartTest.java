@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -176,7 +177,12 @@ public class AppStartTest {
 		logIn(signUp(server, "mika", "secret7")[0], "mika", "secret7");
 		nextStartedActivity(30000);
 
-		Robolectric.buildActivity(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/open?launch=profile&idx=" + friend))).setup();
+		// a link from a browser names no screen: the manifest's filter brings it to IntroActivity
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("snac://open?launch=profile&idx=" + friend)).addCategory(Intent.CATEGORY_BROWSABLE);
+		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+		assertEquals(IntroActivity.class.getName(), packages.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+		assertTrue(packages.queryIntentActivities(new Intent(link).setData(Uri.parse("https://messenger.example/open?launch=profile&idx=" + friend)), 0).isEmpty());
+		Robolectric.buildActivity(IntroActivity.class, link).setup();
 		Intent tags = nextStartedActivity(30000);
 		assertEquals(HashTagInputActivity.class.getName(), tags.getComponent().getClassName());
 
