@@ -763,8 +763,11 @@ public class GroupRoomActivityTest {
 		// and its view entry loads it whole
 		reopened.findViewById(R.id.btn_cover_image).performClick();
 		tapMenu(app().getString(R.string.chat_room_setting_view_cover_image));
-		View whole = Robolectric.buildActivity(GroupRoomPreviewActivity.class, next(GroupRoomPreviewActivity.class)).setup().get().findViewById(R.id.profile_img_filter);
+		GroupRoomPreviewActivity preview = Robolectric.buildActivity(GroupRoomPreviewActivity.class, next(GroupRoomPreviewActivity.class)).setup().get();
+		View whole = preview.findViewById(R.id.profile_img_filter);
 		await(() -> whole.getVisibility() == View.VISIBLE);
+		// across the screen's width
+		assertEquals(preview.getResources().getDisplayMetrics().widthPixels, preview.findViewById(R.id.chat_room_profile_img).getWidth());
 		forgetDatabase();
 		app().deleteDatabase("futurepia_db");
 		signUpAndLogIn(server, "dag");
