@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -36,6 +37,7 @@ import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -273,14 +275,15 @@ public class WalletScreensTest {
 				new Intent(context, OTPCertificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
 		await(() -> !text(screen, R.id.ed_otp_certification_key).isEmpty());
 		String code = Accounts.otp(text(screen, R.id.ed_otp_certification_key));
-		// the picture beside the key is its QR code, as an authenticator app scans it
+		// the picture beside the key is its QR code, as an authenticator app scans it (whole, so read as a pure code)
 		ImageView barcode = screen.findViewById(R.id.iv_otp_certification_barcode);
 		await(() -> barcode.getDrawable() != null);
 		Bitmap picture = ((BitmapDrawable) barcode.getDrawable()).getBitmap();
 		int[] pixels = new int[picture.getWidth() * picture.getHeight()];
 		picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
 		assertEquals("otpauth://totp/" + new UserManager().getUserId(context) + "?secret=" + text(screen, R.id.ed_otp_certification_key),
-				new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText());
+				new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels))),
+						Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
 		EditText input = screen.findViewById(R.id.ed_otp_certification_input);
 
 		input.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
