@@ -194,7 +194,8 @@ public class HomeFeedRowTest {
 		RecyclerView pinned = pins.findViewById(R.id.feedList);
 		TextView total = pins.findViewById(R.id.total_count);
 		await(() -> rowWith(pinned, "frost on the reeds") != null && rowWith(pinned, "reeds by the pond") != null);
-		loaded();
+		// the list asks for the page after its last row too; its answer lands before the unpin's
+		settle();
 		assertEquals(pins.getString(R.string.setting_menu_my_feed_count, 2), total.getText().toString());
 
 		rowWith(pinned, "frost on the reeds").findViewById(R.id.btn_option).performClick();
