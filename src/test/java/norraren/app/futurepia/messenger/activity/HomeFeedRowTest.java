@@ -100,8 +100,10 @@ public class HomeFeedRowTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static String body(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.tvBody)).getText().toString();
+	/** The words of a dialog's body, or null for a dialog with none. */
+	public static String body(Dialog dialog) {
+		TextView body = dialog.findViewById(R.id.tvBody);
+		return body == null ? null : body.getText().toString();
 	}
 
 	private static View rowOf(RecyclerView list, int feedIdx) {

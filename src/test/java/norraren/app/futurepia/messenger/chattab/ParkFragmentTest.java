@@ -10,6 +10,7 @@ import static norraren.app.futurepia.messenger.Accounts.settle;
 import static org.robolectric.Shadows.shadowOf;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
+import static norraren.app.futurepia.messenger.activity.HomeFeedRowTest.body;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -273,10 +274,6 @@ public class ParkFragmentTest {
 		confirm.findViewById(R.id.frameRight).performClick();
 		await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().findViewById(R.id.tvBody) != null);
 		assertEquals(park.getString(R.string.bet_complete), body(ShadowDialog.getLatestDialog()));
-	}
-
-	private static String body(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.tvBody)).getText().toString();
 	}
 
 	/** The row of the list that shows this feed, or null. */

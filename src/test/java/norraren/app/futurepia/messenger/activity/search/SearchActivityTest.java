@@ -14,6 +14,7 @@ import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivity
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.refeed;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.pause;
 import static norraren.app.futurepia.messenger.activity.feed.FeedMenuTabActivityTest.rowWith;
+import static norraren.app.futurepia.messenger.activity.HomeFeedRowTest.body;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -248,11 +249,6 @@ public class SearchActivityTest {
 		RecyclerView feeds = list.findViewById(R.id.feedList);
 		await(() -> feeds.getAdapter() != null && feeds.getAdapter().getItemCount() == 2);
 		return feeds;
-	}
-
-	private static String body(Dialog dialog) {
-		TextView body = dialog.findViewById(R.id.tvBody);
-		return body == null ? null : body.getText().toString();
 	}
 
 	@Test
