@@ -346,10 +346,6 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
      * with the sender's id.
      */
     private int lastVisiblePos = -1;
-    /**
-     * In createFootPrintFeedHandler this is cleared and refilled with exactly the one fetched
-     * feed.
-     */
     private ArrayList<MessageDetail> feedList = new ArrayList<>();
     private ReFeedDialog activeDialog;
     private ArrayList<String> mineCategoryList;
@@ -2113,11 +2109,11 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                         final MessageDetail feed = (MessageDetail) result.get("feed");
                         feed.setAudience(FeedAdapter.FeedBodyType.MYFEEDBODY);
 
-                        // The list is narrowed to the one fetched feed, and the reward filter set
-                        // from it, only when a feed was selected (selectedFeedIdx not -1).
+                        // The fetched feed becomes the one selected feed, and the reward filter is
+                        // set from it, only when a feed was selected (selectedFeedIdx not -1).
                         if(feed != null && selectedFeedIdx != -1) {
-                            feedList.clear();
-                            feedList.add(feed);
+                            selectedFeeds.clear();
+                            selectedFeeds.add(feed);
 
                             int nType;
                             // Expanded feeds filter by the MINING reward type, others by DAILY.
@@ -5487,9 +5483,10 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                                 break;
                         }
 
-                        // A refresh replaces the footprint list for userIdx. A load-more appends
-                        // to what is shown.
+                        // A refresh replaces the list with the selected feed, if any, above the
+                        // footprints of userIdx. A load-more appends to what is shown.
                         if (loadType == FeedAdapter.LoadType.UPDATE) {
+                            temp.addAll(0, selectedFeeds);
                             feedAdapter.addFeeds(temp, loadType);
                         } else {
                             feedAdapter.addFeeds(temp);
