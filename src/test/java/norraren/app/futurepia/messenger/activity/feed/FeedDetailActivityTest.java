@@ -45,9 +45,11 @@ import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.feed.map.PlaceMapActivity;
 import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
+import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivityTest;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.api.request.ChatProfile;
 import norraren.app.futurepia.messenger.api.request.ChatSettings;
+import norraren.app.futurepia.messenger.api.request.ChatVote;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomPageInfo;
@@ -310,7 +312,16 @@ public class FeedDetailActivityTest {
 	public void aFeedLinkOpensItsWritersProfileAtTheFeed() throws Exception {
 		String[] mira = Accounts.signUp(server, "nia", "secret1");
 		int feedIdx = FeedMenuTabActivityTest.feedWithComment(mira[1], "boats at dawn", null);
-		Intent link = Accounts.signUpAndLogIn(server, "pavel").putExtra("scheme_data", true).putExtra("launch", "feed").putExtra("idx", feedIdx);
+		int other = FeedMenuTabActivityTest.feedWithComment(mira[1], "nets at noon", null);
+		ChatVote footprint = new ChatVote();
+		footprint.setKey(Accounts.signUp(server, "yuki", "secret1")[1]);
+		footprint.setToUserIdx(Accounts.userIdx(mira[1]));
+		footprint.setContent("Nice page");
+		footprint.setSecret("N");
+		boolean[] written = new boolean[1];
+		new UserManager().registerFootPrint(footprint, response -> written[0] = true);
+		await(() -> written[0]);
+		Intent start = Accounts.signUpAndLogIn(server, "pavel");
 		ChatRoomPageInfo byIdx = new ChatRoomPageInfo();
 		byIdx.setPage(feedIdx);
 		byIdx.setToken(new UserManager().getKey(context));
@@ -319,10 +330,17 @@ public class FeedDetailActivityTest {
 		feedManager.getFeedByIdx(byIdx, response -> answer[0] = response);
 		await(() -> answer[0] != null);
 		int writer = answer[0].getJSONObject("feed").getInt("user_idx");
-		Robolectric.buildActivity(MainActivity.class, link).setup();
 
-		Intent profile = FeedMenuTabActivityTest.started(ProfileAndFootPrintActivity.class);
-		assertEquals(String.valueOf(feedIdx), profile.getStringExtra("move_feed_num"));
-		assertEquals(String.valueOf(writer), profile.getStringExtra("people_Info"));
+		// each post's link in turn opens her profile with that post once, above her guestbook
+		for (String post : new String[] {"boats at dawn", "nets at noon"}) {
+			int idx = post.equals("boats at dawn") ? feedIdx : other;
+			Robolectric.buildActivity(MainActivity.class, new Intent(start).putExtra("scheme_data", true).putExtra("launch", "feed").putExtra("idx", idx)).setup();
+			Intent profile = FeedMenuTabActivityTest.started(ProfileAndFootPrintActivity.class);
+			assertEquals(String.valueOf(idx), profile.getStringExtra("move_feed_num"));
+			assertEquals(String.valueOf(writer), profile.getStringExtra("people_Info"));
+			ProfileAndFootPrintActivity shown = Robolectric.buildActivity(ProfileAndFootPrintActivity.class, profile).setup().get();
+			await(() -> ProfileAndFootPrintActivityTest.guestbook(shown).contains("Nice page"));
+			assertEquals(Arrays.asList(post, "Nice page"), ProfileAndFootPrintActivityTest.guestbook(shown));
+		}
 	}
 }

@@ -109,8 +109,8 @@ public class ProfileAndFootPrintActivityTest {
 		return Robolectric.buildActivity(ProfileAndFootPrintActivity.class, intent).setup().get();
 	}
 
-	/** The texts of the guestbook's footprints, as its rows show them. */
-	private static List<String> guestbook(ProfileAndFootPrintActivity profile) {
+	/** The texts of the guestbook's footprints (below a linked post, if any), as its rows show them. */
+	public static List<String> guestbook(ProfileAndFootPrintActivity profile) {
 		RecyclerView list = profile.findViewById(R.id.feedList);
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 20000);
