@@ -967,7 +967,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             refeedButton.setVisibility(useRefeed != -1 || feedPosition != -1 ? View.GONE : View.VISIBLE);
             refeedButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.REFEED));
             optionButton.setOnClickListener(v -> dispatch(listIndex(), feed, FeedVoteType.OPTION));
-            // The amount typed into the row is the bet; the fragment checks its range.
+            // The amount typed into the row is the bet; the fragment checks its range. A reused row
+            // shows its own feed's amount, none once the bet is placed.
+            betCoin.setText(feed.getBetCoin() == 0 ? "" : String.valueOf(feed.getBetCoin()));
             betButton.setOnClickListener(v -> {
                 String coin = betCoin.getText().toString().trim();
                 feed.setBetCoin(coin.isEmpty() ? 0 : Integer.parseInt(coin));

@@ -247,11 +247,15 @@ public class ParkFragmentTest {
 		String key = signUp(server, "lena", "secret1")[1];
 		ApiInfo write = new ApiInfo(ApiInfo.ApiType.FEED_API);
 		write.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
-		int feedIdx = Integer.parseInt(send(write, "key", key, "content", "my entry", "unique_id", "[]", "hashtag", "", "open_degree", "0", "is_mine", "N")
-				.getString("feed_idx"));
 		ApiInfo vote = new ApiInfo(ApiInfo.ApiType.FEED_API);
 		vote.setFeedApi(FeedApi.API_FEED_VOTE_FEED);
-		send(vote, "key", key, "feed_idx", String.valueOf(feedIdx)); // its writer's vote enters it in the contest
+		int[] entries = new int[2];
+		for (int i = 0; i < entries.length; i++) {
+			entries[i] = Integer.parseInt(send(write, "key", key, "content", "entry " + i, "unique_id", "[]", "hashtag", "", "open_degree", "0", "is_mine", "N")
+					.getString("feed_idx"));
+			send(vote, "key", key, "feed_idx", String.valueOf(entries[i])); // its writer's vote enters it in the contest
+		}
+		int feedIdx = entries[0];
 
 		ParkFragment park = openParkTab("mats");
 		RecyclerView best = list(park, R.id.feedList);
@@ -265,15 +269,30 @@ public class ParkFragmentTest {
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
 
-		// the bet: an amount typed into the entry's row, then confirm with its writer's name
+		// the bets: an amount typed into each entry's row, then confirm with its writer's name
+		int[] amounts = {650, 120};
+		RecyclerView.ViewHolder[] typedInto = new RecyclerView.ViewHolder[2];
+		for (int i = 0; i < entries.length; i++) {
+			FeedMenuTabActivityTest.pause();
+			typedInto[i] = best.getChildViewHolder(rowOf(best, entries[i]));
+			((EditText) typedInto[i].itemView.findViewById(R.id.edit_bet_coin)).setText(String.valueOf(amounts[i]));
+			typedInto[i].itemView.findViewById(R.id.btn_bet).performClick();
+			Dialog confirm = ShadowDialog.getLatestDialog();
+			assertEquals(String.format(park.getString(R.string.best_check_betting), "lena", amounts[i]), body(confirm));
+			confirm.findViewById(R.id.frameRight).performClick();
+			await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().findViewById(R.id.tvBody) != null);
+			assertEquals(park.getString(R.string.bet_complete), body(ShadowDialog.getLatestDialog()));
+		}
+		// a row the list reuses for the other entry, as scrolling does, shows that entry's field, empty after its bet, and its Bet asks for an amount
+		FeedAdapter adapter = (FeedAdapter) best.getAdapter();
+		for (int i = 0; i < entries.length; i++) {
+			RecyclerView.ViewHolder reused = typedInto[1 - i];
+			adapter.bindViewHolder(reused, best.getChildAdapterPosition(rowOf(best, entries[i])));
+			assertEquals("", ((EditText) reused.itemView.findViewById(R.id.edit_bet_coin)).getText().toString());
+		}
 		FeedMenuTabActivityTest.pause();
-		((EditText) rowOf(best, feedIdx).findViewById(R.id.edit_bet_coin)).setText("500");
-		rowOf(best, feedIdx).findViewById(R.id.btn_bet).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals(String.format(park.getString(R.string.best_check_betting), "lena", 500), body(confirm));
-		confirm.findViewById(R.id.frameRight).performClick();
-		await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().findViewById(R.id.tvBody) != null);
-		assertEquals(park.getString(R.string.bet_complete), body(ShadowDialog.getLatestDialog()));
+		typedInto[0].itemView.findViewById(R.id.btn_bet).performClick();
+		assertEquals(park.getString(R.string.best_low_betting_balance), body(ShadowDialog.getLatestDialog()));
 	}
 
 	/** The row of the list that shows this feed, or null. */
