@@ -189,6 +189,8 @@ public class SettingScreensTest {
 				new Intent(context, QuestionsListActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup().get();
 		((android.widget.EditText) questions.findViewById(R.id.edit_input_question)).setText("How do I change my nickname?");
 		questions.findViewById(R.id.btn_send).performClick();
+		// "Send this question?" asks for no code
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.fpeCode).isShown());
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 
 		RecyclerView list = questions.findViewById(R.id.recycler_question_contents);
