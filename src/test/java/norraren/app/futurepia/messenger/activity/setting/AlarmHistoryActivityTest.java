@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static norraren.app.futurepia.messenger.Accounts.await;
 import static norraren.app.futurepia.messenger.Accounts.logIn;
 import static norraren.app.futurepia.messenger.Accounts.nextStartedActivity;
+import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUp;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static norraren.app.futurepia.messenger.Accounts.userIdx;
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -143,6 +146,11 @@ public class AlarmHistoryActivityTest {
 		assertEquals(userIdx(tomo[1]), profile.getStringExtra("people_Info"));
 		assertEquals(String.valueOf(his), profile.getStringExtra("move_feed_num"));
 		assertEquals(FeedTypes.RewardType.DAILY.ordinal(), profile.getIntExtra("move_feed_type", -1));
+		// and his profile lists that feed, once
+		RecyclerView feeds = Robolectric.buildActivity(ProfileAndFootPrintActivity.class, profile).setup().get().findViewById(R.id.feedList);
+		settle();
+		FeedMenuTabActivityTest.layout(feeds);
+		assertEquals(1, IntStream.range(0, feeds.getChildCount()).filter(i -> FeedMenuTabActivityTest.withText(feeds.getChildAt(i), "rain on the roof") != null).count());
 	}
 
 	@Test
