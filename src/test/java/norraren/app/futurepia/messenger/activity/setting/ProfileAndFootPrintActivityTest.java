@@ -300,11 +300,17 @@ public class ProfileAndFootPrintActivityTest {
 		ProfileAndFootPrintActivity profile = open(hanaIdx);
 		View follow = profile.findViewById(R.id.btn_select_follow);
 		await(follow::isEnabled);
+		// a stranger's toolbar offers neither Change Name nor the bookmark until he follows
+		View toolbar = profile.findViewById(R.id.toolbar);
+		assertEquals(View.GONE, toolbar.findViewById(R.id.btn_edit_name).getVisibility());
+		assertEquals(View.GONE, toolbar.findViewById(R.id.btn_bookmark).getVisibility());
 
 		follow.performClick();
 		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameConfirm).performClick();
 		await(() -> text(profile, R.id.tv_follower_num).equals("1"));
+		assertEquals(View.VISIBLE, toolbar.findViewById(R.id.btn_edit_name).getVisibility());
+		assertEquals(View.VISIBLE, toolbar.findViewById(R.id.btn_bookmark).getVisibility());
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_send_coin_to_my_friend).getVisibility());
 		// the friend list shows the followed user by name
 		assertNotNull(friendRow(Robolectric.buildActivity(MyFriendAndFavoritesListActivity.class).setup().get(), "hana"));
