@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import norraren.app.futurepia.messenger.R;
+import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.feed3.FeedListFragment;
 import norraren.app.futurepia.messenger.feed3.FeedListFragment.FeedType;
 import norraren.app.futurepia.messenger.feed3.OnDialogResultListener;
@@ -985,8 +986,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void bindFootprint(final MessageDetail footprint, final int index) {
             bindCommon(footprint);
             content.setText(footprint.getDescription3());
-            // Only lists that handle deletes (the own footprint list) show the delete button.
-            deleteButton.setVisibility(footprintDeleteListener != null ? View.VISIBLE : View.GONE);
+            // Lists that handle deletes (the footprint list) show the delete button to the footprint's
+            // writer and to the profile's owner, the only ones the backend lets delete it.
+            String me = new UserManager().getUserIdx(itemView.getContext());
+            deleteButton.setVisibility(footprintDeleteListener != null && (String.valueOf(footprint.getUserIdx()).equals(me)
+                    || String.valueOf(userIdx).equals(me)) ? View.VISIBLE : View.GONE);
             deleteButton.setOnClickListener(v -> {
                 if (footprintDeleteListener != null) {
                     footprintDeleteListener.onDelete(listIndex(), footprint, false);

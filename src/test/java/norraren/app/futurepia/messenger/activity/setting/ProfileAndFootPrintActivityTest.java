@@ -208,6 +208,12 @@ public class ProfileAndFootPrintActivityTest {
 		String[] mina = signUp(server, "mina", "secret1");
 		String minaIdx = userIdx(mina[1]);
 		String[] sae = signUp(server, "sae", "secret1");
+		ChatVote saes = new ChatVote();
+		saes.setKey(sae[1]);
+		saes.setToUserIdx(minaIdx);
+		saes.setContent("Hi from Sae");
+		saes.setSecret("N");
+		send(listener -> new UserManager().registerFootPrint(saes, listener));
 		signUpAndLogIn(server, "jun");
 		ProfileAndFootPrintActivity profile = open(minaIdx);
 		View write = profile.findViewById(R.id.btn_write_foot_print);
@@ -217,9 +223,9 @@ public class ProfileAndFootPrintActivityTest {
 		profile.findViewById(R.id.iv_foot_print_writer_set_visibility).performClick();
 		((EditText) profile.findViewById(R.id.etxt_foot_print_content)).setText("Hello Mina");
 		write.performClick();
-		await(() -> guestbook(profile).size() == 1);
-		assertEquals("Hello Mina", guestbook(profile).get(0));
-		assertEquals("1", text(profile, R.id.tv_footprint_total_count));
+		await(() -> guestbook(profile).size() == 2);
+		assertEquals(Arrays.asList("Hello Mina", "Hi from Sae"), guestbook(profile));
+		assertEquals("2", text(profile, R.id.tv_footprint_total_count));
 
 		RecyclerView list = profile.findViewById(R.id.feedList);
 		list.getChildAt(0).findViewById(R.id.tv_nickname).performClick();
@@ -227,13 +233,29 @@ public class ProfileAndFootPrintActivityTest {
 		input.setText("Hello again");
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		await(() -> guestbook(profile).get(0).equals("Hello again"));
-		assertEquals(1, guestbook(profile).size());
-		assertEquals(0, footprintsSeenBy(sae[1], minaIdx));
+		assertEquals(2, guestbook(profile).size());
+		assertEquals(1, footprintsSeenBy(sae[1], minaIdx));
 
+		// Jun may delete only his own footprint, not Sae's
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btn_delete).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.btn_delete).getVisibility());
 		list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
-		await(() -> guestbook(profile).isEmpty());
-		assertEquals("0", text(profile, R.id.tv_footprint_total_count));
+		await(() -> guestbook(profile).equals(Arrays.asList("Hi from Sae")));
+		assertEquals("1", text(profile, R.id.tv_footprint_total_count));
+		assertEquals(1, footprintsSeenBy(mina[1], minaIdx));
+		((EditText) profile.findViewById(R.id.etxt_foot_print_content)).setText("Bye Mina");
+		write.performClick();
+		await(() -> guestbook(profile).size() == 2);
+
+		// Mina, the owner, may delete each footprint on her profile
+		logIn(mina[0], "mina", "secret1");
+		nextStartedActivity(30000);
+		ProfileAndFootPrintActivity own = open(minaIdx);
+		await(() -> guestbook(own).equals(Arrays.asList("Bye Mina", "Hi from Sae")));
+		RecyclerView ownList = own.findViewById(R.id.feedList);
+		assertEquals(View.VISIBLE, ownList.getChildAt(0).findViewById(R.id.btn_delete).getVisibility());
+		assertEquals(View.VISIBLE, ownList.getChildAt(1).findViewById(R.id.btn_delete).getVisibility());
 	}
 
 	@Test
