@@ -85,8 +85,8 @@ public class DeviceParamBuilder {
 	}
 	
 	/**
-	 * Every pair starts with '&'; video size is sent only when query is "4". Values go in as
-	 * stored, with no encoding here.
+	 * Every pair starts with '&'; video size is sent only when query is "4". Screen type, maker,
+	 * model, network name and carrier are URL-encoded here; other values go in as stored.
 	 */
 	private String buildQueryParams(Context context, String query) {
 		StringBuffer query_params = new StringBuffer();
@@ -99,13 +99,13 @@ public class DeviceParamBuilder {
 			query_params.append("&i_video_h=").append(videoHeight);
 		}
 
-		query_params.append("&d_screen=").append(screenType);
-		query_params.append("&d_maker=").append(maker);
-		query_params.append("&d_model=").append(model);
+		query_params.append("&d_screen=").append(urlEncode(String.valueOf(screenType)));
+		query_params.append("&d_maker=").append(urlEncode(String.valueOf(maker)));
+		query_params.append("&d_model=").append(urlEncode(String.valueOf(model)));
 
 		query_params.append("&d_network_index=").append(networkIndex);
-		query_params.append("&d_network=").append(networkName);
-		query_params.append("&d_carrier=").append(carrier);
+		query_params.append("&d_network=").append(urlEncode(String.valueOf(networkName)));
+		query_params.append("&d_carrier=").append(urlEncode(String.valueOf(carrier)));
 		query_params.append("&d_os=").append(osName);
 		query_params.append("&d_osv=").append(osVersion);
 		query_params.append("&d_w=").append(screenWidth);
