@@ -203,7 +203,8 @@ public class AdIdManager {
      * True when the stored interval has passed for this publisher+media+section+adType+adString
      * key. The timestamp is updated only when the result is true.
      */
-    private boolean canRunByInterval(Context context, int adType, String adString) {
+    private boolean canRunByInterval(Context context, String publisher, String media, String section, int adType,
+            String adString) {
         PrefsHelper pf = new PrefsHelper();
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd a hh:mm:ss", Locale.getDefault());
@@ -266,8 +267,8 @@ public class AdIdManager {
     }
 
     /**
-     * The fields must be set first, because requestPackageTargets and canRunByInterval read these
-     * fields rather than parameters. new Handler() binds to the calling thread's Looper, so the
+     * The fields must be set first, because requestPackageTargets reads these fields rather than
+     * parameters. new Handler() binds to the calling thread's Looper, so the
      * caller needs one.
      */
     public void requestAd(Context context, String publisher, String media, String section, int adType, String adString,
@@ -305,7 +306,7 @@ public class AdIdManager {
                     public void run() {
 
                         Message msg = new Message();
-                        msg.obj = canRunByInterval(context, adType, adString);
+                        msg.obj = canRunByInterval(context, publisher, media, section, adType, adString);
                         mainHandler.sendMessage(msg);
                     }
                 }).start();
@@ -325,14 +326,17 @@ public class AdIdManager {
         final Context f_context = context;
         final int f_adType_cd = adType_cd;
         final String f_adType = adType;
+        final String f_publisher = publisher;
+        final String f_media = media;
+        final String f_section = section;
         final Handler successHandler = new Handler() {
             public void dispatchMessage(Message msg) {
 
                 pf.fetchPackageTargets(
                     f_context,
-                    publisher,
-                    media,
-                    section,
+                    f_publisher,
+                    f_media,
+                    f_section,
                     f_adType_cd,
                     f_adType,
                     new PrefsHelper.TargetListener() {
@@ -356,7 +360,7 @@ public class AdIdManager {
         final Handler queryHandler = new Handler() {
             public void dispatchMessage(Message msg) {
 
-                pf.queryPackageTargets(f_context, publisher, media, f_adType, new PrefsHelper.TargetListener() {
+                pf.queryPackageTargets(f_context, f_publisher, f_media, f_adType, new PrefsHelper.TargetListener() {
 
                     @Override
                     public void onSuccess(HttpError error) {
@@ -400,7 +404,7 @@ public class AdIdManager {
 
                     // With an empty publisher or media, no handler is signalled and cb is never
                     // called.
-                    if (!"".equals(publisher) && !"".equals(media)) {
+                    if (!"".equals(f_publisher) && !"".equals(f_media)) {
                         if (currentTime >= currentTimeSumPeriod) {
 
                             successHandler.sendEmptyMessage(0);
