@@ -128,6 +128,14 @@ public class RotatingFileLogger extends TraceBase implements TraceSink {
 			currentFile.delete();
 		}
 
+		if (fileOut != null) {
+			try {
+				fileOut.close();
+			} catch (IOException ex) {
+				// the next file is opened regardless
+			}
+		}
+
 		try {
 			// Reset before the file header so its bytes count toward maxSize.
 			bytesWritten = 0;
