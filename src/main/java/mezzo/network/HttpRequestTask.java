@@ -234,7 +234,6 @@ public class HttpRequestTask extends AsyncTask<HttpRequest, Integer, HttpRequest
 				cancel(true);
 				req.onNetworkUnavailable();
 				AdLog.trace("INTERNET NOT SUPPORT!");
-				finishCallback();
 			}
 		}
 		
