@@ -25,6 +25,8 @@ public class AesCrypto
 	public static String decrypt(String encValue) throws UnsupportedEncodingException {
 		byte[] bytes = Base64.decode(URLDecoder.decode(encValue, "UTF-8"), 0);
 		byte[] decryptBytes = decryptBytes("YOUR_AES_KEY", bytes, defaultIv);
+		if (decryptBytes == null)
+			throw new IllegalArgumentException("Value could not be decrypted");
 		return new String(decryptBytes, "UTF-8");
 	}
 
