@@ -373,9 +373,12 @@ public class IntroActivity extends AppCompatActivity {
         String action = intent.getAction();
         Uri data = intent.getData();
         // Only link launches carry launch and idx, and idx is parsed as an integer.
-        if (Intent.ACTION_VIEW.equals(action)) {
+        if (Intent.ACTION_VIEW.equals(action) && data != null) {
             schemeLaunch = data.getQueryParameter("launch");
-            schemeIdx = Integer.valueOf(data.getQueryParameter("idx"));
+            String idxParam = data.getQueryParameter("idx");
+            if (idxParam != null) {
+                schemeIdx = Integer.valueOf(idxParam);
+            }
             LogUtils.logInfo("IntroActivity", "## getSnacSchemeParameter");
             hasSchemeData = true;
         }
@@ -651,7 +654,7 @@ public class IntroActivity extends AppCompatActivity {
                         userInfo.setBio(mInfo.getBio());
                         userInfo.setCity(mInfo.getCity());
                         userInfo.setZipCode(mInfo.getZipCode());
-                        userInfo.setUserId(mInfo.getUserId());
+                        userInfo.setUserId(tempId);
 
                         userInfo.setPhonePublic(bPhonePublic);
                         userInfo.setNameVisible(bNamePublic);
