@@ -424,6 +424,7 @@ public class ChatRoomMemberListActivity extends AppCompatActivity {
                 ReceiptNotificationSettings newAuthority
                         = intent.getParcelableExtra("chat_room_suer_authority");
                 if (newAuthority != null) authority = newAuthority;
+                updateAuthorityViews();
             }
 
         }
