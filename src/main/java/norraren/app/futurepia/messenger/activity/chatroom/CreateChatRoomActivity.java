@@ -114,6 +114,8 @@ public class CreateChatRoomActivity extends AppCompatActivity implements View.On
                             if (progressDialog != null) progressDialog.dismiss();
                             openHashTagMenu(create.getRoomIdx());
                         }
+                    } else {
+                        if (progressDialog != null) progressDialog.dismiss();
                     }
                 } catch (Exception e) {
                     // Errors are only logged and the form stays open.
@@ -171,11 +173,10 @@ public class CreateChatRoomActivity extends AppCompatActivity implements View.On
                 if (progressDialog != null) progressDialog.dismiss();
                 try {
                     CmdParam cmdParam = chatRoomManager.getRequest();
-                    if (cmdParam.handleResponse(CreateChatRoomActivity.this, jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
-                        // The room already exists at this point. The hashtag screen opens only if
-                        // the image upload succeeded too.
-                        openHashTagMenu(roomIdx);
-                    }
+                    cmdParam.handleResponse(CreateChatRoomActivity.this, jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true);
+                    // The room already exists at this point, so the hashtag screen opens even if
+                    // the image upload failed.
+                    openHashTagMenu(roomIdx);
                 } catch (Exception e) {
                     LogUtils.logConnectError(getApplicationContext(), "CreateChatRoomActivity", e, "updateChatRoomTitle");
                 } finally {
