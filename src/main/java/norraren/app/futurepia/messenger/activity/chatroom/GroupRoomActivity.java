@@ -59,10 +59,11 @@ import norraren.app.futurepia.messenger.util.LogUtils;
 public class GroupRoomActivity extends AppCompatActivity implements ChatFragment.SearchListener, FeedListFragment.FeedSelectListener {
     /**
      * Static, so the values are shared by every instance and read through the static getters. The
-     * update receiver filters broadcasts by chatRoomIndex.
+     * update receiver filters broadcasts by this screen's own roomIndex.
      */
     private static int savedRoomIndex;
     private static int chatRoomIndex;
+    private int roomIndex;
     boolean finishToMain = false;
 
     public enum OpenMode {
@@ -108,8 +109,8 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
                 int cRI = intent.getIntExtra("chat_room_idx", 0);
                 // Broadcasts for other rooms are ignored. A missing extra reads as 0, which never
                 // matches, because loadBundleData only keeps indexes above 0.
-                if (chatRoomIndex != cRI) return;
-                ChatRoomDetails tempChatRoomInfo = loadChatRoomFromDb(chatRoomIndex);
+                if (roomIndex != cRI) return;
+                ChatRoomDetails tempChatRoomInfo = loadChatRoomFromDb(roomIndex);
                 if (tempChatRoomInfo == null) {
                     LogUtils.logInfo("GroupRoomActivity", "## onReceive ACTION_CHAT_ROOM_UPDATE_IN_DB tempChatRoomInfo null");
                     return;
@@ -583,6 +584,9 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         findViewById(R.id.option).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == chatRoomInfo) {
+                    return;
+                }
                 Intent intent = new Intent(getApplicationContext(), ChatRoomSettingActivity.class);
 
                 intent.putExtra("chat_room_idx", chatRoomInfo.getMaxMembers());
@@ -771,6 +775,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
         }
 
         chatRoomIndex = intent.getIntExtra("chat_room_idx", 0);
+        roomIndex = chatRoomIndex;
         // A room index of 0 or less, including a missing extra, shows an error and finishes.
         if (chatRoomIndex > 0) {
             try {
@@ -838,11 +843,11 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
                     setResult(RESULT_OK);
                     finish();
                 } else if (resultCode == 2102) {
-                    loadGroupInfo(getChatRoomIndex(), true);
-                    checkUserAuthority(getChatRoomIndex());
+                    loadGroupInfo(roomIndex, true);
+                    checkUserAuthority(roomIndex);
                 } else if (resultCode == 2104) {
-                    checkUserAuthority(getChatRoomIndex());
-                    ChatRoomDetails tempChatRoomInfo = loadChatRoomFromDb(getChatRoomIndex());
+                    checkUserAuthority(roomIndex);
+                    ChatRoomDetails tempChatRoomInfo = loadChatRoomFromDb(roomIndex);
                     if (tempChatRoomInfo == null) {
                         LogUtils.logInfo("GroupRoomActivity", "## onActivityResult RESULT_UPDATE_CHAT_ROOM_DETAILS_UI tempChatRoomInfo");
                         return;
@@ -988,6 +993,7 @@ public class GroupRoomActivity extends AppCompatActivity implements ChatFragment
     protected void onResume() {
         LogUtils.logInfo("GroupRoomActivity", "## onResume");
         super.onResume();
+        chatRoomIndex = roomIndex;
         if (null != chatRoomBlockReceiver) {
             chatRoomBlockReceiver.register(this);
         }
