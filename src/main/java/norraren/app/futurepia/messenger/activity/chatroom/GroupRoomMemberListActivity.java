@@ -57,6 +57,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
      */
     private int chatRoomIdx = -1;
     private String chatRoomName = null;
+    private String memberCountText = "";
 
     /**
      * Once paused or given a new intent, onResume keeps the current room values instead of
@@ -112,6 +113,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
 
         this.chatRoomIdx = intent.getExtras().getInt("chat_room_idx", -1);
         this.chatRoomName = intent.getExtras().getString("chat_room_name", "");
+        this.memberCountText = String.valueOf(intent.getExtras().getInt("chat_room_member_count", 0));
     }
 
     @Override
@@ -119,7 +121,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
         super.onPause();
 
         // Empties the list and texts while paused. onResume builds a new fragment and sets the
-        // room name again.
+        // room name and member count again.
         if(memberFragment != null) {
             ArrayList<UserInfo> list = new ArrayList<>();
             memberFragment.showItems(list);
@@ -135,8 +137,8 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
     public void onResume() {
         super.onResume();
 
-        // Only the first resume reads extras. loadRoomArgs is the only writer of the count view,
-        // which onPause clears.
+        // Only the first resume reads extras. The count kept by loadRoomArgs is shown again on
+        // every resume, since onPause clears it.
         if (!this.paused) {
             loadRoomArgs();
         }
@@ -145,6 +147,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
         showMemberFragment();
 
         roomNameView.setText(chatRoomName);
+        memberCountView.setText(memberCountText);
     }
 
 
@@ -193,7 +196,8 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
                 this.chatRoomIdx = bundle.getInt("chat_room_idx", -1);
                 this.chatRoomName = bundle.getString("chat_room_name", "");
                 // Shows 0 when the extra is absent.
-                this.memberCountView.setText(String.valueOf(bundle.getInt("chat_room_member_count", 0)));
+                this.memberCountText = String.valueOf(bundle.getInt("chat_room_member_count", 0));
+                this.memberCountView.setText(memberCountText);
             }
         }
     }
@@ -331,7 +335,7 @@ public class GroupRoomMemberListActivity extends AppCompatActivity
         memberFragment.setArguments(bundle);
 
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.linear_container, memberFragment);
+        transaction.replace(R.id.linear_container, memberFragment);
         transaction.commit();
     }
 
