@@ -241,7 +241,7 @@ public class GroupRoomPreviewActivity extends AppCompatActivity {
                 }
 
                 // Runs after every response, whether it succeeded or failed.
-                if (imagePath != null) {
+                if (imagePath != null && !imagePath.equals(originPath)) {
                     File tempFile = new File(imagePath);
                     if (tempFile.exists()) tempFile.delete();
                 }
