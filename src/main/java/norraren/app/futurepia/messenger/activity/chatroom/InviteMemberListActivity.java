@@ -463,11 +463,12 @@ public class InviteMemberListActivity extends AppCompatActivity {
         chatRoomManager.getMyFriends(getFriendListRequest, new ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                // isEmpty starts true, so a failed response or an exception shows the empty view.
+                // isEmpty starts true only for page 1, so a failed first page or an exception there
+                // shows the empty view.
                 // Only page 1 can report an empty list; a later page counts as non-empty even with
                 // zero items. For example, page 1 with 0 friends shows the empty view, but page 3
                 // with 0 friends keeps the list visible.
-                boolean isEmpty = true;
+                boolean isEmpty = page <= 1;
                 try {
                     CmdParam cmd = chatRoomManager.getRequest();
                     boolean isSuccess = cmd.handleResponse(InviteMemberListActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true);
