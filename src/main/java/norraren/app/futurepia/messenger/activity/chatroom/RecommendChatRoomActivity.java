@@ -256,15 +256,15 @@ public class RecommendChatRoomActivity extends AppCompatActivity
             public void onResponse(JSONObject response)
             {
                 // 빈화면 표시 할지 플래그..
-                boolean showEmpty = true;
+                boolean showEmpty = page == 1;
 
                 // Any exception, including a failed cast of the result, is only logged. showEmpty
-                // then stays true and the empty view is shown.
+                // then keeps its initial value, so only a failed first page shows the empty view.
                 try
                 {
                     // 결과 처리..
                     CmdParam cmdParam = chatRoomManager.getRequest();
-                    // A rejected response also leaves showEmpty true.
+                    // A rejected response also leaves showEmpty at its initial value.
                     if(cmdParam.handleResponse(RecommendChatRoomActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true))
                     {
                         // 채팅방 정보 추출.
