@@ -133,8 +133,12 @@ public class StaffAuthSettingActivity extends AppCompatActivity {
         Switch chk_join_approve = (Switch) findViewById(R.id.switch_join_approve);
         Switch chk_decline_member = (Switch) findViewById(R.id.switch_decline_member);
 
-        // Checked state is set before the listeners are attached so the first binding does not
-        // send a save.
+        // Listeners are removed and the checked state is set before the listeners are attached,
+        // so binding does not send a save.
+        chk_chatroom_manage.setOnCheckedChangeListener(null);
+        chk_delete_feed.setOnCheckedChangeListener(null);
+        chk_join_approve.setOnCheckedChangeListener(null);
+        chk_decline_member.setOnCheckedChangeListener(null);
         chk_chatroom_manage.setChecked(_authority.isChatRoomManage());
         chk_delete_feed.setChecked(_authority.isFeedDelete());
         chk_join_approve.setChecked(_authority.isUserApprove());
