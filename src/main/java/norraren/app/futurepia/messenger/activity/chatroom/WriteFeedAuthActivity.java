@@ -381,6 +381,9 @@ public class WriteFeedAuthActivity extends AppCompatActivity {
                 final HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter)itemList.getAdapter();
                 final RadioButtonListAdapter radioButtonListAdapter = (RadioButtonListAdapter)headerViewListAdapter.getWrappedAdapter();
                 LogUtils.logInfo("WriteFeedAuthActivity", "[PMJ] onSelectItem : " + position + ", count = " + radioButtonListAdapter.getCount());
+                if (feedAuth == null) {
+                    return;
+                }
                 // Only the last row opens member editing, which matches setMemberList only while
                 // selected_member is the last MemberFilter ordinal.
                 setAddMemberVisible(position == radioButtonListAdapter.getCount() - 1);
