@@ -989,7 +989,9 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
             do {
                 String bucketName = cursor.getString(bucketNameCol);
                 cursor.getString(dataCol);
-                bucketSet.add(bucketName.toString());
+                if (bucketName != null) {
+                    bucketSet.add(bucketName.toString());
+                }
             } while (cursor.moveToNext());
             cursor.close();
 
@@ -1041,7 +1043,9 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
                 String destFilePath = cacheDir + fileName;
                 // After this point the shot lives in cacheDir. The original at cameraFilePath is
                 // deleted below, and cameraFilePath is repointed to the copy.
-                copyFile(cameraFilePath, destFilePath);
+                if (!copyFile(cameraFilePath, destFilePath)) {
+                    return;
+                }
 
                 // Delete the copy of today's shot that the camera app left in the Camera bucket
                 LinkedList<String> imagePaths = queryImagePaths("Camera");
@@ -1057,7 +1061,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
                         String itemTime = new SimpleDateFormat("yyyy:MM:dd").format(file.lastModified());
                         if (loadTime.equals(itemTime)) {
                             Bitmap targetImage = BitmapFactory.decodeFile(path);
-                            if (newImage.sameAs(targetImage)) {
+                            if (newImage != null && newImage.sameAs(targetImage)) {
                                 File targetFile = new File(path);
                                 if (targetFile.isDirectory()) {
                                     continue;
@@ -1336,6 +1340,9 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
     private void removeSelectedItem(String path) {
         for (int i = 0; i < selectedItems.size(); i++) {
             if (selectedItems.get(i).getOrigin().equals(path)) {
+                if (path.equals(lastShownPath)) {
+                    lastShownPath = null;
+                }
                 selectedItems.remove(i);
                 return;
             }
@@ -1598,7 +1605,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             LogUtils.logInfo(LOG_TAG, "## glide onResourceReady");
-                            if (!isFirstResource) {
+                            if (resource != null) {
                                 lastShownPath = imagePath;
                             }
                             return false;
@@ -1627,7 +1634,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             LogUtils.logInfo(LOG_TAG, "## glide onResourceReady");
 
-                            if (!isFirstResource) {
+                            if (resource != null) {
                                 ImageItem item = findSelectedItem(imagePath);
 
                                 // Restore the zoom the user left on this item
