@@ -290,7 +290,10 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Other request codes skip the grant check but still build the grid.
         if (requestCode == 200) {
-            // Any single denial closes the host activity. An empty results array passes this loop.
+            // An empty results array means the request was interrupted, so nothing is built.
+            if (grantResults.length == 0)
+                return;
+            // Any single denial closes the host activity.
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
 
