@@ -154,7 +154,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
                     // cleared.
                     new UserManager().setKey(FeedDetailActivity.this, "");
                     Intent intent = new Intent(FeedDetailActivity.this, IntroActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             });
@@ -707,11 +707,15 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         rankInfo.setTurn(1);
         rankInfo.setRank(11);
         rankInfo.setPlayCount(0);
-        // getSourceUrl and getHint2 must hold numeric text. Double.valueOf throws on anything
-        // else, including null, and nothing here catches it. These are the same strings
+        // getSourceUrl and getHint2 should hold numeric text. If either fails to parse, including
+        // null, the nearby feeds are not requested. These are the same strings
         // bindFeedViews parses as latitude and longitude.
-        rankInfo.setTotalSnac(Double.valueOf(feedInfo.getSourceUrl()));
-        rankInfo.setTotalScore(Double.valueOf(feedInfo.getHint2()));
+        try {
+            rankInfo.setTotalSnac(Double.valueOf(feedInfo.getSourceUrl()));
+            rankInfo.setTotalScore(Double.valueOf(feedInfo.getHint2()));
+        } catch (RuntimeException e) {
+            return;
+        }
         rankInfo.setDomain(String.valueOf(1000));
         rankInfo.setEndDate("N");
         rankInfo.setStartDate("N");
@@ -788,7 +792,6 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(FeedDetailActivity.this, FeedDetailActivity.class);
         intent.putExtra("feed_info", item);
         intent.putExtra("adapter_feed_index", adapterIndex);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The nested detail screen reports back under 110, the same branch as editing, so its
         // returned feed_info replaces the feed shown here. This screen's adapterIndex is passed
         // along, not a position for the clicked item.
@@ -1139,6 +1142,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
 
         switch (view.getId()) {
             case R.id.iv_profile:
+                if (feedInfo == null) break;
                 int userIdx = feedInfo.getUserIdx();
                 new LinkNavigator().openUserProfile(this, userIdx);
                 break;
