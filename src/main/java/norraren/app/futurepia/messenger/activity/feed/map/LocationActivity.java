@@ -121,7 +121,7 @@ public class LocationActivity extends AppCompatActivity
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // -1 is the default when the extra is missing. A negative value in either field is treated
+        // -1 is the default when the extra is missing. -1 in both fields is treated
         // everywhere as no starting coordinate.
         initialLatitude = getIntent().getDoubleExtra("latitude", -1);
         initialLongitude = getIntent().getDoubleExtra("longitude", -1);
@@ -170,6 +170,13 @@ public class LocationActivity extends AppCompatActivity
         if (null != feedInfo) feedInfo = null;
 
         if (loadingDialog != null) loadingDialog = null;
+
+        if (fusedLocationClient != null)
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+    }
+
+    private boolean hasInitialLocation() {
+        return !(initialLatitude == -1 && initialLongitude == -1);
     }
 
     private void readIntentExtras() {
@@ -189,7 +196,7 @@ public class LocationActivity extends AppCompatActivity
 
         // With a starting coordinate the permission check is skipped here. onMapReady moves the
         // camera and calls startLocationUpdates instead.
-        if (initialLatitude < 0 || initialLongitude < 0)
+        if (!hasInitialLocation())
             checkLocationPermission();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -423,7 +430,7 @@ public class LocationActivity extends AppCompatActivity
             }
         });
         // 이전 채굴 좌표가 있다면, 초기 카메라 이동위치를 설정한다.
-        if (initialLatitude >= 0 && initialLongitude >= 0) {
+        if (hasInitialLocation()) {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(initialLatitude, initialLongitude), 15.0f);
 
             if (followCurrentLocation)
@@ -479,7 +486,7 @@ public class LocationActivity extends AppCompatActivity
                 // The camera only follows fixes when no starting coordinate was passed in. With
                 // one, the map stays where onMapReady put it.
                 if (null != currentLocation
-                        && (initialLatitude < 0 || initialLongitude < 0))
+                        && !hasInitialLocation())
                     moveCameraTo(currentLocation);
             }
         }
