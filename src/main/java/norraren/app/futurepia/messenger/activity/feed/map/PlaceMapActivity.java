@@ -154,8 +154,13 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
     private void placeLocalButton() {
         // restyle and reposition the map's built-in location button
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        RelativeLayout mapLayout = (RelativeLayout) mapFragment.getView().findViewById(Integer.parseInt("1")).getParent();
+        View mapChild = mapFragment.getView().findViewById(Integer.parseInt("1"));
+        if (mapChild == null)
+            return;
+        RelativeLayout mapLayout = (RelativeLayout) mapChild.getParent();
         View locationButton = mapLayout.findViewById(Integer.parseInt("2"));
+        if (locationButton == null)
+            return;
 
         locationButton.setBackground(null);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -257,8 +262,10 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
                 return;
             }
 
-            if (googleMap != null)
+            if (googleMap != null) {
                 googleMap.setMyLocationEnabled(true);
+                placeLocalButton();
+            }
 
             if (locationRequest == null) {
 
@@ -425,6 +432,13 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
 
         setupToolbar();
         setupMap();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null)
+            locationClient.removeLocationUpdates(locationCallback);
+        super.onDestroy();
     }
 
     @Override
