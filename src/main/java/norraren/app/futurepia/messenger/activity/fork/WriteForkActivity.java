@@ -111,7 +111,7 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
                     minusImage.setEnabled(false);
                 }
                 else
-                if (amount.compareTo(balance) >= 0)
+                if (balance != null && amount.compareTo(balance) >= 0)
                 {
                     plusImage.setEnabled(false);
                     minusImage.setEnabled(true);
@@ -527,10 +527,12 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
                             submitFork();
                         else
                             uploadPictures(list, index + 1);
+                    } else if ( loadingDialog != null ) {
+                        loadingDialog.dismiss();
                     }
                 } catch( Exception e ){
-                    // The loading dialog is dismissed only when an exception occurs. A response
-                    // that handleResponse rejects leaves it showing.
+                    // The loading dialog is dismissed when an exception occurs or when
+                    // handleResponse rejects the response.
                     if ( loadingDialog != null )
                         loadingDialog.dismiss();
                     LogUtils.logConnectError(WriteForkActivity.this, "WriteForkActivity", e, "forkFileUploadHandler");
@@ -560,7 +562,8 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
                 } catch( Exception e ) {
                     LogUtils.logConnectError( WriteForkActivity.this, "WriteForkActivity", e, "getSNACBalance()" );
                     // 잔고를 요청하던 중 문제가 생긴 경우
-                    balanceText.setText(R.string.common_num_zero);
+                    if (balanceText != null)
+                        balanceText.setText(R.string.common_num_zero);
                 }
             }
         });
@@ -571,6 +574,7 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
         // The dialog stays up through every picture upload and the register call. registerResponse
         // dismisses it, as do the exception paths.
         loadingDialog.show();
+        uniqueIds.clear();
         List<String> list = pictureAdapter.getPictures();
         // With no pictures, registration goes straight to submitFork, and uniqueIds stays empty,
         // so memo is sent as "[]".
@@ -778,7 +782,7 @@ public class WriteForkActivity extends AppCompatActivity implements View.OnFocus
                             // Validator.isValidTag.
                             if( bRet )
                                 showMessage(getString(R.string.hashtag_menu_add_btn_vali_msg_dupl_str));
-                            else if( text.trim().charAt(0) != '#' )
+                            else if( text.trim().isEmpty() || text.trim().charAt(0) != '#' )
                                 showMessage(getString(R.string.hashtag_menu_add_btn_vali_msg_wrong_start_char));
                             else if( text.trim().length() == 1 ) {
                                 showMessage(getString(R.string.tag_recommend_no_hash_tag));
