@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity {
                             userDetail.setZipCode(userInfoResponse.getZipCode());
                             userDetail.setCountry(userInfoResponse.getCountry());
                             userDetail.setCity(userInfoResponse.getCity());
-                            userDetail.setUserId(userInfoResponse.getUserId());
+                            userDetail.setUserId(userId);
                             userDetail.setAgreePersonalInfo(strAgreePersonalInfo);
                             userDetail.setAgreeLocation(strAgreeLocation);
                             userDetail.setAgreeAge(strAgreeAge);
@@ -360,9 +360,16 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             proceedToMain();
                         }
+                    } else {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                     }
 
                 } catch (Exception e) {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     LogUtils.logConnectError(getApplicationContext(), "LoginActivity", e, "getSetFcmInfoHandler");
                 }
             }
