@@ -38,7 +38,10 @@ public class ChatRoomResultListActivity extends AppCompatActivity
         // Must run before initToolbar and initFragment, which both read keyword.
         readExtras();
         initToolbar();
-        initFragment();
+        if (savedInstanceState == null)
+        {
+            initFragment();
+        }
     }
 
     private void readExtras()
