@@ -39,7 +39,10 @@ public class FeedResultListActivity extends AppCompatActivity
         // Must run before initToolbar and initFragment, which both read keyword.
         readExtras();
         initToolbar();
-        initFragment();
+        if (savedInstanceState == null)
+        {
+            initFragment();
+        }
     }
 
     @Override
