@@ -39,7 +39,10 @@ public class ForkResultListActivity extends AppCompatActivity
         // Must run before initToolbar and initFragment, which both read keyword.
         readExtras();
         initToolbar();
-        initFragment();
+        if (savedInstanceState == null)
+        {
+            initFragment();
+        }
     }
 
     private void readExtras()
