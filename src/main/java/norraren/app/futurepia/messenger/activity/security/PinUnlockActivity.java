@@ -142,6 +142,10 @@ public class PinUnlockActivity extends AppCompatActivity implements View.OnClick
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The runnable can fire after onDestroy has nulled guideText.
+                    if (guideText == null) {
+                        return;
+                    }
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     // Vibrate for 300 milliseconds
                     v.vibrate(300);
