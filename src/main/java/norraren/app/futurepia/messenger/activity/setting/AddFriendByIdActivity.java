@@ -290,12 +290,14 @@ public class AddFriendByIdActivity extends AppCompatActivity {
         addFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(userId != null && userId.equals(new UserManager().getUserIdx(AddFriendByIdActivity.this)))
+                if(userId != null && userId.equals(new UserManager().getUserIdx(AddFriendByIdActivity.this))) {
                     Toast.makeText(
                             AddFriendByIdActivity.this.getApplicationContext(),
                             R.string.mypage_friend_list_add_friend_by_id_input_error_msg3,
                             Toast.LENGTH_SHORT)
                             .show();
+                    return;
+                }
 
                 String keyword = findIdEdit.getText().trim();
                 // The same trim-then-check rule applies here, but with the add-friend error
