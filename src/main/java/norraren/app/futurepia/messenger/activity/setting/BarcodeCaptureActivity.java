@@ -853,7 +853,9 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         public void onScaleEnd(ScaleGestureDetector detector) {
             // Zoom is applied once, when the pinch ends, rather than continuously during the
             // gesture.
-            cameraSource.setZoom(detector.getScaleFactor());
+            if (cameraSource != null) {
+                cameraSource.setZoom(detector.getScaleFactor());
+            }
         }
     }
 
@@ -922,7 +924,10 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
     public void onLocation(double latitude, double longitude) {
         // 위치 등록 성공
         if (pendingMallItem != null) {
-            sendMallPaymentWithLocation(pendingMallItem, latitude, longitude);
+            ItemData item = pendingMallItem;
+            pendingMallItem = null;
+            locationHelper.stopLocationUpdates();
+            sendMallPaymentWithLocation(item, latitude, longitude);
         }
         else {
             // A location fix with no waiting item just unblocks scanning.
