@@ -88,8 +88,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Page numbers start at 1. When the category changes, page 1 replaces the list; other pages
-     * are appended.
+     * Page numbers start at 1. Page 1 replaces the list; other pages are appended.
      */
     private void loadEvents(final int page, final FeedTypes.ProcessFilter category) {
 
@@ -109,8 +108,9 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         infoManager.getEventList(req, new HttpRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                // Starts true, so a failed response or an exception leaves the empty view showing.
-                boolean emptyData = true;
+                // Starts true only for page 1, so a failed first page shows the empty view while a
+                // failed later page keeps the loaded list.
+                boolean emptyData = page == 1;
                 try {
                     CmdParam request = infoManager.getRequest();
                     if (request.handleResponse(EventActivity.this, response,
@@ -246,10 +246,8 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             adapter = (EventAdapter) recyclerView.getAdapter();
         }
 
-        // The list is replaced only for page 1 when getSelectionListener() differs from
-        // clickedCategory. In every other case, including page 1 when they are equal, the events
-        // are appended.
-        if (page == 1 && adapter.getSelectionListener() != clickedCategory) {
+        // The list is replaced for page 1. For every other page the events are appended.
+        if (page == 1) {
 
             adapter.setEvents(eventList, clickedCategory);
 
