@@ -1240,7 +1240,7 @@ public class EventDetailsActivity extends AppCompatActivity
 				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				WalletInfo walletInfo = new WalletInfo();
 				walletInfo.setCoinType(FeedTypes.CoinType.SNAC.name());
-				intent2.putExtra("coin_type", intent2);
+				intent2.putExtra("coin_type", walletInfo);
 				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent2);
 				break;
