@@ -205,7 +205,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
         } else {
             // With no tags, the add button has to be added here, because otherwise only
             // addSelectedTagView adds it.
-            if (origin == ActivityOrigin.FROM_CHAT_ROOM_SETTING) {
+            if (origin == ActivityOrigin.FROM_CHAT_ROOM_SETTING || origin == ActivityOrigin.FROM_MY_SETTING) {
                 addAddButton();
             }
         }
@@ -288,7 +288,6 @@ public class HashTagMenuActivity extends AppCompatActivity {
         tv_hashtag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectedTags.size() > 2) {
                     if (tv_hashtag.getSelected()) {
                         if (selectedTags.size() > 3) {
                             tv_hashtag.setSelected(false);
@@ -310,7 +309,6 @@ public class HashTagMenuActivity extends AppCompatActivity {
 
                         addHashTag(tv_hashtag.getText().toString());
                     }
-                }
             }
         });
 
@@ -361,7 +359,7 @@ public class HashTagMenuActivity extends AppCompatActivity {
                         if (isSelectedTag) {
                             showErrorDialog(getString(R.string.hashtag_menu_add_btn_vali_msg_dupl_str));
                         } else {
-                            if (charSequence.trim().charAt(0) != '#') {
+                            if (!charSequence.trim().startsWith("#")) {
                                 showErrorDialog(getString(R.string.hashtag_menu_add_btn_vali_msg_wrong_start_char));
                             } else if (charSequence.trim().length() == 1) {
                                 showErrorDialog(getString(R.string.tag_recommend_no_hash_tag));
