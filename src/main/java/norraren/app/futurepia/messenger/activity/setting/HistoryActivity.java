@@ -415,9 +415,9 @@ public class HistoryActivity extends AppCompatActivity{
          return new ResponseListener() {
              @Override
              public void onResponse(JSONObject response) {
-                 // Starts true so that a failed or thrown page-1 request shows the empty view. An
-                 // empty later page sets it to false, so rows already loaded stay visible.
-                 boolean showNoData = true;
+                 // Starts true only for page 1, so that a failed or thrown page-1 request shows the
+                 // empty view. For later pages it starts false, so rows already loaded stay visible.
+                 boolean showNoData = page <= 1;
 
                  try {
                      CmdParam request = manager.getRequest();
@@ -616,7 +616,7 @@ public class HistoryActivity extends AppCompatActivity{
         LinearLayout llActions = (LinearLayout) findViewById(R.id.li_history_mywallet_actions);
         Spinner spinner = (Spinner) findViewById(R.id.type_selector);
 
-        if(!showTransfer && !showExchangeAction && !showStaking){
+        if(!showTransfer && !showExchangeAction && !showSwapActoin && !showStaking){
             llActions.setVisibility(View.GONE);
             spinner.setVisibility(View.GONE);
         }
