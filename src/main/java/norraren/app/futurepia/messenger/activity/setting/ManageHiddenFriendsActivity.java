@@ -499,7 +499,12 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
         bindViews();
         initToolbar();
         initEmptyState();
-        initFragments();
+        if (savedInstanceState == null) {
+            initFragments();
+        } else {
+            hiddenUserFragment = (PeopleListFragment) getSupportFragmentManager().findFragmentByTag("hideuserlist");
+            findUserFragment = (PeopleListFragment) getSupportFragmentManager().findFragmentByTag("finduserlist");
+        }
         initBottomSheet();
     }
 
