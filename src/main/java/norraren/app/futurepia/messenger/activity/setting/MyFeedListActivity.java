@@ -41,7 +41,10 @@ public class MyFeedListActivity
         // fragment reports a total.
         bindViews();
         setupToolbar();
-        showFeedFragment();
+        if(savedInstanceState == null)
+        {
+            showFeedFragment();
+        }
     }
 
     @Override
