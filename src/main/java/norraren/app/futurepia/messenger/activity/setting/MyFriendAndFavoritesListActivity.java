@@ -385,11 +385,14 @@ public class MyFriendAndFavoritesListActivity extends AppCompatActivity implemen
                 searchLayout.setVisibility(View.GONE);
 
                 synchronized (this) {
-                    friendListFragment.loadFavoriteList();
-                    friendListFragment.appendFriendList();
+                    if (getFriendListFragment() != null) {
+                        friendListFragment.loadFavoriteList();
+                        friendListFragment.appendFriendList();
+                    }
                 }
 
-                friendListFragment.scrollToPosition(0);
+                if (friendListFragment != null)
+                    friendListFragment.scrollToPosition(0);
 
                 if(getFriendListFragment() != null)
                     getFriendListFragment().loadFirstPage();
