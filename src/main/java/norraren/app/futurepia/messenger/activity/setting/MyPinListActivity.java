@@ -104,7 +104,9 @@ public class MyPinListActivity extends AppCompatActivity  implements FeedListFra
         // Views are bound before the fragment is added, so onIndexSelected finds them set.
         bindViews();
         setupToolbar();
-        showPinFragment();
+        if (savedInstanceState == null) {
+            showPinFragment();
+        }
     }
 
     @Override
