@@ -185,6 +185,8 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
                         // is kept.
                         addFriendToggle.setChecked(!isToggleOn);
                     }
+                    else if(useToggle)
+                        addFriendToggle.toggle();
                 }
                 catch (Exception ex) {
                     // Any exception in the handler is logged and swallowed, so the saved value and
@@ -230,6 +232,8 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
                         userManager.saveUserInfo(NoticeSettingActivity.this, userDetail);
                         bettingToggle.setChecked(!isToggleOn);
                     }
+                    else if(useToggle)
+                        bettingToggle.toggle();
                 }
                 catch (Exception ex) {
                     LogUtils.logConnectError(NoticeSettingActivity.this.getApplicationContext(), "NoticeSettingActivity", ex, "modifyUserBetNotificationHandler");
@@ -271,6 +275,8 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
                         userManager.saveUserInfo(NoticeSettingActivity.this, userDetail);
                         chattingToggle.setChecked(!isToggleOn);
                     }
+                    else if(useToggle)
+                        chattingToggle.toggle();
                 }
                 catch (Exception ex) {
                     LogUtils.logConnectError(NoticeSettingActivity.this.getApplicationContext(), "NoticeSettingActivity", ex, "modifyUserChatNotificationHandler");
@@ -320,6 +326,8 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
                             AppUtils.updateNewsSubscription(NoticeSettingActivity.this.getApplicationContext(), false);
                         }
                     }
+                    else if(useToggle)
+                        feedToggle.toggle();
                 }
                 catch (Exception ex) {
                     LogUtils.logConnectError(NoticeSettingActivity.this.getApplicationContext(), "NoticeSettingActivity", ex, "modifyUserFeedNotificationHandler");
@@ -362,6 +370,8 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
                         userManager.saveUserInfo(NoticeSettingActivity.this, userDetail);
                         commentOfMyFeedToggle.setChecked(!isToggleOn);
                     }
+                    else if(useToggle)
+                        commentOfMyFeedToggle.toggle();
                 }
                 catch (Exception ex) {
                     LogUtils.logConnectError(NoticeSettingActivity.this.getApplicationContext(), "NoticeSettingActivity", ex, "modifyUserReplyNotificationHandler");
@@ -403,6 +413,8 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
                         userManager.saveUserInfo(NoticeSettingActivity.this, userDetail);
                         rewardToggle.setChecked(!isToggleOn);
                     }
+                    else if(useToggle)
+                        rewardToggle.toggle();
                 }
                 catch (Exception ex) {
                     LogUtils.logConnectError(NoticeSettingActivity.this.getApplicationContext(), "NoticeSettingActivity", ex, "modifyUserRewardNotificationHandler");
@@ -453,6 +465,8 @@ public class NoticeSettingActivity extends AppCompatActivity implements View.OnC
                         userManager.saveUserInfo(NoticeSettingActivity.this, userDetail);
                         totalAlarmToggle.setChecked(!isToggleOn);
                     }
+                    else if(useToggle)
+                        totalAlarmToggle.toggle();
                 }
                 catch (Exception ex) {
                     LogUtils.logConnectError(NoticeSettingActivity.this.getApplicationContext(), "NoticeSettingActivity", ex, "modifyUserAllNotificationHandler");
