@@ -90,7 +90,8 @@ public class OTPRemoveActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.logInfo("OTPRemoveActivity", "## getCheckPasswordHandler");
-                progressDialog.dismiss();
+                if(progressDialog != null)
+                    progressDialog.dismiss();
                 try {
                     CmdParam cmdParam = infoManager.getRequest();
                     boolean success = cmdParam.handleResponse(OTPRemoveActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, false);
