@@ -134,6 +134,8 @@ public class OpenRangeActivity extends AppCompatActivity {
                         userDetail.setEmailSearch(isChecked ? "N" : "Y");
                         userManager.saveUserInfo(OpenRangeActivity.this, userDetail);
                         emailSearchToggle.setChecked(isChecked ? false : true);
+                    } else if ( revert ) {
+                        emailSearchToggle.setChecked(!emailSearchToggle.isChecked());
                     }
                 } catch (Exception e) {
                     LogUtils.logConnectError(getApplicationContext(), "OpenRangeActivity", e, "modifyUserEmailSearchHandler");
@@ -179,6 +181,8 @@ public class OpenRangeActivity extends AppCompatActivity {
                         userDetail.setFriendListOpen(isChecked ? "N" : "Y");
                         userManager.saveUserInfo(OpenRangeActivity.this, userDetail);
                         friendListToggle.setChecked(isChecked ? false : true);
+                    } else if ( revert ) {
+                        friendListToggle.setChecked(!friendListToggle.isChecked());
                     }
                 } catch (Exception e) {
                     LogUtils.logConnectError(getApplicationContext(), "OpenRangeActivity", e, "modifyUserFriendListOpenHandler");
@@ -222,6 +226,8 @@ public class OpenRangeActivity extends AppCompatActivity {
                         userDetail.setIdSearch(isChecked ? "N" : "Y");
                         userManager.saveUserInfo(OpenRangeActivity.this, userDetail);
                         idSearchToggle.setChecked(isChecked ? false : true);
+                    } else if ( revert ) {
+                        idSearchToggle.setChecked(!idSearchToggle.isChecked());
                     }
                 } catch (Exception e) {
                     LogUtils.logConnectError(getApplicationContext(), "OpenRangeActivity", e, "modifyUserIdSearchHandler");
@@ -264,6 +270,8 @@ public class OpenRangeActivity extends AppCompatActivity {
                         userDetail.setProfileOpen(isChecked ? "N" : "Y");
                         userManager.saveUserInfo(OpenRangeActivity.this, userDetail);
                         profileToggle.setChecked(isChecked ? false : true);
+                    } else if ( revert ) {
+                        profileToggle.setChecked(!profileToggle.isChecked());
                     }
                 } catch (Exception e) {
                     LogUtils.logConnectError(getApplicationContext(), "OpenRangeActivity", e, "modifyUserProfileOpenHandler");
