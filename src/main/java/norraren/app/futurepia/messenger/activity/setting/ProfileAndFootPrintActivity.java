@@ -425,14 +425,14 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
     }
 
     /**
-     * The nickname is saved into the stored user detail only when peopleInfo equals its phone
-     * value. The toolbar text is set only while context is set.
+     * The nickname is saved into the stored user detail only for the own profile. The toolbar
+     * text is set only while context is set.
      */
     private void updateNicknameView(String nickname) {
         final UserManager user = new UserManager();
         if (context != null) {
             final UserDetail userDetail = user.loadUserInfo(context);
-            if (peopleInfo.equals(userDetail.getPhone())) {
+            if (isMyProfile) {
                 userDetail.setNickname(nickname);
                 if (context != null) {
                     user.saveUserInfo(context, userDetail);
@@ -498,7 +498,7 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
             }
         }
         // The user idx is passed on only when one of the branches above resolved it
-        if (peopleInfo != null ? isFootPrint : context != null) {
+        if (isFootPrint && (peopleInfo != null || context != null)) {
             feedListFragment.setUserIdx(peopleIdx);
             bundle.putInt("user_idx", peopleIdx);
         }
