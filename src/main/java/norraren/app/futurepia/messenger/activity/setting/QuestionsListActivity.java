@@ -187,7 +187,14 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
     {
         // An empty result ends the send here; neither the later uploads nor the registration run.
         final String newPath = AppUtils.rotateImage(this, path);
-        if (newPath.isEmpty()) return;
+        if (newPath.isEmpty())
+        {
+            if (progressDialog != null)
+            {
+                progressDialog.dismiss();
+            }
+            return;
+        }
 
         PairRecord pairRecord = new PairRecord();
         // The upload record pairs the session key with the file to send.
