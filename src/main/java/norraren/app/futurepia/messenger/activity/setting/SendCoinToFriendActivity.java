@@ -361,10 +361,15 @@ public class SendCoinToFriendActivity extends AppCompatActivity implements View.
 			return;
 		}
 
-		// In a comma-decimal locale the amount is rebuilt from the raw field text with the comma
-		// turned into a point, so "12,5" becomes "12.5".
+		// In a comma-decimal locale the comma in the stripped amount is turned into a point,
+		// so "12,5" becomes "12.5".
 		if (isVi) {
-			amount = edAmount.getText().replace(",", ".");
+			amount = amount.replace(",", ".");
+		}
+
+		if (blockInfo == null) {
+			requestAccountBlock();
+			return;
 		}
 
 		try {
