@@ -354,13 +354,18 @@ public class StakingSignupActivity extends AppCompatActivity {
                             AppUtils.showToast(StakingSignupActivity.this, getResources().getString(R.string.staking_signup_able_to_send_pia));
                             return;
                         }
+
+                        if (new BigDecimal(inputString).compareTo(balance) > 0) {
+                            AppUtils.showToast(StakingSignupActivity.this, getResources().getString(R.string.staking_signup_able_to_send_pia));
+                            return;
+                        }
                     } catch (NumberFormatException e) {
                         AppUtils.showToast(StakingSignupActivity.this, getResources().getString(R.string.staking_signup_able_to_send_pia));
                         return;
                     }
 
-                    // The password screen is reached only after the amount parses as positive and
-                    // the displayed balance is positive.
+                    // The password screen is reached only after the amount parses as positive, the
+                    // displayed balance is positive and the amount does not exceed it.
                     goPasswordInput();
                 }
             }
