@@ -74,6 +74,7 @@ public class SwapActivity extends AppCompatActivity {
         registerRefreshReceiver();
 
         // Runs after the tab listener is attached and the fragments are added.
+        getSupportFragmentManager().executePendingTransactions();
         selectTab(fromFcmm ? SwapTab.SWAP_HISTORY : SwapTab.SWAP_REQUEST);
     }
 
