@@ -538,7 +538,6 @@ public class AccountLinkTermsActivity extends AppCompatActivity {
                             saveUserInfo.setEmail(info.getEmail());
                             saveUserInfo.setTel(info.getTel());
                             saveUserInfo.setTelCountry(info.getTelCountry());
-                            saveUserInfo.setUserId(info.getUserId());
 
                             saveUserInfo.setDiscoverMe(discover_me);
                             saveUserInfo.setFindFriends(find_friends);
