@@ -77,7 +77,9 @@ public class SignUpResultActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject json) {
                 // Dismissed first, whether or not the request succeeded.
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
 
                 try {
                     CmdParam cmdParam = userManager.getHttpRequest();
