@@ -111,7 +111,7 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public KeyRecord getItem(int position) {
         // Positions past the end return null instead of throwing, and the click handler relies on
         // that.
-        if ((this.items.size()-1) >= position)
+        if (position >= 0 && (this.items.size()-1) >= position)
             return this.items.get(position);
         else
             return null;
@@ -279,7 +279,7 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Intent intent = null;
 
                     // The note chooses the destination: most cases build an intent, feed opens
-                    // directly through LinkNavigator, and profile and friend only set bRead.
+                    // directly through LinkNavigator and sets bRead, and profile and friend only set bRead.
                     if (item.getNote() != null) {
                         switch (item.getNote()) {
                             case "wallet":
@@ -304,6 +304,7 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 } else {
                                     new LinkNavigator().openFeed(itemView.getContext(), item.getScore(), item.getCount(), FeedTypes.RewardType.DAILY);
                                 }
+                                bRead = true;
                                 break;
                             case "room":
                                 //방에 참여중이라면 해당 방으로 이동.
@@ -344,9 +345,8 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
 
-                    // Stops here unless there is an intent to start or the note is profile or
-                    // friend. Feed shortcuts end here too, because they have already navigated and
-                    // set no intent.
+                    // Stops here unless there is an intent to start or the note is feed, profile or
+                    // friend. Feed shortcuts have already navigated and set no intent.
                     if ((name.equals("report_accept") || intent == null) && !bRead) return;
 
                     // The row is marked read in the model and on screen before the unread scan, so
@@ -372,7 +372,7 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // starting an activity.
                     if (item.getNote() != null && (item.getNote().equals("profile") || item.getNote().equals("friend"))) {
                         if (callback != null) callback.onText(String.valueOf(item.getCount()));
-                    } else {
+                    } else if (intent != null) {
                         itemView.getContext().startActivity(intent);
                     }
 
