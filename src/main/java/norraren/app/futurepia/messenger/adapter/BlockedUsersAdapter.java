@@ -69,7 +69,7 @@ public class BlockedUsersAdapter extends ListAdapter<ContactForm, RecyclerView.V
         if (this.items != null) {
             this.items.clear();
             this.items.addAll(newItems);
-            notifyItemRangeChanged(0, getItemCount());
+            notifyDataSetChanged();
         }
     }
 
@@ -137,7 +137,7 @@ public class BlockedUsersAdapter extends ListAdapter<ContactForm, RecyclerView.V
                     it.remove();
                 }
             }
-            notifyItemRangeChanged(0, items.size());
+            notifyDataSetChanged();
         }
     }
 
