@@ -72,7 +72,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * before it is replaced.
      */
     public void setCoupons(ArrayList<MessageDetailRecord> coupons) {
-        if (this.coupons != null) {
+        if (this.coupons != null && this.coupons != coupons) {
             this.coupons.clear();
         }
         else {
@@ -218,6 +218,9 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             minConinText.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     dataHolder.maxAmountText.setText(minCoinStr);
+                } else {
+                    dataHolder.minAmountText.setText("");
+                    dataHolder.maxAmountText.setText("");
                 }
 
                 dataHolder.iconView.setBackground(this.context.getResources().getDrawable(R.drawable.ico_coupon_gift_box));
@@ -307,6 +310,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onSafeClick(View v) {
                     if (listener != null) {
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         listener.onCouponClick(position, getCoupon(position));
                     }
                 }
