@@ -59,11 +59,13 @@ public class EventAdapter   extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The old list is emptied, then the caller's list is kept by reference. The selection listener
+     * The old list is emptied unless it is the same list, then the caller's list is kept by reference. The selection listener
      * is replaced after the refresh is requested.
      */
     public void setEvents(ArrayList<Wallet> events, ProcessFilter selectionListener) {
-        this.events.clear();
+        if (this.events != events) {
+            this.events.clear();
+        }
         this.events = events;
         notifyDataSetChanged();
         this.selectionListener = selectionListener;
@@ -91,7 +93,7 @@ public class EventAdapter   extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             List<ImageItem> images = event.getIncoming();
             // Only the first image is loaded, from domain followed by origin. With no image, the
-            // view keeps whatever a recycled row loaded.
+            // view is cleared so a recycled row shows nothing.
             if (images != null && images.size() > 0) {
                 ImageItem image = images.get(0);
                 Uri uri = Uri.parse(image.getDomain() + image.getOrigin());
@@ -100,6 +102,8 @@ public class EventAdapter   extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .into(dataHolder.imageView);
             }
             else {
+                Glide.with(dataHolder.itemView.getContext()).clear(dataHolder.imageView);
+                dataHolder.imageView.setImageDrawable(null);
                 LogUtils.logDebug("EventAdapter", "image is empty");
             }
         }catch (ClassCastException e){
@@ -137,9 +141,10 @@ public class EventAdapter   extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (clickListener != null) {
-                            Wallet event = adapter().getEvent(getAdapterPosition());
-                            clickListener.onEventClick(v, getAdapterPosition(), event);
+                        int position = getAdapterPosition();
+                        if (clickListener != null && position != RecyclerView.NO_POSITION) {
+                            Wallet event = adapter().getEvent(position);
+                            clickListener.onEventClick(v, position, event);
                         }
 
                     }
@@ -147,9 +152,10 @@ public class EventAdapter   extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 optionFrame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (clickListener != null) {
-                            Wallet event = adapter().getEvent(getAdapterPosition());
-                            clickListener.onOptionClick(v, getAdapterPosition(), event);
+                        int position = getAdapterPosition();
+                        if (clickListener != null && position != RecyclerView.NO_POSITION) {
+                            Wallet event = adapter().getEvent(position);
+                            clickListener.onOptionClick(v, position, event);
                         }
                     }
                 });
