@@ -84,6 +84,11 @@ public class EventPagerAdapter extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
     }
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Pages are rebuilt on every data change so they always show the current list.
+        return POSITION_NONE;
+    }
 
     public class EventMainHolder {
         private ImageView image;
