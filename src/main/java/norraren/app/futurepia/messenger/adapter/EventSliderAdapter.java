@@ -49,6 +49,8 @@ public class EventSliderAdapter extends PagerAdapter {
      */
     public void setEvents(ArrayList<Wallet> events){
         this.events = events;
+        titles.clear();
+        imageUris.clear();
         if (events != null && events.size() > 0) {
             for (Wallet event:events) {
                 List<ImageItem> incoming = event.getIncoming();
@@ -75,6 +77,7 @@ public class EventSliderAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Two events per page, rounded up: 5 events give 5/2 + 5%2 = 2 + 1 = 3 pages.
+        if (events == null) return 0;
         return (events.size() / 2) + events.size() % 2;
     }
 
