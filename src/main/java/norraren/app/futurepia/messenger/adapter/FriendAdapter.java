@@ -293,10 +293,12 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (oldUser.getPublicKey() != null && oldUser.getPublicKey().equals(beDeletedUser.getPublicKey())) {
                     items.remove(i);
                     notifyItemRemoved(i);
+                    i--;
                 }
             } else if (oldUser.getPublicKey() != null && oldUser.getPublicKey().equals(beDeletedUser.getPublicKey())) {
                 items.remove(i);
                 notifyItemRemoved(i);
+                i--;
             }
         }
 
@@ -307,9 +309,11 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (oldUser.getAccount() != null && oldUser.getAccount().equals(beDeletedUser.getAccount())) {
                     if (oldUser.getPublicKey() != null && oldUser.getPublicKey().equals(beDeletedUser.getPublicKey())) {
                         sourceItems.remove(i);
+                        i--;
                     }
                 } else if (oldUser.getPublicKey() != null && oldUser.getPublicKey().equals(beDeletedUser.getPublicKey())) {
                     sourceItems.remove(i);
+                    i--;
                 }
             }
         }
