@@ -52,14 +52,14 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	/**
-	 * UPDATE empties the current list in place, then keeps newNotices itself without copying, so
+	 * UPDATE empties the current list in place unless it is newNotices itself, then keeps newNotices itself without copying, so
 	 * later edits to the caller's list show up here. ADD appends and announces only the new range.
 	 * Any other type, including null, changes nothing.
 	 */
 	public void updateNotices(ArrayList<MessageInfo> newNotices, UpdateType type) {
 		if(notices != null) {
 			if(type == UpdateType.UPDATE) {
-				notices.clear();
+				if(notices != newNotices) notices.clear();
 			} else {
 				if(type == UpdateType.ADD) {
 					addNotices(newNotices);
@@ -132,12 +132,14 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			titleLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MessageInfo notice = outerAdapter().getNotice(getAdapterPosition());
+					int pos = getAdapterPosition();
+					if(pos == RecyclerView.NO_POSITION) return;
+					MessageInfo notice = outerAdapter().getNotice(pos);
 					if(notice != null) {
 						// The read flag doubles as the expand state. bind shows the body only for
 						// read notices, so each title tap opens or closes it.
 						notice.setRead(!notice.isRead()); //invert
-						outerAdapter().notifyItemChanged(getAdapterPosition());
+						outerAdapter().notifyItemChanged(pos);
 					}
 				}
 			});
@@ -157,6 +159,8 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			// The body text comes from getSender.
 			if (MessageInfo.getSender() != null && !MessageInfo.getSender().isEmpty()) {
 				bodyView.setText(new LinkNavigator().linkifyUrls(itemView.getContext(), MessageInfo.getSender()));
+			} else {
+				bodyView.setText("");
 			}
 			if(MessageInfo.isRead()) {
 				bodyLayout.setVisibility(View.VISIBLE);
