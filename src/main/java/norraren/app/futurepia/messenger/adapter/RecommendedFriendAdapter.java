@@ -62,7 +62,7 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private void appendItems(List<UserInfo> newItems){
 
-        final int startIndex = items.size();
+        final int startIndex = items.size() + headerCount;
         final int count = newItems.size();
 
         items.addAll(newItems);
@@ -87,7 +87,7 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
         for(i= 0; i<items.size(); i++){
             if(items.get(i).getUsername().equals(username)){
                 items.get(i).setNickname(nickname);
-                notifyItemChanged(i);
+                notifyItemChanged(i + headerCount);
                 break;
             }
         }
@@ -375,6 +375,7 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
             peopleHolder.nickname.setText(item.getNickname());
 
             if(item.isJoinDateVisible()) peopleHolder.joinDate.setText(item.getJoinDate());
+            else peopleHolder.joinDate.setText("");
 
             if (item.isFavorite() && !suppressFavorite) {
                 peopleHolder.favoriteIcon.setVisibility(View.VISIBLE);
@@ -453,7 +454,7 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
             if(items.get(i).getUsername().equals(username)){
                 items.get(i).setFavorite(isFavorite);
                 items.get(i).setEnabled(enabled);
-                notifyItemChanged(i);
+                notifyItemChanged(i + headerCount);
                 break;
             }
         }
@@ -483,7 +484,7 @@ public class RecommendedFriendAdapter extends RecyclerView.Adapter<RecyclerView.
             if(items.get(i).getUsername().equals(username)){
                 items.get(i).setFavorite(isFavorite);
                 items.get(i).setEnabled(true);
-                notifyItemChanged(i);
+                notifyItemChanged(i + headerCount);
                 break;
             }
         }
