@@ -136,6 +136,8 @@ public class SearchKeywordAdapter extends ListAdapter<TimedValue, SearchKeywordA
                     listener.onKeywordSelected(keywordView.getText().toString());
             } else if(view.getId() == R.id.delete) {
                 // The row is deleted in the database, and then the whole list is reloaded from it.
+                if(getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 DatabaseService.getInstance(context).deleteChat(getItem(getAdapterPosition()));
                 updateItems(database.getChatRooms());
 
