@@ -63,8 +63,8 @@ public class StakingHistoryAdapter extends ListAdapter<TaskRecord, RecyclerView.
         this.items.clear();
         this.items.addAll(items);
 
-        // The count is taken after the replace, so it is the new size.
-        notifyItemRangeChanged(0, this.getItemCount());
+        // The row count may change with the replace, so the whole data set is reported changed.
+        notifyDataSetChanged();
     }
 
     /**
@@ -73,6 +73,7 @@ public class StakingHistoryAdapter extends ListAdapter<TaskRecord, RecyclerView.
     public void clear() {
         if (items != null) {
             items.clear();
+            notifyDataSetChanged();
             items = null;
         }
     }
