@@ -90,8 +90,10 @@ public class MyBettingAdapter extends ListAdapter<ChatState, RecyclerView.ViewHo
 
 
     private void replaceItems(List<ChatState> newItems) {
-        items.clear();
-        items.addAll(newItems);
+        if (newItems != items) {
+            items.clear();
+            items.addAll(newItems);
+        }
         // Passing the same instance again makes submitList compute no diff, so
         // notifyDataSetChanged is what redraws.
         submitList(items);
