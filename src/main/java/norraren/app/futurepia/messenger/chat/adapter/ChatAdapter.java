@@ -2053,6 +2053,9 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
      * @return number of matches
      */
 	public long countKeywordMatches(String text, String findStr) {
+        if (text == null) {
+            return 0;
+        }
 
         Pattern pattern = Pattern.compile(Pattern.quote(findStr));
         Matcher m = pattern.matcher(text);
