@@ -302,7 +302,7 @@ public class JsonParserChatRoom implements JsonMessageParser {
                 object.setCreatorId(chatRoomInfoObject.getString("content"));
                 object.setJoinPolicy(FeedTypes.MemberRole.valueOf(chatRoomInfoObject.getString("invite_authority")));
                 object.setPermission(FeedTypes.MemberFilter.valueOf(chatRoomInfoObject.getString("write_feed_authority")));
-                object.setCreatedDate(chatRoomInfoObject.getString("reg_date_timestamp"));
+                object.setCreatedDate(chatRoomInfoObject.getString("reg_date"));
                 // Any positive value counts as true; 0 or a negative value is false.
                 object.setHidden(chatRoomInfoObject.getInt("write_feed") > 0);
                 // The comparison ignores case, so "Y" and "y" are true and any other string is
