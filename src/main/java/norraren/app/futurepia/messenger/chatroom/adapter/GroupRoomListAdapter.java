@@ -278,7 +278,7 @@ public class GroupRoomListAdapter extends ListAdapter<ChatRoomDetails, RecyclerV
                 bindProfileImages(groupRoom.getSendStatuses());
                 StringBuilder names = new StringBuilder();
                 List<ChatMessage> cmList = groupRoom.getSendStatuses();
-                for(int i=0; i<cmList.size(); i++){
+                for(int i=0; cmList != null && i<cmList.size(); i++){
                     names.append(cmList.get(i).getRecipient());
                     // The separator goes only between names, so no comma follows the last one.
                     if( i<cmList.size()-1 )
@@ -301,12 +301,12 @@ public class GroupRoomListAdapter extends ListAdapter<ChatRoomDetails, RecyclerV
                 // The position is read when the click happens, not captured at bind time, so it
                 // follows moves and inserts since binding.
                 int pos = getAdapterPosition();
-                if( listener != null)
+                if( listener != null && pos != RecyclerView.NO_POSITION)
                     listener.onRoomClick( pos, rooms.get(pos));
             }
             else if( v.getId() == R.id.linear_btn_show_member_list ){
                 int pos = getAdapterPosition();
-                if( listener != null)
+                if( listener != null && pos != RecyclerView.NO_POSITION)
                     listener.onMemberListClick( pos, rooms.get(pos));
             }
         }
