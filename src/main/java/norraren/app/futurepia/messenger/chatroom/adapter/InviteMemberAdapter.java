@@ -46,8 +46,8 @@ public class InviteMemberAdapter extends ListAdapter<Notice, InviteMemberAdapter
     private List<Notice> members = new ArrayList<>();
     private InviteMemberCheckListener listener;
     /**
-     * Stays null until setMembers receives a non-empty list. onBindViewHolder and setMemberChecked
-     * use it directly.
+     * Stays null until setMembers receives a non-empty list or appendMembers adds members.
+     * onBindViewHolder and setMemberChecked use it directly.
      */
     private HashSet<Integer> checkedIds;
 
@@ -64,6 +64,8 @@ public class InviteMemberAdapter extends ListAdapter<Notice, InviteMemberAdapter
         if( members == null || members.isEmpty())
             return;
         int currentCount = this.members.size(), newCount=members.size();
+        if( checkedIds == null)
+            checkedIds = new HashSet<Integer>(newCount);
         for(Object m: members) {
             this.members.add((Notice) m);
         }
