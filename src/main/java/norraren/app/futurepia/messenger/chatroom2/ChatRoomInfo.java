@@ -43,8 +43,8 @@ public class ChatRoomInfo {
     }
 
     /**
-     * Scalar fields and references are copied directly. members and tags get new lists, but their
-     * elements are shared with other.
+     * Scalar fields and references are copied directly. members and non-null tags get new lists,
+     * but their elements are shared with other.
      */
     public ChatRoomInfo(ChatRoomInfo other) {
         this.roomId = other.roomId;
@@ -71,10 +71,11 @@ public class ChatRoomInfo {
             members = new ArrayList<>();
         }
 
-        // Unlike members, tags is copied without a null check, so other.tags must be non-null or
-        // this throws NullPointerException.
-        this.tags = new ArrayList<>(other.tags.size());
-        this.tags.addAll(other.tags);
+        // Unlike members, null tags in other stay null here.
+        if (other.tags != null) {
+            this.tags = new ArrayList<>(other.tags.size());
+            this.tags.addAll(other.tags);
+        }
         this.participantCount = other.participantCount;
         this.lastSeq = other.lastSeq;
         this.roomMode = other.roomMode;
@@ -184,9 +185,9 @@ public class ChatRoomInfo {
 
     public boolean isSameAs(ChatRoomInfo other) {
         // Throws NullPointerException if this object's roomId, roomName, creatorId, imageUrl,
-        // createdDate, tags or description is null. Nulls on other's side just compare unequal.
-        // members is the only null-safe field, and it compares with List.equals, which calls each
-        // element's equals.
+        // createdDate or description is null. Nulls on other's side just compare unequal.
+        // members and tags are the only null-safe fields, and they compare with List.equals, which
+        // calls each element's equals.
         if (roomId.equals(other.roomId)
                 && maxMembers == other.maxMembers
                 && roomType == other.roomType
@@ -201,7 +202,7 @@ public class ChatRoomInfo {
                 && createdDate.equals(other.createdDate)
                 && createdAt == other.createdAt
                 && (members == null ? other.members == null : members.equals(other.members))
-                && tags.equals(other.tags)
+                && (tags == null ? other.tags == null : tags.equals(other.tags))
                 && participantCount == other.participantCount
                 && lastSeq == other.lastSeq
                 && roomMode == other.roomMode
