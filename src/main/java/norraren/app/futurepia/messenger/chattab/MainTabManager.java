@@ -53,6 +53,9 @@ public class MainTabManager {
         final String key = getKeyByPos(pos);
 
         Fragment ret = null;
+        if (fragments == null) {
+            fragments = new HashMap<>();
+        }
         // Each branch caches the new fragment, so later lookups by position find it instead of
         // creating another.
         switch (key) {
@@ -164,7 +167,7 @@ public class MainTabManager {
     }
 
     /**
-     * After this, every lookup returns null.
+     * After this, every lookup returns null until a tab is created again.
      */
     public void clearTabs() {
         LogUtils.logDebug("TabContentManager", "## clearTab");
