@@ -568,6 +568,7 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
                                     searchAdapter.onQueryChanged(query);
                                     searchAdapter.setPredictions(list);
                                 } else {
+                                    predictions.addAll(list);
                                     searchAdapter = new PlaceSearchAdapter(getContext(), predictions, query);
                                     searchAdapter.setOnPredictionClickListener(MiningTabFragment.this);
                                     rv_map_search.setAdapter(searchAdapter);
@@ -586,9 +587,9 @@ public class MiningTabFragment extends Fragment implements PlaceSearchAdapter.On
         // A null list changes nothing, not even the sort.
         if ( cents == null) return;
         // Index 0 is skipped and the rest are sent as index strings. With items 0, 2 and 3
-        // selected, the list is ["2", "3"]. This local list shadows the selectedCategories field,
-        // which stays unchanged.
-        ArrayList<String> selectedCategories = new ArrayList<>();
+        // selected, the list is ["2", "3"]. The list is kept in the selectedCategories field, so
+        // lists created later use it.
+        selectedCategories = new ArrayList<>();
         // 첫 항목을 제외하고 선택된 category의 index를 전달한다.
         for (int i = 0; i < cents.size(); i++) {
             if (i != 0 && cents.get(i).isSelected()) {
