@@ -1155,7 +1155,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
             // Marks alarm history as seen and switches the icon before the history screen opens.
             case R.id.btn_alarm_history:
                 UserManager um = new UserManager();
-                um.setAlarmHistoryIsRead(getActivity(), true);
+                um.setAlarmHistoryIsRead(getActivity(), false);
                 showAlarmIcon();
                 Intent brIntent = new Intent("norraren.app.futurepia.messenger.activity.mainactivity.alarmhistorytab.icon.update.nothavenew");
                 getActivity().sendBroadcast(brIntent);
