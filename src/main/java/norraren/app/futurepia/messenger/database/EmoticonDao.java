@@ -57,7 +57,7 @@ public interface EmoticonDao {
     /**
      * 오래된 포티콘 삭제
      */
-    @Query("DELETE FROM emoticon_set WHERE timestamp = (SELECT MIN(timestamp) FROM emoticon_set WHERE infoId = 0)")
+    @Query("DELETE FROM emoticon_set WHERE infoId = 0 AND timestamp = (SELECT MIN(timestamp) FROM emoticon_set WHERE infoId = 0)")
     int deleteOldestEmoticonSet();
 
     /**
