@@ -100,7 +100,7 @@ public class InputDialog extends Dialog implements View.OnClickListener
     @Override
     public void show() {
         Context context = getContext();
-        if (!(context instanceof Activity) || ((Activity) context).isFinishing() && !isShowing()) {
+        if (!(context instanceof Activity) || !((Activity) context).isFinishing() && !isShowing()) {
             super.show();
         }
     }
@@ -153,8 +153,7 @@ public class InputDialog extends Dialog implements View.OnClickListener
     }
 
     public void applyLengthFilter(int maxLength) {
-        TextView tv = new TextView(getContext());
-        tv.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(maxLength) });
+        inputView.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(maxLength) });
     }
 
     public void setDismissOnConfirm(boolean dismissOnConfirm) {
