@@ -73,7 +73,7 @@ public class ExchangeHistoryAdapter extends ListAdapter<Exchange, RecyclerView.V
     {
         this.items.clear();
         this.items.addAll(updateItems);
-        notifyItemRangeChanged(0, getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -84,6 +84,7 @@ public class ExchangeHistoryAdapter extends ListAdapter<Exchange, RecyclerView.V
     {
         if (items != null) {
             items.clear();
+            notifyDataSetChanged();
             items = null;
         }
     }
