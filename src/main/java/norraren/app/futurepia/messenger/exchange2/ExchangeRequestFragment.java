@@ -105,7 +105,7 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
 
 
     /**
-     * exchangeAmountPia is the raw field text, so it must already be plain BigDecimal syntax. The
+     * exchangeAmountPia is the normalized field text, so it must be plain BigDecimal syntax. The
      * minimum applies to the converted amount, not the input. At a rate of 3000, an input of 5
      * gives 15000, which passes, and 15000 - 1000 fee = 14000 is sent as the result amount.
      */
@@ -446,6 +446,9 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
             tvExchangeQuantityPia.setText(amountStr);
         }
 
+        if (exchangeRate == null)
+            return;
+
         // The separator is normalized here, so a comma decimal still converts.
         BigDecimal exchangedAmount = calcExchangeAmount(normalizeDecimalSeparator(amountStr), exchangeRate.getPiaToSnac());
         DecimalFormat df = new DecimalFormat("#,###");
@@ -660,7 +663,7 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
                         return;
                     }
 
-                    String exchangeAmountStr = etxtAmountOfExchange.getEditText().getText().toString();
+                    String exchangeAmountStr = normalizeDecimalSeparator(etxtAmountOfExchange.getEditText().getText().toString());
                     BigDecimal exchangeAmount0 = new BigDecimal(BigDecimal.ZERO.toString());
                     BigDecimal exchangeAmount = exchangeAmountStr.trim().length() == 0 ? BigDecimal.ZERO : new BigDecimal(exchangeAmountStr);
                     BigDecimal possession = new BigDecimal(removeGroupingSeparator(possessionPia));
@@ -704,7 +707,7 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
                     hideKeyboard();
                     etxtAmountOfExchange.getEditText().setFocusableInTouchMode(true);
                     String exchangedAmountSnac = etxtAmountOfAfterExchange.getEditText().getText().toString();
-                    checkExchangeAmount(etxtAmountOfExchange.getEditText().getText().toString());
+                    checkExchangeAmount(exchangeAmountStr);
                 }
             });
         }
@@ -804,7 +807,7 @@ public class ExchangeRequestFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_total) {
+        if (v.getId() == R.id.tv_total && possessionPia != null) {
             // After removeGroupingSeparator, the decimal mark is always a dot in both locales, so
             // only the integer part is filled in: "1,234.56" becomes "1234".
             String exchangeAmountStr = removeGroupingSeparator(possessionPia);
