@@ -328,7 +328,7 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
                         BigDecimal beforeExchangeBigDec = new BigDecimal(stripThousandsSeparators(holdingSnac));
                         BigDecimal exchangeQuantityBigDec = new BigDecimal(quantity);
                         BigDecimal expectedAmountBigDec = new BigDecimal(expectedAmount);
-                        BigDecimal afterExchangeBigDec = beforeExchangeBigDec.subtract(exchangeQuantityBigDec, new MathContext(8, RoundingMode.DOWN));
+                        BigDecimal afterExchangeBigDec = beforeExchangeBigDec.subtract(exchangeQuantityBigDec);
                         holdingSnac = new DecimalFormat("#,###.########").format(afterExchangeBigDec);
                         tvPossessionSnac.setText(getActivity().getString(R.string.my_wallet_exchange_possesion_snac, holdingSnac));
 
@@ -537,7 +537,7 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
                     BigDecimal zeroBigDec = BigDecimal.ZERO;
                     // an empty field is treated as zero so the warning below is shown
                     BigDecimal quantityBigDec = quantity.trim().isEmpty() ? zeroBigDec : new BigDecimal(quantity);
-                    BigDecimal holdingSnacBigDec = AppUtils.isVietnamese(getActivity()) ? new BigDecimal(holdingSnac.replace(".", "")) : new BigDecimal(holdingSnac.replace(",", ""));
+                    BigDecimal holdingSnacBigDec = new BigDecimal(stripThousandsSeparators(holdingSnac));
 
                     // compareTo < 1 means the value is zero or negative.
                     if(quantity.isEmpty() || quantity.trim().length() == 0 || quantityBigDec.compareTo(zeroBigDec) < 1) {
@@ -604,7 +604,7 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
         // Fills in the whole-number part of the SNAC balance and drops any fraction, so "1,234.56"
         // becomes "1234".
         if (v.getId() == R.id.tv_total) {
-            String possessionSnac = stripThousandsSeparators(holdingSnac);
+            String possessionSnac = holdingSnac == null ? getActivity().getString(R.string.common_num_zero) : stripThousandsSeparators(holdingSnac);
             int cutIndex = possessionSnac.indexOf(".");
             if (cutIndex != -1)
                 possessionSnac = possessionSnac.substring(0, cutIndex);
@@ -822,6 +822,8 @@ public class ExchangeRequestFragment2 extends Fragment implements View.OnClickLi
             afterSubFee = afterSubFee.replace(".", "");
 
         tvExchangeFeeSnac.setText(feeText);
+        if (exchangeRate == null || exchangeRate.getPiaToSnac() == null)
+            return;
         BigDecimal exchangeRateBigDec = convertAmount(afterSubFee, exchangeRate.getPiaToSnac());
         String afterExchange = new DecimalFormat("#,###.########").format(exchangeRateBigDec);
         // A negative result means the amount did not cover the fee; for example 500 gives -500 /
