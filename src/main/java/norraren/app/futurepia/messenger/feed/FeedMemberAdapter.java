@@ -219,6 +219,8 @@ public class FeedMemberAdapter extends ListAdapter<Criteria, FeedMemberAdapter.F
                     // The position is read at click time, so it follows later inserts and removals
                     // rather than the position at bind time.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     Criteria item = items.get(pos);
 
                     if (listener != null) {
@@ -237,6 +239,8 @@ public class FeedMemberAdapter extends ListAdapter<Criteria, FeedMemberAdapter.F
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     Criteria item = items.get(pos);
 
                     if (listener != null) {
