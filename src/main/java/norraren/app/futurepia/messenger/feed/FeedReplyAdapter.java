@@ -297,9 +297,11 @@ public class FeedReplyAdapter extends ListAdapter<MediaGroup, RecyclerView.ViewH
                         mainLayout.setOnLongClickListener(null);
                         fileFrame.setVisibility(View.GONE);
                     } else {
-                        // Null or empty text leaves commentContents unchanged.
+                        // Null or empty text clears commentContents.
                         if (desc != null && desc.isEmpty() == false) { //content
                             commentContents.setText(desc.trim());
+                        } else {
+                            commentContents.setText("");
                         }
 
                         commentTime.setText(AppUtils.getTimeAgo(itemView.getContext(), timestamp));
