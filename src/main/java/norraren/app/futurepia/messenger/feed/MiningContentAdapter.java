@@ -110,7 +110,11 @@ public class MiningContentAdapter extends RecyclerView.Adapter<MiningContentAdap
                 public void onSafeClick(View v) {
                     // The listener is used without a null check, so the constructor must be given
                     // one.
-                    listener.onItemClick(MiningContentAdapter.this.getItem(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onItemClick(MiningContentAdapter.this.getItem(position));
                 }
             });
         }
