@@ -68,7 +68,7 @@ public class NearMiningAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
 
-        if (this.items != null) {
+        if (this.items != null && this.items != items) {
             this.items.clear();
         }
 
@@ -83,7 +83,7 @@ public class NearMiningAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
@@ -122,10 +122,11 @@ public class NearMiningAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             v.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSafeClick(View view) {
-                    if (listener != null) {
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
                         // The item is looked up when the click happens, so the listener gets the
                         // item bound to that position now.
-                        listener.onItemClick(getAdapter().getItem(getAdapterPosition()));
+                        listener.onItemClick(getAdapter().getItem(position));
                     }
                 }
             });
