@@ -200,6 +200,8 @@ public class RecommendFriendAdapter extends ListAdapter<UserInfo, RecyclerView.V
                     // The row is removed before the listener is told, so the listener already sees
                     // the shortened list.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     removeItemAt(position);
                     if (listener != null) {
                         listener.onItemRemoved();
