@@ -29,7 +29,7 @@ public class SingleSelectCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     private TokenInfo getItemAt(int index) {
-        if (items != null && items.size() > 0) {
+        if (items != null && index >= 0 && items.size() > index) {
             return items.get(index);
         }
 
@@ -55,7 +55,7 @@ public class SingleSelectCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     /**
@@ -67,7 +67,7 @@ public class SingleSelectCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
             return;
         }
 
-        if (items != null) {
+        if (items != null && items != newItems) {
             items.clear();
         }
 
@@ -145,9 +145,9 @@ public class SingleSelectCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         /**
-         * Flips the tapped item's flag. Only when a different item was already selected is that
-         * item cleared and the list redrawn, and the tapped item becomes selectedPosition only if
-         * the tap turned it on.
+         * Flips the tapped item's flag. Turning it on clears any other selected item and makes the
+         * tapped item selectedPosition; turning the selected item off resets selectedPosition to
+         * -1. The list is redrawn after every tap.
          */
         private void onItemClicked(int index) {
             TokenInfo item = getItemAt(index);
@@ -158,16 +158,16 @@ public class SingleSelectCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
             boolean selected = !item.isSelected();
             item.setSelected(selected);
 
-            if (selectedPosition != index && selectedPosition >= 0) {
-                if (items != null && items.size() > index) {
+            if (selected) {
+                if (selectedPosition != index && selectedPosition >= 0
+                        && items != null && items.size() > selectedPosition) {
                     items.get(selectedPosition).setSelected(false);
                 }
-
-                if (selected) {
-                    selectedPosition = index;
-                }
-                notifyDataSetChanged();
+                selectedPosition = index;
+            } else if (selectedPosition == index) {
+                selectedPosition = -1;
             }
+            notifyDataSetChanged();
         }
     }
 }
