@@ -149,6 +149,8 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
                             // nothing more.
                             if (messageBar == null || commentPresenter == null)
                                 return;
+                            if (pullHelper != null)
+                                pullHelper.stopLocationUpdates();
                             messageBar.setLatitude(String.valueOf(latitude));
                             messageBar.setLongitude(String.valueOf(longitude));
                             messageBar.setMiningMode(true);
@@ -226,7 +228,7 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                boolean empty = true;
+                boolean empty = page <= 1;
                 try {
                     CmdParam request = manager.getLastRequest();
                     boolean success = request.handleResponse(getContext(), result, CmdParam.ResultTiming.WHEN_SUCESS, true);
@@ -253,8 +255,8 @@ public class FeedCommentFragment extends Fragment implements FeedReplyAdapter.Re
                 }  catch (Exception e) {
                     LogUtils.logConnectError(getContext(), TAG, e, "getFeedReplyListHandler");
                 }
-                // Runs on failure too. A failed or thrown request leaves empty true and shows the
-                // empty view.
+                // Runs on failure too. A failed or thrown request for page 1 leaves empty true and
+                // shows the empty view; later pages keep the list.
                 showEmptyState(empty);
             }
         };
