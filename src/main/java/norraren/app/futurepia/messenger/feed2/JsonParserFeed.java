@@ -1265,7 +1265,7 @@ public class JsonParserFeed implements JsonMessageParser {
             // type is required on every entry, and an "ad" entry must also carry media and
             // ad_file_idx.
             if (type.equals("media")) {
-                img.setMedia(image.getString("type"));
+                img.setMedia(image.getString("media"));
             } else if (type.equals("ad")) {
                 img.setMedia(image.getString("media"));
                 img.setAdFileIdx(image.getString("ad_file_idx"));
