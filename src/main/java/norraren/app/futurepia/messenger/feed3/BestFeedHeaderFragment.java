@@ -340,7 +340,7 @@ public class BestFeedHeaderFragment extends Fragment {
      * the current contest cycle again.
      */
     private void registerUpdateReceiver() {
-        if (getContext() == null) {
+        if (getContext() == null || updateReceiver != null) {
             return;
         }
         IntentFilter filter = new IntentFilter();
