@@ -3931,6 +3931,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                             // feedTotalCount is refreshed only while a count listener is
                             // registered, so without one the field keeps its earlier value.
                             feedTotalCount = (Integer)resultMap.get("feed_total_count");
+                            lastScrollY = feedTotalCount;
                             countListener.onIndexSelected(feedTotalCount);
                         }
                         updateEmptyState();
@@ -4527,7 +4528,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 } finally {
                     // Runs on success, on a rejected response and on an exception, so the empty
                     // view always reflects the adapter after a load.
-                    updateEmptyState();
+                    if (feedAdapter != null) updateEmptyState();
                 }
             }
         };
@@ -4984,7 +4985,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
                 }finally {
                     // Runs on success, on an unsuccessful result and on an exception, so the empty
                     // view always matches the adapter.
-                    updateEmptyState();
+                    if (feedAdapter != null) updateEmptyState();
                 }
             }
         };
@@ -6575,6 +6576,23 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 
         if(helper != null){
             helper = null;
+        }
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Receivers are registered again in onCreateView when the view is recreated.
+        if (getActivity() != null) {
+            if (feedListUpdateReceiver != null) {
+                getActivity().unregisterReceiver(feedListUpdateReceiver);
+                feedListUpdateReceiver = null;
+            }
+            if (footprintReceiver != null) {
+                getActivity().unregisterReceiver(footprintReceiver);
+                footprintReceiver = null;
+            }
         }
     }
 
