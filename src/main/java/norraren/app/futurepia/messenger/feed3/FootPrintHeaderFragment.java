@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -425,8 +426,15 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
 
                         selectFollowButton.setClickable(true);
                         selectFollowButton.setEnabled(true);
+                    } else {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                     }
                 } catch (Exception e) {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     LogUtils.logError(getActivity(), "FootPrintHeaderFragment", e, "getFavoritesFriendListHandler");
                 }
             }
@@ -663,7 +671,7 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
         };
 
         // Uses the fragment's context, so the fragment must be attached when onStart runs.
-        getContext().registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(getContext(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -1681,8 +1689,15 @@ public class FootPrintHeaderFragment extends Fragment implements View.OnClickLis
                         // reads to draw the profile as private and the activity to hide its actions.
                         isFollowing = chatState.isHidden();
                         requestFavoriteList(userInfo);
+                    } else {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                     }
                 } catch (Exception e) {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     if (getActivity() != null) {
                         LogUtils.logError(getActivity(), "FootPrintHeaderFragment", e, "getUserRelationHandler");
                     }
