@@ -504,7 +504,7 @@ public class PeopleListFragment extends Fragment {
     }
 
     public void appendItems(List<UserInfo> list) {
-        adapter.setItems(list);
+        adapter.updateItems(list, RecommendedFriendAdapter.UpdateType.ADD);
     }
 
     public void showItems(List<UserInfo> items) {
