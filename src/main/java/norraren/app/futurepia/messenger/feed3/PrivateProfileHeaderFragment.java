@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -994,7 +995,7 @@ public class PrivateProfileHeaderFragment extends Fragment implements View.OnCli
                 }
             };
 
-            getContext().registerReceiver(footPrintReceiver, intentFilter);
+            ContextCompat.registerReceiver(getContext(), footPrintReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
