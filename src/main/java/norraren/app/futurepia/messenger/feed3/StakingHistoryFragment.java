@@ -186,6 +186,9 @@ public class StakingHistoryFragment extends Fragment {
     public void onDestroy() {
         LogUtils.logDebug(TAG, "onDestroy");
         super.onDestroy();
+        if(progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
         if(adapter != null){
             adapter.clear();
             adapter = null;
