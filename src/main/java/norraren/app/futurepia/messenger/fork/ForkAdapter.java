@@ -87,11 +87,12 @@ public class ForkAdapter extends ListAdapter<MessageDetail, RecyclerView.ViewHol
 
     /**
      * Returns the adapter to its first-load state, where the next updateItems takes its list
-     * whole. No change notification is sent here.
+     * whole. The cleared rows are removed from the screen here.
      */
     public void clearItems() {
         if (items != null) {
             items.clear();
+            notifyDataSetChanged();
             items = null;
         }
     }
