@@ -64,6 +64,7 @@ public class ForkPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             pictures.clear();
             pictures = null;
         }
+        notifyDataSetChanged();
     }
 
     public List<String> getPictures() {
@@ -72,7 +73,7 @@ public class ForkPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return pictures.size() + 1;
+        return (pictures == null ? 0 : pictures.size()) + 1;
     }
 
     @Override
@@ -115,7 +116,7 @@ public class ForkPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onSafeClick(View v) {
                     // Taps at or past the limit are ignored, so the listener is never asked for
                     // more than maxCount pictures.
-                    if (pictures.size() < maxCount)
+                    if (pictures != null && pictures.size() < maxCount)
                         listener.onAddPicture();
                 }
             });
