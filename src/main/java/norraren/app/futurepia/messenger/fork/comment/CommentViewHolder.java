@@ -241,6 +241,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
                 dateText.setText(AppUtils.getTimeAgo(itemView.getContext(), date));
 
                 dateText.setVisibility(View.VISIBLE);
+                likeCountText.setVisibility(View.VISIBLE);
+                likeImage.setVisibility(View.VISIBLE);
+                replyText.setVisibility(View.VISIBLE);
                 commentLayout.setOnLongClickListener(this);
 
             } else {
@@ -268,9 +271,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
         } else { // 답글이면
             boolean showReply = true;
             // Reads the value saved when the cluster's original comment was bound. Without an
-            // expanded map, replies always show.
+            // expanded map or a saved value, replies show.
             if (expandedMap != null)
-                showReply = !expandedMap.get(String.valueOf(record.getDuration()));
+                showReply = !Boolean.TRUE.equals(expandedMap.get(String.valueOf(record.getDuration())));
 
             //답글이 펼쳐져 있으면 replyLayout 보이게 설정
             if (showReply) {
