@@ -3,6 +3,7 @@ package norraren.app.futurepia.messenger.fork.comment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.bumptech.glide.request.RequestListener;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 import norraren.app.futurepia.messenger.R;
@@ -46,6 +48,8 @@ public class ForkDetailViewHolder extends RecyclerView.ViewHolder
 
     private View.OnClickListener clickListener;
 
+    // Source text of the translation requested by the current bind, indexed by flag.
+    private final String[] pendingTranslations = new String[3];
 
     /**
      * Translation results arrive through onResult and are applied here on the thread that built
@@ -57,6 +61,11 @@ public class ForkDetailViewHolder extends RecyclerView.ViewHolder
         public boolean handleMessage(Message msg) {
             TextView tv;
             String text;
+            if (msg.what < 0 || msg.what >= pendingTranslations.length ||
+                pendingTranslations[msg.what] == null ||
+                !pendingTranslations[msg.what].equals(msg.getData().getString("source"))) {
+                return false;
+            }
             switch(msg.what) {
                 case 0:
                     tv = itemView.findViewById(R.id.tv_fork_author_comments);
@@ -100,6 +109,7 @@ public class ForkDetailViewHolder extends RecyclerView.ViewHolder
     private void populate(View view, final MessageDetail detail, ArrayList<MessageRecord> list) {
         String question = detail.getIcon();
         TextView q_text = (TextView) itemView.findViewById(R.id.tv_fork_question);
+        Arrays.fill(pendingTranslations, null);
 
         // current bet total
         String detailS = detail.getDetail();
@@ -171,6 +181,7 @@ public class ForkDetailViewHolder extends RecyclerView.ViewHolder
         if (is_auto_translation) {
             if (detail.getBadge() == null ||
                 detail.getBadge().equals("")) {
+                pendingTranslations[0] = author_comment;
                 AppUtils.translateText(itemView.getContext(), author_comment,
                         language, 0, this);
             }
@@ -351,6 +362,7 @@ public class ForkDetailViewHolder extends RecyclerView.ViewHolder
                 // arrives.
                 if (detail.getFooter() == null ||
                         detail.getFooter().equals("")) {
+                    pendingTranslations[1] = question;
                     AppUtils.translateText(itemView.getContext(), question,
                             language, 1, this);
                 }
@@ -470,6 +482,7 @@ public class ForkDetailViewHolder extends RecyclerView.ViewHolder
                 // applies the translation unprefixed.
                 if (detail.getFooter() == null ||
                         detail.getFooter().equals("")) {
+                    pendingTranslations[2] = question;
                     AppUtils.translateText(itemView.getContext(), question,
                             language, 2, this);
                 }
@@ -659,6 +672,9 @@ public class ForkDetailViewHolder extends RecyclerView.ViewHolder
         Message msg = new Message();
         msg.what = flag;
         msg.obj = translation;
+        Bundle data = new Bundle();
+        data.putString("source", text);
+        msg.setData(data);
         handler.sendMessage(msg);
     }
 }
