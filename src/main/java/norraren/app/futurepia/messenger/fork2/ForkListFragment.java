@@ -627,7 +627,9 @@ public class ForkListFragment extends Fragment implements ForkAdapter.ForkAction
             if (typeOrdinal != -1) {
                 listType = FeedTypes.ListType.fromOrdinal(typeOrdinal);
             }
-            orderType = (OrderType) getArguments().getSerializable("order_type");
+            if (getArguments().getSerializable("order_type") != null) {
+                orderType = (OrderType) getArguments().getSerializable("order_type");
+            }
             betResultType = FeedTypes.ResultFilter.fromOrdinal(args.getInt("bet_result_type"));
             approveType = FeedTypes.ApprovalFilter.fromOrdinal(args.getInt("approve_type"));
             searchKeyword = args.getString("search_keyword");
