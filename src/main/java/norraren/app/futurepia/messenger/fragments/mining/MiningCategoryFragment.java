@@ -194,8 +194,10 @@ public class MiningCategoryFragment extends Fragment implements CategoryTagAdapt
                 if(view != null) {
                     // Reassigns the fragment's categoryList field from the stored root view.
                     themeClickListener.fragment.categoryList = view.findViewById(R.id.rv_category);
-                    CategoryTagAdapter adapter = (CategoryTagAdapter) themeClickListener.fragment.categoryList.getAdapter();
-                    categories = adapter.getItems();
+                    if (themeClickListener.fragment.categoryList != null) {
+                        CategoryTagAdapter adapter = (CategoryTagAdapter) themeClickListener.fragment.categoryList.getAdapter();
+                        categories = adapter.getItems();
+                    }
                 }
 
                 themeClickListener.fragment.applyTheme(sort, categories);
