@@ -90,8 +90,9 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
     
     /**
      * True while the camera should follow the next fix. It is cleared when a camera move starts
-     * (listener set in R) and after moveCameraTo handles a non-null location. Once it is false,
-     * locationCallback returns early and tracking no longer updates myLocation.
+     * once a place is selected (listener set in R) and after moveCameraTo handles a non-null
+     * location. Once it is false, locationCallback returns early and tracking no longer updates
+     * myLocation.
      */
     private boolean                      followMyLocation   = true;
     private FusedLocationProviderClient  fusedLocationClient  = null;
@@ -102,6 +103,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
     private View                         rootView                  = null;
     private View                         bottomSheetView           = null;
     private int                          hotCount                = 10;
+    private boolean                      locationTrackingRequested = false;
     
     public MiningMapFragment() {}
     
@@ -128,6 +130,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
         
         MapView mapView = rootView.findViewById(R.id.mv_mining_map);
         mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         
         // Runs before the sheet is set up. With location off, this opens the settings dialog
         // first.
@@ -148,6 +151,9 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
             MapView mapView = rootView.findViewById(R.id.mv_mining_map);
             mapView.onResume();
         }
+        if (locationTrackingRequested) {
+            startLocationTracking();
+        }
     }
     
     @Override
@@ -158,6 +164,9 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
             MapView mapView = rootView.findViewById(R.id.mv_mining_map);
             mapView.onPause();
         }
+        if (fusedLocationClient != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
     
     @Override
@@ -167,6 +176,15 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
         if (rootView != null) {
             MapView mapView = rootView.findViewById(R.id.mv_mining_map);
             mapView.onDestroy();
+        }
+    }
+    
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        
+        if (bottomSheetView != null && bottomSheetView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) bottomSheetView.getParent()).removeView(bottomSheetView);
         }
     }
     
@@ -198,18 +216,22 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);  // GPS 위치로 이동 버튼
         this.googleMap.getUiSettings().setCompassEnabled(false);
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
-        this.googleMap.setMyLocationEnabled(true); // GPS 위치 표시 점
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.googleMap.setMyLocationEnabled(true); // GPS 위치 표시 점
+        }
         
         // 'Info Window 꾸미기' 를 위한 CustomAdapter 적용, 커스텀뷰의 정보 셋팅
         MarkerInfoWindowAdapter markerInfoWindowAdapter = new MarkerInfoWindowAdapter(getContext());
         this.googleMap.setInfoWindowAdapter(markerInfoWindowAdapter);
-        // Any camera move start ends following, which also stops locationCallback from updating
-        // myLocation.
+        // Once a place is selected, any camera move start ends following, which also stops
+        // locationCallback from updating myLocation.
         this.googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             // 카메라 이동 시작
             @Override
             public void onCameraIdle() {
-                followMyLocation = false;
+                if (selectedLatLng != null) {
+                    followMyLocation = false;
+                }
             }
         });
         this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -278,7 +300,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
     /**
      * The sheet views are looked up in the host activity, so its layout must provide
      * li_bottom_sheet_main, li_bottom_sheet_bar_main and li_bottom_sheet_composition_main. Each
-     * call adds another bottomSheetView to the composition container.
+     * call adds a bottomSheetView to the composition container, and onDestroyView removes it.
      */
     private void setupBottomSheet() {
     
@@ -311,7 +333,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
         if (bottomSheetView != null) {
             TextView tv_bottom_sheet_mining_map_hotspot = bottomSheetView.findViewById(R.id.tv_bottom_sheet_mining_map_hotspot);
             // The count is formatted only here, from hotCount at setup time (10 unless already
-            // changed). Later responses update the field but not this text.
+            // changed). Later responses update the field and this text.
             tv_bottom_sheet_mining_map_hotspot.setText(getContext().getString(R.string.bottom_sheet_mining_map_hotspot_reference, hotCount));
         }
         
@@ -507,6 +529,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
             
             // NOTE: 지속해서 위치 추적하며 이동 이벤트는 locationCallback에서 처리함
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+            locationTrackingRequested = true;
         }
         else {
             // 이전에 권한을 거절한 경우 안내 후 다시 요청
@@ -726,6 +749,7 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
                 
                 // NOTE: 지속해서 위치 추적하며 이동 이벤트는 locationCallback에서 처리함
                 fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+                locationTrackingRequested = true;
             }
         }
         else {
@@ -828,6 +852,10 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
                         // the cast throws. Either way the catch below logs it and no markers are
                         // drawn for this response.
                         hotCount = (Integer) param.get("hot_count");
+                        if (bottomSheetView != null) {
+                            TextView tv_bottom_sheet_mining_map_hotspot = bottomSheetView.findViewById(R.id.tv_bottom_sheet_mining_map_hotspot);
+                            tv_bottom_sheet_mining_map_hotspot.setText(getContext().getString(R.string.bottom_sheet_mining_map_hotspot_reference, hotCount));
+                        }
                         showFeedMarkers(feeds);
                     }
                     else {
@@ -979,9 +1007,9 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
     }
     
     /**
-     * While following, the camera update built here is not applied and the fragment is passed to
-     * the map view instead. Following ends after the first non-null location, so later calls move
-     * the camera through googleMap.
+     * While following, the camera jumps to the location and feeds load around it if the map is
+     * ready; otherwise R uses myLocation later. Following ends after the first non-null location,
+     * so later calls animate the camera through googleMap.
      */
     public void moveCameraTo(Location location) {
         
@@ -989,9 +1017,9 @@ public class MiningMapFragment extends Fragment implements OnMapReadyCallback, O
             LatLng targetPoint = new LatLng(location.getLatitude(), location.getLongitude());
             CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(targetPoint, 15.0f);
             if (followMyLocation) {
-                if (rootView != null) {
-                    MapView mapView = rootView.findViewById(R.id.mv_mining_map);
-                    mapView.getMapAsync(this);
+                if (googleMap != null) {
+                    googleMap.moveCamera(camera);
+                    loadMiningFeeds(targetPoint.latitude, targetPoint.longitude, null, null, null);
                 }
             } else {
                 if (googleMap != null) {
