@@ -177,7 +177,7 @@ public class JsonParserGame implements JsonMessageParser {
                     if (jsonGame != null && jsonGame.length() > 0) {
                         if (jsonGame.has("rank_info")) {
                             final JSONObject jsonRankInfo = jsonGame.getJSONObject("rank_info");
-                            if (jsonRankInfo != null) {
+                            if (jsonRankInfo != null && jsonRankInfo.length() > 0) {
                                 FileStats rankInfo = new FileStats();
                                 rankInfo.setPath(jsonRankInfo.getString("game_code"));
                                 rankInfo.setCount(jsonRankInfo.getInt("turn"));
