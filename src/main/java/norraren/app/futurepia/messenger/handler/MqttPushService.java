@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.util.SparseIntArray;
+
+import androidx.core.content.ContextCompat;
 
 import org.valradex.client.Callback;
 import org.valradex.client.Comms;
@@ -61,11 +62,7 @@ public class MqttPushService implements Runnable, Callback {
 
     private void registerAppReceiver(BroadcastReceiver receiver, String action) {
         IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.context.registerReceiver(receiver, filter);
-        }
+        ContextCompat.registerReceiver(this.context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public static void sendPushCommand(Context context, int cmd, int chatRoomIdx) {
@@ -668,8 +665,13 @@ public class MqttPushService implements Runnable, Callback {
                         break;
                     }
 
-                    if (pendingMessages != null && pendingMessages.size() > 0) {
-                        PushMessage sendPushMessage = pendingMessages.get(0);
+                    PushMessage sendPushMessage = null;
+                    synchronized (pendingMessages) {
+                        if (pendingMessages.size() > 0) {
+                            sendPushMessage = pendingMessages.get(0);
+                        }
+                    }
+                    if (sendPushMessage != null) {
 
                         try {
                             LogUtils.logInfo(TAG, "## mSendPushRunnable mMQTTClient.publish uid : " + sendPushMessage.uid + ", msg : " + sendPushMessage.message);
@@ -692,13 +694,22 @@ public class MqttPushService implements Runnable, Callback {
 
                     } else {
                         try {
-                            if (sendThread != null) {
-                                synchronized (sendThread) {
-                                    sendThread.wait();
+                            Thread lock = sendThread;
+                            if (lock != null) {
+                                synchronized (lock) {
+                                    boolean empty;
+                                    synchronized (pendingMessages) {
+                                        empty = pendingMessages.isEmpty();
+                                    }
+                                    if (empty) {
+                                        lock.wait();
+                                    }
                                 }
                             }else {
                                 Thread.sleep(100);
                             }
+                        } catch (InterruptedException e) {
+                            break;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
