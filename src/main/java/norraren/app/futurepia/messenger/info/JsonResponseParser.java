@@ -228,14 +228,13 @@ public class JsonResponseParser implements JsonMessageParser {
 			
 			if(obj.has("content") && obj.isNull("content") == false) {								
 				String content = obj.getString("content");
-				// The content field holds a JSON object sent as a string and is taken apart by
-				// hand. Each comma-separated piece has its quotes and braces stripped and is split
-				// at the colon. For example {"command":"chat","from_user_idx":12} yields
-				// "command:chat" and "from_user_idx:12", which set name to "chat" and score to 12.
-				String[] contentArr = content.split(",");
-				for(int j=0; j < contentArr.length; j++) {
-					String data = contentArr[j].replace("\"", "").replace("{", "").replace("}", "");
-					String[] keyValue = data.split(":");
+				// The content field holds a JSON object sent as a string. Each of its keys is read
+				// with its value as text. For example {"command":"chat","from_user_idx":12} sets
+				// name to "chat" and score to 12.
+				JSONObject contentObj = new JSONObject(content);
+				JSONArray contentKeys = contentObj.names();
+				for(int j=0; contentKeys != null && j < contentKeys.length(); j++) {
+					String[] keyValue = {contentKeys.getString(j), contentObj.optString(contentKeys.getString(j))};
 					
 					// Keys not listed in this chain are skipped. Integer keys go through
 					// Integer.valueOf or Long.valueOf, which throw NumberFormatException rather
@@ -302,11 +301,11 @@ public class JsonResponseParser implements JsonMessageParser {
 			// key table, so changes to the key set belong in both places.
 			if(obj.has("content") && obj.isNull("content") == false) {								
 				String content = obj.getString("content");
-				String[] contentArr = content.split(",");
-				for(int j=0; j < contentArr.length; j++) {
+				JSONObject contentObj = new JSONObject(content);
+				JSONArray contentKeys = contentObj.names();
+				for(int j=0; contentKeys != null && j < contentKeys.length(); j++) {
 					
-					String data = contentArr[j].replace("\"", "").replace("{", "").replace("}", "");
-					String[] keyValue = data.split(":");
+					String[] keyValue = {contentKeys.getString(j), contentObj.optString(contentKeys.getString(j))};
 					
 					if(keyValue[0].equals("command")) {	
 						alarmLogInfo.setName(keyValue[1]);
