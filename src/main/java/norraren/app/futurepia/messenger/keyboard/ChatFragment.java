@@ -3029,6 +3029,9 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             @Override
             public void onClick(View view) {
                 previewEmoticonLayout.setVisibility(View.GONE);
+                if (stickerManager != null) {
+                    stickerManager.setSelectedEmoticon(null);
+                }
                 // Clearing the flag makes the next press of the emoticon button open the panel
                 // again.
                 isEmoticonShown = false;
