@@ -104,9 +104,9 @@ public class LegoAdapter extends ListAdapter<ChannelInfo, RecyclerView.ViewHolde
     }
 
     private void appendItems(List<ChannelInfo> items) {
-        // Existing list size is the start of the inserted range; with 10 items and 5 new ones this
-        // reports 5 inserted from 10.
-        int oldItemCount = this.items.size();
+        // The adapter count before adding, header rows included, is the start of the inserted
+        // range; with 2 header rows, 10 items and 5 new ones this reports 5 inserted from 12.
+        int oldItemCount = this.getItemCount();
         int newItemCount = items.size();
         this.items.addAll(items);
 
@@ -117,9 +117,8 @@ public class LegoAdapter extends ListAdapter<ChannelInfo, RecyclerView.ViewHolde
         this.items.clear();
         this.items.addAll(items);
 
-        // getItemCount includes the header rows, so the header rows are rebound along with the
-        // list rows.
-        notifyItemRangeChanged(0, this.getItemCount());
+        // The item count may change, so all rows, header rows included, are rebound.
+        notifyDataSetChanged();
     }
 
     /**
@@ -131,8 +130,10 @@ public class LegoAdapter extends ListAdapter<ChannelInfo, RecyclerView.ViewHolde
 
         if (this.items != null) {
             this.items.clear();
+            submitList(null);
             this.items = null;
         }
+        notifyDataSetChanged();
     }
 
     // Header rows (detail and/or rank title) are counted on top of the list items
@@ -485,7 +486,7 @@ public class LegoAdapter extends ListAdapter<ChannelInfo, RecyclerView.ViewHolde
             this.iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // This goes through the overridden getItem, so the header rows are skipped
                         // when mapping the clicked position.
                         ChannelInfo info = getItem(getAdapterPosition());
