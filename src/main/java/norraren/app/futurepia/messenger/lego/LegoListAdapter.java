@@ -88,7 +88,7 @@ public class LegoListAdapter extends ListAdapter<ItemBundle, RecyclerView.ViewHo
     {
         this.items.clear();
         this.items.addAll(items);
-        notifyItemRangeChanged(0, getItemCount());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -242,8 +242,9 @@ public class LegoListAdapter extends ListAdapter<ItemBundle, RecyclerView.ViewHo
             showDetail.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    if(listener != null) {
-                        listener.onDetailClick(getAdapter().getItem(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if(listener != null && position != RecyclerView.NO_POSITION) {
+                        listener.onDetailClick(getAdapter().getItem(position));
                     }
                 }
             });
@@ -253,7 +254,7 @@ public class LegoListAdapter extends ListAdapter<ItemBundle, RecyclerView.ViewHo
                 public void onClick(View view)
                 {
                     LogUtils.logInfo("LegoListAdapter", "## vPlay onClickListener");
-                    if(listener != null) {
+                    if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onPlayClick(getAdapter().getItem(getAdapterPosition()));
                     }
                 }
@@ -369,7 +370,7 @@ public class LegoListAdapter extends ListAdapter<ItemBundle, RecyclerView.ViewHo
             showAllHistory.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    if(listener != null) {
+                    if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // As in LegoViewHolder, the row is looked up at click time.
                         listener.onHistoryClick(getAdapter().getItem(getAdapterPosition()));
                     }
