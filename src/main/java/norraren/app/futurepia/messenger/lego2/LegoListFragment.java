@@ -216,6 +216,7 @@ public class LegoListFragment extends Fragment implements Refreshable, LegoListA
     @Override
     public void onDestroy() {
         LogUtils.logInfo("LegoListFragment", "## onDestroy()");
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
         super.onDestroy();
     } // end onDestroy()
 
