@@ -223,17 +223,44 @@ public class MessageDetail implements Parcelable {
 
     }
 
-    // This creator reads plain strings, not MessageDetail instances.
-    public static final Creator<String> CREATOR = new Creator<String>() {
+    // This creator reads MessageDetail instances in the order writeToParcel writes them.
+    public static final Creator<MessageDetail> CREATOR = new Creator<MessageDetail>() {
 
         @Override
-        public String createFromParcel(final Parcel in) {
-            return in.readString();
+        public MessageDetail createFromParcel(final Parcel in) {
+            final MessageDetail m = new MessageDetail();
+            m.kind = in.readInt();
+            m.slot = in.readInt();
+            m.index = in.readInt();
+            m.label = in.readString();
+            m.subtitle = in.readString();
+            m.summary = in.readString();
+            m.icon = in.readString();
+            m.footer = in.readString();
+            m.headline = in.readString();
+            m.badge = in.readString();
+            m.preview = in.readString();
+            m.viewCount = in.readInt();
+            m.sortOrder = in.readInt();
+            m.mode = in.readInt();
+            m.detail = in.readString();
+            m.address = in.readString();
+            m.created = in.readLong();
+            m.updated = in.readLong();
+            m.expires = in.readLong();
+            m.text = in.readString();
+            m.limit = in.readInt();
+            m.code = in.readString();
+            m.tag = in.readString();
+            m.extra = in.readString();
+            m.reason = in.readString();
+            m.recipients = in.createStringArrayList();
+            return m;
         }
 
         @Override
-        public String[] newArray(final int size) {
-            return new String[size];
+        public MessageDetail[] newArray(final int size) {
+            return new MessageDetail[size];
         }
     };
 
