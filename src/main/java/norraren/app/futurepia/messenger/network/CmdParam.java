@@ -130,7 +130,7 @@ public class CmdParam {
                     new UserManager().setKey(context, "");
 
                     Intent intent = new Intent(context, IntroActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
 
                 } else if (code == 3) {
@@ -276,7 +276,7 @@ public class CmdParam {
                         new UserManager().setKey(context, "");
 
                         Intent intent = new Intent(context, IntroActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         if (context != null)
                             context.startActivity(intent);
@@ -330,7 +330,7 @@ public class CmdParam {
 
             if (timing == ResultTiming.WHEN_FAIL) {
                 setJson(json);
-                applySuccess();
+                applyResult(ResultTiming.WHEN_FAIL);
             }
             ret = false;
 
