@@ -56,6 +56,7 @@ public class WebPreviewLoader {
     public ContactInfo loadPreview (String url) {
         if (url == null || url.isEmpty()) {
             LogUtils.logInfo("## WebPreviewLoader", "## loadUrl");
+            return null;
         }
 
         PreviewSite site = detectSite(url);
