@@ -26,7 +26,7 @@ public class YoutubePreviewLoader implements PreviewLoader {
             Jsoup.method(Connection.Method.GET);
             Document document = Jsoup.execute().parse();
             info.setPhone(document.title());
-            info.setNickname(document.text());
+            info.setNickname(document.select("meta[name=description]").attr("content"));
 
             // 유튜브 동영상 링크의 경우
             if (url.contains("watch?v=")) {
