@@ -33,12 +33,12 @@ public class RegisterAdListAdapter extends ListAdapter<FileInfo, RecyclerView.Vi
     }
 
     /**
-     * Emptying and dropping the held list makes the next updateAds take the first-list path,
-     * whatever change type it passes.
+     * Emptying the shown rows and dropping the held list makes the next updateAds take the
+     * first-list path, whatever change type it passes.
      */
     public void clearAds() {
         if (ads != null) {
-            ads.clear();
+            submitList(null);
             ads = null;
         }
     }
@@ -142,7 +142,11 @@ public class RegisterAdListAdapter extends ListAdapter<FileInfo, RecyclerView.Vi
                 public void onSafeClick(View view) {
                     // The click listener is called without a null check, so setOnAdClickListener
                     // must run before rows can be clicked.
-                    final FileInfo item = getItem(getAdapterPosition());
+                    final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    final FileInfo item = getItem(position);
                     listener.onAdClick(item);
                 }
             });
