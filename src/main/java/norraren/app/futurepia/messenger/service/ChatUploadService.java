@@ -228,8 +228,8 @@ public class ChatUploadService extends Service {
                 try {
                     CmdParam cmd = manager.getRequest();
                     boolean success = cmd.handleResponse(getApplicationContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, false);
-                    // If handleResponse returns false, nothing is saved or broadcast, and the
-                    // record stays SENDING.
+                    // If handleResponse returns false, the record is saved as FAIL and the fail
+                    // broadcast is sent.
                     if ( success ) {
                         LogUtils.logInfo("ChatUploadService", "## getWriteHandler success");
                         chatWriteInfo.setFlags(SendStatus.SUCCESS.ordinal());
@@ -245,6 +245,12 @@ public class ChatUploadService extends Service {
                         sendMultiNotification(chatWriteInfo);
 
                         sendMqttBroadcast(chatWriteInfo);
+                    } else {
+                        chatWriteInfo.setFlags(SendStatus.FAIL.ordinal());
+                        DatabaseService.getInstance(getApplicationContext()).updateChatItem(chatWriteInfo);
+                        Intent intent = new Intent("norraren.app.futurepia.CHAT_UPLOAD_FAIL");
+                        intent.putExtra("chat_write_info", chatWriteInfo);
+                        sendBroadcast(intent);
                     }
                 } catch (Exception e) {
                     LogUtils.logInfo("ChatUploadService", "## getWriteHandler exception retry "+retryCount);
@@ -281,6 +287,12 @@ public class ChatUploadService extends Service {
 
                         // send mqtt
                         sendMqttBroadcast(chatWriteInfo);
+                    } else {
+                        chatWriteInfo.setFlags(SendStatus.FAIL.ordinal());
+                        DatabaseService.getInstance(getApplicationContext()).updateChatItem(chatWriteInfo);
+                        Intent intent = new Intent("norraren.app.futurepia.CHAT_UPLOAD_FAIL");
+                        intent.putExtra("chat_write_info", chatWriteInfo);
+                        sendBroadcast(intent);
                     }
                 } catch (Exception e) {
                     LogUtils.logInfo("ChatUploadService", "## getReplyHandler exception retry "+retryCount);
@@ -384,9 +396,15 @@ public class ChatUploadService extends Service {
                         return true;
                     }
 
-                    // On a failed load no request is sent and the record stays SENDING.
+                    // On a failed load no request is sent; the record is saved as FAIL and the
+                    // fail broadcast is sent.
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                        chatWriteInfo.setFlags(SendStatus.FAIL.ordinal());
+                        DatabaseService.getInstance(getApplicationContext()).updateChatItem(chatWriteInfo);
+                        Intent intent = new Intent("norraren.app.futurepia.CHAT_UPLOAD_FAIL");
+                        intent.putExtra("chat_write_info", chatWriteInfo);
+                        sendBroadcast(intent);
                         LogUtils.logDebug("ChatUploadService", e.getMessage());
                         return false;
                     }
