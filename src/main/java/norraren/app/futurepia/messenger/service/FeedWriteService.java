@@ -57,9 +57,10 @@ public class FeedWriteService extends Service implements Runnable{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // isRun becomes true only once run() starts, so while a worker is running, later start
-        // commands start no new thread.
+        // isRun becomes true here before the thread starts, so while a worker is running, later
+        // start commands start no new thread.
         if(!this.isRun) {
+            this.isRun = true;
             th = new Thread(this);
             th.start();
         }
@@ -437,8 +438,8 @@ public class FeedWriteService extends Service implements Runnable{
 
         CmdRequest request = new CmdRequest();
         String uploadResult = request.toRequestString(uploadParam);
-        // Unlike writeFeed, a null upload result is not checked here.
-        if(!uploadResult.isEmpty()) {
+        // As in writeFeed, a null or empty upload result takes the failure path.
+        if(uploadResult != null && !uploadResult.isEmpty()) {
             try {
                 JSONObject uploadResponse = new JSONObject(uploadResult);
                 if (uploadParam.handleBackgroundResponse(this, uploadResponse, CmdParam.ResultTiming.WHEN_SUCESS)) {
