@@ -61,6 +61,12 @@ public class PhoneBookSyncService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        getContentResolver().unregisterContentObserver(contactObserver);
+        super.onDestroy();
+    }
+
     @TargetApi(23)
     private boolean hasContactsPermission() {
         final String permissions[] = new String[] { Manifest.permission.READ_CONTACTS };
