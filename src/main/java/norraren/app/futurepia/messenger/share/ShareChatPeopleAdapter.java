@@ -111,8 +111,9 @@ public class ShareChatPeopleAdapter extends ListAdapter<UserInfo, RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     // Clicks change nothing until a listener is set.
-                    if (listener != null) {
-                        UserInfo userInfo = ShareChatPeopleAdapter.this.getItem(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        UserInfo userInfo = ShareChatPeopleAdapter.this.getItem(position);
                         toggleSelection(userInfo);
                         listener.onSelectionChanged(selectedIds);
                     }
@@ -291,7 +292,7 @@ public class ShareChatPeopleAdapter extends ListAdapter<UserInfo, RecyclerView.V
         if (this.items == null) {
             this.items = items;
             submitList(items);
-        } else {
+        } else if (this.items != items) {
             this.items.clear();
             this.items.addAll(items);
         }
