@@ -136,7 +136,8 @@ public class SwapHistoryFragment extends Fragment implements Refreshable {
             }
 
             private void stopRefreshing() {
-                swipeRefresh.setRefreshing(false);
+                if (swipeRefresh != null)
+                    swipeRefresh.setRefreshing(false);
             }
         };
     }
