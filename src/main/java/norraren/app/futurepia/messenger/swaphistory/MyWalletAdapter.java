@@ -242,7 +242,10 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setItems(ArrayList<WalletInfo> items) {
         // The list passed in becomes the backing list itself, so later appends go into the
         // caller's list. Expanded states are reset, so every row starts collapsed.
-        this.items.clear();
+        if(this.items != items)
+        {
+            this.items.clear();
+        }
         this.items = items;
         notifyDataSetChanged();
         if(expandedStates != null && expandedStates.size() > 0)
@@ -591,11 +594,11 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // is "Y", staking when its flag is "Y" and the coin is not SNAC, payment only for SNAC.
         // The history button is always added last. Coin type and flags are compared trimmed and
         // upper-cased.
-        final boolean remittance_active = (walletInfo1 != null && !walletInfo1.getCoinType().trim().toUpperCase().equals(FeedTypes.CoinType.SNAC.name()));
+        final boolean remittance_active = (walletInfo1 != null && (walletInfo1.getCoinType() == null || !walletInfo1.getCoinType().trim().toUpperCase().equals(FeedTypes.CoinType.SNAC.name())));
         final boolean exchange_active = (walletInfo1 != null && walletInfo1.getExchangeYn() != null && walletInfo1.getExchangeYn().trim().toUpperCase().equals("Y"));
         final boolean swap_active = (walletInfo1 != null && walletInfo1.getSwapYn() != null && walletInfo1.getSwapYn().trim().toUpperCase().equals("Y"));
         final boolean staking_active = (walletInfo1 != null && walletInfo1.getStakingYn() != null && walletInfo1.getStakingYn().trim().toUpperCase().equals("Y") && (walletInfo1.getCoinType() == null || !walletInfo1.getCoinType().trim().toUpperCase().equals(FeedTypes.CoinType.SNAC.name())));
-        final boolean payment_active = (walletInfo1 != null && walletInfo1.getCoinType().trim().toUpperCase().equals(FeedTypes.CoinType.SNAC.name()));
+        final boolean payment_active = (walletInfo1 != null && walletInfo1.getCoinType() != null && walletInfo1.getCoinType().trim().toUpperCase().equals(FeedTypes.CoinType.SNAC.name()));
 
         // The detail layout is refilled on every bind. Without this clear, rebinding an expanded
         // or recycled row would stack duplicate buttons.
@@ -649,7 +652,7 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Intent intent = new Intent(context, ExchangeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // The extra is false for SNAC and true for every other coin.
-                    intent.putExtra("fragment_exchange_request_type", walletInfo1.getCoinType().trim().toUpperCase().equals(FeedTypes.CoinType.SNAC.name()) ? false : true);
+                    intent.putExtra("fragment_exchange_request_type", walletInfo1.getCoinType() != null && walletInfo1.getCoinType().trim().toUpperCase().equals(FeedTypes.CoinType.SNAC.name()) ? false : true);
                     context.startActivity(intent);
                 }
             });
