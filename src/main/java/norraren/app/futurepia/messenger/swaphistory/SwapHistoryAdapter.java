@@ -129,7 +129,7 @@ public class SwapHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The list instance is kept and only its contents are replaced.
             exchanges.clear();
             exchanges.addAll(newExchanges);
-            notifyItemRangeChanged(0, getItemCount());
+            notifyDataSetChanged();
         }
     }
 
