@@ -118,7 +118,7 @@ public class UserAddressParser implements JsonMessageParser {
 
         switch( request.getUserAddressApi()) {
             case API_USER_ADDRESS_INIT:
-                parseUserAddressInit(json);
+                map = parseUserAddressInit(json);
                 break;
             case API_USER_ADDRESS_UPDATE:
                 parseUserAddressUpdate(json);
