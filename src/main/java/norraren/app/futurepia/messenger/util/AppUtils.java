@@ -921,11 +921,10 @@ public class AppUtils {
             }
             sb.append(":");
             if (seconds <= 9) {
-                // A zero seconds value returns right after the padding string, without appending
-                // the 0 itself.
+                // A zero seconds value returns right after the padding string and the 0 itself.
                 if (seconds <= 0) {
                     sb.append(context.getString(R.string.common_num_zero));
-                    return sb.toString();
+                    return sb.append(seconds).toString();
                 } else {
                     sb.append(context.getString(R.string.common_num_zero));
                 }
