@@ -225,6 +225,15 @@ public class ImageLoader implements Runnable
 	{
 		Bitmap bmp = null;
 
+		if (viewTag >= 0) {
+			Hashtable<View, Integer> e = viewRequestIds.get(groupId);
+			if (e == null) {
+				e = new Hashtable<>();
+				viewRequestIds.put(groupId, e);
+			}
+			e.put(view, viewTag);
+		}
+
 		// Synchronous cache lookup on the caller's thread, local key first.
 		if (!localPath.isEmpty())
 			bmp = BitmapCache.getInstance().get(localPath);
