@@ -45,10 +45,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
     public ImageRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> targetListener) {
-        // Unlike the casting overrides, this one ignores the superclass return value and always
-        // returns this same instance.
-        super.addListener(targetListener);
-        return this;
+        // Like the other overrides, this one casts and returns the superclass result.
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(targetListener);
     }
 
     @Override
@@ -109,10 +107,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
     public ImageRequestBuilder<TranscodeType> load(Uri uri) {
-        // Returns this rather than the superclass result, so the model is set on the instance the
-        // caller already holds.
-        super.load(uri);
-        return this;
+        // Returns the superclass result, which is the instance that carries the model.
+        return (ImageRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
@@ -122,15 +118,13 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
     public ImageRequestBuilder<TranscodeType> load(Object model) {
-        // Same pattern as load(Uri): the model is applied to this instance and this instance is returned.
-        super.load(model);
-        return this;
+        // Same pattern as load(Uri): the superclass result, which carries the model, is returned.
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     public ImageRequestBuilder<TranscodeType> load(String url) {
-        super.load(url);
-        return this;
+        return (ImageRequestBuilder<TranscodeType>) super.load(url);
     }
 
     @Override
@@ -190,9 +184,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
     public ImageRequestBuilder<TranscodeType> thumbnail(float thumbSizeMultiplier) {
-        // Returns this regardless of what thumbnail returns in the superclass.
-        super.thumbnail(thumbSizeMultiplier);
-        return this;
+        // Returns what thumbnail returns in the superclass.
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(thumbSizeMultiplier);
     }
 
     @Override
@@ -207,8 +200,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
     public ImageRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        // Returns this, so transition options chain on the same builder.
-        super.transition(transitionOptions);
-        return this;
+        // Returns the superclass result, so transition options chain on the builder that holds them.
+        return (ImageRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 }
