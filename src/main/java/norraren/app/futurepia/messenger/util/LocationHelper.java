@@ -88,9 +88,9 @@ public class LocationHelper
                         else
                             address = String.format(Locale.US, "%s - %s", latitude, longitude);
 
-                        // Only when singleUpdate is false is the callback passed to removeLocationUpdates after a
+                        // Only when singleUpdate is true is the callback passed to removeLocationUpdates after a
                         // location.
-                        if (!singleUpdate && fusedLocationClient != null)
+                        if (singleUpdate && fusedLocationClient != null)
                             fusedLocationClient.removeLocationUpdates(locationCallback);
                     }
                 }
