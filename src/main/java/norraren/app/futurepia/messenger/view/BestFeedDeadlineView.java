@@ -33,6 +33,9 @@ public class BestFeedDeadlineView extends LinearLayout {
     //카운트다운타이머 불러옴
     CountDownTimer countDownTimer;
 
+    // Absolute deadline (epoch ms) of the last countdown, used to resume it on reattach.
+    private long deadlineMillis;
+
     public BestFeedDeadlineView(Context context) {
         super(context);
         initView(context, null);
@@ -117,6 +120,9 @@ public class BestFeedDeadlineView extends LinearLayout {
         long diffTime = calendar.getTimeInMillis() - System.currentTimeMillis();
 
         // set countdown timer
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        deadlineMillis = countdownTime;
         countDownTimer = new CountDownTimer(diffTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -129,6 +135,21 @@ public class BestFeedDeadlineView extends LinearLayout {
                 setVisibility(View.GONE);
             }
         }.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A deadline that passed while detached finishes at once and hides the view.
+        if (countDownTimer != null && getVisibility() == View.VISIBLE)
+            setDeadLine(deadlineMillis);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDetachedFromWindow();
     }
 
     private void setListener(View view) {
