@@ -40,7 +40,7 @@ public class CircleBitmapDrawable extends Drawable {
     mBorderPaint = new Paint();
     mBorderPaint.setAntiAlias(true);
     mBorderPaint.setDither(true);
-    mBorderPaint.setColor(0x4c4c4c);
+    mBorderPaint.setColor(0xff4c4c4c);
     mBorderPaint.setStyle(Paint.Style.STROKE);
     // A width of 0 draws a one-pixel hairline at any canvas scale.
     mBorderPaint.setStrokeWidth(0);
