@@ -695,7 +695,7 @@ public class CustomFeedLego extends LinearLayout {
         contentLayout1.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (getContext() == null || gameList == null || gameList.size() <= 0) {
+                if (getContext() == null || gameList == null || gameList.size() <= 0 || gameList.get(0).getItem() == null) {
                     return;
                 }
                 Intent intent = new Intent(getContext(), GameDetailActivity.class);
@@ -711,7 +711,7 @@ public class CustomFeedLego extends LinearLayout {
         contentLayout2.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (getContext() == null || gameList == null || gameList.size() <= 1) {
+                if (getContext() == null || gameList == null || gameList.size() <= 1 || gameList.get(1).getItem() == null) {
                     return;
                 }
                 Intent intent = new Intent(getContext(), GameDetailActivity.class);
@@ -724,7 +724,7 @@ public class CustomFeedLego extends LinearLayout {
         contentLayout3.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (getContext() == null || gameList == null || gameList.size() <= 2) {
+                if (getContext() == null || gameList == null || gameList.size() <= 2 || gameList.get(2).getItem() == null) {
                     return;
                 }
                 Intent intent = new Intent(getContext(), GameDetailActivity.class);
@@ -738,7 +738,7 @@ public class CustomFeedLego extends LinearLayout {
             @Override
             public void onSafeClick(View v) {
 
-                if (getContext() == null || gameList == null || gameList.size() <= 0) {
+                if (getContext() == null || gameList == null || gameList.size() <= 0 || gameList.get(0).getItem() == null) {
                     return;
                 }
                 onClickPlayGameButton(gameList.get(0).getItem());
@@ -752,7 +752,7 @@ public class CustomFeedLego extends LinearLayout {
             @Override
             public void onSafeClick(View v) {
 
-                if (getContext() == null || gameList == null || gameList.size() <= 1) {
+                if (getContext() == null || gameList == null || gameList.size() <= 1 || gameList.get(1).getItem() == null) {
                     return;
                 }
                 onClickPlayGameButton(gameList.get(1).getItem());
@@ -764,7 +764,7 @@ public class CustomFeedLego extends LinearLayout {
             @Override
             public void onSafeClick(View v) {
 
-                if (getContext() == null || gameList == null || gameList.size() <= 2) {
+                if (getContext() == null || gameList == null || gameList.size() <= 2 || gameList.get(2).getItem() == null) {
                     return;
                 }
                 onClickPlayGameButton(gameList.get(2).getItem());
