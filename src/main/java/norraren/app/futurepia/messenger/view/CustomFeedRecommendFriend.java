@@ -59,6 +59,7 @@ public class CustomFeedRecommendFriend extends LinearLayout implements Recommend
     private RecommendFriendAdapter adapter;
     private OnAddFriendListener addFriendListener;
     private boolean isDefaultColor;
+    private final ArrayList<int[]> pendingPositions = new ArrayList<>();
 
     /**
      * Instantiates a new Custom feed recommend friend.
@@ -161,20 +162,26 @@ public class CustomFeedRecommendFriend extends LinearLayout implements Recommend
         request.setKey(userManager.getKey(getContext()));
         request.setName(info.getName());
         request.setFriendIdx(info.getIdx());
-        // The handler captures the position the item had when it was clicked. That same index is
-        // removed once the response arrives.
+        // The handler captures the position the item had when it was clicked. That index is
+        // shifted by earlier removals before it is removed once the response arrives.
         manager.registerFriend(request, createRegisterFriendHandler(manager, position));
     }
 
     private ResponseListener createRegisterFriendHandler(UserAddressManager manager, int position) {
+        final int[] pending = {position};
+        pendingPositions.add(pending);
         return new ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                pendingPositions.remove(pending);
                 try {
                     CmdParam param = manager.getCurrentRequest();
                     if (param.handleResponse(getContext(), jsonObject, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         if (adapter != null) {
-                            adapter.removeItemAt(position);
+                            adapter.removeItemAt(pending[0]);
+                            for (int[] other : pendingPositions) {
+                                if (other[0] > pending[0]) other[0]--;
+                            }
                             addFriendListener.onFriendAdded();
                         }
                         // 친구 수 업데이트
