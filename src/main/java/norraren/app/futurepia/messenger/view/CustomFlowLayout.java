@@ -193,7 +193,7 @@ public class CustomFlowLayout extends ViewGroup {
         this.lines.clear();
         this.lineHeights.clear();
         this.lineOffsets.clear();
-        final int usableWidth = getWidth();//이 레이아웃의 폭을 고려한다
+        final int usableWidth = getWidth() - getPaddingLeft() - getPaddingRight();//이 레이아웃의 폭을 고려한다
         final int usableHeight = getHeight();
         int height = getPaddingTop();
 
@@ -462,7 +462,7 @@ public class CustomFlowLayout extends ViewGroup {
             totalHeight = requiredHeight;
         }
 
-        setMeasuredDimension(totalWidth, totalHeight);
+        setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : totalWidth, totalHeight);
     }
 
     public void setEllipsed(boolean ellipsed) {
