@@ -408,7 +408,7 @@ public class FPEditTextForFeed extends LinearLayout implements View.OnFocusChang
             // Text not shorter than before means a space was typed, so "#ab " becomes "#ab #".
             // Shorter text means a deletion, and the trailing space is dropped.
             if ( lastChar != null && lastChar.equals(" ")
-                    && previousText.length() > 1 )
+                    && previousText != null && previousText.length() > 1 )
             {
                 // #다음 글자에 스페이스가 입력된 경우 --> 새로운 #
 
