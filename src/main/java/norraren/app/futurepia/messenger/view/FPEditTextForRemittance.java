@@ -50,6 +50,7 @@ public class FPEditTextForRemittance extends LinearLayout implements View.OnFocu
         editText = findViewById(R.id.fp_edit);
         editText.setOnFocusChangeListener(this);
         editText.addTextChangedListener(this);
+        findViewById(R.id.fp_clear).setOnClickListener(this);
 
         if (attributeSet != null) {
             applyAttributes(context, attributeSet);
