@@ -45,7 +45,7 @@ public class FPTimePicker extends LinearLayout {
     private int convertTo12Hour(int hour) {
         if (hour == 0) {
             hour = 12;
-        } else if (hour >= 12){
+        } else if (hour > 12){
             hour -= 12;
         }
 
