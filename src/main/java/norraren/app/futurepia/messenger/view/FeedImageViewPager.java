@@ -81,9 +81,8 @@ public class FeedImageViewPager extends FrameLayout {
      * Null feeds leave the pager untouched; a single image hides the page counter.
      */
     public void setFeeds(List<ImageItem> feeds, int position) {
-        // Views are looked up from the window root, so the first view with each id in the whole
-        // window is used.
-        View parent = getRootView();
+        // Views are looked up within this pager's own layout.
+        View parent = this;
         if (getContext() == null || parent == null || feeds == null) {
             return;
         }
