@@ -763,18 +763,20 @@ public class MessageBarLayout extends LinearLayout
 
                 videoThumbnail = retriever.getFrameAtTime(1000000L);
                 String name = videoPath.substring(videoPath.lastIndexOf(File.separator) + 1, videoPath.lastIndexOf("."));
-                String path = name + ".jpg";
+                String dir = new File(thumbnailPath).getParent();
+                String path = new File(dir, name + ".jpg").getPath();
 
                 // clip.mp4 gives clip.jpg, then clip(2).jpg, clip(3).jpg and so on while those
                 // names exist.
                 int count = 2;
                 File f = new File(path);
                 while (f.exists()) {
-                    path = name + "(" + count++ + ").jpg";
+                    path = new File(dir, name + "(" + count++ + ").jpg").getPath();
                     f = new File(path);
                 }
 
                 AppUtils.saveBitmap(videoThumbnail, path);
+                thumbnailPath = path;
 
             }
 
