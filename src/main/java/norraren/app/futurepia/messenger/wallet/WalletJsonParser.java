@@ -503,10 +503,10 @@ public class WalletJsonParser implements JsonMessageParser {
         if (jsonObject.has("pia"))
             result.put("pia", jsonObject.getString("pia"));
 
-        // This condition holds whenever exchange_list is present, because the object then has at
-        // least one key. A present exchange_list must therefore be an array: getJSONArray throws
-        // otherwise and the whole parse fails.
-        if (jsonObject.has("exchange_list") && jsonObject.length() > 0) {
+        // This condition holds whenever exchange_list is present and not JSON null. A present,
+        // non-null exchange_list must therefore be an array: getJSONArray throws otherwise and
+        // the whole parse fails.
+        if (jsonObject.has("exchange_list") && !jsonObject.isNull("exchange_list") && jsonObject.length() > 0) {
             JSONArray jArray = jsonObject.getJSONArray("exchange_list");
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject obj = jArray.getJSONObject(i);
