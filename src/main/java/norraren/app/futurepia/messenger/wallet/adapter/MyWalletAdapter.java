@@ -61,9 +61,9 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         LogUtils.logInfo("MyWalletAdapter", "## glide onLoadFailed");
                         imageView.setImageResource(type == 1 ? R.drawable.ico_mywllet_pia : type == 2 ? R.drawable.ico_mywllet_snac : R.drawable.ico_mywllet_coin);
-                        // Returning false lets Glide continue its own failure handling for the
-                        // target after the fallback icon is set.
-                        return false;
+                        // Returning true stops Glide from placing its error drawable over the
+                        // fallback icon set here.
+                        return true;
                     }
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -247,7 +247,7 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // unparseable values hide it with INVISIBLE rather than GONE, so the row keeps its
             // height.
             try {
-                BigDecimal balance = new BigDecimal(coinLockBalance);
+                BigDecimal balance = new BigDecimal(coinLockBalance != null ? coinLockBalance : "0");
                 BigDecimal balanceZero = new BigDecimal(0);
                 if (balance.compareTo(balanceZero) > 0) {
                     DecimalFormat df = new DecimalFormat("#,###.########");
@@ -320,7 +320,7 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             holder.coinBalanceUnit.setText(coinUnit);
             try {
-                BigDecimal balance = new BigDecimal(coinLockBalance);
+                BigDecimal balance = new BigDecimal(coinLockBalance != null ? coinLockBalance : "0");
                 BigDecimal balanceZero = new BigDecimal(0);
                 if (balance.compareTo(balanceZero) > 0) {
                     DecimalFormat df = new DecimalFormat("#,###.########");
