@@ -215,9 +215,9 @@ public class ShortcutAdapter extends ListAdapter<ShortcutItem, RecyclerView.View
      */
     private void replaceItems(List<ShortcutItem> items)
     {
-        this.items.clear();
+        if (items != this.items) this.items.clear();
 
-        if (items != null)
+        if (items != null && items != this.items)
         {
             this.items.addAll(items);
         }
@@ -228,14 +228,15 @@ public class ShortcutAdapter extends ListAdapter<ShortcutItem, RecyclerView.View
     }
 
     /**
-     * Dropping the reference makes the next submitItems take the first-call path. No notify is
-     * sent here.
+     * Dropping the reference makes the next submitItems take the first-call path. A full notify is
+     * sent after the held list is emptied.
      */
     public void clearItems()
     {
         if (this.items != null)
         {
             this.items.clear();
+            notifyDataSetChanged();
             this.items = null;
         }
     }
