@@ -428,6 +428,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
             holder.typeLabel.setText(R.string.my_coin_type_staking);
             holder.typeLabel.setTextColor(ContextCompat.getColor(context, R.color.c_5a33d3));
 
+            holder.priceText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             holder.priceText.setText(amount.formatFraction());
 
             holder.priceText.setTextColor(ContextCompat.getColor(context, R.color.c_3c4147));
