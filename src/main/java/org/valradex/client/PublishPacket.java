@@ -20,15 +20,17 @@ public class PublishPacket extends WireMessage {
 		super(rawPacket);
 		setType((short) 3);
 		topic = WireUtils.readUtf(rawPacket, offset);
+		// Encoded byte length of the topic, taken from its two-byte length prefix
+		int topicLen = WireUtils.readUnsignedShort(rawPacket, offset);
 		if (getQos() > 0) {
 			// Non-zero QoS so variable header includes a message identifier
-			setMessageId(WireUtils.readUnsignedShort(rawPacket, offset + topic.length() + 2));
-			// There are (topic.length() + 4) bytes of variable header, so the payload starts at
-			// offset + topic.length() + 4
-			setPayload(WireUtils.subArray(rawPacket, offset + topic.length() + 4, rawPacket.length - (offset + topic.length() + 4)));
+			setMessageId(WireUtils.readUnsignedShort(rawPacket, offset + topicLen + 2));
+			// There are (topicLen + 4) bytes of variable header, so the payload starts at
+			// offset + topicLen + 4
+			setPayload(WireUtils.subArray(rawPacket, offset + topicLen + 4, rawPacket.length - (offset + topicLen + 4)));
 		} else {
-			// Qos 0 - no message identifier in variable header so payload starts at offset + topic.length() + 2
-			setPayload(WireUtils.subArray(rawPacket, offset + topic.length() + 2, rawPacket.length - (offset + topic.length() + 2)));
+			// Qos 0 - no message identifier in variable header so payload starts at offset + topicLen + 2
+			setPayload(WireUtils.subArray(rawPacket, offset + topicLen + 2, rawPacket.length - (offset + topicLen + 2)));
 		}
 	}
 
