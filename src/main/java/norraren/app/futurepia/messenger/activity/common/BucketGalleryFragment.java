@@ -208,9 +208,11 @@ public class BucketGalleryFragment extends Fragment implements View.OnClickListe
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // A denied permission closes the host activity. Other request codes and an empty result array
-    // fall through and build the grid.
+    // A denied permission closes the host activity, and an empty result array (an interrupted
+    // request) builds nothing. Other request codes fall through and build the grid.
     if (requestCode == 200) {
+      if (grantResults.length == 0)
+        return;
       for (int result : grantResults) {
         if (result != 0) {
           AppUtils.showToast(getActivity(), getResources().getString(R.string.gallery_not_permission));
