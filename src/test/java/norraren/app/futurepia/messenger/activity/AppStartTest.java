@@ -172,6 +172,15 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void aLinkThatNamesNoIndexStartsTheAppAsTheLauncherDoes() throws Exception {
+		Robolectric.buildActivity(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("snac://open?launch=room"))).setup();
+
+		Intent next = nextStartedActivity(20000);
+		assertNotNull("IntroActivity started no screen", next);
+		assertEquals(CellPhoneCertificationActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
 	public void aRestartOfAUserWithNoTagsFromALinkAsksForThemThenOpensTheLinkedProfile() throws Exception {
 		String friend = userIdx(signUp(server, "yuna", "secret7")[1]);
 		logIn(signUp(server, "mika", "secret7")[0], "mika", "secret7");
