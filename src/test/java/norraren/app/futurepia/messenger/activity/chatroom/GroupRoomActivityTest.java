@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -626,9 +627,11 @@ public class GroupRoomActivityTest {
 		// as the managed rooms' member button opens it
 		Intent open = new Intent(app(), GroupRoomMemberListActivity.class).putExtra("chat_room_idx", roomIdx)
 				.putExtra("chat_room_name", "Knots").putExtra("chat_room_member_count", 2);
-		GroupRoomMemberListActivity screen = Robolectric.buildActivity(GroupRoomMemberListActivity.class, open).setup().get();
+		ActivityController<GroupRoomMemberListActivity> controller = Robolectric.buildActivity(GroupRoomMemberListActivity.class, open).setup();
+		GroupRoomMemberListActivity screen = controller.get();
 		RecyclerView rows = screen.findViewById(R.id.rv_people_list);
 		await(() -> rows.getAdapter().getItemCount() == 2);
+		assertEquals("2", ((TextView) screen.findViewById(R.id.tv_group_room_member_num)).getText().toString());
 		java.util.Map<String, View> byName = new java.util.TreeMap<>();
 		for (int i = 0; i < 2; i++) byName.put(((TextView) row(rows, i).findViewById(R.id.tv_people_nickname)).getText().toString(), row(rows, i));
 		assertEquals("[noor, otto]", byName.keySet().toString());
@@ -639,6 +642,12 @@ public class GroupRoomActivityTest {
 
 		byName.get("noor").performClick();
 		assertEquals(userIdx(noor), next(ProfileAndFootPrintActivity.class).getStringExtra("people_Info"));
+
+		// back from his profile: the count shows again, over one list
+		controller.pause().resume();
+		assertEquals("2", ((TextView) screen.findViewById(R.id.tv_group_room_member_num)).getText().toString());
+		settle();
+		assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.linear_container)).getChildCount());
 	}
 
 	@Test
