@@ -335,10 +335,10 @@ public class TagRecommendActivity extends AppCompatActivity {
         searchManager.requestChatRoomByHashTag(pageLinks, new ResponseListener() {
             @Override
             public void onResponse(JSONObject msJsonData) {
-                // The empty state stays shown if the response is rejected or throws, whatever the
-                // page. A successful later page always counts as non-empty, even when it returns
-                // no rooms, so the rooms already listed stay visible.
-                boolean isEmpty = true;
+                // The empty state is shown if the first page is rejected or throws. A later page
+                // always counts as non-empty, even when it fails or returns no rooms, so the rooms
+                // already listed stay visible.
+                boolean isEmpty = page == 1;
 
                 try {
                     CmdParam request = searchManager.getRequest();
