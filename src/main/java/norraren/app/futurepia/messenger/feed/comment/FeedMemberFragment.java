@@ -189,9 +189,9 @@ public class FeedMemberFragment extends Fragment implements Refreshable {
         feedManager.getFeedUpList(roomInfo, new HttpRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                // This stays true when the request fails or throws, so the no-data text is shown
-                // in that case.
-                boolean isEmpty = true;
+                // On the first page this stays true when the request fails or throws, so the
+                // no-data text is shown in that case.
+                boolean isEmpty = pageNo <= 1;
                 try {
                     CmdParam request = feedManager.getLastRequest();
                     if (request.handleResponse(getContext(), response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
@@ -231,7 +231,7 @@ public class FeedMemberFragment extends Fragment implements Refreshable {
         feedManager.getRefeedList(reFeedRoomInfo, new HttpRequest.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                boolean isEmpty = true;
+                boolean isEmpty = pageNo <= 1;
 
                 try {
                     CmdParam request = feedManager.getLastRequest();
