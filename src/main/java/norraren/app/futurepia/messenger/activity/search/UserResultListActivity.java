@@ -64,7 +64,10 @@ public class UserResultListActivity extends AppCompatActivity implements  ItemSt
         readKeywordExtra();
         prepareState();
         initToolbar();
-        initFragment();
+        if (savedInstanceState == null)
+        {
+            initFragment();
+        }
     }
 
     @Override
