@@ -74,6 +74,11 @@ public class WriteForkActivityTest {
 		((EditText) write.findViewById(R.id.edit_explain)).setText("The derby is at the old stadium.");
 		((EditText) write.findViewById(R.id.edit_apply_amount)).setText("10000");
 
+		// a cleared tag field, confirmed, adds no tag
+		write.findViewById(R.id.tv_add_hash_tag).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editInput)).setText("");
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		assertEquals(1, ((ViewGroup) write.findViewById(R.id.layout_hashtags)).getChildCount());
 		write.findViewById(R.id.tv_add_hash_tag).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editInput)).setText("#derby");
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
