@@ -62,5 +62,10 @@ public class EventActivityTest {
 		tabs.getTabAt(1).select();
 		await(() -> events.findViewById(R.id.no_event_container).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, list.getVisibility());
+
+		// back on the tab the list was last filled from, the event shows once
+		tabs.getTabAt(0).select();
+		await(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(1, list.getAdapter().getItemCount());
 	}
 }
