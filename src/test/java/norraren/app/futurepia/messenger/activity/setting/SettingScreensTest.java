@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,6 +149,21 @@ public class SettingScreensTest {
 		RecyclerView listAgain = again.findViewById(R.id.recycler_blocked_users);
 		await(() -> listAgain.getAdapter().getItemCount() > 0 || again.findViewById(R.id.linear_root).getVisibility() == View.GONE);
 		assertEquals(0, listAgain.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aRecommendedTagTappedInMyTagWithNoTagsYetBecomesHisTag() throws Exception {
+		signUpAs("ivo");
+		HashTagMenuActivity screen = Robolectric.buildActivity(HashTagMenuActivity.class).setup().get();
+		ViewGroup recommended = screen.findViewById(R.id.layout_recommend_hashtags);
+		await(() -> recommended.getChildCount() > 0);
+		String tag = ((TextView) recommended.getChildAt(0)).getText().toString();
+
+		recommended.getChildAt(0).performClick();
+
+		ViewGroup mine = screen.findViewById(R.id.layout_selected_hashtags);
+		await(() -> mine.getChildCount() > 0 && mine.getChildAt(0).findViewById(R.id.tv_myhashtagtext) != null);
+		assertEquals(tag, ((TextView) mine.getChildAt(0).findViewById(R.id.tv_myhashtagtext)).getText().toString());
 	}
 
 	@Test
