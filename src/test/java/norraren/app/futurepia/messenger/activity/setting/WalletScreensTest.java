@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.Accounts;
@@ -374,6 +375,10 @@ public class WalletScreensTest {
 
 		periods.setSelection(1);
 		await(() -> text(signup, R.id.tv_staking_signup_pia).equals("1,000"));
+		// more than the balance shown is refused before the password is asked
+		((EditText) signup.findViewById(R.id.edit_staking_signup_pia)).setText("1500");
+		signup.findViewById(R.id.tv_btn_staking_signup).performClick();
+		assertEquals(signup.getString(R.string.staking_signup_able_to_send_pia), ShadowToast.getTextOfLatestToast());
 		((EditText) signup.findViewById(R.id.edit_staking_signup_pia)).setText("100");
 		signup.findViewById(R.id.tv_btn_staking_signup).performClick();
 		Intent passwordIntent = shadowOf(signup).getNextStartedActivityForResult().intent;
