@@ -40,6 +40,7 @@ import norraren.app.futurepia.messenger.feed2.FeedManager;
 import norraren.app.futurepia.messenger.model2.UserInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.shortcut.WalletInfo;
+import norraren.app.futurepia.messenger.util.Prefs;
 import norraren.app.futurepia.messenger.view.FPEditText;
 
 /** Screens of the More tab whose lists and checks the backend stand-in answers from what the app sent. */
@@ -124,6 +125,12 @@ public class SettingScreensTest {
 		assertEquals(PasswordInputActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("cleo", next.getStringExtra("remittance_receive_id"));
 		assertEquals("10", next.getStringExtra("remittance_send_money"));
+
+		// in a comma-decimal language the dot groups thousands
+		Prefs.putStringPref(context, "language_setting", "vi");
+		((FPEditText) send.findViewById(R.id.ed_amount_of_send_coin)).setText("1.000");
+		send.findViewById(R.id.frame_btn_send).performClick();
+		assertEquals("1000", nextStartedActivity(30000).getStringExtra("remittance_send_money"));
 	}
 
 	@Test
