@@ -140,6 +140,7 @@ public class AlarmHistoryActivityTest {
 		assertEquals(userIdx(mira), profile.getStringExtra("people_Info"));
 		assertEquals(String.valueOf(hers), profile.getStringExtra("move_feed_num"));
 		assertFalse(profile.getBooleanExtra("is_user_blocked", true));
+		assertEquals("the opened alarm is read", View.GONE, row(list, 0).findViewById(R.id.iv_alarm_history_new).getVisibility());
 		// her like: his own profile, at the feed she liked
 		row(list, 1).findViewById(R.id.btn_shortcuts).performClick();
 		profile = nextStartedActivity(30000);
