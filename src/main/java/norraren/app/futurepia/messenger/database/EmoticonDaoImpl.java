@@ -112,7 +112,7 @@ public final class EmoticonDaoImpl implements EmoticonDao {
     this.__preparedStmtOfDeleteOldestEmoticonSet = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM emoticon_set WHERE timestamp = (SELECT MIN(timestamp) FROM emoticon_set WHERE infoId = 0)";
+        final String _query = "DELETE FROM emoticon_set WHERE infoId = 0 AND timestamp = (SELECT MIN(timestamp) FROM emoticon_set WHERE infoId = 0)";
         return _query;
       }
     };
