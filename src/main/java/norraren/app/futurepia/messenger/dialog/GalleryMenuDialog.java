@@ -138,7 +138,7 @@ public class GalleryMenuDialog extends Dialog {
     @Override
     public void show() {
         Context context = getContext();
-        if (!(context instanceof Activity) || ((Activity) context).isFinishing() && !isShowing()) {
+        if (!(context instanceof Activity) || !((Activity) context).isFinishing() && !isShowing()) {
             super.show();
         }
     }
