@@ -79,7 +79,7 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         Context context = getContext();
-        if (!(context instanceof Activity) || ((Activity) context).isFinishing() && !isShowing()) {
+        if (!(context instanceof Activity) || !((Activity) context).isFinishing() && !isShowing()) {
             super.show();
         }
     }
