@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.LinkedHashMap;
@@ -104,6 +105,22 @@ public class MoreTabTest {
 		TextView name = main.findViewById(R.id.tv_my_nick_name);
 		await(() -> name.getText().length() > 0);
 		assertEquals("mora", name.getText().toString());
+	}
+
+	@Test
+	public void theAlarmIconLosesItsNewMarkOnceTheHistoryWasOpened() throws Exception {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "alva")).setup().get();
+		TabLayout tabs = main.findViewById(R.id.tab_main_layout);
+		tabs.getTabAt(4).select();
+		nextStartedActivity(3000);
+		main.findViewById(R.id.btn_alarm_history).performClick();
+		assertEquals(AlarmHistoryActivity.class.getName(), nextStartedActivity(3000).getComponent().getClassName());
+
+		tabs.getTabAt(0).select();
+		tabs.getTabAt(4).select();
+		ImageView alarm = main.findViewById(R.id.iv_alarm_history);
+		assertEquals("the alarm icon still shows the new mark", R.drawable.ico_titlebar_alarm_s, shadowOf(alarm.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
