@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -190,6 +191,15 @@ public class HomeFeedModesTest {
 		await(() -> feedsShown(myList).size() == 10);
 		scrollToEnd(myList, 20);
 		assertEquals(his.subList(5, 25), reversed(feedsShown(myList)));
+
+		// a post deleted from its menu leaves the total one less
+		TextView total = mine.findViewById(R.id.total_count);
+		assertEquals(mine.getString(R.string.setting_menu_my_feed_count, 25), total.getText().toString());
+		FeedMenuTabActivityTest.pause();
+		FeedMenuTabActivityTest.rowWith(myList, "olek says 24").findViewById(R.id.btn_option).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bottom_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		await(() -> mine.getString(R.string.setting_menu_my_feed_count, 24).equals(total.getText().toString()));
 	}
 
 	@Test
