@@ -270,6 +270,19 @@ public class MiningTabFragmentTest {
 	}
 
 	@Test
+	public void withoutTheLocationPermissionTheMapStillShowsTheMiningFeeds() throws Exception {
+		int cafe = writeMiningFeed(Accounts.signUp(server, "lena", "secret1")[1], "Harbor Cafe", 35.0990, 129.0300, 2);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Accounts.signUpAndLogIn(server, "taeo")).setup().get();
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(1).select();
+		await(() -> list(main, 0) != null);
+		main.findViewById(R.id.iv_btn_mode_change).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GoogleMap[] map = new GoogleMap[1];
+		((MapView) main.findViewById(R.id.mv_mining_map)).getMapAsync(m -> map[0] = m);
+		await(() -> map[0] != null && idxs(marked(map[0])).contains(cafe));
+	}
+
+	@Test
 	public void theMapsFilterSheetShowsOnlyTheMarkersOfTheChosenCategoryOrHotSpots() throws Exception {
 		String writer = Accounts.signUp(server, "yuna", "secret1")[1];
 		int pharmacy = writeMiningFeed(writer, "Night Pharmacy", 35.8714, 128.6014, 5);
