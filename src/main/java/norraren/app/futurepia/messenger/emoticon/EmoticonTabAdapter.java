@@ -139,7 +139,7 @@ public class EmoticonTabAdapter extends ListAdapter<Conversation, RecyclerView.V
             tabView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (tabClickListener != null) {
+                    if (tabClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The listener's int result is not used.
                         final Conversation tab = getOuter().getItem(getAdapterPosition());
                         tabClickListener.onTabClick(tab);
