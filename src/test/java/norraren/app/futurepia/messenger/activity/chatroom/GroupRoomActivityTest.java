@@ -422,6 +422,15 @@ public class GroupRoomActivityTest {
 		// the recent tab now holds it
 		row(room.findViewById(R.id.rv_emoticon), 0).findViewById(R.id.emoticon_tab).performClick();
 		assertEquals(1, shown.get().getCount());
+
+		// a sticker whose preview is closed is dropped: the text typed then goes as a text message
+		shown.get().getChildAt(0).performClick();
+		room.findViewById(R.id.close_preview).performClick();
+		((TextView) room.findViewById(R.id.input_chat)).setText("no sticker");
+		room.findViewById(R.id.send).performClick();
+		Robolectric.buildService(ChatUploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		await(() -> DatabaseService.getInstance(app()).getChatInfoList(roomIdx, 0, Integer.MAX_VALUE).stream().anyMatch(m -> "text".equals(m.getSenderIcon())));
+		assertEquals(java.util.List.of(""), captions.get());
 	}
 
 	@Test
