@@ -69,6 +69,7 @@ import norraren.app.futurepia.messenger.api.storage.UserManager;
 import norraren.app.futurepia.messenger.chat.adapter.ChatAdapter;
 import norraren.app.futurepia.messenger.chat.parser.ChatManager;
 import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
+import norraren.app.futurepia.messenger.chat.SendStatus;
 import norraren.app.futurepia.messenger.chatroom.adapter.ChatRoomMemberAdapter;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
@@ -81,6 +82,7 @@ import norraren.app.futurepia.messenger.network.CmdRequest;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.chat.request.FileInfo;
 import norraren.app.futurepia.messenger.network.api.request.JoinChatRoomParams;
+import norraren.app.futurepia.messenger.network.api.request.ScoredTitle;
 import norraren.app.futurepia.messenger.network.api.request.LabeledValue;
 import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
 import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
@@ -431,6 +433,22 @@ public class GroupRoomActivityTest {
 		Robolectric.buildService(ChatUploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		await(() -> DatabaseService.getInstance(app()).getChatInfoList(roomIdx, 0, Integer.MAX_VALUE).stream().anyMatch(m -> "text".equals(m.getSenderIcon())));
 		assertEquals(java.util.List.of(""), captions.get());
+	}
+
+	@Test
+	public void aMessageTheServerRefusesIsMarkedFailed() throws Exception {
+		signUpAndLogIn(server, "tyra");
+		int roomIdx = createRoom("Kites", "0");
+		GroupRoomActivity room = openRoom(roomIdx, "Kites");
+		// she has left the room on another phone, so the server refuses what this one still sends
+		boolean[] left = new boolean[1];
+		new ChatRoomManager().leaveChatRoom(new ScoredTitle(new UserManager().getKey(app()), roomIdx), response -> left[0] = true);
+		await(() -> left[0]);
+
+		((TextView) room.findViewById(R.id.input_chat)).setText("anyone?");
+		room.findViewById(R.id.send).performClick();
+		Robolectric.buildService(ChatUploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		await(() -> !DatabaseService.getInstance(app()).getChatItemList(roomIdx, SendStatus.FAIL.ordinal()).isEmpty());
 	}
 
 	@Test
