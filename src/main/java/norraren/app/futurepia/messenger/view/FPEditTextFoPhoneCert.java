@@ -55,6 +55,7 @@ public class FPEditTextFoPhoneCert extends LinearLayout implements View.OnFocusC
 
 		editText.setOnFocusChangeListener(this);
 		editText.addTextChangedListener(this);
+		this.findViewById(R.id.fp_clear).setOnClickListener(this);
 
 
 		if ( attrs != null )
