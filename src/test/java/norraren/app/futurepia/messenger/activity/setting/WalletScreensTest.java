@@ -332,7 +332,12 @@ public class WalletScreensTest {
 		RemittanceActivity send = Robolectric.buildActivity(RemittanceActivity.class, nextStartedActivity(10000)).setup().get();
 		await(() -> text(send, R.id.tv_holding_pia).startsWith("1,000"));
 		((FPEditTextForRemittance) send.findViewById(R.id.etxt_amount_of_send_coin)).getEditText().setText("30");
-		((FPEditTextForRemittance) send.findViewById(R.id.etxt_remittance_receive_id)).getEditText().setText(friend);
+		// a mistyped receiver is wiped with the field's clear button, then typed
+		FPEditTextForRemittance receiver = send.findViewById(R.id.etxt_remittance_receive_id);
+		receiver.getEditText().setText(friend + "x");
+		receiver.findViewById(R.id.fp_clear).performClick();
+		assertEquals("", receiver.getText());
+		receiver.getEditText().setText(friend);
 		((FPEditTextForRemittance) send.findViewById(R.id.etxt_remittance_memo)).getEditText().setText("rent");
 		((FPEditTextForRemittance) send.findViewById(R.id.etxt_remittance_password)).getEditText().setText("secret1");
 		// a second's pause before the debounced tap, as a user takes
@@ -345,7 +350,11 @@ public class WalletScreensTest {
 		phone.findViewById(R.id.tv_request_cert_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
 		await(() -> phone.findViewById(R.id.confirm).isEnabled());
-		((FPEditTextFoPhoneCert) phone.findViewById(R.id.etxt_input_certification_num)).setText(server.api().smsTo(new UserManager().getUserTel(context)));
+		FPEditTextFoPhoneCert code = phone.findViewById(R.id.etxt_input_certification_num);
+		code.setText("000");
+		code.findViewById(R.id.fp_clear).performClick();
+		assertEquals("", code.getText());
+		code.setText(server.api().smsTo(new UserManager().getUserTel(context)));
 		phone.findViewById(R.id.confirm).performClick();
 		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
 		assertEquals(context.getString(R.string.auth_match_auth_number), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
