@@ -77,7 +77,8 @@ public class FollowerListActivity extends AppCompatActivity
         readIntentExtras();
         initToolbar();
         initViews();
-        initFragment();
+        if (savedInstanceState == null)
+            initFragment();
         registerUpdateReceiver();
     }
 
