@@ -280,7 +280,9 @@ public class MyFriendOfFriendListActivity extends AppCompatActivity  implements 
         readIntentExtras();
         setupToolbar();
         bindViews();
-        showFriendListFragment();
+        if (savedInstanceState == null) {
+            showFriendListFragment();
+        }
         nickNameText.setText(friendNickname);
     }
 
