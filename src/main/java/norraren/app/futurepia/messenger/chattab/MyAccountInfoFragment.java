@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -882,7 +883,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
             };
             // Registered on the activity, so unregisterUpdateReceiver must reach the same
             // activity.
-            getActivity().registerReceiver(updateReceiver, filter);
+            ContextCompat.registerReceiver(getActivity(), updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.json.JSONObject;
@@ -280,7 +281,7 @@ public class ProfileAndFootPrintActivity extends AppCompatActivity implements Me
             }
         };
 
-        registerReceiver(footPrintReceiver, filter);
+        ContextCompat.registerReceiver(this, footPrintReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void requestRemoveFavorite(String peopleIdx) {
