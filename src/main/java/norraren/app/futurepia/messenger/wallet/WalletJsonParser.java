@@ -63,86 +63,86 @@ public class WalletJsonParser implements JsonMessageParser {
         // 지갑 관련 명령어 파싱
         switch (apiInfo.getWalletApi()) {
             case API_TRANSFER:                      // 거래 요청
-                result = y(jsonObject);
+                result = parseTransfer(jsonObject);
                 break;
             case API_TRANSFER_TOKEN:                // 토큰 거래 요청
-                result = z(jsonObject);
+                result = parseTransferToken(jsonObject);
                 break;
             case API_CHECK_ACCOUNT:                 // 아이디 체크
-                result = b(jsonObject);
+                result = parseCheckAccount(jsonObject);
                 break;
             case API_STAKING_FUND:                  // 펀드햅 스테이킹 요청
-                result = x(jsonObject);
+                result = parseStakingFund(jsonObject);
                 break;
             case API_CHECK_STAKING:                 // 스테이킹 상태 확인
-                result = e(jsonObject);
+                result = parseCheckStaking(jsonObject);
                 break;
             case API_GET_EXCHANGE_RATE:
-                result = j(jsonObject);
+                result = parseGetExchangeRate(jsonObject);
                 break;
             case API_GET_FUND_INFO:                 // 펀드합 정보 및 스테이킹 현황
-                result = k(jsonObject);
+                result = parseGetFundInfo(jsonObject);
                 break;
             case API_GET_FUND_ORDER_AMOUNT:
-                result = l(jsonObject);
+                result = parseGetFundOrderAmount(jsonObject);
                 break;
             case API_GET_USER_INFO:                 // 사용자 정보 조회
-                result = o(jsonObject);
+                result = parseGetUserInfo(jsonObject);
                 break;
             case API_CHECK_OTP_KEY:                 // OTP 키 던졌을때 확인하기
-                result = c(jsonObject);
+                result = parseCheckOTPKey(jsonObject);
                 break;
             case API_CHECK_OTP_REGISTER:            // 계정에 OTP 정보 등록 확인하기
-                result = d(jsonObject);
+                result = parseCheckOTPRegister(jsonObject);
                 break;
             case API_CREATE_OTP_KEY:                // OTP 키 발급요청
-                result = f(jsonObject);
+                result = parseCreateOTPKey(jsonObject);
                 break;
             case API_REGISTER_EXCHANGE:             // SNAC - PIA 교환 요청
-                result = t(jsonObject);
+                result = parseRegisterExchange(jsonObject);
                 break;
             case API_REGISTER_EXCHANGE_COIN:        // PIA - Coin 거래 요청
-                result = u(jsonObject);
+                result = parseRegisterExchangeCoin(jsonObject);
                 break;
             case API_REGISTER_OTP_KEY:              // 지갑에 OTP 키 등록
-                result = v(jsonObject);
+                result = parseRegisterOTPKey(jsonObject);
                 break;
             case API_REMOVE_OTP_KEY:                // 지갑에 OTP 키 제거
-                result = w(jsonObject);
+                result = parseRemoveOTPKey(jsonObject);
                 break;
             case API_MINE:
-                result = p(jsonObject);
+                result = parseMine(jsonObject);
                 break;
             case API_ORDER:                         // 구매 요청
-                result = r(jsonObject);
+                result = parseOrder(jsonObject);
                 break;
             case API_PAY:                            // 지불 요청
-                result = s(jsonObject);
+                result = parsePaySnac(jsonObject);
                 break;
             case API_MINE_COUPON:                   // 마이닝 쿠폰 정보 확인
-                result = q(jsonObject);
+                result = parseMineCoupon(jsonObject);
                 break;
             case API_GET_EXCHANGE_LIST:             // SNAC - PIA 거래내역 확인
-                result = i(jsonObject);
+                result = parseGetExchangeList(jsonObject);
                 break;
             case API_GET_MY_BALANCE_LIST:           // 계정 보유 자산 조회
-                result = m(jsonObject);
+                result = parseGetMyBalanceList(jsonObject);
                 break;
             case API_GET_MY_TRANSFER_LOG:           // 계정 거래내역 조회
-                result = n(jsonObject);
+                result = parseGetMyTransferLog(jsonObject);
                 break;
             case API_GET_EXCHANGE_COIN_RATE:        // PIA - Coin 교환금액 조회
-                result = h(jsonObject);
+                result = parseGetExchangeCoinRate(jsonObject);
                 break;
             case API_GET_EXCHANGE_COIN_LIST:        // PIA - Coin 거래내역 조회
-                result = g(jsonObject);
+                result = parseGetExchangeCoinList(jsonObject);
                 break;
         }
         return result;
     }
 
     // REGISTER_OTP_KEY
-    private ParamMap v(JSONObject jsonObject) {
+    private ParamMap parseRegisterOTPKey(JSONObject jsonObject) {
         final String METHOD_NAME = "parseRegisterOTPKey";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -152,8 +152,8 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // REMOVE_OTP_KEY
-    private ParamMap w(JSONObject jsonObject) {
-        final String METHOD_NAME = "parseRegisterOTPKey";
+    private ParamMap parseRemoveOTPKey(JSONObject jsonObject) {
+        final String METHOD_NAME = "parseRemoveOTPKey";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
         ParamMap result = new ParamMap();
@@ -162,7 +162,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // CREATE_OTP_KEY
-    private ParamMap f(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseCreateOTPKey(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseCreateOTPKey";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -184,7 +184,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // CHECK_OTP_REGISTER
-    private ParamMap d(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseCheckOTPRegister(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseCheckOTPRegister";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -213,7 +213,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // CHECK_OTP_KEY
-    private ParamMap c(JSONObject jsonObject) {
+    private ParamMap parseCheckOTPKey(JSONObject jsonObject) {
         final String METHOD_NAME = "parseCheckOTPKey";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -223,7 +223,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // GET_USER_INFO
-    private ParamMap o(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseGetUserInfo(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseGetUserInfo";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -254,7 +254,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // GET_FUND_INFO
-    private ParamMap k(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseGetFundInfo(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseGetFundInfo";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -293,7 +293,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // GET_FUND_ORDER_AMOUNT
-    private ParamMap l(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseGetFundOrderAmount(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseGetFundOrderAmount";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -324,7 +324,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // STAKING_FUND
-    private ParamMap x(JSONObject jsonObject) {
+    private ParamMap parseStakingFund(JSONObject jsonObject) {
         final String METHOD_NAME = "parseStakingFund";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -334,8 +334,8 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // CHECK_STAKING
-    private ParamMap e(JSONObject jsonObject) throws JSONException {
-        final String METHOD_NAME = "parseStakingFund";
+    private ParamMap parseCheckStaking(JSONObject jsonObject) throws JSONException {
+        final String METHOD_NAME = "parseCheckStaking";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
         ParamMap result = new ParamMap();
@@ -349,7 +349,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // TRANSFER
-    private ParamMap y(JSONObject jsonObject) {
+    private ParamMap parseTransfer(JSONObject jsonObject) {
         final String METHOD_NAME = "parseTransfer";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -359,7 +359,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // TRANSFER_TOKEN
-    private ParamMap z(JSONObject jsonObject) {
+    private ParamMap parseTransferToken(JSONObject jsonObject) {
         final String METHOD_NAME = "parseTransferToken";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -369,7 +369,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // CHECK_ACCOUNT
-    private ParamMap b(JSONObject jsonObject) {
+    private ParamMap parseCheckAccount(JSONObject jsonObject) {
         final String METHOD_NAME = "parseCheckAccount";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -379,7 +379,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // MINE
-    private ParamMap p(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseMine(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseMine";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -400,7 +400,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // ORDER
-    private ParamMap r(JSONObject jsonObject) {
+    private ParamMap parseOrder(JSONObject jsonObject) {
         final String METHOD_NAME = "parseOrder";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -410,7 +410,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // PAY_SNAC
-    private ParamMap s(JSONObject jsonObject) {
+    private ParamMap parsePaySnac(JSONObject jsonObject) {
         final String METHOD_NAME = "parsePaySnac";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -420,7 +420,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // MINE_COUPON
-    private ParamMap q(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseMineCoupon(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseMineCoupon";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -439,7 +439,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // GET_EXCHANGE_RATE
-    private ParamMap j(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseGetExchangeRate(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseGetExchangeRate";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -454,7 +454,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // GET_EXCHANGE_COIN_RATE
-    private ParamMap h(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseGetExchangeCoinRate(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseGetExchangeCoinRate";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -468,7 +468,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // REGISTER_EXCHANGE
-    private ParamMap t(JSONObject jsonObject) {
+    private ParamMap parseRegisterExchange(JSONObject jsonObject) {
         final String METHOD_NAME = "parseRegisterExchange";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -478,7 +478,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // REGISTER_EXCHANGE_COIN
-    private ParamMap u(JSONObject jsonObject) {
+    private ParamMap parseRegisterExchangeCoin(JSONObject jsonObject) {
         final String METHOD_NAME = "parseRegisterExchangeCoin";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -488,7 +488,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // GET_EXCHANGE_LIST
-    private ParamMap i(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseGetExchangeList(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseGetExchangeList";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -556,7 +556,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // GET_EXCHANGE_COIN_LIST
-    private ParamMap g(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseGetExchangeCoinList(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseGetExchangeCoinList";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -623,7 +623,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // GET_MY_BALANCE_LIST
-    private ParamMap m(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseGetMyBalanceList(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseGetMyBalanceList";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
@@ -707,7 +707,7 @@ public class WalletJsonParser implements JsonMessageParser {
     }
 
     // GET_MY_TRANSFER_LOG
-    private ParamMap n(JSONObject jsonObject) throws JSONException {
+    private ParamMap parseGetMyTransferLog(JSONObject jsonObject) throws JSONException {
         final String METHOD_NAME = "parseGetMyTransferLog";
         LogUtils.logDebug(TAG, METHOD_NAME);
 
