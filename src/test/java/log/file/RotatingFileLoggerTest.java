@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.valradex.client.Comms;
 import org.valradex.client.TraceLogger;
-import org.valradex.client.k_2;
+import org.valradex.client.ClientFactory;
 
 public class RotatingFileLoggerTest {
 	@Rule
@@ -40,7 +40,7 @@ public class RotatingFileLoggerTest {
 		File missing = new File(folder.getRoot(), "missing");
 		for (File directory : new File[] {folder.getRoot(), missing}) {
 			TraceLogger.setLogger(new RotatingFileLogger(directory.getPath(), "chat", ".trc", 1, -1));
-			Comms client = k_2.g0("tcp://mqtt.chat.example@4008", null);
+			Comms client = ClientFactory.createClient("tcp://mqtt.chat.example@4008", null);
 			try {
 				client.publish("rotating-file-logger-test", true, (short) 60);
 			} finally {

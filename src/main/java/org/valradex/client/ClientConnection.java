@@ -176,7 +176,7 @@ public class ClientConnection implements Comms, PacketVisitor {
 		}
 		terminate(false);
 		if (failure != null) {
-			throw new u("Disconnect failed", failure);
+			throw new DisconnectFailedException("Disconnect failed", failure);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class ClientConnection implements Comms, PacketVisitor {
 
 	private void checkConnected() {
 		if (!connected) {
-			throw new r("Not connected to " + connection);
+			throw new NotConnectedException("Not connected to " + connection);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class ClientConnectionTest {
 	public void aMessagePublishedToASubscribedTopicComesBackThroughTheBroker() throws Exception {
 		final BlockingQueue<String> received = new LinkedBlockingQueue<>();
 		final BlockingQueue<Integer> subscribed = new LinkedBlockingQueue<>();
-		Comms client = k_2.g0("tcp://mqtt.chat.example@4008", null);
+		Comms client = ClientFactory.createClient("tcp://mqtt.chat.example@4008", null);
 		client.setCallback(new ExtendedCallback() {
 			public void deliverMessage(String topic, byte[] payload, int qos, boolean retained) {
 				received.add(topic + "|" + new String(payload) + "|" + qos);

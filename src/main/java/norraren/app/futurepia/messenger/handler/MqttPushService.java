@@ -17,9 +17,9 @@ import androidx.core.content.ContextCompat;
 import org.valradex.client.Callback;
 import org.valradex.client.Comms;
 import org.valradex.client.MqttException;
-import org.valradex.client.k_2;
-import org.valradex.client.r;
-import org.valradex.client.u;
+import org.valradex.client.ClientFactory;
+import org.valradex.client.NotConnectedException;
+import org.valradex.client.DisconnectFailedException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -456,7 +456,7 @@ public class MqttPushService implements Runnable, Callback {
         }
 
         try {
-            mqttClient = k_2.g0("tcp://mqtt.chat.example@4008", null);
+            mqttClient = ClientFactory.createClient("tcp://mqtt.chat.example@4008", null);
             String uniqueID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             LogUtils.logDebug("MqttDebug", "uniqueID : " + uniqueID);
             if (mqttClient != null) {
@@ -508,7 +508,7 @@ public class MqttPushService implements Runnable, Callback {
                 if (mqttClient != null) {
                     mqttClient.close();
                 }
-            } catch (u e1) {
+            } catch (DisconnectFailedException e1) {
                 e1.printStackTrace();
             }
 
@@ -683,7 +683,7 @@ public class MqttPushService implements Runnable, Callback {
                             synchronized (pendingMessages) {
                                 pendingMessages.remove(sendPushMessage);
                             }
-                        } catch (r me) {
+                        } catch (NotConnectedException me) {
                             me.printStackTrace();
                             connectMqtt();
                             Thread.sleep(10);
@@ -771,7 +771,7 @@ public class MqttPushService implements Runnable, Callback {
                 if (mqttClient != null) {
                     try {
                         mqttClient.close();
-                    } catch (u e) {
+                    } catch (DisconnectFailedException e) {
                         e.printStackTrace();
                     }
                 }

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.valradex.client.Comms;
 import org.valradex.client.ExtendedCallback;
-import org.valradex.client.k_2;
+import org.valradex.client.ClientFactory;
 
 import backend.BackendServer;
 import norraren.app.futurepia.messenger.api.request.ChatProfile;
@@ -91,7 +91,7 @@ public class MqttPushServiceTest {
 
 	/** Another device's client: connected to the broker, with its acks and received pushes in queues. */
 	private static Comms otherDevice(final BlockingQueue<Integer> acks, final BlockingQueue<String> pushes) throws Exception {
-		Comms client = k_2.g0("tcp://mqtt.chat.example@4008", null);
+		Comms client = ClientFactory.createClient("tcp://mqtt.chat.example@4008", null);
 		client.setCallback(new ExtendedCallback() {
 			public void deliverMessage(String topic, byte[] payload, int qos, boolean retained) {
 				pushes.add(new String(payload));

@@ -3,9 +3,9 @@ package org.valradex.client;
 /**
  * Thrown when publishing, subscribing or unsubscribing while the client is not connected.
  */
-public class r extends MqttException {
+public class NotConnectedException extends MqttException {
 
-	public r(String message) {
+	public NotConnectedException(String message) {
 		super(message);
 	}
 }

@@ -5,13 +5,13 @@ import net.valroza.SocketConnection;
 /**
  * Factory of clients.
  */
-public class k_2 {
+public class ClientFactory {
 
 	/**
 	 * Creates an unconnected client for the broker at connection ("tcp://host:port" or
 	 * "tcp://host@port"); network is the transport to use, null for a plain TCP socket.
 	 */
-	public static Comms g0(String connection, NetworkConnection network) {
+	public static Comms createClient(String connection, NetworkConnection network) {
 		return new ClientConnection(connection, network != null ? network : new SocketConnection());
 	}
 }
