@@ -42,7 +42,7 @@ public class RotatingFileLoggerTest {
 			TraceLogger.setLogger(new RotatingFileLogger(directory.getPath(), "chat", ".trc", 1, -1));
 			Comms client = ClientFactory.createClient("tcp://mqtt.chat.example@4008", null);
 			try {
-				client.publish("rotating-file-logger-test", true, (short) 60);
+				client.connect("rotating-file-logger-test", true, (short) 60);
 			} finally {
 				TraceLogger.setLogger(null);
 				client.close();

@@ -55,7 +55,7 @@ public class ClientConnection implements Comms, PacketVisitor {
 	 * Connects: opens the network connection, sends a CONNECT and waits for the CONNACK.
 	 */
 	@Override
-	public void publish(String clientId, boolean cleanStart, short keepAlive) throws MqttException {
+	public void connect(String clientId, boolean cleanStart, short keepAlive) throws MqttException {
 		if (connected) {
 			throw new MqttException("Already connected");
 		}

@@ -12,10 +12,10 @@ public interface Comms {
 	void setCallback(Callback call);
 
 	/**
-	 * Only publish declares MqttException; the other operations report through their int results
+	 * Only connect declares MqttException; the other operations report through their int results
 	 * or not at all.
 	 */
-	void publish(String string, boolean b, short s) throws MqttException;
+	void connect(String clientId, boolean cleanStart, short keepAlive) throws MqttException;
 
 	int subscribe(String[] topic, int[] subQos);
 

@@ -31,7 +31,7 @@ public class ClientConnectionTest {
 			}
 		});
 		try {
-			client.publish("client-connection-test", true, (short) 60);
+			client.connect("client-connection-test", true, (short) 60);
 			client.subscribe(new String[] {"MQTT_SNAC42"}, new int[] {1});
 			assertEquals(Integer.valueOf(1), subscribed.poll(5, TimeUnit.SECONDS));
 

@@ -460,7 +460,7 @@ public class MqttPushService implements Runnable, Callback {
             String uniqueID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             LogUtils.logDebug("MqttDebug", "uniqueID : " + uniqueID);
             if (mqttClient != null) {
-                mqttClient.publish(uniqueID,true, (short) 900);
+                mqttClient.connect(uniqueID,true, (short) 900);
                 mqttClient.setCallback(this);
 
             }

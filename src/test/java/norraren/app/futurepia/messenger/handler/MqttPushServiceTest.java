@@ -107,7 +107,7 @@ public class MqttPushServiceTest {
 				acks.add(id);
 			}
 		});
-		client.publish("push-service-test-other", true, (short) 60);
+		client.connect("push-service-test-other", true, (short) 60);
 		return client;
 	}
 
