@@ -729,9 +729,9 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
-				// z says whether the write button shows; only tabs 0 and 1 show it. Every
+				// showWriteButton says whether the write button shows; only tabs 0 and 1 show it. Every
 				// selection also collapses the event sheet.
-				boolean z = true;
+				boolean showWriteButton = true;
 				LogUtils.logInfo(logTag, "## onTabSelected inviteLinkIdx : " + inviteLinkIdx);
 				int position = tab.getPosition();
 				if (fragmentAdapter != null) {
@@ -744,10 +744,10 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 					mainActivity = MainActivity.this;
 				} else {
 					mainActivity = MainActivity.this;
-					z = false;
+					showWriteButton = false;
 				}
 
-				mainActivity.setFeedButtonVisible(z);
+				mainActivity.setFeedButtonVisible(showWriteButton);
 				collapseEventSheet();
 			}
 		});
