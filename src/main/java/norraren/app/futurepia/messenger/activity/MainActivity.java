@@ -739,15 +739,11 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 					inviteLinkIdx = -1;
 				}
 
-				MainActivity mainActivity;
-				if (position == 0 || position == 1) {
-					mainActivity = MainActivity.this;
-				} else {
-					mainActivity = MainActivity.this;
+				if (position != 0 && position != 1) {
 					showWriteButton = false;
 				}
 
-				mainActivity.setFeedButtonVisible(showWriteButton);
+				setFeedButtonVisible(showWriteButton);
 				collapseEventSheet();
 			}
 		});
