@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
             // Walks backwards so each removal only shifts elements that were already checked. The
             // list is changed in place; a null or empty list is left as is.
             for (int i = list.size() - 1; i >= 0; i--) {
-                Wallet item = (Wallet) list.get(i);
+                Wallet item = list.get(i);
                 if (item.getPending() == null || item.getPending().size() == 0) {
                     list.remove(i);
                 }
@@ -1194,7 +1194,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 	 * tab bar and blocks its touches.
 	 */
 	public void setEventPanelHidden(boolean isHidden) {
-		View event_root = (View) findViewById(R.id.event_root);
+		View event_root = findViewById(R.id.event_root);
 
 		if (event_root instanceof CustomCoordinatorLayout) {
 			CustomCoordinatorLayout coord = (CustomCoordinatorLayout) event_root;
@@ -1205,7 +1205,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 			}
 		}
 
-		View tab_main_layout = (View) findViewById(R.id.tab_main_layout);
+		View tab_main_layout = findViewById(R.id.tab_main_layout);
 
 		if (tab_main_layout instanceof CustomTabLayout) {
 			CustomTabLayout tabs = (CustomTabLayout) tab_main_layout;

@@ -469,7 +469,7 @@ public class EventDetailAdapter extends ListAdapter<MediaGroup, RecyclerView.Vie
       fileButton.setOnClickListener(this);
       pictureImage = (ImageView) view.findViewById(R.id.iv_picture);
       videoImage = (ImageView) view.findViewById(R.id.iv_video);
-      hideLineView = (View) view.findViewById(R.id.btn_hide_line);
+      hideLineView = view.findViewById(R.id.btn_hide_line);
       hideCommentView = (TextView) view.findViewById(R.id.btn_hide_comment);
       hideCommentView.setOnClickListener(this);
 
@@ -477,7 +477,7 @@ public class EventDetailAdapter extends ListAdapter<MediaGroup, RecyclerView.Vie
       replyContents = (TextView) view.findViewById(R.id.tv_reply_contents);
       replyTime = (TextView) view.findViewById(R.id.tv_reply_time);
 
-      underLineView = (View) view.findViewById(R.id.view_under_line);
+      underLineView = view.findViewById(R.id.view_under_line);
 
       if (upImage != null) {
         upImage.setOnClickListener(new DebouncedClickListener() {

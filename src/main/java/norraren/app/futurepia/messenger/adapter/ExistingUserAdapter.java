@@ -87,7 +87,7 @@ public class ExistingUserAdapter extends ListAdapter<Credential, RecyclerView.Vi
                     Intent intent = new Intent(itemView.getContext(), LoginActivity.class);
                     // The username is looked up at tap time through getAdapterPosition, so it
                     // matches the row's current item.
-                    intent.putExtra("user_id", ((Credential)getOuterAdapter().getItem(getAdapterPosition())).getUsername());
+                    intent.putExtra("user_id", getOuterAdapter().getItem(getAdapterPosition()).getUsername());
                     itemView.getContext().startActivity(intent);
                 }
             });

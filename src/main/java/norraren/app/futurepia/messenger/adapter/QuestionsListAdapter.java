@@ -387,7 +387,7 @@ public class QuestionsListAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 // For an 800x600 image and a requestWidth of 804, the ratio is 1.333 and the
                 // height is 603.
-                float ratio = (float)width / (float)height;
+                float ratio = width / height;
                 int scaledHeight = (int)(requestWidth / ratio);
                 imageView.getLayoutParams().height = scaledHeight;
             }

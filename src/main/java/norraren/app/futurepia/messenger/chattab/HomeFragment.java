@@ -808,7 +808,7 @@ public class HomeFragment extends Fragment implements OnDialogResultListener, Re
         activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
         activity.getSupportActionBar().setElevation(0);
 
-        View rootLayout = (View) activity.getSupportActionBar().getCustomView();
+        View rootLayout = activity.getSupportActionBar().getCustomView();
         rootLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         rootLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Changing the params object alone does not relayout the view. setLayoutParams applies the

@@ -141,7 +141,7 @@ public class BettingDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height =  WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
 
         EditText amount = (EditText) findViewById(R.id.editInput);
         // The starting amount equals minAmount (100), so minus starts disabled.

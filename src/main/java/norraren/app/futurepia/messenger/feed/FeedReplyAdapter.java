@@ -237,7 +237,7 @@ public class FeedReplyAdapter extends ListAdapter<MediaGroup, RecyclerView.ViewH
             replyNickname.setOnClickListener(this);
             replyContents = (TextView) view.findViewById(R.id.tv_reply_contents);
             replyTime = (TextView) view.findViewById(R.id.tv_reply_time);
-            underline = (View)view.findViewById(R.id.view_under_line);
+            underline = view.findViewById(R.id.view_under_line);
         }
         //----------------------------------------------------------------------------------------------
         public void bind(MediaGroup item, int position)

@@ -187,7 +187,7 @@ public class MiningContentAdapter extends RecyclerView.Adapter<MiningContentAdap
             pictureView.setImageResource(R.drawable.img_loading_pic);
 
             if (item.getImageItems() != null && item.getImageItems().size() > 0) {
-                ImageItem imageItem = (ImageItem) item.getImageItems().get(0);
+                ImageItem imageItem = item.getImageItems().get(0);
                 loadImage(itemView.getContext(), pictureView, imageItem);
             }
 

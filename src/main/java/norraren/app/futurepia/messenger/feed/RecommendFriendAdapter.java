@@ -153,7 +153,7 @@ public class RecommendFriendAdapter extends ListAdapter<UserInfo, RecyclerView.V
         //----------------------------------------------------------------------------------------------
         RecommendViewHolder(View view) {
             super(view);
-            closeButton = (View) view.findViewById(R.id.close);
+            closeButton = view.findViewById(R.id.close);
             profileImage = (ImageView) view.findViewById(R.id.profile);
             nameText = (TextView) view.findViewById(R.id.name);
             followButton = (TextView) view.findViewById(R.id.follow);

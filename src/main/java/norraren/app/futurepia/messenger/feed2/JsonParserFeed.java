@@ -63,7 +63,7 @@ public class JsonParserFeed implements JsonMessageParser {
         List <MessageDetail> fl = new ArrayList<MessageDetail>();
         MessageDetail c = null;
 
-        JSONArray feed_list = (JSONArray) json.getJSONArray("scrap_list");
+        JSONArray feed_list = json.getJSONArray("scrap_list");
         String domain = json.getString("domain");
 
         int scrap_total_count = json.getInt("scrap_total_count");
@@ -97,7 +97,7 @@ public class JsonParserFeed implements JsonMessageParser {
 
         List<SavedCriteria> f_l = new ArrayList<SavedCriteria>();
 
-        JSONArray feed_list = (JSONArray) json.getJSONArray("refeed_list");
+        JSONArray feed_list = json.getJSONArray("refeed_list");
 
         int refeed_count = json.getInt("refeed_count");
 
@@ -304,7 +304,7 @@ public class JsonParserFeed implements JsonMessageParser {
         LogUtils.logDebug("JsonParserFeed","parseReportCategory");
 
         ParamMap data = new ParamMap();
-        JSONArray reported_category_array = (JSONArray) json.getJSONArray("report_category");
+        JSONArray reported_category_array = json.getJSONArray("report_category");
         List<ReportCategory> r_list = new ArrayList<ReportCategory>();
 
         for (int i = 0; i < reported_category_array.length(); i++) {
@@ -353,7 +353,7 @@ public class JsonParserFeed implements JsonMessageParser {
         // Without feed_up_list, setMembers is never called.
         if (feed_json.has("feed_up_list") && !feed_json.isNull("feed_up_list")) {
             ArrayList<RecentCriteria> f_l = new ArrayList<RecentCriteria>();
-            JSONArray feed_list = (JSONArray) feed_json.getJSONArray("feed_up_list");
+            JSONArray feed_list = feed_json.getJSONArray("feed_up_list");
             for (int i = 0; i < feed_list.length(); i++) {
                 JSONObject up_data = feed_list.getJSONObject(i);
 
@@ -461,7 +461,7 @@ public class JsonParserFeed implements JsonMessageParser {
 
         List<MediaGroup> f_l = new ArrayList<MediaGroup>();
 
-        JSONArray feed_list = (JSONArray) json.getJSONArray("feed_reply_list");
+        JSONArray feed_list = json.getJSONArray("feed_reply_list");
 
         MediaGroup c = null;
         String domain = json.getString("domain");
@@ -609,7 +609,7 @@ public class JsonParserFeed implements JsonMessageParser {
         if (json.has("bet_result_list") && !json.isNull("bet_result_list")) {
             List<ChatState> f_l = new ArrayList<ChatState>();
 
-            JSONArray bet_result_list = (JSONArray) json.getJSONArray("bet_result_list");
+            JSONArray bet_result_list = json.getJSONArray("bet_result_list");
             for (int i = 0; i < bet_result_list.length(); i++) {
                 ChatState r = new ChatState();
 
@@ -1027,7 +1027,7 @@ public class JsonParserFeed implements JsonMessageParser {
         if (u.has("feed_up_list") && !u.isNull("feed_up_list")) {
             ArrayList<RecentCriteria> up_l = new ArrayList<RecentCriteria>();
 
-            JSONArray up_list = (JSONArray) u.getJSONArray("feed_up_list");
+            JSONArray up_list = u.getJSONArray("feed_up_list");
             for (int j = 0; j < up_list.length(); j++) {
                 JSONObject up_data = up_list.getJSONObject(j);
 
@@ -1062,7 +1062,7 @@ public class JsonParserFeed implements JsonMessageParser {
 
         if (u.has("hashtag") && !u.isNull("hashtag")) {
             ArrayList<String> tl = new ArrayList<String>();
-            JSONArray hashtag_list = (JSONArray) u.getJSONArray("hashtag");
+            JSONArray hashtag_list = u.getJSONArray("hashtag");
 
             // Each tag goes through AppUtils.unescapeHtml. Tag order follows the array, and
             // duplicates are kept.
@@ -1243,7 +1243,7 @@ public class JsonParserFeed implements JsonMessageParser {
         LogUtils.logDebug("JsonParserFeed","parseGetChatRoomImageList");
         ParamMap data = new ParamMap();
 
-        JSONArray image_list_array = (JSONArray) json.getJSONArray("image_list");
+        JSONArray image_list_array = json.getJSONArray("image_list");
         String domain = json.getString("domain");
 
         List<ImageItem> i_l = new ArrayList<ImageItem>();
@@ -1337,7 +1337,7 @@ public class JsonParserFeed implements JsonMessageParser {
 
         List<ContactForm> f_l = new ArrayList<ContactForm>();
 
-        JSONArray block_user_list_array = (JSONArray) json.getJSONArray("block_user_list");
+        JSONArray block_user_list_array = json.getJSONArray("block_user_list");
 
         for (int i = 0; i < block_user_list_array.length(); i++) {
             JSONObject user = block_user_list_array.getJSONObject(i);
@@ -1404,7 +1404,7 @@ public class JsonParserFeed implements JsonMessageParser {
         List<MessageDetail> fl = new ArrayList<MessageDetail>();
         MessageDetail c = null;
 
-        JSONArray feed_list = (JSONArray) json.getJSONArray("feed_list");
+        JSONArray feed_list = json.getJSONArray("feed_list");
         String domain = json.getString("domain");
 
         int feed_total_count = json.getInt("feed_total_count");
@@ -1449,7 +1449,7 @@ public class JsonParserFeed implements JsonMessageParser {
 
         List<MediaGroup> f_l = new ArrayList<MediaGroup>();
 
-        JSONArray feed_list = (JSONArray) json.getJSONArray("feed_reply_list");
+        JSONArray feed_list = json.getJSONArray("feed_reply_list");
 
         MediaGroup c = null;
         String domain = json.getString("domain");
@@ -1539,7 +1539,7 @@ public class JsonParserFeed implements JsonMessageParser {
 
         List<MediaGroup> f_l = new ArrayList<MediaGroup>();
 
-        JSONArray feed_list = (JSONArray) json.getJSONArray("feed_reply_list");
+        JSONArray feed_list = json.getJSONArray("feed_reply_list");
 
         MediaGroup c = null;
         String domain = json.getString("domain");
@@ -1630,7 +1630,7 @@ public class JsonParserFeed implements JsonMessageParser {
 
         JSONArray feed_list = null;
         if (json.has("feed_up_list") && !json.isNull("feed_up_list")) {
-            feed_list = (JSONArray) json.getJSONArray("feed_up_list");
+            feed_list = json.getJSONArray("feed_up_list");
         }
 
         // When up_count is absent, no "up_count" key is added, yet 0 is still stamped onto every

@@ -3104,7 +3104,7 @@ public class FeedListFragment extends Fragment implements FeedAdapter.FeedClickL
 						ArrayList<MessageDetail> newFeeds = new ArrayList<MessageDetail>();
 
 						for (int i = 0; i < myfeeds.size(); i++) {
-							MessageDetail f = (MessageDetail) myfeeds.get(i);
+							MessageDetail f = myfeeds.get(i);
 							f.setAudience(FeedAdapter.FeedBodyType.MYFEEDBODY);
 						}
 

@@ -324,7 +324,7 @@ public class ForkAdapter extends ListAdapter<MessageDetail, RecyclerView.ViewHol
             // getExpires() is in seconds; the cast to long comes before the multiply so the int
             // cannot overflow. For example, 2,200,000 s times 1000 gives 2,200,000,000, which is
             // above the int maximum of 2,147,483,647.
-            endDateView.setText(AppUtils.formatDateTimeFull((long) fork.getExpires() * 1000));    // seconds to milliseconds
+            endDateView.setText(AppUtils.formatDateTimeFull(fork.getExpires() * 1000));    // seconds to milliseconds
             participateCount.setText(String.valueOf(fork.getViewCount()));
             commentCount.setText(String.valueOf(fork.getLimit()));
 

@@ -3011,7 +3011,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
                     // The first opening selects the set at index 1 of getEmoticonSets, so at least
                     // two sets must be loaded. Index 0 is the set reset after an upload.
                     if (!isEmoticonTabSelected) {
-                        onTabClick((Conversation) stickerManager.getEmoticonSets().get(1));
+                        onTabClick(stickerManager.getEmoticonSets().get(1));
                         rvEmoticon.scrollToPosition(0);
                         isEmoticonTabSelected = true;
                     }
@@ -3798,7 +3798,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
         try {
             attachSendFailMessages(true);
             if (stickerManager != null) {
-                stickerManager.loadEmoticonSetFromDb(getContext(), (Conversation) stickerManager.getEmoticonSets().get(0));
+                stickerManager.loadEmoticonSetFromDb(getContext(), stickerManager.getEmoticonSets().get(0));
                 stickerManager.setSelectedEmoticon(null);
                 emoticonPagerAdapter.notifyDataSetChanged();
             }
@@ -3876,7 +3876,7 @@ public class ChatFragment extends Fragment implements ChatAdapter.ChatEventListe
             deleteMediaCoverImage(chatWriteInfo);
 
             if (stickerManager != null) {
-                stickerManager.loadEmoticonSetFromDb(getContext(), (Conversation) stickerManager.getEmoticonSets().get(0));
+                stickerManager.loadEmoticonSetFromDb(getContext(), stickerManager.getEmoticonSets().get(0));
                 stickerManager.setSelectedEmoticon(null);
                 emoticonPagerAdapter.notifyDataSetChanged();
             }

@@ -406,8 +406,8 @@ public class CustomFeedLego extends LinearLayout {
         rank1 = (TextView) view.findViewById(R.id.tv_rank1);
         rank2 = (TextView) view.findViewById(R.id.tv_rank2);
         rank3 = (TextView) view.findViewById(R.id.tv_rank3);
-        bottomLine1 = (View) view.findViewById(R.id.v_bottom_line1);
-        bottomLine2 = (View) view.findViewById(R.id.v_bottom_line2);
+        bottomLine1 = view.findViewById(R.id.v_bottom_line1);
+        bottomLine2 = view.findViewById(R.id.v_bottom_line2);
     }
 
     private void launchBrowserForGame(String gameUrl){

@@ -277,7 +277,7 @@ public class StaffAuthSettingActivity extends AppCompatActivity {
         View customView = getSupportActionBar().getCustomView();
         customView.setBackgroundColor(getResources().getColor(R.color.grape_purple));
         // Stretched to MATCH_PARENT so the custom layout fills the whole bar.
-        ViewGroup.LayoutParams toolbarParams = (ViewGroup.LayoutParams) customView.getLayoutParams();
+        ViewGroup.LayoutParams toolbarParams = customView.getLayoutParams();
         toolbarParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         toolbarParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         customView.setLayoutParams(toolbarParams);

@@ -91,9 +91,9 @@ public class StaffManageActivity extends AppCompatActivity {
      */
     private void refreshMember(int selectedIndex){
         RecyclerView view = (RecyclerView) findViewById(R.id.rv_member_list);
-        if (null == ((RecyclerView) view).getAdapter())
+        if (null == view.getAdapter())
             return;
-        ((ChatRoomMemberAdapter) ((RecyclerView) view).getAdapter()).removeMember(selectedIndex);
+        ((ChatRoomMemberAdapter) view.getAdapter()).removeMember(selectedIndex);
     }
 
     /**
@@ -194,7 +194,7 @@ public class StaffManageActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         View customView = getSupportActionBar().getCustomView();
-        ViewGroup.LayoutParams toolbarParams = (ViewGroup.LayoutParams) customView.getLayoutParams();
+        ViewGroup.LayoutParams toolbarParams = customView.getLayoutParams();
         toolbarParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         toolbarParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         customView.setLayoutParams(toolbarParams);

@@ -84,9 +84,9 @@ public class SyncDataActivity extends AppCompatActivity {
               // seconds before the next screen opens.
               SyncDataActivity.this.progressBar.setProgress(100);
               UserManager userManager = new UserManager();
-              userManager.setSyncContactFirstTime((SyncDataActivity)SyncDataActivity.this, true);
-              userManager.setSyncContactIsShowNotNeed((SyncDataActivity)SyncDataActivity.this, true);
-              userManager.setSyncContactNeed((SyncDataActivity)SyncDataActivity.this, false);
+              userManager.setSyncContactFirstTime(SyncDataActivity.this, true);
+              userManager.setSyncContactIsShowNotNeed(SyncDataActivity.this, true);
+              userManager.setSyncContactNeed(SyncDataActivity.this, false);
               SyncDataActivity.this.openRecFriendDelayed(true);
             } else if (intent.getAction().equals("norraren.app.futurepia.messenger.activity.common.syncdata.progressing") && progress != -1) {
               SyncDataActivity.this.progressBar.setProgress(progress);
@@ -188,9 +188,9 @@ public class SyncDataActivity extends AppCompatActivity {
       startSyncService();
     } else {
       UserManager userManager = new UserManager();
-      userManager.setSyncContactFirstTime((SyncDataActivity)this, true);
-      userManager.setSyncContactIsShowNotNeed((SyncDataActivity)this, true);
-      userManager.setSyncContactNeed((SyncDataActivity)this, false);
+      userManager.setSyncContactFirstTime(this, true);
+      userManager.setSyncContactIsShowNotNeed(this, true);
+      userManager.setSyncContactNeed(this, false);
       // With no delay the runnable still runs after this finish(), so RecFriendActivity is started
       // afterwards.
       openRecFriendDelayed(false);

@@ -740,7 +740,7 @@ public class FeedDetailActivity extends AppCompatActivity implements View.OnClic
                     CmdParam request = manager.getCurrentRequest();
                     if (request.handleResponse(FeedDetailActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)) {
                         ParamMap params = request.getResult();
-                        ArrayList<MessageDetail> feedItems = (ArrayList<MessageDetail>) AppUtils.castList(params.get("feed_list"), MessageDetail.class);
+                        ArrayList<MessageDetail> feedItems = AppUtils.castList(params.get("feed_list"), MessageDetail.class);
                         showNearFeeds(feedItems);
                     }
                 } catch (Exception e) {

@@ -174,7 +174,7 @@ public class FeedMenuTabActivity extends AppCompatActivity implements FeedMember
         view.setLayoutParams(param);
 
         TextView tvTopTitle = (TextView) toolbar.findViewById(R.id.title);
-        View btnLeft = (View) toolbar.findViewById(R.id.back);
+        View btnLeft = toolbar.findViewById(R.id.back);
         tvTopTitle.setText("");
 
         btnLeft.setOnClickListener(new View.OnClickListener() {

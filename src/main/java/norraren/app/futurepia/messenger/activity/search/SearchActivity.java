@@ -131,8 +131,8 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
         // find views
 
         searchView = (SearchView) toolbar.findViewById(R.id.searchView);
-        toolbarLayout = (View) toolbar.findViewById(R.id.toolbar_layout);
-        View cancelLayout = (View) toolbar.findViewById(R.id.cancel);
+        toolbarLayout = toolbar.findViewById(R.id.toolbar_layout);
+        View cancelLayout = toolbar.findViewById(R.id.cancel);
 
         TextView editText = (TextView) searchView.findViewById(R.id.search_src_text);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.3f);
@@ -390,16 +390,16 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
     }
 
     private void initViews() {
-        statusBarView = (View) findViewById(R.id.statusbar);
+        statusBarView = findViewById(R.id.statusbar);
         searchWordList = (RecyclerView) findViewById(R.id.rvSearchWord);
-        resultLayout = (View) findViewById(R.id.result_layout);
+        resultLayout = findViewById(R.id.result_layout);
         notFoundLayout = (LinearLayout) findViewById(R.id.notFound);
 
-        dailyFeedButton = (View) findViewById(R.id.go_daily_feed_list);
-        mineFeedButton = (View) findViewById(R.id.go_mine_feed_list);
-        chatRoomButton = (View) findViewById(R.id.go_chatroom_list);
-        userButton = (View) findViewById(R.id.go_user_list);
-        forkButton = (View) findViewById(R.id.go_fork_list);
+        dailyFeedButton = findViewById(R.id.go_daily_feed_list);
+        mineFeedButton = findViewById(R.id.go_mine_feed_list);
+        chatRoomButton = findViewById(R.id.go_chatroom_list);
+        userButton = findViewById(R.id.go_user_list);
+        forkButton = findViewById(R.id.go_fork_list);
     }
 
     /**
@@ -462,7 +462,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(getString(R.string.searchbox_result_keyword, keyword));
 
-        View backButton = (View) findViewById(R.id.back);
+        View backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -653,7 +653,7 @@ public class SearchActivity extends AppCompatActivity implements SearchKeywordAd
         searchWordList.setHasFixedSize(false);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(),
-                ((LinearLayoutManager)(new LinearLayoutManager(this)))
+                new LinearLayoutManager(this)
                         .getOrientation());
 
         Drawable mDivider = ContextCompat.getDrawable(getApplicationContext(), R.drawable.selector_divider);

@@ -147,7 +147,7 @@ public class AlarmHistoryActivity extends AppCompatActivity implements TextCallb
         v.setLayoutParams(params);
 
         TextView title = (TextView) toolbar.findViewById(R.id.title);
-        View back = (View) toolbar.findViewById(R.id.back);
+        View back = toolbar.findViewById(R.id.back);
 
         title.setText(R.string.my_account_info_alarm_history);
 

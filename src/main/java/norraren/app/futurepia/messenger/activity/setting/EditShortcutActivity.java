@@ -287,7 +287,7 @@ public class EditShortcutActivity extends AppCompatActivity implements ShortcutA
         v.setLayoutParams(params);
 
         TextView title = (TextView) toolbar.findViewById(R.id.title);
-        View back = (View) toolbar.findViewById(R.id.back);
+        View back = toolbar.findViewById(R.id.back);
 
         title.setText(R.string.edit_shortcut_title);
 

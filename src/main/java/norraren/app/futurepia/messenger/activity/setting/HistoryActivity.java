@@ -41,7 +41,6 @@ import norraren.app.futurepia.messenger.dialog.LoadingDialog;
 import norraren.app.futurepia.messenger.link.LinkNavigator;
 import norraren.app.futurepia.messenger.listener.DebouncedClickListener;
 import norraren.app.futurepia.messenger.listener.EndlessScrollListener;
-import norraren.app.futurepia.messenger.model2.ImageItem;
 import norraren.app.futurepia.messenger.model2.UserDetail;
 import norraren.app.futurepia.messenger.model.message2.ChatMessageDetail;
 import norraren.app.futurepia.messenger.shortcut.WalletInfo;
@@ -229,7 +228,7 @@ public class HistoryActivity extends AppCompatActivity{
                     CmdParam request = manager.getRequest();
 
                     if(request.handleResponse(HistoryActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)){
-                        ArrayList<Catalog> listData = (ArrayList<Catalog>) AppUtils.castList(request.getResult().getValue("balance_list"), Catalog.class);
+                        ArrayList<Catalog> listData = AppUtils.castList(request.getResult().getValue("balance_list"), Catalog.class);
 
                         if(listData != null){
                             for (int i = 0; i < listData.size(); i++) {
@@ -239,7 +238,7 @@ public class HistoryActivity extends AppCompatActivity{
                                 // type. If several entries match, the last one wins.
                                 if(walletInfo != null && data.getIsbn() != null &&  data.getIsbn().trim().equals(walletInfo.getCoinType())){
                                     if(data != null){
-                                        if(data.getItems() != null && data.getItems().size() > 0) walletInfo.setImage((ImageItem) data.getItems().get(0));
+                                        if(data.getItems() != null && data.getItems().size() > 0) walletInfo.setImage(data.getItems().get(0));
                                         walletInfo.setAmount(data.getLanguage());
                                         walletInfo.setLockAmount(data.getAuthor());
                                         walletInfo.setCoinName(data.getPublisher());
@@ -423,7 +422,7 @@ public class HistoryActivity extends AppCompatActivity{
                      CmdParam request = manager.getRequest();
 
                      if(request.handleResponse(HistoryActivity.this, response, CmdParam.ResultTiming.WHEN_SUCESS, true)){
-                         ArrayList<ChatMessageDetail> listData = (ArrayList<ChatMessageDetail>) AppUtils.castList(request.getResult().getValue("my_transger_log"), ChatMessageDetail.class);
+                         ArrayList<ChatMessageDetail> listData = AppUtils.castList(request.getResult().getValue("my_transger_log"), ChatMessageDetail.class);
 
                          if(listData != null && listData.size() > 0){
                              updateAdapter(listData, page, coinType, direction, refreshing);
@@ -813,7 +812,7 @@ public class HistoryActivity extends AppCompatActivity{
         view.setLayoutParams(lp);
 
         TextView title = (TextView) toolbar.findViewById(R.id.title);
-        View close = (View) toolbar.findViewById(R.id.back);
+        View close = toolbar.findViewById(R.id.back);
 
         if(walletInfo != null){
             if(walletInfo.getCoinName() != null && walletInfo.getCoinType() != null)

@@ -146,7 +146,7 @@ public class LanguageSettingActivity extends AppCompatActivity {
         optionMenuLayout = (LinearLayout) findViewById(R.id.linear_optionmenu);
         optionToggle = (ToggleButton) findViewById(R.id.tglBtn_optionmenu);
         optionListLayout = (LinearLayout) findViewById(R.id.linear_optionlist);
-        optionListUnderline = (View) findViewById(R.id.view_optionlist_underline);
+        optionListUnderline = findViewById(R.id.view_optionlist_underline);
 
         loadingDialog = new LoadingDialog(this);
     }

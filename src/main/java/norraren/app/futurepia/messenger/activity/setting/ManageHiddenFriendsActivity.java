@@ -312,7 +312,7 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
         // in the activity layout.
         titleView = (TextView) toolbar.findViewById(R.id.title);
 
-        backView    = (View)  toolbar.findViewById(R.id.back);
+        backView    = toolbar.findViewById(R.id.back);
 
         searchButton = (ImageView)toolbar.findViewById(R.id.btn_search_people);
         searchAndInviteLayout = (LinearLayout)toolbar.findViewById(R.id.linear_search_and_invite_icon);
@@ -373,7 +373,7 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
                 if ( hiddenUserFragment == null )
                 {
                     hiddenUserFragment = ((PeopleListFragment)getSupportFragmentManager().getFragments().get(0));
-                    findUserFragment = (PeopleListFragment)((PeopleListFragment)getSupportFragmentManager().getFragments().get(1));
+                    findUserFragment = (PeopleListFragment)getSupportFragmentManager().getFragments().get(1);
                 }
                 // Each new query restarts at page 1 with an empty adapter. The empty-state layouts
                 // are hidden until results report a count.
@@ -417,7 +417,7 @@ public class ManageHiddenFriendsActivity extends AppCompatActivity implements Vi
         if ( hiddenUserFragment== null )
         {
             hiddenUserFragment = ((PeopleListFragment)getSupportFragmentManager().getFragments().get(0));
-            findUserFragment = (PeopleListFragment)((PeopleListFragment)getSupportFragmentManager().getFragments().get(1));
+            findUserFragment = (PeopleListFragment)getSupportFragmentManager().getFragments().get(1);
         }
         // Stored for the bottom sheet buttons, which act on it in onClick.
         selectedUser = userInfo;

@@ -362,7 +362,7 @@ public class MyAccountActivity
         actionBarView.setLayoutParams(param);
 
         TextView titleText = (TextView)toolbar.findViewById(R.id.title);
-        View btnBack = (View) toolbar.findViewById(R.id.back);
+        View btnBack = toolbar.findViewById(R.id.back);
 
         titleText.setText(R.string.mypage_account_my_account);
         btnBack.setOnClickListener(new View.OnClickListener()

@@ -108,7 +108,7 @@ public class MyFeedListActivity
         actionBarView.setLayoutParams(param);
 
         TextView titleText = (TextView)toolbar.findViewById(R.id.title);
-        View btnBack = (View)toolbar.findViewById(R.id.back);
+        View btnBack = toolbar.findViewById(R.id.back);
 
         titleText.setText(R.string.setting_menu_my_feed);
         btnBack.setOnClickListener(new View.OnClickListener()

@@ -21,7 +21,6 @@ import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.wallet.adapter.MyWalletAdapter;
 import norraren.app.futurepia.messenger.dialog.LoadingDialog;
 import norraren.app.futurepia.messenger.listener.EndlessScrollListener;
-import norraren.app.futurepia.messenger.model2.ImageItem;
 import norraren.app.futurepia.messenger.shortcut.WalletInfo;
 import norraren.app.futurepia.messenger.net.ResponseListener;
 import norraren.app.futurepia.messenger.network.CmdParam;
@@ -154,7 +153,7 @@ public class MyWalletActivity extends AppCompatActivity {
                                 if (item != null) {
                                     if (item.getItems() != null && item.getItems().size() > 0) {
                                         // Only the first image of a catalog item becomes its icon.
-                                        historyInfo.setIcon((ImageItem) item.getItems().get(0));
+                                        historyInfo.setIcon(item.getItems().get(0));
                                     } else {
                                         historyInfo.setIcon(null);
                                     }

@@ -601,7 +601,7 @@ public class RecFriendActivity
 
         // Looked up in the toolbar only after the custom layout has been installed above.
         this.titleView = (TextView) toolbar.findViewById(R.id.title);
-        this.backView = (View) toolbar.findViewById(R.id.back);
+        this.backView = toolbar.findViewById(R.id.back);
         inviteFriendButton = (ImageView) toolbar.findViewById(R.id.btn_invite_friend);
 
         nextIconLayout = (LinearLayout) toolbar.findViewById(R.id.linear_next_icon);

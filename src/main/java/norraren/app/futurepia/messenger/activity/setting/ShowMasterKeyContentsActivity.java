@@ -117,7 +117,7 @@ public class ShowMasterKeyContentsActivity extends AppCompatActivity {
         view.setLayoutParams(params);
 
         TextView myInit = (TextView) toolbar.findViewById(R.id.title);
-        View abc = (View)toolbar.findViewById(R.id.back);
+        View abc = toolbar.findViewById(R.id.back);
         myInit.setText(R.string.mypage_account_show_master_key);
 
         abc.setOnClickListener(new View.OnClickListener() {

@@ -219,7 +219,7 @@ public class StakingCurrentStateActivity extends AppCompatActivity {
         view.setLayoutParams(params);
 
         TextView title = (TextView) toolbar.findViewById(R.id.title);
-        View back = (View)toolbar.findViewById(R.id.back);
+        View back = toolbar.findViewById(R.id.back);
         title.setText(R.string.staking_current_state);
 
         back.setOnClickListener(new View.OnClickListener() {

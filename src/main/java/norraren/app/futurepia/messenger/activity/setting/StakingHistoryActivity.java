@@ -83,7 +83,7 @@ public class StakingHistoryActivity extends AppCompatActivity
         view.setLayoutParams(params);
 
         TextView myInit = (TextView) toolbar.findViewById(R.id.title);
-        View abc = (View)toolbar.findViewById(R.id.back);
+        View abc = toolbar.findViewById(R.id.back);
         myInit.setText(R.string.staking_history_title);
 
         abc.setOnClickListener(new View.OnClickListener() {

@@ -136,7 +136,7 @@ public class StakingSignupActivity extends AppCompatActivity {
         customActionBar.setBackgroundColor(getResources().getColor(R.color.grape_purple));
 
         TextView titleTxt = (TextView) toolBar.findViewById(R.id.title);
-        View backImg = (View) toolBar.findViewById(R.id.back);
+        View backImg = toolBar.findViewById(R.id.back);
         titleTxt.setText(R.string.my_staking_signup);
 
         backImg.setOnClickListener(new View.OnClickListener() {

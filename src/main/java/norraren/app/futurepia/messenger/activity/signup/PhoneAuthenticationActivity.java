@@ -259,7 +259,7 @@ public class PhoneAuthenticationActivity extends AppCompatActivity implements Vi
         view.setLayoutParams(params);
 
         TextView title = (TextView) toolbar.findViewById(R.id.title);
-        View backLayout = (View) toolbar.findViewById(R.id.back);
+        View backLayout = toolbar.findViewById(R.id.back);
         title.setText(R.string.auth_number);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override

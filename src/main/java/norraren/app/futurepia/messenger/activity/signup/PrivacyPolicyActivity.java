@@ -90,7 +90,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         view.setLayoutParams(params);
 
         TextView title = (TextView) toolbar.findViewById(R.id.title);
-        View backLayout = (View) toolbar.findViewById(R.id.back);
+        View backLayout = toolbar.findViewById(R.id.back);
         title.setText(isServiceCenterMenu() ? R.string.auth_privacy_policy_main_text_title : R.string.auth_privacy_policy_title);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -112,7 +112,7 @@ public class SnackTermsActivity extends AppCompatActivity {
         customNav.setLayoutParams(p);
 
         final TextView title = (TextView)toolbar.findViewById(R.id.title);
-        final View back = (View)toolbar.findViewById(R.id.back);
+        final View back = toolbar.findViewById(R.id.back);
 
         title.setText(R.string.snack_terms_title);
         back.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class TermsActivity extends AppCompatActivity
         customNav.setLayoutParams(p);
 
         final TextView title = (TextView)toolbar.findViewById(R.id.title);
-        final View back = (View)toolbar.findViewById(R.id.back);
+        final View back = toolbar.findViewById(R.id.back);
 
         title.setText(isServiceCenterFlag() ? R.string.account_link_terms_terms_of_service : R.string.terms_title);
         back.setOnClickListener(new View.OnClickListener()

@@ -134,7 +134,7 @@ public class UserExistActivity extends AppCompatActivity implements View.OnClick
         customNav.setLayoutParams(p);
 
         final TextView title = (TextView)toolbar.findViewById(R.id.title);
-        final View back = (View)toolbar.findViewById(R.id.back);
+        final View back = toolbar.findViewById(R.id.back);
 
         title.setText(R.string.user_exist_title);
         title.setSelected(true);

@@ -929,7 +929,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                 MessageRecord chatRoomUser = getChatRoomUser(participantIdx);
                 String userName = getProperUserName(chatRoomUser);
                 if("-".equals(userName)) {
-                    userName = (String) conversation.getTagList().get(i);
+                    userName = conversation.getTagList().get(i);
                 }
                 namesBuilder.append(userName);
                 namesBuilder.append(itemView.getResources().getString(R.string.chat_system_user_nim));
@@ -1054,7 +1054,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                             chatInfo.getUuid(), chatInfo.getNickname(), R.drawable.ico_myaccount);
                 }
 
-                if (myUserIdx == ((Integer) conversation.getIdList().get(0)).intValue()) {
+                if (myUserIdx == conversation.getIdList().get(0).intValue()) {
                     List<String> namesToHighlight = new ArrayList<>();
                     namesToHighlight.add(conversation.getCursor());
                     otherContentText.setText(highlightNames(itemView.getContext().getString(R.string.chat_system_mandate_opponent, namesToHighlight.get(0)), namesToHighlight, itemView.getContext().getResources().getColor(R.color.c_8122d7)));
@@ -1078,11 +1078,11 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
         private void bindRemoveStaff(ChatMessage chatInfo) {
         	boolean isMine = myUserIdx == chatInfo.getRetryCount();
 
-            int staffIdx = (Integer) conversation.getIdList().get(0);
+            int staffIdx = conversation.getIdList().get(0);
             MessageRecord staffUserName = getChatRoomUser(staffIdx);
             String username = getProperUserName(staffUserName);
             if("-".equals(username)) {
-                username = (String) conversation.getTagList().get(0);
+                username = conversation.getTagList().get(0);
             }
 
             View targetLayout;
@@ -1445,7 +1445,7 @@ public class ChatAdapter extends ListAdapter<ChatMessage, RecyclerView.ViewHolde
                 MessageRecord chatRoomUser = getChatRoomUser(memberIdx);
                 String userName = getProperUserName(chatRoomUser);
                 if("-".equals(userName)) {
-                    userName = (String) conversation.getTagList().get(i);
+                    userName = conversation.getTagList().get(i);
                 }
                 namesBuilder.append(userName);
                 namesBuilder.append(itemView.getResources().getString(R.string.chat_system_user_nim));

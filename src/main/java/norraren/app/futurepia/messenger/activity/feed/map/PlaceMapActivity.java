@@ -189,7 +189,7 @@ public class PlaceMapActivity extends AppCompatActivity implements OnMapReadyCal
         view.setLayoutParams(lp);
 
         TextView titleView = (TextView) toolbar.findViewById(R.id.title);
-        View backView = (View) toolbar.findViewById(R.id.back);
+        View backView = toolbar.findViewById(R.id.back);
         // Empty title when there is no feed or no sender.
         titleView.setText((feedInfo == null || feedInfo.getSender2() == null) ? "" : feedInfo.getSender2());
         backView.setOnClickListener(new View.OnClickListener() {
