@@ -283,7 +283,7 @@ public class ClientConnection implements Comms, PacketVisitor {
 			break;
 		case 1:
 			deliver(packet);
-			RequestMessage pubAck = new RequestMessage();
+			PubAckPacket pubAck = new PubAckPacket();
 			pubAck.setMessageId(packet.getMessageId());
 			send(pubAck);
 			break;
@@ -300,7 +300,7 @@ public class ClientConnection implements Comms, PacketVisitor {
 	}
 
 	@Override
-	public void visitRequest(RequestMessage packet) {
+	public void visitPubAck(PubAckPacket packet) {
 		acknowledged(packet.getMessageId());
 	}
 
@@ -316,13 +316,13 @@ public class ClientConnection implements Comms, PacketVisitor {
 	@Override
 	public void visitPubRel(PubRelPacket packet) {
 		received.remove(packet.getMessageId());
-		ResponseMessage pubComp = new ResponseMessage();
+		PubCompPacket pubComp = new PubCompPacket();
 		pubComp.setMessageId(packet.getMessageId());
 		send(pubComp);
 	}
 
 	@Override
-	public void visitResponse(ResponseMessage packet) {
+	public void visitPubComp(PubCompPacket packet) {
 		acknowledged(packet.getMessageId());
 	}
 
@@ -478,13 +478,13 @@ public class ClientConnection implements Comms, PacketVisitor {
 		case 3:
 			return new PublishPacket(raw, offset);
 		case 4:
-			return new RequestMessage(raw, offset);
+			return new PubAckPacket(raw, offset);
 		case 5:
 			return new PubRecPacket(raw, offset);
 		case 6:
 			return new PubRelPacket(raw, offset);
 		case 7:
-			return new ResponseMessage(raw, offset);
+			return new PubCompPacket(raw, offset);
 		case 9:
 			return new SubAckPacket(raw, offset);
 		case 11:

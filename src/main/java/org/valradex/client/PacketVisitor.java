@@ -15,14 +15,14 @@ public interface PacketVisitor {
 	void visitPublish(PublishPacket packet);
 
 	/** PUBACK */
-	void visitRequest(RequestMessage packet);
+	void visitPubAck(PubAckPacket packet);
 
 	void visitPubRec(PubRecPacket packet);
 
 	void visitPubRel(PubRelPacket packet);
 
 	/** PUBCOMP */
-	void visitResponse(ResponseMessage packet);
+	void visitPubComp(PubCompPacket packet);
 
 	void visitSubscribe(SubscribePacket packet);
 
