@@ -5,7 +5,7 @@ package org.valradex.client;
  * network.
  */
 public interface Comms {
-	int deliverMessage(String recipient, byte[] messageId, int deliveryFormat, boolean addQueue);
+	int deliverMessage(String topicName, byte[] payload, int qos, boolean retained);
 
 	void close();
 
