@@ -117,10 +117,10 @@ public class ShowMasterKeyContentsActivity extends AppCompatActivity {
         view.setLayoutParams(params);
 
         TextView myInit = (TextView) toolbar.findViewById(R.id.title);
-        View abc = toolbar.findViewById(R.id.back);
+        View back = toolbar.findViewById(R.id.back);
         myInit.setText(R.string.mypage_account_show_master_key);
 
-        abc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -83,10 +83,10 @@ public class StakingHistoryActivity extends AppCompatActivity
         view.setLayoutParams(params);
 
         TextView myInit = (TextView) toolbar.findViewById(R.id.title);
-        View abc = toolbar.findViewById(R.id.back);
+        View back = toolbar.findViewById(R.id.back);
         myInit.setText(R.string.staking_history_title);
 
-        abc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
