@@ -589,7 +589,7 @@ public class VideoplayerActivity extends AppCompatActivity implements Player.Lis
     }
 
     @Override
-    public void d0(View arg0, int arg1) {
+    public void d0(View view, int position) {
         // Logs elapsed whole seconds once per second until adView is null or reports -1; for
         // example 12500 prints "12sec".
         new Thread(new Runnable() {
@@ -618,25 +618,25 @@ public class VideoplayerActivity extends AppCompatActivity implements Player.Lis
     }
 
     @Override
-    public void G0(View arg0, final int arg1) {
+    public void G0(View view, final int status) {
         // Status is handled on the main thread. Callbacks from a view other than the current ad
         // view, or after adView was cleared, are dropped.
-        if(this.adView != null && this.adView == arg0) {
+        if(this.adView != null && this.adView == view) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    handleAdStatus(arg1);
+                    handleAdStatus(status);
                 }
             });
         }
     }
     @Override
-    public void onError(MediaPlayer arg0, final int arg1, int arg2) {
+    public void onError(MediaPlayer mp, final int what, int extra) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Only the first error code is shown.
-                showToast("VideoError="+Integer.toString(arg1));
+                showToast("VideoError="+Integer.toString(what));
             }
         });
     }
@@ -646,34 +646,34 @@ public class VideoplayerActivity extends AppCompatActivity implements Player.Lis
     }
 
 //  ========================== Video Player Ad Handle ======================================
-    private void handleAdStatus(int arg1) {
+    private void handleAdStatus(int status) {
         String logMessage = "";
-        switch (arg1) {
+        switch (status) {
             case -1:
-                logMessage = "[ " + arg1 + " ] finish other reason";
+                logMessage = "[ " + status + " ] finish other reason";
                 releaseAdAndResume();
                 break;
             case 0:
-                logMessage = "[ " + arg1 + " ] ad player success";
+                logMessage = "[ " + status + " ] ad player success";
                 break;
             case 1:
-                logMessage = "[ " + arg1 + " ] ad video complete";
+                logMessage = "[ " + status + " ] ad video complete";
                 releaseAdAndResume();
                 break;
             case 2:
-                logMessage = "[ " + arg1 + " ] ad video skip";
+                logMessage = "[ " + status + " ] ad video skip";
                 releaseAdAndResume();
                 break;
             case 3:
-                logMessage = "[ " + arg1 + " ] ad video click";
+                logMessage = "[ " + status + " ] ad video click";
                 releaseAdAndResume();
                 break;
             case 4:
-                logMessage = "[ " + arg1 + " ] incoming call...";
+                logMessage = "[ " + status + " ] incoming call...";
                 releaseAdAndResume();
                 break;
             case 7:
-                logMessage = "[ " + arg1 + " ] ad video start";
+                logMessage = "[ " + status + " ] ad video start";
                 // The timer reads the ad view's own current position, so the 10 second count
                 // follows ad playback rather than wall time.
                 if (adDurationThread != null) {
@@ -681,55 +681,55 @@ public class VideoplayerActivity extends AppCompatActivity implements Player.Lis
                 }
                 break;
             case 8:
-                logMessage = "[ " + arg1 + " ] logo click";
+                logMessage = "[ " + status + " ] logo click";
                 releaseAdAndResume();
                 break;
             case -900:
-                logMessage = "[ " + arg1 + " ] (ERROR)Ad creative error";
+                logMessage = "[ " + status + " ] (ERROR)Ad creative error";
                 releaseAdAndResume();
                 break;
             case -700:
-                logMessage = "[ " + arg1 + " ] ad out of stock";
+                logMessage = "[ " + status + " ] ad out of stock";
                 releaseAdAndResume();
                 break;
             case -600:
-                logMessage = "[ " + arg1 + " ] (ERROR)ID error";
+                logMessage = "[ " + status + " ] (ERROR)ID error";
                 releaseAdAndResume();
                 break;
             case -500:
-                logMessage = "[ " + arg1 + " ] (ERROR)ID error";
+                logMessage = "[ " + status + " ] (ERROR)ID error";
                 releaseAdAndResume();
                 break;
             case -400:
-                logMessage = "[ " + arg1 + " ] (ERROR)ID error";
+                logMessage = "[ " + status + " ] (ERROR)ID error";
                 releaseAdAndResume();
                 break;
             case -300:
-                logMessage = "[ " + arg1 + " ] (ERROR)API type error";
+                logMessage = "[ " + status + " ] (ERROR)API type error";
                 releaseAdAndResume();
                 break;
             case -200:
-                logMessage = "[ " + arg1 + " ] (ERROR)server";
+                logMessage = "[ " + status + " ] (ERROR)server";
                 releaseAdAndResume();
                 break;
             case -100:
-                logMessage = "[ " + arg1 + " ] (ERROR)network";
+                logMessage = "[ " + status + " ] (ERROR)network";
                 releaseAdAndResume();
                 break;
             case -1000:
-                logMessage = "[ " + arg1 + " ] ad interval";
+                logMessage = "[ " + status + " ] ad interval";
                 releaseAdAndResume();
                 break;
             case -2000:
-                logMessage = "[ " + arg1 + " ] ad API TIME OUT";
+                logMessage = "[ " + status + " ] ad API TIME OUT";
                 releaseAdAndResume();
                 break;
             case -3000:
-                logMessage = "[ " + arg1 + " ] creative file error";
+                logMessage = "[ " + status + " ] creative file error";
                 releaseAdAndResume();
                 break;
             default:
-                logMessage = "[ " + arg1 + " ] etc";
+                logMessage = "[ " + status + " ] etc";
                 releaseAdAndResume();
                 break;
         }
