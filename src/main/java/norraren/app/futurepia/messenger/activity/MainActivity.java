@@ -891,14 +891,14 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 						if (progress.getAlarmHistoryNowIdx(MainActivity.this).longValue() == 0) {
 							Intent intent = new Intent("norraren.app.futurepia.messenger.activity.mainactivity.myaccounttab.icon.update.havenew");
 							sendBroadcast(intent);
-							new UserManager().setAlarmHistoryIsRead(MainActivity.this, true);
+							new UserManager().setNewAlarmHistory(MainActivity.this, true);
 						} else if (alarmLogInfoList.size() <= 0 || progress.getAlarmHistoryNowIdx(MainActivity.this) >= alarmLogInfoList.get(alarmLogInfoList.size() - 1).getPrimaryId()) {
 							return;
 						} else {
 							Intent intent = new Intent("norraren.app.futurepia.messenger.activity.mainactivity.myaccounttab.icon.update.havenew");
 							sendBroadcast(intent);
 							showMoreTabNewIcon();
-							new UserManager().setAlarmHistoryIsRead(MainActivity.this, true);
+							new UserManager().setNewAlarmHistory(MainActivity.this, true);
 						}
 					}
 				} catch (Exception e) {
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements CustomFrameLayout
 							Intent intent = new Intent("norraren.app.futurepia.messenger.activity.mainactivity.myaccounttab.icon.update.havenew");
 							sendBroadcast(intent);
 							showMoreTabNewIcon();
-							new UserManager().setAlarmHistoryIsRead(MainActivity.this, true);
+							new UserManager().setNewAlarmHistory(MainActivity.this, true);
 						}
 					}
 				} catch (Exception e) {

@@ -117,7 +117,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onLoadStart() {
-        if(new UserManager().isAlarmHistoryIsRead(getActivity())){
+        if(new UserManager().hasNewAlarmHistory(getActivity())){
             showAlarmNewIcon();
         }else{
             showAlarmIcon();
@@ -1156,7 +1156,7 @@ public class MyAccountInfoFragment extends Fragment implements View.OnClickListe
             // Marks alarm history as seen and switches the icon before the history screen opens.
             case R.id.btn_alarm_history:
                 UserManager um = new UserManager();
-                um.setAlarmHistoryIsRead(getActivity(), false);
+                um.setNewAlarmHistory(getActivity(), false);
                 showAlarmIcon();
                 Intent brIntent = new Intent("norraren.app.futurepia.messenger.activity.mainactivity.alarmhistorytab.icon.update.nothavenew");
                 getActivity().sendBroadcast(brIntent);

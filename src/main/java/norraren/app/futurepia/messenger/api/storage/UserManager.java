@@ -279,11 +279,11 @@ public class UserManager {
         return Prefs.getBooleanPref(context, "alarm_history_is_now_open_activity");
     }
 
-    public void setAlarmHistoryIsRead(Context context, boolean alarm_history_is_read) {
-        Prefs.putBooleanPref(context, "alarm_history_is_read", alarm_history_is_read);
+    public void setNewAlarmHistory(Context context, boolean hasNew) {
+        Prefs.putBooleanPref(context, "alarm_history_is_read", hasNew);
     }
 
-    public boolean isAlarmHistoryIsRead(Context context) {
+    public boolean hasNewAlarmHistory(Context context) {
         return Prefs.getBooleanPref(context, "alarm_history_is_read");
     }
 
