@@ -46,8 +46,7 @@ public class GroupRoomListActivity extends AppCompatActivity implements LongCall
     private String nickname = null;
     /**
      * Set once the activity has paused or received a new intent. After that, onResume keeps the
-     * current userIdx and nickname instead of re-reading getIntent(), which still holds the
-     * launching intent.
+     * current userIdx and nickname instead of re-reading getIntent().
      */
     private boolean paused = false;
 
@@ -98,7 +97,8 @@ public class GroupRoomListActivity extends AppCompatActivity implements LongCall
         super.onNewIntent(intent);
 
         if(intent != null) {
-            // Stops the next onResume from overwriting these values with the launching intent's.
+            // The new intent replaces the launching one, so a recreated screen shows this user too.
+            setIntent(intent);
             this.paused = true;
 
             this.userIdx = intent.getIntExtra("user_idx_for_search", -1);

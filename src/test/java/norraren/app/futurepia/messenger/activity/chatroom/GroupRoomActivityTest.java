@@ -952,4 +952,20 @@ public class GroupRoomActivityTest {
 		assertEquals(null, shownMessage());
 		assertFalse(new UserManager().getKey(app()).isEmpty());
 	}
+
+	@Test
+	public void theGroupRoomListRecreatedAfterANewIntentShowsTheUserOfThatIntent() throws Exception {
+		String ola = signUp(server, "ola", "secret1")[1];
+		signUpAndLogIn(server, "lasse");
+		// as the profile's member count opens it for the user himself, then a new intent for another user
+		Intent mine = new Intent(app(), GroupRoomListActivity.class).putExtra("user_nickname", "lasse")
+				.putExtra("user_idx_for_search", Integer.parseInt(new UserManager().getUserIdx(app())));
+		ActivityController<GroupRoomListActivity> screen = Robolectric.buildActivity(GroupRoomListActivity.class, mine).setup();
+		screen.newIntent(new Intent(app(), GroupRoomListActivity.class).putExtra("user_nickname", "ola")
+				.putExtra("user_idx_for_search", Integer.parseInt(userIdx(ola))));
+		// a rotation: Android makes the screen again with the intent it holds last
+		screen.pause().stop().destroy();
+		GroupRoomListActivity again = Robolectric.buildActivity(GroupRoomListActivity.class, screen.get().getIntent()).setup().get();
+		assertEquals("ola", ((TextView) again.findViewById(R.id.tv_user_nick_name)).getText().toString());
+	}
 }
