@@ -689,14 +689,15 @@ public class ChatRoomListFragment extends Fragment implements Refreshable {
     }
 
     /**
-     * roomIdx is the adapter position from the long press, and onLeft removes that row. When the
-     * leaving user owns the room, a manager must first be delegated through the member picker.
+     * roomIdx is the adapter position from the long press; onLeft removes the left room's row by
+     * its room index. When the leaving user owns the room, a manager must first be delegated
+     * through the member picker.
      */
     private void showLeaveDialog(final int roomIdx, final ChatRoomDetails chatRoom) {
         LeaveHandler leaveHandler = new LeaveHandler(getActivity(), new LeaveListener() {
             @Override
             public void onLeft(int leftRoomIdx) {
-                removeChatRoomFromAdapter(roomIdx);
+                removeChatRoomFromAdapter(leftRoomIdx);
             }
 
             @Override

@@ -954,6 +954,26 @@ public class GroupRoomActivityTest {
 	}
 
 	@Test
+	public void aRoomLeftFromItsRowsMenuInTheChatTabLeavesTheList() throws Exception {
+		signUpAndLogIn(server, "kaj");
+		int roomIdx = createRoom("Hikers", "0");
+		Intent main = signUpAndLogIn(server, "rolf");
+		join(new UserManager().getKey(app()), roomIdx);
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		((TabLayout) activity.findViewById(R.id.tab_main_layout)).getTabAt(3).select();
+		await(() -> activity.findViewById(R.id.chatRoomList) != null
+				&& ((RecyclerView) activity.findViewById(R.id.chatRoomList)).getAdapter().getItemCount() == 2);
+		RecyclerView list = activity.findViewById(R.id.chatRoomList);
+		row(list, 1).performLongClick();
+		tapMenu(app().getString(R.string.mypage_group_room_info_leave));
+		ShadowDialog.getLatestDialog().findViewById(R.id.frameRight).performClick();
+		// the room's row goes once the server has let him leave
+		await(() -> list.getAdapter().getItemCount() == 1);
+		assertFalse(members(roomIdx).containsKey("rolf"));
+	}
+
+	@Test
 	public void theGroupRoomListRecreatedAfterANewIntentShowsTheUserOfThatIntent() throws Exception {
 		String ola = signUp(server, "ola", "secret1")[1];
 		signUpAndLogIn(server, "lasse");
