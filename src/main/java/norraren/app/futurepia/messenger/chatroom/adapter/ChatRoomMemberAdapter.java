@@ -370,8 +370,8 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * The elements are appended into the current list, unlike replaceMembers, which adopts the
-     * caller's list. A null argument throws in addAll.
+     * The elements are appended into the current list, unlike replaceMembers, which adopts a copy
+     * of the caller's list. A null argument throws in addAll.
      */
     public void addMembers(ArrayList<ChatMessage> members) {
         if (this.members == null) {
@@ -380,7 +380,7 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         int from = this.members.size();
         this.members.addAll(members);
-        notifyItemRangeChanged(from, members.size());
+        notifyItemRangeInserted(headerCount + from, members.size());
     }
 
     /**
@@ -417,16 +417,16 @@ public class ChatRoomMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * The caller's list becomes the backing list. The old list is cleared first, so passing the
-     * list returned by getMembers empties it. When updateUI is false, the caller must notify
-     * before the next layout.
+     * A copy of the caller's list becomes the backing list, so the caller's list is left as it
+     * is, also when it is the one returned by getMembers. When updateUI is false, the caller must
+     * notify before the next layout.
      */
     public void replaceMembers(ArrayList<ChatMessage> members, boolean updateUI) {
-        if (this.members != null) {
+        if (this.members != null && this.members != members) {
             this.members.clear();
         }
 
-        this.members = members;
+        this.members = new ArrayList<>(members);
         if (updateUI) {
             notifyDataSetChanged();
         }

@@ -264,6 +264,23 @@ public class GroupRoomActivityTest {
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
+	/** What the list is told of rows changed or inserted from now on, as "changed 3+2" or "inserted 3+2". */
+	public static java.util.List<String> told(RecyclerView list) {
+		java.util.List<String> told = new ArrayList<>();
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeChanged(int start, int count) {
+				told.add("changed " + start + "+" + count);
+			}
+
+			@Override
+			public void onItemRangeInserted(int start, int count) {
+				told.add("inserted " + start + "+" + count);
+			}
+		});
+		return told;
+	}
+
 	/** A text written in the room with the writer's key, as ChatUploadService sends it. */
 	public static void say(String key, int roomIdx, String text) throws Exception {
 		AccountInfo message = new AccountInfo();
@@ -640,6 +657,26 @@ public class GroupRoomActivityTest {
 		await(() -> adapter.getMembers().size() > 10);
 		assertEquals(12, adapter.getMembers().size());
 		assertEquals(12, adapter.getMembers().stream().map(ChatMessage::getMessageId).distinct().count());
+	}
+
+	@Test
+	public void theMemberListsNextPageIsInsertedBelowTheHeaderAndTheFirstPage() throws Exception {
+		java.util.List<String> fans = new ArrayList<>();
+		for (int i = 0; i < 11; i++) fans.add(signUp(server, "cheer" + i, "secret1")[1]);
+		signUpAndLogIn(server, "zeno");
+		int roomIdx = createRoom("Fans", "0");
+		for (String fan : fans) join(fan, roomIdx);
+
+		ChatRoomSettingActivity settings = openSettings(roomIdx, "Fans");
+		settings.findViewById(R.id.show_member).performClick();
+		ChatRoomMemberListActivity list = Robolectric.buildActivity(ChatRoomMemberListActivity.class, next(ChatRoomMemberListActivity.class)).setup().get();
+		RecyclerView rows = list.findViewById(R.id.rv_member_list);
+		await(() -> rows.getAdapter().getItemCount() == 11);
+		java.util.List<String> told = told(rows);
+		row(rows, 10);
+		await(() -> rows.getAdapter().getItemCount() > 11);
+		// the header and the first page's 10 members stay, the next page's 2 come below them
+		assertEquals(java.util.List.of("inserted 11+2"), told);
 	}
 
 	@Test
