@@ -101,7 +101,7 @@ public class ChatRoomMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         int count = this.members.size();
         this.members.addAll(members);
         if(notify)
-            notifyItemRangeChanged(count, members.size());
+            notifyItemRangeInserted(headerCount + count, members.size());
     }
 
     /**
@@ -233,11 +233,11 @@ public class ChatRoomMemberAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      * at other members in the new one.
      */
     public void setMembers(ArrayList<? extends ChatMessage> members, boolean notify) {
-        if(this.members != null)
+        if(this.members != null && this.members != members)
             this.members.clear();
         selectedMembers.clear();
         searchSelectedMembers.clear();
-        this.members = (ArrayList<ChatMessage>) members;
+        this.members = new ArrayList<ChatMessage>(members);
 
         // Only block mode refreshes memberCount from the list. Other modes keep the constructor
         // value.

@@ -680,6 +680,27 @@ public class GroupRoomActivityTest {
 	}
 
 	@Test
+	public void theNewOwnersListsNextPageIsInsertedBelowTheFirstPage() throws Exception {
+		java.util.List<String> fans = new ArrayList<>();
+		for (int i = 0; i < 11; i++) fans.add(signUp(server, "voter" + i, "secret1")[1]);
+		signUpAndLogIn(server, "yuki");
+		int roomIdx = createRoom("Fans", "0");
+		for (String fan : fans) join(fan, roomIdx);
+
+		// as the staff screen's delegate button opens it
+		Intent open = new Intent(app(), SelectMemberListActivity.class).putExtra("chat_room_idx", roomIdx)
+				.putExtra("member_select_type", SelectMemberListActivity.SelectType.delegate_manager.name());
+		SelectMemberListActivity select = Robolectric.buildActivity(SelectMemberListActivity.class, open).setup().get();
+		RecyclerView rows = select.findViewById(R.id.rv_member_list);
+		await(() -> rows.getAdapter().getItemCount() > 0);
+		int first = rows.getAdapter().getItemCount();
+		java.util.List<String> told = told(rows);
+		row(rows, first - 1);
+		await(() -> rows.getAdapter().getItemCount() > first);
+		assertEquals(java.util.List.of("inserted " + first + "+" + (rows.getAdapter().getItemCount() - first)), told);
+	}
+
+	@Test
 	public void theRoomsMemberListShowsEachMembersNicknameAndPictureAndOpensHisProfile() throws Exception {
 		String noor = signUp(server, "noor", "secret1")[1];
 		// his picture, as the profile screen uploads it
