@@ -40,7 +40,7 @@ public class GroupRoomAdapter extends RecyclerView.Adapter<GroupRoomAdapter.Grou
     public void addRooms(List<ChatRoomDetails> rooms) {
         int index = this.rooms.size();
         this.rooms.addAll(rooms);
-        notifyItemRangeChanged(index, rooms.size());
+        notifyItemRangeInserted(index, rooms.size());
     }
 
     /**

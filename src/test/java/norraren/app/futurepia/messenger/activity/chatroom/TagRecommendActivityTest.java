@@ -90,6 +90,25 @@ public class TagRecommendActivityTest {
 	}
 
 	@Test
+	public void aTagsNextPageOfRoomsIsInsertedBelowTheFirst() throws Exception {
+		String key = signUp(server, "rita", "secret1")[1];
+		for (int i = 0; i < 11; i++) createRoom(key, "Kite club " + i, "[\"kites\"]");
+		new UserManager().setKey(context, signUp(server, "sami", "secret1")[1]);
+
+		ArrayList<FlaggedText> tags = new ArrayList<>();
+		tags.add(new FlaggedText("kites"));
+		Intent open = new Intent(context, TagRecommendActivity.class);
+		open.putParcelableArrayListExtra("hash_tag", tags);
+		TagRecommendActivity screen = Robolectric.buildActivity(TagRecommendActivity.class, open).setup().get();
+		RecyclerView rooms = screen.findViewById(R.id.rv_chat_room);
+		await(() -> rooms.getAdapter().getItemCount() == 10);
+		java.util.List<String> told = GroupRoomActivityTest.told(rooms);
+		GroupRoomActivityTest.row(rooms, 9);
+		await(() -> rooms.getAdapter().getItemCount() > 10);
+		assertEquals(java.util.List.of("inserted 10+1"), told);
+	}
+
+	@Test
 	public void thePreviewsMoreButtonListsTheOpenRooms() throws Exception {
 		String key = signUp(server, "opal", "secret1")[1];
 		for (String title : new String[] {"Chess nights", "Go club", "Bridge", "Poker"}) createRoom(key, title, "[\"chess\"]");
