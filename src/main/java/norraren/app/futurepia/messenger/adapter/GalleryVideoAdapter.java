@@ -358,7 +358,7 @@ public class GalleryVideoAdapter extends RecyclerView.Adapter<GalleryVideoAdapte
                     if(singleSelected) {
                         selectedList.clear();
                         selectedList.add(path);
-                        checkLayout.setVisibility(View.INVISIBLE);
+                        checkLayout.setVisibility(View.VISIBLE);
                     }else{
                         selectedList.add(path);
                         checkLayout.setVisibility(View.VISIBLE);
