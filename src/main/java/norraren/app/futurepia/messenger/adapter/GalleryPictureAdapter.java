@@ -344,7 +344,7 @@ public class GalleryPictureAdapter extends RecyclerView.Adapter<GalleryPictureAd
                     if(singleSelected) {
                         selectedList.clear();
                         selectedList.add(path);
-                        checkLayout.setVisibility(View.INVISIBLE);
+                        checkLayout.setVisibility(View.VISIBLE);
                     }else{
                         selectedList.add(path);
                         checkLayout.setVisibility(View.VISIBLE);
