@@ -208,6 +208,10 @@ public class ChatRoomFirstViewSettingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Binds on every resume so a block broadcast closes this instance. The field is null when
+        // onCreate bailed out.
+        if (blockMemberReceiver != null)
+            blockMemberReceiver.bindActivity(this);
     }
 
 

@@ -873,6 +873,21 @@ public class GroupRoomActivityTest {
 	}
 
 	@Test
+	public void theFirstViewSettingClosesWhenItsRoomBlocksTheUser() throws Exception {
+		signUpAndLogIn(server, "ada");
+		int roomIdx = createRoom("Reefs", "0");
+		ChatRoomSettingActivity settings = openSettings(roomIdx, "Reefs");
+		settings.findViewById(R.id.set_first_view).performClick();
+		ChatRoomFirstViewSettingActivity firstView = Robolectric.buildActivity(ChatRoomFirstViewSettingActivity.class, next(ChatRoomFirstViewSettingActivity.class)).setup().get();
+		assertFalse(firstView.isFinishing());
+
+		// as the push service announces the block (MqttPushService.sendChatRoomBroadcast)
+		firstView.sendBroadcast(new Intent("norraren.app.futurepia.CHAT_ROOM_BLOCK_MEMBER").putExtra("chat_room_idx", roomIdx).putExtra("use_refeed", -1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(firstView.isFinishing());
+	}
+
+	@Test
 	public void aFriendIsInvitedFromTheMemberList() throws Exception {
 		signUpAndLogIn(server, "toni");
 		String toni = new UserManager().getUserIdx(app());
