@@ -119,6 +119,10 @@ public class ImagePickHandler {
         savedInstanceState.putString("camera_path", cameraPath);
     }
 
+    public void setCallback(ImagePickCallback callback) {
+        this.callback = callback;
+    }
+
     public void start(int requestType, ImagePickCallback callback) {
         this.requestType = requestType;
         this.callback = callback;

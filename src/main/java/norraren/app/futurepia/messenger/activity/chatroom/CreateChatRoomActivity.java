@@ -282,7 +282,7 @@ public class CreateChatRoomActivity extends AppCompatActivity implements View.On
         // The language is reapplied after any returning activity, before results are forwarded.
         AppUtils.applyLanguageSetting(CreateChatRoomActivity.this);
         AppUtils.refreshIfNeeded(context, requestCode);
-        // The picker exists only after a gallery or camera button was pressed.
+        // The picker exists only after a gallery or camera button was pressed, or after recreation.
         if (mediaPicker != null) mediaPicker.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -333,6 +333,17 @@ public class CreateChatRoomActivity extends AppCompatActivity implements View.On
         bindViews();
         setupClickListeners();
         setupBottomSheet();
+        // A pick started before the activity was recreated returns to this instance, so the picker
+        // exists for onRestoreInstanceState and its result still shows the picked image.
+        if (savedInstanceState != null) {
+            mediaPicker = new ImagePickHandler(this);
+            mediaPicker.setCallback(new ImagePickHandler.ImagePickCallback() {
+                @Override
+                public void onPicked(String path) {
+                    showSelectedImage(path);
+                }
+            });
+        }
     }
 
     @Override

@@ -61,6 +61,7 @@ import norraren.app.futurepia.messenger.Accounts;
 import norraren.app.futurepia.messenger.R;
 import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.activity.common.GalleryActivity;
+import norraren.app.futurepia.messenger.activity.setting.HashTagMenuActivity;
 import norraren.app.futurepia.messenger.activity.setting.ManageBlockedFriendsActivity;
 import norraren.app.futurepia.messenger.activity.setting.ProfileAndFootPrintActivity;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
@@ -72,6 +73,7 @@ import norraren.app.futurepia.messenger.chatroom.ChatRoomManager;
 import norraren.app.futurepia.messenger.chat.SendStatus;
 import norraren.app.futurepia.messenger.chatroom.adapter.ChatRoomMemberAdapter;
 import norraren.app.futurepia.messenger.chatroom2.ChatMessage;
+import norraren.app.futurepia.messenger.chatroom2.ChatRoomDetails;
 import norraren.app.futurepia.messenger.chatroom2.MessageList;
 import norraren.app.futurepia.messenger.database.DatabaseService;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
@@ -87,6 +89,8 @@ import norraren.app.futurepia.messenger.network.api.request.LabeledValue;
 import norraren.app.futurepia.messenger.network.api.request.RankedEntry;
 import norraren.app.futurepia.messenger.network.message.request.AccountInfo;
 import norraren.app.futurepia.messenger.util.FeedTypes;
+import norraren.app.futurepia.messenger.view.FPEditText;
+import norraren.app.futurepia.messenger.network.api.request.ChatRoomInfoRequest;
 import norraren.app.futurepia.messenger.network.api.request.CountHolder;
 import norraren.app.futurepia.messenger.network.api.request.CreateChatRequest;
 import norraren.app.futurepia.messenger.network.api.request.IndexedIdList;
@@ -885,6 +889,37 @@ public class GroupRoomActivityTest {
 		firstView.sendBroadcast(new Intent("norraren.app.futurepia.CHAT_ROOM_BLOCK_MEMBER").putExtra("chat_room_idx", roomIdx).putExtra("use_refeed", -1));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(firstView.isFinishing());
+	}
+
+	@Test
+	public void aPictureThatReturnsAfterTheNewRoomFormWasRecreatedIsUploadedWithTheRoom() throws Exception {
+		signUpAndLogIn(server, "bea");
+		File picture = picture("reef.png");
+		// as the chat tab's create entry opens the form; its picture asks for the storage and camera, allowed, then the gallery opens
+		ActivityController<CreateChatRoomActivity> controller = Robolectric.buildActivity(CreateChatRoomActivity.class, new Intent(app(), CreateChatRoomActivity.class)).setup();
+		CreateChatRoomActivity form = controller.get();
+		form.findViewById(R.id.select_pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_gallery).performClick();
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStartedActivity(1000).getAction());
+		ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+		Intent gallery = next(GalleryActivity.class);
+
+		// the system recreates the form while the gallery is open, and the picked picture comes back to the new one
+		CreateChatRoomActivity again = controller.recreate().get();
+		shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("GALLERY", new ArrayList<>(java.util.List.of(picture.getPath()))));
+		((FPEditText) again.findViewById(R.id.chat_room_name)).setText("Reef");
+		again.findViewById(R.id.btn_next).performClick();
+		int roomIdx = next(HashTagMenuActivity.class).getIntExtra("chat_room_idx", 0);
+		ChatRoomInfoRequest info = new ChatRoomInfoRequest();
+		info.setUserId(new UserManager().getKey(app()));
+		info.setRoomIdx(roomIdx);
+		ChatRoomManager rooms = new ChatRoomManager();
+		final boolean[] done = new boolean[1];
+		rooms.getChatRoomInfo(info, response -> done[0] = rooms.getRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> done[0]);
+		assertFalse(((ChatRoomDetails) rooms.getRequest().getResult().get("chat_room_info")).getImageUrl().isEmpty());
 	}
 
 	@Test
