@@ -273,7 +273,7 @@ public class FollowerListActivity extends AppCompatActivity
 
         UserManager userManager = new UserManager();
         UserDetail userInfo = userManager.loadUserInfo(this);
-        userInfo.setUserId(count);
+        userInfo.setFollowerCount(count);
 
         userManager.saveUserInfo(this,userInfo);
 

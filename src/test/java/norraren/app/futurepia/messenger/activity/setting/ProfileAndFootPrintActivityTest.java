@@ -283,6 +283,26 @@ public class ProfileAndFootPrintActivityTest {
 	}
 
 	@Test
+	public void theFollowerListKeepsTheViewersOwnIdStored() throws Exception {
+		String hugoIdx = userIdx(signUp(server, "hugo", "secret1")[1]);
+		signUpAndLogIn(server, "ilse");
+		ChatReadState follow = new ChatReadState();
+		follow.setKey(new UserManager().getKey(context));
+		follow.setFriendIdx(hugoIdx);
+		send(listener -> new UserManager().registerFriendOfUser(follow, listener));
+		ProfileAndFootPrintActivity profile = open(hugoIdx);
+		await(() -> text(profile, R.id.tv_follower_num).equals("1"));
+
+		shadowOf((android.app.Application) context).clearNextStartedActivities();
+		profile.findViewById(R.id.frame_follower).performClick();
+		FollowerListActivity followers = Robolectric.buildActivity(FollowerListActivity.class, nextStartedActivity(10000)).setup().get();
+		RecyclerView list = followers.findViewById(R.id.rv_people_list);
+		await(() -> list.getAdapter().getItemCount() == 1);
+		settle();
+		assertEquals("ilse", new UserManager().getUserId(context));
+	}
+
+	@Test
 	public void blockingFromTheHeaderNamesTheUser() throws Exception {
 		String[] sora = signUp(server, "sora", "secret1");
 		// her nickname changed as ChangeChatNameActivity sends it
