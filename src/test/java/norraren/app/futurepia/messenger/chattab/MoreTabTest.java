@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -206,5 +207,25 @@ public class MoreTabTest {
 		ImageItem shown = ((List<ImageItem>) viewer.getSerializableExtra("IMGLIST")).get(0);
 		assertTrue(shown.getOrigin(), shown.getOrigin().endsWith("me.png"));
 		assertEquals(shown.getOrigin(), shown.getUniqueId());
+	}
+
+	@Test
+	public void aPictureDeletedInTheViewerAfterTurningThePhoneLeavesTheCount() throws Exception {
+		Robolectric.setupContentProvider(FirebaseInitProvider.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "lina")).setup().get();
+		for (String name : new String[] {"a.png", "b.png", "c.png"}) uploadPicture(new UserManager().getKey(main), name);
+		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(4).select();
+		nextStartedActivity(3000);
+		main.findViewById(R.id.iv_my_profile_img).performClick();
+		Intent open = nextStartedActivity(30000);
+
+		// swiped to the third picture, the phone turned, then that picture deleted
+		ActivityController<ImageViewPagerActivity> viewer = Robolectric.buildActivity(ImageViewPagerActivity.class, open).setup();
+		((ViewPager) viewer.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+		viewer.recreate();
+		viewer.get().findViewById(R.id.btn_delete).performClick();
+		TextView total = viewer.get().findViewById(R.id.tv_show_num_all);
+		await(() -> "2".equals(total.getText().toString()));
+		assertEquals("2", ((TextView) viewer.get().findViewById(R.id.tv_show_num_now)).getText().toString());
 	}
 }

@@ -61,8 +61,8 @@ public class ImageViewPagerActivity extends AppCompatActivity implements View.On
 	private static List<ImageItem> imageList;
 	
 	/**
-	 * Filled by the adapter as pages are created. Trimmed by position when a profile image is
-	 * deleted.
+	 * Filled by the adapter as pages are created. Emptied when a profile image is deleted, as all
+	 * pages are then rebuilt.
 	 */
 	private static List<PhotoImageView> pageViews;
 	
@@ -329,8 +329,10 @@ public class ImageViewPagerActivity extends AppCompatActivity implements View.On
 							// which then shows the image that was at index 2.
 							int nextPosition = imageList.size() == position ? position - 1 : imageList.size() <= position ? 0 : position;
 
+							// The list holds pages in the order they were created, not by position,
+							// and the rebuild below creates every page again.
 							if (pageViews != null) {
-								pageViews.remove(position);
+								pageViews.clear();
 							}
 
 							if (imageList != null) {
