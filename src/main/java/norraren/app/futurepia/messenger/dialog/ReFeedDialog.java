@@ -78,6 +78,13 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
     }
 
     /**
+     * Used when the system re-creates the sheet, after a rotation or a process restore. The feed
+     * and callback are not kept, so onCreate closes such a sheet.
+     */
+    public ReFeedDialog() {
+    }
+
+    /**
      * Mode is read in onCreateDialog and when the exit dialog is first built. Changing it later
      * does not retitle an exit dialog that already exists.
      */
@@ -467,15 +474,22 @@ public class ReFeedDialog extends BottomSheetDialogFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // Re-created without a feed: there is nothing to show or submit, so the sheet goes away.
+        if (feed == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        // onCreateDialog runs before onStart, so behavior is already set here. Each start returns
-        // the sheet to the collapsed state.
-        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        // onCreateDialog runs before onStart, so behavior is set here unless onCreate closed a
+        // re-created sheet. Each start returns the sheet to the collapsed state.
+        if (behavior != null)
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**

@@ -1,6 +1,7 @@
 package norraren.app.futurepia.messenger.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static norraren.app.futurepia.messenger.Accounts.await;
@@ -25,10 +26,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+
+import java.util.ArrayDeque;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +61,7 @@ import norraren.app.futurepia.messenger.chattab.ParkFragment;
 import norraren.app.futurepia.messenger.chattab.ParkFragmentTest;
 import norraren.app.futurepia.messenger.adapter.FeedAdapter;
 import norraren.app.futurepia.messenger.api.storage.UserManager;
+import norraren.app.futurepia.messenger.dialog.ReFeedDialog;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomCapacity;
 import norraren.app.futurepia.messenger.feed.api.FeedApi;
 import norraren.app.futurepia.messenger.feed.info.ChatRoomPageInfo;
@@ -176,6 +182,29 @@ public class HomeFeedRowTest {
 		// no bet: that is placed in the best contest's list
 		assertEquals(View.GONE, rowOf(feeds, feedIdx).findViewById(R.id.edit_bet_coin).getVisibility());
 		assertEquals(View.GONE, rowOf(feeds, feedIdx).findViewById(R.id.btn_bet).getVisibility());
+	}
+
+	@Test
+	public void theReFeedSheetOpenWhenThePhoneTurnsClosesAndTheListStays() throws Exception {
+		feedWithComment(signUp(server, "rhea", "secret1")[1], "kites over the hill", null);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "ilse")).setup();
+		loaded();
+		pause();
+		main.get().findViewById(R.id.btn_top_popular).performClick();
+		await(() -> rowWith(main.get().findViewById(R.id.feedList), "kites over the hill") != null);
+		rowWith(main.get().findViewById(R.id.feedList), "kites over the hill").findViewById(R.id.btn_refeed).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(dialog().findViewById(R.id.btn_re_feed));
+
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayDeque<Fragment> fragments = new ArrayDeque<>(main.get().getSupportFragmentManager().getFragments());
+		while (!fragments.isEmpty()) {
+			Fragment fragment = fragments.pop();
+			assertFalse(fragment instanceof ReFeedDialog);
+			fragments.addAll(fragment.getChildFragmentManager().getFragments());
+		}
+		assertNotNull(main.get().findViewById(R.id.feedList));
 	}
 
 	@Test
