@@ -192,7 +192,9 @@ public class GroupFeedFragment extends Fragment implements OnDialogResultListene
             return;
         }
         FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
-        Fragment feedFragment = FeedListFragment.newGroupInstance(FeedListFragment.ListType.GROUP, groupId, refeedOption);
+        // A list kept from before the view was re-created is reused, not added a second time.
+        Fragment restoredFragment = childFragmentManager.findFragmentByTag("group_feed_" + groupId);
+        Fragment feedFragment = restoredFragment != null ? restoredFragment : FeedListFragment.newGroupInstance(FeedListFragment.ListType.GROUP, groupId, refeedOption);
         ((FeedListFragment) feedFragment).setBestTapListener(new FeedListFragment.RefreshListener() {
             @Override
             public void onDone() {
@@ -210,6 +212,7 @@ public class GroupFeedFragment extends Fragment implements OnDialogResultListene
             ((FeedListFragment)feedFragment).setFeedSelectListener(listener);
         }
 
+        if (restoredFragment != null) return;
         fragmentTransaction.add(R.id.feed_container, feedFragment, "group_feed_" + groupId);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         fragmentTransaction.commit();
