@@ -841,7 +841,7 @@ public class JsonResponseParser implements JsonMessageParser {
 			replyInfo.setMode(obj.getInt("my_report_count"));
 			replyInfo.setFlags(obj.getInt("reply_family_count"));
 			
-			// 이미지가 있는 댓글만 목록에 추가된다
+			// Every reply is added; images are optional, as in parseEventReplyList.
 			if(obj.has("image") && obj.isNull("image") == false) {
 				JSONArray fileListArray = obj.getJSONArray("image");
 				List<ImageItem> fileListWrap = new ArrayList<ImageItem>();
@@ -863,8 +863,8 @@ public class JsonResponseParser implements JsonMessageParser {
 					fileListWrap.add(fileInfo);
 				}
 				replyInfo.setItems(fileListWrap);
-				replyListWrap.add(replyInfo);
 			}			
+			replyListWrap.add(replyInfo);
 		}
 		// The result goes under "register_event_reply", not "event_reply_list", though each entry
 		// is built the same way as in parseEventReplyList.
