@@ -894,7 +894,7 @@ public class SwapRequestFragment extends Fragment implements View.OnClickListene
                     loadingDialog.dismiss();
                 }
 
-                if (walletInfo == null) {
+                if (walletInfo == null || !isAdded()) {
                     return;
                 }
                 try {

@@ -247,6 +247,17 @@ public class WalletScreensTest {
 		assertEquals("TNC", ((TextView) row.findViewById(R.id.tv_balance_to_unit)).getText().toString());
 	}
 
+	@Test
+	public void leavingTheSwapFormBeforeItsRateArrivesKeepsTheAppRunning() throws Exception {
+		Accounts.signUpAndLogIn(server, "wallet" + (users++));
+		HistoryActivity pia = openHistoryOf("PIA");
+		Spinner spinner = pia.findViewById(R.id.type_selector);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, actions(pia).indexOf(pia.getString(R.string.my_coin_swap)) + 1, 0);
+		// back out of the form before the looper runs again: the rate answer comes after it is gone
+		Robolectric.buildActivity(SwapActivity.class, nextStartedActivity(5000)).create().start().resume().pause().stop().destroy();
+		settle();
+	}
+
 	/** The OTP key registered as OTPCertificationActivity registers it. */
 	private String otpKey;
 
