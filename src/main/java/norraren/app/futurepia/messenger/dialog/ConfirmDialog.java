@@ -51,6 +51,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // MINING uses the full-screen coupon layout, which adds a close button.
         if (style == DialogStyle.MINING) {
             setupMiningCoupon(context, leftListener, rightListener);
+        } else {
+            setup(context, "", leftListener, rightListener);
         }
     }
 
