@@ -1,6 +1,7 @@
 package norraren.app.futurepia.messenger.chatroom2;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import norraren.app.futurepia.messenger.dto2.RoomInfo;
 import norraren.app.futurepia.messenger.model2.ImageItem;
@@ -76,8 +77,8 @@ public class ChatRoomDetails extends ChatRoomInfo {
 
     /**
      * Throws NullPointerException if this object's sendStatuses is null, which setSendStatuses
-     * allows. The list comparison calls ChatMessage.equals per element. If that equals is
-     * identity-based, a copy made by the copy constructor never matches its source.
+     * allows. ChatMessage.equals is identity-based, so sameStatuses compares the messages field
+     * by field, and a copy made by the copy constructor matches its source.
      */
     public boolean isEqualToDetails(ChatRoomDetails otherDetail) {
         if (super.isSameAs(otherDetail)
@@ -90,10 +91,33 @@ public class ChatRoomDetails extends ChatRoomInfo {
                 && hidden == otherDetail.hidden
                 && locked == otherDetail.locked
                 && lastReadIndex == otherDetail.lastReadIndex
-                && sendStatuses.equals(otherDetail.sendStatuses))
+                && sameStatuses(sendStatuses, otherDetail.sendStatuses))
             return true;
 
         return false;
+    }
+
+    /**
+     * Same size and, pairwise, the same fields. dateText has no getter and is not compared; it is
+     * the display form of the timestamp.
+     */
+    private static boolean sameStatuses(ArrayList<ChatMessage> statuses, ArrayList<ChatMessage> others) {
+        if (others == null || statuses.size() != others.size())
+            return false;
+
+        for (int i = 0; i < statuses.size(); i++) {
+            ChatMessage status = statuses.get(i);
+            ChatMessage other = others.get(i);
+            if (status.getMessageId() != other.getMessageId() || status.getType() != other.getType()
+                    || status.getTimestamp() != other.getTimestamp()
+                    || status.getExpireTime() != other.getExpireTime() || status.isRead() != other.isRead()
+                    || !Objects.equals(status.getSender(), other.getSender())
+                    || !Objects.equals(status.getRecipient(), other.getRecipient())
+                    || !Objects.equals(status.getContent(), other.getContent())
+                    || !Objects.equals(status.getSubject(), other.getSubject()))
+                return false;
+        }
+        return true;
     }
 
     /**
