@@ -162,6 +162,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 				progressDialog = new LoadingDialog(this);
 
 				initFromIntent();
+				if (isFinishing()) return;
 				setupToolbar();
 				updateLayoutVisibility();
 				setupListeners();

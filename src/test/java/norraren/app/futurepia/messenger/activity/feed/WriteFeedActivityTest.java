@@ -186,6 +186,12 @@ public class WriteFeedActivityTest {
 		assertEquals(feed.getImages().get(0).getUniqueId(), edited.getImages().get(0).getUniqueId());
 	}
 
+	@Test
+	public void openedWithoutExtrasTheScreenClosesWithoutCrashing() {
+		WriteFeedActivity writer = Robolectric.buildActivity(WriteFeedActivity.class, new Intent(RuntimeEnvironment.getApplication(), WriteFeedActivity.class)).setup().get();
+		assertTrue(writer.isFinishing());
+	}
+
 	/** The feed the gallery hands on with one picture picked, as it does on submit. */
 	private static MessageDetail picked(String name) throws Exception {
 		File picture = picture(name);
