@@ -912,7 +912,7 @@ public class WriteFeedActivity extends AppCompatActivity implements View.OnClick
 								return;
 						}
 
-						if (dongTyeo.trim().isEmpty() || address == null || address.isEmpty() || latitude == null || latitude.isEmpty()) {
+						if (dongTyeo == null || dongTyeo.trim().isEmpty() || address == null || address.isEmpty() || latitude == null || latitude.isEmpty()) {
 								showMessageDialog(getString(R.string.homepage_write_place_empty));
 								return;
 						}

@@ -58,6 +58,7 @@ import norraren.app.futurepia.messenger.network.ApiInfo;
 import norraren.app.futurepia.messenger.network.CmdParam;
 import norraren.app.futurepia.messenger.network.CmdRequest;
 import norraren.app.futurepia.messenger.service.FeedWriteService;
+import norraren.app.futurepia.messenger.util.FeedTypes;
 import norraren.app.futurepia.messenger.view.FPEditTextForFeed;
 
 /** A daily feed written from the home tab with text, a tag and a picture, then edited from its row's menu. */
@@ -190,6 +191,25 @@ public class WriteFeedActivityTest {
 	public void openedWithoutExtrasTheScreenClosesWithoutCrashing() {
 		WriteFeedActivity writer = Robolectric.buildActivity(WriteFeedActivity.class, new Intent(RuntimeEnvironment.getApplication(), WriteFeedActivity.class)).setup().get();
 		assertTrue(writer.isFinishing());
+	}
+
+	@Test
+	public void savingAMiningFeedListedWithoutAnAddressAsksForItsPlace() {
+		// a mining feed as the feed list parses it when the server sends no address for it
+		MessageDetail mined = new MessageDetail();
+		mined.setFeedIdx(7);
+		mined.setExpanded(true);
+		mined.setLatitude("37.5796");
+		mined.setLongitude("126.9770");
+		mined.setPlaceName("Tea House");
+		Intent modify = new Intent(RuntimeEnvironment.getApplication(), WriteFeedActivity.class).putExtra("feed_type", FeedTypes.RewardType.MINING)
+				.putExtra("feed_mode", FeedTypes.EditMode.MODIFY).putExtra("feed_info", mined);
+		WriteFeedActivity editor = Robolectric.buildActivity(WriteFeedActivity.class, parceled(modify)).setup().get();
+		((FPEditTextForFeed) editor.findViewById(R.id.edit_hash_tag)).getEditText().setText("#tea");
+		((EditText) editor.findViewById(R.id.edit_explain)).setText("green tea in the garden");
+		FeedMenuTabActivityTest.pause();
+		editor.findViewById(R.id.save).performClick();
+		assertEquals(editor.getString(R.string.homepage_write_place_empty), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvBody)).getText().toString());
 	}
 
 	/** The feed the gallery hands on with one picture picked, as it does on submit. */
