@@ -120,6 +120,8 @@ public class EventSliderAdapter extends PagerAdapter {
             int defaultImageId = R.drawable.img_loading_pic;
             Drawable defaultDrawable = container.getContext().getResources().getDrawable(defaultImageId);
 
+            text_left.setText(titles.get(leftIndex));
+
             // Null or empty thumbnails skip Glide, so the image view keeps what the layout gives
             // it.
             if(imageUris.get(leftIndex) != null && !imageUris.get(leftIndex).toString().isEmpty()) {
@@ -170,6 +172,7 @@ public class EventSliderAdapter extends PagerAdapter {
             // same process as above
 
             if (rightIndex < titles.size()) {
+                text_right.setText(titles.get(rightIndex));
                 if(imageUris.get(rightIndex) != null && !imageUris.get(rightIndex).toString().isEmpty()) {
                     Glide.with(container.getContext())
                             .load(imageUris.get(rightIndex))
