@@ -67,6 +67,8 @@ public class GroupFeedFragment extends Fragment implements OnDialogResultListene
         ChatRoomNoticeHandler helper = new ChatRoomNoticeHandler(getContext(), new FeedItemListener() {
             @Override
             public void onFeedEdited(int feedIdx, int level, Deal feed) {
+                // A notice that comes after the fragment was detached has no screen to show on.
+                if (getContext() == null) return;
                 if (level == 100) {
                     LogUtils.logDebug("FeedFragment", "[PMJ] onGetComplete : chatRoomIdx = " + feedIdx + ", " + level + ", " + feed.getStatus() + ", " + feed.getName());
                     DatabaseService databaseService = DatabaseService.getInstance(getContext());

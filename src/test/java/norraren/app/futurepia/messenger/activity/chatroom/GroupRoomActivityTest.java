@@ -1096,4 +1096,41 @@ public class GroupRoomActivityTest {
 		GroupRoomListActivity again = Robolectric.buildActivity(GroupRoomListActivity.class, screen.get().getIntent()).setup().get();
 		assertEquals("ola", ((TextView) again.findViewById(R.id.tv_user_nick_name)).getText().toString());
 	}
+
+	@Test
+	public void aNoticeThatComesAfterTheRoomWasLeftShowsNoConnectionError() throws Exception {
+		signUpAndLogIn(server, "nell");
+		int roomIdx = createRoom("Potters", "0");
+		// a feed written in the room, as FeedWriteService sends it, then made the room's notice, as the feed's menu sends it
+		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(writeApi);
+		write.addParam("key", new UserManager().getKey(app()));
+		write.addIntParam("chat_room_idx", roomIdx);
+		write.addParam("content", "kiln tonight");
+		write.addParam("unique_id", "[]");
+		write.addParam("hashtag", "");
+		write.addIntParam("open_degree", 0);
+		write.addParam("is_mine", "N");
+		write.handleBackgroundResponse(app(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		norraren.app.futurepia.messenger.feed2.FeedManager feeds = new norraren.app.futurepia.messenger.feed2.FeedManager();
+		final boolean[] noticed = new boolean[1];
+		feeds.registerNotice(new norraren.app.futurepia.messenger.feed.info.RegisterNoticeRequest(roomIdx, Integer.parseInt((String) write.getResult().get("feed_idx")), new UserManager().getKey(app())),
+				response -> noticed[0] = feeds.getLastRequest().handleResponse(app(), response, CmdParam.ResultTiming.WHEN_SUCESS, false));
+		await(() -> noticed[0]);
+
+		ActivityController<GroupRoomActivity> room = Robolectric.buildActivity(GroupRoomActivity.class, new Intent(app(), GroupRoomActivity.class).putExtra("chat_room_idx", roomIdx)).setup();
+		await(() -> "Potters".equals(((TextView) room.get().findViewById(R.id.title)).getText().toString()));
+		await(() -> room.get().findViewById(R.id.fl_feed_container).findViewById(R.id.notice_container).getVisibility() == View.VISIBLE); // the notice's banner
+		settle();
+		org.robolectric.shadows.ShadowToast.reset();
+		// the feed tab asks for the notice again, and the user leaves the room before it comes
+		synchronized (server.api()) {
+			((TabLayout) room.get().findViewById(R.id.tab_layout)).getTabAt(GroupRoomActivity.Tab.FEED.ordinal()).select();
+			room.get().finish();
+			room.pause().stop().destroy();
+		}
+		settle();
+		assertFalse("a connection error showed", org.robolectric.shadows.ShadowToast.showedToast(app().getString(R.string.common_connect_error)));
+	}
 }
