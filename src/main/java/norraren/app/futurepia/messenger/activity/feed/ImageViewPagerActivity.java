@@ -94,7 +94,8 @@ public class ImageViewPagerActivity extends AppCompatActivity implements View.On
 			}
 			
 			boolean result = b.getBoolean("success");
-			if (result){
+			// A screen already destroyed has no window left to show the message on.
+			if (result && !isDestroyed()){
 				showMessageDialog(getString(R.string.image_list_copy_complete));
 			}
 			
