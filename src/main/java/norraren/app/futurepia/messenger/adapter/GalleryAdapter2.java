@@ -231,7 +231,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Pictur
             } else if (!selectedPaths.contains(path) && singleSelect) {
                 selectedPaths.clear();
                 selectedPaths.add(path);
-                checkLayout.setVisibility(View.INVISIBLE);
+                checkLayout.setVisibility(View.VISIBLE);
             } else {
                 selectedPaths.add(path);
                 checkLayout.setVisibility(View.VISIBLE);
