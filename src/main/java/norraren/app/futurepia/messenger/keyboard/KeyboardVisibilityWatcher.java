@@ -20,7 +20,7 @@ public class KeyboardVisibilityWatcher implements View.OnFocusChangeListener
     private ViewGroup root;
     private int[] location;
     private int lastBottom;
-    private boolean waiting;
+    private volatile boolean waiting;
     private View focusedView;
     private List<EditText> editTexts;
 
@@ -157,7 +157,8 @@ public class KeyboardVisibilityWatcher implements View.OnFocusChangeListener
                 synchronized(this) {
                     // 아직까지는 focus가 아직 잡히지 않은 상태
                     try {
-                        wait();
+                        if (!waiting)
+                            wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -217,8 +218,8 @@ public class KeyboardVisibilityWatcher implements View.OnFocusChangeListener
                 // The baseline is taken here, before the signal, so the thread compares against
                 // the layout as it was before the keyboard appeared.
                 lastBottom = computeBottom();
-                this.watchThread.signal();
                 waiting = true;
+                this.watchThread.signal();
             }
         }
     }
