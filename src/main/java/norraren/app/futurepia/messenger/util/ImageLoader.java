@@ -68,6 +68,12 @@ public class ImageLoader implements Runnable
 		loaderThread.start();
 	}
 
+	// Ends the loader thread; the owner calls it when it discards the loader.
+	public void stop()
+	{
+		loaderThread.interrupt();
+	}
+
 	public interface ImageLoadListener
     {
         void onImageLoadedWithFallback(View view, Bitmap bitmap, Bitmap fallbackBitmap, Object extra);
@@ -350,6 +356,7 @@ public class ImageLoader implements Runnable
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
         }
 	}
