@@ -99,6 +99,7 @@ public class MoreTabTest {
 		ViewPager events = main.findViewById(R.id.vp_advertising);
 		await(() -> events.getAdapter() != null);
 		assertEquals(1, events.getAdapter().getCount());
+		assertEquals("Welcome event", ((TextView) events.findViewById(R.id.tv_left)).getText().toString());
 		events.findViewById(R.id.iv_left).performClick();
 		Intent event = shadowOf(main).getNextStartedActivity();
 		assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());

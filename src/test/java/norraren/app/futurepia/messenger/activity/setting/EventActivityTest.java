@@ -1,16 +1,13 @@
 package norraren.app.futurepia.messenger.activity.setting;
 
 import static norraren.app.futurepia.messenger.Accounts.await;
-import static norraren.app.futurepia.messenger.Accounts.settle;
 import static norraren.app.futurepia.messenger.Accounts.signUpAndLogIn;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -24,9 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
-import com.google.firebase.provider.FirebaseInitProvider;
 import norraren.app.futurepia.messenger.R;
-import norraren.app.futurepia.messenger.activity.MainActivity;
 import norraren.app.futurepia.messenger.adapter.EventAdapter;
 import norraren.app.futurepia.messenger.util.FeedTypes;
 
@@ -45,17 +40,6 @@ public class EventActivityTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-	}
-
-	@Test
-	public void aRunningEventShowsItsTitleInTheMoreTabsSlider() throws Exception {
-		Robolectric.setupContentProvider(FirebaseInitProvider.class);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndLogIn(server, "enzo")).setup().get();
-		((TabLayout) main.findViewById(R.id.tab_main_layout)).getTabAt(4).select();
-		ViewPager slider = main.findViewById(R.id.vp_advertising);
-		await(() -> slider.getAdapter() != null);
-		assertEquals("Welcome event", ((TextView) slider.findViewById(R.id.tv_left)).getText().toString());
-		settle();
 	}
 
 	@Test
