@@ -311,6 +311,22 @@ public class GroupRoomActivityTest {
 		return texts;
 	}
 
+	/** A feed written in the room, as FeedWriteService sends it. */
+	private static CmdParam writeFeed(int roomIdx, String content) throws Exception {
+		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
+		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
+		CmdParam write = new CmdParam(writeApi);
+		write.addParam("key", new UserManager().getKey(app()));
+		write.addIntParam("chat_room_idx", roomIdx);
+		write.addParam("content", content);
+		write.addParam("unique_id", "[]");
+		write.addParam("hashtag", "");
+		write.addIntParam("open_degree", 0);
+		write.addParam("is_mine", "N");
+		write.handleBackgroundResponse(app(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		return write;
+	}
+
 	/** True once the app's local store holds the text among the room's messages. */
 	private static boolean stored(int roomIdx, String text) {
 		return DatabaseService.getInstance(app()).getChatInfoList(roomIdx, 0, Integer.MAX_VALUE).stream().anyMatch(m -> text.equals(m.getThumbnail()));
@@ -992,18 +1008,7 @@ public class GroupRoomActivityTest {
 	public void theRoomsFeedTabListsTheFeedWrittenInTheRoom() throws Exception {
 		signUpAndLogIn(server, "gina");
 		int roomIdx = createRoom("Bakers", "0");
-		// a feed written in the room, as FeedWriteService sends it
-		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
-		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
-		CmdParam write = new CmdParam(writeApi);
-		write.addParam("key", new UserManager().getKey(app()));
-		write.addIntParam("chat_room_idx", roomIdx);
-		write.addParam("content", "rye today");
-		write.addParam("unique_id", "[]");
-		write.addParam("hashtag", "");
-		write.addIntParam("open_degree", 0);
-		write.addParam("is_mine", "N");
-		write.handleBackgroundResponse(app(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		CmdParam write = writeFeed(roomIdx, "rye today");
 
 		GroupRoomActivity room = openRoom(roomIdx, "Bakers");
 		((TabLayout) room.findViewById(R.id.tab_layout)).getTabAt(GroupRoomActivity.Tab.FEED.ordinal()).select();
@@ -1102,17 +1107,7 @@ public class GroupRoomActivityTest {
 		signUpAndLogIn(server, "nell");
 		int roomIdx = createRoom("Potters", "0");
 		// a feed written in the room, as FeedWriteService sends it, then made the room's notice, as the feed's menu sends it
-		ApiInfo writeApi = new ApiInfo(ApiInfo.ApiType.FEED_API);
-		writeApi.setFeedApi(FeedApi.API_FEED_WRITE_FEED);
-		CmdParam write = new CmdParam(writeApi);
-		write.addParam("key", new UserManager().getKey(app()));
-		write.addIntParam("chat_room_idx", roomIdx);
-		write.addParam("content", "kiln tonight");
-		write.addParam("unique_id", "[]");
-		write.addParam("hashtag", "");
-		write.addIntParam("open_degree", 0);
-		write.addParam("is_mine", "N");
-		write.handleBackgroundResponse(app(), new JSONObject(new CmdRequest().toRequestString(write)), CmdParam.ResultTiming.WHEN_SUCESS);
+		CmdParam write = writeFeed(roomIdx, "kiln tonight");
 		norraren.app.futurepia.messenger.feed2.FeedManager feeds = new norraren.app.futurepia.messenger.feed2.FeedManager();
 		final boolean[] noticed = new boolean[1];
 		feeds.registerNotice(new norraren.app.futurepia.messenger.feed.info.RegisterNoticeRequest(roomIdx, Integer.parseInt((String) write.getResult().get("feed_idx")), new UserManager().getKey(app())),
